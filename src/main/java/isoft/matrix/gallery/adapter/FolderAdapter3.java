@@ -1,0 +1,276 @@
+package isoft.matrix.gallery.adapter;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import isoft.matrix.gallery.listener.FolderSelectionListener;
+import isoft.matrix.gallery.listener.PageSelectListener;
+import isoft.matrix.gallery.model.Album;
+import isoft.matrix.gallery.utility.AesFileCipher;
+import isoft.matrix.gallery.utility.GalleryDatabase;
+import isoft.matrix.gallery.utility.MediaScanNotifier;
+import isoft.matrix.gallery.utility.MediaUtils;
+import isoft.matrix.gallery.utility.PreferenceStore;
+
+import zenvitec.gallery.R;
+
+public final class FolderAdapter3 extends RecyclerView.a {
+    ArrayList<Album> folders;
+    ArrayList<Integer> selectedIds = new ArrayList<>();
+    Map<Integer, Boolean> selectedMap = null;
+    FolderSelectionListener selectionListener;
+    PageSelectListener driveListener;
+    public Context context;
+    List<String> privatePaths;
+    GalleryDatabase fileMover;
+    PreferenceStore pathStore;
+    android.support.v4.app.k fragmentManager;
+
+
+    public FolderAdapter3(Context context, ArrayList<Album> folders, Map<Integer, Boolean> selectedMap, FolderSelectionListener selectionListener, PageSelectListener driveListener) {
+        this.context = context;
+        this.folders = folders;
+        this.selectedMap = selectedMap;
+        this.selectionListener = selectionListener;
+        this.driveListener = driveListener;
+        context.registerReceiver(backReceiver, new IntentFilter("BackManageExit"));
+        this.fragmentManager = ((android.support.v7.app.e) this.context).d();
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup viewGroup, int i) {
+        return new FolderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_photos, viewGroup, false));
+    }
+
+    @Override
+    public void a(RecyclerView.w viewHolder, int i) {
+        FolderViewHolder holder = (FolderViewHolder) viewHolder;
+        selectedIds.clear();
+        pathStore = new PreferenceStore();
+        privatePaths = PreferenceStore.getImagePaths(context);
+        fileMover = new GalleryDatabase(context);
+
+        holder.checkBox.setOnClickListener(new SelectClickListener(this, holder));
+
+        if (selectedMap.containsKey(i) && selectedMap.get(i)) {
+            holder.rootLayout.setSelected(true);
+            selectedMap.put(i, true);
+            holder.checkBox.setImageResource(R.drawable.check_mark);
+            holder.rootLayout.setBackgroundColor(Color.parseColor("#FFD4DAE1"));
+        } else {
+            holder.rootLayout.setSelected(false);
+            selectedMap.put(i, false);
+            holder.checkBox.setImageResource(R.drawable.ic_unchecked);
+            holder.rootLayout.setBackgroundColor(Color.parseColor("#FAFAFA"));
+        }
+
+        holder.pager.setAdapter(new PhotoPagerAdapter3(context, folders.get(i).previewPaths, i));
+        holder.pager.setCurrentItem(2);
+        holder.pager.setClipChildren(false);
+        holder.pager.setPageMargin(context.getResources().getDimensionPixelOffset(R.dimen.pager_margin));
+        holder.pager.setOffscreenPageLimit(3);
+        holder.pager.setPageTransformer$382b7817(new DepthPageTransformer(context));
+
+
+        try {
+            holder.titleView.setText(folders.get(i).name);
+            holder.countView.setText(folders.get(i).photos.size() + " PHOTOS");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        holder.menuButton.setOnClickListener(new MenuClickListener(this, holder));
+
+    }
+
+    @Override
+    public int a() {
+        return folders.size();
+    }
+
+    public BroadcastReceiver backReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+
+            if (intent.getAction().equals("BackManageExit")) {
+                intent.getExtras().getString("backexit");
+                selectedMap.clear();
+                e.b();
+            } else {
+                Log.e("delete image value", "..wwwwwww");
+            }
+        }
+    };
+
+    final class EncryptTask extends AsyncTask {
+        final FolderAdapter3 adapter = FolderAdapter3.this;
+        ProgressDialog progressDialog;
+        private int folderPosition;
+
+        public EncryptTask(int position) {
+            folderPosition = position;
+        }
+
+        private String moveFiles() {
+            for (int i = folders.get(folderPosition).photos.size() - 1; i >= 0; i--) {
+                File sourceFile, destinationFolder;
+                String source, destination;
+                source = folders.get(folderPosition).photos.get(i).filePath;
+
+
+                sourceFile = new File(source);
+
+
+                destination = Environment.getExternalStorageDirectory().toString()
+                        + "/ENCRP/"
+                        + sourceFile.getName().replace(sourceFile.getName().substring(sourceFile.getName().lastIndexOf(".")), ".enc");
+
+                destinationFolder = new File(destination);
+
+                if (!destinationFolder.getParentFile().exists())
+                    destinationFolder.getParentFile().mkdirs();
+
+                AesFileCipher.encrypt(MediaUtils.getGalleryHash(), sourceFile, destinationFolder);
+                String tempDes = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + sourceFile.getName();
+                File dtemp = new File(tempDes);
+                if (!dtemp.getParentFile().exists()) {
+                    dtemp.getParentFile().mkdirs();
+                }
+                AesFileCipher.decrypt(MediaUtils.getGalleryHash(), destinationFolder, dtemp);
+
+                //add this item to  hidden grid view
+                fileMover.addHiddenImage(source, destination);
+
+                if (sourceFile.exists()) {
+                    boolean deleted = sourceFile.delete();
+                    if (deleted == true) {
+
+                        MediaUtils.deleteMediaEntry(context.getContentResolver(), sourceFile);
+                        if (privatePaths != null && privatePaths.size() != 0) {
+
+                            for (String privatePath : privatePaths) {
+                                if (privatePath.equals(source)) {
+                                    new PreferenceStore();
+                                    PreferenceStore.removeImagePath(context, source);
+
+                                }
+                            }
+
+                        }
+
+                    } else {
+
+                        Log.e("-->", "file not Deleted :");
+                    }
+                    new MediaScanNotifier(context, sourceFile);
+                }
+
+            }
+
+            //scan link all pics
+            new MediaUtils.ImageScanner(context, new File(Environment.getExternalStorageDirectory().toString()));
+
+            return null;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            return moveFiles();
+
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            super.onPostExecute((String) o);
+            {
+                android.os.Handler handler = new android.os.Handler();
+                handler.postDelayed(new DismissRunnable(this), 1000);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setTitle("please wait.");
+            progressDialog.show();
+
+        }
+    }
+
+    final class DepthPageTransformer implements ViewPager.g {
+        private ViewPager lastParent;
+
+        private int pageWidth;
+
+        DepthPageTransformer(Context context) {
+            pageWidth = (int) (550 * context.getResources().getDisplayMetrics().density + 0.5f);
+        }
+
+        @Override
+        public void a(View page) {
+            if (lastParent == null) {
+                lastParent = (ViewPager) page.getParent();
+            }
+            float offset = page.getLeft() - lastParent.getScrollX() + page.getMeasuredWidth() / 2 - lastParent.getMeasuredWidth() / 2;
+            float scaleFactor = 0.38f;
+            offset = offset * scaleFactor / lastParent.getMeasuredWidth();
+            float zoom = 1.0F - Math.abs(offset);
+            if (zoom > 0.0F) {
+                page.setScaleX(zoom);
+                page.setScaleY(zoom);
+                page.setTranslationX(-pageWidth * offset);
+            }
+            android.support.v4.view.s.a(page, zoom);
+
+        }
+
+    }
+
+    final class FolderViewHolder extends RecyclerView.w {
+
+        ViewPager pager;
+        TextView titleView;
+        TextView countView;
+        ImageView menuButton;
+        LinearLayout rootLayout;
+        ImageView checkBox;
+
+        public FolderViewHolder(View itemView) {
+            super(itemView);
+
+            pager = (ViewPager) itemView.findViewById(R.id.viewpager);
+            titleView = (TextView) itemView.findViewById(R.id.txt_folder_name);
+            countView = (TextView) itemView.findViewById(R.id.txt_folder_size);
+            menuButton = (ImageView) itemView.findViewById(R.id.iv_menu);
+            checkBox = (ImageView) itemView.findViewById(R.id.check_folder);
+            rootLayout = (LinearLayout) itemView.findViewById(R.id.main_layout);
+
+
+        }
+
+    }
+}

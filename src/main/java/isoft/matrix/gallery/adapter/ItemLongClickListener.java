@@ -1,0 +1,38 @@
+package isoft.matrix.gallery.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import zenvitec.gallery.R;
+
+final class ItemLongClickListener implements View.OnLongClickListener {
+    final ItemSelection adapter;
+    final ItemSelection.ItemHolder itemHolder;
+    final int position;
+
+    ItemLongClickListener(ItemSelection itemselection, ItemSelection.ItemHolder itemholder, int position) {
+        super();
+        adapter = itemselection;
+        itemHolder = itemholder;
+        this.position = position;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        // A long press starts selection mode and selects this row. selectedCount is incremented
+        // directly rather than read back from the title.
+        adapter.context.sendBroadcast((new Intent()).setAction("deleteIntentVideo").putExtra("deleteImage", "true"));
+        adapter.selectionMode = true;
+        itemHolder.checkIcon.setVisibility(View.VISIBLE);
+        adapter.selectedMap.put(position, true);
+        if (++ItemSelection.selectedCount == adapter.items.size()) {
+            adapter.context.sendBroadcast((new Intent()).setAction("countAllIntentVideo").putExtra("selectAllImage", "true"));
+        } else {
+            adapter.context.sendBroadcast((new Intent()).setAction("countAllIntentVideo").putExtra("selectAllImage", "false"));
+        }
+        adapter.countText.setText((new StringBuilder()).append(ItemSelection.selectedCount).append(" Selected").toString());
+        itemHolder.checkIcon.setImageResource(R.drawable.check_mark);
+        // Returning true consumes the long press, so no click follows it.
+        return true;
+    }
+}

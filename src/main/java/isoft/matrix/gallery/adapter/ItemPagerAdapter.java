@@ -1,0 +1,89 @@
+package isoft.matrix.gallery.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import isoft.matrix.gallery.listener.PageSelectListener;
+import isoft.matrix.gallery.model.Photo;
+import zenvitec.gallery.R;
+
+/**
+ * Pager adapter showing one full-size preview per Photo, loaded from its file path.
+ */
+public final class ItemPagerAdapter extends android.support.v4.view.p {
+    Context context;
+    ArrayList<Photo> items;
+    LayoutInflater inflater;
+    PageSelectListener listener;
+    /**
+     * Shared with the caller, which can look up the page view created for a position.
+     */
+    private Map<Integer, View> viewCache;
+
+    public ItemPagerAdapter(Context context, ArrayList<Photo> items, PageSelectListener listener, Map<Integer, View> viewCache) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+        this.viewCache = viewCache;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    /**
+     * Builds a page, adds it to the container and records it in viewCache under its position,
+     * replacing any earlier view for that position.
+     */
+    @Override
+    public final Object a(ViewGroup container, final int position) {
+        View view = inflater.inflate(R.layout.preview_image, container, false);
+        ImageView imgDisplay = (ImageView) view.findViewById(R.id.preview_image);
+        imgDisplay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                listener.onItemClick(position);
+            }
+        });
+
+        container.addView(view);
+        viewCache.put(position, view);
+
+        Glide.with(context)
+                .load("file://" + items.get(position).path).into(imgDisplay);
+        return view;
+    }
+
+    /**
+     * The view leaves the container but stays in viewCache. The cast requires preview_image's root
+     * to be a RelativeLayout.
+     */
+    @Override
+    public final void a(ViewGroup container, Object object) {
+        container.removeView((RelativeLayout) object);
+    }
+
+    /**
+     * The object returned for a page is the view itself, so identity comparison matches them.
+     */
+    @Override
+    public final boolean a(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public final int b() {
+        return this.items.size();
+    }
+
+    @Override
+    public final int c() {
+        return -2;
+    }
+}

@@ -1,0 +1,24 @@
+package isoft.matrix.gallery.adapter;
+
+import android.support.v7.widget.az;
+import android.view.View;
+
+import zenvitec.gallery.R;
+
+final class MenuClickListener implements View.OnClickListener {
+    final FolderAdapter3 adapter;
+    final FolderAdapter3.FolderViewHolder holder;
+
+    MenuClickListener(FolderAdapter3 folderAdapter, FolderAdapter3.FolderViewHolder holder2) {
+        adapter = folderAdapter;
+        holder = holder2;
+    }
+
+    public void onClick(final View view) {
+        az popupMenu = new az(this.adapter.context, view);
+        popupMenu.a(R.menu.main_option_menu);
+        popupMenu.b = new MenuItemListener(this);
+
+        popupMenu.a_4.a();
+    }
+}

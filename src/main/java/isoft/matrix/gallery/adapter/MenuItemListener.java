@@ -1,0 +1,44 @@
+package isoft.matrix.gallery.adapter;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.az;
+import android.view.MenuItem;
+
+import isoft.matrix.gallery.viewer.PrivatePhotoFragment;
+
+import zenvitec.gallery.R;
+
+final class MenuItemListener implements az.a {
+    final MenuClickListener menuClickListener;
+
+    MenuItemListener(MenuClickListener menuClickListener2) {
+        menuClickListener = menuClickListener2;
+    }
+
+    @Override
+    public boolean a(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case R.id.mopt_drive:
+
+                menuClickListener.adapter.driveListener.onPageSelected(menuClickListener.holder.e());
+                return true;
+            case R.id.mopt_private:
+                if (PrivatePhotoFragment.password==null) {
+                    final AlertDialog alertDialog = new AlertDialog.Builder(menuClickListener.adapter.context).create();
+                    alertDialog.setMessage("You want to save image in private, First set Security password.");
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new PasswordDialogListener(this, alertDialog));
+                    alertDialog.show();
+
+                }else {
+                    FolderAdapter3.EncryptTask encryptTask = menuClickListener.adapter.new EncryptTask(menuClickListener.holder.e());
+                    encryptTask.execute(new String[0]);
+                }
+
+
+                return true;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package isoft.matrix.gallery.adapter;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.c_2;
+
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.listener.VisibilityListener;
+import isoft.matrix.gallery.widget.TouchImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import zenvitec.gallery.R;
+
+public final class PathPagerAdapter extends android.support.v4.view.p {
+    Context context;
+    ArrayList<String> paths;
+    LayoutInflater inflater;
+    TouchImageView photoView;
+    GestureDetector gestureDetector;
+    int doubleTapCount = 0, position;
+    boolean isLocked = false;
+    boolean isFullView = false;
+    FrameLayout frameLayout;
+    private Map<Integer, View> viewMap = new HashMap();
+    VisibilityListener listener;
+
+    public PathPagerAdapter(Context context, ArrayList<String> paths, int position, VisibilityListener listener, Map<Integer, View> viewMap) {
+        this.context = context;
+        this.paths = paths;
+        this.position = position;
+        this.listener = listener;
+        this.viewMap = viewMap;
+        inflater = (LayoutInflater) context.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public Object a(ViewGroup container, final int position) {
+
+        final View itemView = inflater.inflate(R.layout.viewpager_photo, container,
+                false);
+
+        gestureDetector = new GestureDetector(this.context, new PathGestureListener());
+
+        photoView = (TouchImageView) itemView.findViewById(R.id.show_image);
+        frameLayout = (FrameLayout) itemView.findViewById(R.id.frame_layout);
+        MainActivity.txtTitle.setText("");
+        container.addView(itemView);
+
+        viewMap.put(position, photoView);
+
+        c_2.b(context).a("file://" + paths.get(position))
+                .a(new com.bumptech.glide.f.f().a(R.drawable.bg_image).a(com.bumptech.glide.load.b.j.b).a(false))
+                .a(photoView);
+
+
+        photoView.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
+                return false;
+            }
+        });
+
+        photoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    if (!isLocked) {
+                        if (isFullView) {
+                            isFullView = false;
+
+                        } else {
+                            isFullView = true;
+                        }
+                        listener.onFullViewChanged(isFullView);
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        return itemView;
+    }
+
+    @Override
+    public void a(ViewGroup container, Object object) {
+        container.removeView((RelativeLayout) object);
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public int b() {
+        return paths.size();
+    }
+
+    @Override
+    public int c() {
+        // POSITION_NONE
+        return -2;
+    }
+
+    class PathGestureListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+
+
+            if (doubleTapCount == 0) {
+                // Double Tap Zoom In
+                isLocked = true;
+                isFullView = true;
+                listener.onFullViewChanged(isFullView);
+                isFullView = false;
+                doubleTapCount++;
+
+            } else {
+                // Double Tap Zoom Out
+                isLocked = false;
+                listener.onFullViewChanged(isFullView);
+                doubleTapCount = 0;
+            }
+
+            return super.onDoubleTap(e);
+        }
+
+        @Override
+        public boolean onDoubleTapEvent(MotionEvent e) {
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            return super.onSingleTapConfirmed(e);
+        }
+
+
+    }
+}

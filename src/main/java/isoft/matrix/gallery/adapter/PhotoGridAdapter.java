@@ -1,0 +1,138 @@
+package isoft.matrix.gallery.adapter;
+
+import android.content.Context;
+import android.support.v4.view.p;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.f.f;
+
+import isoft.matrix.gallery.listener.OnToggleListener;
+import isoft.matrix.gallery.model.ImageFolder;
+import isoft.matrix.gallery.widget.TouchImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import zenvitec.gallery.R;
+
+/**
+ * Pages through the images of one folder. The constructor's position picks the folder in folders,
+ * and each page's own position picks the image inside it.
+ */
+public final class PhotoGridAdapter extends p {
+    Context context;
+    ArrayList<ImageFolder> folders;
+    int position;
+    LayoutInflater inflater;
+    TouchImageView photoView;
+    OnToggleListener listener;
+    int zoomLevel = 0;
+    private Map<Integer, View> viewMap = new HashMap<>();
+    boolean zoomed = false, fitToScreen = false;
+    GestureDetector gestureDetector;
+
+    public PhotoGridAdapter(Context context, ArrayList<ImageFolder> folders, int position, OnToggleListener listener, Map<Integer, View> viewMap) {
+        this.context = context;
+        this.folders = folders;
+        this.position = position;
+        this.listener = listener;
+        // The caller's map replaces the initial one, so the caller sees each page index mapped to
+        // that page's TouchImageView.
+        this.viewMap = viewMap;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int b() {
+        return this.folders.get(this.position).images.size();
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        return view == object;
+    }
+
+
+    @Override
+    public int c() {
+        return -2;
+    }
+
+    @Override
+    public Object a(ViewGroup container, final int position) {
+        // photoView and gestureDetector are fields, so after each call they refer to the newest
+        // page.
+        gestureDetector = new GestureDetector(this.context, new DoubleTapListener());
+        View itemView = this.inflater.inflate(R.layout.viewpager_photo, container, false);
+        this.photoView = (TouchImageView) itemView.findViewById(R.id.show_image);
+        this.photoView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                gestureDetector.onTouchEvent(motionEvent);
+                // Returning false lets the view keep handling the touch, so the click listener
+                // below still fires alongside double-tap detection.
+                return false;
+            }
+        });
+        this.photoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Single taps flip fitToScreen only while not zoomed.
+                if (!(zoomed)) {
+                    fitToScreen = !fitToScreen;
+                    listener.onToggle(fitToScreen);
+                }
+            }
+        });
+        container.addView(itemView);
+        this.viewMap.put(Integer.valueOf(position), this.photoView);
+        c_2.b(this.context).a(this.folders.get(this.position).images.get(position)).a(new f().a(R.drawable.bg_image)).a(this.photoView);
+        return itemView;
+    }
+
+    @Override
+    public void a(ViewGroup container, Object object) {
+        // The root of R.layout.viewpager_photo must be a RelativeLayout, or this cast throws.
+        container.removeView((RelativeLayout) object);
+    }
+
+    final class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
+        DoubleTapListener() {
+        }
+
+        public boolean onSingleTapUp(MotionEvent motionEvent) {
+            return super.onSingleTapConfirmed(motionEvent);
+        }
+
+        public boolean onDoubleTap(MotionEvent motionEvent) {
+            // zoomLevel alternates between 0 and 1. From 0 the listener gets true, then
+            // fitToScreen is reset. From 1 it gets fitToScreen, which is still false because
+            // single taps are ignored while zoomed.
+            int i2 = 0;
+            if (zoomLevel == 0) {
+                zoomed = true;
+                fitToScreen = true;
+                listener.onToggle(fitToScreen);
+                fitToScreen = false;
+                i2 = zoomLevel + 1;
+            } else {
+                zoomed = false;
+                listener.onToggle(fitToScreen);
+            }
+            zoomLevel = i2;
+            return super.onDoubleTap(motionEvent);
+        }
+
+        public boolean onDoubleTapEvent(MotionEvent motionEvent) {
+            // Returning true reports every event inside a double tap as handled.
+            return true;
+        }
+    }
+}

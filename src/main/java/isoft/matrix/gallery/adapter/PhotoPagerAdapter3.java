@@ -1,0 +1,98 @@
+package isoft.matrix.gallery.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.CardView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.c_2;
+
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.viewer.PhotoFragment;
+
+import java.util.ArrayList;
+
+import zenvitec.gallery.R;
+
+public final class PhotoPagerAdapter3 extends android.support.v4.view.p {
+    Context context;
+    LayoutInflater inflater;
+    ArrayList<String> paths;
+    int position;
+    ImageView highlightView;
+    CardView cardView;
+    android.support.v4.app.k fragmentManager;
+
+    public PhotoPagerAdapter3(Context context, ArrayList<String> paths, int position) {
+        this.context = context;
+        this.paths = paths;
+        this.position = position;
+        inflater = (LayoutInflater) context.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+        this.fragmentManager = ((android.support.v7.app.e) this.context).d();
+    }
+
+    @Override
+    public Object a(ViewGroup container, final int index) {
+        View itemView = inflater.inflate(R.layout.view_image, container, false);
+
+        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageview);
+        highlightView = (ImageView) itemView.findViewById(R.id.iv_highlight);
+        cardView = (CardView) itemView.findViewById(R.id.cardview_img);
+        highlightView.setVisibility(View.GONE);
+
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    PhotoFragment allPhotoFragment = new PhotoFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("position", position);
+                    bundle.putInt("position_image", index);
+                    MainActivity.fabMain.setVisibility(View.GONE);
+                    allPhotoFragment.e(bundle);
+
+                    android.support.v4.app.q transaction = fragmentManager.a();
+                    transaction.a(R.id.layout_container, allPhotoFragment, "AllPhotosFragment");
+                    transaction.b();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+        container.addView(itemView);
+
+        c_2.b(context).a("file://" + paths.get(index))
+                .a(new com.bumptech.glide.f.f().a(R.drawable.bg_image)
+                        .a(com.bumptech.glide.load.b.j.a))
+                .a(imageView);
+
+        return itemView;
+    }
+
+    @Override
+    public void a(ViewGroup container, Object object) {
+        container.removeView((RelativeLayout) object);
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public int b() {
+        return paths.size();
+    }
+
+    @Override
+    public int c() {
+        // POSITION_NONE
+        return -2;
+    }
+}

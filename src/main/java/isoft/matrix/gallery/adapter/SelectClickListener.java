@@ -1,0 +1,56 @@
+package isoft.matrix.gallery.adapter;
+
+import android.graphics.Color;
+import android.view.View;
+
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.viewer.DriveBackupFragment;
+import isoft.matrix.gallery.viewer.PrivatePhotoFragment;
+
+import zenvitec.gallery.R;
+
+final class SelectClickListener implements View.OnClickListener {
+    private final FolderAdapter3 adapter;
+    private final FolderAdapter3.FolderViewHolder holder;
+
+    SelectClickListener(FolderAdapter3 folderAdapter, FolderAdapter3.FolderViewHolder holder2) {
+        adapter = folderAdapter;
+        holder = holder2;
+    }
+
+    public void onClick(View view) {
+
+        if (this.adapter.selectedMap.containsKey(holder.e()) && this.adapter.selectedMap.get(holder.e())) {
+
+            holder.checkBox.setImageResource(R.drawable.ic_unchecked);
+            holder.rootLayout.setBackgroundColor(Color.parseColor("#FAFAFA"));
+
+            this.adapter.selectedMap.put(Integer.valueOf(holder.e()), Boolean.valueOf(false));
+            DriveBackupFragment.driveClient--;
+            this.adapter.selectionListener.onFolderSelected(holder.e(), false);
+            PrivatePhotoFragment.titleText.setText(DriveBackupFragment.driveClient + " Selected");
+            if (DriveBackupFragment.driveClient == 0) {
+                PrivatePhotoFragment.titleText.setText("Gallery");
+                PrivatePhotoFragment.folderPrivate.setVisibility(View.GONE);
+                PrivatePhotoFragment.folderCloud.setVisibility(View.GONE);
+                PrivatePhotoFragment.folderDelete.setVisibility(View.GONE);
+
+            }
+
+        } else {
+            this.adapter.selectedMap.put(Integer.valueOf(holder.e()), Boolean.valueOf(true));
+            DriveBackupFragment.driveClient++;
+            this.adapter.selectionListener.onFolderSelected(holder.e(), true);
+            PrivatePhotoFragment.titleText.setText(DriveBackupFragment.driveClient + " Selected");
+            MainActivity.layoutMultiselect.setVisibility(View.VISIBLE);
+
+            PrivatePhotoFragment.folderPrivate.setVisibility(View.VISIBLE);
+            PrivatePhotoFragment.folderCloud.setVisibility(View.VISIBLE);
+            PrivatePhotoFragment.folderDelete.setVisibility(View.VISIBLE);
+
+            holder.checkBox.setImageResource(R.drawable.check_mark);
+            holder.rootLayout.setBackgroundColor(Color.parseColor("#FFD4DAE1"));
+
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package isoft.matrix.gallery.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import isoft.matrix.gallery.listener.PageSelectListener;
+import zenvitec.gallery.R;
+
+/**
+ * Pages through a list of path strings. The stored position field is not used when building pages.
+ */
+public final class StringPagerAdapter extends android.support.v4.view.p {
+    Context context;
+    ArrayList<String> paths;
+    LayoutInflater inflater;
+    PageSelectListener listener;
+    /**
+     * This initial map is always replaced by the constructor argument.
+     */
+    private Map<Integer, View> viewCache = new HashMap<Integer, View>();
+    int position;
+
+    public StringPagerAdapter(Context context, ArrayList<String> paths, int position, PageSelectListener listener, Map<Integer, View> viewCache) {
+        this.context = context;
+        this.paths = paths;
+        this.position = position;
+        this.listener = listener;
+        this.viewCache = viewCache;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    /**
+     * Builds a page, adds it to the container and records it in viewCache under its position,
+     * replacing any earlier view for that position.
+     */
+    @Override
+    public final Object a(ViewGroup container, final int position) {
+        View view = inflater.inflate(R.layout.preview_image, container, false);
+        ImageView imgDisplay = (ImageView) view.findViewById(R.id.preview_image);
+        imgDisplay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                listener.onItemClick(position);
+            }
+        });
+
+        container.addView(view);
+        viewCache.put(position, view);
+
+        Glide.with(context)
+                .load("file://" + this.paths.get(position)).into(imgDisplay);
+        return view;
+    }
+
+    /**
+     * The view leaves the container but stays in viewCache. The cast requires preview_image's root
+     * to be a RelativeLayout.
+     */
+    @Override
+    public final void a(ViewGroup container, Object object) {
+        container.removeView((RelativeLayout) object);
+    }
+
+    /**
+     * The object returned for a page is the view itself, so identity comparison matches them.
+     */
+    @Override
+    public final boolean a(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public final int b() {
+        return this.paths.size();
+    }
+
+    @Override
+    public final int c() {
+        return -2;
+    }
+}

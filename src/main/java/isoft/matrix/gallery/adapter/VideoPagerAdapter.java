@@ -1,0 +1,94 @@
+package isoft.matrix.gallery.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.Glide;
+
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.widget.TouchImageView;
+
+import java.util.ArrayList;
+
+import zenvitec.gallery.R;
+
+/**
+ * One page per video path, showing a still with a play button. Tapping it hands the video to
+ * another app.
+ */
+public final class VideoPagerAdapter extends PagerAdapter
+{
+	Context context;
+	ArrayList<String> videoUris;
+	LayoutInflater inflater;
+	TouchImageView imageView;
+	int index;
+	ImageView playButton;
+
+	public VideoPagerAdapter(Context mContext, ArrayList<String> videoUri, int index)
+	{
+		this.context = mContext;
+		this.videoUris = videoUri;
+		this.index = index;
+
+		this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+	}
+
+	@Override
+	public int getCount()
+	{
+		return videoUris.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object)
+	{
+		return view == object;
+	}
+
+	@Override
+	public int getItemPosition(Object object)
+	{
+		// POSITION_NONE makes notifyDataSetChanged recreate every page.
+		return POSITION_NONE;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, final int position)
+	{
+		// This reuses the photo page layout, with the play button made visible.
+		View view = this.inflater.inflate(R.layout.viewpager_photo, container, false);
+		this.imageView = view.findViewById(R.id.show_image);
+		this.playButton = view.findViewById(R.id.btn_play);
+		this.playButton.setVisibility(View.VISIBLE);
+		MainActivity.txtTitle.setText("");
+		container.addView(view);
+
+		Glide.with(this.context).load("file://" + this.videoUris.get(position)).a(new com.bumptech.glide.f.f().a(R.drawable.bg_image)).into(this.imageView);
+
+		this.imageView.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(VideoPagerAdapter.this.videoUris.get(position)));
+				intent.setDataAndType(Uri.parse(VideoPagerAdapter.this.videoUris.get(position)), "video/*");
+				VideoPagerAdapter.this.context.startActivity(intent);
+			}
+		});
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object)
+	{
+		// The cast requires the layout root to be a RelativeLayout.
+		container.removeView((RelativeLayout) object);
+	}
+}

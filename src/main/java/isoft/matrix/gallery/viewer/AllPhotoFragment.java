@@ -1,0 +1,484 @@
+package isoft.matrix.gallery.viewer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.adapter.PhotoAdapter;
+import isoft.matrix.gallery.navigation.NavigationListener;
+import isoft.matrix.gallery.navigation.PageSelectListener;
+import isoft.matrix.gallery.navigation.Screens;
+import isoft.matrix.gallery.utility.GalleryDatabase;
+import isoft.matrix.gallery.utility.MediaScanNotifier;
+import zenvitec.gallery.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows one album's images in a grid, with multi-select delete or restore of images recorded in
+ * the tblhideimg table.
+ */
+public class AllPhotoFragment extends Fragment {
+
+    NavigationListener activityCallback;
+
+    private FileInputStream inputStream;
+    private FileOutputStream outputStream;
+
+    public AllPhotoFragment() {
+        n();
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // Set only for an Activity context; the cast throws ClassCastException if that activity
+        // does not implement NavigationListener.
+        if (context instanceof Activity)
+            this.activityCallback = (NavigationListener) ((Activity) context);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        n();
+    }
+
+    View rootView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container) {
+        rootView = inflater.inflate(R.layout.all_photo_fragment, container, false);
+        MainActivity.toolbar.setVisibility(View.VISIBLE);
+        ((AppCompatActivity) k()).e().a().b();
+        ((AppCompatActivity) k()).e().a().a();
+        ((AppCompatActivity) k()).e().a().a(true);
+        ((AppCompatActivity) k()).e().a().a(R.drawable.ic_back_view);
+        View view = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        titleText = (TextView) view.findViewById(R.id.txt_title_ac);
+        deleteButton = (ImageView) view.findViewById(R.id.img_delete);
+        copyButton = (ImageView) view.findViewById(R.id.img_copy);
+        checkButton = (ImageView) view.findViewById(R.id.img_check);
+        // copyButton starts RestoreImagesTask, so it shows the unlocked icon.
+        copyButton.setImageResource(R.drawable.ic_unlocked);
+        k().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        ((AppCompatActivity) k()).e().a().a(view);
+        // The custom action bar hides its default layout and shows the multi-select buttons.
+        view.findViewById(R.id.layout).setVisibility(View.GONE);
+        view.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
+        selectionReceiver = new SelectionReceiver();
+        // One receiver instance handles all three actions; r() unregisters it once.
+        j().registerReceiver(selectionReceiver, new IntentFilter("deleteIntent"));
+        j().registerReceiver(selectionReceiver, new IntentFilter("onClickIntent"));
+        j().registerReceiver(selectionReceiver, new IntentFilter("countAllIntent"));
+
+        RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.rv_photos);
+        // position selects the album in MainActivity.mediaItems; every list access below depends
+        // on it staying valid.
+        position = q_2.getInt("position");
+        Log.e("pos", "pos" + position);
+        itemClickListener = new PageSelectListener() {
+            @Override
+            public void onItemClick(int pos) {
+                Bundle args = new Bundle();
+                // The viewer screen receives both the album index and the tapped image index.
+                args.putInt("position", position);
+                args.putInt("pos", pos);
+                activityCallback.openScreen(Screens.PHOTO_VIEWER, args);
+            }
+        };
+        // Three images per row.
+        recycler.setLayoutManager(new GridLayoutManager(3));
+        adapter = new PhotoAdapter(k(), MainActivity.mediaItems, position, itemClickListener, selectedItems, titleText);
+        recycler.setAdapter(adapter);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                dialog.setMessage("You want to delete the selected image?");
+                // Only OK starts deletion; CANCEL just closes the dialog.
+                dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new DeleteImagesTask().execute();
+
+                    }
+                });
+                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+            }
+        });
+
+        copyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new RestoreImagesTask().execute();
+            }
+        });
+
+        // Toggles selection of all images in the album
+        checkButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // selectionMode[0] is true after select-all. Toggling off clears only indexes that
+                // are currently true, and it hides the buttons and broadcasts longPress "false"
+                // once for each cleared index.
+                if (selectionMode[0]) {
+                    for (int i = 0; i < MainActivity.mediaItems.get(position).images.size(); i++) {
+                        if (selectedItems.containsKey(i) && selectedItems.get(i)) {
+                            selectedItems.put(i, false);
+                            deleteButton.setVisibility(View.GONE);
+                            checkButton.setVisibility(View.GONE);
+                            copyButton.setVisibility(View.GONE);
+                            j().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+                        }
+                    }
+                    titleText.setText("Gallery");
+                    checkButton.setImageResource(R.drawable.ic_unchecked);
+                    selectionMode[0] = false;
+                } else {
+                    // Marks every index from 0 to size-1 as selected; for example, an album of 12
+                    // images shows "12 Selected".
+                    for (int i = 0; i < MainActivity.mediaItems.get(position).images.size(); i++) {
+                        selectedItems.put(i, true);
+                    }
+                    selectedCount = MainActivity.mediaItems.get(position).images.size();
+                    titleText.setText(selectedCount + " Selected");
+                    checkButton.setImageResource(R.drawable.ic_check);
+                    selectionMode[0] = true;
+                }
+                adapter.e.b();
+            }
+        });
+        return rootView;
+
+    }
+
+    PageSelectListener itemClickListener;
+
+    SelectionReceiver selectionReceiver;
+
+    TextView titleText;
+
+    int position;
+    PhotoAdapter adapter;
+
+    ImageView deleteButton, copyButton, checkButton;
+
+    GalleryDatabase dbHelper;
+    SQLiteDatabase database;
+    final boolean[] selectionMode = {false};
+    Map<Integer, Boolean> selectedItems = new HashMap<>();
+    int selectedCount = 0;
+
+
+    /**
+     * Copies in 1024-byte chunks until read returns 0 or less. Failures are only printed, so
+     * callers cannot tell whether the copy succeeded.
+     */
+    public void copyFile(File sourceFile, File destFile) {
+        try {
+            inputStream = new FileInputStream(sourceFile);
+            outputStream = new FileOutputStream(destFile);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                }
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                outputStream.close();
+            }
+            inputStream.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Throwable t) {
+            try {
+                outputStream.close();
+                inputStream.close();
+            } catch (IOException e) {
+
+            }
+        }
+    }
+
+
+    @Override
+    public void r() {
+        super.r();
+        // Unregisters both this fragment's receiver and the adapter's receiver.
+        j().unregisterReceiver(selectionReceiver);
+        adapter.context.unregisterReceiver(adapter.receiver);
+    }
+
+    /**
+     * Shows, hides or updates the action-bar buttons in response to selection broadcasts.
+     */
+    final class SelectionReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // deleteIntent shows the delete, check and restore buttons; onClickIntent hides all
+            // three.
+            if (action.equals("deleteIntent")) {
+                String deleteImg = intent.getExtras().getString("deleteImage");
+                deleteButton.setVisibility(View.VISIBLE);
+                checkButton.setVisibility(View.VISIBLE);
+                copyButton.setVisibility(View.VISIBLE);
+            } else if (action.equals("onClickIntent")) {
+                String deleteImg = intent.getExtras().getString("deselectImage");
+                deleteButton.setVisibility(View.GONE);
+                checkButton.setVisibility(View.GONE);
+                copyButton.setVisibility(View.GONE);
+            } else if (action.equals("countAllIntent")) {
+                String deleteImg = intent.getExtras().getString("selectAllImage");
+                // Values other than "true" and "false" leave the check icon unchanged.
+                if (deleteImg.equals("true")) {
+                    checkButton.setImageResource(R.drawable.ic_check);
+                } else if (deleteImg.equals("false")) {
+                    checkButton.setImageResource(R.drawable.ic_unchecked);
+
+                }
+            } else {
+                Log.e("delete image value", "..wwwwwww");
+            }
+        }
+    }
+
+
+    /**
+     * Removes the selected images' ENCRP files and tblhideimg rows off the main thread, with a
+     * spinner shown until the UI reset.
+     */
+    final class DeleteImagesTask extends AsyncTask {
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setMessage("please wait.");
+            progressDialog.show();
+        }
+
+        private String deleteSelectedImages() {
+            // Walks indexes from last to first so that removing entry i from paths and images
+            // cannot shift the indexes still to be visited; for example, with 5 images and 1 and 3
+            // selected, 3 is removed before 1.
+            for (int i = MainActivity.mediaItems.get(position).images.size() - 1; i >= 0; i--) {
+                if (selectedItems.containsKey(i) && selectedItems.get(i)) {
+                    // A database is opened for each selected index and closed after its cursor, so
+                    // nothing stays open between indexes.
+                    dbHelper = new GalleryDatabase(j());
+                    database = dbHelper.getReadableDatabase();
+                    Cursor c = database.rawQuery("SELECT * FROM tblhideimg", null);
+                    // j advances once for each row read while ENCRP is a directory, so
+                    // listfiles[j] is the ENCRP entry at the same position as the current row; the
+                    // pairing relies on the row order and the listing order matching.
+                    int j = 0;
+                    String sourceString = MainActivity.mediaItems.get(position).paths.get(i);
+                    if (c.getCount() > 0) {
+                        if (c.moveToFirst()) {
+                            while (!(c.isAfterLast())) {
+                                try {
+                                    String loc = c.getString(c.getColumnIndex("location"));
+                                    String image = c.getString(c.getColumnIndex("image"));
+                                    String mediaPath = Environment.getExternalStorageDirectory().toString();
+                                    File storageFolder = new File(mediaPath + "/ENCRP/");
+                                    if (storageFolder.isDirectory()) {
+                                        File[] listfiles = storageFolder.listFiles();
+                                        // A row matches when its location equals the album path of
+                                        // entry i. A match deletes the paired ENCRP file and every
+                                        // row with that location, then removes entry i from both
+                                        // paths and images so the two lists stay aligned.
+                                        if (sourceString.equals(loc)) {
+                                            listfiles[j].delete();
+                                            database.delete("tblhideimg", "location=?", new String[]{sourceString});
+                                            MainActivity.mediaItems.get(position).paths.remove(i);
+                                            MainActivity.mediaItems.get(position).images.remove(i);
+                                        }
+                                        j++;
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                c.moveToNext();
+                            }
+                        }
+                    }
+                    c.close();
+                    database.close();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            return deleteSelectedImages();
+        }
+
+        @Override
+        protected void onPostExecute(Object res) {
+            // The result is always null because the worker method only returns null.
+            super.onPostExecute((String) res);
+            // onPostExecute runs on the main thread, so this Handler posts there. After 1000 ms it
+            // ends long-press mode, clears the selection, hides the three buttons, restores the
+            // album name as the title and dismisses the spinner.
+            new android.os.Handler().postDelayed(new Runnable() {
+                public void run() {
+                    j().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+                    selectedItems.clear();
+                    deleteButton.setVisibility(View.GONE);
+                    checkButton.setVisibility(View.GONE);
+                    copyButton.setVisibility(View.GONE);
+                    titleText.setText(MainActivity.mediaItems.get(position).name);
+                    adapter.e.b();
+                    progressDialog.dismiss();
+
+                }
+            }, 1000);
+        }
+    }
+
+    /**
+     * Copies the selected images from .ENCFOLDER back to their stored paths, then removes them as
+     * delete does.
+     */
+    final class RestoreImagesTask extends AsyncTask {
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setMessage("please wait.");
+            progressDialog.show();
+        }
+
+        private String restoreSelectedImages() {
+            for (int i = MainActivity.mediaItems.get(position).images.size() - 1; i >= 0; i--) {
+                if (selectedItems.containsKey(i) && selectedItems.get(i)) {
+                    dbHelper = new GalleryDatabase(j());
+                    database = dbHelper.getReadableDatabase();
+                    Cursor c = database.rawQuery("SELECT * FROM tblhideimg", null);
+                    int j = 0;
+                    String sourceString = MainActivity.mediaItems.get(position).paths.get(i);
+                    if (c.getCount() > 0) {
+                        if (c.moveToFirst()) {
+                            while (!(c.isAfterLast())) {
+                                try {
+                                    String loc = c.getString(c.getColumnIndex("location"));
+                                    String image = c.getString(c.getColumnIndex("image"));
+                                    String mediaPath = Environment.getExternalStorageDirectory().toString();
+                                    File storageFolder = new File(mediaPath + "/ENCRP/");
+                                    if (storageFolder.isDirectory()) {
+                                        File[] listfiles = storageFolder.listFiles();
+                                        // Restore matches a row the same way delete does. It looks
+                                        // in .ENCFOLDER for a file with the same name as the row's
+                                        // image path, copies it back to that path and deletes the
+                                        // hidden copy. The ENCRP entry, the rows and the list
+                                        // entries are removed even when .ENCFOLDER is not a
+                                        // directory.
+                                        if (sourceString.equals(loc)) {
+                                            String mediaPath1 = Environment.getExternalStorageDirectory().toString();
+                                            File storageFolder1 = new File(mediaPath1 + "/.ENCFOLDER/");
+                                            if (storageFolder1.isDirectory()) {
+                                                File listfiles1[] = storageFolder1.listFiles();
+                                                // Copy the hidden file back to its original path and rescan it
+                                                for (int k = 0; k < listfiles1.length; k++) {
+                                                    if (listfiles1[k].getName().equals(new File(image).getName())) {
+                                                        copyFile(listfiles1[k], new File(image));
+                                                        MediaScanNotifier mediaScanNotifier = new MediaScanNotifier(j(), new File(image));
+                                                        listfiles1[k].delete();
+                                                    }
+                                                }
+                                            }
+                                            listfiles[j].delete();
+                                            database.delete("tblhideimg", "location=?", new String[]{sourceString});
+                                            MainActivity.mediaItems.get(position).paths.remove(i);
+                                            MainActivity.mediaItems.get(position).images.remove(i);
+                                        }
+                                        j++;
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                c.moveToNext();
+                            }
+                        }
+                    }
+                    c.close();
+                    database.close();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            return restoreSelectedImages();
+        }
+
+        @Override
+        protected void onPostExecute(Object res) {
+            super.onPostExecute((String) res);
+            // Same 1000 ms UI reset as after delete. It runs on the main thread because the
+            // Handler is created in onPostExecute.
+            new android.os.Handler().postDelayed(new Runnable() {
+                public void run() {
+                    j().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+                    selectedItems.clear();
+                    deleteButton.setVisibility(View.GONE);
+                    checkButton.setVisibility(View.GONE);
+                    copyButton.setVisibility(View.GONE);
+                    titleText.setText(MainActivity.mediaItems.get(position).name);
+                    adapter.e.b();
+                    progressDialog.dismiss();
+
+                }
+            }, 1000);
+        }
+    }
+}

@@ -1,0 +1,369 @@
+package isoft.matrix.gallery.viewer;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.e;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.common.a_2;
+import com.google.android.gms.drive.DriveId;
+
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.adapter.PhotoGridAdapter2;
+import isoft.matrix.gallery.model.Photo;
+import isoft.matrix.gallery.navigation.NavigationListener;
+import isoft.matrix.gallery.navigation.PageSelectListener;
+import isoft.matrix.gallery.navigation.Screens;
+import isoft.matrix.gallery.utility.DriveDownloadTask;
+import isoft.matrix.gallery.utility.DriveFolderTask;
+import isoft.matrix.gallery.utility.MediaUtils;
+import isoft.matrix.gallery.utility.PreferenceStore;
+
+import zenvitec.gallery.R;
+
+import java.io.File;
+
+/**
+ * Shows the sign-in panel when not signed in. Otherwise it shows a three-column grid of files in
+ * the private Download folder, fetching them from Drive first in cloud mode.
+ */
+public class CloudFragment extends android.support.v4.app.f implements com.google.android.gms.common.api.f.b {
+    NavigationListener listener;
+    TextView titleView;
+    RecyclerView photoList;
+    Button signInButton;
+    LinearLayout cloudLayout;
+    PhotoGridAdapter2 adapter;
+    PageSelectListener itemListener;
+    com.google.android.gms.common.api.f apiClient;
+    /**
+     * Set once DriveFolderTask reports a non-null folder, and then passed to the download task.
+     */
+    DriveId driveId = null;
+    ProgressDialog progressDialog;
+    /**
+     * True when b(Bundle) found no local files and set no adapter. onFinish then has to create the
+     * adapter instead of reusing one.
+     */
+    boolean listEmpty = false;
+
+    public CloudFragment() {
+        n();
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof Activity) {
+            listener = (NavigationListener) (Activity) context;
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        n();
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        super.a(menu, inflater);
+    }
+
+    // Builds the Drive client for the saved account; false when no account is saved or building fails.
+    private boolean buildApiClient() {
+        // No saved account means no client can be built. connectDrive then opens the account
+        // picker instead.
+        if (PreferenceStore.getUsername(j()) == null) {
+            return false;
+        }
+        try {
+            apiClient = new com.google.android.gms.common.api.f.a(j())
+                    .a((com.google.android.gms.common.api.a) com.google.android.gms.drive.b.d)
+                    .a(com.google.android.gms.drive.b.b)
+                    .a(com.google.android.gms.drive.b.c)
+                    .a(this)
+                    .a(new com.google.android.gms.common.api.f.c() {
+                        @Override
+                        public void a(com.google.android.gms.common.c connectionResult) {
+                            if (connectionResult != null &&
+                                    connectionResult.a()) {
+                                try {
+                                    // Request code 212 is handled in a(int, int, Intent), which
+                                    // calls apiClient.b() again on RESULT_OK.
+                                    connectionResult.a(k(), 212);
+                                } catch (Exception ex) {
+                                    Log.e("GoogleDriveActivity", ex.getMessage());
+                                }
+                            }
+                        }
+                    })
+                    .a(PreferenceStore.getUsername(j()))
+                    .a();
+            return true;
+        } catch (Exception ex) {
+            Log.e("GoogleDrvieerror", ex.getMessage());
+            return false;
+        }
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.cloud_fragment, container, false);
+        ((e) k()).e().a().b();
+        ((e) k()).e().a().a();
+        ((e) k()).e().a().a(true);
+        ((e) k()).e().a().a(R.drawable.ic_back_view);
+        View viewActionBar = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        titleView = (TextView) viewActionBar.findViewById(R.id.txt_title_ac);
+        titleView.setText("Cloud");
+        ((e) k()).e().a().a(viewActionBar);
+        viewActionBar.findViewById(R.id.layout).setVisibility(View.GONE);
+        viewActionBar.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
+        MainActivity.toolbar.setVisibility(View.VISIBLE);
+        k().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        photoList = (RecyclerView) view.findViewById(R.id.rv_cloud_photos);
+        signInButton = (Button) view.findViewById(R.id.btn_google_signin);
+        cloudLayout = (LinearLayout) view.findViewById(R.id.layout_cloud);
+
+        photoList.setLayoutManager(new GridLayoutManager(3));
+
+        //implementation of the cell selection listener
+        itemListener = new PageSelectListener() {
+            @Override
+            public void onSelect(int index) {
+                Bundle args = new Bundle();
+                args.putInt("position", index);
+
+                listener.navigate(Screens.CLOUD_PHOTO, args);
+            }
+        };
+
+        if (!MainActivity.signedIn) {
+            cloudLayout.setVisibility(View.VISIBLE);
+            photoList.setVisibility(View.GONE);
+        } else {
+            // In cloud mode the grid is filled after connecting and downloading. Otherwise only
+            // files already on disk are listed, with no network use.
+            if (MainActivity.cloudMode) {
+                cloudLayout.setVisibility(View.GONE);
+                photoList.setVisibility(View.VISIBLE);
+                if (buildApiClient()) {
+                    connectDrive();
+                }
+
+            } else {
+                cloudLayout.setVisibility(View.GONE);
+                photoList.setVisibility(View.VISIBLE);
+                loadDownloadedFiles();
+
+                adapter = new PhotoGridAdapter2(j(), MainActivity.privateFiles, itemListener);
+                photoList.setAdapter(adapter);
+            }
+        }
+
+        signInButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                connectDrive();
+            }
+        });
+
+
+        return view;
+    }
+
+    public void connectDrive() {
+
+        if (!MediaUtils.isNetworkConnected(j())) {
+            Toast.makeText(j(), "no internet connection.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (!buildApiClient()) {
+            // The result comes back in a(int, int, Intent) under request code 121, with the chosen
+            // account in the "authAccount" extra.
+            startActivityForResult(a_2.a(
+                    new String[]{"com.google"}), 121);
+            return;
+        }
+
+        if (apiClient != null) {
+            if (buildApiClient()) {
+                apiClient.b();
+            } else {
+                Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+
+        super.a(requestCode, resultCode, data);
+        // The account is saved and the shared MainActivity sign-in state is updated only when the
+        // picker returned a name. The connect attempt after that runs either way, using whatever
+        // name is saved.
+        if (requestCode == 121) {
+            if (data != null) {
+                if (data.getStringExtra("authAccount") != null) {
+                    PreferenceStore.setUsername(j(), data.getStringExtra("authAccount"));
+                    Toast.makeText(j(), "Sign In successfully", Toast.LENGTH_SHORT).show();
+                    MainActivity.signedIn = true;
+                    MainActivity.menuLogin.setTitle("Sign Out");
+                    MainActivity.txtAccount.setText(data.getStringExtra("authAccount"));
+                }
+            }
+
+
+            if (buildApiClient()) {
+                if (apiClient != null) {
+                    apiClient.b();
+                }
+            }
+        } else if (requestCode == 212) {
+            if (resultCode == Activity.RESULT_OK) {
+                if (apiClient != null) {
+                    apiClient.b();
+                }
+            } else {
+                Log.e("GoogleDriveActivity", "not connect");
+            }
+        }
+    }
+
+
+    @Override
+    public void b(Bundle bundle) {
+
+        // Switches to the grid, starts the Drive folder lookup and download, and meanwhile shows
+        // whatever was downloaded earlier.
+        cloudLayout.setVisibility(View.GONE);
+        photoList.setVisibility(View.VISIBLE);
+
+
+        DriveFolderTask folderTask = new DriveFolderTask(apiClient, new DriveFolderTask.FolderCallback() {
+            @Override
+            public void onFolderReady(DriveId folderId) {
+                if (folderId != null) {
+                    driveId = folderId;
+                    new DriveDownloadTask(j(), apiClient, driveId,
+                            new DriveDownloadTask.Listener() {
+                                @Override
+                                public void onStart() {
+                                    progressDialog = new ProgressDialog(j());
+                                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                                    progressDialog.setCancelable(false);
+                                    progressDialog.setCanceledOnTouchOutside(false);
+                                    progressDialog.setMessage("please wait.");
+                                    progressDialog.show();
+
+                                }
+
+                                @Override
+                                public void onFinish() {
+                                    new Handler().postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+
+                                            // The file list is rebuilt from disk after the
+                                            // download, so newly written files show up in the
+                                            // grid.
+                                            progressDialog.dismiss();
+
+                                            loadDownloadedFiles();
+                                            // Nothing changes when the folder is still empty. When
+                                            // listEmpty is set, no adapter exists yet, so one is
+                                            // created. Otherwise the existing adapter is reused.
+                                            if (MainActivity.privateFiles != null) {
+                                                if (MainActivity.privateFiles.size() != 0) {
+                                                    if (listEmpty) {
+                                                        adapter = new PhotoGridAdapter2(j(), MainActivity.privateFiles, itemListener);
+                                                        photoList.setAdapter(adapter);
+                                                    } else {
+                                                        adapter.e.b();
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }, 1000);
+
+                                }
+                            }
+                    ).execute();
+                }
+            }
+        });
+
+        folderTask.execute();
+
+        // Files from earlier downloads are shown at once instead of waiting for the download task.
+        loadDownloadedFiles();
+
+        if (MainActivity.privateFiles != null && MainActivity.privateFiles.size() != 0) {
+            adapter = new PhotoGridAdapter2(j(), MainActivity.privateFiles, itemListener);
+            photoList.setAdapter(adapter);
+        } else {
+            // Marks that no adapter was attached, for the onFinish branch above.
+            listEmpty = true;
+        }
+
+
+    }
+
+    @Override
+    public void a(int cause) {
+
+    }
+
+    public void loadDownloadedFiles() {
+        String privateLocation = DriveDownloadTask.getStorageDir(j()).getAbsolutePath();
+        // Files are read from <storage dir>/Download/.
+        File rootPath = new File(privateLocation + "/Download/");
+        // Clearing first keeps repeated calls from duplicating entries. If the Download directory
+        // does not exist, the list stays empty.
+        MainActivity.privateFiles.clear();
+        if (rootPath.isDirectory()) {
+            File[] dirFiles = rootPath.listFiles();
+            for (File file : dirFiles) {
+                Photo pic = new Photo();
+                pic.path = file.getAbsolutePath();
+                MainActivity.privateFiles.add(pic);
+            }
+        }
+    }
+
+
+    @Override
+    public void q() {
+        super.q();
+
+        // Only a client that was built is touched here, and it is released only when apiClient.d()
+        // holds.
+        if (apiClient != null) {
+            if (apiClient.d()) {
+                apiClient.c();
+            }
+        }
+    }
+}

@@ -1,0 +1,642 @@
+package isoft.matrix.gallery.viewer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.aj;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import isoft.matrix.gallery.activity.AddPhotosInMemoriesActivity;
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.adapter.SelectableMemoriesAdapter;
+import isoft.matrix.gallery.navigation.NavigationListener;
+import isoft.matrix.gallery.navigation.PageSelectListener;
+import isoft.matrix.gallery.navigation.Screens;
+import isoft.matrix.gallery.utility.GalleryDatabase;
+import isoft.matrix.gallery.utility.MediaScanNotifier;
+import isoft.matrix.gallery.utility.MediaUtils;
+import isoft.matrix.gallery.utility.PreferenceStore;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MemoryDetailFragment extends android.support.v4.app.f implements AppBarLayout.c {
+    Map<Integer, Boolean> selectedItems = new HashMap<>();
+    SelectableMemoriesAdapter adapter;
+    Bitmap coverBitmap;
+    CollapsingToolbarLayout collapsingToolbar;
+    SQLiteDatabase database;
+    GalleryDatabase dbHelper;
+    FloatingActionButton fab;
+    ImageView fadingImage;
+    List<String> imagePaths;
+    NavigationListener callback;
+    PageSelectListener itemClickListener;
+    RecyclerView recyclerView;
+    Toolbar toolbar;
+    String memoryName;
+    int memoryPosition = 0;
+
+
+    public final void shareSelectedImages() {
+        // The loop runs over the memory's current path list, so selectedItems keys are list
+        // indices; a key that is present but mapped to false is skipped.
+        ArrayList<Uri> uris = new ArrayList();
+        for (int i = 0; i < MemoriesFragment.memories.get(memoryPosition).paths.size(); i++) {
+            if (selectedItems.containsKey(i) && selectedItems.get(i))
+                uris.add(android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", new File(MemoriesFragment.memories.get(memoryPosition).paths.get(i))));
+        }
+        // With nothing selected, nothing is sent and a toast is shown instead.
+        if (uris.size() != 0) {
+            Intent guideIntent = new Intent();
+            guideIntent.setAction(android.content.Intent.ACTION_SEND_MULTIPLE);
+            guideIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Here are some files.");
+            guideIntent.setType("image/*");
+            guideIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            a(guideIntent);
+        } else {
+            Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(zenvitec.gallery.R.layout.fragment_create_memories,
+                container, false);
+
+
+        // Hides the host activity's shared toolbar and, further down, its floating buttons. This
+        // fragment supplies its own toolbar.
+        MainActivity.toolbar.setVisibility(View.GONE);
+
+
+        // The "position" argument indexes MemoriesFragment.memories. It must be a valid index
+        // there, since every later lookup in this fragment uses it.
+        memoryPosition = q_2.getInt("position");
+
+
+        toolbar = (Toolbar) view.findViewById(zenvitec.gallery.R.id.toolbar1);
+        toolbar.setNavigationIcon(zenvitec.gallery.R.drawable.ic_back_view);
+        AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(zenvitec.gallery.R.id.app_bar1);
+        appBarLayout.a((AppBarLayout.c) this);
+        collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(zenvitec.gallery.R.id.toolbar_layout);
+        collapsingToolbar.setTitle(MemoriesFragment.memories.get(memoryPosition).name);
+        memoryName = MemoriesFragment.memories.get(memoryPosition).name;
+
+        fadingImage = (ImageView) view.findViewById(zenvitec.gallery.R.id.fading_img);
+
+
+        Toolbar tb = toolbar;
+        tb.getMenuInflater().inflate(zenvitec.gallery.R.menu.menu_memories, tb.getMenu());
+
+
+        k().getWindow().clearFlags(1024);
+
+
+        MainActivity.fabMain.setVisibility(View.GONE);
+        MainActivity.fabMemories.setVisibility(View.GONE);
+
+        recyclerView = (RecyclerView) view.findViewById(zenvitec.gallery.R.id.rv_memories_img);
+
+
+        fab = (FloatingActionButton) view.findViewById(zenvitec.gallery.R.id.fab_create_memories);
+        fab.setVisibility(View.GONE);
+
+        dbHelper = new GalleryDatabase(j());
+
+        PreferenceStore pstore = new PreferenceStore();
+        imagePaths = pstore.getImagePaths(j());
+
+        // An empty memory shows no cover. Otherwise the first path is decoded full size as the
+        // header image.
+        if (MemoriesFragment.memories.get(memoryPosition).paths.size() != 0) {
+            coverBitmap = BitmapFactory.decodeFile(MemoriesFragment.memories.get(memoryPosition).paths.get(0));
+            fadingImage.setImageBitmap(coverBitmap);
+        }
+
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                android.support.v4.app.k fragmentManager = ((android.support.v7.app.e) j()).d();
+                android.support.v4.app.q
+                        fragmentTransaction = fragmentManager.a();
+                fragmentTransaction.a(fragmentManager.a("EditMemoriesFragment")).b();
+
+                android.support.v4.app.q fragTransaction = k().d().a();
+                fragTransaction.b(fragmentManager.a("MainPhotoVideoFragment"));
+                fragTransaction.c(fragmentManager.a("MainPhotoVideoFragment")).b();
+
+
+            }
+        });
+
+
+        itemClickListener = new PageSelectListener() {
+            @Override
+            public final void onItemSelected(int position) {
+                // "int_position" carries the memory index and "position" the tapped item within
+                // it. Note that "position" means something different here than in this fragment's
+                // own arguments.
+                Bundle bundle = new Bundle();
+                bundle.putInt("int_position", memoryPosition);
+                bundle.putInt("position", position);
+
+                callback.showScreen(Screens.MEMORY_IMAGE_VIEW, bundle);
+
+            }
+        };
+
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager();
+        staggeredGridLayoutManager.i();
+
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        recyclerView.setItemAnimator(new aj());
+
+        // The selection map is handed to the adapter. The tasks, sharing and countSelected read
+        // selections only from this map.
+        adapter = new SelectableMemoriesAdapter(j(), MemoriesFragment.memories.get(memoryPosition).paths, memoryPosition, selectedItems, itemClickListener);
+        recyclerView.setAdapter(adapter);
+
+
+        toolbar.setOnMenuItemClickListener(new Toolbar.c() {
+            @Override
+            public final boolean a(MenuItem item) {
+
+                switch (item.getItemId()) {
+                    case zenvitec.gallery.R.id.opt_memories_rename:
+                        final Dialog dialog = new Dialog(j());
+                        dialog.requestWindowFeature(1);
+                        dialog.setContentView(zenvitec.gallery.R.layout.dialog_add_memories);
+                        dialog.getWindow().addFlags(1024);
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.setCanceledOnTouchOutside(true);
+                        dialog.setCancelable(true);
+                        final EditText mName = (EditText) dialog.findViewById(zenvitec.gallery.R.id.edt_memory_title);
+                        Button btnOk = (Button) dialog.findViewById(zenvitec.gallery.R.id.button_ok);
+                        Button btnCancel = (Button) dialog.findViewById(zenvitec.gallery.R.id.button_cancel);
+                        TextView heading = (TextView) dialog.findViewById(zenvitec.gallery.R.id.txt_mname);
+                        heading.setText("Rename Memory");
+                        btnOk.setText("Rename");
+                        btnOk.setOnClickListener(new View.OnClickListener() {
+                            public final void onClick(View v) {
+                                dialog.dismiss();
+
+                                String memory = mName.getText().toString();
+                                dbHelper = new GalleryDatabase(j());
+                                database = dbHelper.getReadableDatabase();
+                                // Reads every row of the table and compares mname in Java. Each
+                                // row whose mname equals the current name triggers the same
+                                // update.
+                                Cursor cursor = database.rawQuery("SELECT * FROM tblmemoriesimg", null);
+
+                                if (cursor.getCount() > 0) {
+
+                                    if (cursor.moveToFirst()) {
+                                        while (!cursor.isAfterLast()) {
+                                            try {
+
+                                                String memoryName = cursor.getString(cursor.getColumnIndex("mname"));
+                                                cursor.getString(cursor.getColumnIndex("mpath"));
+
+                                                // The outer field is qualified explicitly because
+                                                // the local memoryName read from the cursor shadows
+                                                // it.
+                                                if (MemoryDetailFragment.this.memoryName.equals(memoryName)) {
+
+                                                    ContentValues cv = new ContentValues();
+                                                    cv.put("mname", memory);
+
+                                                    // Renames all rows carrying the old name, which
+                                                    // regroups every image of this memory under the new
+                                                    // name.
+                                                    database.update("tblmemoriesimg", cv, "mname=?", new String[]{MemoryDetailFragment.this.memoryName});
+                                                    collapsingToolbar.setTitle(memory);
+                                                    Toast.makeText(j(), " Rename successfully.", Toast.LENGTH_SHORT).show();
+
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+
+                                            cursor.moveToNext();
+                                        }
+                                    }
+                                }
+                                cursor.close();
+                                database.close();
+                            }
+                        });
+
+                        btnCancel.setOnClickListener(new View.OnClickListener() {
+                            public final void onClick(View v) {
+                                dialog.dismiss();
+                            }
+                        });
+
+                        DisplayMetrics displayMetrics = new DisplayMetrics();
+                        ((WindowManager) MemoryDetailFragment.this.k().getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+                        int l = -1;
+
+                        dialog.getWindow().setLayout(l, -2);
+                        dialog.show();
+                        break;
+                    case zenvitec.gallery.R.id.opt_memories_add:
+                        Intent intent = new Intent(MemoryDetailFragment.this.k(), AddPhotosInMemoriesActivity.class);
+
+                        intent.putExtra("memory_name", MemoriesFragment.memories.get(memoryPosition).name);
+                        intent.putExtra("action", "edit");
+
+                        // The request code 12 must match the check in the result callback below.
+                        // Otherwise the grid is not refreshed after photos are added.
+                        MemoryDetailFragment.this.startActivityForResult(intent, 12);
+
+
+                        break;
+                    case zenvitec.gallery.R.id.opt_memories_remove:
+
+
+
+                        // countSelected returns the index after the last selected item. Here only
+                        // zero versus nonzero matters, so any selection at all starts the task.
+                        if (countSelected() != 0) {
+
+                            RemoveMemoryTask removeMemoryTask = new RemoveMemoryTask();
+                            removeMemoryTask.execute();
+
+
+                        } else {
+                            Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                        }
+
+                        break;
+
+                    case zenvitec.gallery.R.id.opt_memories_delete_original:
+                        // Deleting original files needs a confirmation. The task starts only from
+                        // the OK button.
+                        if (countSelected() != 0) {
+                            final AlertDialog alertDialog = new android.app.AlertDialog.Builder(
+                                    j()).create();
+                            alertDialog.setMessage("You want to delete the selected image?");
+
+                            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
+                                    "OK", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            alertDialog.dismiss();
+
+                                            DeleteFilesTask deleteFilesTask = new DeleteFilesTask();
+                                            deleteFilesTask.execute();
+
+
+                                        }
+                                    });
+
+                            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+
+                                    alertDialog.dismiss();
+
+                                }
+                            });
+                            alertDialog.show();
+                        } else {
+                            Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                        }
+
+
+                        break;
+
+                    case zenvitec.gallery.R.id.opt_memories_share:
+                        shareSelectedImages();
+                        break;
+                }
+
+                // Always returns false, whichever item was handled.
+                return false;
+            }
+        });
+
+
+        return view;
+    }
+
+    @Override
+    public final void a(int offSet) {
+        // The offset is ignored; the same collapsed title colour is applied on every call.
+        collapsingToolbar.setCollapsedTitleTextColor(Color.parseColor("#8F9CA8"));
+
+    }
+
+
+    @Override
+    public final void a(
+            int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Only a RESULT_OK from the add-photos screen, sent with request code 12, refreshes the
+        // grid. A cancelled result leaves it as it was.
+        if (requestCode == 12) {
+            if (resultCode ==
+                    Activity.RESULT_OK) {
+                adapter.e.b();
+            }
+        }
+
+    }
+
+    @Override
+    public final void a(Context context) {
+        super.a(context);
+        // The callback is set only for an Activity context. The cast throws ClassCastException if
+        // that activity does not implement NavigationListener.
+        if (context instanceof Activity) {
+            callback = (NavigationListener) (Activity) context;
+        }
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+
+    // index after the last selected item in the grid, 0 when nothing is selected
+    public final int countSelected() {
+        int i = 0;
+
+        for (int j = 0; j < MemoriesFragment.memories.get(memoryPosition).paths.size(); j++) {
+            if (selectedItems.containsKey(j) && selectedItems.get(j) == true) {
+                i = j + 1;
+            }
+        }
+
+        return i;
+    }
+
+
+    final class DeleteFilesTask extends AsyncTask<String, Void, String> {
+        ProgressDialog progressDialog;
+
+        DeleteFilesTask() {
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setProgressStyle(0);
+            progressDialog.setTitle("please wait.");
+            progressDialog.show();
+
+
+        }
+
+        private String deleteSelected() {
+
+            // Walks from the last index down so that paths.remove(i) only shifts entries already
+            // visited. For example, with 5 paths and 1 and 3 selected, removing 3 first leaves the
+            // path at index 1 where it was.
+            for (int i = MemoriesFragment.memories.get(MemoryDetailFragment.this.memoryPosition).paths.size() - 1; i >= 0; i--) {
+                if (MemoryDetailFragment.this.selectedItems.containsKey(i) && MemoryDetailFragment.this.selectedItems.get(i)) {
+
+
+                    // A fresh helper and database are opened for each selected index and closed at
+                    // the end of that same iteration.
+                    MemoryDetailFragment.this.dbHelper = new GalleryDatabase(j());
+                    MemoryDetailFragment.this.database = MemoryDetailFragment.this.dbHelper.getReadableDatabase();
+                    Cursor cursor = MemoryDetailFragment.this.database.rawQuery("SELECT * FROM tblmemoriesimg", null);
+
+                    String selectedAlbumRow = MemoriesFragment.memories.get(MemoryDetailFragment.this.memoryPosition).paths.get(i);
+                    File file = new File(selectedAlbumRow);
+                    if (cursor.getCount() > 0) {
+
+                        if (cursor.moveToFirst()) {
+                            while (!cursor.isAfterLast()) {
+                                try {
+
+                                    cursor.getString(cursor.getColumnIndex("mname"));
+                                    String imgPath = cursor.getString(cursor.getColumnIndex("mpath"));
+
+                                    // Matching is on the file path alone: every row in
+                                    // tblmemoriesimg is scanned, whatever its mname.
+                                    if (selectedAlbumRow.equals(imgPath)) {
+                                        if (file.exists()) {
+                                            // The stored path, the database row and the list entry
+                                            // are dropped only when the file was actually deleted.
+                                            // If delete() returns false, the path stays in the
+                                            // memory.
+                                            if (file.delete()) {
+                                                final ContentResolver resolver = j().getContentResolver();
+                                                MediaUtils.deleteMediaEntry(resolver, file);
+                                                if (imagePaths != null && MemoryDetailFragment.this.imagePaths.size() != 0) {
+                                                    for (String imagePath : MemoryDetailFragment.this.imagePaths) {
+                                                        if (imagePath.equals(selectedAlbumRow)) {
+                                                            PreferenceStore pstore = new PreferenceStore();
+                                                            pstore.removeImagePath(j(), selectedAlbumRow);
+                                                        }
+                                                    }
+
+                                                }
+
+
+                                                // The delete is filtered by mpath only, so every row
+                                                // holding this path goes, not just the one for this
+                                                // memory.
+                                                MemoryDetailFragment.this.database.delete("tblmemoriesimg", "mpath=?", new String[]{selectedAlbumRow});
+                                                MemoriesFragment.memories.get(MemoryDetailFragment.this.memoryPosition).paths.remove(i);
+
+                                            }
+
+                                            // Runs for any existing matched file, whether or not
+                                            // the delete succeeded.
+                                            new MediaScanNotifier(j(), file);
+                                        }
+                                    }
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                                cursor.moveToNext();
+                            }
+                        }
+                    }
+                    cursor.close();
+                    MemoryDetailFragment.this.database.close();
+
+                }
+            }
+            // Cleared after the loop because the removals have shifted the indices the keys refer
+            // to. Leaving them would mark the wrong items as selected.
+            MemoryDetailFragment.this.selectedItems.clear();
+
+            MediaUtils.ImageScanner scanner = new MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            return null;
+        }
+
+        @Override
+        protected final String doInBackground(String[] strings) {
+            String deleteSelected = deleteSelected();
+            return deleteSelected;
+        }
+
+
+        @Override
+        protected final void onPostExecute(String str) {
+            super.onPostExecute(str);
+            // Dismissing the dialog and refreshing the grid wait 1000 ms after the background work
+            // ends.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    progressDialog.dismiss();
+
+                    adapter.e.b();
+                    // The cover is redrawn from the first remaining path only when one is left. An
+                    // emptied memory keeps the previous cover bitmap.
+                    if (MemoriesFragment.memories.get(memoryPosition).paths.size() != 0) {
+                        coverBitmap = BitmapFactory.decodeFile(MemoriesFragment.memories.get(memoryPosition).paths.get(0));
+                        fadingImage.setImageBitmap(coverBitmap);
+                    }
+
+
+                }
+            }, 1000);
+        }
+    }
+
+    final class RemoveMemoryTask extends AsyncTask<String, Void, String> {
+        ProgressDialog progressDialog;
+
+        RemoveMemoryTask() {
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setProgressStyle(0);
+            progressDialog.setTitle("please wait.");
+            progressDialog.show();
+
+
+        }
+
+        private String removeSelected() {
+
+            // Same reverse order as deleteSelected, for the same reason: removing index i must not
+            // move the lower indices still to be checked.
+            for (int i = MemoriesFragment.memories.get(MemoryDetailFragment.this.memoryPosition).paths.size() - 1; i >= 0; i--) {
+                if (MemoryDetailFragment.this.selectedItems.containsKey(i) && MemoryDetailFragment.this.selectedItems.get(i)) {
+
+
+                    MemoryDetailFragment.this.dbHelper = new GalleryDatabase(j());
+                    MemoryDetailFragment.this.database = MemoryDetailFragment.this.dbHelper.getReadableDatabase();
+                    Cursor cursor = MemoryDetailFragment.this.database.rawQuery("SELECT * FROM tblmemoriesimg", null);
+
+                    String selectedAlbumRow = MemoriesFragment.memories.get(MemoryDetailFragment.this.memoryPosition).paths.get(i);
+                    if (cursor.getCount() > 0) {
+
+                        if (cursor.moveToFirst()) {
+                            while (!cursor.isAfterLast()) {
+                                try {
+
+                                    cursor.getString(cursor.getColumnIndex("mname"));
+                                    String imgPath = cursor.getString(cursor.getColumnIndex("mpath"));
+
+                                    if (selectedAlbumRow.equals(imgPath)) {
+
+
+                                        // Only the database rows and the in-memory list change
+                                        // here. The image file on disk is left alone.
+                                        MemoryDetailFragment.this.database.delete("tblmemoriesimg", "mpath=?", new String[]{imgPath});
+                                        MemoriesFragment.memories.get(MemoryDetailFragment.this.memoryPosition).paths.remove(i);
+
+
+                                    }
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                                cursor.moveToNext();
+                            }
+                        }
+                    }
+                    cursor.close();
+                    MemoryDetailFragment.this.database.close();
+
+                }
+            }
+            // Selection keys are positions, and these are stale once entries have been removed, so
+            // all of them are dropped.
+            MemoryDetailFragment.this.selectedItems.clear();
+            return null;
+        }
+
+        @Override
+        protected final String doInBackground(String[] strings) {
+            String deleteSelected = removeSelected();
+            return deleteSelected;
+        }
+
+
+        @Override
+        protected final void onPostExecute(String str) {
+            super.onPostExecute(str);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    progressDialog.dismiss();
+
+                    adapter.e.b();
+                    Toast.makeText(j(), "remove successfully.", Toast.LENGTH_SHORT).show();
+                    // As after deletion, the cover changes only while at least one path remains.
+                    if (MemoriesFragment.memories.get(memoryPosition).paths.size() != 0) {
+                        coverBitmap = BitmapFactory.decodeFile(MemoriesFragment.memories.get(memoryPosition).paths.get(0));
+                        fadingImage.setImageBitmap(coverBitmap);
+                    }
+
+
+                }
+            }, 1000);
+        }
+    }
+
+}

@@ -1,0 +1,854 @@
+package isoft.matrix.gallery.viewer;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.common.a_2;
+import com.google.android.gms.drive.DriveId;
+
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.adapter.AllPhotosAdapter3;
+import isoft.matrix.gallery.navigation.NavigationListener;
+import isoft.matrix.gallery.navigation.PageSelectListener;
+import isoft.matrix.gallery.navigation.Screens;
+import isoft.matrix.gallery.utility.AesFileCipher;
+import isoft.matrix.gallery.utility.DriveFolderTask;
+import isoft.matrix.gallery.utility.DriveImageUploader;
+import isoft.matrix.gallery.utility.GalleryDatabase;
+import isoft.matrix.gallery.utility.MediaScanNotifier;
+import isoft.matrix.gallery.utility.MediaUtils;
+import isoft.matrix.gallery.utility.PreferenceStore;
+
+import zenvitec.gallery.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class PhotoFragment extends android.support.v4.app.f implements com.google.android.gms.common.api.f.b {
+    public static int imageSize;
+    public static int smallSize ;
+    public static int mediumSize;
+    public static int largeSize;
+    public static int extraLargeSize;
+    PreferenceStore preferenceStore;
+    NavigationListener navigationListener;
+    ScaleGestureDetector scaleDetector;
+    GridLayoutManager layoutManager;
+    int scrollPosition;
+    GalleryDatabase galleryDatabase;
+    com.google.android.gms.common.api.f apiClient;
+    DriveId driveId = null;
+    ProgressDialog progressDialog;
+
+    List<String> lockedPaths;
+
+    PageSelectListener pageSelectListener;
+
+    final boolean[] selectionActive = {false};
+
+    int albumPosition;
+
+    int spanCount = 3;
+
+    TextView titleText;
+
+    RecyclerView recyclerView;
+    AllPhotosAdapter3 adapter;
+
+    ImageView deleteIcon;
+    ImageView checkIcon;
+    ImageView copyIcon;
+
+
+    Map<Integer, Boolean> selectedMap = new HashMap<>();
+
+    int selectedCount = 0;
+    ActionReceiver actionReceiver;
+    boolean isZoomIn = false;
+
+    public PhotoFragment() {
+        n();
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View inflate = layoutInflater.inflate(R.layout.all_photo_fragment, viewGroup, false);
+        ((android.support.v7.app.e) k()).e().a().b();
+        ((android.support.v7.app.e) k()).e().a().a();
+        ((android.support.v7.app.e) k()).e().a().a(true);
+        ((android.support.v7.app.e) k()).e().a().a(R.drawable.ic_back_view);
+
+        MainActivity.toolbar.setVisibility(View.VISIBLE);
+        View inflate2 = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        this.titleText = (TextView) inflate2.findViewById(R.id.txt_title_ac);
+        this.titleText.setTextSize(15.0f);
+
+        deleteIcon = (ImageView) inflate2.findViewById(R.id.img_delete);
+        copyIcon = (ImageView) inflate2.findViewById(R.id.img_copy);
+        checkIcon = (ImageView) inflate2.findViewById(R.id.img_check);
+        ((android.support.v7.app.e) k()).e().a().a(inflate2);
+        inflate2.findViewById(R.id.layout).setVisibility(View.GONE);
+        inflate2.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
+        k().getWindow().clearFlags(1024);
+        this.scaleDetector = new ScaleGestureDetector(j(), new PinchZoomListener());
+
+        imageSize = (int) l().getDimension(R.dimen.imageview_size3);
+        largeSize = (int) l().getDimension(R.dimen.imageview_size4);
+        mediumSize = (int) l().getDimension(R.dimen.imageview_size3);
+        extraLargeSize = (int) l().getDimension(R.dimen.imageview_size5);
+        smallSize = (int) l().getDimension(R.dimen.imageview_size2);
+
+        preferenceStore = new PreferenceStore();
+        lockedPaths = PreferenceStore.getLockedPaths(j());
+
+        if (PreferenceStore.getSpanCount(j())  == 0) {
+            PreferenceStore.saveSpanCount(this.spanCount, j());
+            PreferenceStore.saveImageSize(imageSize, j());
+        } else {
+            this.spanCount = PreferenceStore.getSpanCount(j());
+        }
+
+        if(createDriveClient())
+        {
+            connectToDrive();
+        }
+
+        galleryDatabase = new GalleryDatabase(j());
+
+        actionReceiver = new ActionReceiver();
+        j().registerReceiver(actionReceiver, new IntentFilter("deleteIntent"));
+        j().registerReceiver(actionReceiver, new IntentFilter("onClickIntent"));
+        j().registerReceiver(actionReceiver, new IntentFilter("countAllIntent"));
+
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rv_photos);
+        Bundle p = this.q_2;
+        this.albumPosition = p.getInt("position");
+        this.scrollPosition = p.getInt("position_image");
+
+        this.recyclerView.setOnTouchListener(new View.OnTouchListener() {
+            public final boolean onTouch(View view, MotionEvent motionEvent) {
+                PhotoFragment.this.scaleDetector.onTouchEvent(motionEvent);
+                return false;
+            }
+        });
+
+        try {
+            this.titleText.setText(MainActivity.fileItems.get(this.albumPosition).name);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+        this.pageSelectListener = new PageSelectListener() {
+            public final void onPageSelected(int i) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("position", PhotoFragment.this.albumPosition);
+                bundle.putInt("pos", i);
+                PhotoFragment.this.navigationListener.navigate(Screens.imageViewer, bundle);
+            }
+        };
+        this.layoutManager = new GridLayoutManager(this.spanCount);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        this.adapter = new AllPhotosAdapter3(k(), MainActivity.fileItems, this.albumPosition, this.pageSelectListener, this.selectedMap, this.titleText);
+        this.recyclerView.setAdapter(this.adapter);
+        this.recyclerView.b(this.scrollPosition);
+
+        deleteIcon.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+
+                final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                dialog.setMessage("You want to delete the selected image?");
+                dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialog.dismiss();
+
+                        DeleteTask deleteTask = new DeleteTask();
+                        deleteTask.execute();
+                    }
+                });
+                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+            }
+        });
+
+        checkIcon.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                final PhotoFragment photoFragment = PhotoFragment.this;
+                if (photoFragment.selectionActive[0]) {
+                    for (int j = 0; j < MainActivity.fileItems.get(photoFragment.albumPosition).images.size(); j++) {
+                        if (photoFragment.selectedMap.containsKey(j) && photoFragment.selectedMap.get(j)) {
+                            photoFragment.selectedMap.put(j, Boolean.FALSE);
+                            photoFragment.deleteIcon.setVisibility(View.GONE);
+                            photoFragment.checkIcon.setVisibility(View.GONE);
+                            photoFragment.copyIcon.setVisibility(View.GONE);
+                            photoFragment.j().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+
+                        }
+                    }
+                    photoFragment.titleText.setText(MainActivity.fileItems.get(photoFragment.albumPosition).name);
+
+                    photoFragment.checkIcon.setImageResource(R.drawable.ic_unchecked);
+                    photoFragment.selectionActive[0] = false;
+                } else {
+                    for (int k = 0; k < MainActivity.fileItems.get(photoFragment.albumPosition).images.size(); k++) {
+                        photoFragment.selectedMap.put(k, Boolean.TRUE);
+                    }
+
+                    photoFragment.selectedCount = MainActivity.fileItems.get(photoFragment.albumPosition).images.size();
+                    TextView textView = photoFragment.titleText;
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append(photoFragment.selectedCount);
+                    stringBuilder.append(" Selected");
+                    textView.setText(stringBuilder.toString());
+                    photoFragment.checkIcon.setImageResource(R.drawable.ic_check);
+                    photoFragment.selectionActive[0] = true;
+                }
+                photoFragment.adapter.e.b();
+            }
+        });
+
+        copyIcon.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                final PhotoFragment photoFragment = PhotoFragment.this;
+                ArrayList<String> selectedPaths = new ArrayList<>();
+                for (int j = 0; j < MainActivity.fileItems.get(photoFragment.albumPosition).images.size(); j++) {
+                    if (photoFragment.selectedMap.containsKey(j) && photoFragment.selectedMap.get(j)) {
+                        selectedPaths.add(MainActivity.fileItems.get(photoFragment.albumPosition).images.get(j).path);
+                    }
+                }
+                photoFragment.resetSelection();
+                Bundle bundle = new Bundle();
+                bundle.putStringArrayList("copyimg", selectedPaths);
+                bundle.putString("isFrom", "copy");
+                bundle.putString("isCat", "photo");
+                photoFragment.navigationListener.navigate(Screens.copyMoveTarget, bundle);
+
+            }
+        });
+
+        return inflate;
+    }
+
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof Activity) {
+            navigationListener = (NavigationListener) (Activity) context;
+        }
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+        n();
+
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater menuInflater) {
+        menu.clear();
+        menuInflater.inflate(R.menu.photo_fragment_menu, menu);
+        super.a(menu, menuInflater);
+    }
+
+    @Override
+    public boolean a(final MenuItem item) {
+        switch (item.getItemId()) {
+
+            case R.id.action_share:
+                shareSelected();
+                return true;
+
+            case R.id.action_drive: {
+
+                if (!MediaUtils.isNetworkAvailable(j())) {
+                    Toast.makeText(j(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                    return true;
+                } else if (apiClient == null) {
+                    connectToDrive();
+
+                    return true;
+                } else  {
+
+
+                    if(createDriveClient())
+                    {
+                        apiClient.b();
+
+                    }else{
+                        Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
+                    }
+                    return true;
+                }
+            }
+
+            case R.id.action_move: {
+                ArrayList<String> movedPaths = new ArrayList<>();
+                for (int j = MainActivity.fileItems.get(this.albumPosition).images.size() - 1; j >= 0; j--) {
+                    if (this.selectedMap.containsKey(j) && this.selectedMap.get(j)) {
+                        String str = MainActivity.fileItems.get(this.albumPosition).images.get(j).path;
+                        movedPaths.add(str);
+                        MainActivity.fileItems.get(this.albumPosition).images.remove(j);
+                        new MediaScanNotifier(j(), new File(str));
+                    }
+                }
+                resetSelection();
+                if (movedPaths.size() != 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putStringArrayList("copyimg", movedPaths);
+                    bundle.putString("isFrom", "move");
+                    bundle.putString("isCat", "photo");
+                    this.navigationListener.navigate(Screens.copyMoveTarget, bundle);
+                } else {
+                    Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                }
+                return true;
+            }
+
+            case R.id.action_private: {
+
+                if (AppSecurity.password == null) {
+                    final AlertDialog create = new AlertDialog.Builder(j()).create();
+                    create.setMessage("You want to save image in private, First set Security password.");
+                    create.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            create.dismiss();
+                            PhotoFragment.this.resetSelection();
+                            PhotoFragment.this.navigationListener.navigate(Screens.securitySetup, null);
+                        }
+                    });
+                    create.show();
+                    return true;
+                } else if (countSelected() == 0) {
+                    Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                } else {
+                    new EncryptTask().execute();
+                }
+                return true;
+            }
+
+            default:
+                return super.a(item);
+
+        }
+    }
+
+    public final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+
+        public final boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
+            return true;
+        }
+
+        public final boolean onScale(ScaleGestureDetector scaleGestureDetector) {
+            if (scaleGestureDetector.getScaleFactor() > 1.0f) {
+                PhotoFragment.this.isZoomIn = true;
+            } else {
+                PhotoFragment.this.isZoomIn = false;
+            }
+            return true;
+        }
+
+        public final void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
+            if (PhotoFragment.this.isZoomIn) {
+                if (PhotoFragment.this.spanCount > 2) {
+                    PhotoFragment.this.spanCount = PhotoFragment.this.spanCount - 1;
+                    PhotoFragment.this.updateImageSize();
+                    PhotoFragment.this.layoutManager = new GridLayoutManager(PhotoFragment.this.spanCount);
+                    PhotoFragment.this.recyclerView.setLayoutManager(PhotoFragment.this.layoutManager);
+                }
+            } else if (PhotoFragment.this.spanCount < 5) {
+                PhotoFragment.this.spanCount = PhotoFragment.this.spanCount + 1;
+                PhotoFragment.this.updateImageSize();
+                PhotoFragment.this.layoutManager = new GridLayoutManager(PhotoFragment.this.spanCount);
+                PhotoFragment.this.recyclerView.setLayoutManager(PhotoFragment.this.layoutManager);
+            }
+        }
+    }
+
+    public final void updateImageSize() {
+        largeSize = (int) l().getDimension(R.dimen.imageview_size4);
+
+        mediumSize = (int) l().getDimension(R.dimen.imageview_size3);
+        extraLargeSize = (int) l().getDimension(R.dimen.imageview_size5);
+
+        smallSize = (int) l().getDimension(R.dimen.imageview_size2);
+        int i = this.spanCount;
+        if (i == 4) {
+            imageSize = largeSize;
+        } else if (i == 5) {
+            imageSize = extraLargeSize;
+        } else if (i == 2) {
+                imageSize = smallSize;
+
+        } else if (i == 3) {
+                imageSize = mediumSize;
+
+        } else {
+            // Unsupported span counts are not stored
+            return;
+        }
+
+        PreferenceStore.saveSpanCount(this.spanCount, j());
+        PreferenceStore.saveImageSize(imageSize, j());
+
+    }
+    final class ActionReceiver extends BroadcastReceiver {
+        ActionReceiver() {
+        }
+
+        public final void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("deleteIntent")) {
+                intent.getExtras().getString("deleteImage");
+
+                deleteIcon.setVisibility(View.VISIBLE);
+                checkIcon.setVisibility(View.VISIBLE);
+
+                copyIcon.setVisibility(View.VISIBLE);
+            } else if (action.equals("onClickIntent")) {
+                intent.getExtras().getString("deselectImage");
+
+                deleteIcon.setVisibility(View.GONE);
+                checkIcon.setVisibility(View.GONE);
+                copyIcon.setVisibility(View.GONE);
+
+            } else if (!action.equals("countAllIntent")) {
+                Log.e("delete image value", "..wwwwwww");
+            } else if (intent.getExtras().getString("selectAllImage").equals("true")) {
+
+                checkIcon.setImageResource(R.drawable.ic_check);
+            } else if (intent.getExtras().getString("selectAllImage").equals("false")) {
+
+                checkIcon.setImageResource(R.drawable.ic_unchecked);
+            }
+        }
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data)
+    {
+        super.a(requestCode, resultCode, data);
+        switch (requestCode) {
+            // Account picker result
+            case 121:
+                if (data != null && data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null) {
+                    PreferenceStore.saveAccountName(j(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+                }
+                if(createDriveClient()&&apiClient!=null) {
+                    apiClient.b();
+                }
+
+                break;
+            // Connection resolution result
+            case 212:
+                if (resultCode != -1) {
+                    Log.e("GoogleDriveActivity", "not connect");
+                } else {
+
+                    if (apiClient != null) {
+                        apiClient.b();
+                    }
+
+                }
+                break;
+        }
+
+    }
+
+    private boolean createDriveClient()
+    {
+        if(PreferenceStore.getAccountName(j())==null||PreferenceStore.getAccountName(j()).length()==0){
+            return false;
+        }
+
+        try {
+            apiClient = new com.google.android.gms.common.api.f.a(j())
+                    .a((com.google.android.gms.common.api.a) com.google.android.gms.drive.b.d)
+                    .a(com.google.android.gms.drive.b.b)
+                    .a(com.google.android.gms.drive.b.c)
+                    .a(this)
+                    .a(new com.google.android.gms.common.api.f.c() {
+                        public void a(com.google.android.gms.common.c connectionResult) {
+                            if(connectionResult!=null){
+                                if(connectionResult.a()){
+                                    try {
+                                        connectionResult.a(k(), 212);
+                                    }catch(Exception e){
+                                        Log.e("GoogleDriveActivity",e.getMessage());
+                                    }
+
+                                }
+                            }
+                        }
+                    })
+                    .a(PreferenceStore.getAccountName(j()))
+                    .a();
+            return true;
+
+        }catch (Exception e){
+            Log.e("GoogleDrvieerror",e.getMessage());
+        }
+        return false;
+    }
+
+    private void connectToDrive() {
+
+        if (!MediaUtils.isNetworkAvailable(j())) {
+            Toast.makeText(j(), "no internet connection.", Toast.LENGTH_SHORT).show();
+        } else {
+
+            if(createDriveClient())
+            {} else {
+                startActivityForResult(a_2.a(new String[]{"com.google"}), 121);
+            }
+        }
+    }
+
+    @Override
+    public void b(Bundle bundle) {
+        Log.e("GoogleDriveActivity", "....connection..........");
+        progressDialog = new ProgressDialog(j());
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setMessage("upload start");
+        if (countSelected() == 0) {
+            final AlertDialog create = new AlertDialog.Builder(j()).create();
+            create.setMessage("You want to save to drive all image of folder?");
+            create.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int size) {
+                    create.dismiss();
+                    progressDialog.show();
+                    final PhotoFragment photoFragment = PhotoFragment.this;
+                    for (int j = 0; j < MainActivity.fileItems.get(photoFragment.albumPosition).images.size(); j++) {
+                        final String str = MainActivity.fileItems.get(photoFragment.albumPosition).images.get(j).path;
+                        new DriveFolderTask(photoFragment.apiClient, new DriveFolderTask.FolderCallback() {
+                            public final void onFolderReady(DriveId driveId) {
+                                if (driveId != null) {
+                                    photoFragment.driveId = driveId;
+                                    photoFragment.uploadImage(str);
+                                }
+                            }
+                        }).execute();
+                    }
+                    new Handler().postDelayed(new Runnable() {
+                        public final void run() {
+                            progressDialog.dismiss();
+                        }
+                    }, 1000);
+                }
+            });
+            create.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    create.dismiss();
+                }
+            });
+            create.show();
+        } else {
+            progressDialog.show();
+            uploadSelectedToDrive();
+        }
+    }
+
+    public void uploadImage(final String str) {
+        new DriveImageUploader(apiClient, j(), driveId, new File(str), new DriveImageUploader.UploadCallback() {
+            public void onStart() {
+                Log.e("uploadstart", "uploadstart" + str);
+            }
+
+            public void onFinish(boolean isSuccess) {
+                if (isSuccess) {
+                    Context j = PhotoFragment.this.j();
+                    String str = "Successfully Save in Google Drive";
+
+                    Toast.makeText(j, str, Toast.LENGTH_SHORT).show();
+                } else {
+                    Context j2 = PhotoFragment.this.j();
+                    String str2 = "Please try again... ";
+
+                    Toast.makeText(j2, str2, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }).execute();
+    }
+
+    @Override
+    public void a(int cause) {
+    }
+
+    private void uploadSelectedToDrive() {
+        for (int i = 0; i < MainActivity.fileItems.get(this.albumPosition).images.size(); i++) {
+            if (this.selectedMap.containsKey(i) && this.selectedMap.get(i)) {
+                final String str = MainActivity.fileItems.get(this.albumPosition).images.get(i).path;
+                new DriveFolderTask(apiClient, new DriveFolderTask.FolderCallback() {
+                    public final void onFolderReady(DriveId driveId) {
+                        if (driveId != null) {
+                            PhotoFragment.this.driveId = driveId;
+                            PhotoFragment.this.uploadImage(str);
+                        }
+                    }
+                }).execute();
+            }
+        }
+        new Handler().postDelayed(new Runnable() {
+            public final void run() {
+                progressDialog.dismiss();
+                resetSelection();
+            }
+        }, 1000);
+    }
+
+    // Returns the index after the last selected image, so 0 means nothing is selected
+    private int countSelected() {
+        int selected = 0;
+        for (int i = 0; i < MainActivity.fileItems.get(this.albumPosition).images.size(); i++) {
+            if (this.selectedMap.containsKey(i) && this.selectedMap.get(i)) {
+                selected = i + 1;
+            }
+        }
+        return selected;
+    }
+
+    private void shareSelected() {
+        ArrayList<Uri> paths = new ArrayList<>();
+        for (int i = 0; i < MainActivity.fileItems.get(this.albumPosition).images.size(); i++) {
+            if (this.selectedMap.containsKey(i) && this.selectedMap.get(i)) {
+                File file = new File(MainActivity.fileItems.get(this.albumPosition).images.get(i).path);
+                Context j = j();
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(j().getPackageName());
+                stringBuilder.append(".my.package.name.provider");
+                paths.add(android.support.v4.a.b.a(j, "isoft.matrix.gallery.my.package.name.provider", file));
+            }
+        }
+        if (paths.size() != 0) {
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.SEND_MULTIPLE");
+            intent.putExtra("android.intent.extra.SUBJECT", "Here are some files.");
+            intent.setType("image/*");
+            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", paths);
+            a(intent);
+            return;
+
+        }
+        Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+    }
+
+    final class DeleteTask extends AsyncTask<Object, String, Object> {
+        ProgressDialog progressDialog;
+
+        private String deleteSelected() {
+            for (int i = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.size() - 1; i >= 0; i--) {
+                if (PhotoFragment.this.selectedMap.containsKey(i) && PhotoFragment.this.selectedMap.get(i).booleanValue()) {
+                    String str = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.get(i).path;
+                    File file = new File(str);
+                    if (file.exists()) {
+                        if (file.delete()) {
+                            MediaUtils.deleteMediaEntry(PhotoFragment.this.j().getContentResolver(), file);
+                            MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.remove(i);
+                            if (!(PhotoFragment.this.lockedPaths == null || PhotoFragment.this.lockedPaths.size() == 0)) {
+                                for (String str2 : PhotoFragment.this.lockedPaths) {
+                                    if (str2.equals(str)) {
+                                        new PreferenceStore();
+                                        PreferenceStore.removeLockedPath(PhotoFragment.this.j(), str);
+                                    }
+                                }
+                            }
+                        } else {
+                            Log.e("-->", "file not Deleted :");
+                        }
+                        new MediaScanNotifier(PhotoFragment.this.j(), file);
+                    }
+                }
+            }
+            PhotoFragment.this.selectedMap.clear();
+            new MediaScanner(PhotoFragment.this.j(), new File(Environment.getExternalStorageDirectory().toString()));
+            return null;
+        }
+
+        protected Object doInBackground(Object... objArr) {
+            return deleteSelected();
+        }
+
+        protected void onPostExecute(Object obj) {
+            super.onPostExecute((String) obj);
+            new Handler().postDelayed(new Runnable() {
+                public final void run() {
+                    progressDialog.dismiss();
+                    resetSelection();
+                }
+            }, 1000);
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.progressDialog = new ProgressDialog(PhotoFragment.this.j());
+            this.progressDialog.setProgressStyle(0);
+
+            this.progressDialog.setTitle("please wait.");
+            this.progressDialog.show();
+        }
+    }
+
+    final class EncryptTask extends AsyncTask<Object, String, Object> {
+        ProgressDialog progressDialog;
+
+        private String encryptSelected() {
+            for (int i = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.size() - 1; i >= 0; i--) {
+                if (PhotoFragment.this.selectedMap.containsKey(i) && PhotoFragment.this.selectedMap.get(i).booleanValue()) {
+                    String str = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.get(i).path;
+                    File file = new File(str);
+
+                    // Encrypted copy goes to /ENCRP, a decrypted copy to the hidden /.ENCFOLDER
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append(Environment.getExternalStorageDirectory().toString());
+                    stringBuilder.append("/ENCRP/");
+                    stringBuilder.append(file.getName().replace(file.getName().substring(file.getName().lastIndexOf(".")), ".enc"));
+                    String encryptPath = stringBuilder.toString();
+                    new File(encryptPath).getParentFile().mkdirs();
+                    AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, new File(encryptPath));
+
+                    StringBuilder stringBuilder1 = new StringBuilder();
+                    stringBuilder1.append(Environment.getExternalStorageDirectory().toString());
+                    stringBuilder1.append("/.ENCFOLDER/");
+                    stringBuilder1.append(file.getName());
+                    String decryptPath = stringBuilder1.toString();
+                    new File(decryptPath).getParentFile().mkdirs();
+                    AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptPath), new File(decryptPath));
+                    PhotoFragment.this.galleryDatabase.addHiddenImage(str, encryptPath);
+                    File file2 = new File(str);
+                    if (file2.exists()) {
+                        if (file2.delete()) {
+                            MediaUtils.deleteMediaEntry(PhotoFragment.this.j().getContentResolver(), file2);
+                            MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.remove(i);
+                            if (!(PhotoFragment.this.lockedPaths == null || PhotoFragment.this.lockedPaths.size() == 0)) {
+                                for (String str2 : PhotoFragment.this.lockedPaths) {
+                                    if (str2.equals(str)) {
+                                        new PreferenceStore();
+                                        PreferenceStore.removeLockedPath(PhotoFragment.this.j(), str);
+                                    }
+                                }
+                            }
+                        } else {
+                            Log.e("-->", "file not Deleted :");
+                        }
+                        new MediaScanNotifier(PhotoFragment.this.j(), file2);
+                    }
+                }
+            }
+            new MediaScanner(PhotoFragment.this.j(), new File(Environment.getExternalStorageDirectory().toString()));
+            return null;
+        }
+
+        protected Object doInBackground(Object... objArr) {
+            return encryptSelected();
+        }
+
+        protected void onPostExecute(Object obj) {
+            super.onPostExecute((String) obj);
+            new Handler().postDelayed(new Runnable() {
+                public final void run() {
+                    progressDialog.dismiss();
+                    resetSelection();
+                }
+            }, 1000);
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.progressDialog = new ProgressDialog(PhotoFragment.this.j());
+            this.progressDialog.setProgressStyle(0);
+
+            this.progressDialog.setTitle("please wait.");
+            this.progressDialog.show();
+        }
+    }
+
+    final class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
+        Context context;
+        private String filePath;
+        private MediaScannerConnection scanner;
+        private String mimeType;
+
+        public MediaScanner(Context context, File file) {
+            this.filePath = file.getAbsolutePath();
+            this.scanner = new MediaScannerConnection(context, this);
+            this.scanner.connect();
+            this.context = context;
+        }
+
+        public final void onMediaScannerConnected() {
+            this.scanner.scanFile(this.filePath, this.mimeType);
+        }
+
+        public final void onScanCompleted(String str, Uri uri) {
+            j().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public final void run() {
+                    MediaUtils.loadImageAlbums(context);
+                }
+            });
+            this.scanner.disconnect();
+        }
+    }
+
+    public final void resetSelection()
+    {
+        this.selectedMap.clear();
+        this.j().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+        this.adapter.e.b();
+        this.deleteIcon.setVisibility(View.GONE);
+        this.checkIcon.setVisibility(View.GONE);
+        this.copyIcon.setVisibility(View.GONE);
+
+        this.titleText.setText(MainActivity.fileItems.get(this.albumPosition).name);
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        try {
+            this.j().unregisterReceiver(actionReceiver);
+            AllPhotosAdapter3 adapter3 = adapter;
+            adapter3.activity.unregisterReceiver(adapter3.selectionReceiver);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,563 @@
+package isoft.matrix.gallery.viewer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.app.f;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import isoft.matrix.gallery.adapter.FolderAdapter4;
+import isoft.matrix.gallery.navigation.NavigationListener;
+import isoft.matrix.gallery.navigation.PageSelectListener;
+import isoft.matrix.gallery.navigation.Screens;
+import isoft.matrix.gallery.utility.GalleryDatabase;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class PhotoFragment2 extends f
+{
+    ActionReceiver actionReceiver;
+    PageSelectListener positionListener;
+    NavigationListener callbacks;
+    private FileInputStream inputStream;
+    private FileOutputStream outputStream;
+    private View rootView;
+    SQLiteDatabase database;
+    GalleryDatabase dbHelper;
+    RecyclerView rvPhotos;
+    FolderAdapter4 photoAdapter;
+    /**
+     * Whether the check icon is in its select-all state. Flipped on each check icon click.
+     */
+    final boolean[] allSelected = {false};
+    /**
+     * Keys are positions in MainActivity.mediaItems. true means selected, and a missing key counts
+     * as not selected. The same map is handed to the adapter.
+     */
+    Map<Integer, Boolean> selectedItems = new HashMap<>();
+    /**
+     * Only set by select-all, to the number of items.
+     */
+    int selectedCount = 0;
+    RelativeLayout noImageLayout;
+
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container)
+    {
+        rootView = inflater.inflate(zenvitec.gallery.R.layout.fragment_photo, container, false);
+        dbHelper =new GalleryDatabase(j());
+        // clear() empties the old list object for anyone still holding it. The static field then
+        // points at the freshly loaded hidden images.
+        isoft.matrix.gallery.activity.MainActivity.mediaItems.clear();
+        isoft.matrix.gallery.activity.MainActivity.mediaItems =  dbHelper.getHiddenImages();
+        rvPhotos = (RecyclerView) rootView.findViewById(zenvitec.gallery.R.id.rv_photos);
+        noImageLayout = (RelativeLayout) rootView.findViewById(zenvitec.gallery.R.id.no_image_layout);
+        actionReceiver=new ActionReceiver();
+        // One receiver registered for three actions. onReceive dispatches on the action, and one
+        // unregisterReceiver call in r() removes all three.
+        j().registerReceiver(actionReceiver, new IntentFilter("deleteIntent"));
+        j().registerReceiver(actionReceiver, new IntentFilter("onClickIntent"));
+        j().registerReceiver(actionReceiver, new IntentFilter("countAllIntent"));
+
+        rvPhotos.setLayoutManager(new GridLayoutManager(1));
+        positionListener = new PageSelectListener()
+        {
+            @Override
+            public void onItemClick(int position)
+            {
+                Bundle bundle = new Bundle();
+                // The clicked position is passed to PHOTO_VIEWER under the key "position".
+                bundle.putInt("position", position);
+                callbacks.openScreen(Screens.PHOTO_VIEWER, bundle);
+            }
+        };
+
+        // The adapter is only built when there is at least one item. For null or empty results
+        // photoAdapter stays null and the empty layout is shown.
+        if (isoft.matrix.gallery.activity.MainActivity.mediaItems != null && isoft.matrix.gallery.activity.MainActivity.mediaItems.size() != 0)
+        {
+            try
+            {
+                photoAdapter = new FolderAdapter4(j(), isoft.matrix.gallery.activity.MainActivity.mediaItems, positionListener,selectedItems, isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText);
+                rvPhotos.setAdapter(photoAdapter);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            noImageLayout.setVisibility(View.VISIBLE);
+        }
+
+        // The buttons are static fields of PrivatePhotosFragment. Setting a listener here replaces
+        // any listener set earlier.
+        isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                AlertDialog dialog=new AlertDialog.Builder(j()).create();
+                dialog.setMessage("You want to delete the selected image?");
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        // Deletion runs only after OK. CANCEL just closes the dialog.
+                        new DeleteTask().execute(new String[0]);
+
+                    }
+                });
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+            }
+        });
+
+        isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // Deselect-all clears every selected position, hides the action buttons and sends
+                // LongPressIntent with longPress "false" once per selected position.
+                if (allSelected[0])
+                {
+                    for (int selectedId = 0; selectedId < isoft.matrix.gallery.activity.MainActivity.mediaItems.size(); selectedId++)
+                    {
+                        if (selectedItems.containsKey(selectedId)) {
+                            if (selectedItems.get(selectedId)) {
+                                selectedItems.put(selectedId, false);
+                                isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteButton.setVisibility(View.GONE);
+                                isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
+                                isoft.matrix.gallery.viewer.PrivatePhotosFragment.unhideButton.setVisibility(View.GONE);
+                                j().sendBroadcast(new Intent().setAction("LongPressIntent")
+                                        .putExtra("longPress", "false"));
+                            }
+                        }
+                    }
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText.setText("Private");
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setImageResource(zenvitec.gallery.R.drawable.ic_unchecked);
+                    allSelected[0] = false;
+                }
+                else
+                {
+                    // Select-all marks positions 0 to size-1, e.g. 5 items gives keys 0..4 and the
+                    // title "5 Selected".
+                    for (int selectedId = 0; selectedId < isoft.matrix.gallery.activity.MainActivity.mediaItems.size(); selectedId++)
+                    {
+                        selectedItems.put(selectedId, true);
+                    }
+                    selectedCount = isoft.matrix.gallery.activity.MainActivity.mediaItems.size();
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText.setText(selectedCount + " Selected");
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setImageResource(zenvitec.gallery.R.drawable.ic_check);
+                    allSelected[0] = true;
+                }
+
+                // The adapter's change listener is told after either branch.
+                photoAdapter.changeListener.onChanged();
+            }
+        });
+
+        isoft.matrix.gallery.viewer.PrivatePhotosFragment.unhideButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                new UnhideTask().execute(new String[0]);
+            }
+        });
+        return rootView;
+    }
+
+
+    @Override
+    public final void a(Context activity)
+    {
+        super.a(activity);
+        // callbacks is only assigned for an Activity context. The cast fails with
+        // ClassCastException if that activity does not implement NavigationListener.
+        if (activity instanceof Activity)
+        {
+            callbacks = (NavigationListener)  activity;
+        }
+    }
+
+
+    @Override
+    public final void a(Bundle savedState)
+    {
+        super.a(savedState);
+    }
+    /**
+     * Copies in 1024-byte chunks until read returns 0 or -1. Output is closed before input. An
+     * IOException during the copy still closes the output.
+     */
+    public void copyFile(File sourceFile, File dstFile){
+        try {
+
+            inputStream = new FileInputStream(sourceFile);
+            outputStream = new FileOutputStream(dstFile);
+
+            try {
+                int read = 0;
+                byte[] bytes = new byte[1024];
+
+                while ((read = inputStream.read(bytes)) > 0) {
+                    outputStream.write(bytes, 0, read);
+                }
+
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                outputStream.close();
+            }
+
+            inputStream.close();
+
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Throwable t) {
+            try {
+                outputStream.close();
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+    }
+
+    final class DeleteTask extends AsyncTask
+    {
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setMessage("please wait.");
+            progressDialog.show();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params)
+        {
+            return deleteImages();
+        }
+
+        private String deleteImages()
+        {
+            // Walks from the last position to the first, so removing an entry from mediaItems does
+            // not shift the positions still to be visited. selectedItems is keyed by those
+            // positions.
+            for (int groupPosition = isoft.matrix.gallery.activity.MainActivity.mediaItems.size() - 1; groupPosition >= 0; groupPosition--)
+            {
+                if (selectedItems.containsKey(groupPosition))
+                {
+                    if (selectedItems.get(groupPosition)) {
+                        for (int i = 0; i < isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.size(); i++) {
+                            // For every path of a selected entry, the whole tblhideimg table is
+                            // queried and scanned again.
+                            dbHelper=new GalleryDatabase(j());
+                            database=dbHelper.getReadableDatabase();
+                            Cursor cur=database.rawQuery("SELECT * FROM tblhideimg",null);
+                            String path = isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.get(i);
+                            if(cur.getCount() >0)
+                            {
+                                if(cur.moveToFirst())
+                                {
+                                    // files in /ENCRP/ are matched to the table rows by position
+                                    int index=0;
+                                    while(!cur.isAfterLast())
+                                    {
+                                        try {
+                                            String imageLocation = cur.getString(cur.getColumnIndex("location"));
+                                            String sourcePath = cur.getString(cur.getColumnIndex("image"));
+                                            String extstoragedir = Environment.getExternalStorageDirectory().toString();
+                                            File sdCardFolder = new File(extstoragedir + "/ENCRP/");
+                                            if (sdCardFolder.isDirectory()) {
+                                                File[] dirFiles1 = sdCardFolder.listFiles();
+                                                // A row matches when its location equals the path.
+                                                // On a match, the /ENCRP/ file at the same listing
+                                                // position as the row is deleted, along with every
+                                                // row with that location.
+                                                if(path.equals(imageLocation))
+                                                {
+                                                    dirFiles1[index].delete();
+
+                                                    database.delete("tblhideimg", "location=?",
+                                                            new String[]{path});
+
+                                                }
+                                                // index advances once per row while /ENCRP/ exists,
+                                                // so row n of the cursor is paired with
+                                                // dirFiles1[n].
+                                                index++;
+                                            }
+                                        }catch (Exception e){
+                                            e.printStackTrace();
+                                        }
+                                        cur.moveToNext();
+                                    }
+
+                                }
+                            }
+                            cur.close();
+                            database.close();
+                        }
+                        // The entry is removed once all its paths have been scanned, whether or
+                        // not any row matched.
+                        isoft.matrix.gallery.activity.MainActivity.mediaItems.remove(groupPosition);
+                    }
+                }
+            }
+            new isoft.matrix.gallery.utility.MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object result)
+        {
+            // doInBackground always returns null here, so the String cast always succeeds.
+            super.onPostExecute((String) result);
+            Handler handler = new Handler();
+            // Runs on the thread that called onPostExecute. The spinner stays up one second after
+            // the background work ends, then the selection UI is reset.
+            handler.postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    progressDialog.dismiss();
+                    j().sendBroadcast(new Intent().setAction("LongPressIntent")
+                            .putExtra("longPress", "false"));
+                    // The adapter is notified before the selection map it was given at
+                    // construction is emptied.
+                    photoAdapter.changeListener.onChanged();
+                    selectedItems.clear();
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteButton.setVisibility(View.GONE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.unhideButton.setVisibility(View.GONE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText.setText("GALLERY");
+                }
+            }, 1000);
+        }
+    }
+
+    final class UnhideTask extends AsyncTask
+    {
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setMessage("please wait.");
+            progressDialog.show();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params)
+        {
+            return restoreImages();
+        }
+
+        private String restoreImages()
+        {
+            for (int groupPosition = isoft.matrix.gallery.activity.MainActivity.mediaItems.size() - 1; groupPosition >= 0; groupPosition--)
+            {
+                if (selectedItems.containsKey(groupPosition))
+                {
+                    if (selectedItems.get(groupPosition)) {
+                        for (int i = 0; i < isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.size(); i++) {
+                            dbHelper=new GalleryDatabase(j());
+                            database=dbHelper.getReadableDatabase();
+                            Cursor cur=database.rawQuery("SELECT * FROM tblhideimg",null);
+                            String path = isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.get(i);
+                            if(cur.getCount() >0)
+                            {
+                                if(cur.moveToFirst())
+                                {
+                                    // files in /ENCRP/ are matched to the table rows by position
+                                    int index=0;
+                                    while(!cur.isAfterLast())
+                                    {
+                                        try {
+                                            String imageLocation = cur.getString(cur.getColumnIndex("location"));
+                                            String sourcePath = cur.getString(cur.getColumnIndex("image"));
+                                            String extstoragedir = Environment.getExternalStorageDirectory().toString();
+                                            File sdCardFolder = new File(extstoragedir + "/ENCRP/");
+                                            if (sdCardFolder.isDirectory()) {
+                                                File[] dirFiles1 = sdCardFolder.listFiles();
+                                                if(path.equals(imageLocation))
+                                                {
+                                                    // Finds the file in /.ENCFOLDER/ whose name matches
+                                                    // the file name of the row's "image" path. It is
+                                                    // copied to that path, announced to the media
+                                                    // scanner, then deleted.
+                                                    String extstoragedir1 = Environment.getExternalStorageDirectory().toString();
+                                                    File sdCardFolder1 = new File(extstoragedir1 + "/.ENCFOLDER/");
+                                                    if (sdCardFolder1.isDirectory()) {
+                                                        File[] dirFiles = sdCardFolder1.listFiles();
+                                                        for (int k = 0; k < dirFiles.length; k++) {
+                                                            if (dirFiles[k].getName().equals(new File(sourcePath).getName())) {
+                                                                copyFile(dirFiles[k], new File(sourcePath));
+                                                                new isoft.matrix.gallery.utility.MediaScanNotifier(j(), new File(sourcePath));
+                                                                dirFiles[k].delete();
+                                                            }
+                                                        }
+                                                    }
+                                                    dirFiles1[index].delete();
+
+                                                    database.delete("tblhideimg", "location=?",
+                                                            new String[]{path});
+
+                                                }
+                                                index++;
+                                            }
+                                        }catch (Exception e){
+                                            e.printStackTrace();
+                                        }
+                                        cur.moveToNext();
+                                    }
+
+                                }
+                            }
+                            cur.close();
+                            database.close();
+                        }
+                        // Removed whether or not the restore found a matching file.
+                        isoft.matrix.gallery.activity.MainActivity.mediaItems.remove(groupPosition);
+                    }
+                }
+            }
+            new isoft.matrix.gallery.utility.MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object result)
+        {
+            super.onPostExecute((String) result);
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    progressDialog.dismiss();
+                    j().sendBroadcast(new Intent().setAction("LongPressIntent")
+                            .putExtra("longPress", "false"));
+                    photoAdapter.changeListener.onChanged();
+                    selectedItems.clear();
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteButton.setVisibility(View.GONE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.unhideButton.setVisibility(View.GONE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText.setText("GALLERY");
+                }
+            }, 1000);
+
+        }
+    }
+
+
+    @Override
+    public void r() {
+        super.r();
+        try
+        {
+            // Unregisters this fragment's receiver, and the adapter's receiver from the adapter's
+            // context when an adapter exists. An exception from either call is printed.
+            j().unregisterReceiver(actionReceiver);
+            if (photoAdapter != null) {
+                photoAdapter.context.unregisterReceiver(photoAdapter.receiver);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    final class ActionReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String action=intent.getAction();
+            // deleteIntent shows the delete, check and unhide buttons. onClickIntent hides them.
+            if (action.equals("deleteIntent"))
+            {
+                String string1 = intent.getExtras().getString("deleteImage");
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteButton.setVisibility(View.VISIBLE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.VISIBLE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.unhideButton.setVisibility(View.VISIBLE);
+            }
+            else if(action.equals("onClickIntent"))
+            {
+                String string1 = intent.getExtras().getString("deselectImage");
+                isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteButton.setVisibility(View.GONE);
+                isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
+                isoft.matrix.gallery.viewer.PrivatePhotosFragment.unhideButton.setVisibility(View.GONE);
+            }
+            else if (action.equals("countAllIntent"))
+            {
+                String string1 = intent.getExtras().getString("selectAllImage");
+                // Only the exact values "true" and "false" change the icon. Any other value leaves
+                // it as it is.
+                if (string1.equals("true"))
+                {
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setImageResource(zenvitec.gallery.R.drawable.ic_check);
+                }
+                else if (string1.equals("false"))
+                {
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setImageResource(zenvitec.gallery.R.drawable.ic_unchecked);
+                }
+            }
+            else
+            {
+                // Reached only for actions other than the three handled above.
+                Log.e("delete image value", "..wwwwwww");
+            }
+        }
+    }
+}

@@ -1,0 +1,672 @@
+package isoft.matrix.gallery.viewer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.az;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.google.android.gms.drive.DriveId;
+
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.adapter.GalleryAdapter;
+import isoft.matrix.gallery.listener.NavigationListener;
+import isoft.matrix.gallery.listener.PageSelectListener;
+import isoft.matrix.gallery.listener.Screens;
+import isoft.matrix.gallery.listener.SelectionListener;
+import isoft.matrix.gallery.utility.AesFileCipher;
+import isoft.matrix.gallery.utility.DriveFolderTask;
+import isoft.matrix.gallery.utility.DriveImageUploader;
+import isoft.matrix.gallery.utility.GalleryDatabase;
+import isoft.matrix.gallery.utility.MediaScanNotifier;
+import isoft.matrix.gallery.utility.MediaUtils;
+import isoft.matrix.gallery.utility.PreferenceStore;
+
+import zenvitec.gallery.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public final class PhotoFragment4 extends android.support.v4.app.f implements com.google.android.gms.common.api.f.b {
+    final class DeleteTask extends AsyncTask {
+        ProgressDialog progressDialog;
+
+        private String deleteSelected() {
+            final PhotoFragment4 PhotoFragment4 = PhotoFragment4.this;
+            for (int i1 = 0; i1 < PhotoFragment4.selectedPaths.size(); i1++) {
+                String s = PhotoFragment4.selectedPaths.get(i1);
+                File file = new File(s);
+                if (file.exists()) {
+                    if (file.delete()) {
+                        MediaUtils.deleteMediaEntry(PhotoFragment4.j().getContentResolver(), file);
+                        for (int j = 0; j < MainActivity.albums.size(); j++)
+                            if (MainActivity.albums.get(j).path.equals(s))
+                                MainActivity.albums.remove(j);
+
+                        if (PhotoFragment4.lockedPaths != null && PhotoFragment4.lockedPaths.size() != 0) {
+                            Iterator<String> iterator = PhotoFragment4.lockedPaths.iterator();
+                            while (iterator.hasNext()) {
+                                if (((String) iterator.next()).equals(s)) {
+                                    new PreferenceStore();
+                                    PreferenceStore.removeImagePath(PhotoFragment4.j(), s);
+                                }
+                            }
+                        }
+                    }
+                    new MediaScanNotifier(PhotoFragment4.j(), file);
+                }
+            }
+
+            new MediaUtils.ImageScanner(PhotoFragment4.j(), new File(Environment.getExternalStorageDirectory().toString()));
+            MediaUtils.loadImageAlbums(PhotoFragment4.j());
+            return null;
+        }
+
+        @Override
+        public final Object doInBackground(Object[] params) {
+            return deleteSelected();
+        }
+
+        @Override
+        public final void onPostExecute(Object result) {
+            super.onPostExecute((String) result);
+            (new Handler()).postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    progressDialog.dismiss();
+                    resetSelection();
+                    // Detach and re-attach the main fragment so its view is rebuilt
+                    android.support.v4.app.f v = k().d().a("MainPhotoVideoFragment");
+                    android.support.v4.app.q q1 = k().d().a();
+                    q1.b(v);
+                    q1.c(v);
+                    q1.b();
+                    return;
+                }
+            }, 1000L);
+        }
+
+        @Override
+        public final void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setProgressStyle(0);
+            progressDialog.setTitle("please wait.");
+            progressDialog.show();
+        }
+    }
+
+    final class EncryptTask extends AsyncTask {
+        ProgressDialog progressDialog;
+
+        private String encryptFiles() {
+            final PhotoFragment4 PhotoFragment4 = PhotoFragment4.this;
+            for (int i = 0; i < PhotoFragment4.selectedPaths.size(); i++) {
+                String s = PhotoFragment4.selectedPaths.get(i);
+                File file = new File(s);
+                String s2 = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + file.getName().replace(file.getName().substring(file.getName().lastIndexOf(".")), ".enc");
+                File file1 = new File(s2);
+                file1.getParentFile().mkdirs();
+                AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, file1);
+                String s1 = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + file.getName();
+                File file2 = new File(s1);
+                file2.getParentFile().mkdirs();
+                AesFileCipher.decrypt(MediaUtils.getGalleryHash(), file1, file2);
+                PhotoFragment4.encryptor.addHiddenImage(s, s2);
+                file = new File(s);
+                if (file.exists()) {
+                    if (file.delete()) {
+                        MediaUtils.deleteMediaEntry(PhotoFragment4.j().getContentResolver(), file);
+                        for (int j = 0; j < MainActivity.albums.size(); j++)
+                            if (MainActivity.albums.get(j).path.equals(s))
+                                MainActivity.albums.remove(j);
+
+                        if (PhotoFragment4.lockedPaths != null && PhotoFragment4.lockedPaths.size() != 0) {
+                            Iterator<String> iterator = PhotoFragment4.lockedPaths.iterator();
+                            while (iterator.hasNext()) {
+                                if (((String) iterator.next()).equals(s)) {
+                                    new PreferenceStore();
+                                    PreferenceStore.removeImagePath(PhotoFragment4.j(), s);
+                                }
+                            }
+                        }
+                    } else {
+                        Log.e("-->", "file not Deleted :");
+                    }
+                    new MediaScanNotifier(PhotoFragment4.j(), file);
+                }
+            }
+            new MediaUtils.ImageScanner(PhotoFragment4.j(), new File(Environment.getExternalStorageDirectory().toString()));
+            MediaUtils.loadImageAlbums(PhotoFragment4.j());
+            return null;
+        }
+
+        @Override
+        public final Object doInBackground(Object[] params) {
+            return encryptFiles();
+        }
+
+        @Override
+        public final void onPostExecute(Object result) {
+            super.onPostExecute((String) result);
+            (new Handler()).postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    progressDialog.dismiss();
+                    resetSelection();
+                    // Detach and re-attach the main fragment so its view is rebuilt
+                    android.support.v4.app.f v = k().d().a("MainPhotoVideoFragment");
+                    android.support.v4.app.q q1 = k().d().a();
+                    q1.b(v);
+                    q1.c(v);
+                    q1.b();
+                    return;
+                }
+            }, 1000L);
+        }
+
+        @Override
+        public final void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setProgressStyle(0);
+            progressDialog.setTitle("please wait.");
+            progressDialog.show();
+        }
+    }
+
+    public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        @Override
+        public final boolean onScale(ScaleGestureDetector scaleGestureDetector) {
+            if (scaleGestureDetector.getScaleFactor() > 1.0F)
+                isZoomIn = true;
+            else
+                isZoomIn = false;
+            return true;
+        }
+
+        @Override
+        public final boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
+            return true;
+        }
+
+        @Override
+        public final void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
+            if (isZoomIn) {
+                if (PhotoFragment4.spanCount > 2) {
+                    PhotoFragment4.spanCount -= 2;
+                    updateColumnSize();
+                    updateLayoutManager();
+                }
+            } else if (PhotoFragment4.spanCount < 8) {
+                    PhotoFragment4.spanCount += 2;
+                    updateColumnSize();
+                    updateLayoutManager();
+                }
+        }
+    }
+
+    public static int spanCount = 4;
+    public static int uploadCount = 0;
+    public static boolean selectionActive;
+    ScaleGestureDetector scaleDetector;
+    NavigationListener navigator;
+    GalleryAdapter photoAdapter;
+    RecyclerView photoList;
+    PageSelectListener clickListener;
+    GridLayoutManager layoutManager;
+    PreferenceStore prefsStore;
+    List<String> lockedPaths;
+    int imageSize;
+    int smallSize;
+    int mediumSize;
+    int largeSize;
+    int extraLargeSize;
+    boolean isZoomIn;
+    GalleryDatabase encryptor;
+    SelectionListener selectionListener;
+    Map<String, Boolean> selectionMap;
+    ArrayList<String> selectedPaths;
+    com.google.android.gms.common.api.f driveClient;
+    DriveId driveId;
+    ProgressDialog progressDialog;
+
+    public PhotoFragment4() {
+        driveId = null;
+        selectedPaths = new ArrayList<>();
+        selectionMap = new HashMap<>();
+        isZoomIn = false;
+    }
+
+    // Drive connection suspended; nothing to do
+    @Override
+    public final void a(int i) {
+    }
+
+    @Override
+    public final void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        if (requestCode == 121) {
+            if (data != null && data.getStringExtra("authAccount") != null) {
+                PreferenceStore.setUsername(j(), data.getStringExtra("authAccount"));
+            }
+            if (connectDrive() && driveClient != null) {
+                driveClient.b();
+            }
+        } else if (requestCode == 212) {
+            if (resultCode != -1) {
+                Log.e("GoogleDriveActivity", "not connect");
+                return;
+            }
+            if (driveClient != null) {
+                driveClient.b();
+            }
+        }
+    }
+
+    @Override
+    public final void a(Context context) {
+        super.a(context);
+        if (context instanceof Activity) {
+            navigator = (NavigationListener) context;
+        }
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    private boolean connectDrive() {
+        if (PreferenceStore.getUsername(j()) == null || PreferenceStore.getUsername(j()).length() == 0) {
+            return false;
+        }
+        boolean bool = false;
+        try {
+            driveClient = new com.google.android.gms.common.api.f.a(j())
+                    .a(com.google.android.gms.drive.b.d)
+                    .a(com.google.android.gms.drive.b.b)
+                    .a(com.google.android.gms.drive.b.c)
+                    .a(this)
+                    .a(new com.google.android.gms.common.api.f.c() {
+                        @Override
+                        public final void a(com.google.android.gms.common.c connectionResult) {
+                            if (connectionResult != null && connectionResult.a()) {
+                                try {
+                                    connectionResult.a(k(), 212);
+                                } catch (Exception e) {
+                                    Log.e("GoogleDriveActivity", e.getMessage());
+                                }
+                            }
+                        }
+                    })
+                    .a(PreferenceStore.getUsername(j()))
+                    .a();
+            bool = true;
+        } catch (Exception e) {
+            Log.e("GoogleDrvieerror", e.getMessage());
+            return bool;
+        }
+        return bool;
+    }
+
+
+    public final void moveSelected() {
+        ArrayList<String> threadImages = new ArrayList<>();
+        for (int i = 0; i < selectedPaths.size(); i++) {
+            String s = selectedPaths.get(i);
+            threadImages.add(s);
+            new MediaScanNotifier(j(), new File(s));
+        }
+        resetSelection();
+        if (threadImages.size() != 0) {
+            Bundle args = new Bundle();
+            args.putStringArrayList("copyimg", threadImages);
+            args.putString("isFrom", "move");
+            args.putString("isCat", "photo");
+            navigator.navigate(Screens.COPY_MOVE, args);
+        } else {
+            Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // Called once the Drive client is connected: uploads the selected images
+    @Override
+    public final void b(Bundle bundle) {
+        progressDialog = new ProgressDialog(j());
+        progressDialog.setProgressStyle(0);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setMessage("upload start");
+        if (selectedPaths.size() != 0) {
+            progressDialog.show();
+            uploadSelectedToDrive();
+            return;
+        } else {
+            Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public final void requestGoogleAccount() {
+        if (!MediaUtils.isNetworkConnected(j())) {
+            Toast.makeText(j(), "no internet connection.", Toast.LENGTH_SHORT).show();
+        } else if (!connectDrive()) {
+            startActivityForResult(com.google.android.gms.common.a.a(new String[]{"com.google"}), 121);
+        }
+    }
+
+    final void resetSelection() {
+        AppSecurity.shareButton.setVisibility(View.GONE);
+        AppSecurity.deleteButton.setVisibility(View.GONE);
+        selectionMap.clear();
+        selectedPaths.clear();
+        selectionActive = false;
+        uploadCount = 0;
+    }
+
+    public final void updateColumnSize() {
+        smallSize = (int) l().getDimension(R.dimen.imageview_size2);
+        mediumSize = (int) l().getDimension(R.dimen.imageview_size4);
+        largeSize = (int) l().getDimension(R.dimen.imageview_size6);
+        extraLargeSize = (int) l().getDimension(R.dimen.imageview_size8);
+        if (spanCount == 4) {
+            imageSize = mediumSize;
+            PreferenceStore.setSpanCount1(spanCount, j());
+            PreferenceStore.setImageHeight1(imageSize, j());
+        } else if (spanCount == 2) {
+            imageSize = smallSize;
+            PreferenceStore.setSpanCount1(spanCount, j());
+            PreferenceStore.setImageHeight1(imageSize, j());
+        } else if (spanCount == 6) {
+            imageSize = largeSize;
+            PreferenceStore.setSpanCount1(spanCount, j());
+            PreferenceStore.setImageHeight1(imageSize, j());
+        } else if (spanCount == 8) {
+            imageSize = extraLargeSize;
+            PreferenceStore.setSpanCount1(spanCount, j());
+            PreferenceStore.setImageHeight1(imageSize, j());
+        }
+    }
+
+    public final void updateLayoutManager() {
+        layoutManager = new GridLayoutManager(spanCount);
+        photoList.setLayoutManager(layoutManager);
+        layoutManager.g = new GridLayoutManager.c() {
+            @Override
+            public final int a(int i) {
+                switch (photoAdapter.b(i)) {
+                    default:
+                        return 0;
+                    case 0:
+                        return 1;
+                    case 1:
+                        return layoutManager.b;
+                }
+            }
+        };
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        View photoView = inflater.inflate(R.layout.fragment_photo, container, false);
+        photoList = (RecyclerView) photoView.findViewById(R.id.rv_photos);
+        encryptor = new GalleryDatabase(j());
+        scaleDetector = new ScaleGestureDetector(j(), new ScaleListener());
+        if (connectDrive()) {
+            requestGoogleAccount();
+        }
+        selectionListener = new SelectionListener() {
+            @Override
+            public final void onSelectionChanged(String filePath, boolean isChecked) {
+                if (isChecked) {
+                    selectedPaths.add(filePath);
+                } else {
+                    for (int i = 0; i < selectedPaths.size(); i++) {
+                        if (selectedPaths.get(i).equals(filePath)) {
+                            selectedPaths.remove(i);
+                        }
+                    }
+
+                }
+            }
+        };
+        clickListener = new PageSelectListener() {
+            @Override
+            public void onItemClick(int i) {
+                Bundle args = new Bundle();
+                args.putInt("pos", i);
+                args.putString("dateTaken", (MainActivity.albums).get(i).dateTaken);
+                navigator.navigate(Screens.PHOTO_VIEW, args);
+            }
+        };
+
+        imageSize = (int) l().getDimension(R.dimen.imageview_size4);
+        mediumSize = (int) l().getDimension(R.dimen.imageview_size4);
+        smallSize = (int) l().getDimension(R.dimen.imageview_size2);
+        largeSize = (int) l().getDimension(R.dimen.imageview_size6);
+        extraLargeSize = (int) l().getDimension(R.dimen.imageview_size8);
+        prefsStore = new PreferenceStore();
+        lockedPaths = PreferenceStore.getImagePaths(j());
+        if (PreferenceStore.getSpanCount1(j()) == 0) {
+            PreferenceStore.setSpanCount1(spanCount, j());
+            PreferenceStore.setImageHeight1(imageSize, j());
+        } else {
+            spanCount = PreferenceStore.getSpanCount1(j());
+        }
+        k().runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                MediaUtils.loadImageAlbums(k());
+                updateLayoutManager();
+                photoAdapter = new GalleryAdapter(j(), MainActivity.albums, selectionMap, AppSecurity.viewMode, clickListener, selectionListener);
+                photoList.setAdapter(photoAdapter);
+            }
+        });
+
+
+        photoList.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public final boolean onTouch(View view, MotionEvent motionEvent) {
+                scaleDetector.onTouchEvent(motionEvent);
+                return false;
+            }
+        });
+        AppSecurity.shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+
+                ArrayList<Uri> list = new ArrayList<Uri>();
+                for (int i = 0; i < selectedPaths.size(); i++) {
+                    File file = new File(selectedPaths.get(i));
+                    Context context = j();
+                    new StringBuilder().append(j().getPackageName()).append(".my.package.name.provider");
+                    list.add(android.support.v4.a.b.a(context,
+                            "isoft.matrix.gallery.my.package.name.provider",
+                            file));
+                }
+
+                if (list.size() != 0) {
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.SEND_MULTIPLE");
+                    intent.putExtra("android.intent.extra.SUBJECT", "Here are some files.");
+                    intent.setType("image/*");
+                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", list);
+                    a(intent);
+                } else {
+                    Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        AppSecurity.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+
+                final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                dialog.setMessage("You want to delete selected photos?");
+                dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        dialog.dismiss();
+                        (new DeleteTask()).execute();
+                    }
+                });
+                dialog.setButton(-2, "CANCEL", new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+            }
+        });
+        AppSecurity.optionMenu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                az popup = new az(
+                        new ContextThemeWrapper(j(), R.style.PopupMenuOverlapAnchor), v);
+
+                popup.a(R.menu.menu_main_home);
+                popup.b = new az.a() {
+                    @Override
+                    public final boolean a(MenuItem menuItem) {
+                        switch (menuItem.getItemId()) {
+                            case R.id.action_upload:
+                                if (!MediaUtils.isNetworkConnected(j()))
+                                    Toast.makeText(j(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                                else if (driveClient == null) {
+                                    requestGoogleAccount();
+                                } else if (connectDrive()) {
+                                    driveClient.b();
+                                } else {
+                                    Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
+                                }
+                                break;
+                            case R.id.action_copy:
+                                ArrayList<String> imagePaths = new ArrayList<>();
+                                for (int i = 0; i < selectedPaths.size(); i++)
+                                    imagePaths.add(selectedPaths.get(i));
+
+                                resetSelection();
+
+                                if (imagePaths.size() != 0) {
+                                    Bundle bundle = new Bundle();
+                                    bundle.putStringArrayList("copyimg", imagePaths);
+                                    bundle.putString("isFrom", "copy");
+                                    bundle.putString("isCat", "photo");
+                                    navigator.navigate(Screens.COPY_MOVE, bundle);
+                                } else {
+                                    Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                                }
+                                return true;
+                            case R.id.action_move:
+                                moveSelected();
+                                return true;
+                            case R.id.action_private:
+                                if (AppSecurity.password == null) {
+                                    final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                                    dialog.setMessage("You want to save image in private, First set Security password.");
+                                    dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public final void onClick(DialogInterface dialogInterface, int i) {
+                                            dialog.dismiss();
+                                            resetSelection();
+                                            navigator.navigate(Screens.SECURITY_SETUP, null);
+                                            return;
+                                        }
+                                    });
+                                    dialog.show();
+                                } else if (selectedPaths.size() == 0) {
+                                    Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    (new EncryptTask()).execute();
+                                }
+                                return true;
+                            default:
+                                return false;
+                        }
+                        return true;
+                    }
+                };
+                popup.a.a();
+            }
+        });
+
+        return photoView;
+
+    }
+
+    private void uploadSelectedToDrive() {
+        for (int i = 0; i < selectedPaths.size(); i++) {
+            final String s = selectedPaths.get(i);
+            (new DriveFolderTask(driveClient, new DriveFolderTask.FolderCallback() {
+                @Override
+                public final void onFolderReady(DriveId folderId) {
+                    if (folderId != null) {
+                        driveId = folderId;
+                        (new DriveImageUploader(driveClient, j(), driveId, new File(s), new DriveImageUploader.UploadCallback() {
+                            @Override
+                            public final void onFinish(boolean success) {
+                                Context context;
+                                String msg;
+                                if (success) {
+                                    context = j();
+                                    msg = "Successfully Save in Google Drive";
+                                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                                    return;
+                                } else {
+                                    context = j();
+                                    msg = "Please try again... ";
+                                }
+                                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+
+                            @Override
+                            public final void onStart() {
+                                Log.e("uploadstart", "uploadstart" + s);
+                            }
+                        })).execute();
+                    }
+                }
+            })).execute();
+        }
+        (new Handler()).postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                progressDialog.dismiss();
+                resetSelection();
+                // Detach and re-attach the main fragment so its view is rebuilt
+                android.support.v4.app.f v = k().d().a("MainPhotoVideoFragment");
+                android.support.v4.app.q q = k().d().a();
+                q.b(v);
+                q.c(v);
+                q.b();
+                return;
+            }
+        }, 1000L);
+    }
+
+
+}

@@ -1,0 +1,291 @@
+package isoft.matrix.gallery.viewer;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.app.f;
+import android.support.v7.app.e;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.adapter.AllPhotosAdapter;
+import isoft.matrix.gallery.callback.NavigationListener;
+import isoft.matrix.gallery.callback.Screens;
+import isoft.matrix.gallery.utility.MediaScanNotifier;
+import isoft.matrix.gallery.utility.MediaUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import zenvitec.gallery.R;
+
+/**
+ * Fragment that displays media items in a grid view.
+ */
+public class PhotoGridFragment extends f {
+	String folderName;
+	NavigationListener listener;
+	PhotoActionReceiver receiver;
+	// Defines all selected Items.
+	Map<Integer, Boolean> selectedItems = new HashMap<Integer, Boolean>();
+	TextView titleText, doneButton;
+	View rootView;
+	AllPhotosAdapter adapter;
+
+	@Override
+	public final View a(final LayoutInflater inflater,
+			final ViewGroup container) {
+		this.rootView = inflater
+				.inflate(R.layout.fragment_photo, container, false);
+
+		// Configure the action bar with a custom title view
+		((e) k()).e().a().b();
+		((e) k()).e().a().a();
+		((e) k()).e().a().a(true);
+		((e) k()).e().a().a(R.drawable.ic_back_view);
+
+		LayoutInflater mInflater = LayoutInflater.from(k());
+
+		View v = mInflater.inflate(R.layout.custom_actionbar, null);
+		this.titleText = (TextView) v.findViewById(R.id.txt_title_ac);
+		this.doneButton = (TextView) v.findViewById(R.id.txtDone);
+		this.titleText.setText("Gallery");
+
+		((e) k()).e().a().a(v);
+		v.findViewById(R.id.layout).setVisibility(View.GONE);
+		v.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
+
+		this.doneButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View view) {
+				new DeletePhotosTask().execute(new String[0]);
+			}
+		});
+
+		final RecyclerView recyclerView = (RecyclerView) this.rootView
+				.findViewById(R.id.rv_photos);
+
+		// The "foldername" argument is the destination directory DeletePhotosTask moves selected
+		// files into.
+		this.folderName = q_2.getString("foldername");
+		this.receiver = new PhotoActionReceiver();
+		// One receiver serves both actions. The single unregisterReceiver call in r() removes it
+		// for both filters.
+		j().registerReceiver(this.receiver, new IntentFilter("deleteIntent"));
+		j().registerReceiver(this.receiver, new IntentFilter("onClickIntent"));
+
+		recyclerView.setLayoutManager(new GridLayoutManager(3));
+
+		// The adapter gets the same selectedItems map, so selections made in the grid are what
+		// DeletePhotosTask reads.
+		this.adapter = new AllPhotosAdapter(j(), MainActivity.albums,
+				this.selectedItems, MainActivity.txtTitle);
+		recyclerView.setAdapter(this.adapter);
+
+		return this.rootView;
+	}
+
+	@Override
+	public final void a(final Context context) {
+		super.a(context);
+		if (context instanceof Activity) {
+			// The hosting activity must implement NavigationListener, or this cast throws
+			// ClassCastException.
+			this.listener = (NavigationListener) (Activity) context;
+		}
+	}
+
+	@Override
+	public final void a(final Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+	}
+
+	private FileOutputStream outputStream;
+	private FileInputStream inputStream;
+
+	/**
+	 * Copies src to dst in 1024-byte chunks and notifies MediaScanNotifier for dst once every byte
+	 * is written. FileNotFoundException and IOException are printed and swallowed, so callers get
+	 * no signal about the outcome.
+	 */
+	public final void copyFile(final File src, final File dst) {
+
+		try {
+			this.inputStream = new FileInputStream(src);
+			this.outputStream = new FileOutputStream(dst);
+			try {
+				final byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream. With a non-empty buffer it never returns 0, so
+				// the loop ends only at end of stream.
+				while ((len = this.inputStream.read(buf)) > 0) {
+					this.outputStream.write(buf, 0, len);
+				}
+				new MediaScanNotifier(j(), dst);
+				this.outputStream.close();
+			} catch (final IOException e) {
+				e.printStackTrace();
+				this.outputStream.close();
+
+			}
+			this.inputStream.close();
+		} catch (final FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (final IOException e) {
+			e.printStackTrace();
+		} catch (Throwable throwable) {
+			try {
+				this.outputStream.close();
+				this.inputStream.close();
+			} catch (IOException e) {
+			}
+		}
+
+	}
+
+	/**
+	 * The action alone decides the done button's visibility: deleteIntent shows it, onClickIntent
+	 * hides it.
+	 */
+	final class PhotoActionReceiver extends BroadcastReceiver {
+
+		@Override
+		public final void onReceive(final Context context, final Intent intent) {
+
+			final String action = intent.getAction();
+
+			if (action.equals("deleteIntent")) {
+
+				intent.getExtras().getString("deleteImage");
+
+				PhotoGridFragment.this.doneButton.setVisibility(View.VISIBLE);
+			} else if (action.equals("onClickIntent")) {
+				intent.getExtras().getString("deselectImage");
+
+				PhotoGridFragment.this.doneButton.setVisibility(View.GONE);
+			} else {
+				Log.e("delete image value", "..wwwwwww");
+			}
+
+		}
+
+	}
+
+	/**
+	 * Moves every selected item into folderName by copying it and then deleting the original, then
+	 * rescans external storage. Arguments are ignored; the selection comes from selectedItems.
+	 */
+	final class DeletePhotosTask extends AsyncTask {
+
+		ProgressDialog progressDialog;
+
+		@Override
+		public final Object doInBackground(final Object... arg0) {
+
+			for (int i = 0; i < MainActivity.albums.size(); i++) {
+
+				// Only keys that are present and mapped to true are moved. Key i is a position in
+				// MainActivity.albums, so that list must keep its order while the task runs.
+				if (PhotoGridFragment.this.selectedItems.containsKey(i)) {
+					if (PhotoGridFragment.this.selectedItems.get(i)) {
+						final File fdelete = new File(
+								MainActivity.albums.get(i).path);
+
+						// Move the file into the target folder
+						final String mPath = PhotoGridFragment.this.folderName
+								+ "/" + fdelete.getName();
+						final File sec = new File(mPath);
+
+						// The copy has to finish before the delete, so the bytes exist at the
+						// destination when the original is removed.
+						PhotoGridFragment.this.copyFile(fdelete, sec);
+
+						fdelete.delete();
+						// The scanner is also told about the removed path, so the media index can
+						// drop it.
+						new MediaScanNotifier(PhotoGridFragment.this.j(),
+								fdelete);
+					}
+				}
+			}
+
+			// One rescan of the whole external storage root runs after all moves.
+			new MediaUtils.ImageScanner(PhotoGridFragment.this.j(),
+					new File(Environment.getExternalStorageDirectory()
+							.toString()));
+
+			return null;
+		}
+
+		@Override
+		public final void onPostExecute(final Object result) {
+			super.onPostExecute((String) result);
+			// dismiss progressdialog
+			final Handler handler = new Handler();
+			// Cleanup waits 1000 ms. The Handler is created in onPostExecute, so the Runnable runs
+			// on the main thread and can touch views.
+			handler.postDelayed(new Runnable() {
+				@Override
+				public final void run() {
+					DeletePhotosTask.this.progressDialog.dismiss();
+
+					PhotoGridFragment.this.selectedItems.clear();
+
+					// After the selection is cleared, PressIntent is broadcast with longPress set
+					// to "false".
+					PhotoGridFragment.this
+							.j()
+							.sendBroadcast(
+									new Intent()
+											.setAction("PressIntent")
+											.putExtra("longPress", "false"));
+
+					PhotoGridFragment.this.adapter.e.b();
+
+					PhotoGridFragment.this.doneButton.setVisibility(View.GONE);
+
+					PhotoGridFragment.this.listener.navigateTo(Screens.PHOTOS, null);
+
+				}
+			}, 1000);
+
+		}
+
+		@Override
+		public final void onPreExecute() {
+			super.onPreExecute();
+
+			this.progressDialog = new ProgressDialog(
+					PhotoGridFragment.this.j());
+			this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			this.progressDialog.setTitle("please wait.");
+			this.progressDialog.show();
+
+		}
+	}
+
+	@Override
+	public final void r() {
+		super.r();
+		j().unregisterReceiver(this.receiver);
+	}
+
+}

@@ -1,0 +1,802 @@
+package isoft.matrix.gallery.viewer;
+
+import android.accounts.AccountManager;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.common.a_2;
+import com.google.android.gms.drive.DriveId;
+
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.adapter.ImagePagerAdapter;
+import isoft.matrix.gallery.adapter.ImagePagerAdapter2;
+import isoft.matrix.gallery.listener.NavigationListener;
+import isoft.matrix.gallery.listener.PageSelectListener;
+import isoft.matrix.gallery.listener.Screens;
+import isoft.matrix.gallery.listener.VisibilityListener;
+import isoft.matrix.gallery.utility.AesFileCipher;
+import isoft.matrix.gallery.utility.DriveFolderTask;
+import isoft.matrix.gallery.utility.DriveImageUploader;
+import isoft.matrix.gallery.utility.GalleryDatabase;
+import isoft.matrix.gallery.utility.MediaScanNotifier;
+import isoft.matrix.gallery.utility.MediaUtils;
+import isoft.matrix.gallery.utility.PreferenceStore;
+import isoft.matrix.gallery.widget.CustomViewPager;
+
+import it.matrixxxx.android.GrowsActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import zenvitec.gallery.R;
+
+public class PhotoViewFragment extends android.support.v4.app.f implements com.google.android.gms.common.api.f.b {
+    File currentFile;
+    String currentPath, encryptedPath;
+    CustomViewPager viewPager;
+    ViewPager previewPager;
+    GalleryDatabase fileStore;
+    View rootView, previousThumb, currentThumb, currentPageView;
+    RelativeLayout previewLayout;
+    TextView titleText;
+    ImageView favouriteButton, editButton, deleteButton, shareButton;
+    List<String> favouritePaths;
+    int position, intPosition, initialPage;
+    ImagePagerAdapter pagerAdapter;
+    ImagePagerAdapter2 previewAdapter;
+    PageSelectListener previewListener;
+    NavigationListener activityListener;
+    VisibilityListener visibilityListener;
+    com.google.android.gms.common.api.f driveClient;
+    ProgressDialog uploadDialog;
+    DriveId driveId = null;
+    int currentPage = 0, previousPage=0;
+    boolean pageChanging = false, controlsVisible = true;
+    int scrollState = ViewPager.SCROLL_STATE_IDLE, lastPage = 0, selectedPage = 0;
+    private Map<Integer, View> previewViews = new HashMap<>();
+    private Map<Integer, View> pageViews = new HashMap<>();
+
+    public PhotoViewFragment() {
+        n();
+    }
+    private synchronized boolean initDriveClient() {
+        if (PreferenceStore.getUsername(j()) != null && PreferenceStore.getUsername(j()).length() != 0) {
+            try {
+                driveClient = new com.google.android.gms.common.api.f.a(j())
+                        .a(com.google.android.gms.drive.b.d)
+                        .a(com.google.android.gms.drive.b.b)
+                        .a(com.google.android.gms.drive.b.c)
+                        .a(this)
+                        .a(new com.google.android.gms.common.api.f.c() {
+                            @Override
+                            public void a(final com.google.android.gms.common.c result) {
+                                if (result.a()) {
+                                    if (result != null && result.a()) {
+                                        try {
+                                            result.a(PhotoViewFragment.this.k(), 212);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                } else
+                                    com.google.android.gms.common.f.a().a(PhotoViewFragment.this.k(), result.b).show();
+
+                            }
+                        })
+                        .a(PreferenceStore.getUsername(j()))
+                        .a();
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+        } else
+            return false;
+    }
+    private void requestDriveAccount() {
+        if (!MediaUtils.isNetworkConnected(j())) {
+            Toast.makeText(j(), "no internet connection.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (!initDriveClient())
+            startActivityForResult(a_2.a(new String[]{"com.google"}), 121);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
+        MainActivity.toolbar.setVisibility(View.VISIBLE);
+        ((android.support.v7.app.e) k()).e().a().b();
+        ((android.support.v7.app.e) k()).e().a().a();
+        ((android.support.v7.app.e) k()).e().a().a(true);
+        ((android.support.v7.app.e) k()).e().a().a(R.drawable.ic_back_view);
+
+        View muticustomView = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        titleText = muticustomView.findViewById(R.id.txt_title_ac);
+        titleText.setText("");
+        deleteButton =  muticustomView.findViewById(R.id.img_delete_vp);
+        editButton =  muticustomView.findViewById(R.id.img_edit_vp);
+        shareButton =  muticustomView.findViewById(R.id.img_share_vp);
+
+        ((android.support.v7.app.e) k()).e().a().a(muticustomView);
+        muticustomView.findViewById(R.id.layout).setVisibility(View.GONE);
+        muticustomView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
+        muticustomView.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
+
+        viewPager = (CustomViewPager) rootView.findViewById(R.id.vp_photos);
+        previewPager = (ViewPager) rootView.findViewById(R.id.preview_viewpager);
+        favouriteButton = (ImageView) rootView.findViewById(R.id.btn_favourite);
+        previewLayout = (RelativeLayout) rootView.findViewById(R.id.layout_preview_viewpager);
+        favouriteButton.setVisibility(View.GONE);
+        fileStore = new GalleryDatabase(j());
+        PreferenceStore preferenceStore = new PreferenceStore();
+        favouritePaths = preferenceStore.getImagePaths(j());
+
+
+        k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        Bundle bundle = this.q_2;
+        position = bundle.getInt("position");
+        intPosition = bundle.getInt("int_position");
+
+        visibilityListener = new VisibilityListener() {
+            @Override
+            public void onVisibilityChanged(boolean visible) {
+                currentPageView = pageViews.get(viewPager.getCurrentItem());
+                if (visible) {
+                    MainActivity.toolbar.setVisibility(View.GONE);
+                    previewLayout.setVisibility(View.GONE);
+                    currentPageView.setBackgroundColor(Color.BLACK);
+                } else {
+                    MainActivity.toolbar.setVisibility(View.VISIBLE);
+                    previewLayout.setVisibility(View.VISIBLE);
+                    currentPageView.setBackgroundColor(Color.WHITE);
+                }
+                controlsVisible = visible ? false : true;
+            }
+        };
+
+        if (initDriveClient()) {
+            requestDriveAccount();
+        }
+
+        for (int i = 0; i < MainActivity.albums.size(); i++) {
+            try {
+                if (MainActivity.photos.get(intPosition).imagePaths.get(position).equals(MainActivity.albums.get(i).path)) {
+                    initialPage = i;
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        pagerAdapter = new ImagePagerAdapter(j(), MainActivity.albums, visibilityListener, pageViews);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(initialPage);
+
+        previewListener = new PageSelectListener() {
+            @Override
+            public void onPageSelected(int position) {
+                viewPager.setCurrentItem(position);
+            }
+        };
+
+        previewAdapter = new ImagePagerAdapter2(j(), MainActivity.albums, previewListener, previewViews);
+        previewPager.setAdapter(previewAdapter);
+        previewPager.setCurrentItem(initialPage);
+        previewPager.setClipChildren(false);
+        previewPager.setPageMargin(j().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
+        previewPager.setOffscreenPageLimit(3);
+        previewPager.setPageTransformer$382b7817(new MediaUtils.ZoomOutPageTransformer(j()));
+
+
+        viewPager.a(new ViewPager.f() {
+            @Override
+            public void b(int position) {
+                try {
+                    try {
+                        currentPageView = pageViews.get(position);
+                        if(controlsVisible)
+                            currentPageView.setBackgroundColor(Color.WHITE);
+                        else
+                            currentPageView.setBackgroundColor(Color.BLACK);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    lastPage = position;
+                    selectedPage = position;
+                    previewPager.setCurrentItem(position);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+           }
+
+            @Override
+            public void a(int position, float positionOffset) {
+                if (scrollState == ViewPager.SCROLL_STATE_SETTLING)
+                    return;
+                else {
+                    if (position == lastPage) {
+                        if (positionOffset < 0.5) {
+                            if (position + 1 == selectedPage)
+                                return;
+                            selectedPage = position + 1;
+                            try {
+                                currentPageView = pageViews.get(selectedPage);
+                                if(controlsVisible)
+                                    currentPageView.setBackgroundColor(Color.WHITE);
+                                else
+                                    currentPageView.setBackgroundColor(Color.BLACK);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            if (position == selectedPage)
+                                return;
+                            selectedPage = position;
+                            try {
+                                currentPageView = pageViews.get(selectedPage);
+                                if(controlsVisible)
+                                   currentPageView.setBackgroundColor(Color.WHITE);
+                                else
+                                   currentPageView.setBackgroundColor(Color.BLACK);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    } else {
+                        if (positionOffset < 0.5) {
+                            if (position + 1 == selectedPage)
+                                return;
+                            selectedPage = position + 1;
+                            try {
+                                currentPageView = pageViews.get(selectedPage);
+                                if(controlsVisible)
+                                    currentPageView.setBackgroundColor(Color.WHITE);
+                                else
+                                    currentPageView.setBackgroundColor(Color.BLACK);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            if (position == selectedPage)
+                                return;
+                            selectedPage = position;
+                            try {
+                                currentPageView = pageViews.get(selectedPage);
+                                if(controlsVisible)
+                                    currentPageView.setBackgroundColor(Color.WHITE);
+                                else
+                                    currentPageView.setBackgroundColor(Color.BLACK);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(int state) {
+                scrollState = state;
+            }
+        });
+
+        previewPager.a(new ViewPager.f() {
+            @Override
+            public void b(int position) {
+                viewPager.setCurrentItem(position);
+                pageChanging = true;
+                previousPage = currentPage;
+                previousThumb = previewViews.get(previousPage);
+                currentPage = position;
+                currentThumb = previewViews.get(currentPage);
+
+                try {
+                    if(previousPage!=currentPage)
+                        previousThumb.setBackgroundResource(R.drawable.border_image_normal);
+                    currentThumb.setBackgroundResource(R.drawable.border_image);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            @Override
+            public void a(int position, float positionOffset) {
+                try {
+                    currentThumb = previewViews.get(initialPage);
+                    previousThumb = previewViews.get(initialPage);
+
+                    if (initialPage == position) {
+                        currentThumb.setBackgroundResource(R.drawable.border_image);
+                    } else {
+                        previousThumb.setBackgroundResource(R.drawable.border_image_normal);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            @Override public void a(int state) { }
+        });
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("image/*");
+                // the authority below is fixed; this built name is not used
+                new StringBuilder().append(j().getPackageName()).append(".my.package.name.provider");
+                Uri photoURI = android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(viewPager.getCurrentItem()).path));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                a(Intent.createChooser(shareIntent, "Share via"));
+            }
+        });
+
+        final ProgressDialog progress = new ProgressDialog(j());
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setTitle("please wait.");
+
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final AlertDialog alert = new AlertDialog.Builder(j()).create();
+                alert.setMessage("You want to delete?");
+                alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        progress.show();
+
+                        String picPath = MainActivity.albums.get(viewPager.getCurrentItem()).path;
+                        File fDelete = new File(picPath);
+
+                        if (fDelete.exists()) {
+                            if (fDelete.delete()) {
+                                //file Deleted at this point
+                                //trigger MediaStore Scanner to delete entry from database
+                                MediaUtils.deleteMediaEntry(j().getContentResolver(), fDelete);
+
+                                if (MainActivity.albums.size() > 1) {
+                                    for (int i = 0; i < MainActivity.photos.size(); i++) {
+                                        for (int j = 0; j < MainActivity.photos.get(i).imagePaths.size(); j++) {
+                                            if (MainActivity.photos.get(i).imagePaths.get(j).equals(MainActivity.albums.get(viewPager.getCurrentItem()).path)) {
+                                                MainActivity.photos.get(i).imagePaths.remove(j);
+                                            }
+                                        }
+                                    }
+
+                                        MainActivity.albums.remove(viewPager.getCurrentItem());
+
+                                       if (favouritePaths != null && favouritePaths.size() != 0) {
+                                           for (String path : favouritePaths) {
+                                               if (path.equals(picPath)) {
+                                                   new PreferenceStore().removeImagePath(j(), picPath);
+                                               }
+                                           }
+                                       }
+
+                                    final Handler handler = new Handler();
+                                    final Runnable r = new Runnable() {
+                                        public void run() {
+                                            progress.dismiss();
+                                        }
+                                    };
+                                    handler.postDelayed(r, 1000);
+                                    new MediaScanNotifier(j(), fDelete);
+                                } else {
+                                    for (int i = 0; i < MainActivity.photos.size(); i++) {
+                                        for (int j = 0; j < MainActivity.photos.get(i).imagePaths.size(); j++) {
+                                            if (MainActivity.photos.get(i).imagePaths.get(j).equals(MainActivity.albums.get(viewPager.getCurrentItem()).path)) {
+                                                MainActivity.photos.get(i).imagePaths.remove(j);
+                                            }
+                                        }
+                                    }
+                                    MainActivity.albums.remove(viewPager.getCurrentItem());
+
+                                    final Handler handler = new Handler();
+                                    final Runnable r = new Runnable() {
+                                        public void run() {
+                                            progress.dismiss();
+                                        }
+                                    };
+                                    handler.postDelayed(r, 1000);
+                                    new MediaScanNotifier(j(), fDelete);
+
+                                }
+
+                                pagerAdapter.d();
+                                previewAdapter.d();
+                            } else {
+                                Log.e("-->", "file not Deleted :");
+                            }
+                        }
+                    }
+                });
+                alert.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        alert.dismiss();
+                    }
+                });
+                alert.show();
+            }
+        });
+
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(k(), GrowsActivity.class).putExtra("FilePath", MainActivity.albums.get(viewPager.getCurrentItem()).path), 11);
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public final void a(int i) {
+
+    }
+
+    final class EncryptTask extends AsyncTask {
+        ProgressDialog progressDialog;
+
+        @SuppressLint("NewApi")
+        @Override
+        public final Object doInBackground(Object[] objects) {
+
+            currentPath = MainActivity.albums.get(viewPager.getCurrentItem()).path;
+            File f = new File(currentPath);
+
+            encryptedPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + f.getName().replace(f.getName().substring(f.getName().lastIndexOf(".")), ".enc");
+            new File(encryptedPath).getParentFile().mkdirs();
+            AesFileCipher.encrypt(MediaUtils.getGalleryHash(), f, new File(encryptedPath));
+
+            String fullhostpath = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + f.getName();
+            new File(fullhostpath).getParentFile().mkdirs();
+            AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptedPath), new File(fullhostpath));
+
+            currentPath = MainActivity.albums.get(viewPager.getCurrentItem()).path;
+            currentFile = new File(currentPath);
+            fileStore.addHiddenImage(currentPath, encryptedPath);
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(Object o) {
+            super.onPostExecute((String) o);
+            final Handler handler = new Handler();
+            final Runnable r = new Runnable() {
+                public void run() {
+                    if(currentFile.delete()){
+                        MediaUtils.deleteMediaEntry(j().getContentResolver(), currentFile);
+
+                        if (MainActivity.albums.size() > 1) {
+                            for (int i = 0; i < MainActivity.photos.size(); i++) {
+                                for (int j = 0; j < MainActivity.photos.get(i).imagePaths.size(); j++) {
+                                    if (MainActivity.photos.get(i).imagePaths.get(j).equals(MainActivity.albums.get(viewPager.getCurrentItem()).path)) {
+                                        MainActivity.photos.get(i).imagePaths.remove(j);
+                                    }
+                                }
+                            }
+
+                                MainActivity.albums.remove(viewPager.getCurrentItem());
+
+                                if (favouritePaths != null && favouritePaths.size() != 0) {
+                                    favouriteButton.setColorFilter(Color.parseColor("#8F9CA8"));
+                                    for (String path : favouritePaths) {
+                                        if (path.equals(currentPath)) {
+                                            new PreferenceStore().removeImagePath(j(), currentPath);
+                                        }
+                                    }
+                                }
+
+                            pagerAdapter.d();
+                            previewAdapter.d();
+                        } else {
+                            previewAdapter.d();
+                            pagerAdapter.d();
+                        }
+                    }
+                    new MediaScanNotifier(j(), currentFile);
+                    progressDialog.dismiss();
+                }
+            };
+            handler.postDelayed(r, 1000);
+        }
+
+        @Override
+        public final void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setMessage("please wait.");
+            progressDialog.show();
+        }
+    }
+
+    @Override
+    public final void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+
+        if (requestCode == 11) {
+            if (resultCode == Activity.RESULT_OK) {
+                pagerAdapter.d();
+                previewAdapter.d();
+            }
+        }
+
+        switch (requestCode) {
+            case 121:
+                if (data != null && data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null)
+                    PreferenceStore.setUsername(j(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+                if (initDriveClient()) {
+                    if (driveClient != null) {
+                        driveClient.b();
+                    }
+                }
+                break;
+            case 212:
+                if (resultCode == Activity.RESULT_OK) {
+                    if (driveClient != null) {
+                        driveClient.b();
+                    }
+                } else {
+                    Log.e("GoogleDriveActivity", "not connect");
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void a(Context context) {
+        super.a(context);
+        if (context instanceof Activity){
+            activityListener = (NavigationListener) (Activity) context;
+        }
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        n();
+    }
+
+    @Override
+    public final void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_allphotos, menu);
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public final boolean a(MenuItem item) {
+        switch(item.getItemId()){
+            case R.id.opt_allphotos_info:
+
+                final Dialog dialog = new Dialog(j());
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.show_info_dialog);
+                dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.setCancelable(true);
+
+                String path = MainActivity.albums.get(viewPager.getCurrentItem()).path.toString();
+                File file = new File(path);
+
+                String orientation = null, height = null, width = null;
+
+                try {
+                    ExifInterface exifInterface = new ExifInterface(String.valueOf(file));
+                    orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+                    height = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
+                    width = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
+                    exifInterface.getAttribute("FileSource");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    TextView txtphotoname = (TextView) dialog.findViewById(R.id.txtpath);
+                    dialog.findViewById(R.id.txtdatetime);
+                    TextView txtmpnumber = (TextView) dialog.findViewById(R.id.txtmp);
+                    TextView txtcanceldialog = (TextView) dialog.findViewById(R.id.btnok_info);
+                    txtphotoname.setText("\nName: " + file.getName().toString() + "\n\nPath: " + path + "\n\nDateTime: " + MediaUtils.formatDate(String.valueOf(file.lastModified())) + "\n");
+
+                    DecimalFormat df = new DecimalFormat("0.00");
+                    long sizeInb = file.length() / 1024;
+                    long sizeInMb = file.length() / (1024 * 1024);
+
+                    txtmpnumber.setText("Resolution: " + width + "*" + height + "\n\nSize: " + path + "\n\nOrientation: " + orientation);
+                    txtcanceldialog.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dialog.dismiss();
+                        }
+                    });
+                    WindowManager wm = (WindowManager) j().getSystemService(Context.WINDOW_SERVICE);
+                    Display display = wm.getDefaultDisplay();
+                    DisplayMetrics displayMetrics = new DisplayMetrics();
+                    display.getMetrics(displayMetrics);
+
+                    dialog.getWindow().setLayout(-1, -2);
+                    dialog.show();
+                }
+                TextView txtphotoname = (TextView) dialog.findViewById(R.id.txtpath);
+                dialog.findViewById(R.id.txtdatetime);
+                TextView txtmpnumber = (TextView) dialog.findViewById(R.id.txtmp);
+                TextView txtcanceldialog = (TextView) dialog.findViewById(R.id.btnok_info);
+                txtphotoname.setText("\nName: " + file.getName().toString() + "\n\nPath: " + path + "\n\nDateTime: " + MediaUtils.formatDate(String.valueOf(file.lastModified())) + "\n");
+
+                DecimalFormat df = new DecimalFormat("0.00");
+                long sizeInb = file.length() / 1024;
+                long sizeInMb = file.length() / (1024 * 1024);
+
+                String size;
+                if (sizeInb >= 1024) {
+                    size = df.format(sizeInMb) + " MB";
+                } else {
+                    size = df.format(sizeInb) + " KB";
+                }
+
+                txtmpnumber.setText("Resolution: " + width + "*" + height + "\n\nSize: " + size + "\n\nOrientation: " + orientation);
+                txtcanceldialog.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dialog.dismiss();
+                    }
+                });
+                WindowManager wm = (WindowManager) j().getSystemService(Context.WINDOW_SERVICE);
+                Display display = wm.getDefaultDisplay();
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                display.getMetrics(displayMetrics);
+
+                dialog.getWindow().setLayout(-1, -2);
+                dialog.show();
+
+                return true;
+            case R.id.opt_allphotos_private:
+                if(AppSecurity.password!=null) {
+                    new EncryptTask().execute();
+                } else {
+                    final AlertDialog alert = new AlertDialog.Builder(j()).create();
+                    alert.setMessage("You want to save image in private, First set Security password.");
+                    alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            alert.dismiss();
+                            activityListener.navigate(Screens.SECURITY, null);
+                        }
+                    });
+                    alert.show();
+                }
+                return true;
+            case R.id.opt_allphotos_setpic:
+                File imgSrc = new File(MainActivity.albums.get(viewPager.getCurrentItem()).path);
+                // the authority below is fixed; this built name is not used
+                new StringBuilder().append(j().getPackageName()).append(".my.package.name.provider");
+                Uri photoURI = android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", imgSrc);
+                Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                intent.setDataAndType(photoURI, "image/*");
+                intent.putExtra("mimeType", "image/*");
+                intent.addFlags(4096);
+                a(Intent.createChooser(intent, "Set as:"));
+                return true;
+            case R.id.opt_allphotos_setwp:
+
+                try {
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(j());
+                    wallpaperManager.setBitmap(BitmapFactory.decodeFile(MainActivity.albums.get(viewPager.getCurrentItem()).path));
+                    Toast.makeText(j(), "wallpaper changed", Toast.LENGTH_SHORT).show();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return true;
+
+            case R.id.opt_allphotos_upload:
+
+                if (!MediaUtils.isNetworkConnected(j())) {
+                    Toast.makeText(j(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+                if (driveClient == null) {
+                    requestDriveAccount();
+                } else {
+                    if (initDriveClient()) {
+                        driveClient.b();
+                    } else {
+                        Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
+                }
+                return true;
+
+            default:
+                return super.a(item);
+        }
+    }
+
+
+    @Override
+    public final void q() {
+        super.q();
+        if (driveClient != null) {
+            if (driveClient.d())
+                driveClient.c();
+        }
+    }
+
+    @Override
+    public final void b(Bundle bundle) {
+        new DriveFolderTask(driveClient, new DriveFolderTask.FolderCallback() {
+            @Override
+            public void onFolderReady(final DriveId folderId) {
+                if (folderId != null) {
+                    driveId = folderId;
+                    DriveImageUploader uploader = new DriveImageUploader(
+                            driveClient,
+                            j(),
+                            driveId,
+                            new File(MainActivity.albums.get(viewPager.getCurrentItem()).path),
+                            new DriveImageUploader.UploadCallback() {
+                                @Override
+                                public void onStart() {
+                                    uploadDialog = new ProgressDialog(j());
+                                    uploadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                                    uploadDialog.setCancelable(false);
+                                    uploadDialog.setCanceledOnTouchOutside(false);
+                                    uploadDialog.setMessage("upload start");
+                                    uploadDialog.show();
+                                }
+
+                                @Override
+                                public void onFinish(final boolean status) {
+                                    final Handler handler = new Handler();
+                                    final Runnable r = new Runnable() {
+                                        public void run() {
+                                            uploadDialog.dismiss();
+                                            if (status)
+                                                Toast.makeText(j(), "Successfully Save in Google Drive", Toast.LENGTH_SHORT).show();
+                                            else
+                                                Toast.makeText(j(), "Please try again... ", Toast.LENGTH_SHORT).show();
+                                        }
+                                    };
+                                    handler.postDelayed(r, 1000);
+                                }
+                            });
+                    uploader.execute();
+                }
+            }
+        }).execute();
+    }
+}

@@ -1,0 +1,800 @@
+package isoft.matrix.gallery.viewer;
+
+import android.accounts.AccountManager;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.common.a_2;
+import com.google.android.gms.drive.DriveId;
+
+import isoft.matrix.gallery.adapter.ImagePagerAdapter;
+import isoft.matrix.gallery.adapter.ImagePagerAdapter2;
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.callback.NavigationListener;
+import isoft.matrix.gallery.callback.PageSelectListener;
+import isoft.matrix.gallery.callback.Screens;
+import isoft.matrix.gallery.callback.VisibilityListener;
+import isoft.matrix.gallery.utility.AesFileCipher;
+import isoft.matrix.gallery.utility.DriveFolderTask;
+import isoft.matrix.gallery.utility.DriveImageUploader;
+import isoft.matrix.gallery.utility.GalleryDatabase;
+import isoft.matrix.gallery.utility.MediaScanNotifier;
+import isoft.matrix.gallery.utility.MediaUtils;
+import isoft.matrix.gallery.utility.PreferenceStore;
+import isoft.matrix.gallery.widget.CustomViewPager;
+
+import it.matrixxxx.android.GrowsActivity;
+
+import zenvitec.gallery.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class PhotoViewFragment2 extends android.support.v4.app.f implements com.google.android.gms.common.api.f.b {
+
+	RelativeLayout previewLayout;
+    ViewPager previewPager;
+    CustomViewPager photoPager;
+    NavigationListener hostCallback;
+    ImagePagerAdapter pagerAdapter;
+    ImagePagerAdapter2 previewAdapter;
+    VisibilityListener visibilityListener;
+    ImageView favouriteButton, deleteButton, editButton, shareButton;
+    PageSelectListener previewSelectListener;
+    GalleryDatabase fileHelper;
+
+    public PhotoViewFragment2(){
+		this.n();
+	}
+	@Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof Activity){
+            this.hostCallback = (NavigationListener) ((Activity) context);
+        }
+    }
+
+	@Override
+    public void a(Bundle savedInstance) {
+        super.a(savedInstance);
+        n();
+    }
+	
+
+	View rootView;
+    int position, startIndex;
+    String imagePath, currentPath, encryptedPath;
+    File currentFile;
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container) {
+        rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
+    	
+        MainActivity.toolbar.setVisibility(View.VISIBLE);
+        ((android.support.v7.app.e) k())
+        .e()
+        .a()
+        .b();
+        ((android.support.v7.app.e) k())
+        .e()
+        .a()
+        .a();
+        ((android.support.v7.app.e) k())
+        .e()
+        .a()
+        .a(true);
+        ((android.support.v7.app.e) k())
+        .e()
+        .a()
+        .a(R.drawable.ic_back_view);
+
+        LayoutInflater mInflater = LayoutInflater.from(k());
+        View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
+        	
+        titleText = (TextView) mCustomView.findViewById(R.id.txt_title_ac);
+        titleText.setText("");
+        deleteButton = (ImageView) mCustomView.findViewById(R.id.img_delete_vp);
+        
+        editButton = (ImageView) mCustomView.findViewById(R.id.img_edit_vp);
+        shareButton = (ImageView) mCustomView.findViewById(R.id.img_share_vp);
+        
+        ((android.support.v7.app.e) k()).e().a().a(mCustomView);
+             
+        mCustomView.findViewById(R.id.layout).setVisibility(View.GONE);
+        mCustomView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
+        mCustomView.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
+    	
+        photoPager = (CustomViewPager) rootView.findViewById(R.id.vp_photos);
+        previewPager = (ViewPager) rootView.findViewById(R.id.preview_viewpager);
+        favouriteButton = (ImageView) rootView.findViewById(R.id.btn_favourite);
+        previewLayout = (RelativeLayout) rootView.findViewById(R.id.layout_preview_viewpager);
+        favouriteButton.setVisibility(View.GONE);
+        fileHelper = new GalleryDatabase(j());
+
+        favouritePaths = new PreferenceStore().getImagePaths(j());
+        k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        Bundle pageBundle = this.q_2;
+        position = pageBundle.getInt("position");
+        imagePath = pageBundle.getString("imgPath");
+        
+        visibilityListener = new VisibilityListener() {
+            @Override
+            public void onVisibilityChanged(boolean visible) {            	
+                currentBackgroundView = pageViews.get(photoPager.getCurrentItem());
+                if (visible) {                
+                	MainActivity.toolbar.setVisibility(View.GONE);
+                	previewLayout.setVisibility(View.GONE);
+                    currentBackgroundView.setBackgroundColor(Color.BLACK);
+                    barVisible = false;
+                } else {               
+                	MainActivity.toolbar.setVisibility(View.VISIBLE);
+                	previewLayout.setVisibility(View.VISIBLE);
+                    currentBackgroundView.setBackgroundColor(Color.WHITE);
+                    barVisible = true;
+                }
+            }
+        };
+        
+        if (connectDrive())
+            ensureDriveConnected();
+        
+        k().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            	MediaUtils.loadImageAlbums(k());
+            	for (int i=0;i<MainActivity.albums.size();i++) {
+            		try {
+        				if(imagePath.equals(MainActivity.albums.get(i).path))
+        					startIndex = i;
+        			} catch (Exception e) {
+        				e.printStackTrace();
+        			}
+            	}
+                pagerAdapter = new ImagePagerAdapter(j(), MainActivity.albums, visibilityListener, pageViews);
+                photoPager.setAdapter(pagerAdapter);
+            	photoPager.setCurrentItem(startIndex);
+            }
+        });
+        
+        previewSelectListener = new PageSelectListener() {
+            @Override
+            public void selectPage(int position) {
+                photoPager.setCurrentItem(position);
+            }
+        };
+        
+        previewAdapter = new ImagePagerAdapter2(j(), MainActivity.albums, previewSelectListener, thumbViews);
+        previewPager.setAdapter(previewAdapter);
+        previewPager.setCurrentItem(startIndex);
+        previewPager.setClipChildren(false);
+    	previewPager.setPageMargin(j().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
+    	previewPager.setOffscreenPageLimit(3);
+    	previewPager.setPageTransformer$382b7817(new MediaUtils.ZoomOutPageTransformer(j()));
+        photoPager.a(new ViewPager.f() {
+            @Override
+            public void b(int position) {
+                try {
+                    try {
+                        currentBackgroundView = pageViews.get(position);
+                        if (barVisible) {
+                            currentBackgroundView.setBackgroundColor(Color.WHITE);
+                        } else {
+                            currentBackgroundView.setBackgroundColor(Color.BLACK);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    lastPage = position;
+                    currentPage = position;
+                    previewPager.setCurrentItem(position);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int position,
+                                       float positionOffset) {
+                // While dragging, recolor the page that covers most of the screen
+                if (scrollState == ViewPager.SCROLL_STATE_SETTLING) {
+                    return;
+                }
+                if (position == lastPage) {
+                    if (positionOffset < 0.5) {
+                        ++position;
+                        if (position == currentPage) {
+                            return;
+                        }
+                    } else {
+                        if (position == currentPage) {
+                            return;
+                        }
+                    }
+                } else {
+                    if (positionOffset < 0.5) {
+                        ++position;
+                        if (position == currentPage) {
+                            return;
+                        }
+                    } else {
+                        if (position == currentPage) {
+                            return;
+                        }
+                    }
+                }
+                currentPage = position;
+                try {
+                    currentBackgroundView = pageViews.get(currentPage);
+                    if (barVisible) {
+                        currentBackgroundView.setBackgroundColor(Color.WHITE);
+                    } else {
+                        currentBackgroundView.setBackgroundColor(Color.BLACK);
+                    }
+                } catch (Exception e) {
+	                e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int scrollState) {                    	
+            	
+            	PhotoViewFragment2.this.scrollState = scrollState;                
+            }
+        });
+        
+        previewPager.a(new ViewPager.f() {
+            @Override
+            public void a(int state) {}
+
+            @Override
+            public void a(int position, float positionOffset
+                    ) {
+                try{ 
+                selectedBorderView = thumbViews.get(startIndex);
+                prevBorderView=thumbViews.get(startIndex);
+                if(startIndex == position){                       
+                    selectedBorderView.setBackgroundResource(R.drawable.border_image);                        
+                }else{
+                    prevBorderView.setBackgroundResource(R.drawable.border_image_normal);                        
+                }                    	
+              }catch (Exception e){
+            	e.printStackTrace();
+              }                       
+            }
+
+            @Override
+            public void b(int position) {
+                photoPager.setCurrentItem(position);  
+                pageChanging = true;
+                prevIndex = selectedIndex;
+                prevBorderView = thumbViews.get(prevIndex);
+                selectedIndex = position;
+                selectedBorderView = thumbViews.get(selectedIndex);           
+                try {
+                    if (prevIndex!=selectedIndex)
+                    	prevBorderView.setBackgroundResource(R.drawable.border_image_normal);
+                    selectedBorderView.setBackgroundResource(R.drawable.border_image);     
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        });
+        
+        shareButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+            public void onClick(View view) {           
+      
+            	Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            	shareIntent.setType("image/*");
+
+                Context context = j();
+                StringBuilder sb = new StringBuilder();
+                sb.append(j().getPackageName())
+                        .append(".my.package.name.provider");
+                shareIntent.putExtra(Intent.EXTRA_STREAM,  android.support.v4.a.b.a(context, "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(photoPager.getCurrentItem()).path)));
+                a(Intent.createChooser(shareIntent, "Share via"));
+                      
+            }
+        });
+      
+        final ProgressDialog progress = new ProgressDialog(j());           
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setTitle("please wait.");
+   	
+	    deleteButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+            	
+            	final AlertDialog alert = new AlertDialog.Builder(j()).create();
+            	 alert.setMessage("You want to delete?");
+            	 alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
+            	                    new DialogInterface.OnClickListener() {
+            	                        public void onClick(
+            	                                DialogInterface dialog,
+            	                                int which) {
+            	                        	progress.show();
+            	                        	String currentPhotoPath = MainActivity.albums.get(photoPager.getCurrentItem()).path;
+            	                        	File file = new File(currentPhotoPath);
+            	            			    if (file.exists()) {
+            	            		        if (file.delete()) {
+            	            		        	MediaUtils.deleteMediaEntry(j().getContentResolver(), file);
+            	            		        	
+            	            		        	if(MainActivity.albums.size()>1){
+            	            		        		for (int i=0;i<MainActivity.photos.size();i++){	
+            	            		        			for (int j=0;j<MainActivity.photos.get(i).paths.size();j++){
+            	            		        				if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.albums.get(photoPager.getCurrentItem()).path)){
+            	            		        					MainActivity.photos.get(i).paths.remove(j);
+            	            		        				}
+            	            		        			}	
+            	            		        		}
+            	            		        		MainActivity.albums.remove(photoPager.getCurrentItem());
+            	            		        		
+            	            		        		if(favouritePaths != null && favouritePaths.size()!=0 ) {
+            	            		        			for(String path : favouritePaths) {
+            	            		        				if(path.equals(currentPhotoPath)) {
+            	            		        					new PreferenceStore().removeImagePath(j(), currentPhotoPath);
+            	            		        				}
+            	            		        			}
+            	            		        		}
+                                                    new Handler().postDelayed(new Runnable() {
+
+                                                        @Override
+                                                        public void run() {
+                                                            progress.dismiss();
+                            	            		        }
+                                                    }, 1000);
+                                                    new MediaScanNotifier(j(), file);
+                                            		        	}else{
+                                                    for (int i=0;i<MainActivity.photos.size();i++){	
+        	            		        			for (int j=0;j<MainActivity.photos.get(i).paths.size();j++){
+        	            		        				if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.albums.get(photoPager.getCurrentItem()).path)){
+        	            		        					MainActivity.photos.get(i).paths.remove(j);
+        	            		        				}
+        	            		        			}	
+        	            		        		}
+        	            		        		MainActivity.albums.remove(photoPager.getCurrentItem());
+        	            		        			new Handler().postDelayed(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            progress.dismiss();
+                            	            		        }
+                                                    }, 1000);
+                                            		        new MediaScanNotifier(j(), file);
+                                            		        	}
+                                                    pagerAdapter.d();
+                                                    previewAdapter.d();
+
+                                            		        }else{
+                                            		        Log.e("-->", "file not Deleted :");
+                                            		   }
+                                            		    }
+            	                        }
+            	                    });
+            	 alert.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL",
+               	                    new DialogInterface.OnClickListener() {
+               	                        public void onClick(
+               	                                DialogInterface dialog,
+               	                                int which) {               	                        
+               	                        	alert.dismiss();	                        	
+               	                        }
+               	                    });
+            	 alert.show();
+            }
+        });
+	    
+	    
+	    editButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+            public void onClick(View view) {
+
+            	startActivityForResult(new Intent(k(), GrowsActivity.class).putExtra("FilePath",MainActivity.albums.get(photoPager.getCurrentItem()).path), 11);
+            	
+            }
+        });
+       
+        return rootView;
+    }
+
+
+    @Override
+    public void a(int cause) {}
+    private Map<Integer, View> thumbViews = new HashMap<>();
+    private Map<Integer, View> pageViews = new HashMap<>();
+    View prevBorderView, selectedBorderView, currentBackgroundView;
+    int prevIndex = 0;
+    int selectedIndex = 0;
+    boolean pageChanging = false;
+    boolean barVisible = true;
+    int scrollState = ViewPager.SCROLL_STATE_IDLE;
+    int lastPage = 0;
+    int currentPage = 0;
+
+    DriveId driveId = null;
+    @Override
+    public void a(final int requestCode, final int resultCode, Intent intent) {
+        super.a(requestCode, resultCode, intent);
+    	
+        switch (requestCode) {
+        case 212:
+            if (resultCode == Activity.RESULT_OK) {
+                if (driveClient != null)
+                    driveClient.b();
+            } else {
+                Log.e("GoogleDriveActivity", "not connect");
+            }
+            break;
+        case 121:
+            if (intent != null && intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null)
+                PreferenceStore.setUsername(j(),intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+        	if (connectDrive()) {
+                // Connect to the Drive Service
+        		if (driveClient != null)
+        			driveClient.b();
+            }
+            
+            break;
+        
+        case 11:
+        	if (resultCode == Activity.RESULT_OK) {
+        		pagerAdapter.d();
+                previewAdapter.d();
+        	}
+        break;
+        }
+    }
+
+    com.google.android.gms.common.api.f driveClient;
+    private synchronized boolean connectDrive() {
+        if(PreferenceStore.getUsername(j()) == null || PreferenceStore.getUsername(j()).length() == 0){
+            return false;
+        }
+        try {
+            driveClient = new com.google.android.gms.common.api.f.a(j()).a(com.google.android.gms.drive.b.d)
+                    .a(com.google.android.gms.drive.b.b)
+                    .a(com.google.android.gms.drive.b.c)
+                    .a(this).a(new com.google.android.gms.common.api.f.c() {    
+	                @Override
+	                public void a(com.google.android.gms.common.c connectionResult) {
+	                    if(connectionResult.a())
+	                	{
+	                	if (connectionResult != null && connectionResult.a()) {
+		                    try {
+		                        connectionResult.a(k(), 212);
+		                    } catch (Exception e) {
+		                        e.printStackTrace();
+		                    }
+	                		}	
+	                	}else
+	                	{
+	                		com.google.android.gms.common.f.a().a(k(),connectionResult.b).show();
+	                	}}
+		                }).a(PreferenceStore.getUsername(j())).a();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    private void ensureDriveConnected() {
+        if (!MediaUtils.isNetworkConnected(j())) {
+            Toast.makeText(j(), "no internet connection.", 0).show();
+            return;
+        }
+    	if (!connectDrive()) {
+            String [] permittedAccounts = new String[]{"com.google"};
+            Intent intent = a_2.a(permittedAccounts);
+            startActivityForResult(intent, 121);
+        }
+    }
+
+    ProgressDialog uploadDialog;	
+    @Override
+    public void b(Bundle bundle) {
+        new DriveFolderTask(driveClient, new DriveFolderTask.FolderCallback() {
+            @Override
+            public void onFolderReady(DriveId folderDriveId) {
+                if (folderDriveId != null) {
+                	driveId = folderDriveId;
+                    File file = new File(MainActivity.albums.get(photoPager.getCurrentItem()).path);  
+                    DriveImageUploader driveImageUploader = new DriveImageUploader(driveClient, j(), driveId, file, new DriveImageUploader.UploadCallback() {
+                        @Override
+                        public void onStart() {
+                        	 uploadDialog = new ProgressDialog(j());
+                             uploadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                             uploadDialog.setCancelable(false);
+                             uploadDialog.setCanceledOnTouchOutside(false);
+                             uploadDialog.setMessage("upload start");
+                             uploadDialog.show();
+                        }
+
+                        @Override
+                        public void onFinish(final boolean success) {
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                	uploadDialog.dismiss();
+                				Toast.makeText(j(), success ? "Successfully Save in Google Drive" : "Please try again... ", 0).show();
+                                }
+                            }, 1000);
+                            
+                        }
+                    });
+                    driveImageUploader.execute();
+                }
+            }
+        }).execute();
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_allphotos, menu);
+        super.a(menu, inflater);
+    }
+
+    TextView titleText;
+    @Override
+    public boolean a(final MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.opt_allphotos_info:
+                final Dialog dia = new Dialog(j());
+                dia.requestWindowFeature(1);
+                dia.setContentView(R.layout.show_info_dialog);
+                dia.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                ColorDrawable colorDrawable = new ColorDrawable(0);
+                dia.getWindow().setBackgroundDrawable(colorDrawable);
+                dia.setCanceledOnTouchOutside(true);
+                dia.setCancelable(true);
+
+                ExifInterface exif;
+                String Orientation = null; String Height = null; String Width = null;
+                String imagepath = MainActivity.albums.get(photoPager.getCurrentItem()).path;
+                File fin = new File(imagepath);  
+        		try {
+        			 exif = new ExifInterface(String.valueOf(fin));
+        			 Orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        			 Height = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
+        			 Width = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
+        			 exif.getAttribute(ExifInterface.TAG_FILE_SOURCE);
+        		}  catch (IOException e) {
+        			e.printStackTrace();
+        		}
+                String imageSize, sizetype;
+                TextView tvpath = (TextView) dia.findViewById(R.id.txtpath);
+                TextView tvdatetime = (TextView) dia.findViewById(R.id.txtdatetime);
+
+                TextView tv = (TextView) dia.findViewById(R.id.txtmp);
+         
+                TextView ok = (TextView) dia.findViewById(R.id.btnok_info);
+                tvpath.setText("\nName: "+fin.getName() +"\n\nPath: "+imagepath
+                		+"\n\nDateTime: "+ MediaUtils.formatDate(String.valueOf(fin.lastModified()) ) + "\n");
+                DecimalFormat df = new DecimalFormat("0.00");
+                long sizeInKb = fin.length() / 1024;
+                long sizeInMb = fin.length() / 1048576;
+                if (sizeInKb >= 1024) {
+                    sizetype = " MB";
+                    imageSize = df.format(sizeInMb);
+                } else {
+                    sizetype = " KB";
+                    imageSize = df.format(sizeInKb);
+                }
+                tv.setText("Resolution: " + Width+"*"+ Height
+                		+ "\n\nSize: " + imageSize.concat(sizetype) + "\n\nOrientation: "+ Orientation);
+
+                ok.setOnClickListener(new View.OnClickListener() {
+                 @Override
+                 public void onClick(View arg0) {
+                     dia.dismiss();
+                 }
+             });
+
+                final DisplayMetrics dm = new DisplayMetrics();
+                WindowManager wm = (WindowManager) j().getSystemService(Context.WINDOW_SERVICE);
+                wm.getDefaultDisplay().getMetrics(dm);
+
+                int width = WindowManager.LayoutParams.FILL_PARENT;
+                int height = WindowManager.LayoutParams.WRAP_CONTENT;
+
+                dia.getWindow().setLayout(width, height);
+                dia.show();
+                return true;
+
+             case R.id.opt_allphotos_setpic:
+
+                 File imageFileName = new File(MainActivity.albums.get(photoPager.getCurrentItem()).path);
+                 StringBuilder sb = new StringBuilder();
+                 sb.append(j().getPackageName())
+                         .append(".my.package.name.provider");
+                 Uri outurifName = android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", imageFileName);
+
+                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                 intent.setDataAndType(outurifName, "image/*");
+                 intent.putExtra("mimeType", "image/*");
+                 intent.addFlags(4096);
+                 a(Intent.createChooser(intent, "Set as:"));
+                 return true;
+
+             case R.id.opt_allphotos_setwp:
+                 try {
+     				WallpaperManager.getInstance(j()).setBitmap(BitmapFactory.decodeFile(MainActivity.albums.get(photoPager.getCurrentItem()).path));
+     				 Toast.makeText(j(), "wallpaper changed", 0).show();
+     				} catch (IOException e) {
+     				e.printStackTrace();
+     				}
+                 return true;
+
+             case R.id.opt_allphotos_upload:            
+            	 if (!MediaUtils.isNetworkConnected(j())) {
+                     Toast.makeText(j(), "No Internet Connection.", 0).show();
+                     return true;
+                 }           	           	 
+            	 if (driveClient == null) {
+                     ensureDriveConnected();
+                     return true;
+                 }
+                 if (connectDrive())
+                     driveClient.b();
+                 else
+                	 Toast.makeText(j(), "Connection failed!", 0).show();
+                 return true;
+
+             case R.id.opt_allphotos_private:
+            	
+            	 if (AppSecurity.password != null) {
+ 					new EncryptTask().execute();
+ 				} else {
+ 					final AlertDialog alert = new AlertDialog.Builder(j()).create();
+ 					alert.setMessage("You want to save image in private, First set Security password.");
+ 					alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
+ 				                    new DialogInterface.OnClickListener() {
+ 				                        public void onClick(
+ 				 
+ 				                                DialogInterface dialog,
+ 				                                int which) {
+ 				                        	
+ 				                        	alert.dismiss();
+ 				                        	hostCallback.navigate(Screens.CHANGE_PASSWORD, null);
+ 				                        }
+ 				                    });
+ 					alert.show();
+ 				}
+                 return true;
+                 
+             default:  
+                     return super.a(item);
+        }
+    }
+
+	  /** Encrypts the current photo into ENCRP as a .enc file, writes a decrypted copy into the
+	     * hidden .ENCFOLDER directory, records it as hidden and then removes the original from the gallery.
+	     */
+	    
+	final class EncryptTask extends AsyncTask {
+         
+		ProgressDialog progressDialog;
+   
+    @Override
+    public final void onPreExecute() {      	
+        super.onPreExecute();
+
+        progressDialog = new ProgressDialog(j());
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setMessage("please wait.");
+        progressDialog.show();	            
+    }	 
+    
+
+	@SuppressLint("NewApi")
+	@Override
+	public final Object doInBackground(Object [] files) {		 
+	    	currentPath = MainActivity.albums.get(photoPager.getCurrentItem()).path;
+			File fileToEncrypt = new File(currentPath);
+	    	String encryptedFilename = fileToEncrypt.getName().replace(
+	    				fileToEncrypt.getName().substring(fileToEncrypt.getName().lastIndexOf(".")), ".enc");
+	    	encryptedPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + encryptedFilename;
+	    	new File(encryptedPath).getParentFile().mkdirs();
+	    	AesFileCipher.encrypt(MediaUtils.getGalleryHash(), fileToEncrypt, new File(encryptedPath));
+	    	
+		String decryptedPath = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + fileToEncrypt.getName();
+		new File(decryptedPath).getParentFile().mkdirs();
+		AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptedPath), new File(decryptedPath));
+		currentPath = MainActivity.albums.get(photoPager.getCurrentItem()).path;
+		currentFile = new File(currentPath);
+		fileHelper.addHiddenImage(currentPath,encryptedPath);
+	    	
+		return null;
+	}
+
+
+
+@Override
+public final void onPostExecute(Object object) {
+	super.onPostExecute((String) object);
+	
+	new Handler().postDelayed(new Runnable() {
+
+		@Override
+        public void run() {
+        	
+        	if(currentFile.delete()) {
+        		MediaUtils.deleteMediaEntry(j().getContentResolver(), currentFile);
+        		if(MainActivity.albums.size()>1){
+            		for (int i=0;i<MainActivity.photos.size();i++){	
+            			for (int j=0;j<MainActivity.photos.get(i).paths.size();j++){
+            				if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.albums.get(photoPager.getCurrentItem()).path)){
+            					MainActivity.photos.get(i).paths.remove(j);
+            				}
+            			}	
+            		}
+            		MainActivity.albums.remove(photoPager.getCurrentItem());
+            		
+            		if(favouritePaths != null && favouritePaths.size()!=0 ) {
+            			favouriteButton.setColorFilter(Color.parseColor("#8F9CA8"));
+            			for(String path : favouritePaths) {
+            				if(path.equals(currentPath)) {
+            					new PreferenceStore().removeImagePath(j(), currentPath);
+            				}
+            			}
+            		}
+                    pagerAdapter.d();
+                    previewAdapter.d();
+
+        		}else {
+        			previewAdapter.d();
+        			pagerAdapter.d();
+        		}
+        		        		
+        	}
+            new MediaScanNotifier(j(), currentFile);
+            progressDialog.dismiss();
+        }
+    }, 1000);
+	
+}
+}
+       
+	 List<String> favouritePaths;
+    @Override
+    public void q() {
+        super.q();
+        if (driveClient != null && driveClient.d())
+            driveClient.c();
+    }
+
+}

@@ -1,0 +1,848 @@
+package isoft.matrix.gallery.viewer;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.app.f;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.e;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.adapter.PathPagerAdapter2;
+import isoft.matrix.gallery.adapter.PhotoPagerAdapter2;
+import isoft.matrix.gallery.callback.NavigationListener;
+import isoft.matrix.gallery.callback.PageSelectListener;
+import isoft.matrix.gallery.callback.Screens;
+import isoft.matrix.gallery.callback.VisibilityListener;
+import isoft.matrix.gallery.utility.AesFileCipher;
+import isoft.matrix.gallery.utility.GalleryDatabase;
+import isoft.matrix.gallery.utility.MediaScanNotifier;
+import isoft.matrix.gallery.utility.MediaUtils;
+import isoft.matrix.gallery.utility.PreferenceStore;
+import isoft.matrix.gallery.widget.CustomViewPager;
+
+import zenvitec.gallery.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PhotoViewFragment3 extends f {
+
+    Runnable slideshowTask;
+    GalleryDatabase galleryDatabase;
+
+    CustomViewPager viewpagerPhotos;
+    NavigationListener host;
+    PreferenceStore preferenceStore;
+    List<String> imagesPaths;
+    int imagePosition;
+    View photoView;
+    VisibilityListener controlsListener;
+    boolean isPagerInitialized = false;
+    boolean isControlsVisible = true;
+    View rootView;
+
+    TextView txt_title;
+    //sliding thumb viewpager
+    ViewPager viewpager_preview;
+    PathPagerAdapter2 thumbAdapter;
+    PageSelectListener positionListener;
+    RelativeLayout layout_preview_viewpager;
+    ImageView btn_favourit;
+    View viewold, viewnew;
+
+    /**
+     * Holds the last state passed to the photo pager's state callback.
+     */
+    int scrollstate = 0;
+    int lastselected = 0;
+    int mCurrentPage = 0;
+
+    PhotoPagerAdapter2 photoAdapter;
+    String privatePassword;
+    String path;
+    File file;
+    int slideshowIndex = 0;
+
+    /**
+     * Both maps are handed to the adapters in their constructors and map a position to its page
+     * view. This class only reads them, and a position not in the map yields null.
+     */
+    private Map<Integer, View> hmapThumbs = new HashMap<Integer, View>();
+    private Map<Integer, View> hmapPhotos = new HashMap<Integer, View>();
+    /**
+     * pos3 is the previously highlighted thumbnail index and pos4 the current one.
+     */
+    int pos3 = 0, pos4 = 0;
+    Handler mHandler;
+
+    public PhotoViewFragment3() {
+
+        n();
+    }
+
+    @Override
+    public final void a(Context activity) {
+        super.a(activity);
+        if (activity instanceof Activity) {
+            // The host activity must implement NavigationListener or this cast throws. For a
+            // context that is not an Activity, host stays null.
+            host = (NavigationListener) (Activity) activity;
+        }
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        n();
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+
+        preferenceStore = new PreferenceStore();
+
+        imagesPaths = PreferenceStore.getImagePaths(j());
+
+        // controlsListener must already be assigned when this adapter is built. It is created in
+        // the view-creation method.
+        photoAdapter = new PhotoPagerAdapter2(j(), imagesPaths, controlsListener, hmapPhotos);
+
+        viewpagerPhotos.setAdapter(photoAdapter);
+
+        // This replaces the listener made in the view-creation method. The thumbnail adapter
+        // receives this instance.
+        positionListener = new PageSelectListener() {
+            @Override
+            public void onPositionSelected(int pos) {
+                viewpagerPhotos.setCurrentItem(pos);
+            }
+        };
+
+        thumbAdapter = new PathPagerAdapter2(j(), imagesPaths, positionListener, hmapThumbs);
+
+        viewpager_preview.setAdapter(thumbAdapter);
+
+        viewpager_preview.setCurrentItem(imagePosition);
+
+        viewpager_preview.setClipChildren(false);
+        viewpager_preview.setPageMargin(j().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
+        // Keeps three thumbnails on each side alive. With clipping off and the page margin,
+        // neighbours stay drawn beside the selected thumbnail.
+        viewpager_preview.setOffscreenPageLimit(3);
+        viewpager_preview.setPageTransformer$382b7817(new MediaUtils.ZoomOutPageTransformer(j()));
+
+
+        // The "pos" argument is applied only on the first run. Later runs leave the photo pager
+        // where the user left it.
+        if (!isPagerInitialized) {
+            imagePosition = q_2.getInt("pos");
+            viewpagerPhotos.setCurrentItem(imagePosition);
+        }
+
+        isPagerInitialized = true;
+    }
+
+    /* colours the photo page at the given position to match the controls state */
+    private void updatePhotoBackground(int page) {
+        // Page colours are white while controls show and black in full screen, matching
+        // onFullscreenChanged. A page missing from hmapPhotos gives a null view, and the exception
+        // is caught and only logged.
+        try {
+            photoView = hmapPhotos.get(page);
+            if (isControlsVisible) {
+                photoView.setBackgroundColor(Color.WHITE);
+            } else {
+                photoView.setBackgroundColor(Color.BLACK);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+
+        rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
+
+        ((e) k()).e().a().b();
+
+        ((e) k()).e().a().a();
+        ((e) k()).e().a().a(true);
+        ((e) k()).e().a().a(R.drawable.ic_back_view);
+        // Builds the custom action bar. Only the layout_vp_actionbar group is shown, so delete,
+        // private and share are the visible buttons.
+        final LayoutInflater inflator = LayoutInflater.from(k());
+        View abview = inflator.inflate(R.layout.custom_actionbar, null);
+        txt_title = (TextView) abview.findViewById(R.id.txt_title_ac);
+        ImageView img_delete_vp = (ImageView) abview.findViewById(R.id.img_delete_vp);
+        ImageView img_edit_vp = (ImageView) abview.findViewById(R.id.img_edit_vp);
+
+        // The edit slot shows the private icon, and its click starts encryption.
+        img_edit_vp.setImageResource(R.drawable.ic_private);
+
+        ImageView img_share_vp = (ImageView) abview.findViewById(R.id.img_share_vp);
+
+
+        txt_title.setText("");
+        ((e) k()).e().a().a(abview);
+        abview.findViewById(R.id.layout).setVisibility(View.GONE);
+        abview.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
+        abview.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
+
+        galleryDatabase= new GalleryDatabase(j());
+
+        viewpagerPhotos = (CustomViewPager) rootView.findViewById(R.id.vp_photos);
+        viewpager_preview = (ViewPager) rootView.findViewById(R.id.preview_viewpager);
+
+        btn_favourit = (ImageView) rootView.findViewById(R.id.btn_favourite);
+        btn_favourit.setColorFilter(Color.RED);
+
+        layout_preview_viewpager = (RelativeLayout) rootView.findViewById(R.id.layout_preview_viewpager);
+
+        // Hides the status bar for the whole window. Nothing in this class clears the flag.
+        k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        controlsListener = new VisibilityListener() {
+            @Override
+            public void onFullscreenChanged(boolean isFullscreen) {
+                photoView = hmapPhotos.get(viewpagerPhotos.getCurrentItem());
+                if (isFullscreen) {
+
+                    MainActivity.toolbar.setVisibility(View.GONE);
+
+                    layout_preview_viewpager.setVisibility(View.GONE);
+
+                    btn_favourit.setVisibility(View.GONE);
+
+                    photoView.setBackgroundColor(Color.BLACK);
+                    isControlsVisible = false;
+
+
+                } else {
+                    MainActivity.toolbar.setVisibility(View.VISIBLE);
+
+                    layout_preview_viewpager.setVisibility(View.VISIBLE);
+
+                    btn_favourit.setVisibility(View.VISIBLE);
+
+                    photoView.setBackgroundColor(Color.WHITE);
+                    isControlsVisible = true;
+                }
+            }
+        };
+
+        positionListener = new PageSelectListener() {
+            @Override
+            public void onPositionSelected(int pos) {
+                viewpagerPhotos.setCurrentItem(pos);
+            }
+        };
+
+
+        viewpagerPhotos.a(new ViewPager.f() {
+            @Override
+            public void a(int arg0) {
+
+                scrollstate = arg0;
+            }
+
+            @Override
+            public void a(int arg0, float arg1) {
+
+                // offsets reported while the pager is settling are ignored
+                if (scrollstate == 2) {
+                    return;
+                }
+                int p2 = arg0;
+                if (arg0 == lastselected) {
+                    if (arg1 < 0.5) {
+                        p2 = arg0 + 1;
+                        if (p2 == mCurrentPage) {
+                            return;
+                        }
+                    } else {
+                        if (arg0 == mCurrentPage) {
+                            return;
+                        }
+                    }
+                } else {
+                    if (arg1 < 0.5) {
+                        p2 = arg0 + 1;
+                        if (p2 == mCurrentPage) {
+                            return;
+                        }
+                    } else {
+                        if (arg0 == mCurrentPage) {
+                            return;
+                        }
+                    }
+                }
+                mCurrentPage = p2;
+
+                updatePhotoBackground(mCurrentPage);
+
+
+            }
+
+            @Override
+            public void b(int arg0) {
+                try {
+                    viewpager_preview.setCurrentItem(arg0);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+
+                }
+                updatePhotoBackground(arg0);
+
+                lastselected = arg0;
+                mCurrentPage = arg0;
+
+                viewpager_preview.setCurrentItem(arg0);
+
+
+            }
+        });
+
+        viewpager_preview.a(new ViewPager.f() {
+            @Override
+            public void a(int state) {
+            }
+
+            @Override
+            public void a(int position, float positionOffset) {
+                viewnew = (View) hmapThumbs.get(imagePosition);
+                viewold = (View) hmapThumbs.get(imagePosition);
+
+                if (imagePosition == position) {
+                    viewnew.setBackgroundResource(R.drawable.border_image);
+                } else {
+                    viewold.setBackgroundResource(R.drawable.border_image_normal);
+                }
+
+            }
+
+            @Override
+            public void b(int pos) {
+                viewpagerPhotos.setCurrentItem(pos);
+                pos3 = pos4;
+
+                viewold = (View) hmapThumbs.get(pos3);
+                pos4 = pos;
+
+                viewnew = (View) hmapThumbs.get(pos4);
+                try {
+
+                    if (pos3 != pos4) {
+                        viewold.setBackgroundResource(R.drawable.border_image_normal);
+                    }
+                    viewnew.setBackgroundResource(R.drawable.border_image);
+
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+            }
+        });
+
+
+        img_edit_vp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // Encrypting needs a password. Without one, the user is sent to the SET_PASSWORD
+                // screen instead.
+                if (SecuritySettings.password != null) {
+
+                    new EncryptTask().execute();
+
+                } else {
+                    final AlertDialog alert = new AlertDialog.Builder(j()).create();
+                    alert.setMessage("You want to save image in private, First set Security password.");
+                    alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public void onClick(final DialogInterface dialog, final int which) {
+                            alert.dismiss();
+
+                            host.openScreen(Screens.SET_PASSWORD, null);
+                            return;
+                        }
+                    });
+                    alert.show();
+
+                    return;
+
+                }
+
+            }
+        });
+
+        /* delete image */
+        img_delete_vp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                final AlertDialog alert = new AlertDialog.Builder(j()).create();
+                alert.setMessage("You want to delete?");
+                alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+
+                        alert.dismiss();
+                        // The file is deleted first, and the media entry and stored path are
+                        // removed only when that succeeds. With one image left, the list empties
+                        // and the screen returns to GALLERY.
+                        String path = imagesPaths.get(viewpagerPhotos.getCurrentItem());
+                        File file = new File(path);
+
+
+                        if (file.exists()) {
+
+                            boolean deleted = file.delete();
+                            if (deleted) {
+
+                                MediaUtils.deleteMediaEntry(j().getContentResolver(), file);
+
+                                if (imagesPaths.size() > 1) {
+                                    new PreferenceStore();
+                                    PreferenceStore.removeImagePath(j(), path);
+                                    imagesPaths.remove(viewpagerPhotos.getCurrentItem());
+                                    photoAdapter.d();
+                                    thumbAdapter.d();
+
+                                } else {
+                                    new PreferenceStore();
+                                    PreferenceStore.removeImagePath(j(), path);
+                                    imagesPaths.remove(viewpagerPhotos.getCurrentItem());
+                                    photoAdapter.d();
+                                    thumbAdapter.d();
+
+                                    host.openScreen(Screens.GALLERY, null);
+
+                                }
+                            } else {
+                                Log.e("-->", "file not Deleted :");
+                            }
+                            // Runs after any delete attempt on an existing file, successful or
+                            // not.
+                            new MediaScanNotifier(j(), file);
+                            new MediaScanTask().execute();
+
+                        }
+                    }
+                });
+                alert.setButton(alert.BUTTON_NEGATIVE, "cancel", new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialog, final int which) {
+                        alert.dismiss();
+                        return;
+                    }
+                });
+                alert.show();
+
+            }
+        });
+
+        /* share image */
+        img_share_vp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("image/*");
+
+                Uri imaFileUri = android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", new File(imagesPaths.get(viewpagerPhotos.getCurrentItem())));
+
+                shareIntent.putExtra(Intent.EXTRA_STREAM, imaFileUri);
+                a(Intent.createChooser(shareIntent, "Share via"));
+            }
+        });
+
+        btn_favourit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only the stored path is removed; the file stays on disk. With one entry left,
+                // the in-memory list is not shortened before GALLERY opens.
+                String path = imagesPaths.get(viewpagerPhotos.getCurrentItem());
+
+                File file1 = new File(path);
+                if (file1.exists()) {
+
+                    if (imagesPaths.size() > 1) {
+                        new PreferenceStore();
+                        PreferenceStore.removeImagePath(j(), path);
+                          imagesPaths.remove(viewpagerPhotos.getCurrentItem());
+                        photoAdapter.d();
+                        thumbAdapter.d();
+
+                    } else {
+                        new PreferenceStore();
+                        PreferenceStore.removeImagePath(j(), path);
+                        photoAdapter.d();
+                        thumbAdapter.d();
+
+                        host.openScreen(Screens.GALLERY, null);
+
+                    }
+
+
+                    new MediaScanNotifier(j(), file1);
+
+                }
+            }
+
+        });
+
+        return rootView;
+
+    }
+
+    @Override
+    public final void a(Menu menu, MenuInflater inflater) {
+        // Clears items added from elsewhere, so only this fragment's menu is shown.
+        menu.clear();
+        // Inflate the menu; this adds items to the action bar if it is present.
+        inflater.inflate(R.menu.menu_fav_image, menu);
+
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public final boolean a(MenuItem item) {
+
+        // Handle presses on the action bar items
+        switch (item.getItemId()) {
+            case R.id.opt_favslideshow:
+                MainActivity.toolbar.setVisibility(View.GONE);
+                viewpager_preview.setVisibility(View.GONE);
+                // Hides the toolbar and thumbnail strip. Each tick reposts itself every 2500 ms.
+                mHandler = new Handler();
+                slideshowTask = new SlideshowRunnable();
+                mHandler.postDelayed(slideshowTask, 2500);
+                return true;
+            case R.id.opt_favsetimgas:
+                try {
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(j());
+                    // Decodes the full-size file on the calling thread. An IOException is only
+                    // logged, and the toast is skipped.
+                    wallpaperManager.setBitmap(BitmapFactory.decodeFile(imagesPaths.get(viewpagerPhotos.getCurrentItem())));
+                    Toast.makeText(j(), "wallpaper changed", Toast.LENGTH_SHORT).show();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            case R.id.opt_setas: {
+                File file = new File(imagesPaths.get(viewpagerPhotos.getCurrentItem()));
+                Uri uri = android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", file);
+                Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                intent.setDataAndType(uri, "image/*");
+                intent.putExtra("mimeType", "image/*");
+                // Lets the receiving app read the uri. The "mimeType" extra repeats the type for
+                // receivers that read it there.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                a(Intent.createChooser(intent, "Set as:"));
+                return true;
+            }
+            case R.id.opt_favinfo: {
+
+                final Dialog alert = new Dialog(j());
+
+                alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                alert.setContentView(R.layout.show_info_dialog);
+                alert.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                alert.setCanceledOnTouchOutside(true);
+                alert.setCancelable(true);
+
+                String pathimg = imagesPaths.get(viewpagerPhotos.getCurrentItem());
+                File file = new File(pathimg);
+
+                try {
+                    // getAttribute returns null for a tag the file lacks, and that null is printed
+                    // as "null" in the text.
+                    ExifInterface f = new ExifInterface(String.valueOf(file));
+                    String Orientation = f.getAttribute(f.TAG_ORIENTATION);
+
+                    String imageLength = f.getAttribute(f.TAG_IMAGE_LENGTH);
+                    String imageWidth = f.getAttribute(f.TAG_IMAGE_WIDTH);
+                    String isSource = f.getAttribute(f.TAG_FILE_SOURCE);
+
+                    TextView tv_path = (TextView) alert.findViewById(R.id.txtpath);
+                    TextView tv_date = (TextView) alert.findViewById(R.id.txtdatetime);
+                    TextView tv_mp = (TextView) alert.findViewById(R.id.txtmp);
+                    TextView btnok_info = (TextView) alert.findViewById(R.id.btnok_info);
+
+                    tv_path.setText("\nName: " + file.getName() + "\n\nPath: " + pathimg + "\n\nDateTime: " + MediaUtils.formatDate(String.valueOf(file.lastModified())) + "\n");
+
+                    DecimalFormat df = new DecimalFormat("0.00");
+                    String sizeAsString;
+                    // Integer division truncates before formatting. 3,500,000 bytes is 3417 KB,
+                    // which is at least 1024, so it shows "3.00 MB". 800,000 bytes is 781 KB and
+                    // shows "781.00 KB".
+                    long sizeInKilobytes = file.length() / 1024;
+                    long sizeInMegaBytes = file.length() / (1024 * 1024);
+                    if (sizeInKilobytes >= 1024) {
+                        sizeAsString = df.format(sizeInMegaBytes) + " MB";
+                    } else {
+                        sizeAsString = df.format(sizeInKilobytes) + " KB";
+                    }
+                    tv_mp.setText("Resolution: " + imageWidth + "*" + imageLength + "\n\nSize: " + sizeAsString + "\n\nOrientation: " + Orientation);
+
+
+                    btnok_info.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            alert.dismiss();
+                        }
+                    });
+
+                    WindowManager wm = (WindowManager) k().getSystemService(Context.WINDOW_SERVICE);
+                    Display display = wm.getDefaultDisplay();
+                    DisplayMetrics metrics = new DisplayMetrics();
+                    display.getMetrics(metrics);
+
+
+                    alert.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+
+                    alert.show();
+
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    TextView tv_path = (TextView) alert.findViewById(R.id.txtpath);
+                    TextView tv_date = (TextView) alert.findViewById(R.id.txtdatetime);
+                    TextView tv_mp = (TextView) alert.findViewById(R.id.txtmp);
+                    TextView btnok_info = (TextView) alert.findViewById(R.id.btnok_info);
+
+                    tv_path.setText("\nName: " + file.getName() + "\n\nPath: " + pathimg + "\n\nDateTime: " + MediaUtils.formatDate(String.valueOf(file.lastModified())) + "\n");
+
+                    DecimalFormat df = new DecimalFormat("0.00");
+                    String sizeAsString;
+                    long sizeInKilobytes = file.length() / 1024;
+                    long sizeInMegaBytes = file.length() / (1024 * 1024);
+                    if (sizeInKilobytes >= 1024) {
+                        sizeAsString = df.format(sizeInMegaBytes) + " MB";
+                    } else {
+                        sizeAsString = df.format(sizeInKilobytes) + " KB";
+                    }
+                    tv_mp.setText("Resolution: " + null + "*" + null + "\n\nSize: " + sizeAsString + "\n\nOrientation: " + null);
+
+
+                    btnok_info.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            alert.dismiss();
+                        }
+                    });
+
+
+                    WindowManager wm = (WindowManager) k().getSystemService(Context.WINDOW_SERVICE);
+                    Display display = wm.getDefaultDisplay();
+                    DisplayMetrics metrics = new DisplayMetrics();
+                    display.getMetrics(metrics);
+
+
+                    alert.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+
+                    alert.show();
+
+                }
+
+                return true;
+            }
+            default:
+                return super.a(item);
+        }
+    }
+
+
+    /* image shows in slide show mode */
+    class SlideshowRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            // Wraps only after a tick has already moved one past the last index. With 5 images and
+            // page 4 showing, the index becomes 5; on the next tick it equals the size and resets
+            // to 0. Otherwise the next index is taken from the pager's current item, so manual
+            // swipes during the slideshow are followed.
+            if (slideshowIndex == imagesPaths.size()) {
+                slideshowIndex = 0;
+            } else {
+                slideshowIndex = viewpagerPhotos.getCurrentItem();
+                slideshowIndex++;
+
+                Log.e("...", "pos" + slideshowIndex);
+
+            }
+            viewpagerPhotos.setCurrentItem$2563266(slideshowIndex);
+            mHandler.postDelayed(slideshowTask, 2500);
+        }
+    }
+
+    /* image is encrypted or hidden in private vault  */
+    class EncryptTask extends AsyncTask<String, Void, String> {
+
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setMessage("save private_icon");
+            progressDialog.show();
+
+        }
+
+        @Override
+        @SuppressLint("NewApi")
+        protected String doInBackground(String... strings) {
+            return encryptCurrentImage();
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+                // Waits 1000 ms, then deletes the original and removes its path. When it was the
+                // last image, it returns to the GALLERY screen. The dialog is dismissed only after
+                // this runs.
+                new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    if (file.delete()) {
+
+                        MediaUtils.deleteMediaEntry(j().getContentResolver(), file);
+
+                        if (imagesPaths.size() > 1) {
+                            new PreferenceStore();
+                            PreferenceStore.removeImagePath(j(), path);
+
+                            imagesPaths.remove(viewpagerPhotos.getCurrentItem());
+                            photoAdapter.d();
+                            thumbAdapter.d();
+
+                        } else {
+                            new PreferenceStore();
+                            PreferenceStore.removeImagePath(j(), path);
+
+                            imagesPaths.remove(viewpagerPhotos.getCurrentItem());
+                            photoAdapter.d();
+                            thumbAdapter.d();
+
+                            host.openScreen(Screens.GALLERY, null);
+                        }
+                    }
+                    new MediaScanNotifier(j(), file);
+                    new MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
+                    progressDialog.dismiss();
+
+                }
+            }, 1000);
+
+        }
+
+        @SuppressLint("NewApi")
+        private String encryptCurrentImage() {
+            try {
+                String path = (imagesPaths.get(viewpagerPhotos.getCurrentItem()));
+
+                File file = new File(path);
+
+                String outputFileName = Environment.getExternalStorageDirectory().toString() +
+                        "/ENCRP/" + file.getName().replace(file.getName().substring(file.getName().lastIndexOf(".")), ".enc");
+
+                File encryptedFile = new File(outputFileName);
+                AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, encryptedFile);
+
+
+                String outputFile = Environment.getExternalStorageDirectory().toString() +
+                        "/.ENCFOLDER/" + file.getName();
+
+                File encryptedFile2 = new File(outputFile);
+
+                AesFileCipher.decrypt(MediaUtils.getGalleryHash(), encryptedFile, encryptedFile2);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Runs whether or not the try succeeded. The path and file fields set here are what
+            // onPostExecute deletes.
+            String filePath = imagesPaths.get(viewpagerPhotos.getCurrentItem());
+            path = filePath;
+
+            file = new File(filePath);
+
+            galleryDatabase.addHiddenImage(filePath, privatePassword);
+            return null;
+
+        }
+
+    }
+
+    class MediaScanTask extends AsyncTask {
+        ProgressDialog progressDialog;
+
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setTitle("please wait.");
+            progressDialog.show();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            // Scans from the external storage root on the worker thread. The dialog then stays at
+            // least 1000 ms longer.
+            new MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            // doInBackground always returns null, and null casts to String without error.
+            super.onPostExecute((String) o);
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    progressDialog.dismiss();
+                }
+            }, 1000);
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package isoft.matrix.gallery.viewer;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.f;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.e;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import isoft.matrix.gallery.adapter.ItemSelection;
+import isoft.matrix.gallery.adapter.FolderAdapter4;
+import isoft.matrix.gallery.adapter.TabPagerAdapter;
+import zenvitec.gallery.R;
+
+public class PrivatePhotosFragment extends f  {
+    TabLayout tabLayout;
+    ViewPager viewPager;
+
+    public static ImageView checkIcon, folderCheckIcon, folderDeleteIcon, deleteIcon, copyIcon, folderPrivateIcon;
+    public static TextView titleText;
+
+    public PrivatePhotosFragment() {
+        n();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container) {
+        View rootView = inflater.inflate(R.layout.private_photo_fragment, container, false);
+        ((e)k()). e().a().b();
+        ((e) k()).e().a().a();
+        ((e) k()).e().a().a(true);
+        ((e)k()). e().a().a(R.drawable.ic_back_view);
+
+        LayoutInflater inflator = LayoutInflater.from(k());
+        View v = inflator.inflate(R.layout.custom_actionbar, null);
+        titleText = (TextView) v.findViewById(R.id.txt_title_ac);
+        titleText.setText("Private");
+        ((e)k()). e().a().a(v);
+        View viewById = v.findViewById(R.id.layout);
+        viewById.setVisibility(View.GONE);
+        View viewById1 = v.findViewById(R.id.layout_multiselect_img);
+        viewById1.setVisibility(View.VISIBLE);
+        deleteIcon = v.findViewById(R.id.img_delete);
+        checkIcon = (ImageView)v.findViewById(R.id.img_check);
+        copyIcon = (ImageView)v.findViewById(R.id.img_copy);
+        copyIcon.setImageResource(R.drawable.ic_unlocked);
+        folderCheckIcon = (ImageView)v.findViewById(R.id.vp_folder_check);
+        folderPrivateIcon = (ImageView)v.findViewById(R.id.vp_folder_private);
+        folderDeleteIcon = (ImageView) v.findViewById(R.id.vp_folder_delete);
+        folderPrivateIcon.setImageResource(R.drawable.ic_unlocked);
+
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs_private);
+        viewPager = (ViewPager) rootView.findViewById(R.id.private_viewpager);
+
+        TabPagerAdapter adapter = new TabPagerAdapter(m());
+        adapter.addFragment(new PhotoFragment2(), "Photos");
+        adapter.addFragment(new VideoFragment(), "Videos");
+
+        viewPager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.a(new ViewPager.f() {
+            @Override
+            public void a(int i, float v) {
+
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+                if(i == 0) {
+                    if(FolderAdapter4.selectedCount == 0){
+                        titleText.setText("Private");
+                        folderDeleteIcon.setVisibility(View.GONE);
+                        folderCheckIcon.setVisibility(View.GONE);
+                        folderPrivateIcon.setVisibility(View.GONE);
+                    }else if(FolderAdapter4.selectedCount != 0 && ItemSelection.selectedCount != 0){
+                        titleText.setText(FolderAdapter4.selectedCount+" Selected");
+                        deleteIcon.setVisibility(View.VISIBLE);
+                        checkIcon.setVisibility(View.VISIBLE);
+                        copyIcon.setVisibility(View.VISIBLE);
+                        folderDeleteIcon.setVisibility(View.GONE);
+                        folderCheckIcon.setVisibility(View.GONE);
+                        folderPrivateIcon.setVisibility(View.GONE);
+                    }else {
+                        titleText.setText(FolderAdapter4.selectedCount+" Selected");
+                        deleteIcon.setVisibility(View.VISIBLE);
+                        checkIcon.setVisibility(View.VISIBLE);
+                        copyIcon.setVisibility(View.VISIBLE);
+                    }
+                }else {
+                    if(ItemSelection.selectedCount == 0){
+                        titleText.setText("Private");
+                        deleteIcon.setVisibility(View.GONE);
+                        checkIcon.setVisibility(View.GONE);
+                        copyIcon.setVisibility(View.GONE);
+                    }else if(FolderAdapter4.selectedCount != 0 && ItemSelection.selectedCount != 0){
+                        titleText.setText(ItemSelection.selectedCount+" Selected");
+                        folderDeleteIcon.setVisibility(View.VISIBLE);
+                        folderCheckIcon.setVisibility(View.VISIBLE);
+                        folderPrivateIcon.setVisibility(View.VISIBLE);
+                        deleteIcon.setVisibility(View.GONE);
+                        checkIcon.setVisibility(View.GONE);
+                        copyIcon.setVisibility(View.GONE);
+                    }else {
+                        titleText.setText(ItemSelection.selectedCount+" Selected");
+                        folderDeleteIcon.setVisibility(View.VISIBLE);
+                        folderCheckIcon.setVisibility(View.VISIBLE);
+                        folderPrivateIcon.setVisibility(View.VISIBLE);
+                    }
+                }
+
+            }
+        });
+        return rootView;
+    }
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        n();
+    }
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        super.a(menu, inflater);
+    }
+}

@@ -1,0 +1,774 @@
+package isoft.matrix.gallery.viewer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.f;
+import android.support.v4.app.q;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.activity.PlayVideoActivity;
+import isoft.matrix.gallery.adapter.VideoAdapter;
+import isoft.matrix.gallery.callback.NavigationListener;
+import isoft.matrix.gallery.callback.OnVideoClickListener;
+import isoft.matrix.gallery.callback.Screens;
+import isoft.matrix.gallery.utility.GalleryDatabase;
+import isoft.matrix.gallery.utility.MediaScanNotifier;
+import isoft.matrix.gallery.utility.MediaUtils;
+import isoft.matrix.gallery.utility.PreferenceStore;
+import zenvitec.gallery.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Grid of the videos in one folder, MainActivity.folders.get(position), with pinch-to-change
+ * column count and multi-select actions: delete, copy, move, share and move to the private folder.
+ */
+public final class VideoGridFragment extends f {
+    ImageView checkIcon;
+    int columnCount;
+    ImageView copyIcon;
+    ImageView deleteIcon;
+    TextView titleText;
+    private FileInputStream inStream;
+    GridLayoutManager gridLayoutManager;
+    private FileOutputStream outStream;
+    PreferenceStore preferences;
+    ActionReceiver receiverHolder;
+    View rootView;
+    /**
+     * One-element array. selectAll[0] is true only after the check icon has selected every video
+     * in the folder, and false again after it clears them.
+     */
+    final boolean selectAll[];
+    int selectedCount;
+    RecyclerView recyclerView;
+    /**
+     * Keys are indexes into the current folder's mediaPaths. An entry mapped to false counts as
+     * unselected, the same as a missing key. The same map is handed to the adapter, so both sides
+     * see every change.
+     */
+    Map<Integer, Boolean> selectedItems;
+    ScaleGestureDetector scaleDetector;
+    VideoAdapter videoAdapter;
+    NavigationListener navigationCallback;
+    int position;
+    int videoPosition;
+    GalleryDatabase recentFiles;
+    OnVideoClickListener videoClickListener;
+    boolean zoomingIn;
+
+
+    // Pinch gestures change the number of grid columns between 2 and 5.
+    public final class ZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+
+        /**
+         * Only the last reported factor decides the direction applied at the end of the gesture. A
+         * factor of exactly 1.0 counts as zooming out.
+         */
+        public final boolean onScale(ScaleGestureDetector scalegesturedetector) {
+            if (scalegesturedetector.getScaleFactor() > 1.0F) {
+                zoomingIn = true;
+            } else {
+                zoomingIn = false;
+            }
+            return true;
+        }
+
+        public final boolean onScaleBegin(ScaleGestureDetector scalegesturedetector) {
+            return true;
+        }
+
+        /**
+         * Zooming in removes a column so the cells grow, and zooming out adds one. The count stays
+         * within 2 to 5, so a gesture past either limit changes nothing. A fresh layout manager is
+         * installed so the new span count takes effect.
+         */
+        public final void onScaleEnd(ScaleGestureDetector scalegesturedetector) {
+            if (zoomingIn) {
+                if (columnCount > 2) {
+                    columnCount = columnCount - 1;
+                    updateImageSize();
+                    gridLayoutManager = new GridLayoutManager(columnCount);
+                    recyclerView.setLayoutManager(gridLayoutManager);
+                }
+            } else if (columnCount < 5) {
+                columnCount = columnCount + 1;
+                updateImageSize();
+                gridLayoutManager = new GridLayoutManager(columnCount);
+                recyclerView.setLayoutManager(gridLayoutManager);
+            }
+
+        }
+
+    }
+    /**
+     * Three columns is the default until a saved span count replaces it in the view setup.
+     */
+    public VideoGridFragment() {
+        videoClickListener = null;
+        selectAll = (new boolean[]{false});
+        columnCount = 3;
+        selectedItems = new HashMap<Integer, Boolean>();
+        zoomingIn = false;
+    }
+
+
+   /**
+    * Returns one past the highest selected index, or 0 when nothing is selected. For example,
+    * selections at indexes 2 and 5 give 6. Callers only test the result against 0.
+    */
+   private int getLastSelectedPosition() {
+        int count = 0;
+        for (int i = 0; i < MainActivity.folders.get(this.position).mediaPaths.size(); i++) {
+            if (this.selectedItems.containsKey(Integer.valueOf(i)) && ((Boolean) this.selectedItems.get(Integer.valueOf(i))).booleanValue()) {
+                count = i + 1;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Reacts to the selection broadcasts. "deleteIntentVideo" shows the delete, check and copy
+     * icons, and "onClickIntent" hides them. "countAllIntent" switches the check icon according to
+     * the "selectAllImage" extra; any value other than "true" or "false" leaves it as it is.
+     */
+    final class ActionReceiver extends BroadcastReceiver {
+
+        public final void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("deleteIntentVideo")) {
+               intent.getExtras().getString("deleteVideo");
+                VideoGridFragment.this.deleteIcon.setVisibility(0);
+                VideoGridFragment.this.checkIcon.setVisibility(0);
+                VideoGridFragment.this.copyIcon.setVisibility(0);
+                return;
+            }
+            if (action.equals("onClickIntent")) {
+                intent.getExtras().getString("deselectImage");
+                VideoGridFragment.this.deleteIcon.setVisibility(8);
+                VideoGridFragment.this.checkIcon.setVisibility(8);
+                VideoGridFragment.this.copyIcon.setVisibility(8);
+                return;
+            }
+            if (action.equals("countAllIntent")) {
+                String selectAllImage = intent.getExtras().getString("selectAllImage");
+                if (selectAllImage.equals("true")) {
+                    checkIcon.setImageResource(R.drawable.ic_check);
+                    return;
+                }
+                if (selectAllImage.equals("false")) {
+                    checkIcon.setImageResource(R.drawable.ic_unchecked);
+                    return;
+                }
+            }else {
+                Log.e("delete image value", "..wwwwwww");
+            }
+        }
+    }
+    /**
+     * Shares every selected video in one multi-item send. Paths are collected in index order.
+     */
+    private void shareSelected() {
+        ArrayList<Uri> uris = new ArrayList<>();
+         int i;
+        for (i = 0; i < MainActivity.folders.get(position).mediaPaths.size(); i++) {
+            if (this.selectedItems.containsKey(Integer.valueOf(i)) && ((Boolean) this.selectedItems.get(Integer.valueOf(i))).booleanValue()) {
+                File fileUri = new File(MainActivity.folders.get(this.position).mediaPaths.get(i));
+
+                Context context = j();
+                String applicationId=j().getPackageName();
+                String authority = applicationId+".my.package.name.provider";
+                Uri uriForFile = android.support.v4.a.b.a(context, "isoft.matrix.gallery.my.package.name.provider", fileUri);
+                uris.add(uriForFile);
+            }
+        }
+
+        // With nothing selected, a toast is shown instead of starting the send.
+        if (uris.size() != 0) {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            intent. putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
+            intent.setType("video/*");
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            a(intent);
+        } else {
+            Toast.makeText(j(), "Please select video(s).", 0).show();
+        }
+    }
+    /**
+     * Reloads all four size dimensions, then stores the one that matches columnCount as the
+     * current size. The span count and image height are saved together so they stay consistent. A
+     * count outside 2 to 5 changes neither the size nor the preferences.
+     */
+    public final void updateImageSize() {
+        int imageSize = (int) l().getDimension(R.dimen.imageview_size4);
+        PhotoFragment.size4 = imageSize;
+        imageSize = (int) l().getDimension(R.dimen.imageview_size3);
+        PhotoFragment.size3 = imageSize;
+        imageSize = (int) l().getDimension(R.dimen.imageview_size5);
+        PhotoFragment.size5 = imageSize;
+
+        imageSize = (int) l().getDimension(R.dimen.imageview_size2);
+        PhotoFragment.size2 = imageSize;
+
+        if (this.columnCount == 4) {
+            imageSize = PhotoFragment.size4;
+            PhotoFragment.currentSize = imageSize;
+            PreferenceStore.setSpanCount(this.columnCount,j());
+            PreferenceStore.setImageHeight(PhotoFragment.currentSize,j());
+        } else if (this.columnCount == 5) {
+            imageSize = PhotoFragment.size5;
+            PhotoFragment.currentSize = imageSize;
+            PreferenceStore.setSpanCount(this.columnCount,j());
+            PreferenceStore.setImageHeight(PhotoFragment.currentSize,j());
+        } else if (this.columnCount == 2) {
+            imageSize = PhotoFragment.size2;
+            PhotoFragment.currentSize = imageSize;
+            PreferenceStore.setSpanCount(this.columnCount,j());
+            PreferenceStore.setImageHeight(PhotoFragment.currentSize,j());
+        } else if (this.columnCount == 3) {
+              imageSize = PhotoFragment.size3;
+            PhotoFragment.currentSize = imageSize;
+            PreferenceStore.setSpanCount(this.columnCount,j());
+            PreferenceStore.setImageHeight(PhotoFragment.currentSize,j());
+        }
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, final ViewGroup container) {
+        rootView = inflater.inflate(R.layout.all_photo_fragment, container, false);
+        android.support.v7.app.e hostActivity = (android.support.v7.app.e) k();
+        hostActivity.e().a().b();
+        hostActivity = (android.support.v7.app.e) k();
+        hostActivity.e().a().a();
+        hostActivity = (android.support.v7.app.e) k();
+        hostActivity.e().a().a(true);
+        hostActivity = (android.support.v7.app.e) k();
+        hostActivity.e().a().a(R.drawable.ic_back_view);
+        View view = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        titleText = (TextView) view.findViewById(R.id.txt_title_ac);
+        titleText.setTextSize(15);
+         deleteIcon = (ImageView) view.findViewById(R.id.img_delete);
+         copyIcon = (ImageView) view.findViewById(R.id.img_copy);
+         checkIcon = (ImageView) view.findViewById(R.id.img_check);
+        hostActivity = (android.support.v7.app.e) k();
+        hostActivity.e().a().a(view);
+        view.findViewById(R.id.layout).setVisibility(View.GONE);
+        view.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
+        k().getWindow().clearFlags(1024);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_photos);
+        recentFiles = new GalleryDatabase(j());
+        scaleDetector = new ScaleGestureDetector(j(), new ZoomListener());
+
+        // One receiver is registered once for each of the three actions. A single
+        // unregisterReceiver call removes all three registrations.
+        receiverHolder = new ActionReceiver();
+         j().registerReceiver(receiverHolder, new IntentFilter("deleteIntentVideo"));
+         j().registerReceiver(receiverHolder, new IntentFilter("onClickIntent"));
+         j().registerReceiver(receiverHolder, new IntentFilter("countAllIntent"));
+        // The arguments must hold "position", an index into MainActivity.folders. "position_video"
+        // is kept for when the adapter is built.
+        Bundle bundle = this.q_2;
+        position = bundle.getInt("position");
+        videoPosition = bundle.getInt("position_video");
+
+
+        try {
+            titleText.setText(MainActivity.folders.get(this.position).folderName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.videoClickListener = new OnVideoClickListener() {
+            @Override
+            public final void onVideoClick(String videoUrl) {
+                VideoGridFragment videoGridFragment = VideoGridFragment.this;
+                Context any = videoGridFragment.j();
+                videoGridFragment.a(new Intent(any, PlayVideoActivity.class).putExtra("videoPath", videoUrl));
+            }
+        };
+        // Sizes start at the three-column value to match the default columnCount.
+        PhotoFragment.currentSize = (int) l().getDimension(R.dimen.imageview_size3);
+        PhotoFragment.size2 = (int) l().getDimension(R.dimen.imageview_size2);
+        PhotoFragment.size3 = (int) l().getDimension(R.dimen.imageview_size3);
+        PhotoFragment.size4 = (int) l().getDimension(R.dimen.imageview_size4);
+        PhotoFragment.size5 = (int) l().getDimension(R.dimen.imageview_size5);
+        preferences = new PreferenceStore();
+        // A stored span count of 0 means nothing has been saved yet, so the defaults are written.
+        // Otherwise the saved column count is restored.
+        if (PreferenceStore.getSpanCount(j()) == 0) {
+            PreferenceStore.setSpanCount(this.columnCount,j());
+            PreferenceStore.setImageHeight(PhotoFragment.currentSize,j());
+        } else {
+                columnCount = PreferenceStore.getSpanCount(j());
+        }
+
+        recyclerView.setOnTouchListener(new View.OnTouchListener() {
+
+            // The detector only watches the touches. Returning false leaves scrolling and item
+            // taps to the RecyclerView.
+            public final boolean onTouch(View view, MotionEvent motionevent) {
+                    scaleDetector.onTouchEvent(motionevent);
+                return false;
+            }
+
+        });
+        gridLayoutManager = new GridLayoutManager(columnCount);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        // Deletion runs only after the user confirms. Cancel just closes the dialog.
+        deleteIcon.setOnClickListener(new View.OnClickListener() {
+
+            public final void onClick(View view) {
+                final AlertDialog dialog = (new AlertDialog.Builder(j())).create();
+                dialog.setMessage("You want to delete the selected image?");
+                dialog.setButton(-1, "OK",new DialogInterface.OnClickListener() {
+
+                    public final void onClick(DialogInterface dialoginterface, int i) {
+                        (new DeleteTask()).execute(new String[0]);
+                    }
+
+
+                });
+                dialog.setButton(-2, "CANCEL",new DialogInterface.OnClickListener() {
+
+                    public final void onClick(DialogInterface dialoginterface, int i) {
+                       dialog.dismiss();
+                    }
+
+
+                });
+                dialog.show();
+            }
+
+        });
+        copyIcon.setOnClickListener(new View.OnClickListener() {
+
+            public final void onClick(View view) {
+                ArrayList<String> copyImg = new ArrayList<String>();
+                for (int i = 0; i < MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.size(); i++) {
+                    if (VideoGridFragment.this.selectedItems.containsKey(Integer.valueOf(i)) && (((Boolean) VideoGridFragment.this.selectedItems.get(Integer.valueOf(i))).booleanValue())) {
+                        copyImg.add(MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.get(i));
+                    }
+                }
+                // The paths are gathered before the selection is cleared. Clearing first would
+                // leave the list empty.
+                VideoGridFragment.this.resetSelection();
+                Bundle copy = new Bundle();
+                copy.putStringArrayList("copyimg", copyImg);
+               copy.putString("isFrom", "copy");
+                copy.putString("isCat", "video");
+                VideoGridFragment.this.navigationCallback.navigateTo(Screens.copyMove, copy);
+
+            }
+        });
+        checkIcon.setOnClickListener(new View.OnClickListener() {
+
+            public final void onClick(View view) {
+                // Clearing sets each selected entry to false rather than removing it. The icons
+                // are hidden and the long-press broadcast is sent once for each entry cleared.
+                if (selectAll[0]) {
+                    for (int i = 0; i < MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.size(); i++) {
+                        if (VideoGridFragment.this.selectedItems.containsKey(Integer.valueOf(i)) && (((Boolean) VideoGridFragment.this.selectedItems.get(Integer.valueOf(i))).booleanValue())) {
+                            VideoGridFragment.this.selectedItems.put(Integer.valueOf(i), Boolean.valueOf(false));
+                            deleteIcon.setVisibility(8);
+                            checkIcon.setVisibility(8);
+                            copyIcon.setVisibility(8);
+                            j().sendBroadcast(new Intent().setAction("LongPressIntentVideo").putExtra("longPress", "false"));
+                        }
+                    }
+                    titleText.setText(MainActivity.folders.get(VideoGridFragment.this.position).folderName);
+                    checkIcon.setImageResource(R.drawable.ic_unchecked);
+                    selectAll[0] = false;
+                } else {
+                    // Marks every index from 0 to size-1, so the title shows the full folder size
+                    // as the selected count.
+                    for (int i = 0; i < MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.size(); i++) {
+                        VideoGridFragment.this.selectedItems.put(Integer.valueOf(i), Boolean.valueOf(true));
+                    }
+                    selectedCount = MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.size();
+                    titleText.setText(selectedCount + " Selected");
+                    checkIcon.setImageResource(R.drawable.ic_check);
+                    selectAll[0] = true;
+                }
+                videoAdapter.e.b();
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public final void a(Context context) {
+        super.a(context);
+        // The host must implement NavigationListener, otherwise the cast throws. If the context is
+        // not an Activity, navigationCallback stays null.
+        if (context instanceof Activity) {
+            navigationCallback = (NavigationListener) (Activity) context;
+        }
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        n();
+    }
+
+    @Override
+    public final void a(Menu menu, MenuInflater menuInflater) {
+        menu.clear();
+        menuInflater.inflate(R.menu.multiselection_video, menu);
+        super.a(menu, menuInflater);
+    }
+
+    /**
+     * Copies in 1024-byte chunks until read reports the end of the file. Errors are printed and
+     * not rethrown, so the caller cannot tell whether the copy finished. An existing target file
+     * is overwritten.
+     */
+    public final void copyFile(File file, File file1) {
+        try {
+            inStream = new FileInputStream(file);
+            outStream = new FileOutputStream(file1);
+            byte abyte0[] = new byte[1024];
+            int i;
+            try {
+                while ((i = inStream.read(abyte0)) > 0) {
+                    outStream.write(abyte0, 0, i);
+                }
+                outStream.close();
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+                outStream.close();
+            }
+            inStream.close();
+            return;
+        } catch (FileNotFoundException filenotfoundexception) {
+            filenotfoundexception.printStackTrace();
+            return;
+        } catch (IOException ioexception1) {
+            ioexception1.printStackTrace();
+            return;
+        } catch (Throwable throwable) {
+            try {
+                outStream.close();
+                inStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final boolean a(MenuItem menuitem) {
+        switch (menuitem.getItemId()) {
+
+            case R.id.opt_video_multishare:
+               shareSelected();
+                return true;
+
+             case R.id.opt_video_multimove:
+                final ArrayList<String> moveFiles = new ArrayList<String>();
+                // Walks backwards so that removing index i1 does not shift the indexes still to be
+                // visited. The selection keys are positions, so going forwards would pick the
+                // wrong items after the first removal.
+                for (int i1 = MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.size() - 1; i1 >= 0; i1--) {
+                    if (selectedItems.containsKey(Integer.valueOf(i1)) && (selectedItems.get(Integer.valueOf(i1)).booleanValue())) {
+                        String source = MainActivity.folders.get(position).mediaPaths.get(i1);
+                        moveFiles.add(source);
+                        // The path leaves the folder list before the copy/move screen opens.
+                        // moveFiles ends up in reverse index order.
+                        MainActivity.folders.get(position).mediaPaths.remove(i1);
+                        new MediaScanNotifier(j(), new File(source));
+                    }
+                }
+                // The selection is cleared even when nothing was chosen, before the toast appears.
+                resetSelection();
+                if (moveFiles.size() != 0) {
+                    Bundle move = new Bundle();
+                    move.putStringArrayList("copyimg", moveFiles);
+                    move.putString("isFrom", "move");
+                    move.putString("isCat", "video");
+                    navigationCallback.navigateTo(Screens.copyMove, move);
+                } else {
+                    Toast.makeText(j(), "Please select video(s).", 0).show();
+                }
+                return true;
+            case R.id.opt_video_private:
+                // A null password means no security password has been set yet. In that case the
+                // user is sent to security setup instead of moving anything.
+                if (AppSecurity.password == null) {
+                    final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                    dialog.setMessage("You want to save video in private, First set Security password.");
+                    dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+
+                        public final void onClick(DialogInterface dialoginterface, int i) {
+                            dialog.dismiss();
+                            VideoGridFragment.this.resetSelection();
+                            navigationCallback.navigateTo(Screens.securitySetup, null);
+                        }
+
+
+                    });
+                    dialog.show();
+                } else if (getLastSelectedPosition() != 0) {
+                    (new MoveTask()).execute(new String[0]);
+                } else {
+                    Toast.makeText(j(), "Please select video(s).", 0).show();
+                }
+                return true;
+            default:
+                return super.a(menuitem);
+        }
+    }
+
+    /**
+     * Brings the screen out of selection mode: clears the map, hides the action icons, restores
+     * the folder title and sends longPress "false".
+     */
+    public final void resetSelection() {
+        selectedItems.clear();
+        videoAdapter.e.b();
+        deleteIcon.setVisibility(8);
+        checkIcon.setVisibility(8);
+        copyIcon.setVisibility(8);
+        titleText.setText(MainActivity.folders.get(position).folderName);
+        j().sendBroadcast(new Intent().setAction("LongPressIntentVideo").putExtra("longPress", "false"));
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+        videoAdapter = new VideoAdapter(k(), MainActivity.folders.get(position).mediaPaths, videoClickListener,selectedItems,titleText,MainActivity.folders.get(position).folderName, MainActivity.folders.get(position).folderPath);
+        recyclerView.setAdapter(videoAdapter);
+        recyclerView.b(videoPosition);
+    }
+
+    @Override
+    public final void r() {
+        super.r();
+        try {
+            // Any exception from either unregister call is printed and swallowed.
+            k().unregisterReceiver(receiverHolder);
+            videoAdapter.activity.unregisterReceiver(videoAdapter.selectionReceiver);
+            return;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Deletes the selected videos off the UI thread while a progress dialog is shown.
+     */
+    final class DeleteTask extends AsyncTask {
+        ProgressDialog progressDialog;
+
+        private String deleteFiles() {
+                // Iterates backwards for the same reason as the move. A path is removed from the
+                // list only when File.delete succeeds, so a file that could not be deleted stays
+                // in the grid.
+                for (int i1 = MainActivity.folders.get(position).mediaPaths.size() - 1; i1 >= 0; i1--) {
+                    if (selectedItems.containsKey(Integer.valueOf(i1)) && (selectedItems.get(Integer.valueOf(i1)).booleanValue())) {
+                        android.content.ContentResolver resolver;
+                        File object = new File(MainActivity.folders.get(position).mediaPaths.get(i1));
+                        if (object.exists()) {
+                            if (object.delete()) {
+                                resolver = j().getContentResolver();
+                                MediaUtils.deleteMediaEntry(resolver, object);
+                                MainActivity.folders.get(position).mediaPaths.remove(i1);
+                            } else {
+                                Log.e("-->", "file not Deleted :");
+                            }
+                            new MediaScanNotifier(j(), object);
+                        }
+                    }
+                }
+
+            // The selection is cleared here, on the background thread, before the post-execute
+            // reset runs.
+            selectedItems.clear();
+            // Starts a scan of the external storage root. When the scan completes, the video list
+            // is reloaded.
+            new MediaScanClient(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            return null;
+        }
+
+        public Object doInBackground(Object[] params) {
+            String result = deleteFiles();
+            return result;
+        }
+
+
+        /**
+         * Waits 1000 ms before closing the dialog and resetting the selection. After that, the
+         * fragment tagged "AllVideosFragment" is looked up from the host.
+         */
+        public void onPostExecute(Object o) {
+            super.onPostExecute((String) o);
+            (new Handler()).postDelayed(new Runnable() {
+
+                public final void run() {
+                    progressDialog.dismiss();
+                    resetSelection();
+                    f fragment = k().d().a("AllVideosFragment");
+                    q ft = k().d().a();
+                    ft.b(fragment);
+                    ft.c(fragment);
+                    ft.b();
+                }
+
+
+            }, 1000L);
+        }
+
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setProgressStyle(0);
+            progressDialog.setTitle("please wait.");
+            progressDialog.show();
+        }
+
+    }
+
+    /**
+     * Connects in the constructor, scans once the connection is up, and disconnects after the scan
+     * completes. mimeType is never assigned, so the scanner receives null for it.
+     */
+    final class MediaScanClient implements android.media.MediaScannerConnection.MediaScannerConnectionClient {
+        Context context;
+        private String filePath;
+        private String mimeType;
+        private MediaScannerConnection scanner;
+
+        public MediaScanClient(Context context1, File file) {
+            filePath = file.getAbsolutePath();
+            scanner = new MediaScannerConnection(context1, this);
+            scanner.connect();
+            this.context = context1;
+        }
+
+        public void onMediaScannerConnected() {
+            scanner.scanFile(filePath, mimeType);
+        }
+
+        public void onScanCompleted(String s, android.net.Uri uri) {
+            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse((new StringBuilder("file://")).append(Environment.getExternalStorageDirectory()).toString()));
+            VideoGridFragment.this.j().sendBroadcast(intent);
+            (new Handler(Looper.getMainLooper())).post(new Runnable() {
+                public void run() {
+                    MediaUtils.loadVideos(MediaScanClient.this.context);
+                }
+            });
+            scanner.disconnect();
+        }
+
+
+    }
+
+    /**
+     * Moves the selected videos into the private folder off the UI thread while a progress dialog
+     * is shown.
+     */
+    final class MoveTask extends AsyncTask {
+        ProgressDialog progressDialog;
+
+        // Copies the selected videos into the hidden private folder and deletes the originals.
+        private String moveFiles() {
+                // Backwards for the same index-shift reason. The steps run in a fixed order for
+                // each file: copy, record the source path, then delete the source and its media
+                // entry.
+                for (int i1 = MainActivity.folders.get(position).mediaPaths.size() - 1; i1 >= 0; i1--) {
+                    if (selectedItems.containsKey(Integer.valueOf(i1)) && (selectedItems.get(Integer.valueOf(i1)).booleanValue())) {
+                        String source = MainActivity.folders.get(position).mediaPaths.get(i1);
+                        File file1 = new File(source);
+
+                        File file = new File((new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString()))).append("/.VideoFolder/").append(file1.getName()).toString());
+                        // Creates the folder the first time it is needed. When it already exists,
+                        // nothing changes.
+                        file.getParentFile().mkdirs();
+                        copyFile(new File(source), file);
+                        recentFiles.addVideoPath(source);
+                        File object = new File(source);
+                        if (object.exists()) {
+                            if (object.delete()) {
+                                MediaUtils.deleteMediaEntry(j().getContentResolver(), object);
+                                MainActivity.folders.get(position).mediaPaths.remove(i1);
+                            } else {
+                                Log.e("-->", "file not Deleted :");
+                            }
+                            new MediaScanNotifier(j(), object);
+                        }
+                    }
+                }
+
+            selectedItems.clear();
+            new MediaScanClient(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            return null;
+        }
+
+        public Object doInBackground(Object[] params) {
+            String result = moveFiles();
+            return result;
+        }
+
+
+        /**
+         * Same 1000 ms delay as the delete task before closing the dialog and resetting the
+         * selection.
+         */
+        public void onPostExecute(final Object s) {
+            super.onPostExecute((String) s);
+            (new Handler()).postDelayed(new Runnable() {
+
+                public final void run() {
+                    progressDialog.dismiss();
+                    resetSelection();
+
+                }
+            }, 1000L);
+        }
+
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setProgressStyle(0);
+            progressDialog.setTitle("please wait.");
+            progressDialog.show();
+        }
+
+    }
+
+}
