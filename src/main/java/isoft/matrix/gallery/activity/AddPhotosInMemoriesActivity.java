@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -36,10 +36,10 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public class AddPhotosInMemoriesActivity extends e {
+public class AddPhotosInMemoriesActivity extends AppCompatActivity {
 
     /**
-     * Static, so the count is shared by every instance of this screen; onBackPressed sets it back
+     * Static, so the count is shared by every instance of this screen; onCreate sets it back
      * to 0 so the next visit starts from zero.
      */
     public static int selectedCount = 0;
@@ -73,16 +73,17 @@ public class AddPhotosInMemoriesActivity extends e {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        selectedCount = 0;
         setContentView(R.layout.activity_add_memories);
         final RecyclerView recyclerViewAddtoMemory = (RecyclerView) findViewById(R.id.rv_add_memory);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        e().a().b();
-        e().a().a();
-        e().a().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         LayoutInflater mInflater = LayoutInflater.from(this);
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
@@ -103,7 +104,7 @@ public class AddPhotosInMemoriesActivity extends e {
                 .findViewById(R.id.txtDone);
         txtDone.setVisibility(View.VISIBLE);
 
-        e().a().a(mCustomView);
+        getSupportActionBar().setCustomView(mCustomView);
 
         // Called before the adapter is built from MainActivity.albums.
         MediaUtils.loadImageAlbums(this);
@@ -114,11 +115,11 @@ public class AddPhotosInMemoriesActivity extends e {
         // Only EditMemoryTask uses this name; CreateMemoryTask has its own field holding the title
         // typed in the dialog.
         memoryName = getIntent().getStringExtra("memory_name");
-        final GridLayoutManager layoutManager = new GridLayoutManager(4);
+        final GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         recyclerViewAddtoMemory.setLayoutManager(layoutManager);
         selectionListener = new SelectionListener() {
             @Override
-            public void onItemSelected(String url, boolean isSelected) {
+            public void onSelectionChanged(String url, boolean isSelected) {
                 // A deselect removes the path by matching its value, not by its position in the
                 // list.
                 if (isSelected) {
@@ -136,20 +137,20 @@ public class AddPhotosInMemoriesActivity extends e {
         adapter = new MemoryPhotoAdapter(this, MainActivity.albums, selectionMap, titleView, selectionListener);
         recyclerViewAddtoMemory.setAdapter(adapter);
         // View type 1 spans the whole row, view type 0 takes a single cell
-        layoutManager.g = new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                switch (adapter.b(position)) {
+            public int getSpanSize(int position) {
+                switch (adapter.getItemViewType(position)) {
                     case 0:
                         return 1;
                     case 1:
-                        return layoutManager.b;
+                        return layoutManager.getSpanCount();
                     default:
                         // Any other view type gets a span of 0.
                         return 0;
                 }
             }
-        };
+        });
 
         txtDone.setOnClickListener(new View.OnClickListener() {
             @Override

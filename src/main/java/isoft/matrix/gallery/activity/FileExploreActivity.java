@@ -81,10 +81,10 @@ public class FileExploreActivity extends AppCompatActivity {
         setContentView(R.layout.activity_file_explore);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        e().a().b();
-        e().a().a();
-        e().a().a(true);
-        e().a().a(R.drawable.ic_back_view);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         LayoutInflater mInflater = LayoutInflater.from(this);
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
 
@@ -103,7 +103,7 @@ public class FileExploreActivity extends AppCompatActivity {
         cancelButton.setVisibility(View.VISIBLE);
         newFolderButton.setVisibility(View.VISIBLE);
 
-        e().a().a(mCustomView);
+        getSupportActionBar().setCustomView(mCustomView);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_file_expo);
 
@@ -235,7 +235,7 @@ public class FileExploreActivity extends AppCompatActivity {
                 if (arrexist.size() != 0) {
 
                     for (String str : extantfilenames) {
-
+                        isfileexist = null;
                         // The target keeps the source's file name, placed under currentDir.
                         File f = new File(currentDir + "/" + new File(str).getName());
                         for (String filename : arrexist) {
@@ -312,7 +312,7 @@ public class FileExploreActivity extends AppCompatActivity {
 
             }
         });
-        recyclerView.setLayoutManager(new GridLayoutManager(3));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 
         loadFiles();
     }
@@ -384,7 +384,7 @@ public class FileExploreActivity extends AppCompatActivity {
     public void copyOrMoveFile(final File sourceLocation, final File targetlocation, final String img, final int copiedimglength) {
         final ProgressDialog progressDialog = new ProgressDialog(FileExploreActivity.this);
         progressDialog.setTitle(getResources().getString(R.string.app_name));
-        progressDialog.setMessage(copyIndex+" of "+copiedimglength+" copy images ...");
+        progressDialog.setMessage(copyIndex++ +" of "+copiedimglength+" copy images ...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         try {

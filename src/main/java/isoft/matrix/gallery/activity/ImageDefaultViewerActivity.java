@@ -47,10 +47,10 @@ public class ImageDefaultViewerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_default_viewer);
         toolbar = (Toolbar) findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
-        e().a().b();
-        e().a().a();
-        e().a().a(true);
-        e().a().a(R.drawable.ic_back_view);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         LayoutInflater mInflater = LayoutInflater.from(this);
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
         TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.txt_title_ac);
@@ -67,7 +67,7 @@ public class ImageDefaultViewerActivity extends AppCompatActivity {
         shareImageButton.setVisibility(View.VISIBLE);
         refreshImageButton.setVisibility(View.GONE);
 
-        e().a().a(mCustomView);
+        getSupportActionBar().setCustomView(mCustomView);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -95,12 +95,12 @@ public class ImageDefaultViewerActivity extends AppCompatActivity {
                 Log.e("safe_gallery1111111111", "====>>>>" + currentFile.getAbsolutePath());
 
                 RequestOptions requestOptions;
-                requestOptions = new RequestOptions().a(true).diskCacheStrategy(DiskCacheStrategy.e).override(1000, 1000).a(R.drawable.bg_image);
+                requestOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).override(1000, 1000).placeholder(R.drawable.bg_image);
 
                 // Loads by file path rather than by the incoming URI, with a 1000x1000 override.
-                Glide.a(this)
-                        .a("file://" + currentFile.getAbsolutePath())
-                        .a(requestOptions).a(imageView);
+                Glide.with(this)
+                        .load("file://" + currentFile.getAbsolutePath())
+                        .apply(requestOptions).into(imageView);
 
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -160,13 +160,8 @@ public class ImageDefaultViewerActivity extends AppCompatActivity {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
                 String packageId = getPackageName();
-                // EXTRA_STREAM keeps only the last value put, so the package-prefixed authority's
-                // URI is the one shared. getUriForFile is still called for both authorities, and
-                // both must resolve.
                 share.putExtra(Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(ImageDefaultViewerActivity.this, "isoft.matrix.gallery.my.package.name.provider", currentFile));
-                share.putExtra(Intent.EXTRA_STREAM,
-                        FileProvider.getUriForFile(ImageDefaultViewerActivity.this, packageId + "isoft.matrix.gallery.my.package.name.provider", currentFile));
                 startActivity(Intent.createChooser(share, "Share via"));
             }
         });

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.MediaController;
@@ -19,7 +19,7 @@ import zenvitec.gallery.R;
 /**
  * Activity that plays a video opened through a view intent.
  */
-public class VideoDefaultViewerActivity extends e {
+public class VideoDefaultViewerActivity extends AppCompatActivity {
 
 	VideoView videoView;
 

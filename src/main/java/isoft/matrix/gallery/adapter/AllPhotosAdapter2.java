@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import isoft.matrix.gallery.listener.PageSelectListener;
 import isoft.matrix.gallery.utility.PreferenceStore;
@@ -21,7 +21,7 @@ import zenvitec.gallery.R;
 /**
  * Photo grid in which every row shows the favourite icon. Taps go to the listener by position.
  */
-public final class AllPhotosAdapter2 extends RecyclerView.a{
+public final class AllPhotosAdapter2 extends RecyclerView.Adapter{
     Context context;
     List<String> paths;
     PageSelectListener listener;
@@ -34,12 +34,12 @@ public final class AllPhotosAdapter2 extends RecyclerView.a{
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return paths.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_allphotos, parent, false);
         AllPhotosViewHolder viewHolder = new AllPhotosViewHolder(v);
@@ -47,7 +47,7 @@ public final class AllPhotosAdapter2 extends RecyclerView.a{
     }
 
     @Override
-    public void a(final RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final AllPhotosViewHolder photoHolder = (AllPhotosViewHolder)holder;
 
 
@@ -63,17 +63,23 @@ public final class AllPhotosAdapter2 extends RecyclerView.a{
 
 
 
-        c_2.b(context)
-                .a("file://"+paths.get(position))
-                .a(new com.bumptech.glide.f.e<Drawable>() {
+        Glide.with(context)
+                .load("file://"+paths.get(position))
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean a() {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                        photoHolder.progress.setVisibility(View.GONE);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         photoHolder.progress.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(new com.bumptech.glide.f.f().a(R.drawable.bg_image))
-                .a(photoHolder.photo);
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image))
+                .into(photoHolder.photo);
 
 
         photoHolder.clickArea.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +90,7 @@ public final class AllPhotosAdapter2 extends RecyclerView.a{
             }
         });
     }
-    final class AllPhotosViewHolder extends RecyclerView.w{
+    final class AllPhotosViewHolder extends RecyclerView.ViewHolder{
         ImageView photo,favIcon;
         RelativeLayout clickArea,progress,root;
         public AllPhotosViewHolder(View itemView) {

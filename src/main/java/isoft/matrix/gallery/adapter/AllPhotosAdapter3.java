@@ -109,11 +109,16 @@ public final class AllPhotosAdapter3 extends RecyclerView.Adapter {
         }
         Glide.with(activity).load(this.items.get(albumPosition).images.get(position).path).listener(new RequestListener<Drawable>() {
             @Override
-            public final boolean a() {
+            public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 viewHolder.progressLayout.setVisibility(View.GONE);
                 return false;
             }
-        }).apply(((RequestOptions) new RequestOptions().a(R.drawable.bg_image)).a(com.bumptech.glide.load.b.j.a))
+            @Override
+            public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                viewHolder.progressLayout.setVisibility(View.GONE);
+                return false;
+            }
+        }).apply(new RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                 .into(viewHolder.image);
 
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
@@ -123,10 +128,10 @@ public final class AllPhotosAdapter3 extends RecyclerView.Adapter {
                 // page.
                 if (selectionMode) {
 
-                    if (selectedMap.containsKey(viewHolder.e()) && selectedMap.get(viewHolder.e())) {
+                    if (selectedMap.containsKey(viewHolder.getAdapterPosition()) && selectedMap.get(viewHolder.getAdapterPosition())) {
 
                         viewHolder.checkIcon.setVisibility(View.GONE);
-                        selectedMap.put(viewHolder.e(), false);
+                        selectedMap.put(viewHolder.getAdapterPosition(), false);
                         viewHolder.container.setPadding(0, 0, 0, 0);
 
                         // The label shows the album name while nothing is selected, else "<count> Selected"
@@ -146,7 +151,7 @@ public final class AllPhotosAdapter3 extends RecyclerView.Adapter {
 
                     } else {
                         viewHolder.checkIcon.setVisibility(View.VISIBLE);
-                        selectedMap.put(viewHolder.e(), true);
+                        selectedMap.put(viewHolder.getAdapterPosition(), true);
                         viewHolder.container.setPadding(15, 15, 15, 15);
 
                         String selection = countText.getText().toString().equals(items.get(albumPosition).name) ? "0" : countText.getText().toString().replace(" Selected", "");
@@ -161,7 +166,7 @@ public final class AllPhotosAdapter3 extends RecyclerView.Adapter {
 
 
                 } else {
-                    listener.onPageSelected(viewHolder.e());
+                    listener.onPageSelected(viewHolder.getAdapterPosition());
                 }
 
                 // Every tap, including one outside selection mode, broadcasts whether the count
@@ -188,7 +193,7 @@ public final class AllPhotosAdapter3 extends RecyclerView.Adapter {
                     selectionMode = true;
 
                     viewHolder.checkIcon.setVisibility(View.VISIBLE);
-                    selectedMap.put(viewHolder.e(), true);
+                    selectedMap.put(viewHolder.getAdapterPosition(), true);
                     viewHolder.container.setPadding(15, 15, 15, 15);
 
                     // Unlike a tap, this adds to the static count directly instead of reading it

@@ -11,11 +11,11 @@ final class DismissRunnable implements Runnable {
 
         encryptTask.progressDialog.dismiss();
 
-        encryptTask.adapter.e.b();
-        android.support.v4.app.f photoVideoFragment = encryptTask.adapter.fragmentManager.a("MainPhotoVideoFragment");
-        android.support.v4.app.q transaction = encryptTask.adapter.fragmentManager.a();
-        transaction.b(photoVideoFragment);
-        transaction.c(photoVideoFragment);
-        transaction.b();
+        encryptTask.adapter.notifyDataSetChanged();
+        android.support.v4.app.Fragment photoVideoFragment = encryptTask.adapter.fragmentManager.findFragmentByTag("MainPhotoVideoFragment");
+        android.support.v4.app.FragmentTransaction transaction = encryptTask.adapter.fragmentManager.beginTransaction();
+        transaction.detach(photoVideoFragment);
+        transaction.attach(photoVideoFragment);
+        transaction.commit();
     }
 }

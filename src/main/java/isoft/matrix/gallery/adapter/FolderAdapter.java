@@ -15,7 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.az;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -66,7 +66,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         // "BackManageExit" action.
         context.registerReceiver(folderReceiver, new IntentFilter("BackManageExit"));
         // The context must be an android.support.v7.app.e, or this cast throws ClassCastException.
-        fragmentManager = ((android.support.v7.app.e) context).d();
+        fragmentManager = ((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager();
 
     }
 
@@ -80,7 +80,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                 paramIntent.getExtras().getString("backexit");
                 // Drops every selection. Rebinding then writes explicit false entries back.
                 checkedStates.clear();
-                e.b();
+                notifyDataSetChanged();
             } else {
                 Log.e("delete image value", "..wwwwwww");
             }
@@ -104,7 +104,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         // moveFiles uses this field, so it always holds the instance created by the most recent
         // bind.
         fileUtils = new GalleryDatabase(context);
-        VideoPagerAdapter adapter = new VideoPagerAdapter(context, folders.get(i).videoPaths, i);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(context, folders.get(i).mediaPaths, i);
         folderHolder.viewPager.setAdapter(adapter);
         // Starts on the third page. With fewer pages ViewPager clamps to the last one.
         folderHolder.viewPager.setCurrentItem(2);
@@ -115,13 +115,13 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         // Keeps 3 pages on each side attached, so the transformer can scale them as they come into
         // view.
         folderHolder.viewPager.setOffscreenPageLimit(3);
-        folderHolder.viewPager.setPageTransformer$382b7817(new FolderAdapter.DepthPageTransformer(context));
+        folderHolder.viewPager.setPageTransformer(false, new FolderAdapter.DepthPageTransformer(context));
 
         // Failures here are only printed, so the row still gets its selection state and listeners
         // below.
         try {
             folderHolder.folderNameText.setText(folders.get(i).folderName);
-            folderHolder.folderSizeText.setText(folders.get(i).videoPaths.size() + " VIDEOS");
+            folderHolder.folderSizeText.setText(folders.get(i).mediaPaths.size() + " VIDEOS");
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -133,12 +133,12 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                 // A missing key counts as unchecked. Unchecking lowers the shared count in
                 // PhotoFragment3. At zero the title reverts to "Gallery" and the bulk buttons are
                 // hidden.
-                if (checkedStates.containsKey(folderHolder.e()) && checkedStates.get(folderHolder.e())) {
+                if (checkedStates.containsKey(folderHolder.getAdapterPosition()) && checkedStates.get(folderHolder.getAdapterPosition())) {
                     folderHolder.checkButton.setImageResource(R.drawable.ic_unchecked);
                     folderHolder.itemLayout.setBackgroundColor(Color.parseColor("#FAFAFA"));
-                    checkedStates.put(folderHolder.e(), false);
+                    checkedStates.put(folderHolder.getAdapterPosition(), false);
                     PhotoFragment3.selectedCount--;
-                    selectionListener.onFolderSelected(folderHolder.e(), false);
+                    selectionListener.onFolderSelected(folderHolder.getAdapterPosition(), false);
                     PrivatePhotoFragment.titleText.setText(PhotoFragment3.selectedCount + " Selected");
                     if (PhotoFragment3.selectedCount == 0) {
                         PrivatePhotoFragment.titleText.setText("Gallery");
@@ -149,9 +149,9 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                 } else {
                     // Checking shows the multiselect layout and bulk buttons. The title reads, for
                     // example, "3 Selected".
-                    checkedStates.put(folderHolder.e(), true);
+                    checkedStates.put(folderHolder.getAdapterPosition(), true);
                     PhotoFragment3.selectedCount++;
-                    selectionListener.onFolderSelected(folderHolder.e(), true);
+                    selectionListener.onFolderSelected(folderHolder.getAdapterPosition(), true);
                     PrivatePhotoFragment.titleText.setText(PhotoFragment3.selectedCount + " Selected");
                     MainActivity.layoutMultiselect.setVisibility(View.VISIBLE);
                     PrivatePhotoFragment.folderPrivateVideo.setVisibility(View.VISIBLE);
@@ -181,12 +181,12 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         folderHolder.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                az popup = new az(context, view);
-                popup.a(R.menu.main_option_menu_video);
+                PopupMenu popup = new PopupMenu(context, view);
+                popup.inflate(R.menu.main_option_menu_video);
 
-                popup.b = new az.a() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         int id = item.getItemId();
                         if (id == R.id.mopt_delete_video) {
                             final AlertDialog dialog1 = new AlertDialog.Builder(context).create();
@@ -194,7 +194,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                             dialog1.setButton(dialog1.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Deletion runs only after OK, on this row's whole folder.
-                                    new DeleteFilesTask(folderHolder.e()).execute();
+                                    new DeleteFilesTask(folderHolder.getAdapterPosition()).execute();
                                 }
                             });
                             dialog1.setButton(dialog1.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
@@ -209,7 +209,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                             // Without a password nothing is moved. The user is sent to
                             // PinLockFragment first and must choose the action again afterwards.
                             if (PrivatePhotoFragment.password != null) {
-                                new MoveToPrivateTask(folderHolder.e()).execute();
+                                new MoveToPrivateTask(folderHolder.getAdapterPosition()).execute();
                             } else {
 
                                 final AlertDialog dialog1 = new AlertDialog.Builder(context).create();
@@ -219,11 +219,11 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                                         dialog1.dismiss();
                                         Fragment mFragment = new PinLockFragment();
                                         MainActivity.fabMain.setVisibility(View.GONE);
-                                        FragmentTransaction fragmentTransaction = fragmentManager.a();
+                                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                         // The PIN screen goes into R.id.layout_container under the
                                         // tag "PrivateFragment".
-                                        fragmentTransaction.a(R.id.layout_container, mFragment, "PrivateFragment");
-                                        fragmentTransaction.b();
+                                        fragmentTransaction.add(R.id.layout_container, mFragment, "PrivateFragment");
+                                        fragmentTransaction.commit();
                                     }
                                 });
                                 dialog1.show();
@@ -235,8 +235,8 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                         // Any other menu id is reported as not handled.
                         return false;
                     }
-                };
-                popup.a_4.a();
+                });
+                popup.show();
 
             }
         });
@@ -272,13 +272,13 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                     new Runnable() {
                         public void run() {
                             mDial.dismiss();
-                            e.b();
+                            notifyDataSetChanged();
                             // Detach and re-attach the main fragment so it reloads its content
-                            Fragment fragment = fragmentManager.a("MainPhotoVideoFragment");
-                            FragmentTransaction fragmentTransaction = fragmentManager.a();
-                            fragmentTransaction.b(fragment);
-                            fragmentTransaction.c(fragment);
-                            fragmentTransaction.b();
+                            Fragment fragment = fragmentManager.findFragmentByTag("MainPhotoVideoFragment");
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.detach(fragment);
+                            fragmentTransaction.attach(fragment);
+                            fragmentTransaction.commit();
 
                         }
                     }, 1000);
@@ -347,9 +347,9 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     private void moveFiles(int position) {
         // Walks the list backwards so remove(i) never shifts an entry not yet visited. With 3
         // paths, removing index 2 leaves indices 0 and 1 where they were.
-        for (int i = folders.get(position).videoPaths.size() - 1; i >= 0; i--) {
+        for (int i = folders.get(position).mediaPaths.size() - 1; i >= 0; i--) {
 
-            String sr = folders.get(position).videoPaths.get(i);
+            String sr = folders.get(position).mediaPaths.get(i);
             // Only the file name is kept, so sources with the same name in different folders map
             // to one destination file.
             String destination = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + new File(sr).getName();
@@ -367,7 +367,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
             if (file.exists()) {
                 if (file.delete()) {
                     MediaUtils.deleteMediaEntry(context.getContentResolver(), file);
-                    folders.get(position).videoPaths.remove(i);
+                    folders.get(position).mediaPaths.remove(i);
 
                 } else {
                     Log.e("-->", "file not Deleted :");
@@ -405,12 +405,12 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                     new Runnable() {
                         public void run() {
                             mDial.dismiss();
-                            e.b();
-                            Fragment fragment = fragmentManager.a("MainPhotoVideoFragment");
-                            FragmentTransaction fragmentTransaction = fragmentManager.a();
-                            fragmentTransaction.b(fragment);
-                            fragmentTransaction.c(fragment);
-                            fragmentTransaction.b();
+                            notifyDataSetChanged();
+                            Fragment fragment = fragmentManager.findFragmentByTag("MainPhotoVideoFragment");
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.detach(fragment);
+                            fragmentTransaction.attach(fragment);
+                            fragmentTransaction.commit();
 
                         }
                     }, 1000);
@@ -433,13 +433,13 @@ public final class FolderAdapter extends RecyclerView.Adapter {
      * Uses the same backward loop and delete rules as moveFiles.
      */
     private void deleteFiles(int position) {
-        for (int i = folders.get(position).videoPaths.size() - 1; i >= 0; i--) {
+        for (int i = folders.get(position).mediaPaths.size() - 1; i >= 0; i--) {
 
-            File file = new File(folders.get(position).videoPaths.get(i));
+            File file = new File(folders.get(position).mediaPaths.get(i));
             if (file.exists()) {
                 if (file.delete()) {
                     MediaUtils.deleteMediaEntry(context.getContentResolver(), file);
-                    folders.get(position).videoPaths.remove(i);
+                    folders.get(position).mediaPaths.remove(i);
 
                 } else {
                     Log.e("-->", "file not Deleted :");
@@ -452,7 +452,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 
 
     // Scales and shifts each page by its distance from the pager's centre
-    final class DepthPageTransformer implements ViewPager.g {
+    final class DepthPageTransformer implements ViewPager.PageTransformer {
         private ViewPager pageView;
         private int pageMargin;
 
@@ -464,7 +464,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 
 
         @Override
-        public final void a(View paramView) {
+        public final void transformPage(View paramView, float position) {
             // The parent is cached from the first page seen. A new transformer is created on every
             // bind, so each instance serves one pager.
             if (this.pageView == null) {
@@ -487,7 +487,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                 // px, pulling side pages toward the centre.
                 paramView.setTranslationX(-this.pageMargin * f2);
             }
-            android.support.v4.view.s.a(paramView, f3);
+            android.support.v4.view.ViewCompat.setElevation(paramView, f3);
 
 
         }

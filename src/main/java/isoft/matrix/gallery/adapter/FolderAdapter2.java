@@ -62,6 +62,7 @@ public final class FolderAdapter2 extends RecyclerView.Adapter {
             viewHolder.imageLayout.setVisibility(View.VISIBLE);
             Glide.with(context).load(this.folders.get(position).path).into(viewHolder.preview);
             viewHolder.folderLayout.setVisibility(View.GONE);
+            viewHolder.container.setOnClickListener(null);
 
         } else {
             viewHolder.folderLayout.setVisibility(View.VISIBLE);

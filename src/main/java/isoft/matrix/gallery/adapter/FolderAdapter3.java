@@ -35,7 +35,7 @@ import isoft.matrix.gallery.utility.PreferenceStore;
 
 import zenvitec.gallery.R;
 
-public final class FolderAdapter3 extends RecyclerView.a {
+public final class FolderAdapter3 extends RecyclerView.Adapter {
     ArrayList<Album> folders;
     ArrayList<Integer> selectedIds = new ArrayList<>();
     Map<Integer, Boolean> selectedMap = null;
@@ -45,7 +45,7 @@ public final class FolderAdapter3 extends RecyclerView.a {
     List<String> privatePaths;
     GalleryDatabase fileMover;
     PreferenceStore pathStore;
-    android.support.v4.app.k fragmentManager;
+    android.support.v4.app.FragmentManager fragmentManager;
 
 
     public FolderAdapter3(Context context, ArrayList<Album> folders, Map<Integer, Boolean> selectedMap, FolderSelectionListener selectionListener, PageSelectListener driveListener) {
@@ -55,16 +55,16 @@ public final class FolderAdapter3 extends RecyclerView.a {
         this.selectionListener = selectionListener;
         this.driveListener = driveListener;
         context.registerReceiver(backReceiver, new IntentFilter("BackManageExit"));
-        this.fragmentManager = ((android.support.v7.app.e) this.context).d();
+        this.fragmentManager = ((android.support.v7.app.AppCompatActivity) this.context).getSupportFragmentManager();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new FolderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_photos, viewGroup, false));
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         FolderViewHolder holder = (FolderViewHolder) viewHolder;
         selectedIds.clear();
         pathStore = new PreferenceStore();
@@ -85,17 +85,17 @@ public final class FolderAdapter3 extends RecyclerView.a {
             holder.rootLayout.setBackgroundColor(Color.parseColor("#FAFAFA"));
         }
 
-        holder.pager.setAdapter(new PhotoPagerAdapter3(context, folders.get(i).previewPaths, i));
+        holder.pager.setAdapter(new PhotoPagerAdapter3(context, folders.get(i).paths, i));
         holder.pager.setCurrentItem(2);
         holder.pager.setClipChildren(false);
         holder.pager.setPageMargin(context.getResources().getDimensionPixelOffset(R.dimen.pager_margin));
         holder.pager.setOffscreenPageLimit(3);
-        holder.pager.setPageTransformer$382b7817(new DepthPageTransformer(context));
+        holder.pager.setPageTransformer(false, new DepthPageTransformer(context));
 
 
         try {
             holder.titleView.setText(folders.get(i).name);
-            holder.countView.setText(folders.get(i).photos.size() + " PHOTOS");
+            holder.countView.setText(folders.get(i).images.size() + " PHOTOS");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,7 +105,7 @@ public final class FolderAdapter3 extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return folders.size();
     }
 
@@ -117,7 +117,7 @@ public final class FolderAdapter3 extends RecyclerView.a {
             if (intent.getAction().equals("BackManageExit")) {
                 intent.getExtras().getString("backexit");
                 selectedMap.clear();
-                e.b();
+                notifyDataSetChanged();
             } else {
                 Log.e("delete image value", "..wwwwwww");
             }
@@ -134,10 +134,10 @@ public final class FolderAdapter3 extends RecyclerView.a {
         }
 
         private String moveFiles() {
-            for (int i = folders.get(folderPosition).photos.size() - 1; i >= 0; i--) {
+            for (int i = folders.get(folderPosition).images.size() - 1; i >= 0; i--) {
                 File sourceFile, destinationFolder;
                 String source, destination;
-                source = folders.get(folderPosition).photos.get(i).filePath;
+                source = folders.get(folderPosition).images.get(i).path;
 
 
                 sourceFile = new File(source);
@@ -221,7 +221,7 @@ public final class FolderAdapter3 extends RecyclerView.a {
         }
     }
 
-    final class DepthPageTransformer implements ViewPager.g {
+    final class DepthPageTransformer implements ViewPager.PageTransformer {
         private ViewPager lastParent;
 
         private int pageWidth;
@@ -231,7 +231,7 @@ public final class FolderAdapter3 extends RecyclerView.a {
         }
 
         @Override
-        public void a(View page) {
+        public void transformPage(View page, float position) {
             if (lastParent == null) {
                 lastParent = (ViewPager) page.getParent();
             }
@@ -244,13 +244,13 @@ public final class FolderAdapter3 extends RecyclerView.a {
                 page.setScaleY(zoom);
                 page.setTranslationX(-pageWidth * offset);
             }
-            android.support.v4.view.s.a(page, zoom);
+            android.support.v4.view.ViewCompat.setElevation(page, zoom);
 
         }
 
     }
 
-    final class FolderViewHolder extends RecyclerView.w {
+    final class FolderViewHolder extends RecyclerView.ViewHolder {
 
         ViewPager pager;
         TextView titleView;

@@ -83,11 +83,11 @@ public final class FolderAdapter4 extends RecyclerView.Adapter {
         FolderViewHolder viewHolder = (FolderViewHolder) holder;
         // The shown name is the parent directory of the folder's path, e.g. "/a/b/c.jpg" gives
         // "b".
-        viewHolder.nameText.setText(new File(folders.get(position).path).getParentFile().getName());
+        viewHolder.nameText.setText(new File(folders.get(position).imagePath).getParentFile().getName());
         viewHolder.countText.setText(String.valueOf(folders.get(position).images.size()));
         // The thumbnail is the first image path, so each folder needs at least one entry in
         // imagePaths.
-        Glide.with(this.context).load(folders.get(position).imagePaths.get(0)).into(((FolderViewHolder) holder).thumbnail);
+        Glide.with(this.context).load(folders.get(position).images.get(0)).into(((FolderViewHolder) holder).thumbnail);
         // Listeners are rebuilt on every bind so they capture the position this holder currently
         // shows.
         viewHolder.container.setOnClickListener(new FolderClickListener(FolderAdapter4.this, position, viewHolder));

@@ -49,7 +49,7 @@ final class FolderClickListener implements View.OnClickListener {
 
             adapter.selectedLabel.setText(FolderAdapter4.selectedCount == 0 ? "Private" : FolderAdapter4.selectedCount + " Selected");
         } else {
-            adapter.clickListener.onItemClick(position);
+            adapter.clickListener.onPageSelected(position);
         }
         // Sent after every tap, also outside select mode. With 4 folders and 4 selected the extra
         // is "true", otherwise "false".

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.listener.PageSelectListener;
@@ -41,7 +41,7 @@ import zenvitec.gallery.R;
  * header is a copy of the first item of its date, so a header row and the photo after it share the
  * same path and date.
  */
-public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
+public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     Context context;
     ArrayList<ImageItem> items;
@@ -51,7 +51,7 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
     TextView counterText;
     List<String> favouritePaths;
     String lastDate = "";
-    android.support.v4.app.k fragmentManager;
+    android.support.v4.app.FragmentManager fragmentManager;
 
     public GalleryAdapter(Context context, ArrayList<ImageItem> data, Map<String, Boolean> selectedMap, TextView counterText
             , PageSelectListener clickListener, SelectionListener selectionListener)
@@ -64,7 +64,7 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
         this.selectionListener = selectionListener;
         // The context must be the activity whose support fragment manager opens the viewer. Any
         // other Context fails this cast.
-        fragmentManager = ((android.support.v7.app.e) context).d();
+        fragmentManager = ((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager();
         context.registerReceiver(exitReceiver, new IntentFilter("BackManageExit"));
 
         // Inserts a duplicate entry in front of each new date, used as the date header
@@ -95,7 +95,7 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
                 selectedMap.clear();
                 PhotoFragment4.selectionActive =false;
                 // Notifies the adapter's observers that the data changed
-                GalleryAdapter.this.e.b();
+                GalleryAdapter.this.notifyDataSetChanged();
             }
             else {
                 Log.e( "delete image value" , "..wwwwwww");
@@ -104,21 +104,21 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
     };
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View types 0 and 1 must match the values returned by b(int). Any other value throws.
         if(viewType==0){
             View starndardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewall_recycler_item,parent,false);
-            RecyclerView.w viewHolder = new PhotoViewHolder(starndardView);
+            RecyclerView.ViewHolder viewHolder = new PhotoViewHolder(starndardView);
             return viewHolder;
         }
         else if(viewType==1){
             View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_date,parent,false);
-            RecyclerView.w viewHolder = new DateHeaderViewHolder(headerView);
+            RecyclerView.ViewHolder viewHolder = new DateHeaderViewHolder(headerView);
             return viewHolder;
         }
         else {
@@ -127,10 +127,10 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
     }
 
     @Override
-    public void a(final RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Value 0 binds a PhotoViewHolder and value 1 a DateHeaderViewHolder. Any other value
         // binds nothing.
-        if(holder.f_3 ==0){
+        if(holder.getItemViewType() ==0){
             final PhotoViewHolder photoHolder = (PhotoViewHolder)holder;
             // Holders are reused, so outside selection mode the check mark and selection padding
             // left by an earlier row are cleared.
@@ -147,8 +147,9 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
 
             new PreferenceStore();
             favouritePaths = PreferenceStore.getImagePaths(context);
-            // A null or empty stored list leaves the favourite icon as it is. A match on this
+            // The favourite icon is hidden first, since holders are reused. A match on this
             // row's path shows it.
+            photoHolder.favIcon.setVisibility(View.GONE);
             if(favouritePaths!=null){
                 if(favouritePaths.size()==0){
 
@@ -164,18 +165,24 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
             // The check icon is hidden here and shown again further down for rows recorded as
             // selected, so that later step has to stay after this one.
             photoHolder.checkIcon.setVisibility(View.GONE);
-            c_2.b(context)
-                    .a("file://"+items.get(position).path)
-                    .a(new com.bumptech.glide.f.e<Drawable>() {
+            Glide.with(context)
+                    .load("file://"+items.get(position).path)
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean a() {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                            photoHolder.progress.setVisibility(View.GONE);
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             photoHolder.progress.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .a(new com.bumptech.glide.f.f().a(R.drawable.bg_image)
-                            .a(com.bumptech.glide.load.b.j.a))
-                    .a(photoHolder.image);
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                    .into(photoHolder.image);
 
 
             photoHolder.image.setOnClickListener(new View.OnClickListener() {
@@ -184,10 +191,10 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
                     // In selection mode a tap toggles this path in selectedMap. Otherwise it opens
                     // the viewer.
                     if (PhotoFragment4.selectionActive) {
-                        if (selectedMap.containsKey(items.get(photoHolder.e()).path)
-                                && selectedMap.get(items.get(photoHolder.e()).path)) {
+                        if (selectedMap.containsKey(items.get(photoHolder.getAdapterPosition()).path)
+                                && selectedMap.get(items.get(photoHolder.getAdapterPosition()).path)) {
                             photoHolder.checkIcon.setVisibility(View.GONE);
-                            selectedMap.put(items.get(photoHolder.e()).path, false);
+                            selectedMap.put(items.get(photoHolder.getAdapterPosition()).path, false);
                             photoHolder.container.setPadding(0, 0, 0, 0);
 
 
@@ -198,7 +205,7 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
                                             counterText.getText().toString()
                                                     .equals("Gallery") ? 0
                                                     : counterText.getText().toString().replace(" Selected", "")));
-                            selectionListener.onSelectionChanged(items.get(photoHolder.e()).path, false);
+                            selectionListener.onSelectionChanged(items.get(photoHolder.getAdapterPosition()).path, false);
                             PhotoFragment4.uploadCount--;
                             if (PhotoFragment4.uploadCount == 0) {
                                 PhotoFragment4.selectionActive = false;
@@ -209,9 +216,9 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
                             photoHolder.checkIcon.setImageResource(0);
                         } else {
                             photoHolder.checkIcon.setVisibility(View.VISIBLE);
-                            selectedMap.put(items.get(photoHolder.e()).path, true);
+                            selectedMap.put(items.get(photoHolder.getAdapterPosition()).path, true);
                             photoHolder.container.setPadding(10, 10, 10, 10);
-                            selectionListener.onSelectionChanged(items.get(photoHolder.e()).path, true);
+                            selectionListener.onSelectionChanged(items.get(photoHolder.getAdapterPosition()).path, true);
                             PhotoFragment4.uploadCount =  Integer.parseInt(String.valueOf(
                                     (counterText.getText().toString().equals("Gallery") ? 0
                                             : counterText.getText().toString().replace(" Selected", ""))));
@@ -225,16 +232,16 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
                     }else {
                         PhotoViewFragment2 fragment = new PhotoViewFragment2();
                         Bundle bundle = new Bundle();
-                        bundle.putString("imgPath", items.get(photoHolder.e()).path);
+                        bundle.putString("imgPath", items.get(photoHolder.getAdapterPosition()).path);
                         // This position counts header rows too, so it is not the index among
                         // photos only.
-                        bundle.putInt("position", photoHolder.e());
+                        bundle.putInt("position", photoHolder.getAdapterPosition());
                         MainActivity.fabMain.setVisibility(View.GONE);
                         MainActivity.fabMemories.setVisibility(View.GONE);
-                        fragment.e(bundle);
-                        android.support.v4.app.q transaction = fragmentManager.a();
-                        transaction.a(R.id.layout_container, fragment, "AllPhotosDateWisePagerFragment");
-                        transaction.b();
+                        fragment.setArguments(bundle);
+                        android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.add(R.id.layout_container, fragment, "AllPhotosDateWisePagerFragment");
+                        transaction.commit();
                     }
                 }
             });
@@ -249,14 +256,14 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
                     if (!PhotoFragment4.selectionActive) {
                         PhotoFragment4.selectionActive = true;
                         photoHolder.checkIcon.setVisibility(View.VISIBLE);
-                        selectedMap.put(items.get(photoHolder.e()).path,
+                        selectedMap.put(items.get(photoHolder.getAdapterPosition()).path,
                                 true);
                         photoHolder.container.setPadding(10, 10, 10, 10);
                         // The count is incremented from the static value, not parsed from the
                         // label as a tap does.
                         PhotoFragment4.uploadCount++;
 
-                        selectionListener.onSelectionChanged(items.get(photoHolder.e()).path, true);
+                        selectionListener.onSelectionChanged(items.get(photoHolder.getAdapterPosition()).path, true);
                         counterText.setText(PhotoFragment4.uploadCount + " Selected");
                         photoHolder.checkIcon.setImageResource(R.drawable.check_mark);
                         PrivatePhotoFragment.allPhotosShare.setVisibility(View.VISIBLE);
@@ -289,7 +296,7 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
             }
 
         }
-        else if(holder.f_3==1){
+        else if(holder.getItemViewType()==1){
 
             final DateHeaderViewHolder headerHolder = (DateHeaderViewHolder)holder;
             try {
@@ -298,7 +305,7 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
                 // labels to apply; otherwise the raw date stays. A failure here is only printed
                 // and leaves the label as already set.
                 CharSequence todayCalender = DateFormat.format("dd MMMM yyyy", new Date().getTime());
-                headerHolder.dateText.setText(items.get(headerHolder.e()).date);
+                headerHolder.dateText.setText(items.get(headerHolder.getAdapterPosition()).date);
                 if (todayCalender.equals(headerHolder.dateText.getText())) {
                     headerHolder.dateText.setText("Today");
                 }else if (MediaUtils.getYesterdayDate().equals(headerHolder.dateText.getText()))
@@ -313,7 +320,7 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
                 @Override
                 public void onClick(View v) {
                     // The header passes its own row index, which counts header rows.
-                    clickListener.onPageSelected(headerHolder.e());
+                    clickListener.onPageSelected(headerHolder.getAdapterPosition());
                 }
             });
 
@@ -321,14 +328,14 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // A row is a header when it is first or its date differs from the row before. After the
         // constructor's inserts, A,A,A,B,B gives types 1,0,0,1,0.
         return position == 0
                 || !(items.get(position).date.equals(items.get(position - 1).date)) ? 1 : 0;
     }
 
-    final class PhotoViewHolder extends RecyclerView.w{
+    final class PhotoViewHolder extends RecyclerView.ViewHolder{
         ImageView image, favIcon;
         ImageView checkIcon;
         RelativeLayout container;
@@ -345,7 +352,7 @@ public final class GalleryAdapter extends RecyclerView.a<RecyclerView.w>{
 
         }
     }
-    final class DateHeaderViewHolder extends RecyclerView.w{
+    final class DateHeaderViewHolder extends RecyclerView.ViewHolder{
         TextView dateText;
         LinearLayout dateHeader;
 

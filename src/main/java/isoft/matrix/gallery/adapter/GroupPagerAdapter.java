@@ -20,7 +20,7 @@ import zenvitec.gallery.R;
 /**
  * Pages through the paths of one group, chosen by the position given to the constructor.
  */
-public final class GroupPagerAdapter extends android.support.v4.view.p {
+public final class GroupPagerAdapter extends android.support.v4.view.PagerAdapter {
     Context context;
     ArrayList<Group> groups;
     LayoutInflater inflater;
@@ -48,13 +48,13 @@ public final class GroupPagerAdapter extends android.support.v4.view.p {
      * Builds a page, adds it to the container and records it in viewCache under its page position.
      */
     @Override
-    public final Object a(ViewGroup container, final int position) {
+    public final Object instantiateItem(ViewGroup container, final int position) {
         View view = inflater.inflate(R.layout.preview_image, container, false);
         ImageView imgDisplay = (ImageView) view.findViewById(R.id.preview_image);
         imgDisplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                listener.onItemClick(position);
+                listener.onPageSelected(position);
             }
         });
 
@@ -62,7 +62,7 @@ public final class GroupPagerAdapter extends android.support.v4.view.p {
         viewCache.put(position, view);
 
         Glide.with(context)
-                .load("file://" + this.groups.get(this.position).paths.get(position))
+                .load("file://" + this.groups.get(this.position).videos.get(position))
                 .into(imgDisplay);
         return view;
     }
@@ -72,12 +72,12 @@ public final class GroupPagerAdapter extends android.support.v4.view.p {
      * to be a RelativeLayout.
      */
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((RelativeLayout) object);
     }
 
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
@@ -86,12 +86,12 @@ public final class GroupPagerAdapter extends android.support.v4.view.p {
      * groups.
      */
     @Override
-    public final int b() {
-        return this.groups.get(this.position).paths.size();
+    public final int getCount() {
+        return this.groups.get(this.position).videos.size();
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 }

@@ -2,55 +2,89 @@ package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.q;
-import android.support.v4.view.p;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import isoft.matrix.gallery.activity.MainActivity;
-import isoft.matrix.gallery.fragment.AllVideosFragment;
+import isoft.matrix.gallery.listener.VisibilityListener;
+import isoft.matrix.gallery.model.ImageItem;
+import isoft.matrix.gallery.viewer.VideoGridFragment;
+import isoft.matrix.gallery.widget.TouchImageView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public final class ImagePagerAdapter extends p {
+public final class ImagePagerAdapter extends PagerAdapter {
     Context context;
     ArrayList<String> paths;
     int position;
     LayoutInflater inflater;
     ImageView highlightView;
-    k fragmentManager;
+    FragmentManager fragmentManager;
+    ArrayList<ImageItem> images;
+    VisibilityListener selectionListener;
+    /**
+     * imageView and imageContainer are overwritten on every instantiateItem, so they refer to the
+     * most recently created page, not the visible one.
+     */
+    TouchImageView imageView;
+    FrameLayout imageContainer;
+
+    GestureDetector gestureDetector;
+    int zoomLevel = 0;
+    String title = "";
+    boolean isZoomed = false;
+    boolean isSelected = false;
+    private Map<Integer, View> viewCache = new HashMap<>();
+
     public ImagePagerAdapter(Context context, ArrayList<String> paths, int position) {
         this.context = context;
         this.paths = paths;
         this.position = position;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // context must be an instance of e. The cast throws for any other context.
-        fragmentManager = ((e)context).d();
+        fragmentManager = ((AppCompatActivity)context).getSupportFragmentManager();
+    }
+
+    public ImagePagerAdapter(Context context, ArrayList<ImageItem> images, VisibilityListener selectionListener, Map<Integer, View> views) {
+        this.context = context;
+        this.images = images;
+        this.selectionListener = selectionListener;
+        // The caller's map replaces the initial HashMap and receives each page's image view by
+        // position.
+        this.viewCache = views;
+        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
-    public int b() {
-        return this.paths.size();
+    public int getCount() {
+        if (paths != null) return this.paths.size();
+        return images.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
-    @Override
-    public Object a(ViewGroup container, final int position) {
+    private Object instantiateFolderItem(ViewGroup container, final int position) {
         View v = this.inflater.inflate(R.layout.view_image, container, false);
         ImageView imageView = (ImageView) v.findViewById(R.id.imageview);
         this.highlightView = (ImageView) v.findViewById(R.id.iv_highlight);
@@ -66,16 +100,16 @@ public final class ImagePagerAdapter extends p {
             public void onClick(View view) {
                 try {
 
-                    AllVideosFragment videoFragment = new AllVideosFragment();
+                    VideoGridFragment videoFragment = new VideoGridFragment();
                     Bundle argss = new Bundle();
                     argss.putInt("position",ImagePagerAdapter.this.position);
                     argss.putInt("position_video",position);
 
-                    videoFragment.e(argss);
+                    videoFragment.setArguments(argss);
                     MainActivity.fabMain.setVisibility(View.GONE);
-                    q transaction = fragmentManager.a();
-                    transaction.a(R.id.layout_container, videoFragment, "AllVideosFragment");
-                    transaction.b();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.layout_container, videoFragment, "AllVideosFragment");
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -86,18 +120,112 @@ public final class ImagePagerAdapter extends p {
         });
 
         container.addView(v);
-        c_2.b(this.context).a("file://" + this.paths.get(position)).a(new f().a(R.drawable.bg_image).a(j.a)).a(imageView);
+        Glide.with(this.context).load("file://" + this.paths.get(position)).apply(new RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
         return v;
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The root of R.layout.view_image must be a RelativeLayout for this cast.
+        // The root of R.layout.viewpager_photo must be a RelativeLayout, or this cast throws.
         container.removeView((RelativeLayout) object);
     }
 
     @Override
-    public int c() {
+    public int getItemPosition(Object object) {
         return -2;
     }
+
+    @Override
+    public final Object instantiateItem(ViewGroup container, final int position) {
+        if (paths != null) return instantiateFolderItem(container, position);
+        View viewLayout = inflater.inflate(R.layout.viewpager_photo, container, false);
+        // Each new page replaces this shared detector. Every page's touch listener reads the
+        // field, so all pages use the latest one.
+        gestureDetector = new GestureDetector(context, new ImageGestureListener());
+
+        imageView = (TouchImageView) viewLayout.findViewById(R.id.show_image);
+        imageContainer = (FrameLayout) viewLayout.findViewById(R.id.frame_layout);
+
+
+        MainActivity.txtTitle.setText("");
+
+        (container).addView(viewLayout);
+        viewCache.put(position, imageView);
+
+        Glide.with(context)
+                .load("file://" + images.get(position).path)
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.bg_image)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(false))
+                .into(imageView);
+
+        imageView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
+                // Returning false lets the click listener and TouchImageView's own handling still
+                // see the event.
+                return false;
+            }
+        });
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    // Single taps toggle the overlay only while the image is not zoomed
+                    if (!isZoomed) {
+                        if (isSelected)
+                            isSelected = false;
+                        else
+                            isSelected = true;
+
+                        selectionListener.onVisibilityChanged(isSelected);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+
+        return viewLayout;
+    }
+
+
+    final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onSingleTapUp(MotionEvent event) {
+            return super.onSingleTapConfirmed(event);
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent event) {
+            // The first double tap marks the image zoomed and reports true. It then clears
+            // isSelected, so the next double tap reports false and resets zoom.
+            if (zoomLevel == 0) {
+                isZoomed = true;
+                isSelected = true;
+                selectionListener.onVisibilityChanged(isSelected);
+                isSelected = false;
+                zoomLevel++;
+
+            } else {
+                isZoomed = false;
+                selectionListener.onVisibilityChanged(isSelected);
+                zoomLevel = 0;
+            }
+
+            return super.onDoubleTap(event);
+
+        }
+
+        @Override
+        public boolean onDoubleTapEvent(MotionEvent event) {
+            return true;
+        }
+    }
+
 }

@@ -48,7 +48,7 @@ final class ItemClickListener implements View.OnClickListener {
             }
             adapter.countText.setText(ItemSelection.selectedCount == 0 ? "Private" : ItemSelection.selectedCount + " Selected");
         } else {
-            adapter.clickListener.onItemClick(position);
+            adapter.clickListener.onPageSelected(position);
         }
         // This is sent after every tap, in or out of selection mode. The extra is "true" once
         // every row is selected, for example 5 of 5.

@@ -19,7 +19,7 @@ import zenvitec.gallery.R;
 /**
  * Pager adapter showing one full-size preview per Photo, loaded from its file path.
  */
-public final class ItemPagerAdapter extends android.support.v4.view.p {
+public final class ItemPagerAdapter extends android.support.v4.view.PagerAdapter {
     Context context;
     ArrayList<Photo> items;
     LayoutInflater inflater;
@@ -42,13 +42,13 @@ public final class ItemPagerAdapter extends android.support.v4.view.p {
      * replacing any earlier view for that position.
      */
     @Override
-    public final Object a(ViewGroup container, final int position) {
+    public final Object instantiateItem(ViewGroup container, final int position) {
         View view = inflater.inflate(R.layout.preview_image, container, false);
         ImageView imgDisplay = (ImageView) view.findViewById(R.id.preview_image);
         imgDisplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                listener.onItemClick(position);
+                listener.onPageSelected(position);
             }
         });
 
@@ -65,7 +65,7 @@ public final class ItemPagerAdapter extends android.support.v4.view.p {
      * to be a RelativeLayout.
      */
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((RelativeLayout) object);
     }
 
@@ -73,17 +73,17 @@ public final class ItemPagerAdapter extends android.support.v4.view.p {
      * The object returned for a page is the view itself, so identity comparison matches them.
      */
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.items.size();
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 }

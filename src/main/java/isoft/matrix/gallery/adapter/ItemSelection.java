@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
-import isoft.matrix.gallery.listener.OnItemClickListener;
-import isoft.matrix.gallery.model.VideoFolder;
+import isoft.matrix.gallery.listener.PageSelectListener;
+import isoft.matrix.gallery.model.Group;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,12 +29,12 @@ import zenvitec.gallery.R;
  * selectedCount is static and shared with ItemClickListener, ItemLongClickListener and every other
  * instance.
  */
-public final class ItemSelection extends RecyclerView.a {
+public final class ItemSelection extends RecyclerView.Adapter {
 
     public static int selectedCount = 0;
-    ArrayList<VideoFolder> items;
+    ArrayList<Group> items;
     Context context;
-    OnItemClickListener clickListener;
+    PageSelectListener clickListener;
     boolean selectionMode = false;
     Map<Integer, Boolean> selectedMap;
     TextView countText;
@@ -52,7 +52,7 @@ public final class ItemSelection extends RecyclerView.a {
         }
     };
 
-    final class ItemHolder extends RecyclerView.w {
+    final class ItemHolder extends RecyclerView.ViewHolder {
         ImageView checkIcon;
         ImageView thumbnail;
         TextView folderName;
@@ -69,7 +69,7 @@ public final class ItemSelection extends RecyclerView.a {
         }
     }
 
-    public ItemSelection(Context context, ArrayList<VideoFolder> items, OnItemClickListener listener, Map<Integer, Boolean> selectedMap, TextView count) {
+    public ItemSelection(Context context, ArrayList<Group> items, PageSelectListener listener, Map<Integer, Boolean> selectedMap, TextView count) {
         this.context = context;
         this.items = items;
         this.clickListener = listener;
@@ -80,23 +80,23 @@ public final class ItemSelection extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.private_folder_photos, parent, false));
     }
 
     @Override
-    public void a(RecyclerView.w view, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder view, final int position) {
         ItemHolder holder = (ItemHolder) view;
         // The folder name shown is the name of the parent directory of filePath.
-        holder.folderName.setText(new File(this.items.get(position).filePath).getParentFile().getName());
+        holder.folderName.setText(new File(this.items.get(position).imagePath).getParentFile().getName());
         holder.fileCount.setText(String.valueOf(this.items.get(position).videos.size()));
         // Each folder needs at least one video, since get(0) throws on an empty list.
-        c_2.b(this.context).a(this.items.get(position).videos.get(0)).a(holder.thumbnail);
+        Glide.with(this.context).load(this.items.get(position).videos.get(0)).into(holder.thumbnail);
         // Both listeners capture the bound position, so a row must be bound again after it moves.
         holder.container.setOnClickListener(new ItemClickListener(this, position, holder));
         holder.container.setOnLongClickListener(new ItemLongClickListener(this, holder, position));

@@ -63,8 +63,8 @@ public final class MemoriesAdapter extends RecyclerView.Adapter
 
 		// The thumbnail is the first entry of imagePaths, so every group needs at least one path
 		// or get(0) throws.
-		Glide.with(context).load(images.get(holder.e()).imagePaths.get(0)).into(holder.image);
-		holder.nameText.setText(images.get(holder.e()).name);
+		Glide.with(context).load(images.get(holder.getAdapterPosition()).paths.get(0)).into(holder.image);
+		holder.nameText.setText(images.get(holder.getAdapterPosition()).name);
 
 		// Bound holders are reused, so outside selection mode the check image is cleared here.
 		if (!MemoriesFragment.selectionMode)
@@ -80,10 +80,10 @@ public final class MemoriesAdapter extends RecyclerView.Adapter
 				if (MemoriesFragment.selectionMode)
 				{
 					// The current count is read back from the title text
-					if (selectedMap.containsKey(holder.e()) && selectedMap.get(holder.e()))
+					if (selectedMap.containsKey(holder.getAdapterPosition()) && selectedMap.get(holder.getAdapterPosition()))
 					{
 						holder.checkView.setVisibility(View.GONE);
-						selectedMap.put(holder.e(), false);
+						selectedMap.put(holder.getAdapterPosition(), false);
 						// The count comes from the title, not the field: "3 Selected" parses to 3,
 						// giving 2; "Gallery" counts as 0. Any other title text throws
 						// NumberFormatException.
@@ -100,7 +100,7 @@ public final class MemoriesAdapter extends RecyclerView.Adapter
 					} else
 					{
 						holder.checkView.setVisibility(View.VISIBLE);
-						selectedMap.put(holder.e(), true);
+						selectedMap.put(holder.getAdapterPosition(), true);
 						selectedCount = (selectedCount = Integer.parseInt(String.valueOf(countText.getText().toString().equals("Gallery") ? 0 : countText.getText().toString().replace(" Selected", "")))) + 1;
 						holder.checkView.setImageResource(R.drawable.check_mark);
 						countText.setText(selectedCount == 0 ? "Gallery" : selectedCount + " Selected");
@@ -112,7 +112,7 @@ public final class MemoriesAdapter extends RecyclerView.Adapter
 					return;
 				}
 				// Outside selection mode a tap opens the page through the listener.
-				listener.onPageSelected(holder.e());
+				listener.onPageSelected(holder.getAdapterPosition());
 			}
 		});
 
@@ -128,7 +128,7 @@ public final class MemoriesAdapter extends RecyclerView.Adapter
 					context.sendBroadcast(new Intent().setAction("deleteIntent").putExtra("deleteImage", "true"));
 					MemoriesFragment.selectionMode = true;
 					holder.checkView.setVisibility(View.VISIBLE);
-					selectedMap.put(holder.e(), true);
+					selectedMap.put(holder.getAdapterPosition(), true);
 					selectedCount++;
 					countText.setText(selectedCount + " Selected");
 					holder.checkView.setImageResource(R.drawable.check_mark);
@@ -143,17 +143,17 @@ public final class MemoriesAdapter extends RecyclerView.Adapter
 		// entry are written as false, so every bound position gets a key.
 		if (MemoriesFragment.selectionMode)
 		{
-			if (selectedMap.containsKey(holder.e()) && selectedMap.get(holder.e()))
+			if (selectedMap.containsKey(holder.getAdapterPosition()) && selectedMap.get(holder.getAdapterPosition()))
 			{
 				holder.layout.setSelected(true);
-				selectedMap.put(holder.e(), true);
+				selectedMap.put(holder.getAdapterPosition(), true);
 				holder.checkView.setVisibility(View.VISIBLE);
 				holder.checkView.setImageResource(R.drawable.check_mark);
 			} else
 			{
 				holder.layout.setSelected(false);
 				holder.checkView.setVisibility(View.GONE);
-				selectedMap.put(holder.e(), false);
+				selectedMap.put(holder.getAdapterPosition(), false);
 			}
 		}
 	}
@@ -204,6 +204,7 @@ public final class MemoriesAdapter extends RecyclerView.Adapter
 				selectedMap.clear();
 
 				MemoriesFragment.selectionMode = false;
+				selectedCount = 0;
 				MemoriesAdapter.this.notifyDataSetChanged();
 			}
 			else

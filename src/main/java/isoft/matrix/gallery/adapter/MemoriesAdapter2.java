@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import zenvitec.gallery.R;
 /**
  * Plain grid of memory images with no selection. The check icon is always hidden.
  */
-public final class MemoriesAdapter2 extends RecyclerView.a {
+public final class MemoriesAdapter2 extends RecyclerView.Adapter {
     ArrayList<String> paths;
     Context context;
 
@@ -26,27 +26,27 @@ public final class MemoriesAdapter2 extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return paths.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.memories_recycler_item, parent, false);
-        RecyclerView.w viewHolder = new MemoryViewHolder(v);
+        RecyclerView.ViewHolder viewHolder = new MemoryViewHolder(v);
         return viewHolder;
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MemoryViewHolder memoryHolder = (MemoryViewHolder)holder;
         memoryHolder.checkIcon.setVisibility(View.GONE);
-        c_2.b(context)
-                .a(paths.get(position))
-                .a(com.bumptech.glide.f.f.b(com.bumptech.glide.load.b.j.a))
-                .a(memoryHolder.photo);
+        Glide.with(context)
+                .load(paths.get(position))
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .into(memoryHolder.photo);
     }
-    final class MemoryViewHolder extends RecyclerView.w{
+    final class MemoryViewHolder extends RecyclerView.ViewHolder{
         ImageView photo;
         ImageView checkIcon;
         public MemoryViewHolder(View itemView) {

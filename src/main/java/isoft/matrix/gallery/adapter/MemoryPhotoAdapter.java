@@ -2,7 +2,7 @@ package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView.w;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,16 +12,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import isoft.matrix.gallery.activity.AddPhotosInMemoriesActivity;
-import isoft.matrix.gallery.fragment.MemoryFragment;
-import isoft.matrix.gallery.listener.OnPhotoSelectListener;
-import isoft.matrix.gallery.model.PhotoItem;
-import isoft.matrix.gallery.utility.DateHelper;
-import isoft.matrix.gallery.utility.GalleryUtils;
+import isoft.matrix.gallery.viewer.PhotoFragment4;
+import isoft.matrix.gallery.listener.SelectionListener;
+import isoft.matrix.gallery.model.ImageItem;
+import isoft.matrix.gallery.utility.MediaUtils;
+import isoft.matrix.gallery.utility.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,12 +35,12 @@ import zenvitec.gallery.R;
  * row and once as a photo row. selectionMap is keyed by file path, and an absent key counts as
  * unselected.
  */
-public final class MemoryPhotoAdapter extends RecyclerView.a<w> {
+public final class MemoryPhotoAdapter extends RecyclerView.Adapter<ViewHolder> {
     Context context;
-    ArrayList<PhotoItem> photos;
+    ArrayList<ImageItem> photos;
     String lastDate = "";
     Map<String, Boolean> selectionMap;
-    OnPhotoSelectListener selectionListener;
+    SelectionListener selectionListener;
     TextView countText;
     List<String> selectedPaths;
 
@@ -59,7 +59,7 @@ public final class MemoryPhotoAdapter extends RecyclerView.a<w> {
      * The caller's list is changed in place. Equal dates must already be adjacent, or a date gets
      * more than one header.
      */
-    public MemoryPhotoAdapter(Context context, ArrayList<PhotoItem> photos, Map<String, Boolean> selectionMap, TextView count, OnPhotoSelectListener selectionListener) {
+    public MemoryPhotoAdapter(Context context, ArrayList<ImageItem> photos, Map<String, Boolean> selectionMap, TextView count, SelectionListener selectionListener) {
         this.context = context;
         this.photos = photos;
         this.selectionMap = selectionMap;
@@ -78,14 +78,14 @@ public final class MemoryPhotoAdapter extends RecyclerView.a<w> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The count includes the inserted header copies, so 3 photos across 2 dates give 5.
         return this.photos.size();
     }
 
 
     @Override
-    public w a(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 0 builds a photo row and 1 builds a header row. Any other value throws.
         switch (viewType) {
             case 0:
@@ -98,28 +98,29 @@ public final class MemoryPhotoAdapter extends RecyclerView.a<w> {
     }
 
     @Override
-    public void a(w holder, final int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        if (holder.f_3 == 0) {
+        if (holder.getItemViewType() == 0) {
 
 
             final PhotoHolder holder1 = (PhotoHolder) holder;
             // Outside selection mode, any earlier check mark and selection padding are cleared.
-            if (!MemoryFragment.selectionActive) {
+            if (!PhotoFragment4.selectionActive) {
                 holder1.checkedIcon.setImageResource(0);
                 holder1.addLayout.setPadding(0, 0, 0, 0);
             }
-            new GalleryUtils();
+            new PreferenceStore();
             ViewGroup.LayoutParams layoutparams = holder1.addLayout.getLayoutParams();
-            layoutparams.height = GalleryUtils.getItemSize(context);
+            layoutparams.height = PreferenceStore.getImageHeight1(context);
             holder1.addLayout.setLayoutParams(layoutparams);
 
-            new GalleryUtils();
+            new PreferenceStore();
 
 
             // Favourites are fetched on every bind. The icon is shown when this row's path is
             // among them.
-            selectedPaths = GalleryUtils.getFavoritePaths(context);
+            selectedPaths = PreferenceStore.getImagePaths(context);
+            holder1.favIcon.setVisibility(View.GONE);
             if (selectedPaths != null && selectedPaths.size() != 0) {
                 for (String selectPath : selectedPaths) {
                     if (selectPath.equals(photos.get(position).path)) {
@@ -130,9 +131,9 @@ public final class MemoryPhotoAdapter extends RecyclerView.a<w> {
 
             holder1.checkedIcon.setVisibility(View.GONE);
 
-            c_2.b(context)
-                    .a("file://" + photos.get(position).path)
-                    .a(new f().a(R.drawable.bg_image).a(j.a)).a(holder1.photoView);
+            Glide.with(context)
+                    .load("file://" + photos.get(position).path)
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder1.photoView);
 
 
             holder1.photoView.setOnClickListener(new View.OnClickListener() {
@@ -142,19 +143,19 @@ public final class MemoryPhotoAdapter extends RecyclerView.a<w> {
                     // check mark, an unselected one padding 0. The shared count in
                     // AddPhotosInMemoriesActivity moves by one either way, and the title reads
                     // "Select Items" at zero.
-                    if (selectionMap.containsKey(photos.get(holder1.e()).path) && selectionMap.get(photos.get(holder1.e()).path)) {
+                    if (selectionMap.containsKey(photos.get(holder1.getAdapterPosition()).path) && selectionMap.get(photos.get(holder1.getAdapterPosition()).path)) {
                         holder1.checkedIcon.setVisibility(View.GONE);
-                        selectionMap.put(photos.get(holder1.e()).path, false);
+                        selectionMap.put(photos.get(holder1.getAdapterPosition()).path, false);
                         holder1.addLayout.setPadding(0, 0, 0, 0);
                         holder1.checkedIcon.setImageResource(0);
-                        selectionListener.onPhotoSelected(photos.get(holder1.e()).date, false);
+                        selectionListener.onSelectionChanged(photos.get(holder1.getAdapterPosition()).path, false);
                         --AddPhotosInMemoriesActivity.selectedCount;
                     } else {
                         holder1.checkedIcon.setVisibility(View.VISIBLE);
-                        selectionMap.put(photos.get(holder1.e()).path, true);
+                        selectionMap.put(photos.get(holder1.getAdapterPosition()).path, true);
                         holder1.addLayout.setPadding(10, 10, 10, 10);
                         holder1.checkedIcon.setImageResource(R.drawable.check_mark);
-                        selectionListener.onPhotoSelected(photos.get(holder1.e()).path, true);
+                        selectionListener.onSelectionChanged(photos.get(holder1.getAdapterPosition()).path, true);
                         ++AddPhotosInMemoriesActivity.selectedCount;
                         countText.setText(AddPhotosInMemoriesActivity.selectedCount == 0 ? "Select Items" : AddPhotosInMemoriesActivity.selectedCount + " Selected");
 
@@ -166,9 +167,9 @@ public final class MemoryPhotoAdapter extends RecyclerView.a<w> {
 
             // Binding restores the look from selectionMap and writes false for paths not yet
             // present, so every bound path ends up with an entry.
-            if (this.selectionMap.containsKey(this.photos.get(holder1.e()).path) && this.selectionMap.get(this.photos.get(holder1.e()).path)) {
+            if (this.selectionMap.containsKey(this.photos.get(holder1.getAdapterPosition()).path) && this.selectionMap.get(this.photos.get(holder1.getAdapterPosition()).path)) {
                 holder1.addLayout.setSelected(true);
-                this.selectionMap.put(this.photos.get(holder1.e()).path, true);
+                this.selectionMap.put(this.photos.get(holder1.getAdapterPosition()).path, true);
 
                 holder1.addLayout.setPadding(10, 10, 10, 10);
                 holder1.checkedIcon.setVisibility(View.VISIBLE);
@@ -177,13 +178,13 @@ public final class MemoryPhotoAdapter extends RecyclerView.a<w> {
             } else {
                 holder1.addLayout.setSelected(false);
                 holder1.checkedIcon.setVisibility(View.GONE);
-                this.selectionMap.put(this.photos.get(holder1.e()).path, false);
+                this.selectionMap.put(this.photos.get(holder1.getAdapterPosition()).path, false);
 
                 holder1.addLayout.setPadding(0, 0, 0, 0);
             }
 
 
-        } else if (holder.f_3 == 1) {
+        } else if (holder.getItemViewType() == 1) {
 
             HeaderHolder headerHolder = (HeaderHolder) holder;
             try {
@@ -191,11 +192,11 @@ public final class MemoryPhotoAdapter extends RecyclerView.a<w> {
                 // The header becomes "Today" only when PhotoItem.date uses the same "dd MMMM yyyy"
                 // pattern and locale as this formatted date. Otherwise the raw date stays.
                 CharSequence sdf = DateFormat.format("dd MMMM yyyy", new Date().getTime());
-                headerHolder.headerText.setText(this.photos.get(headerHolder.e()).date);
+                headerHolder.headerText.setText(this.photos.get(headerHolder.getAdapterPosition()).date);
 
                 if (sdf.equals(headerHolder.headerText.getText())) {
                     headerHolder.headerText.setText("Today");
-                } else if (DateHelper.getYesterdayDate().equals(headerHolder.headerText.getText())) {
+                } else if (MediaUtils.getYesterdayDate().equals(headerHolder.headerText.getText())) {
                     headerHolder.headerText.setText("Yesterday");
                 }
 
@@ -209,7 +210,7 @@ public final class MemoryPhotoAdapter extends RecyclerView.a<w> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
 
         // Returns 1 for section openers and 0 for the rest, the two values handled when rows are
         // built.
@@ -218,7 +219,7 @@ public final class MemoryPhotoAdapter extends RecyclerView.a<w> {
         return 0;
     }
 
-    final class PhotoHolder extends w {
+    final class PhotoHolder extends ViewHolder {
         ImageView photoView;
         ImageView checkedIcon;
         RelativeLayout addLayout;
@@ -233,7 +234,7 @@ public final class MemoryPhotoAdapter extends RecyclerView.a<w> {
         }
     }
 
-    final class HeaderHolder extends w {
+    final class HeaderHolder extends ViewHolder {
         TextView headerText;
         LinearLayout headerLayout;
 

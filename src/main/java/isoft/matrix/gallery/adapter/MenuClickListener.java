@@ -1,6 +1,6 @@
 package isoft.matrix.gallery.adapter;
 
-import android.support.v7.widget.az;
+import android.support.v7.widget.PopupMenu;
 import android.view.View;
 
 import zenvitec.gallery.R;
@@ -15,10 +15,10 @@ final class MenuClickListener implements View.OnClickListener {
     }
 
     public void onClick(final View view) {
-        az popupMenu = new az(this.adapter.context, view);
-        popupMenu.a(R.menu.main_option_menu);
-        popupMenu.b = new MenuItemListener(this);
+        PopupMenu popupMenu = new PopupMenu(this.adapter.context, view);
+        popupMenu.inflate(R.menu.main_option_menu);
+        popupMenu.setOnMenuItemClickListener(new MenuItemListener(this));
 
-        popupMenu.a_4.a();
+        popupMenu.show();
     }
 }

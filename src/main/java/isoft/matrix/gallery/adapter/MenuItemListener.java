@@ -2,14 +2,14 @@ package isoft.matrix.gallery.adapter;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v7.widget.az;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import isoft.matrix.gallery.viewer.PrivatePhotoFragment;
 
 import zenvitec.gallery.R;
 
-final class MenuItemListener implements az.a {
+final class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
     final MenuClickListener menuClickListener;
 
     MenuItemListener(MenuClickListener menuClickListener2) {
@@ -17,11 +17,11 @@ final class MenuItemListener implements az.a {
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.mopt_drive:
 
-                menuClickListener.adapter.driveListener.onPageSelected(menuClickListener.holder.e());
+                menuClickListener.adapter.driveListener.onPageSelected(menuClickListener.holder.getAdapterPosition());
                 return true;
             case R.id.mopt_private:
                 if (PrivatePhotoFragment.password==null) {
@@ -31,7 +31,7 @@ final class MenuItemListener implements az.a {
                     alertDialog.show();
 
                 }else {
-                    FolderAdapter3.EncryptTask encryptTask = menuClickListener.adapter.new EncryptTask(menuClickListener.holder.e());
+                    FolderAdapter3.EncryptTask encryptTask = menuClickListener.adapter.new EncryptTask(menuClickListener.holder.getAdapterPosition());
                     encryptTask.execute(new String[0]);
                 }
 

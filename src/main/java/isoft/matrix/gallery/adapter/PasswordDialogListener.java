@@ -24,8 +24,8 @@ final class PasswordDialogListener implements DialogInterface.OnClickListener {
         this.dialog.dismiss();
         PinLockFragment pinLockFragment = new PinLockFragment();
         MainActivity.fabMain.setVisibility(View.GONE);
-        android.support.v4.app.q transaction = this.menuItemListener.menuClickListener.adapter.fragmentManager.a();
-        transaction.a(R.id.layout_container, pinLockFragment, "PrivateFragment");
-        transaction.b();
+        android.support.v4.app.FragmentTransaction transaction = this.menuItemListener.menuClickListener.adapter.fragmentManager.beginTransaction();
+        transaction.add(R.id.layout_container, pinLockFragment, "PrivateFragment");
+        transaction.commit();
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.listener.VisibilityListener;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public final class PathPagerAdapter extends android.support.v4.view.p {
+public final class PathPagerAdapter extends android.support.v4.view.PagerAdapter {
     Context context;
     ArrayList<String> paths;
     LayoutInflater inflater;
@@ -45,7 +45,7 @@ public final class PathPagerAdapter extends android.support.v4.view.p {
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
 
         final View itemView = inflater.inflate(R.layout.viewpager_photo, container,
                 false);
@@ -59,9 +59,9 @@ public final class PathPagerAdapter extends android.support.v4.view.p {
 
         viewMap.put(position, photoView);
 
-        c_2.b(context).a("file://" + paths.get(position))
-                .a(new com.bumptech.glide.f.f().a(R.drawable.bg_image).a(com.bumptech.glide.load.b.j.b).a(false))
-                .a(photoView);
+        Glide.with(context).load("file://" + paths.get(position))
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(false))
+                .into(photoView);
 
 
         photoView.setOnTouchListener(new View.OnTouchListener() {
@@ -82,7 +82,7 @@ public final class PathPagerAdapter extends android.support.v4.view.p {
                         } else {
                             isFullView = true;
                         }
-                        listener.onFullViewChanged(isFullView);
+                        listener.onVisibilityChanged(isFullView);
 
                     }
                 } catch (Exception e) {
@@ -94,22 +94,22 @@ public final class PathPagerAdapter extends android.support.v4.view.p {
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((RelativeLayout) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return paths.size();
     }
 
     @Override
-    public int c() {
+    public int getItemPosition(Object object) {
         // POSITION_NONE
         return -2;
     }
@@ -123,14 +123,14 @@ public final class PathPagerAdapter extends android.support.v4.view.p {
                 // Double Tap Zoom In
                 isLocked = true;
                 isFullView = true;
-                listener.onFullViewChanged(isFullView);
+                listener.onVisibilityChanged(isFullView);
                 isFullView = false;
                 doubleTapCount++;
 
             } else {
                 // Double Tap Zoom Out
                 isLocked = false;
-                listener.onFullViewChanged(isFullView);
+                listener.onVisibilityChanged(isFullView);
                 doubleTapCount = 0;
             }
 

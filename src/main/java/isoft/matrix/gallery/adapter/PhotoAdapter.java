@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -97,9 +97,9 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
             imageGridViewHolder.checkView.setVisibility(View.GONE);
 
 
-        c_2.b(context).a(folders.get(folderPosition).images.get(position))
-                .a(new PhotoLoadListener(PhotoAdapter.this, imageGridViewHolder))
-                .a(imageGridViewHolder.imageView);
+        Glide.with(context).load(folders.get(folderPosition).images.get(position))
+                .listener(new PhotoLoadListener(PhotoAdapter.this, imageGridViewHolder))
+                .into(imageGridViewHolder.imageView);
 
 
         // New listeners are made on each bind so they capture this position and holder.

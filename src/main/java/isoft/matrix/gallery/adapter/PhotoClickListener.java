@@ -55,7 +55,7 @@ final class PhotoClickListener implements View.OnClickListener {
             adapter.countView.setText(PhotoAdapter.selectedCount == 0 ? "Gallery" : PhotoAdapter.selectedCount + " Selected");
 
         } else {
-            adapter.listener.onItemSelected(position);
+            adapter.listener.onPageSelected(position);
         }
 
         // Runs on every tap, in or out of selection mode. It broadcasts whether the count equals

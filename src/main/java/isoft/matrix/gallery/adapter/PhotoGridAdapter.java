@@ -1,7 +1,7 @@
 package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import isoft.matrix.gallery.listener.OnToggleListener;
-import isoft.matrix.gallery.model.ImageFolder;
+import isoft.matrix.gallery.listener.VisibilityListener;
+import isoft.matrix.gallery.model.Folder;
 import isoft.matrix.gallery.widget.TouchImageView;
 
 import java.util.ArrayList;
@@ -26,19 +26,19 @@ import zenvitec.gallery.R;
  * Pages through the images of one folder. The constructor's position picks the folder in folders,
  * and each page's own position picks the image inside it.
  */
-public final class PhotoGridAdapter extends p {
+public final class PhotoGridAdapter extends PagerAdapter {
     Context context;
-    ArrayList<ImageFolder> folders;
+    ArrayList<Folder> folders;
     int position;
     LayoutInflater inflater;
     TouchImageView photoView;
-    OnToggleListener listener;
+    VisibilityListener listener;
     int zoomLevel = 0;
     private Map<Integer, View> viewMap = new HashMap<>();
     boolean zoomed = false, fitToScreen = false;
     GestureDetector gestureDetector;
 
-    public PhotoGridAdapter(Context context, ArrayList<ImageFolder> folders, int position, OnToggleListener listener, Map<Integer, View> viewMap) {
+    public PhotoGridAdapter(Context context, ArrayList<Folder> folders, int position, VisibilityListener listener, Map<Integer, View> viewMap) {
         this.context = context;
         this.folders = folders;
         this.position = position;
@@ -50,23 +50,23 @@ public final class PhotoGridAdapter extends p {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.folders.get(this.position).images.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
 
     @Override
-    public int c() {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         // photoView and gestureDetector are fields, so after each call they refer to the newest
         // page.
         gestureDetector = new GestureDetector(this.context, new DoubleTapListener());
@@ -87,18 +87,18 @@ public final class PhotoGridAdapter extends p {
                 // Single taps flip fitToScreen only while not zoomed.
                 if (!(zoomed)) {
                     fitToScreen = !fitToScreen;
-                    listener.onToggle(fitToScreen);
+                    listener.onVisibilityChanged(fitToScreen);
                 }
             }
         });
         container.addView(itemView);
         this.viewMap.put(Integer.valueOf(position), this.photoView);
-        c_2.b(this.context).a(this.folders.get(this.position).images.get(position)).a(new f().a(R.drawable.bg_image)).a(this.photoView);
+        Glide.with(this.context).load(this.folders.get(this.position).images.get(position)).apply(new RequestOptions().placeholder(R.drawable.bg_image)).into(this.photoView);
         return itemView;
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The root of R.layout.viewpager_photo must be a RelativeLayout, or this cast throws.
         container.removeView((RelativeLayout) object);
     }
@@ -119,12 +119,12 @@ public final class PhotoGridAdapter extends p {
             if (zoomLevel == 0) {
                 zoomed = true;
                 fitToScreen = true;
-                listener.onToggle(fitToScreen);
+                listener.onVisibilityChanged(fitToScreen);
                 fitToScreen = false;
                 i2 = zoomLevel + 1;
             } else {
                 zoomed = false;
-                listener.onToggle(fitToScreen);
+                listener.onVisibilityChanged(fitToScreen);
             }
             zoomLevel = i2;
             return super.onDoubleTap(motionEvent);

@@ -53,7 +53,12 @@ public final class PhotoGridAdapter2 extends RecyclerView.Adapter {
 
         Glide.with(context).load(items.get(position).path).listener(new RequestListener<Drawable>() {
             @Override
-            public final boolean a() {
+            public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                viewHolder.progressLayout.setVisibility(View.GONE);
+                return false;
+            }
+            @Override
+            public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 viewHolder.progressLayout.setVisibility(View.GONE);
                 return false;
             }

@@ -21,6 +21,7 @@ final class PhotoLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
+        if (adapter.selecting) return true;
         try {
             // Selection mode is announced with a "deleteIntent" broadcast before the item is
             // checked.

@@ -71,7 +71,7 @@ public final class PhotoPagerAdapter extends PagerAdapter
 		this.views.put(position, this.imageView);
 
 		Glide.with(this.context).load("file://" + this.photos.get(this.position)
-				.images.get(position).path).a(((com.bumptech.glide.f.f) new com.bumptech.glide.f.f().a(R.drawable.bg_image).a(com.bumptech.glide.load.b.j.b)).a(false)).into(this.imageView);
+				.images.get(position).path).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(false)).into(this.imageView);
 
 		this.imageView.setOnTouchListener(new View.OnTouchListener()
 		{

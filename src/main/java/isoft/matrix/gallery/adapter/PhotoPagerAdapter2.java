@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import isoft.matrix.gallery.listener.VisibilityListener;
 import isoft.matrix.gallery.widget.TouchImageView;
@@ -22,7 +22,7 @@ import zenvitec.gallery.R;
 /**
  * Full-screen photo pager. A single tap toggles the controls, and a double tap toggles zoom state.
  */
-public final class PhotoPagerAdapter2 extends android.support.v4.view.p {
+public final class PhotoPagerAdapter2 extends android.support.v4.view.PagerAdapter {
     List<String> paths;
     Context context;
     GestureDetector gestureDetector;
@@ -46,7 +46,7 @@ public final class PhotoPagerAdapter2 extends android.support.v4.view.p {
     LayoutInflater inflater;
 
     @Override
-    public Object a(final ViewGroup container, int position) {
+    public Object instantiateItem(final ViewGroup container, int position) {
         gestureDetector = new GestureDetector(context, new PhotoPagerAdapter2.DoubleTapListener());
         View itemView = inflater.inflate(R.layout.viewpager_photo, container, false);
         photoView = (TouchImageView) itemView.findViewById(R.id.show_image);
@@ -79,32 +79,32 @@ public final class PhotoPagerAdapter2 extends android.support.v4.view.p {
 
         viewMap.put(position,photoView);
 
-        c_2.b(context).a("file://"+paths.get(position))
-                .a(new com.bumptech.glide.f.f())
-                .a(new com.bumptech.glide.f.f().a(R.drawable.bg_image))
-                .a(photoView);
+        Glide.with(context).load("file://"+paths.get(position))
+                .apply(new com.bumptech.glide.request.RequestOptions())
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image))
+                .into(photoView);
         return itemView;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return paths.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page is matched by the root view returned when it was created.
         return view == object;
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The page layout root must be a RelativeLayout for this cast.
         container.removeView((RelativeLayout) object);
     }
 
     @Override
-    public int c() {
+    public int getItemPosition(Object object) {
         return -2;
     }
 

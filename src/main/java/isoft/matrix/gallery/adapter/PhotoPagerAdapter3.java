@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.viewer.PhotoFragment;
@@ -18,14 +18,14 @@ import java.util.ArrayList;
 
 import zenvitec.gallery.R;
 
-public final class PhotoPagerAdapter3 extends android.support.v4.view.p {
+public final class PhotoPagerAdapter3 extends android.support.v4.view.PagerAdapter {
     Context context;
     LayoutInflater inflater;
     ArrayList<String> paths;
     int position;
     ImageView highlightView;
     CardView cardView;
-    android.support.v4.app.k fragmentManager;
+    android.support.v4.app.FragmentManager fragmentManager;
 
     public PhotoPagerAdapter3(Context context, ArrayList<String> paths, int position) {
         this.context = context;
@@ -33,11 +33,11 @@ public final class PhotoPagerAdapter3 extends android.support.v4.view.p {
         this.position = position;
         inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        this.fragmentManager = ((android.support.v7.app.e) this.context).d();
+        this.fragmentManager = ((android.support.v7.app.AppCompatActivity) this.context).getSupportFragmentManager();
     }
 
     @Override
-    public Object a(ViewGroup container, final int index) {
+    public Object instantiateItem(ViewGroup container, final int index) {
         View itemView = inflater.inflate(R.layout.view_image, container, false);
 
         ImageView imageView = (ImageView) itemView.findViewById(R.id.imageview);
@@ -54,11 +54,11 @@ public final class PhotoPagerAdapter3 extends android.support.v4.view.p {
                     bundle.putInt("position", position);
                     bundle.putInt("position_image", index);
                     MainActivity.fabMain.setVisibility(View.GONE);
-                    allPhotoFragment.e(bundle);
+                    allPhotoFragment.setArguments(bundle);
 
-                    android.support.v4.app.q transaction = fragmentManager.a();
-                    transaction.a(R.id.layout_container, allPhotoFragment, "AllPhotosFragment");
-                    transaction.b();
+                    android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.layout_container, allPhotoFragment, "AllPhotosFragment");
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -67,31 +67,31 @@ public final class PhotoPagerAdapter3 extends android.support.v4.view.p {
         });
         container.addView(itemView);
 
-        c_2.b(context).a("file://" + paths.get(index))
-                .a(new com.bumptech.glide.f.f().a(R.drawable.bg_image)
-                        .a(com.bumptech.glide.load.b.j.a))
-                .a(imageView);
+        Glide.with(context).load("file://" + paths.get(index))
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .into(imageView);
 
         return itemView;
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((RelativeLayout) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return paths.size();
     }
 
     @Override
-    public int c() {
+    public int getItemPosition(Object object) {
         // POSITION_NONE
         return -2;
     }

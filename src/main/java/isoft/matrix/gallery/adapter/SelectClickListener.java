@@ -20,14 +20,14 @@ final class SelectClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
 
-        if (this.adapter.selectedMap.containsKey(holder.e()) && this.adapter.selectedMap.get(holder.e())) {
+        if (this.adapter.selectedMap.containsKey(holder.getAdapterPosition()) && this.adapter.selectedMap.get(holder.getAdapterPosition())) {
 
             holder.checkBox.setImageResource(R.drawable.ic_unchecked);
             holder.rootLayout.setBackgroundColor(Color.parseColor("#FAFAFA"));
 
-            this.adapter.selectedMap.put(Integer.valueOf(holder.e()), Boolean.valueOf(false));
+            this.adapter.selectedMap.put(Integer.valueOf(holder.getAdapterPosition()), Boolean.valueOf(false));
             DriveBackupFragment.driveClient--;
-            this.adapter.selectionListener.onFolderSelected(holder.e(), false);
+            this.adapter.selectionListener.onFolderSelected(holder.getAdapterPosition(), false);
             PrivatePhotoFragment.titleText.setText(DriveBackupFragment.driveClient + " Selected");
             if (DriveBackupFragment.driveClient == 0) {
                 PrivatePhotoFragment.titleText.setText("Gallery");
@@ -38,9 +38,9 @@ final class SelectClickListener implements View.OnClickListener {
             }
 
         } else {
-            this.adapter.selectedMap.put(Integer.valueOf(holder.e()), Boolean.valueOf(true));
+            this.adapter.selectedMap.put(Integer.valueOf(holder.getAdapterPosition()), Boolean.valueOf(true));
             DriveBackupFragment.driveClient++;
-            this.adapter.selectionListener.onFolderSelected(holder.e(), true);
+            this.adapter.selectionListener.onFolderSelected(holder.getAdapterPosition(), true);
             PrivatePhotoFragment.titleText.setText(DriveBackupFragment.driveClient + " Selected");
             MainActivity.layoutMultiselect.setVisibility(View.VISIBLE);
 

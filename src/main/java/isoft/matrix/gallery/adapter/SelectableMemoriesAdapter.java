@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import isoft.matrix.gallery.listener.PageSelectListener;
 
@@ -22,7 +22,7 @@ import zenvitec.gallery.R;
  * Memory grid with its own selection mode. Selections are keyed by row position, not by path, so
  * changing the order or contents of paths moves them onto other images.
  */
-public final class SelectableMemoriesAdapter extends RecyclerView.a{
+public final class SelectableMemoriesAdapter extends RecyclerView.Adapter{
     ArrayList<String> paths;
     Context context;
     int columns, selectedCount;
@@ -41,46 +41,46 @@ public final class SelectableMemoriesAdapter extends RecyclerView.a{
         this.selectedMap = selectedMap;
         this.clickListener = clickListener;
         // Turns stable ids off; not allowed once observers are registered
-        if (e.a()) {
+        if (hasObservers()) {
             throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
         }
-        f_3 = false;
+        setHasStableIds(false);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return paths.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.memories_recycler_item, parent, false);
-        RecyclerView.w viewHolder = new SelectableMemoryViewHolder(v);
+        RecyclerView.ViewHolder viewHolder = new SelectableMemoryViewHolder(v);
         return viewHolder;
     }
 
     @Override
-    public void a(final RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final SelectableMemoryViewHolder memoryHolder = (SelectableMemoryViewHolder)holder;
         // Reused holders lose the check mark and padding while not selecting.
         if(!selectionMode){
             memoryHolder.checkIcon.setImageResource(0);
             memoryHolder.container.setPadding(0,0,0,0);
         }
-        c_2.b(context)
-                .a(paths.get(position))
-                .a(memoryHolder.photo);
+        Glide.with(context)
+                .load(paths.get(position))
+                .into(memoryHolder.photo);
         memoryHolder.photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Outside selection mode a tap hands the row index to the listener.
                 if(!selectionMode){
-                    clickListener.onPageSelected(memoryHolder.e());
+                    clickListener.onPageSelected(memoryHolder.getAdapterPosition());
                 }
                 else {
-                    if(selectedMap.containsKey(memoryHolder.e()) && (selectedMap.get(memoryHolder.e()))){
+                    if(selectedMap.containsKey(memoryHolder.getAdapterPosition()) && (selectedMap.get(memoryHolder.getAdapterPosition()))){
                         memoryHolder.checkIcon.setVisibility(View.GONE);
-                        selectedMap.put(memoryHolder.e(),false);
+                        selectedMap.put(memoryHolder.getAdapterPosition(),false);
                         memoryHolder.container.setPadding(0,0,0,0);
                         selectedCount--;
                         // Deselecting the last image broadcasts "onClickIntent" with deselectImage
@@ -94,7 +94,7 @@ public final class SelectableMemoriesAdapter extends RecyclerView.a{
                     }
                     else {
                         memoryHolder.checkIcon.setVisibility(View.VISIBLE);
-                        selectedMap.put(memoryHolder.e(), true);
+                        selectedMap.put(memoryHolder.getAdapterPosition(), true);
                         // Padding of 15 on all sides marks a selected tile, and 0 an unselected
                         // one.
                         memoryHolder.container.setPadding(15,15,15,15);
@@ -112,7 +112,7 @@ public final class SelectableMemoriesAdapter extends RecyclerView.a{
                 if(!selectionMode){
                     selectionMode = true;
                     memoryHolder.checkIcon.setVisibility(View.VISIBLE);
-                    selectedMap.put(memoryHolder.e(),true);
+                    selectedMap.put(memoryHolder.getAdapterPosition(),true);
                     memoryHolder.container.setPadding(15,15,15,15);
                     selectedCount++;
                     memoryHolder.checkIcon.setImageResource(R.drawable.check_mark);
@@ -141,7 +141,7 @@ public final class SelectableMemoriesAdapter extends RecyclerView.a{
         }
     }
 
-    final class SelectableMemoryViewHolder extends RecyclerView.w{
+    final class SelectableMemoryViewHolder extends RecyclerView.ViewHolder{
         ImageView photo;
         ImageView checkIcon;
         RelativeLayout container;

@@ -19,7 +19,7 @@ import zenvitec.gallery.R;
 /**
  * Pages through a list of path strings. The stored position field is not used when building pages.
  */
-public final class StringPagerAdapter extends android.support.v4.view.p {
+public final class StringPagerAdapter extends android.support.v4.view.PagerAdapter {
     Context context;
     ArrayList<String> paths;
     LayoutInflater inflater;
@@ -44,13 +44,13 @@ public final class StringPagerAdapter extends android.support.v4.view.p {
      * replacing any earlier view for that position.
      */
     @Override
-    public final Object a(ViewGroup container, final int position) {
+    public final Object instantiateItem(ViewGroup container, final int position) {
         View view = inflater.inflate(R.layout.preview_image, container, false);
         ImageView imgDisplay = (ImageView) view.findViewById(R.id.preview_image);
         imgDisplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                listener.onItemClick(position);
+                listener.onPageSelected(position);
             }
         });
 
@@ -67,7 +67,7 @@ public final class StringPagerAdapter extends android.support.v4.view.p {
      * to be a RelativeLayout.
      */
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((RelativeLayout) object);
     }
 
@@ -75,17 +75,17 @@ public final class StringPagerAdapter extends android.support.v4.view.p {
      * The object returned for a page is the view itself, so identity comparison matches them.
      */
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.paths.size();
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 }

@@ -1,8 +1,8 @@
 package isoft.matrix.gallery.adapter;
 
-import android.support.v4.app.f;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,28 +11,28 @@ import java.util.List;
  * fragments and titles are parallel lists. a(f, String) appends to both, so index i gives a
  * fragment and its title.
  */
-public final class TabPagerAdapter extends o {
-    private final List<f> fragments = new ArrayList<>();
+public final class TabPagerAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public void a(f fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
     }
 
-    public TabPagerAdapter(k manager) {
+    public TabPagerAdapter(FragmentManager manager) {
         super(manager);
     }
 
-    public f a(int i) {
+    public Fragment getItem(int i) {
         return fragments.get(i);
     }
 
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
-    public CharSequence b(int i) {
+    public CharSequence getPageTitle(int i) {
         return titles.get(i);
     }
 }

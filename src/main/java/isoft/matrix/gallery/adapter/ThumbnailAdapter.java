@@ -3,17 +3,17 @@ package isoft.matrix.gallery.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import isoft.matrix.gallery.model.VideoFolder;
+import isoft.matrix.gallery.model.Group;
 import isoft.matrix.gallery.widget.TouchImageView;
 
 import java.util.ArrayList;
@@ -24,16 +24,16 @@ import zenvitec.gallery.R;
  * Pages through the videos of the group picked by the constructor's position and shows a play
  * button over each thumbnail.
  */
-public final class ThumbnailAdapter extends p {
+public final class ThumbnailAdapter extends PagerAdapter {
     Context context;
-    ArrayList<VideoFolder> groups;
+    ArrayList<Group> groups;
     int position;
     LayoutInflater inflater;
     TouchImageView photoView;
     ImageView playButton;
 
 
-    public ThumbnailAdapter(Context context, ArrayList<VideoFolder> groups, int position) {
+    public ThumbnailAdapter(Context context, ArrayList<Group> groups, int position) {
         this.context = context;
         this.groups = groups;
         this.position = position;
@@ -41,22 +41,22 @@ public final class ThumbnailAdapter extends p {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.groups.get(this.position).videos.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int c() {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = this.inflater.inflate(R.layout.viewpager_photo, container, false);
         this.photoView = (TouchImageView) itemView.findViewById(R.id.show_image);
         playButton = (ImageView) itemView.findViewById(R.id.btn_play);
@@ -64,7 +64,7 @@ public final class ThumbnailAdapter extends p {
         playButton.setVisibility(View.VISIBLE);
 
         container.addView(itemView);
-        c_2.b(this.context).a(this.groups.get(this.position).videos.get(position)).a(new f().a(R.drawable.bg_image)).a(this.photoView);
+        Glide.with(this.context).load(this.groups.get(this.position).videos.get(position)).apply(new RequestOptions().placeholder(R.drawable.bg_image)).into(this.photoView);
 
         this.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public final class ThumbnailAdapter extends p {
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The page root must be a RelativeLayout for this cast to succeed.
         container.removeView((RelativeLayout) object);
     }

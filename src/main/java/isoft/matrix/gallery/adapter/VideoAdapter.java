@@ -16,8 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -105,11 +108,16 @@ public final class VideoAdapter extends RecyclerView.Adapter {
 
         Glide.with(activity).load(this.paths.get(position)).listener(new RequestListener<Drawable>() {
             @Override
-            public final boolean a() {
+            public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 viewHolder.progressLayout.setVisibility(View.GONE);
                 return false;
             }
-        }).apply(((RequestOptions) new RequestOptions().a(R.drawable.bg_image)).a(com.bumptech.glide.load.b.j.a))
+
+            @Override
+            public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                return false;
+            }
+        }).apply(new RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                 .into(viewHolder.image);
 
         // A duration that fails to parse, or a durations list shorter than paths, is only logged.
@@ -133,10 +141,10 @@ public final class VideoAdapter extends RecyclerView.Adapter {
                 // path to the listener.
                 if (selectionMode) {
 
-                    if (selectedMap.containsKey(viewHolder.e()) && selectedMap.get(viewHolder.e())) {
+                    if (selectedMap.containsKey(viewHolder.getAdapterPosition()) && selectedMap.get(viewHolder.getAdapterPosition())) {
 
                         viewHolder.checkIcon.setVisibility(View.GONE);
-                        selectedMap.put(viewHolder.e(), false);
+                        selectedMap.put(viewHolder.getAdapterPosition(), false);
                         viewHolder.container.setPadding(0, 0, 0, 0);
 
                         // The label shows the default text while nothing is selected, else "<count> Selected"
@@ -156,7 +164,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
 
                     } else {
                         viewHolder.checkIcon.setVisibility(View.VISIBLE);
-                        selectedMap.put(viewHolder.e(), true);
+                        selectedMap.put(viewHolder.getAdapterPosition(), true);
                         viewHolder.container.setPadding(15, 15, 15, 15);
 
                         String selection = countText.getText().toString().equals(defaultLabel) ? "0" : countText.getText().toString().replace(" Selected", "");
@@ -171,7 +179,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
 
 
                 } else {
-                    listener.onVideoClick(paths.get(viewHolder.e()));
+                    listener.onVideoClick(paths.get(viewHolder.getAdapterPosition()));
                 }
 
                 // Every tap, including one outside selection mode, broadcasts whether the count
@@ -200,7 +208,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
                     selectionMode = true;
 
                     viewHolder.checkIcon.setVisibility(View.VISIBLE);
-                    selectedMap.put(viewHolder.e(), true);
+                    selectedMap.put(viewHolder.getAdapterPosition(), true);
                     viewHolder.container.setPadding(15, 15, 15, 15);
 
                     // Unlike a tap, this adds to the static count directly instead of reading it

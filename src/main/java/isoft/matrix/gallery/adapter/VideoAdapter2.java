@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -92,9 +92,9 @@ public final class VideoAdapter2 extends RecyclerView.Adapter {
         videoViewHolder.playView.setVisibility(View.VISIBLE);
         videoViewHolder.videoLayout.setVisibility(View.VISIBLE);
 
-        c_2.b(context).a(videoFolders.get(folderPosition).videos.get(position))
-                .a(new VideoLoadListener(this, videoViewHolder))
-                .a(videoViewHolder.imageView);
+        Glide.with(context).load(videoFolders.get(folderPosition).videos.get(position))
+                .listener(new VideoLoadListener(this, videoViewHolder))
+                .into(videoViewHolder.imageView);
 
 
         try {

@@ -56,7 +56,7 @@ final class VideoClickListener implements View.OnClickListener {
             adapter.countTxt.setText(VideoAdapter2.selectedCount == 0 ? "Gallery" : VideoAdapter2.selectedCount + " Selected");
 
         } else {
-            adapter.selectListener.onItemSelected(position);
+            adapter.selectListener.onPageSelected(position);
         }
 
         // Runs on every tap, in or out of selection mode. It broadcasts whether the count equals

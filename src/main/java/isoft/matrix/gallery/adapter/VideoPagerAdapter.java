@@ -71,7 +71,7 @@ public final class VideoPagerAdapter extends PagerAdapter
 		MainActivity.txtTitle.setText("");
 		container.addView(view);
 
-		Glide.with(this.context).load("file://" + this.videoUris.get(position)).a(new com.bumptech.glide.f.f().a(R.drawable.bg_image)).into(this.imageView);
+		Glide.with(this.context).load("file://" + this.videoUris.get(position)).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image)).into(this.imageView);
 
 		this.imageView.setOnClickListener(new View.OnClickListener()
 		{

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import isoft.matrix.gallery.listener.VisibilityListener;
 import isoft.matrix.gallery.model.Photo;
@@ -20,7 +20,7 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public final class ZoomPagerAdapter extends android.support.v4.view.p {
+public final class ZoomPagerAdapter extends android.support.v4.view.PagerAdapter {
     Context context;
     ArrayList<Photo> photos;
     LayoutInflater inflater;
@@ -44,7 +44,7 @@ public final class ZoomPagerAdapter extends android.support.v4.view.p {
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
 
         gestureDetector = new GestureDetector(this.context, new ZoomGestureListener());
 
@@ -72,7 +72,7 @@ public final class ZoomPagerAdapter extends android.support.v4.view.p {
                     }else {
                         isFullView = true;
                     }
-                    listener.onFullViewChanged(isFullView);
+                    listener.onVisibilityChanged(isFullView);
                 }
 
             }
@@ -83,31 +83,31 @@ public final class ZoomPagerAdapter extends android.support.v4.view.p {
         viewMap.put(position, photoView);
 
 
-        c_2.b(context).a(photos.get(position).path)
-                .a(new com.bumptech.glide.f.f().a(R.drawable.bg_image))
-                .a(photoView);
+        Glide.with(context).load(photos.get(position).path)
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image))
+                .into(photoView);
 
 
         return itemView;
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((RelativeLayout) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return photos.size();
     }
 
     @Override
-    public int c() {
+    public int getItemPosition(Object object) {
         // POSITION_NONE
         return -2;
     }
@@ -122,14 +122,14 @@ public final class ZoomPagerAdapter extends android.support.v4.view.p {
                 // Double Tap Zoom In
                 isLocked = true;
                 isFullView = true;
-                listener.onFullViewChanged(isFullView);
+                listener.onVisibilityChanged(isFullView);
                 isFullView = false;
                 doubleTapCount++;
 
             } else {
                 // Double Tap Zoom Out
                 isLocked = false;
-                listener.onFullViewChanged(isFullView);
+                listener.onVisibilityChanged(isFullView);
                 doubleTapCount = 0;
             }
 

@@ -5,17 +5,17 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.j;
+import com.google.android.gms.drive.Metadata;
 
 public final class DriveDeleteTask extends AsyncTask<Object, Void, Boolean> {
 
-    private final com.google.android.gms.common.api.f apiClient;
+    private final com.google.android.gms.common.api.GoogleApiClient apiClient;
     private final Context context;
     private final DriveId driveId;
     private final String fileName;
     private final Listener listener;
 
-    public DriveDeleteTask(Context context, com.google.android.gms.common.api.f apiClient, DriveId driveId, String name, Listener listener) {
+    public DriveDeleteTask(Context context, com.google.android.gms.common.api.GoogleApiClient apiClient, DriveId driveId, String name, Listener listener) {
         this.apiClient = apiClient;
         this.context = context;
         this.driveId = driveId;
@@ -25,18 +25,18 @@ public final class DriveDeleteTask extends AsyncTask<Object, Void, Boolean> {
 
     private Boolean deleteMatchingFiles() {
         try {
-            com.google.android.gms.drive.c.b result = (com.google.android.gms.drive.c.b) com.google.android.gms.drive.b.f.a(apiClient,
-                    new com.google.android.gms.drive.query.c.a()
-                            .a(com.google.android.gms.drive.query.b.a(
-                                    com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.d, driveId),
-                                    com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, fileName),
-                                    com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.c, Boolean.FALSE)))
-                            .a()).a();
+            com.google.android.gms.drive.DriveApi.MetadataBufferResult result = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.query(apiClient,
+                    new com.google.android.gms.drive.query.Query.Builder()
+                            .addFilter(com.google.android.gms.drive.query.Filters.and(
+                                    com.google.android.gms.drive.query.Filters.in(com.google.android.gms.drive.query.SearchableField.PARENTS, driveId),
+                                    com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, fileName),
+                                    com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TRASHED, Boolean.FALSE)))
+                            .build()).await();
 
-            for (j metadata : result.c()) {
-                if (metadata.b().contains(fileName)) {
-                    com.google.android.gms.drive.e contents = metadata.a().a();
-                    if (((com.google.android.gms.drive.h.a) contents.a(apiClient).a()).b().a()) contents.b(apiClient);
+            for (Metadata metadata : result.getMetadataBuffer()) {
+                if (metadata.getTitle().contains(fileName)) {
+                    com.google.android.gms.drive.DriveFile contents = metadata.getDriveId().asDriveFile();
+                    if (((com.google.android.gms.drive.DriveResource.MetadataResult) contents.getMetadata(apiClient).await()).getStatus().isSuccess()) contents.delete(apiClient);
                 }
             }
         } catch (Exception ex) {

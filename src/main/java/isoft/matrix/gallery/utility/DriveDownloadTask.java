@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.j;
+import com.google.android.gms.drive.Metadata;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -17,12 +17,12 @@ import java.io.InputStream;
 
 public final class DriveDownloadTask extends AsyncTask<Object, Void, Boolean> {
 
-    private final com.google.android.gms.common.api.f apiClient;
+    private final com.google.android.gms.common.api.GoogleApiClient apiClient;
     private final Context context;
     private final DriveId driveId;
     private final Listener listener;
 
-    public DriveDownloadTask(Context context, com.google.android.gms.common.api.f apiClient, DriveId driveId, Listener listener) {
+    public DriveDownloadTask(Context context, com.google.android.gms.common.api.GoogleApiClient apiClient, DriveId driveId, Listener listener) {
         this.apiClient = apiClient;
         this.context = context;
         this.driveId = driveId;
@@ -37,21 +37,21 @@ public final class DriveDownloadTask extends AsyncTask<Object, Void, Boolean> {
 
     private Boolean downloadAll() {
         try {
-            com.google.android.gms.drive.c.b result = (com.google.android.gms.drive.c.b) com.google.android.gms.drive.b.f.a(apiClient,
-                    new com.google.android.gms.drive.query.c.a()
-                            .a(com.google.android.gms.drive.query.b.a(
-                                    com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.d, driveId),
-                                    com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.c, Boolean.FALSE)))
-                            .a()).a();
+            com.google.android.gms.drive.DriveApi.MetadataBufferResult result = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.query(apiClient,
+                    new com.google.android.gms.drive.query.Query.Builder()
+                            .addFilter(com.google.android.gms.drive.query.Filters.and(
+                                    com.google.android.gms.drive.query.Filters.in(com.google.android.gms.drive.query.SearchableField.PARENTS, driveId),
+                                    com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TRASHED, Boolean.FALSE)))
+                            .build()).await();
 
-            for (j metadata : (Iterable<j>) result.c()) {
-                com.google.android.gms.drive.e content = metadata.a().a();
+            for (Metadata metadata : (Iterable<Metadata>) result.getMetadataBuffer()) {
+                com.google.android.gms.drive.DriveFile content = metadata.getDriveId().asDriveFile();
 
-                if (!((com.google.android.gms.drive.h.a) content.a(apiClient).a()).b().a()) continue;
+                if (!((com.google.android.gms.drive.DriveResource.MetadataResult) content.getMetadata(apiClient).await()).getStatus().isSuccess()) continue;
 
-                com.google.android.gms.drive.c.a contentsResult = (com.google.android.gms.drive.c.a) content.a(apiClient, 268435456).a();
+                com.google.android.gms.drive.DriveApi.DriveContentsResult contentsResult = (com.google.android.gms.drive.DriveApi.DriveContentsResult) content.open(apiClient, 268435456, null).await();
 
-                Log.e("---------", "*************8****> "+saveBitmap(contentsResult.c().b(), metadata.b()));
+                Log.e("---------", "*************8****> "+saveBitmap(contentsResult.getDriveContents().getInputStream(), metadata.getTitle()));
             }
         } catch (Exception ex) {
             Log.e("error", ex.getMessage());

@@ -4,16 +4,16 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.j;
-import com.google.android.gms.drive.l;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataChangeSet;
 
 public final class DriveFolderTask extends AsyncTask<Object, Void, DriveId> {
 
-    private final com.google.android.gms.common.api.f apiClient;
+    private final com.google.android.gms.common.api.GoogleApiClient apiClient;
     private final FolderCallback listener;
-    private com.google.android.gms.drive.query.a[] folderQueries;
+    private com.google.android.gms.drive.query.Filter[] folderQueries;
 
-    public DriveFolderTask(com.google.android.gms.common.api.f apiClient, FolderCallback listener) {
+    public DriveFolderTask(com.google.android.gms.common.api.GoogleApiClient apiClient, FolderCallback listener) {
         this.apiClient = apiClient;
         this.listener = listener;
     }
@@ -21,23 +21,23 @@ public final class DriveFolderTask extends AsyncTask<Object, Void, DriveId> {
     private DriveId findOrCreateFolder() {
         DriveId metadata = null;
         try {
-            if (apiClient.d() == false) return null;
+            if (apiClient.isConnected() == false) return null;
 
-            DriveId rootId = com.google.android.gms.drive.b.f.b(apiClient).a();
+            DriveId rootId = com.google.android.gms.drive.Drive.DriveApi.getRootFolder(apiClient).getDriveId();
 
-            com.google.android.gms.drive.c.b result = (com.google.android.gms.drive.c.b) com.google.android.gms.drive.b.f.a(apiClient,
-                    new com.google.android.gms.drive.query.c.a().a(com.google.android.gms.drive.query.b.a(
-                    com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.d, rootId),
-                    folderQueries = new com.google.android.gms.drive.query.a[]{
-                    com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, "PiksStudioGallery"),
-                    com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.c, Boolean.FALSE),
-                    com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.b, "application/vnd.google-apps.folder")}))
-                    .a()).a();
+            com.google.android.gms.drive.DriveApi.MetadataBufferResult result = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.query(apiClient,
+                    new com.google.android.gms.drive.query.Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(
+                    com.google.android.gms.drive.query.Filters.in(com.google.android.gms.drive.query.SearchableField.PARENTS, rootId),
+                    folderQueries = new com.google.android.gms.drive.query.Filter[]{
+                    com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, "PiksStudioGallery"),
+                    com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TRASHED, Boolean.FALSE),
+                    com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/vnd.google-apps.folder")}))
+                    .build()).await();
             Boolean folderFound = false;
-            if (result.b().a()) {
-                for (j folder : result.c()) {
-                    if (folder.b().equals("PiksStudioGallery")) {
-                        DriveId driveId = folder.a();
+            if (result.getStatus().isSuccess()) {
+                for (Metadata folder : result.getMetadataBuffer()) {
+                    if (folder.getTitle().equals("PiksStudioGallery")) {
+                        metadata = folder.getDriveId();
                         folderFound = true;
                         break;
                     }
@@ -45,16 +45,16 @@ public final class DriveFolderTask extends AsyncTask<Object, Void, DriveId> {
             }
 
             if (!folderFound) {
-                com.google.android.gms.drive.f.b result1 = (com.google.android.gms.drive.f.b) com.google.android.gms.drive.b.f.b(apiClient)
-                        .a(apiClient, new l.a().b("PiksStudioGallery").a("application/vnd.google-apps.folder").a()).a();
+                com.google.android.gms.drive.DriveFolder.DriveFolderResult result1 = (com.google.android.gms.drive.DriveFolder.DriveFolderResult) com.google.android.gms.drive.Drive.DriveApi.getRootFolder(apiClient)
+                        .createFolder(apiClient, new MetadataChangeSet.Builder().setTitle("PiksStudioGallery").setMimeType("application/vnd.google-apps.folder").build()).await();
 
-                com.google.android.gms.drive.f driveFolder = null;
-                if (result1.b().a()) driveFolder = result1.a();
+                com.google.android.gms.drive.DriveFolder driveFolder = null;
+                if (result1.getStatus().isSuccess()) driveFolder = result1.getDriveFolder();
 
                 if (driveFolder != null) {
-                    com.google.android.gms.drive.h.a result2 = (com.google.android.gms.drive.h.a) driveFolder.a(apiClient).a();
+                    com.google.android.gms.drive.DriveResource.MetadataResult result2 = (com.google.android.gms.drive.DriveResource.MetadataResult) driveFolder.getMetadata(apiClient).await();
 
-                    if (result2.b().a()) metadata = result2.a().a();
+                    if (result2.getStatus().isSuccess()) metadata = result2.getMetadata().getDriveId();
                 }
             }
         } catch (Exception ex) {

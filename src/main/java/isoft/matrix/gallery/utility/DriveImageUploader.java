@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.j;
-import com.google.android.gms.drive.l;
-import com.google.android.gms.internal.d.w;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataChangeSet;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +24,7 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
         void onStart();
     }
 
-    private final com.google.android.gms.common.api.f client;
+    private final com.google.android.gms.common.api.GoogleApiClient client;
     private Context context;
     private final com.google.android.gms.drive.DriveId driveId;
     private final File localFile;
@@ -33,7 +32,7 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
     private OutputStream outputStream;
     private Boolean succeeded = Boolean.FALSE;
 
-    public DriveImageUploader(com.google.android.gms.common.api.f client, Context context, com.google.android.gms.drive.DriveId driveId, File src, UploadCallback listener) {
+    public DriveImageUploader(com.google.android.gms.common.api.GoogleApiClient client, Context context, com.google.android.gms.drive.DriveId driveId, File src, UploadCallback listener) {
         this.context = context;
         this.client = client;
         this.driveId = driveId;
@@ -44,8 +43,8 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
     /**
      * Copies the local file into the given contents, or into newly created contents when none are given.
      */
-    private com.google.android.gms.drive.d writeContents(com.google.android.gms.drive.d driveContents, File src) {
-        com.google.android.gms.drive.d driveContents1 = driveContents;
+    private com.google.android.gms.drive.DriveContents writeContents(com.google.android.gms.drive.DriveContents driveContents, File src) {
+        com.google.android.gms.drive.DriveContents driveContents1 = driveContents;
         // With no source file, nothing is created or written and the result is null.
         if (src == null) {
             return null;
@@ -53,16 +52,16 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
         // With no contents passed in, new contents are requested. If that request fails, the
         // result is null.
         if (driveContents1 == null) {
-            com.google.android.gms.drive.c.a result = (com.google.android.gms.drive.c.a) com.google.android.gms.drive.b.f.a(this.client).a();
-            if (result.b().a()) {
-                driveContents1 = result.c();
+            com.google.android.gms.drive.DriveApi.DriveContentsResult result = (com.google.android.gms.drive.DriveApi.DriveContentsResult) com.google.android.gms.drive.Drive.DriveApi.newDriveContents(this.client).await();
+            if (result.getStatus().isSuccess()) {
+                driveContents1 = result.getDriveContents();
             } else {
                 driveContents1 = null;
             }
         }
         if (driveContents1 != null) {
             try {
-                this.outputStream = driveContents1.c();
+                this.outputStream = driveContents1.getOutputStream();
                 if (this.outputStream != null) {
                     FileInputStream in = new FileInputStream(src);
                     // Copies in 4096-byte chunks and stops at the first read that returns 0 or
@@ -101,20 +100,20 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
     private Boolean uploadFile() {
         Boolean result = Boolean.FALSE;
         // Without a connected client, the result is FALSE and no query is made.
-        if (!this.client.d()) {
+        if (!this.client.isConnected()) {
             return result;
         }
-        Iterator<j> it;
+        Iterator<Metadata> it;
         Integer fileExists;
         try {
             // files in the target folder with the same name that are not trashed
-            com.google.android.gms.drive.query.a inFolder = com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.d, this.driveId);
-            com.google.android.gms.drive.query.a[] filters = new com.google.android.gms.drive.query.a[2];
-            filters[0] = com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, this.localFile.getName());
-            filters[1] = com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.c, Boolean.FALSE);
-            com.google.android.gms.drive.c.b result2 = (com.google.android.gms.drive.c.b) com.google.android.gms.drive.b.f.a(this.client,
-                    new com.google.android.gms.drive.query.c.a().a(com.google.android.gms.drive.query.b.a(inFolder, filters)).a()).a();
-            it = result2.c().iterator();
+            com.google.android.gms.drive.query.Filter inFolder = com.google.android.gms.drive.query.Filters.in(com.google.android.gms.drive.query.SearchableField.PARENTS, this.driveId);
+            com.google.android.gms.drive.query.Filter[] filters = new com.google.android.gms.drive.query.Filter[2];
+            filters[0] = com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, this.localFile.getName());
+            filters[1] = com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TRASHED, Boolean.FALSE);
+            com.google.android.gms.drive.DriveApi.MetadataBufferResult result2 = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.query(this.client,
+                    new com.google.android.gms.drive.query.Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(inFolder, filters)).build()).await();
+            it = result2.getMetadataBuffer().iterator();
             // Stays null unless a same-named file is found below. Null means a new file will be
             // created.
             fileExists = null;
@@ -124,20 +123,19 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
         }
         try {
             while (it.hasNext()) {
-                j metadata = it.next();
+                Metadata metadata = it.next();
                 // Only files whose title exactly equals the local file name are updated.
-                if (metadata.b().equals(this.localFile.getName())) {
+                if (metadata.getTitle().equals(this.localFile.getName())) {
                     result = Boolean.TRUE;
-                    l opts = new l.a().b(this.localFile.getName()).a("image/*").a();
-                    com.google.android.gms.drive.e df = metadata.a().a();
-                    if (((com.google.android.gms.drive.h.a) df.b(this.client, opts).a()).b().a() && this.localFile != null) {
+                    MetadataChangeSet opts = new MetadataChangeSet.Builder().setTitle(this.localFile.getName()).setMimeType("image/*").build();
+                    com.google.android.gms.drive.DriveFile df = metadata.getDriveId().asDriveFile();
+                    if (((com.google.android.gms.drive.DriveResource.MetadataResult) df.updateMetadata(this.client, opts).await()).getStatus().isSuccess() && this.localFile != null) {
                         // open the existing file's contents for writing
-                        com.google.android.gms.drive.c.a result3 = (com.google.android.gms.drive.c.a) df.a(this.client, 536870912).a();
-                        if (result3.b().a()) {
-                            this.succeeded = ((com.google.android.gms.common.api.Status) writeContents(result3.c(), this.localFile).a(this.client, opts).a()).a();
+                        com.google.android.gms.drive.DriveApi.DriveContentsResult result3 = (com.google.android.gms.drive.DriveApi.DriveContentsResult) df.open(this.client, 536870912, null).await();
+                        if (result3.getStatus().isSuccess()) {
+                            this.succeeded = ((com.google.android.gms.common.api.Status) writeContents(result3.getDriveContents(), this.localFile).commit(this.client, opts).await()).isSuccess();
                         }
                     }
-                    this.succeeded = result;
                     // Recording the match keeps the creation step below from adding a duplicate
                     // file.
                     fileExists = 1;
@@ -153,25 +151,25 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
             DriveId folderId = this.driveId;
             // The target id must be usable as a folder. Otherwise the exception is caught below,
             // and the method returns result.
-            if (folderId.a == 0) {
+            if (folderId.getResourceType() == 0) {
                 throw new IllegalStateException("This DriveId corresponds to a file. Call asDriveFile instead.");
             }
-            com.google.android.gms.drive.f folder = new w(folderId);
+            com.google.android.gms.drive.DriveFolder folder = folderId.asDriveFolder();
             // A new file is created only when no same-named file was found in the folder.
             if (fileExists == null) {
-                l newFileOption = new l.a().b(this.localFile.getName()).a("image/* ").a();
-                com.google.android.gms.drive.d contentCreated = writeContents(null, this.localFile);
-                com.google.android.gms.drive.f.a res2 = (com.google.android.gms.drive.f.a) folder.a(this.client, newFileOption, contentCreated).a();
-                com.google.android.gms.drive.e newDriveFile = null;
-                if (res2.b().a()) {
-                    newDriveFile = res2.a();
+                MetadataChangeSet newFileOption = new MetadataChangeSet.Builder().setTitle(this.localFile.getName()).setMimeType("image/*").build();
+                com.google.android.gms.drive.DriveContents contentCreated = writeContents(null, this.localFile);
+                com.google.android.gms.drive.DriveFolder.DriveFileResult res2 = (com.google.android.gms.drive.DriveFolder.DriveFileResult) folder.createFile(this.client, newFileOption, contentCreated).await();
+                com.google.android.gms.drive.DriveFile newDriveFile = null;
+                if (res2.getStatus().isSuccess()) {
+                    newDriveFile = res2.getDriveFile();
                 }
                 if (newDriveFile != null) {
-                    com.google.android.gms.drive.h.a metadataResult = (com.google.android.gms.drive.h.a) newDriveFile.a(this.client).a();
-                    if (metadataResult.b().a()) {
+                    com.google.android.gms.drive.DriveResource.MetadataResult metadataResult = (com.google.android.gms.drive.DriveResource.MetadataResult) newDriveFile.getMetadata(this.client).await();
+                    if (metadataResult.getStatus().isSuccess()) {
                         // Creation counts as successful only if the new file's metadata can be
                         // read back with a non-null value.
-                        return metadataResult.a().a() != null;
+                        return metadataResult.getMetadata().getDriveId() != null;
                     }
                 }
             }

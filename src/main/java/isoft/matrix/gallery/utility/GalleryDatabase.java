@@ -62,7 +62,7 @@ public final class GalleryDatabase extends SQLiteOpenHelper {
 					for (int i = 0; i < folders.size(); i++) {
 						try {
 							if (folders.get(i).folderName.equals(fImg.getParentFile().getName())) {
-								isDir = 1;
+								isDir = i + 1;
 								break;
 							}
 						} catch (Exception e) {
@@ -97,10 +97,15 @@ public final class GalleryDatabase extends SQLiteOpenHelper {
 						folder.encryptedPath = "";
 					}
 
-					folder.locations = locations;
+					folder.paths = locations;
 					folder.encryptedPaths = eImages;
-					folder.imagePaths = dImages;
+					folder.images = eImages;
 
+					// A photo of a folder already listed joins that folder.
+					if (isDir != 0) {
+						folders.get(isDir - 1).paths.addAll(locations);
+						folders.get(isDir - 1).images.addAll(eImages);
+					} else
 					folders.add(folder);
 
 				} catch (Exception e) {
@@ -182,15 +187,15 @@ public final class GalleryDatabase extends SQLiteOpenHelper {
 
 						if (isSelectedAlbum != 0) {
 							albumImages = new ArrayList<String>();
-							albumImages.addAll(memoryGroupsList.get(currentSelectedPos).imagePaths);
+							albumImages.addAll(memoryGroupsList.get(currentSelectedPos).paths);
 							albumImages.add(imageUrl);
-							memoryGroupsList.get(currentSelectedPos).imagePaths = albumImages;
+							memoryGroupsList.get(currentSelectedPos).paths = albumImages;
 						} else {
 							albumImages = new ArrayList<String>();
 							albumImages.add(imageUrl);
 							
 							MemoryGroup objMem = new MemoryGroup();
-							objMem.imagePaths = albumImages;
+							objMem.paths = albumImages;
 							objMem.name = albumName;
 							memoryGroupsList.add(objMem);
 						}

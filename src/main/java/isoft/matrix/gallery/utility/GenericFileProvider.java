@@ -1,5 +1,5 @@
 package isoft.matrix.gallery.utility;
 
-public class GenericFileProvider extends android.support.v4.a.b {
+public class GenericFileProvider extends android.support.v4.content.FileProvider {
 
 }

@@ -15,9 +15,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.View;
 
@@ -381,10 +381,10 @@ public final class MediaUtils {
                             }
                             PhotoInfo photo1 = new PhotoInfo();
                             photo1.path = photo11;
-                            photo1.selected = false;
+                            photo1.favourite = false;
 
                             photos.add(photo1);
-                            album11.photos = photos;
+                            album11.images = photos;
                         }
                         MainActivity.fileItems.add(album11);
                     }
@@ -507,10 +507,10 @@ public final class MediaUtils {
                         }
                         PhotoInfo photo1 = new PhotoInfo();
                         photo1.path = photo11;
-                        photo1.selected = true;
+                        photo1.favourite = true;
 
                         photos.add(photo1);
-                        album11.photos = photos;
+                        album11.images = photos;
                     }
                     MainActivity.fileItems.add(album11);
                 }
@@ -629,7 +629,7 @@ public final class MediaUtils {
 
         }
 
-        // Each album gets one PhotoInfo per path, in cursor order, all starting unselected.
+        // Each album gets one PhotoInfo per path, in cursor order, marked when it is a favourite.
         for (Album album11 : albums) {
             Album album1 = new Album();
             album1.name = album11.name;
@@ -648,12 +648,12 @@ public final class MediaUtils {
                 }
                 PhotoInfo photo1 = new PhotoInfo();
                 photo1.path = photo11;
-                photo1.selected = false;
+                photo1.favourite = exist != null;
 
                 photos.add(photo1);
                 // photos is the same list object for the whole album, so the repeated assignment
                 // leaves the album holding every entry.
-                album11.photos = photos;
+                album11.images = photos;
             }
             MainActivity.fileItems.add(album11);
         }
@@ -669,7 +669,7 @@ public final class MediaUtils {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             for (int i = 0; i < 3; i++) {
-                if (a_2.a(context, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -679,12 +679,11 @@ public final class MediaUtils {
 
 
     /**
-     * Same pattern as the day keys in loadImageAlbums, but in the default locale, so it equals
-     * those keys only where that locale gives English month names. Calendar.add rolls across month
+     * Same pattern and locale as the day keys in loadImageAlbums. Calendar.add rolls across month
      * and year ends, so the first day of a month yields the last day of the previous month.
      */
     public static String getYesterdayDate(){
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
         Calendar calendar = Calendar.getInstance();
 
         calendar.add(Calendar.DATE,-1);
@@ -729,14 +728,19 @@ public final class MediaUtils {
             Integer exists = null;
             for (int i = 0; i < MainActivity.folders.size(); i++) {
                 if (MainActivity.folders.get(i).folderName.equals(cursor.getString(column_index_folder_name))) {
-                    exists =  1;
+                    exists =  i;
                     break;
                 } else {
                     exists = null;
                 }
             }
-            // Every cursor row becomes its own FolderItem holding one-element lists; rows from the
-            // same folder are not merged into one entry.
+            // A row of a folder already seen is appended to that folder's lists.
+            if (exists != null) {
+                MainActivity.folders.get(exists).videoUrls.add(absoluteFileName);
+                MainActivity.folders.get(exists).mediaPaths.add(cursor.getString(column_indexq_data));
+                MainActivity.folders.get(exists).durations.add(cursor.getString(column_index_vid_duration));
+                continue;
+            }
             video_url_array = new ArrayList<>();
             videoPath_array = new ArrayList<>();
             video_duration_array = new ArrayList<>();
@@ -751,7 +755,7 @@ public final class MediaUtils {
             folder = new FolderItem();
             folder.selected = false;
             folder.videoUrls = video_url_array;
-            folder.videoPaths = videoPath_array;
+            folder.mediaPaths = videoPath_array;
             folder.durations = video_duration_array;
             folder.path = cursor.getString(column_indexq_data);
             folder.folderName = cursor.getString(column_index_folder_name);
@@ -887,7 +891,7 @@ public final class MediaUtils {
      * Shrinks each page by its distance from the pager centre and shifts it back toward the centre
      * by up to maxTranslateOffsetX per unit of offset.
      */
-    public static final class ZoomOutPageTransformer implements ViewPager.g {
+    public static final class ZoomOutPageTransformer implements ViewPager.PageTransformer {
         private int maxTranslateOffsetX;
         private ViewPager viewPager;
 
@@ -898,7 +902,7 @@ public final class MediaUtils {
         }
 
         @Override
-        public final void a(View view) {
+        public final void transformPage(View view, float position) {
             // The pager is taken from the first page's parent and reused for every later call, so
             // pages must be direct children of the ViewPager.
             if (this.viewPager == null) {
@@ -919,7 +923,7 @@ public final class MediaUtils {
                 view.setScaleY(scale);
                 view.setTranslationX(-maxTranslateOffsetX * offset);
             }
-            s.a(view, scale);
+            ViewCompat.setElevation(view, scale);
         }
     }
 }

@@ -3,7 +3,8 @@ package isoft.matrix.gallery.utility;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.a.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -75,9 +76,9 @@ public final class PreferenceStore {
         prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (!prefs.contains(imagePathKey)) return null;
 
-        com.google.a.e gson = new com.google.a.e();
+        Gson gson = new Gson();
         String json = prefs.getString(imagePathKey, null);
-        String[] paths = (String[]) gson.a(json, String[].class);
+        String[] paths = (String[]) gson.fromJson(json, String[].class);
         return new ArrayList<String>(Arrays.asList(paths));
     }
 
@@ -93,16 +94,16 @@ public final class PreferenceStore {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        com.google.a.e gson = new com.google.a.e();
+        Gson gson = new Gson();
         // Serialise the list to JSON; a null list is written as JSON null
         String jsonFavorites;
         if (list == null) {
             StringWriter writer = new StringWriter();
-            gson.a(k.a, writer);
+            gson.toJson(JsonNull.INSTANCE, writer);
             jsonFavorites = writer.toString();
         } else {
             StringWriter writer = new StringWriter();
-            gson.a(list, list.getClass(), writer);
+            gson.toJson(list, list.getClass(), writer);
             jsonFavorites = writer.toString();
         }
         editor.putString(imagePathKey, jsonFavorites);

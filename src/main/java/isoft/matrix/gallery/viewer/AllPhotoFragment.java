@@ -29,7 +29,7 @@ import android.widget.TextView;
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.PhotoAdapter;
 import isoft.matrix.gallery.navigation.NavigationListener;
-import isoft.matrix.gallery.navigation.PageSelectListener;
+import isoft.matrix.gallery.listener.PageSelectListener;
 import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 import isoft.matrix.gallery.utility.MediaScanNotifier;
@@ -47,7 +47,7 @@ import java.util.Map;
  * Shows one album's images in a grid, with multi-select delete or restore of images recorded in
  * the tblhideimg table.
  */
-public class AllPhotoFragment extends Fragment {
+public class AllPhotoFragment extends BaseFragment {
 
     NavigationListener activityCallback;
 
@@ -59,8 +59,8 @@ public class AllPhotoFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Set only for an Activity context; the cast throws ClassCastException if that activity
         // does not implement NavigationListener.
         if (context instanceof Activity)
@@ -68,21 +68,21 @@ public class AllPhotoFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         n();
     }
 
     View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.all_photo_fragment, container, false);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        ((AppCompatActivity) k()).e().a().b();
-        ((AppCompatActivity) k()).e().a().a();
-        ((AppCompatActivity) k()).e().a().a(true);
-        ((AppCompatActivity) k()).e().a().a(R.drawable.ic_back_view);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         View view = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) view.findViewById(R.id.txt_title_ac);
         deleteButton = (ImageView) view.findViewById(R.id.img_delete);
@@ -91,7 +91,7 @@ public class AllPhotoFragment extends Fragment {
         // copyButton starts RestoreImagesTask, so it shows the unlocked icon.
         copyButton.setImageResource(R.drawable.ic_unlocked);
         k().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ((AppCompatActivity) k()).e().a().a(view);
+        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(view);
         // The custom action bar hides its default layout and shows the multi-select buttons.
         view.findViewById(R.id.layout).setVisibility(View.GONE);
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
@@ -104,20 +104,20 @@ public class AllPhotoFragment extends Fragment {
         RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.rv_photos);
         // position selects the album in MainActivity.mediaItems; every list access below depends
         // on it staying valid.
-        position = q_2.getInt("position");
+        position = getArguments().getInt("position");
         Log.e("pos", "pos" + position);
         itemClickListener = new PageSelectListener() {
             @Override
-            public void onItemClick(int pos) {
+            public void onPageSelected(int pos) {
                 Bundle args = new Bundle();
                 // The viewer screen receives both the album index and the tapped image index.
                 args.putInt("position", position);
                 args.putInt("pos", pos);
-                activityCallback.openScreen(Screens.PHOTO_VIEWER, args);
+                activityCallback.navigate(Screens.PHOTO_VIEWER, args);
             }
         };
         // Three images per row.
-        recycler.setLayoutManager(new GridLayoutManager(3));
+        recycler.setLayoutManager(new GridLayoutManager(j(), 3));
         adapter = new PhotoAdapter(k(), MainActivity.mediaItems, position, itemClickListener, selectedItems, titleText);
         recycler.setAdapter(adapter);
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class AllPhotoFragment extends Fragment {
                     checkButton.setImageResource(R.drawable.ic_check);
                     selectionMode[0] = true;
                 }
-                adapter.e.b();
+                adapter.notifyDataSetChanged();
             }
         });
         return rootView;
@@ -242,11 +242,11 @@ public class AllPhotoFragment extends Fragment {
 
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters both this fragment's receiver and the adapter's receiver.
         j().unregisterReceiver(selectionReceiver);
-        adapter.context.unregisterReceiver(adapter.receiver);
+        adapter.context.unregisterReceiver(adapter.longPressReceiver);
     }
 
     /**
@@ -312,9 +312,9 @@ public class AllPhotoFragment extends Fragment {
                     dbHelper = new GalleryDatabase(j());
                     database = dbHelper.getReadableDatabase();
                     Cursor c = database.rawQuery("SELECT * FROM tblhideimg", null);
-                    // j advances once for each row read while ENCRP is a directory, so
-                    // listfiles[j] is the ENCRP entry at the same position as the current row; the
-                    // pairing relies on the row order and the listing order matching.
+                    // j advances once for each row read while ENCRP is a directory, but
+                    // listfiles[j] no longer picks the ENCRP entry to delete: that is the file the
+                    // row's location names.
                     int j = 0;
                     String sourceString = MainActivity.mediaItems.get(position).paths.get(i);
                     if (c.getCount() > 0) {
@@ -328,11 +328,11 @@ public class AllPhotoFragment extends Fragment {
                                     if (storageFolder.isDirectory()) {
                                         File[] listfiles = storageFolder.listFiles();
                                         // A row matches when its location equals the album path of
-                                        // entry i. A match deletes the paired ENCRP file and every
+                                        // entry i. A match deletes that location's ENCRP file and every
                                         // row with that location, then removes entry i from both
                                         // paths and images so the two lists stay aligned.
                                         if (sourceString.equals(loc)) {
-                                            listfiles[j].delete();
+                                            new File(loc).delete();
                                             database.delete("tblhideimg", "location=?", new String[]{sourceString});
                                             MainActivity.mediaItems.get(position).paths.remove(i);
                                             MainActivity.mediaItems.get(position).images.remove(i);
@@ -372,8 +372,8 @@ public class AllPhotoFragment extends Fragment {
                     deleteButton.setVisibility(View.GONE);
                     checkButton.setVisibility(View.GONE);
                     copyButton.setVisibility(View.GONE);
-                    titleText.setText(MainActivity.mediaItems.get(position).name);
-                    adapter.e.b();
+                    titleText.setText(MainActivity.mediaItems.get(position).folderName);
+                    adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
 
                 }
@@ -435,7 +435,7 @@ public class AllPhotoFragment extends Fragment {
                                                     }
                                                 }
                                             }
-                                            listfiles[j].delete();
+                                            new File(loc).delete();
                                             database.delete("tblhideimg", "location=?", new String[]{sourceString});
                                             MainActivity.mediaItems.get(position).paths.remove(i);
                                             MainActivity.mediaItems.get(position).images.remove(i);
@@ -473,8 +473,8 @@ public class AllPhotoFragment extends Fragment {
                     deleteButton.setVisibility(View.GONE);
                     checkButton.setVisibility(View.GONE);
                     copyButton.setVisibility(View.GONE);
-                    titleText.setText(MainActivity.mediaItems.get(position).name);
-                    adapter.e.b();
+                    titleText.setText(MainActivity.mediaItems.get(position).folderName);
+                    adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
 
                 }

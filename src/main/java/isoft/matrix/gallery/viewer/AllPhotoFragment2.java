@@ -14,8 +14,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.app.f;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -28,9 +28,9 @@ import android.widget.TextView;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.VideoAdapter2;
-import isoft.matrix.gallery.callback.NavigationListener;
-import isoft.matrix.gallery.callback.PageSelectListener;
-import isoft.matrix.gallery.callback.Screens;
+import isoft.matrix.gallery.navigation.NavigationListener;
+import isoft.matrix.gallery.listener.PageSelectListener;
+import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 import isoft.matrix.gallery.utility.MediaScanNotifier;
 
@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AllPhotoFragment2 extends f {
+public class AllPhotoFragment2 extends BaseFragment {
     RecyclerView recyclerView;
     VideoAdapter2 adapter;
     GalleryDatabase dbHelper;
@@ -67,13 +67,13 @@ public class AllPhotoFragment2 extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.all_photo_fragment, container,
                 false);
-        ((e) k()).e().a().b();
-        ((e) k()).e().a().a();
-        ((e) k()).e().a().a(true);
-        ((e) k()).e().a().a(R.drawable.ic_back_view);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         View custom = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
 
         titleText = (TextView) custom.findViewById(R.id.txt_title_ac);
@@ -81,11 +81,11 @@ public class AllPhotoFragment2 extends f {
         copyIcon = (ImageView) custom.findViewById(R.id.img_copy);
         checkIcon = (ImageView) custom.findViewById(R.id.img_check);
         copyIcon.setImageResource(R.drawable.ic_unlocked);
-        ((e) k()).e().a().a(custom);
+        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(custom);
         custom.findViewById(R.id.layout).setVisibility(View.GONE);
         custom.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_photos);
-        Bundle args = q_2;
+        Bundle args = getArguments();
         // This album index selects the list in MainActivity.privateMediaItems for the adapter, the
         // select-all loop and the delete task.
         position = args.getInt("position");
@@ -100,16 +100,16 @@ public class AllPhotoFragment2 extends f {
         j().registerReceiver(actionReceiver, new IntentFilter("countAllIntentVideo"));
         itemListener = new PageSelectListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onPageSelected(int position) {
                 Bundle bundle = new Bundle();
                 // The inner parameter shadows the field, so the album index is read through the
                 // outer instance. "position" is the album and "pos" is the tapped item.
                 bundle.putInt("position", AllPhotoFragment2.this.position);
                 bundle.putInt("pos", position);
-                callback.openScreen(Screens.PRIVATE_VIDEO_VIEW, bundle);
+                callback.navigate(Screens.PRIVATE_VIDEO_VIEW, bundle);
             }
         };
-        recyclerView.setLayoutManager(new GridLayoutManager(3));
+        recyclerView.setLayoutManager(new GridLayoutManager(j(), 3));
         adapter = new VideoAdapter2(k(), MainActivity.privateMediaItems, position, itemListener, selectedMap, titleText);
         recyclerView.setAdapter(adapter);
         checkIcon.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class AllPhotoFragment2 extends f {
                 // When everything is selected, a tap deselects only the entries currently true.
                 // Icons are hidden and the broadcast is sent once for each such entry.
                 if (AllPhotoFragment2.this.selectAllFlag[0]) {
-                    for (int i = 0; i < MainActivity.privateMediaItems.get(position).entries.size(); i++) {
+                    for (int i = 0; i < MainActivity.privateMediaItems.get(position).videos.size(); i++) {
                         if (AllPhotoFragment2.this.selectedMap.containsKey(i)) {
                             if (AllPhotoFragment2.this.selectedMap.get(i)) {
                                 AllPhotoFragment2.this.selectedMap.put(i, false);
@@ -138,15 +138,15 @@ public class AllPhotoFragment2 extends f {
                 } else {
                     // Marks every index of this album as selected, overwriting any earlier false
                     // values.
-                    for (int i = 0; i < MainActivity.privateMediaItems.get(position).entries.size(); i++) {
+                    for (int i = 0; i < MainActivity.privateMediaItems.get(position).videos.size(); i++) {
                         AllPhotoFragment2.this.selectedMap.put(i, true);
                     }
-                    selectedCount = MainActivity.mediaItems.get(position).items.size();
+                    selectedCount = MainActivity.privateMediaItems.get(position).videos.size();
                     titleText.setText(selectedCount + " Selected");
                     checkIcon.setImageResource(R.drawable.ic_check);
                     AllPhotoFragment2.this.selectAllFlag[0] = true;
                 }
-                adapter.e.b();
+                adapter.notifyDataSetChanged();
             }
         });
         deleteIcon.setOnClickListener(new View.OnClickListener() {
@@ -187,8 +187,8 @@ public class AllPhotoFragment2 extends f {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             // callback is set only for an Activity context. The cast throws ClassCastException if
@@ -198,8 +198,8 @@ public class AllPhotoFragment2 extends f {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         n();
     }
 
@@ -267,8 +267,8 @@ public class AllPhotoFragment2 extends f {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
         j().unregisterReceiver(actionReceiver);
         // Also unregisters the adapter's longPressReceiver, so that receiver must be registered on
         // adapter.context by then, or the call throws.
@@ -297,13 +297,13 @@ public class AllPhotoFragment2 extends f {
             // Walks the entries from the last index down, so removing entry i never shifts the
             // indices still to be visited. With entries 1 and 3 of 5 selected, removing 3 first
             // leaves entry 1 at index 1.
-            for (int i = MainActivity.privateMediaItems.get(position).entries.size() - 1; i >= 0; i--) {
+            for (int i = MainActivity.privateMediaItems.get(position).videos.size() - 1; i >= 0; i--) {
                 if (selectedMap.containsKey(i)) {
                     if (selectedMap.get(i)) {
                         dbHelper = new GalleryDatabase(AllPhotoFragment2.this.j());
                         database = dbHelper.getReadableDatabase();
                         Cursor results = database.rawQuery("SELECT * FROM tablevideo", null);
-                        final String fileName = MainActivity.privateMediaItems.get(position).paths.get(i);
+                        final String fileName = MainActivity.privateMediaItems.get(position).sourcePaths.get(i);
                         if (results.getCount() > 0) {
                             if (results.moveToFirst()) {
                                 while (!results.isAfterLast()) {
@@ -338,8 +338,8 @@ public class AllPhotoFragment2 extends f {
                                             // The table is rescanned from scratch for every
                                             // selected entry.
                                             database.delete("tablevideo", unique, new String[]{fileName});
-                                            MainActivity.privateMediaItems.get(position).paths.remove(i);
-                                            MainActivity.privateMediaItems.get(position).entries.remove(i);
+                                            MainActivity.privateMediaItems.get(position).sourcePaths.remove(i);
+                                            MainActivity.privateMediaItems.get(position).videos.remove(i);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -377,8 +377,8 @@ public class AllPhotoFragment2 extends f {
                     checkIcon.setVisibility(View.GONE);
                     copyIcon.setVisibility(View.GONE);
                     // The title is reset to the album name once the selection has been cleared.
-                    titleText.setText(MainActivity.mediaItems.get(position).name);
-                    adapter.e.b();
+                    titleText.setText(MainActivity.privateMediaItems.get(position).folderName);
+                    adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 }
             }, 1000);

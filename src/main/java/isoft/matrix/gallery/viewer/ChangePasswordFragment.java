@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -25,7 +25,7 @@ import zenvitec.gallery.R;
  * Pin change screen in three stages: check the current pin against AppSecurity.storedPin, take a
  * new four-digit pin, then take it again before writing it to tblpassword.
  */
-public class ChangePasswordFragment extends android.support.v4.app.f implements View.OnClickListener {
+public class ChangePasswordFragment extends BaseFragment implements View.OnClickListener {
 
     NavigationListener listener;
     TextView titleView, pinMessageView, promptView, forgotPasswordView;
@@ -56,8 +56,8 @@ public class ChangePasswordFragment extends android.support.v4.app.f implements 
     ImageView[] pinCircles = new ImageView[4];
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             // listener is set only when the context is an Activity, and that activity must
             // implement NavigationListener. The ok handling calls navigate on it.
@@ -70,28 +70,28 @@ public class ChangePasswordFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         n();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.change_password_fragment, container, false);
-        ((e) k()).e().a().b();
-        ((e) k()).e().a().a();
-        ((e) k()).e().a().a(true);
-        ((e) k()).e().a().a(R.drawable.ic_back_view);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         View viewActionBar = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
         titleView = (TextView) viewActionBar.findViewById(R.id.txt_title_ac);
         titleView.setText("Change Password");
-        ((e) k()).e().a().a(viewActionBar);
+        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(viewActionBar);
         viewActionBar.findViewById(R.id.layout).setVisibility(View.GONE);
         viewActionBar.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         pinMessageView = (TextView) view.findViewById(R.id.txt_pin_msg);
@@ -313,8 +313,8 @@ public class ChangePasswordFragment extends android.support.v4.app.f implements 
             case R.id.txt_ok:
                 // With no stored pin there is nothing to check the old pin against, so ok leaves
                 // for the password screen instead of running the change flow.
-                if (AppSecurity.storedPin == null) {
-                    listener.navigate(Screens.PASSWORD, null);
+                if (PrivatePhotoFragment.password == null) {
+                    listener.navigate(Screens.SET_PASSWORD, null);
                     return;
                 }
 
@@ -323,7 +323,7 @@ public class ChangePasswordFragment extends android.support.v4.app.f implements 
                 if (oldPinPending) {
                     // user has to enter old pin if we are first time as per change flow.
                     if (input.length() == 4) {
-                        if (AppSecurity.storedPin.equals(input.toString())) {
+                        if (PrivatePhotoFragment.password.equals(input.toString())) {
                             promptView.setText("Enter new password");
                             // Input and circles are cleared before the new-pin stage so the old
                             // pin's digits do not carry over.
@@ -373,9 +373,10 @@ public class ChangePasswordFragment extends android.support.v4.app.f implements 
                         // A null where clause updates the "pwd" column on every row of
                         // tblpassword.
                         database.update("tblpassword", values, null, null);
+                        PrivatePhotoFragment.password = newPin;
 
                         Toast.makeText(j(), " password changed successfully.", Toast.LENGTH_SHORT).show();
-                        listener.navigate(Screens.HOME, null);
+                        listener.navigate(Screens.GALLERY, null);
                     } else {
                         input = new StringBuilder();
                         for (i = 0; i < 4; i++) {

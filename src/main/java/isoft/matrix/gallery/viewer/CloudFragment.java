@@ -6,9 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -21,14 +22,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.a_2;
+import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.drive.DriveId;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.PhotoGridAdapter2;
 import isoft.matrix.gallery.model.Photo;
 import isoft.matrix.gallery.navigation.NavigationListener;
-import isoft.matrix.gallery.navigation.PageSelectListener;
+import isoft.matrix.gallery.listener.PageSelectListener;
 import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.DriveDownloadTask;
 import isoft.matrix.gallery.utility.DriveFolderTask;
@@ -43,7 +44,7 @@ import java.io.File;
  * Shows the sign-in panel when not signed in. Otherwise it shows a three-column grid of files in
  * the private Download folder, fetching them from Drive first in cloud mode.
  */
-public class CloudFragment extends android.support.v4.app.f implements com.google.android.gms.common.api.f.b {
+public class CloudFragment extends BaseFragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
     NavigationListener listener;
     TextView titleView;
     RecyclerView photoList;
@@ -51,7 +52,7 @@ public class CloudFragment extends android.support.v4.app.f implements com.googl
     LinearLayout cloudLayout;
     PhotoGridAdapter2 adapter;
     PageSelectListener itemListener;
-    com.google.android.gms.common.api.f apiClient;
+    com.google.android.gms.common.api.GoogleApiClient apiClient;
     /**
      * Set once DriveFolderTask reports a non-null folder, and then passed to the download task.
      */
@@ -68,55 +69,55 @@ public class CloudFragment extends android.support.v4.app.f implements com.googl
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             listener = (NavigationListener) (Activity) context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         n();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     // Builds the Drive client for the saved account; false when no account is saved or building fails.
     private boolean buildApiClient() {
         // No saved account means no client can be built. connectDrive then opens the account
         // picker instead.
-        if (PreferenceStore.getUsername(j()) == null) {
+        if (TextUtils.isEmpty(PreferenceStore.getUsername(j()))) {
             return false;
         }
         try {
-            apiClient = new com.google.android.gms.common.api.f.a(j())
-                    .a((com.google.android.gms.common.api.a) com.google.android.gms.drive.b.d)
-                    .a(com.google.android.gms.drive.b.b)
-                    .a(com.google.android.gms.drive.b.c)
-                    .a(this)
-                    .a(new com.google.android.gms.common.api.f.c() {
+            apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(j())
+                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.drive.Drive.API)
+                    .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
+                    .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
                         @Override
-                        public void a(com.google.android.gms.common.c connectionResult) {
+                        public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
                             if (connectionResult != null &&
-                                    connectionResult.a()) {
+                                    connectionResult.hasResolution()) {
                                 try {
                                     // Request code 212 is handled in a(int, int, Intent), which
                                     // calls apiClient.b() again on RESULT_OK.
-                                    connectionResult.a(k(), 212);
+                                    connectionResult.startResolutionForResult(k(), 212);
                                 } catch (Exception ex) {
                                     Log.e("GoogleDriveActivity", ex.getMessage());
                                 }
                             }
                         }
                     })
-                    .a(PreferenceStore.getUsername(j()))
-                    .a();
+                    .setAccountName(PreferenceStore.getUsername(j()))
+                    .build();
             return true;
         } catch (Exception ex) {
             Log.e("GoogleDrvieerror", ex.getMessage());
@@ -126,16 +127,16 @@ public class CloudFragment extends android.support.v4.app.f implements com.googl
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cloud_fragment, container, false);
-        ((e) k()).e().a().b();
-        ((e) k()).e().a().a();
-        ((e) k()).e().a().a(true);
-        ((e) k()).e().a().a(R.drawable.ic_back_view);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         View viewActionBar = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
         titleView = (TextView) viewActionBar.findViewById(R.id.txt_title_ac);
         titleView.setText("Cloud");
-        ((e) k()).e().a().a(viewActionBar);
+        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(viewActionBar);
         viewActionBar.findViewById(R.id.layout).setVisibility(View.GONE);
         viewActionBar.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
@@ -145,12 +146,12 @@ public class CloudFragment extends android.support.v4.app.f implements com.googl
         signInButton = (Button) view.findViewById(R.id.btn_google_signin);
         cloudLayout = (LinearLayout) view.findViewById(R.id.layout_cloud);
 
-        photoList.setLayoutManager(new GridLayoutManager(3));
+        photoList.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
         //implementation of the cell selection listener
         itemListener = new PageSelectListener() {
             @Override
-            public void onSelect(int index) {
+            public void onPageSelected(int index) {
                 Bundle args = new Bundle();
                 args.putInt("position", index);
 
@@ -202,14 +203,14 @@ public class CloudFragment extends android.support.v4.app.f implements com.googl
         if (!buildApiClient()) {
             // The result comes back in a(int, int, Intent) under request code 121, with the chosen
             // account in the "authAccount" extra.
-            startActivityForResult(a_2.a(
-                    new String[]{"com.google"}), 121);
+            startActivityForResult(AccountPicker.newChooseAccountIntent(null, null,
+                    new String[]{"com.google"}, false, null, null, null, null), 121);
             return;
         }
 
         if (apiClient != null) {
             if (buildApiClient()) {
-                apiClient.b();
+                apiClient.connect();
             } else {
                 Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
             }
@@ -218,9 +219,9 @@ public class CloudFragment extends android.support.v4.app.f implements com.googl
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // The account is saved and the shared MainActivity sign-in state is updated only when the
         // picker returned a name. The connect attempt after that runs either way, using whatever
         // name is saved.
@@ -238,13 +239,13 @@ public class CloudFragment extends android.support.v4.app.f implements com.googl
 
             if (buildApiClient()) {
                 if (apiClient != null) {
-                    apiClient.b();
+                    apiClient.connect();
                 }
             }
         } else if (requestCode == 212) {
             if (resultCode == Activity.RESULT_OK) {
                 if (apiClient != null) {
-                    apiClient.b();
+                    apiClient.connect();
                 }
             } else {
                 Log.e("GoogleDriveActivity", "not connect");
@@ -254,7 +255,7 @@ public class CloudFragment extends android.support.v4.app.f implements com.googl
 
 
     @Override
-    public void b(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
         // Switches to the grid, starts the Drive folder lookup and download, and meanwhile shows
         // whatever was downloaded earlier.
@@ -301,7 +302,7 @@ public class CloudFragment extends android.support.v4.app.f implements com.googl
                                                         adapter = new PhotoGridAdapter2(j(), MainActivity.privateFiles, itemListener);
                                                         photoList.setAdapter(adapter);
                                                     } else {
-                                                        adapter.e.b();
+                                                        adapter.notifyDataSetChanged();
                                                     }
                                                 }
                                             }
@@ -332,7 +333,7 @@ public class CloudFragment extends android.support.v4.app.f implements com.googl
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -355,14 +356,14 @@ public class CloudFragment extends android.support.v4.app.f implements com.googl
 
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
 
         // Only a client that was built is touched here, and it is released only when apiClient.d()
         // holds.
         if (apiClient != null) {
-            if (apiClient.d()) {
-                apiClient.c();
+            if (apiClient.isConnected()) {
+                apiClient.disconnect();
             }
         }
     }

@@ -46,7 +46,7 @@ import zenvitec.gallery.R;
  * Shows every image taken on one date and lets the user save them as a named memory. It reads the
  * "pos" and "dateTaken" arguments.
  */
-public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnOffsetChangedListener {
+public class CreateMemoriesFragment extends BaseFragment implements AppBarLayout.OnOffsetChangedListener {
 
     MemoriesAdapter2 adapter;
     RecyclerView recyclerView;
@@ -59,7 +59,7 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
     FloatingActionButton fab;
 
     @Override
-    public final View a(final LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_create_memories, container, false);
 
         // The activity's shared toolbar and buttons are hidden here and stay hidden until other
@@ -67,25 +67,25 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
         MainActivity.toolbar.setVisibility(View.GONE);
         final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar1);
         toolbar.setNavigationIcon(R.drawable.ic_back_view);
-        ((AppBarLayout) rootView.findViewById(R.id.app_bar1)).a(this);
+        ((AppBarLayout) rootView.findViewById(R.id.app_bar1)).addOnOffsetChangedListener(this);
         collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitle("Create Memories");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManager fragmentManager = ((AppCompatActivity) j()).d();
+                FragmentManager fragmentManager = ((AppCompatActivity) j()).getSupportFragmentManager();
                 // These tags must match the ones the fragments were added under.
-                fragmentManager.a().a(fragmentManager.a("CreateMemoriesFragment")).b();
-                FragmentTransaction transaction = k().d().a();
-                transaction.b(fragmentManager.a("MainPhotoVideoFragment"));
-                transaction.c(fragmentManager.a("MainPhotoVideoFragment"));
-                transaction.b();
+                fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag("CreateMemoriesFragment")).commit();
+                FragmentTransaction transaction = k().getSupportFragmentManager().beginTransaction();
+                transaction.detach(fragmentManager.findFragmentByTag("MainPhotoVideoFragment"));
+                transaction.attach(fragmentManager.findFragmentByTag("MainPhotoVideoFragment"));
+                transaction.commit();
             }
         });
 
         ImageView imgFad = (ImageView) rootView.findViewById(R.id.fading_img);
-        Bundle args = q_2;
+        Bundle args = getArguments();
         position = args.getInt("pos");
         dateTaken = args.getString("dateTaken");
 
@@ -95,7 +95,7 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
         MainActivity.fabMemories.setVisibility(View.GONE);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_memories_img);
-        recyclerView.setLayoutManager(new GridLayoutManager());
+        recyclerView.setLayoutManager(new GridLayoutManager(j(), 2));
 
         fab = (FloatingActionButton) rootView.findViewById(R.id.fab_create_memories);
 
@@ -115,10 +115,9 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
 
         // Assumes at least one path was collected. An empty list makes get(0) throw
         // IndexOutOfBoundsException.
-        Glide.b(j()).a(imagePaths.get(0)).a(imgFad);
+        Glide.with(j()).load(imagePaths.get(0)).into(imgFad);
 
-        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager();
-        manager.i();
+        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
         adapter = new MemoriesAdapter2(j(), imagePaths);
@@ -207,14 +206,14 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
     }
 
     @Override
-    public final void a(int verticalOffset) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The offset is ignored, so the same color is set on every scroll change.
         collapsingToolbar.setCollapsedTitleTextColor(Color.parseColor("#8F9CA8"));
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

@@ -45,7 +45,7 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public final class DriveBackupFragment extends android.support.v4.app.Fragment implements GoogleApiClient.ConnectionCallbacks {
+public final class DriveBackupFragment extends BaseFragment implements GoogleApiClient.ConnectionCallbacks {
     GoogleApiClient driveClient2;
     FolderSelectionListener selectionListener;
     PageSelectListener folderClickListener;
@@ -68,31 +68,31 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
             return false;
         try {
             driveClient2 = new GoogleApiClient.Builder(j())
-                    .a((Api) Drive.d)
-                    .a(Drive.b)
-                    .a(Drive.c)
-                    .a(this)
-                    .a(new GoogleApiClient.OnConnectionFailedListener() {
+                    .addApi((Api) Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
+                    .addScope(Drive.SCOPE_APPFOLDER)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
-                        public final void a(ConnectionResult result) {
-                            if (result.a()) {
+                        public final void onConnectionFailed(ConnectionResult result) {
+                            if (result.hasResolution()) {
                                 if (result != null) {
-                                    if (result.a()) {
+                                    if (result.hasResolution()) {
                                         try {
-                                            result.a(k(), 212);
+                                            result.startResolutionForResult(k(), 212);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
                                 }
                             } else {
-                                com.google.android.gms.common.f availability = com.google.android.gms.common.f.a();
-                                int errorCode = result.b;
-                                Dialog errorDialog = availability.a(k(), errorCode);
+                                com.google.android.gms.common.GoogleApiAvailability availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+                                int errorCode = result.getErrorCode();
+                                Dialog errorDialog = availability.getErrorDialog(k(), errorCode, 0);
                                 errorDialog.show();
                             }
                         }
-                    }).a(PreferenceStore.getUsername(j())).a();
+                    }).setAccountName(PreferenceStore.getUsername(j())).build();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -102,24 +102,24 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
 
     public static void resetView() {
         driveClient = 0;
-        GalleryToolbar.titleText.setText("Gallery");
-        GalleryToolbar.folderPrivate.setVisibility(View.GONE);
-        GalleryToolbar.folderCloud.setVisibility(View.GONE);
-        GalleryToolbar.folderDelete.setVisibility(View.GONE);
+        PrivatePhotoFragment.titleText.setText("Gallery");
+        PrivatePhotoFragment.folderPrivate.setVisibility(View.GONE);
+        PrivatePhotoFragment.folderCloud.setVisibility(View.GONE);
+        PrivatePhotoFragment.folderDelete.setVisibility(View.GONE);
     }
 
     public final void chooseAccount() {
 
         if (MediaUtils.isNetworkConnected(j())) {
             if (!connectDrive()) {
-                startActivityForResult(AccountPicker.a(new String[]{"com.google"}), 121);
+                startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), 121);
             }
         } else
             Toast.makeText(j(), "no internet connection.", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_photo, container, false);
 
         selectedFolders.clear();
@@ -132,7 +132,7 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
         if (connectDrive()) {
             chooseAccount();
         }
-        photoList.setLayoutManager(new GridLayoutManager(1));
+        photoList.setLayoutManager(new GridLayoutManager(j(), 1));
         selectionListener = new FolderSelectionListener() {
             @Override
             public final void onFolderSelected(int pos, boolean action) {
@@ -156,7 +156,7 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
                     if (driveClient2 == null) {
                         chooseAccount();
                     } else if (connectDrive()) {
-                        driveClient2.b();
+                        driveClient2.connect();
                     } else
                         Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
                 } else
@@ -169,7 +169,7 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GalleryToolbar.folderDelete.setOnClickListener(new View.OnClickListener() {
+        PrivatePhotoFragment.folderDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View mView) {
                 final AlertDialog dialog = new AlertDialog.Builder(j()).create();
@@ -189,10 +189,10 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
 
             }
         });
-        GalleryToolbar.folderPrivate.setOnClickListener(new View.OnClickListener() {
+        PrivatePhotoFragment.folderPrivate.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View mView) {
-                if (GalleryToolbar.password != null) {
+                if (PrivatePhotoFragment.password != null) {
                     new EncryptTask().execute();
                 } else {
                     final AlertDialog dialog = new AlertDialog.Builder(j()).create();
@@ -208,7 +208,7 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
                 }
             }
         });
-        GalleryToolbar.folderCloud.setOnClickListener(new View.OnClickListener() {
+        PrivatePhotoFragment.folderCloud.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View mView) {
                 action = "MultipleFolder";
@@ -216,7 +216,7 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
                     if (driveClient2 == null) {
                         chooseAccount();
                     } else if (connectDrive()) {
-                        driveClient2.b();
+                        driveClient2.connect();
                     } else Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
                 } else Toast.makeText(j(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
             }
@@ -225,12 +225,12 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
     }
 
     @Override
-    public final void a(int requestCode) {
+    public final void onConnectionSuspended(int requestCode) {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent idata) {
-        super.a(requestCode, resultCode, idata);
+    public final void onActivityResult(int requestCode, int resultCode, Intent idata) {
+        super.onActivityResult(requestCode, resultCode, idata);
         if (requestCode == 121) {
             if (idata != null)
                 if (idata.getStringExtra("authAccount") != null)
@@ -238,7 +238,7 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
 
             if (connectDrive()) {
                 if (driveClient2 != null) {
-                    driveClient2.b();
+                    driveClient2.connect();
                 }
             }
 
@@ -247,23 +247,23 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
                 Log.e("GoogleDriveActivity", "not connect");
             } else {
                 if (driveClient2 != null) {
-                    driveClient2.b();
+                    driveClient2.connect();
                 }
             }
         }
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
+    public final void onConnected(Bundle savedInstanceState) {
         if (action.equals("SingleFolder")) {
             int pos = clickedFolder;
-            for (int i = 0; i < MainActivity.fileItems.get(pos).items.size(); i++) {
-                final String path = MainActivity.fileItems.get(pos).items.get(i).path;
+            for (int i = 0; i < MainActivity.fileItems.get(pos).images.size(); i++) {
+                final String path = MainActivity.fileItems.get(pos).images.get(i).path;
                 DriveFolderTask fCretatask = new DriveFolderTask(driveClient2, new DriveFolderTask.FolderCallback() {
                     @Override
                     public final void onFolderReady(DriveId folder) {
@@ -296,18 +296,18 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onPause() {
+        super.onPause();
         if (driveClient2 != null) {
-            if (driveClient2.d()) {
-                driveClient2.c();
+            if (driveClient2.isConnected()) {
+                driveClient2.disconnect();
             }
         }
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroyView() {
+        super.onDestroyView();
         try {
             if (adapter != null)
                 adapter.context.unregisterReceiver(adapter.backReceiver);
@@ -321,11 +321,9 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
 
         private String deleteSelected() {
             for (int i = 0; i < selectedFolders.size(); i++) {
-                for (int j = 0; j < MainActivity.fileItems.get(selectedFolders.get(i)).items.size(); j++) {
-                    String path = MainActivity.fileItems.get(selectedFolders.get(i)).items.get(j).path;
+                for (int j = 0; j < MainActivity.fileItems.get(selectedFolders.get(i)).images.size(); j++) {
+                    String path = MainActivity.fileItems.get(selectedFolders.get(i)).images.get(j).path;
                     File file = new File(path);
-                    // Removes by object (the Integer), not by index
-                    MainActivity.fileItems.remove(selectedFolders.get(i));
 
                     if (file.exists()) {
                         if (file.delete()) {
@@ -346,6 +344,8 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
                     }
                 }
             }
+            for (int i = MainActivity.fileItems.size() - 1; i >= 0; i--)
+                if (selectedFolders.contains(i)) MainActivity.fileItems.remove(i);
             selectedMap.clear();
             selectedFolders.clear();
             new MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
@@ -365,12 +365,12 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
                 public final void run() {
                     progressDialog.dismiss();
                     resetView();
-                    adapter.refreshListener.refresh();
-                    android.support.v4.app.Fragment imageViewerFragment = k().d().a("MainPhotoVideoFragment");
-                    android.support.v4.app.FragmentTransaction fm = k().d().a();
-                    fm.b(imageViewerFragment);
-                    fm.c(imageViewerFragment);
-                    fm.b();
+                    adapter.notifyDataSetChanged();
+                    android.support.v4.app.Fragment imageViewerFragment = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                    android.support.v4.app.FragmentTransaction fm = k().getSupportFragmentManager().beginTransaction();
+                    fm.detach(imageViewerFragment);
+                    fm.attach(imageViewerFragment);
+                    fm.commit();
                 }
             }, 1000);
         }
@@ -390,8 +390,8 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
 
         private String encryptSelected() {
             for (int i = 0; i < selectedFolders.size(); i++) {
-                for (int j = 0; j < MainActivity.fileItems.get(selectedFolders.get(i)).items.size(); j++) {
-                    String path = MainActivity.fileItems.get(selectedFolders.get(i)).items.get(j).path;
+                for (int j = 0; j < MainActivity.fileItems.get(selectedFolders.get(i)).images.size(); j++) {
+                    String path = MainActivity.fileItems.get(selectedFolders.get(i)).images.get(j).path;
                     File file = new File(path);
                     String name = file.getName();
                     String destPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/";
@@ -425,9 +425,9 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
                         new MediaScanNotifier(j(), file);
                     }
                 }
-                // Removes by object (the Integer), not by index
-                MainActivity.fileItems.remove(selectedFolders.get(i));
             }
+            for (int i = MainActivity.fileItems.size() - 1; i >= 0; i--)
+                if (selectedFolders.contains(i)) MainActivity.fileItems.remove(i);
             selectedMap.clear();
             selectedFolders.clear();
             new MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
@@ -447,12 +447,12 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
                 public final void run() {
                     progressDialog.dismiss();
                     resetView();
-                    adapter.refreshListener.refresh();
-                    android.support.v4.app.Fragment imageViewerFragment = k().d().a("MainPhotoVideoFragment");
-                    android.support.v4.app.FragmentTransaction fm = k().d().a();
-                    fm.b(imageViewerFragment);
-                    fm.c(imageViewerFragment);
-                    fm.b();
+                    adapter.notifyDataSetChanged();
+                    android.support.v4.app.Fragment imageViewerFragment = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                    android.support.v4.app.FragmentTransaction fm = k().getSupportFragmentManager().beginTransaction();
+                    fm.detach(imageViewerFragment);
+                    fm.attach(imageViewerFragment);
+                    fm.commit();
                 }
             }, 1000);
         }
@@ -473,8 +473,8 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
         private String uploadSelected() {
             final DriveBackupFragment fragment = DriveBackupFragment.this;
             for (int i = 0; i < fragment.selectedFolders.size(); i++) {
-                for (int j = 0; j < MainActivity.fileItems.get(fragment.selectedFolders.get(i)).items.size(); j++) {
-                    final String path = MainActivity.fileItems.get(fragment.selectedFolders.get(i)).items.get(j).path;
+                for (int j = 0; j < MainActivity.fileItems.get(fragment.selectedFolders.get(i)).images.size(); j++) {
+                    final String path = MainActivity.fileItems.get(fragment.selectedFolders.get(i)).images.get(j).path;
                     DriveFolderTask driveCreateFolderTask = new DriveFolderTask(fragment.driveClient2, new DriveFolderTask.FolderCallback() {
                         @Override
                         public final void onFolderReady(DriveId folder) {
@@ -507,7 +507,7 @@ public final class DriveBackupFragment extends android.support.v4.app.Fragment i
                 public final void run() {
                     progressDialog.dismiss();
                     resetView();
-                    adapter.refreshListener.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }, 1000);
         }

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.AllPhotosAdapter2;
-import isoft.matrix.gallery.listener.NavigationListener;
+import isoft.matrix.gallery.navigation.NavigationListener;
 import isoft.matrix.gallery.listener.PageSelectListener;
-import isoft.matrix.gallery.listener.Screens;
+import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.PreferenceStore;
 import zenvitec.gallery.R;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * Grid of favourite photos. Pinch gestures move the column count between 2 and 5. The count and
  * the matching tile size are saved in preferences, so the next visit opens with the same grid.
  */
-public class FavouriteFragment extends android.support.v4.app.f {
+public class FavouriteFragment extends BaseFragment {
     RelativeLayout noImageLayout;
     TextView notFoundText;
     RecyclerView photoRecycler;
@@ -57,14 +57,14 @@ public class FavouriteFragment extends android.support.v4.app.f {
     public void updateImageSize() {
         PhotoFragment.largeSize = (int) l().getDimension(R.dimen.imageview_size4);
         PhotoFragment.mediumSize = (int) l().getDimension(R.dimen.imageview_size3);
-        PhotoFragment.xLargeSize = (int) l().getDimension(R.dimen.imageview_size5);
+        PhotoFragment.extraLargeSize = (int) l().getDimension(R.dimen.imageview_size5);
         PhotoFragment.smallSize = (int) l().getDimension(R.dimen.imageview_size2);
         if (columnCount == 4) {
             PhotoFragment.imageSize = PhotoFragment.largeSize;
             PreferenceStore.setSpanCount(columnCount, j());
             PreferenceStore.setImageHeight(PhotoFragment.imageSize, j());
         } else if (columnCount == 5) {
-            PhotoFragment.imageSize = PhotoFragment.xLargeSize;
+            PhotoFragment.imageSize = PhotoFragment.extraLargeSize;
             PreferenceStore.setSpanCount(columnCount, j());
             PreferenceStore.setImageHeight(PhotoFragment.imageSize, j());
         } else if (columnCount == 2) {
@@ -87,17 +87,17 @@ public class FavouriteFragment extends android.support.v4.app.f {
 
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.favourite_fragment, viewGroup, false);
-        ((android.support.v7.app.e) k()).e().a().b();
-        ((android.support.v7.app.e) k()).e().a().a();
-        ((android.support.v7.app.e) k()).e().a().a(true);
-        ((android.support.v7.app.e) k()).e().a().a((int) zenvitec.gallery.R.drawable.ic_back_view);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator((int) zenvitec.gallery.R.drawable.ic_back_view);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
         View inflate2 = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
         this.titleText = (TextView) inflate2.findViewById(R.id.txt_title_ac);
         this.titleText.setText("Favourite");
-        ((android.support.v7.app.e) k()).e().a().a(inflate2);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(inflate2);
         inflate2.findViewById(R.id.layout).setVisibility(View.GONE);
         inflate2.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         this.photoRecycler = (RecyclerView) inflate.findViewById(R.id.rv_photos);
@@ -110,7 +110,7 @@ public class FavouriteFragment extends android.support.v4.app.f {
         PhotoFragment.imageSize = (int) l().getDimension(R.dimen.imageview_size3);
         PhotoFragment.largeSize = (int) l().getDimension(R.dimen.imageview_size4);
         PhotoFragment.mediumSize = (int) l().getDimension(R.dimen.imageview_size3);
-        PhotoFragment.xLargeSize = (int) l().getDimension(R.dimen.imageview_size5);
+        PhotoFragment.extraLargeSize = (int) l().getDimension(R.dimen.imageview_size5);
         PhotoFragment.smallSize = (int) l().getDimension(R.dimen.imageview_size2);
         this.settingsStore = new PreferenceStore();
         // A saved span count of 0 means nothing has been saved yet, so the defaults are written.
@@ -122,13 +122,13 @@ public class FavouriteFragment extends android.support.v4.app.f {
         } else {
             this.columnCount = PreferenceStore.getSpanCount(j());
         }
-        // Passes the tapped position under "pos". The position indexes existingPaths, the filtered
-        // list given to the adapter.
+        // Passes under "pos" the tapped photo's index in photoPaths, the unfiltered list the viewer
+        // pages through.
         this.photoClickListener = new PageSelectListener() {
             @Override
             public void onPageSelected(int i) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("pos", i);
+                bundle.putInt("pos", FavouriteFragment.this.photoPaths.indexOf(FavouriteFragment.this.existingPaths.get(i)));
                 FavouriteFragment.this.navigator.navigate(Screens.FAVOURITE_PREVIEW, bundle);
             }
         };
@@ -144,35 +144,35 @@ public class FavouriteFragment extends android.support.v4.app.f {
         });
         // This runs after columnCount may have been read from preferences, so the grid opens with
         // the saved span.
-        this.photoRecycler.setLayoutManager(new GridLayoutManager(columnCount));
+        this.photoRecycler.setLayoutManager(new GridLayoutManager(j(), columnCount));
         return inflate;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             this.navigator = (NavigationListener) context;
         }
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         n();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // Clears the menu so items added by other screens do not show here.
         menu.clear();
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public void p() {
+    public void onResume() {
         int i;
-        super.p();
+        super.onResume();
         this.prefs = new PreferenceStore();
         this.photoPaths = PreferenceStore.getImagePaths(j());
         // Cleared first so repeated resumes do not duplicate entries.
@@ -230,7 +230,7 @@ public class FavouriteFragment extends android.support.v4.app.f {
                     // Sizes and preferences are updated before the new layout manager triggers a
                     // relayout.
                     FavouriteFragment.this.updateImageSize();
-                    FavouriteFragment.this.layoutManager = new GridLayoutManager(FavouriteFragment.this.columnCount);
+                    FavouriteFragment.this.layoutManager = new GridLayoutManager(FavouriteFragment.this.j(), FavouriteFragment.this.columnCount);
                     FavouriteFragment.this.photoRecycler.setLayoutManager(FavouriteFragment.this.layoutManager);
                     return;
                 }
@@ -239,7 +239,7 @@ public class FavouriteFragment extends android.support.v4.app.f {
                 FavouriteFragment favouriteFragment = FavouriteFragment.this;
                 favouriteFragment.columnCount = favouriteFragment.columnCount + 1;
                 FavouriteFragment.this.updateImageSize();
-                FavouriteFragment.this.layoutManager = new GridLayoutManager(FavouriteFragment.this.columnCount);
+                FavouriteFragment.this.layoutManager = new GridLayoutManager(FavouriteFragment.this.j(), FavouriteFragment.this.columnCount);
                 FavouriteFragment.this.photoRecycler.setLayoutManager(FavouriteFragment.this.layoutManager);
                 return;
             } else {

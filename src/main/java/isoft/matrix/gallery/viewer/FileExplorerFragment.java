@@ -30,8 +30,8 @@ import isoft.matrix.gallery.adapter.FolderAdapter2;
 import isoft.matrix.gallery.listener.FolderSelectListener;
 import isoft.matrix.gallery.model.FileItem;
 import isoft.matrix.gallery.utility.MediaScanNotifier;
-import isoft.matrix.gallery.utility.MediaScanners.ImageScanner;
-import isoft.matrix.gallery.utility.MediaScanners.VideoScanner;
+import isoft.matrix.gallery.utility.MediaUtils.ImageScanner;
+import isoft.matrix.gallery.utility.MediaUtils.VideoScanner;
 import zenvitec.gallery.R;
 
 import java.io.File;
@@ -47,7 +47,7 @@ import java.util.Iterator;
  * Folder browser used as the paste target for copying or moving the paths in "copyimg". It lists
  * non-hidden subfolders and media files of the category named by "isCat".
  */
-public class FileExplorerFragment extends android.support.v4.app.f {
+public class FileExplorerFragment extends BaseFragment {
 
     private FileOutputStream outputStream;
     private FileInputStream inputStream;
@@ -79,7 +79,7 @@ public class FileExplorerFragment extends android.support.v4.app.f {
      * Rebuilds the adapter for currentFolder. "isCat" must be present, because equals is called on
      * it. "photo" selects image extensions, and any other value selects video ones.
      */
-    private void refreshFileList() {
+    void refreshFileList() {
         ArrayList arrayList = new ArrayList();
         final String[] strArr = this.arguments.getString("isCat").equals("photo") ? new String[]{"jpg", "png", "gif", "jpeg"} : new String[]{"mp4", "mov", "wmv", "avi", "flv"};
         if (this.currentFolder.exists()) {
@@ -125,16 +125,16 @@ public class FileExplorerFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         this.rootView = layoutInflater.inflate(zenvitec.gallery.R.layout.fragment_file_explore, viewGroup, false);
-        ((android.support.v7.app.e) k()).e().a().b();
-        ((android.support.v7.app.e) k()).e().a().a();
-        ((android.support.v7.app.e) k()).e().a().a(true);
-        ((android.support.v7.app.e) k()).e().a().a((int) zenvitec.gallery.R.drawable.ic_back_view);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator((int) zenvitec.gallery.R.drawable.ic_back_view);
         View inflate = LayoutInflater.from(k()).inflate(zenvitec.gallery.R.layout.custom_actionbar, null);
         this.titleText = (TextView) inflate.findViewById(R.id.txt_title_ac);
         this.titleText.setText(" ");
-        ((android.support.v7.app.e) k()).e().a().a(inflate);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(inflate);
         inflate.findViewById(R.id.layout).setVisibility(View.VISIBLE);
         inflate.findViewById(zenvitec.gallery.R.id.layout_multiselect_img).setVisibility(View.GONE);
         this.pasteButton = (ImageView) inflate.findViewById(zenvitec.gallery.R.id.img_paste);
@@ -146,7 +146,7 @@ public class FileExplorerFragment extends android.support.v4.app.f {
         this.cancelButton.setVisibility(View.VISIBLE);
         this.newFolderButton.setVisibility(View.VISIBLE);
         // Paste reads "isFrom" (copy or move) and "copyimg" (source paths) from these arguments.
-        this.arguments = q_2;
+        this.arguments = getArguments();
         this.arguments.getStringArrayList("copyimg");
         this.fileRecycler = (RecyclerView) this.rootView.findViewById(zenvitec.gallery.R.id.recycler_file_expo);
         this.folderListener = new FolderSelectListener() {
@@ -272,22 +272,22 @@ public class FileExplorerFragment extends android.support.v4.app.f {
                 FileExplorerFragment.this.newFolderButton.setVisibility(View.GONE);
             }
         });
-        this.fileRecycler.setLayoutManager(new GridLayoutManager(3));
+        this.fileRecycler.setLayoutManager(new GridLayoutManager(j(), 3));
         refreshFileList();
         return this.rootView;
     }
 
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         n();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
 
@@ -299,7 +299,7 @@ public class FileExplorerFragment extends android.support.v4.app.f {
     public void transferFile(final File file, final File file2, final String str, final int i) {
         final ProgressDialog progressDialog = new ProgressDialog(j());
         progressDialog.setTitle(l().getString(zenvitec.gallery.R.string.app_name));
-        progressDialog.setMessage(this.currentCopy + " of " + i + " copy images ...");
+        progressDialog.setMessage(this.currentCopy++ + " of " + i + " copy images ...");
         progressDialog.setProgressStyle(0);
         progressDialog.show();
         try {

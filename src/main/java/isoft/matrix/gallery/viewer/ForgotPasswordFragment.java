@@ -6,8 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,7 +26,7 @@ import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 import zenvitec.gallery.R;
 
-public class ForgotPasswordFragment extends f implements View.OnClickListener {
+public class ForgotPasswordFragment extends BaseFragment implements View.OnClickListener {
 
 
     Button doneButton;
@@ -58,21 +58,21 @@ public class ForgotPasswordFragment extends f implements View.OnClickListener {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         View v= inflater.inflate(R.layout.forgot_password_fragment, container, false);
 
 
-        ((e) k()).e().a().b();
-        ((e) k()).e().a().a();
-        ((e) k()).e().a().a(true);
-        ((e) k()).e().a().a(R.drawable.ic_back_view);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         View view = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
         //assign the view to the actionbar
         titleView = (TextView) view.findViewById(R.id.txt_title_ac);
         titleView.setText("Forgot Password");
-        ((e) k()).e().a().a(view);
+        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(view);
         view.findViewById(R.id.layout).setVisibility(View.GONE);
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
 
@@ -139,24 +139,24 @@ public class ForgotPasswordFragment extends f implements View.OnClickListener {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             listener = (NavigationListener) context;
         }
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         n();
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -338,8 +338,9 @@ public class ForgotPasswordFragment extends f implements View.OnClickListener {
                             ContentValues contentPWD = new ContentValues();
                             contentPWD.put("pwd", firstPin);
                             database.update("tblpassword", contentPWD, null, null);
+                            PrivatePhotoFragment.password = firstPin;
                             Toast.makeText(j(), "password set", Toast.LENGTH_SHORT).show();
-                            listener.navigateTo(Screens.PASSWORD_RESET_DONE, null);
+                            listener.navigate(Screens.SET_PASSWORD, null);
                         } else {
                             Toast.makeText(j(), "Password Not match.", Toast.LENGTH_SHORT).show();
                             pinBuffer.setLength(0);

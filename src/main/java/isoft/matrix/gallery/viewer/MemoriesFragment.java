@@ -11,8 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.f;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import isoft.matrix.gallery.activity.AddPhotosInMemoriesActivity;
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.MemoriesAdapter;
-import isoft.matrix.gallery.callback.NavigationListener;
-import isoft.matrix.gallery.callback.PageSelectListener;
-import isoft.matrix.gallery.callback.Screens;
+import isoft.matrix.gallery.navigation.NavigationListener;
+import isoft.matrix.gallery.listener.PageSelectListener;
+import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.model.MemoryGroup;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 
@@ -42,7 +42,7 @@ import zenvitec.gallery.R;
  * Fragment that lists the saved memories and lets the user create or delete
  * them.
  */
-public class MemoriesFragment extends f {
+public class MemoriesFragment extends BaseFragment {
 
 	NavigationListener navigationListener;
 	PageSelectListener listener;
@@ -75,8 +75,8 @@ public class MemoriesFragment extends f {
 	}
 
 	@Override
-	public final View a(final LayoutInflater inflater,
-			final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater,
+			final ViewGroup container, final Bundle savedInstanceState) {
 
 		final View rootView = inflater.inflate(R.layout.fragment_view_memories,
 				container, false);
@@ -105,17 +105,17 @@ public class MemoriesFragment extends f {
 				final Bundle data = new Bundle();
 				// The tapped position travels to MEMORY_DETAIL as the "position" extra.
 				data.putInt("position", pageNum);
-				MemoriesFragment.this.navigationListener.navigateTo(
+				MemoriesFragment.this.navigationListener.navigate(
 						Screens.MEMORY_DETAIL, data);
 
 			}
 		};
 
-		this.recyclerView.setLayoutManager(new GridLayoutManager(1));
+		this.recyclerView.setLayoutManager(new GridLayoutManager(j(), 1));
 
 		this.adapter = new MemoriesAdapter(j(),
 				MemoriesFragment.memories, this.listener, this.selectedItems,
-				AppSecurity.titleText);
+				PrivatePhotoFragment.titleText);
 		this.recyclerView.setAdapter(this.adapter);
 
 		// The empty view is swapped in only when no memories exist at view creation.
@@ -124,7 +124,7 @@ public class MemoriesFragment extends f {
 			this.recyclerView.setVisibility(View.GONE);
 		}
 
-		AppSecurity.deleteButton.setOnClickListener(new View.OnClickListener() {
+		PrivatePhotoFragment.memoriesDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(final View view) {
 
@@ -152,9 +152,9 @@ public class MemoriesFragment extends f {
 	}
 
 	@Override
-	public final void a(final int requestCode,
+	public final void onActivityResult(final int requestCode,
 			final int resultCode, final Intent intent) {
-		super.a(requestCode, resultCode, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 
 		// Only RESULT_OK for request 12 triggers the reload; a cancelled result leaves the screen
 		// as it is.
@@ -162,47 +162,47 @@ public class MemoriesFragment extends f {
 			if (resultCode == Activity.RESULT_OK) {
 
 				// Reload the main fragment by detaching and re-attaching it
-				final f frag = k()
-						.d()
-						.a("MainPhotoVideoFragment");
+				final Fragment frag = k()
+						.getSupportFragmentManager()
+						.findFragmentByTag("MainPhotoVideoFragment");
 
-				final q fragmentTransaction = k()
-						.d().a();
+				final FragmentTransaction fragmentTransaction = k()
+						.getSupportFragmentManager().beginTransaction();
 
-				fragmentTransaction.b(frag);
-				fragmentTransaction.c(frag);
-				fragmentTransaction.b();
+				fragmentTransaction.detach(frag);
+				fragmentTransaction.attach(frag);
+				fragmentTransaction.commit();
 
 			}
 		}
 	}
 
 	@Override
-	public final void a(final Context context) {
-		super.a(context);
+	public final void onAttach(final Context context) {
+		super.onAttach(context);
 		if (context instanceof Activity) {
 			this.navigationListener = (NavigationListener) (Activity) context;
 		}
 	}
 
 	@Override
-	public final void a(final Bundle savedInstanceState) {
+	public final void onCreate(final Bundle savedInstanceState) {
 		n();
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final void a(final Menu menu, final MenuInflater inflater) {
+	public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
 		// Every item already in the menu is removed before the superclass call.
 		menu.clear();
 
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	/**
-	 * For every selected memory, deletes the tblmemoriesimg rows whose mpath equals one of that
-	 * memory's image paths.
+	 * For every selected memory, deletes the tblmemoriesimg rows whose mname equals that
+	 * memory's name.
 	 */
 	final class DeleteMemoriesTask extends AsyncTask {
 		ProgressDialog progressDialog;
@@ -213,12 +213,12 @@ public class MemoriesFragment extends f {
 			// selectedItems. Each image path opens a new helper and database and closes it again
 			// at the end.
 			for (int i = 0; i < MemoriesFragment.memories.size(); i++) {
-				for (int j = 0; j < MemoriesFragment.memories.get(i).imagePaths
+				for (int j = 0; j < MemoriesFragment.memories.get(i).paths
 						.size(); j++) {
 					if (MemoriesFragment.this.selectedItems.containsKey(i)) {
 						if (MemoriesFragment.this.selectedItems.get(i)) {
 							final String imgPath = MemoriesFragment.memories
-									.get(i).imagePaths.get(j);
+									.get(i).paths.get(j);
 
 							MemoriesFragment.this.dbHelper = new GalleryDatabase(
 									MemoriesFragment.this.j());
@@ -238,12 +238,12 @@ public class MemoriesFragment extends f {
 
 										try {
 
-											// imgPath is bound to the ? placeholder rather than
+											// The memory name is bound to the ? placeholder rather than
 											// spliced into the SQL text.
 											MemoriesFragment.this.database
 													.delete("tblmemoriesimg",
-															"mpath=?",
-															new String[] { imgPath });
+															"mname=?",
+															new String[] { MemoriesFragment.memories.get(i).name });
 
 										} catch (final Exception e) {
 											e.printStackTrace();
@@ -287,31 +287,31 @@ public class MemoriesFragment extends f {
 
 					MemoriesFragment.this.selectedItems.clear();
 
-					MemoriesFragment.this.adapter.e.b();
+					MemoriesFragment.this.adapter.notifyDataSetChanged();
 
-					AppSecurity.deleteButton.setVisibility(View.GONE);
+					PrivatePhotoFragment.memoriesDelete.setVisibility(View.GONE);
 
 					// Static selection state is reset here so it matches the cleared selectedItems
 					// and the hidden delete button.
 					MemoriesAdapter.selectedCount = 0;
 					MemoriesFragment.selectionMode = false;
-					AppSecurity.titleText
+					PrivatePhotoFragment.titleText
 							.setText("Gallery");
 
 					// Reload the main fragment by detaching and re-attaching it
-					final f mCurrentFrag = MemoriesFragment.this
+					final Fragment mCurrentFrag = MemoriesFragment.this
 							.k()
-							.d()
-							.a("MainPhotoVideoFragment");
+							.getSupportFragmentManager()
+							.findFragmentByTag("MainPhotoVideoFragment");
 					
-					final q fragmentTransaction = MemoriesFragment.this
+					final FragmentTransaction fragmentTransaction = MemoriesFragment.this
 							.k()
-							.d().a();
+							.getSupportFragmentManager().beginTransaction();
 					
 
-					fragmentTransaction.b(mCurrentFrag);
-					fragmentTransaction.c(mCurrentFrag);
-					fragmentTransaction.b();
+					fragmentTransaction.detach(mCurrentFrag);
+					fragmentTransaction.attach(mCurrentFrag);
+					fragmentTransaction.commit();
 
 				}
 			}, 1000);
@@ -342,12 +342,12 @@ public class MemoriesFragment extends f {
 
 				intent.getExtras().getString("deleteImage");
 
-				AppSecurity.deleteButton
+				PrivatePhotoFragment.memoriesDelete
 						.setVisibility(View.VISIBLE);
 			} else if (action.equals("onClickIntent")) {
 				intent.getExtras().getString("deselectImage");
 
-				AppSecurity.deleteButton
+				PrivatePhotoFragment.memoriesDelete
 						.setVisibility(View.GONE);
 			} else {
 				Log.e("delete image value", "..wwwwwww");
@@ -358,8 +358,8 @@ public class MemoriesFragment extends f {
 	}
 
 	@Override
-	public final void r() {
-		super.r();
+	public final void onDestroyView() {
+		super.onDestroyView();
 		k().unregisterReceiver(this.receiver);
 		// The adapter registers its own receiver, so it has to be unregistered here too, through
 		// the adapter's context.

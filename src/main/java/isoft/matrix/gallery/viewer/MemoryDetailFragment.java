@@ -26,7 +26,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -43,7 +43,7 @@ import isoft.matrix.gallery.activity.AddPhotosInMemoriesActivity;
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.SelectableMemoriesAdapter;
 import isoft.matrix.gallery.navigation.NavigationListener;
-import isoft.matrix.gallery.navigation.PageSelectListener;
+import isoft.matrix.gallery.listener.PageSelectListener;
 import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 import isoft.matrix.gallery.utility.MediaScanNotifier;
@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MemoryDetailFragment extends android.support.v4.app.f implements AppBarLayout.c {
+public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.OnOffsetChangedListener {
     Map<Integer, Boolean> selectedItems = new HashMap<>();
     SelectableMemoriesAdapter adapter;
     Bitmap coverBitmap;
@@ -80,7 +80,7 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
         ArrayList<Uri> uris = new ArrayList();
         for (int i = 0; i < MemoriesFragment.memories.get(memoryPosition).paths.size(); i++) {
             if (selectedItems.containsKey(i) && selectedItems.get(i))
-                uris.add(android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", new File(MemoriesFragment.memories.get(memoryPosition).paths.get(i))));
+                uris.add(android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", new File(MemoriesFragment.memories.get(memoryPosition).paths.get(i))));
         }
         // With nothing selected, nothing is sent and a toast is shown instead.
         if (uris.size() != 0) {
@@ -89,14 +89,14 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
             guideIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Here are some files.");
             guideIntent.setType("image/*");
             guideIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-            a(guideIntent);
+            startActivity(guideIntent);
         } else {
             Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(zenvitec.gallery.R.layout.fragment_create_memories,
                 container, false);
 
@@ -108,13 +108,13 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
 
         // The "position" argument indexes MemoriesFragment.memories. It must be a valid index
         // there, since every later lookup in this fragment uses it.
-        memoryPosition = q_2.getInt("position");
+        memoryPosition = getArguments().getInt("position");
 
 
         toolbar = (Toolbar) view.findViewById(zenvitec.gallery.R.id.toolbar1);
         toolbar.setNavigationIcon(zenvitec.gallery.R.drawable.ic_back_view);
         AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(zenvitec.gallery.R.id.app_bar1);
-        appBarLayout.a((AppBarLayout.c) this);
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) this);
         collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(zenvitec.gallery.R.id.toolbar_layout);
         collapsingToolbar.setTitle(MemoriesFragment.memories.get(memoryPosition).name);
         memoryName = MemoriesFragment.memories.get(memoryPosition).name;
@@ -123,7 +123,7 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
 
 
         Toolbar tb = toolbar;
-        tb.getMenuInflater().inflate(zenvitec.gallery.R.menu.menu_memories, tb.getMenu());
+        tb.inflateMenu(zenvitec.gallery.R.menu.menu_memories);
 
 
         k().getWindow().clearFlags(1024);
@@ -154,14 +154,14 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                android.support.v4.app.k fragmentManager = ((android.support.v7.app.e) j()).d();
-                android.support.v4.app.q
-                        fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(fragmentManager.a("EditMemoriesFragment")).b();
+                android.support.v4.app.FragmentManager fragmentManager = ((android.support.v7.app.AppCompatActivity) j()).getSupportFragmentManager();
+                android.support.v4.app.FragmentTransaction
+                        fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(fragmentManager.findFragmentByTag("EditMemoriesFragment")).commit();
 
-                android.support.v4.app.q fragTransaction = k().d().a();
-                fragTransaction.b(fragmentManager.a("MainPhotoVideoFragment"));
-                fragTransaction.c(fragmentManager.a("MainPhotoVideoFragment")).b();
+                android.support.v4.app.FragmentTransaction fragTransaction = k().getSupportFragmentManager().beginTransaction();
+                fragTransaction.detach(fragmentManager.findFragmentByTag("MainPhotoVideoFragment"));
+                fragTransaction.attach(fragmentManager.findFragmentByTag("MainPhotoVideoFragment")).commit();
 
 
             }
@@ -170,7 +170,7 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
 
         itemClickListener = new PageSelectListener() {
             @Override
-            public final void onItemSelected(int position) {
+            public final void onPageSelected(int position) {
                 // "int_position" carries the memory index and "position" the tapped item within
                 // it. Note that "position" means something different here than in this fragment's
                 // own arguments.
@@ -178,16 +178,15 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
                 bundle.putInt("int_position", memoryPosition);
                 bundle.putInt("position", position);
 
-                callback.showScreen(Screens.MEMORY_IMAGE_VIEW, bundle);
+                callback.navigate(Screens.MEMORY_IMAGE_VIEW, bundle);
 
             }
         };
 
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager();
-        staggeredGridLayoutManager.i();
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The selection map is handed to the adapter. The tasks, sharing and countSelected read
         // selections only from this map.
@@ -195,9 +194,9 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
         recyclerView.setAdapter(adapter);
 
 
-        toolbar.setOnMenuItemClickListener(new Toolbar.c() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public final boolean a(MenuItem item) {
+            public final boolean onMenuItemClick(MenuItem item) {
 
                 switch (item.getItemId()) {
                     case zenvitec.gallery.R.id.opt_memories_rename:
@@ -259,6 +258,8 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
                                         }
                                     }
                                 }
+                                MemoriesFragment.memories.get(memoryPosition).name = memory;
+                                MemoryDetailFragment.this.memoryName = memory;
                                 cursor.close();
                                 database.close();
                             }
@@ -358,7 +359,7 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
     }
 
     @Override
-    public final void a(int offSet) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int offSet) {
         // The offset is ignored; the same collapsed title colour is applied on every call.
         collapsingToolbar.setCollapsedTitleTextColor(Color.parseColor("#8F9CA8"));
 
@@ -366,23 +367,23 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
 
 
     @Override
-    public final void a(
+    public final void onActivityResult(
             int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK from the add-photos screen, sent with request code 12, refreshes the
         // grid. A cancelled result leaves it as it was.
         if (requestCode == 12) {
             if (resultCode ==
                     Activity.RESULT_OK) {
-                adapter.e.b();
+                adapter.notifyDataSetChanged();
             }
         }
 
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The callback is set only for an Activity context. The cast throws ClassCastException if
         // that activity does not implement NavigationListener.
         if (context instanceof Activity) {
@@ -391,8 +392,8 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -527,7 +528,7 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
                 public final void run() {
                     progressDialog.dismiss();
 
-                    adapter.e.b();
+                    adapter.notifyDataSetChanged();
                     // The cover is redrawn from the first remaining path only when one is left. An
                     // emptied memory keeps the previous cover bitmap.
                     if (MemoriesFragment.memories.get(memoryPosition).paths.size() != 0) {
@@ -585,8 +586,9 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
 
                                         // Only the database rows and the in-memory list change
                                         // here. The image file on disk is left alone.
-                                        MemoryDetailFragment.this.database.delete("tblmemoriesimg", "mpath=?", new String[]{imgPath});
+                                        MemoryDetailFragment.this.database.delete("tblmemoriesimg", "mname=? AND mpath=?", new String[]{MemoryDetailFragment.this.memoryName, imgPath});
                                         MemoriesFragment.memories.get(MemoryDetailFragment.this.memoryPosition).paths.remove(i);
+                                        break;
 
 
                                     }
@@ -625,7 +627,7 @@ public class MemoryDetailFragment extends android.support.v4.app.f implements Ap
                 public final void run() {
                     progressDialog.dismiss();
 
-                    adapter.e.b();
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(j(), "remove successfully.", Toast.LENGTH_SHORT).show();
                     // As after deletion, the cover changes only while at least one path remains.
                     if (MemoriesFragment.memories.get(memoryPosition).paths.size() != 0) {

@@ -35,6 +35,7 @@ final class NewFolderClickListener implements View.OnClickListener {
         // way the dialog stays open with the same message.
         if (fragment.createdFolder.mkdirs()) {
             dialog.dismiss();
+            fragment.refreshFileList();
             // The folder is scanned, and the toast is posted to the main looper from the scan
             // callback.
             MediaScannerConnection.scanFile(fragment.j(), new String[]{String.valueOf(fragment.createdFolder.getAbsolutePath().toString())}, null, new MediaScannerConnection.OnScanCompletedListener() {

@@ -31,13 +31,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.a_2;
+import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.drive.DriveId;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.AllPhotosAdapter3;
 import isoft.matrix.gallery.navigation.NavigationListener;
-import isoft.matrix.gallery.navigation.PageSelectListener;
+import isoft.matrix.gallery.listener.PageSelectListener;
 import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.AesFileCipher;
 import isoft.matrix.gallery.utility.DriveFolderTask;
@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class PhotoFragment extends android.support.v4.app.f implements com.google.android.gms.common.api.f.b {
+public final class PhotoFragment extends BaseFragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
     public static int imageSize;
     public static int smallSize ;
     public static int mediumSize;
@@ -67,7 +67,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
     GridLayoutManager layoutManager;
     int scrollPosition;
     GalleryDatabase galleryDatabase;
-    com.google.android.gms.common.api.f apiClient;
+    com.google.android.gms.common.api.GoogleApiClient apiClient;
     DriveId driveId = null;
     ProgressDialog progressDialog;
 
@@ -102,12 +102,12 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.all_photo_fragment, viewGroup, false);
-        ((android.support.v7.app.e) k()).e().a().b();
-        ((android.support.v7.app.e) k()).e().a().a();
-        ((android.support.v7.app.e) k()).e().a().a(true);
-        ((android.support.v7.app.e) k()).e().a().a(R.drawable.ic_back_view);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         MainActivity.toolbar.setVisibility(View.VISIBLE);
         View inflate2 = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
@@ -117,7 +117,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
         deleteIcon = (ImageView) inflate2.findViewById(R.id.img_delete);
         copyIcon = (ImageView) inflate2.findViewById(R.id.img_copy);
         checkIcon = (ImageView) inflate2.findViewById(R.id.img_check);
-        ((android.support.v7.app.e) k()).e().a().a(inflate2);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(inflate2);
         inflate2.findViewById(R.id.layout).setVisibility(View.GONE);
         inflate2.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
         k().getWindow().clearFlags(1024);
@@ -130,11 +130,11 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
         smallSize = (int) l().getDimension(R.dimen.imageview_size2);
 
         preferenceStore = new PreferenceStore();
-        lockedPaths = PreferenceStore.getLockedPaths(j());
+        lockedPaths = PreferenceStore.getImagePaths(j());
 
         if (PreferenceStore.getSpanCount(j())  == 0) {
-            PreferenceStore.saveSpanCount(this.spanCount, j());
-            PreferenceStore.saveImageSize(imageSize, j());
+            PreferenceStore.setSpanCount(this.spanCount, j());
+            PreferenceStore.setImageHeight(imageSize, j());
         } else {
             this.spanCount = PreferenceStore.getSpanCount(j());
         }
@@ -152,7 +152,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
         j().registerReceiver(actionReceiver, new IntentFilter("countAllIntent"));
 
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rv_photos);
-        Bundle p = this.q_2;
+        Bundle p = getArguments();
         this.albumPosition = p.getInt("position");
         this.scrollPosition = p.getInt("position_image");
 
@@ -177,11 +177,11 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
                 PhotoFragment.this.navigationListener.navigate(Screens.imageViewer, bundle);
             }
         };
-        this.layoutManager = new GridLayoutManager(this.spanCount);
+        this.layoutManager = new GridLayoutManager(j(), this.spanCount);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.adapter = new AllPhotosAdapter3(k(), MainActivity.fileItems, this.albumPosition, this.pageSelectListener, this.selectedMap, this.titleText);
         this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.b(this.scrollPosition);
+        this.recyclerView.scrollToPosition(this.scrollPosition);
 
         deleteIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -238,7 +238,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
                     photoFragment.checkIcon.setImageResource(R.drawable.ic_check);
                     photoFragment.selectionActive[0] = true;
                 }
-                photoFragment.adapter.e.b();
+                photoFragment.adapter.notifyDataSetChanged();
             }
         });
 
@@ -257,7 +257,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
                 bundle.putStringArrayList("copyimg", selectedPaths);
                 bundle.putString("isFrom", "copy");
                 bundle.putString("isCat", "photo");
-                photoFragment.navigationListener.navigate(Screens.copyMoveTarget, bundle);
+                photoFragment.navigationListener.navigate(Screens.COPY_MOVE, bundle);
 
             }
         });
@@ -267,29 +267,29 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             navigationListener = (NavigationListener) (Activity) context;
         }
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         n();
 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.photo_fragment_menu, menu);
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
 
             case R.id.action_share:
@@ -298,7 +298,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
 
             case R.id.action_drive: {
 
-                if (!MediaUtils.isNetworkAvailable(j())) {
+                if (!MediaUtils.isNetworkConnected(j())) {
                     Toast.makeText(j(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                     return true;
                 } else if (apiClient == null) {
@@ -310,7 +310,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
 
                     if(createDriveClient())
                     {
-                        apiClient.b();
+                        apiClient.connect();
 
                     }else{
                         Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
@@ -335,7 +335,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
                     bundle.putStringArrayList("copyimg", movedPaths);
                     bundle.putString("isFrom", "move");
                     bundle.putString("isCat", "photo");
-                    this.navigationListener.navigate(Screens.copyMoveTarget, bundle);
+                    this.navigationListener.navigate(Screens.COPY_MOVE, bundle);
                 } else {
                     Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
                 }
@@ -344,14 +344,14 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
 
             case R.id.action_private: {
 
-                if (AppSecurity.password == null) {
+                if (PrivatePhotoFragment.password == null) {
                     final AlertDialog create = new AlertDialog.Builder(j()).create();
                     create.setMessage("You want to save image in private, First set Security password.");
                     create.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             create.dismiss();
                             PhotoFragment.this.resetSelection();
-                            PhotoFragment.this.navigationListener.navigate(Screens.securitySetup, null);
+                            PhotoFragment.this.navigationListener.navigate(Screens.SET_PASSWORD, null);
                         }
                     });
                     create.show();
@@ -365,7 +365,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
             }
 
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
 
         }
     }
@@ -390,13 +390,13 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
                 if (PhotoFragment.this.spanCount > 2) {
                     PhotoFragment.this.spanCount = PhotoFragment.this.spanCount - 1;
                     PhotoFragment.this.updateImageSize();
-                    PhotoFragment.this.layoutManager = new GridLayoutManager(PhotoFragment.this.spanCount);
+                    PhotoFragment.this.layoutManager = new GridLayoutManager(PhotoFragment.this.j(), PhotoFragment.this.spanCount);
                     PhotoFragment.this.recyclerView.setLayoutManager(PhotoFragment.this.layoutManager);
                 }
             } else if (PhotoFragment.this.spanCount < 5) {
                 PhotoFragment.this.spanCount = PhotoFragment.this.spanCount + 1;
                 PhotoFragment.this.updateImageSize();
-                PhotoFragment.this.layoutManager = new GridLayoutManager(PhotoFragment.this.spanCount);
+                PhotoFragment.this.layoutManager = new GridLayoutManager(PhotoFragment.this.j(), PhotoFragment.this.spanCount);
                 PhotoFragment.this.recyclerView.setLayoutManager(PhotoFragment.this.layoutManager);
             }
         }
@@ -425,8 +425,8 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
             return;
         }
 
-        PreferenceStore.saveSpanCount(this.spanCount, j());
-        PreferenceStore.saveImageSize(imageSize, j());
+        PreferenceStore.setSpanCount(this.spanCount, j());
+        PreferenceStore.setImageHeight(imageSize, j());
 
     }
     final class ActionReceiver extends BroadcastReceiver {
@@ -462,17 +462,17 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Account picker result
             case 121:
                 if (data != null && data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null) {
-                    PreferenceStore.saveAccountName(j(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+                    PreferenceStore.setUsername(j(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                 }
                 if(createDriveClient()&&apiClient!=null) {
-                    apiClient.b();
+                    apiClient.connect();
                 }
 
                 break;
@@ -483,7 +483,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
                 } else {
 
                     if (apiClient != null) {
-                        apiClient.b();
+                        apiClient.connect();
                     }
 
                 }
@@ -494,22 +494,22 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
 
     private boolean createDriveClient()
     {
-        if(PreferenceStore.getAccountName(j())==null||PreferenceStore.getAccountName(j()).length()==0){
+        if(PreferenceStore.getUsername(j())==null||PreferenceStore.getUsername(j()).length()==0){
             return false;
         }
 
         try {
-            apiClient = new com.google.android.gms.common.api.f.a(j())
-                    .a((com.google.android.gms.common.api.a) com.google.android.gms.drive.b.d)
-                    .a(com.google.android.gms.drive.b.b)
-                    .a(com.google.android.gms.drive.b.c)
-                    .a(this)
-                    .a(new com.google.android.gms.common.api.f.c() {
-                        public void a(com.google.android.gms.common.c connectionResult) {
+            apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(j())
+                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.drive.Drive.API)
+                    .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
+                    .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
+                        public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
                             if(connectionResult!=null){
-                                if(connectionResult.a()){
+                                if(connectionResult.hasResolution()){
                                     try {
-                                        connectionResult.a(k(), 212);
+                                        connectionResult.startResolutionForResult(k(), 212);
                                     }catch(Exception e){
                                         Log.e("GoogleDriveActivity",e.getMessage());
                                     }
@@ -518,8 +518,8 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
                             }
                         }
                     })
-                    .a(PreferenceStore.getAccountName(j()))
-                    .a();
+                    .setAccountName(PreferenceStore.getUsername(j()))
+                    .build();
             return true;
 
         }catch (Exception e){
@@ -530,19 +530,19 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
 
     private void connectToDrive() {
 
-        if (!MediaUtils.isNetworkAvailable(j())) {
+        if (!MediaUtils.isNetworkConnected(j())) {
             Toast.makeText(j(), "no internet connection.", Toast.LENGTH_SHORT).show();
         } else {
 
             if(createDriveClient())
             {} else {
-                startActivityForResult(a_2.a(new String[]{"com.google"}), 121);
+                startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), 121);
             }
         }
     }
 
     @Override
-    public void b(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Log.e("GoogleDriveActivity", "....connection..........");
         progressDialog = new ProgressDialog(j());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -609,7 +609,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
     }
 
     private void uploadSelectedToDrive() {
@@ -654,7 +654,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(j().getPackageName());
                 stringBuilder.append(".my.package.name.provider");
-                paths.add(android.support.v4.a.b.a(j, "isoft.matrix.gallery.my.package.name.provider", file));
+                paths.add(android.support.v4.content.FileProvider.getUriForFile(j, "isoft.matrix.gallery.my.package.name.provider", file));
             }
         }
         if (paths.size() != 0) {
@@ -663,7 +663,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
             intent.putExtra("android.intent.extra.SUBJECT", "Here are some files.");
             intent.setType("image/*");
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", paths);
-            a(intent);
+            startActivity(intent);
             return;
 
         }
@@ -686,7 +686,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
                                 for (String str2 : PhotoFragment.this.lockedPaths) {
                                     if (str2.equals(str)) {
                                         new PreferenceStore();
-                                        PreferenceStore.removeLockedPath(PhotoFragment.this.j(), str);
+                                        PreferenceStore.removeImagePath(PhotoFragment.this.j(), str);
                                     }
                                 }
                             }
@@ -761,7 +761,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
                                 for (String str2 : PhotoFragment.this.lockedPaths) {
                                     if (str2.equals(str)) {
                                         new PreferenceStore();
-                                        PreferenceStore.removeLockedPath(PhotoFragment.this.j(), str);
+                                        PreferenceStore.removeImagePath(PhotoFragment.this.j(), str);
                                     }
                                 }
                             }
@@ -832,7 +832,7 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
     {
         this.selectedMap.clear();
         this.j().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
-        this.adapter.e.b();
+        this.adapter.notifyDataSetChanged();
         this.deleteIcon.setVisibility(View.GONE);
         this.checkIcon.setVisibility(View.GONE);
         this.copyIcon.setVisibility(View.GONE);
@@ -841,8 +841,8 @@ public final class PhotoFragment extends android.support.v4.app.f implements com
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             this.j().unregisterReceiver(actionReceiver);
             AllPhotosAdapter3 adapter3 = adapter;

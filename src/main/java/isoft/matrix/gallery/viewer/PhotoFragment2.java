@@ -14,7 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 
 import isoft.matrix.gallery.adapter.FolderAdapter4;
 import isoft.matrix.gallery.navigation.NavigationListener;
-import isoft.matrix.gallery.navigation.PageSelectListener;
+import isoft.matrix.gallery.listener.PageSelectListener;
 import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 
@@ -37,7 +37,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PhotoFragment2 extends f
+public final class PhotoFragment2 extends BaseFragment
 {
     ActionReceiver actionReceiver;
     PageSelectListener positionListener;
@@ -66,7 +66,7 @@ public final class PhotoFragment2 extends f
 
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(zenvitec.gallery.R.layout.fragment_photo, container, false);
         dbHelper =new GalleryDatabase(j());
@@ -83,16 +83,16 @@ public final class PhotoFragment2 extends f
         j().registerReceiver(actionReceiver, new IntentFilter("onClickIntent"));
         j().registerReceiver(actionReceiver, new IntentFilter("countAllIntent"));
 
-        rvPhotos.setLayoutManager(new GridLayoutManager(1));
+        rvPhotos.setLayoutManager(new GridLayoutManager(j(), 1));
         positionListener = new PageSelectListener()
         {
             @Override
-            public void onItemClick(int position)
+            public void onPageSelected(int position)
             {
                 Bundle bundle = new Bundle();
-                // The clicked position is passed to PHOTO_VIEWER under the key "position".
+                // The clicked position is passed to PHOTO_SCREEN under the key "position".
                 bundle.putInt("position", position);
-                callbacks.openScreen(Screens.PHOTO_VIEWER, bundle);
+                callbacks.navigate(Screens.PHOTO_SCREEN, bundle);
             }
         };
 
@@ -117,7 +117,7 @@ public final class PhotoFragment2 extends f
 
         // The buttons are static fields of PrivatePhotosFragment. Setting a listener here replaces
         // any listener set earlier.
-        isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteButton.setOnClickListener(new View.OnClickListener()
+        isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -156,9 +156,9 @@ public final class PhotoFragment2 extends f
                         if (selectedItems.containsKey(selectedId)) {
                             if (selectedItems.get(selectedId)) {
                                 selectedItems.put(selectedId, false);
-                                isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteButton.setVisibility(View.GONE);
+                                isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
                                 isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
-                                isoft.matrix.gallery.viewer.PrivatePhotosFragment.unhideButton.setVisibility(View.GONE);
+                                isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
                                 j().sendBroadcast(new Intent().setAction("LongPressIntent")
                                         .putExtra("longPress", "false"));
                             }
@@ -183,11 +183,11 @@ public final class PhotoFragment2 extends f
                 }
 
                 // The adapter's change listener is told after either branch.
-                photoAdapter.changeListener.onChanged();
+                photoAdapter.notifyDataSetChanged();
             }
         });
 
-        isoft.matrix.gallery.viewer.PrivatePhotosFragment.unhideButton.setOnClickListener(new View.OnClickListener()
+        isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -200,9 +200,9 @@ public final class PhotoFragment2 extends f
 
 
     @Override
-    public final void a(Context activity)
+    public final void onAttach(Context activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         // callbacks is only assigned for an Activity context. The cast fails with
         // ClassCastException if that activity does not implement NavigationListener.
         if (activity instanceof Activity)
@@ -213,9 +213,9 @@ public final class PhotoFragment2 extends f
 
 
     @Override
-    public final void a(Bundle savedState)
+    public final void onCreate(Bundle savedState)
     {
-        super.a(savedState);
+        super.onCreate(savedState);
     }
     /**
      * Copies in 1024-byte chunks until read returns 0 or -1. Output is closed before input. An
@@ -301,7 +301,7 @@ public final class PhotoFragment2 extends f
                             {
                                 if(cur.moveToFirst())
                                 {
-                                    // files in /ENCRP/ are matched to the table rows by position
+                                    // the /ENCRP/ file of a row is the one named by its location
                                     int index=0;
                                     while(!cur.isAfterLast())
                                     {
@@ -313,19 +313,19 @@ public final class PhotoFragment2 extends f
                                             if (sdCardFolder.isDirectory()) {
                                                 File[] dirFiles1 = sdCardFolder.listFiles();
                                                 // A row matches when its location equals the path.
-                                                // On a match, the /ENCRP/ file at the same listing
-                                                // position as the row is deleted, along with every
+                                                // On a match, the /ENCRP/ file named by the row's
+                                                // location is deleted, along with every
                                                 // row with that location.
                                                 if(path.equals(imageLocation))
                                                 {
-                                                    dirFiles1[index].delete();
+                                                    new File(path).delete();
 
                                                     database.delete("tblhideimg", "location=?",
                                                             new String[]{path});
 
                                                 }
                                                 // index advances once per row while /ENCRP/ exists,
-                                                // so row n of the cursor is paired with
+                                                // but the file deleted is no longer
                                                 // dirFiles1[n].
                                                 index++;
                                             }
@@ -369,12 +369,12 @@ public final class PhotoFragment2 extends f
                             .putExtra("longPress", "false"));
                     // The adapter is notified before the selection map it was given at
                     // construction is emptied.
-                    photoAdapter.changeListener.onChanged();
+                    photoAdapter.notifyDataSetChanged();
                     selectedItems.clear();
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteButton.setVisibility(View.GONE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
                     isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.unhideButton.setVisibility(View.GONE);
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText.setText("GALLERY");
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText.setText("Private");
                 }
             }, 1000);
         }
@@ -416,7 +416,7 @@ public final class PhotoFragment2 extends f
                             {
                                 if(cur.moveToFirst())
                                 {
-                                    // files in /ENCRP/ are matched to the table rows by position
+                                    // the /ENCRP/ file of a row is the one named by its location
                                     int index=0;
                                     while(!cur.isAfterLast())
                                     {
@@ -445,7 +445,7 @@ public final class PhotoFragment2 extends f
                                                             }
                                                         }
                                                     }
-                                                    dirFiles1[index].delete();
+                                                    new File(path).delete();
 
                                                     database.delete("tblhideimg", "location=?",
                                                             new String[]{path});
@@ -487,12 +487,12 @@ public final class PhotoFragment2 extends f
                     progressDialog.dismiss();
                     j().sendBroadcast(new Intent().setAction("LongPressIntent")
                             .putExtra("longPress", "false"));
-                    photoAdapter.changeListener.onChanged();
+                    photoAdapter.notifyDataSetChanged();
                     selectedItems.clear();
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteButton.setVisibility(View.GONE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
                     isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.unhideButton.setVisibility(View.GONE);
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText.setText("GALLERY");
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText.setText("Private");
                 }
             }, 1000);
 
@@ -501,15 +501,15 @@ public final class PhotoFragment2 extends f
 
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
         try
         {
             // Unregisters this fragment's receiver, and the adapter's receiver from the adapter's
             // context when an adapter exists. An exception from either call is printed.
             j().unregisterReceiver(actionReceiver);
             if (photoAdapter != null) {
-                photoAdapter.context.unregisterReceiver(photoAdapter.receiver);
+                photoAdapter.context.unregisterReceiver(photoAdapter.selectReceiver);
             }
         }
         catch (Exception e)
@@ -528,16 +528,16 @@ public final class PhotoFragment2 extends f
             if (action.equals("deleteIntent"))
             {
                 String string1 = intent.getExtras().getString("deleteImage");
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteButton.setVisibility(View.VISIBLE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setVisibility(View.VISIBLE);
                     isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.VISIBLE);
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.unhideButton.setVisibility(View.VISIBLE);
+                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setVisibility(View.VISIBLE);
             }
             else if(action.equals("onClickIntent"))
             {
                 String string1 = intent.getExtras().getString("deselectImage");
-                isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteButton.setVisibility(View.GONE);
+                isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
                 isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
-                isoft.matrix.gallery.viewer.PrivatePhotosFragment.unhideButton.setVisibility(View.GONE);
+                isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
             }
             else if (action.equals("countAllIntent"))
             {

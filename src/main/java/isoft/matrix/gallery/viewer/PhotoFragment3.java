@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PhotoFragment3 extends Fragment {
+public final class PhotoFragment3 extends BaseFragment {
 	public static int selectedCount = 0;
 	/**
 	 * RecyclerView to display File.
@@ -61,15 +61,15 @@ public final class PhotoFragment3 extends Fragment {
 
 	public static void resetView() {
 		selectedCount = 0;
-		AppSecurity.titleText.setText("Gallery");
-		AppSecurity.deleteFolderButton.setVisibility(View.GONE);
-		AppSecurity.privateButton.setVisibility(View.GONE);
+		PrivatePhotoFragment.titleText.setText("Gallery");
+		PrivatePhotoFragment.folderDeleteVideo.setVisibility(View.GONE);
+		PrivatePhotoFragment.folderPrivateVideo.setVisibility(View.GONE);
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public final android.view.View a(LayoutInflater inflater,
-			ViewGroup container) {
+	public final android.view.View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_photo, container, false);
 
 		selectedPositions.clear();
@@ -82,7 +82,7 @@ public final class PhotoFragment3 extends Fragment {
 		this.selectionListener = new FolderSelectionListener() {
 
 			@Override
-			public void onSelectionChanged(int position, boolean isSelected) {
+			public void onFolderSelected(int position, boolean isSelected) {
 				if (isSelected) {
 
 					selectedPositions.add(position);
@@ -96,16 +96,16 @@ public final class PhotoFragment3 extends Fragment {
 			}
 		};
 
-		this.photoList.setLayoutManager(new GridLayoutManager(1));
+		this.photoList.setLayoutManager(new GridLayoutManager(j(), 1));
 
 		this.adapter = new FolderAdapter(j(), MainActivity.folders,
 				selectionListener, selectionMap);
 		this.photoList.setAdapter(adapter);
-		AppSecurity.privateButton.setOnClickListener(new View.OnClickListener() {
+		PrivatePhotoFragment.folderPrivateVideo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				if (AppSecurity.password != null) {
+				if (PrivatePhotoFragment.password != null) {
 					new DeleteSelectedTask().execute(new String[0]);
 				} else {
 					AlertDialog deleteDialog = new AlertDialog.Builder(j())
@@ -127,7 +127,7 @@ public final class PhotoFragment3 extends Fragment {
 
 			}
 		});
-		AppSecurity.deleteFolderButton.setOnClickListener(new View.OnClickListener() {
+		PrivatePhotoFragment.folderDeleteVideo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -161,8 +161,8 @@ public final class PhotoFragment3 extends Fragment {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		n();
 
@@ -236,14 +236,14 @@ public final class PhotoFragment3 extends Fragment {
 					progressDialog.dismiss();
 
 					resetView();
-					adapter.e.b();
-					Fragment fragment = k().d().a("MainPhotoVideoFragment");
+					adapter.notifyDataSetChanged();
+					Fragment fragment = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
 
 					FragmentTransaction ft = k()
-							.d().a();
-					ft.b(fragment);
-					ft.c(fragment);
-					ft.b();
+							.getSupportFragmentManager().beginTransaction();
+					ft.detach(fragment);
+					ft.attach(fragment);
+					ft.commit();
 
 				}
 			}, 1000);
@@ -254,9 +254,9 @@ public final class PhotoFragment3 extends Fragment {
 
 			for (int i = 0; i < selectedPositions.size(); i++) {
 				for (int j = 0; j < MainActivity.folders.get(
-						selectedPositions.get(i)).filePaths.size(); j++) {
+						selectedPositions.get(i)).mediaPaths.size(); j++) {
 					String image = MainActivity.folders
-							.get(selectedPositions.get(i)).filePaths.get(j);
+							.get(selectedPositions.get(i)).mediaPaths.get(j);
 					File deleteFile = new File(image);
 					String StoredImagePath = Environment
 							.getExternalStorageDirectory().toString()
@@ -286,8 +286,9 @@ public final class PhotoFragment3 extends Fragment {
 
 				}
 
-				MainActivity.folders.remove(selectedPositions.get(i));
 			}
+			for (int i = MainActivity.folders.size() - 1; i >= 0; i--)
+				if (selectedPositions.contains(i)) MainActivity.folders.remove(i);
 			selectionMap.clear();
 			selectedPositions.clear();
 			new MediaUtils.VideoScanner(
@@ -328,14 +329,14 @@ public final class PhotoFragment3 extends Fragment {
 					progressDialog.dismiss();
 
 					resetView();
-					adapter.e.b();
-					Fragment fragment = k().d().a("MainPhotoVideoFragment");
+					adapter.notifyDataSetChanged();
+					Fragment fragment = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
 
 					FragmentTransaction ft = k()
-							.d().a();
-					ft.b(fragment);
-					ft.c(fragment);
-					ft.b();
+							.getSupportFragmentManager().beginTransaction();
+					ft.detach(fragment);
+					ft.attach(fragment);
+					ft.commit();
 
 				}
 			}, 1000);
@@ -346,9 +347,9 @@ public final class PhotoFragment3 extends Fragment {
 
 			for (int i = 0; i < selectedPositions.size(); i++) {
 				for (int j = 0; j < MainActivity.folders.get(
-						selectedPositions.get(i)).filePaths.size(); j++) {
+						selectedPositions.get(i)).mediaPaths.size(); j++) {
 					String image = MainActivity.folders
-							.get(selectedPositions.get(i)).filePaths.get(j);
+							.get(selectedPositions.get(i)).mediaPaths.get(j);
 					File deleteFile = new File(image);
 
 					if (deleteFile.exists()) {
@@ -366,8 +367,9 @@ public final class PhotoFragment3 extends Fragment {
 
 				}
 
-				MainActivity.folders.remove(selectedPositions.get(i));
 			}
+			for (int i = MainActivity.folders.size() - 1; i >= 0; i--)
+				if (selectedPositions.contains(i)) MainActivity.folders.remove(i);
 			selectionMap.clear();
 			selectedPositions.clear();
 			new MediaUtils.VideoScanner(
@@ -383,8 +385,8 @@ public final class PhotoFragment3 extends Fragment {
 	 * Unregisters the adapter's broadcast receiver.
 	 */
 	@Override
-	public final void r() {
-		super.r();
+	public final void onDestroyView() {
+		super.onDestroyView();
 
 		try {
 			this.adapter.context.unregisterReceiver(this.adapter.folderReceiver);

@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.az;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -28,9 +28,9 @@ import com.google.android.gms.drive.DriveId;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.GalleryAdapter;
-import isoft.matrix.gallery.listener.NavigationListener;
+import isoft.matrix.gallery.navigation.NavigationListener;
 import isoft.matrix.gallery.listener.PageSelectListener;
-import isoft.matrix.gallery.listener.Screens;
+import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.listener.SelectionListener;
 import isoft.matrix.gallery.utility.AesFileCipher;
 import isoft.matrix.gallery.utility.DriveFolderTask;
@@ -49,7 +49,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class PhotoFragment4 extends android.support.v4.app.f implements com.google.android.gms.common.api.f.b {
+public final class PhotoFragment4 extends BaseFragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
     final class DeleteTask extends AsyncTask {
         ProgressDialog progressDialog;
 
@@ -98,11 +98,11 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
                     progressDialog.dismiss();
                     resetSelection();
                     // Detach and re-attach the main fragment so its view is rebuilt
-                    android.support.v4.app.f v = k().d().a("MainPhotoVideoFragment");
-                    android.support.v4.app.q q1 = k().d().a();
-                    q1.b(v);
-                    q1.c(v);
-                    q1.b();
+                    android.support.v4.app.Fragment v = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                    android.support.v4.app.FragmentTransaction q1 = k().getSupportFragmentManager().beginTransaction();
+                    q1.detach(v);
+                    q1.attach(v);
+                    q1.commit();
                     return;
                 }
             }, 1000L);
@@ -177,11 +177,11 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
                     progressDialog.dismiss();
                     resetSelection();
                     // Detach and re-attach the main fragment so its view is rebuilt
-                    android.support.v4.app.f v = k().d().a("MainPhotoVideoFragment");
-                    android.support.v4.app.q q1 = k().d().a();
-                    q1.b(v);
-                    q1.c(v);
-                    q1.b();
+                    android.support.v4.app.Fragment v = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                    android.support.v4.app.FragmentTransaction q1 = k().getSupportFragmentManager().beginTransaction();
+                    q1.detach(v);
+                    q1.attach(v);
+                    q1.commit();
                     return;
                 }
             }, 1000L);
@@ -249,7 +249,7 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
     SelectionListener selectionListener;
     Map<String, Boolean> selectionMap;
     ArrayList<String> selectedPaths;
-    com.google.android.gms.common.api.f driveClient;
+    com.google.android.gms.common.api.GoogleApiClient driveClient;
     DriveId driveId;
     ProgressDialog progressDialog;
 
@@ -262,18 +262,18 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
 
     // Drive connection suspended; nothing to do
     @Override
-    public final void a(int i) {
+    public final void onConnectionSuspended(int i) {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 121) {
             if (data != null && data.getStringExtra("authAccount") != null) {
                 PreferenceStore.setUsername(j(), data.getStringExtra("authAccount"));
             }
             if (connectDrive() && driveClient != null) {
-                driveClient.b();
+                driveClient.connect();
             }
         } else if (requestCode == 212) {
             if (resultCode != -1) {
@@ -281,22 +281,22 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
                 return;
             }
             if (driveClient != null) {
-                driveClient.b();
+                driveClient.connect();
             }
         }
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             navigator = (NavigationListener) context;
         }
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private boolean connectDrive() {
@@ -305,25 +305,25 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
         }
         boolean bool = false;
         try {
-            driveClient = new com.google.android.gms.common.api.f.a(j())
-                    .a(com.google.android.gms.drive.b.d)
-                    .a(com.google.android.gms.drive.b.b)
-                    .a(com.google.android.gms.drive.b.c)
-                    .a(this)
-                    .a(new com.google.android.gms.common.api.f.c() {
+            driveClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(j())
+                    .addApi(com.google.android.gms.drive.Drive.API)
+                    .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
+                    .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
                         @Override
-                        public final void a(com.google.android.gms.common.c connectionResult) {
-                            if (connectionResult != null && connectionResult.a()) {
+                        public final void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+                            if (connectionResult != null && connectionResult.hasResolution()) {
                                 try {
-                                    connectionResult.a(k(), 212);
+                                    connectionResult.startResolutionForResult(k(), 212);
                                 } catch (Exception e) {
                                     Log.e("GoogleDriveActivity", e.getMessage());
                                 }
                             }
                         }
                     })
-                    .a(PreferenceStore.getUsername(j()))
-                    .a();
+                    .setAccountName(PreferenceStore.getUsername(j()))
+                    .build();
             bool = true;
         } catch (Exception e) {
             Log.e("GoogleDrvieerror", e.getMessage());
@@ -354,7 +354,7 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
 
     // Called once the Drive client is connected: uploads the selected images
     @Override
-    public final void b(Bundle bundle) {
+    public final void onConnected(Bundle bundle) {
         progressDialog = new ProgressDialog(j());
         progressDialog.setProgressStyle(0);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -372,13 +372,13 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
         if (!MediaUtils.isNetworkConnected(j())) {
             Toast.makeText(j(), "no internet connection.", Toast.LENGTH_SHORT).show();
         } else if (!connectDrive()) {
-            startActivityForResult(com.google.android.gms.common.a.a(new String[]{"com.google"}), 121);
+            startActivityForResult(com.google.android.gms.common.AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), 121);
         }
     }
 
     final void resetSelection() {
-        AppSecurity.shareButton.setVisibility(View.GONE);
-        AppSecurity.deleteButton.setVisibility(View.GONE);
+        PrivatePhotoFragment.allPhotosShare.setVisibility(View.GONE);
+        PrivatePhotoFragment.allPhotosDelete.setVisibility(View.GONE);
         selectionMap.clear();
         selectedPaths.clear();
         selectionActive = false;
@@ -410,25 +410,25 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
     }
 
     public final void updateLayoutManager() {
-        layoutManager = new GridLayoutManager(spanCount);
+        layoutManager = new GridLayoutManager(j(), spanCount);
         photoList.setLayoutManager(layoutManager);
-        layoutManager.g = new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public final int a(int i) {
-                switch (photoAdapter.b(i)) {
+            public final int getSpanSize(int i) {
+                switch (photoAdapter.getItemViewType(i)) {
                     default:
                         return 0;
                     case 0:
                         return 1;
                     case 1:
-                        return layoutManager.b;
+                        return layoutManager.getSpanCount();
                 }
             }
-        };
+        });
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View photoView = inflater.inflate(R.layout.fragment_photo, container, false);
         photoList = (RecyclerView) photoView.findViewById(R.id.rv_photos);
         encryptor = new GalleryDatabase(j());
@@ -453,10 +453,10 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
         };
         clickListener = new PageSelectListener() {
             @Override
-            public void onItemClick(int i) {
+            public void onPageSelected(int i) {
                 Bundle args = new Bundle();
                 args.putInt("pos", i);
-                args.putString("dateTaken", (MainActivity.albums).get(i).dateTaken);
+                args.putString("dateTaken", (MainActivity.albums).get(i).date);
                 navigator.navigate(Screens.PHOTO_VIEW, args);
             }
         };
@@ -479,7 +479,7 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
             public final void run() {
                 MediaUtils.loadImageAlbums(k());
                 updateLayoutManager();
-                photoAdapter = new GalleryAdapter(j(), MainActivity.albums, selectionMap, AppSecurity.viewMode, clickListener, selectionListener);
+                photoAdapter = new GalleryAdapter(j(), MainActivity.albums, selectionMap, PrivatePhotoFragment.titleText, clickListener, selectionListener);
                 photoList.setAdapter(photoAdapter);
             }
         });
@@ -492,7 +492,7 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
                 return false;
             }
         });
-        AppSecurity.shareButton.setOnClickListener(new View.OnClickListener() {
+        PrivatePhotoFragment.allPhotosShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
 
@@ -501,7 +501,7 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
                     File file = new File(selectedPaths.get(i));
                     Context context = j();
                     new StringBuilder().append(j().getPackageName()).append(".my.package.name.provider");
-                    list.add(android.support.v4.a.b.a(context,
+                    list.add(android.support.v4.content.FileProvider.getUriForFile(context,
                             "isoft.matrix.gallery.my.package.name.provider",
                             file));
                 }
@@ -512,14 +512,14 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
                     intent.putExtra("android.intent.extra.SUBJECT", "Here are some files.");
                     intent.setType("image/*");
                     intent.putParcelableArrayListExtra("android.intent.extra.STREAM", list);
-                    a(intent);
+                    startActivity(intent);
                 } else {
                     Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        AppSecurity.deleteButton.setOnClickListener(new View.OnClickListener() {
+        PrivatePhotoFragment.allPhotosDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
 
@@ -541,16 +541,16 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
                 dialog.show();
             }
         });
-        AppSecurity.optionMenu.setOnClickListener(new View.OnClickListener() {
+        PrivatePhotoFragment.optionMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                az popup = new az(
+                PopupMenu popup = new PopupMenu(
                         new ContextThemeWrapper(j(), R.style.PopupMenuOverlapAnchor), v);
 
-                popup.a(R.menu.menu_main_home);
-                popup.b = new az.a() {
+                popup.inflate(R.menu.menu_main_home);
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public final boolean a(MenuItem menuItem) {
+                    public final boolean onMenuItemClick(MenuItem menuItem) {
                         switch (menuItem.getItemId()) {
                             case R.id.action_upload:
                                 if (!MediaUtils.isNetworkConnected(j()))
@@ -558,7 +558,7 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
                                 else if (driveClient == null) {
                                     requestGoogleAccount();
                                 } else if (connectDrive()) {
-                                    driveClient.b();
+                                    driveClient.connect();
                                 } else {
                                     Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
                                 }
@@ -584,7 +584,7 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
                                 moveSelected();
                                 return true;
                             case R.id.action_private:
-                                if (AppSecurity.password == null) {
+                                if (PrivatePhotoFragment.password == null) {
                                     final AlertDialog dialog = new AlertDialog.Builder(j()).create();
                                     dialog.setMessage("You want to save image in private, First set Security password.");
                                     dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
@@ -592,7 +592,7 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
                                         public final void onClick(DialogInterface dialogInterface, int i) {
                                             dialog.dismiss();
                                             resetSelection();
-                                            navigator.navigate(Screens.SECURITY_SETUP, null);
+                                            navigator.navigate(Screens.SET_PASSWORD, null);
                                             return;
                                         }
                                     });
@@ -608,8 +608,8 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
                         }
                         return true;
                     }
-                };
-                popup.a.a();
+                });
+                popup.show();
             }
         });
 
@@ -658,11 +658,11 @@ public final class PhotoFragment4 extends android.support.v4.app.f implements co
                 progressDialog.dismiss();
                 resetSelection();
                 // Detach and re-attach the main fragment so its view is rebuilt
-                android.support.v4.app.f v = k().d().a("MainPhotoVideoFragment");
-                android.support.v4.app.q q = k().d().a();
-                q.b(v);
-                q.c(v);
-                q.b();
+                android.support.v4.app.Fragment v = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                android.support.v4.app.FragmentTransaction q = k().getSupportFragmentManager().beginTransaction();
+                q.detach(v);
+                q.attach(v);
+                q.commit();
                 return;
             }
         }, 1000L);

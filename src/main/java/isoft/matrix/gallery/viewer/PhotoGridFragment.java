@@ -10,8 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.app.f;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -22,8 +21,8 @@ import android.widget.TextView;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.AllPhotosAdapter;
-import isoft.matrix.gallery.callback.NavigationListener;
-import isoft.matrix.gallery.callback.Screens;
+import isoft.matrix.gallery.navigation.NavigationListener;
+import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.MediaScanNotifier;
 import isoft.matrix.gallery.utility.MediaUtils;
 
@@ -40,7 +39,7 @@ import zenvitec.gallery.R;
 /**
  * Fragment that displays media items in a grid view.
  */
-public class PhotoGridFragment extends f {
+public class PhotoGridFragment extends BaseFragment {
 	String folderName;
 	NavigationListener listener;
 	PhotoActionReceiver receiver;
@@ -51,16 +50,16 @@ public class PhotoGridFragment extends f {
 	AllPhotosAdapter adapter;
 
 	@Override
-	public final View a(final LayoutInflater inflater,
-			final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater,
+			final ViewGroup container, final Bundle savedInstanceState) {
 		this.rootView = inflater
 				.inflate(R.layout.fragment_photo, container, false);
 
 		// Configure the action bar with a custom title view
-		((e) k()).e().a().b();
-		((e) k()).e().a().a();
-		((e) k()).e().a().a(true);
-		((e) k()).e().a().a(R.drawable.ic_back_view);
+		((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+		((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+		((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
 		LayoutInflater mInflater = LayoutInflater.from(k());
 
@@ -69,7 +68,7 @@ public class PhotoGridFragment extends f {
 		this.doneButton = (TextView) v.findViewById(R.id.txtDone);
 		this.titleText.setText("Gallery");
 
-		((e) k()).e().a().a(v);
+		((AppCompatActivity) k()).getSupportActionBar().setCustomView(v);
 		v.findViewById(R.id.layout).setVisibility(View.GONE);
 		v.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
 
@@ -85,14 +84,14 @@ public class PhotoGridFragment extends f {
 
 		// The "foldername" argument is the destination directory DeletePhotosTask moves selected
 		// files into.
-		this.folderName = q_2.getString("foldername");
+		this.folderName = getArguments().getString("foldername");
 		this.receiver = new PhotoActionReceiver();
 		// One receiver serves both actions. The single unregisterReceiver call in r() removes it
 		// for both filters.
 		j().registerReceiver(this.receiver, new IntentFilter("deleteIntent"));
 		j().registerReceiver(this.receiver, new IntentFilter("onClickIntent"));
 
-		recyclerView.setLayoutManager(new GridLayoutManager(3));
+		recyclerView.setLayoutManager(new GridLayoutManager(j(), 3));
 
 		// The adapter gets the same selectedItems map, so selections made in the grid are what
 		// DeletePhotosTask reads.
@@ -104,8 +103,8 @@ public class PhotoGridFragment extends f {
 	}
 
 	@Override
-	public final void a(final Context context) {
-		super.a(context);
+	public final void onAttach(final Context context) {
+		super.onAttach(context);
 		if (context instanceof Activity) {
 			// The hosting activity must implement NavigationListener, or this cast throws
 			// ClassCastException.
@@ -114,8 +113,8 @@ public class PhotoGridFragment extends f {
 	}
 
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	private FileOutputStream outputStream;
@@ -258,11 +257,11 @@ public class PhotoGridFragment extends f {
 											.setAction("PressIntent")
 											.putExtra("longPress", "false"));
 
-					PhotoGridFragment.this.adapter.e.b();
+					PhotoGridFragment.this.adapter.notifyDataSetChanged();
 
 					PhotoGridFragment.this.doneButton.setVisibility(View.GONE);
 
-					PhotoGridFragment.this.listener.navigateTo(Screens.PHOTOS, null);
+					PhotoGridFragment.this.listener.navigate(Screens.GALLERY, null);
 
 				}
 			}, 1000);
@@ -283,8 +282,8 @@ public class PhotoGridFragment extends f {
 	}
 
 	@Override
-	public final void r() {
-		super.r();
+	public final void onDestroyView() {
+		super.onDestroyView();
 		j().unregisterReceiver(this.receiver);
 	}
 

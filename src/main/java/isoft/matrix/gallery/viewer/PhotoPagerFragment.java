@@ -51,7 +51,7 @@ import com.google.android.gms.drive.DriveId;
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.PathPagerAdapter;
 import isoft.matrix.gallery.adapter.StringPagerAdapter;
-import isoft.matrix.gallery.listener.NavigationListener;
+import isoft.matrix.gallery.navigation.NavigationListener;
 import isoft.matrix.gallery.listener.PageSelectListener;
 import isoft.matrix.gallery.listener.VisibilityListener;
 import isoft.matrix.gallery.utility.DriveFolderTask;
@@ -71,7 +71,7 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public class PhotoPagerFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks {
+public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.ConnectionCallbacks {
     /**
      * Static, so all instances of this fragment share one slideshow position.
      */
@@ -143,30 +143,30 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                 j()) != null && PreferenceStore.getUsername(j()).length() != 0) {
             try {
                 driveClient = new GoogleApiClient.Builder(j())
-                        .a((Api) Drive.d)
-                        .a(Drive.b)
-                        .a(Drive.c)
-                        .a(this)
-                        .a(new GoogleApiClient.OnConnectionFailedListener() {
+                        .addApi((Api) Drive.API)
+                        .addScope(Drive.SCOPE_FILE)
+                        .addScope(Drive.SCOPE_APPFOLDER)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                             @Override
                             public final void onConnectionFailed(ConnectionResult connectionResult) {
-                                if (connectionResult.a()) {
-                                    if (connectionResult != null && connectionResult.a()) {
+                                if (connectionResult.hasResolution()) {
+                                    if (connectionResult != null && connectionResult.hasResolution()) {
                                         try {
                                             // Request code 212 is handled in onActivityResult,
                                             // which retries the client after a RESULT_OK.
-                                            connectionResult.a(PhotoPagerFragment.this.k(), 212);
+                                            connectionResult.startResolutionForResult(PhotoPagerFragment.this.k(), 212);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
 
                                 } else {
-                                    GoogleApiAvailability.a().a(PhotoPagerFragment.this.k(), connectionResult.b).show();
+                                    GoogleApiAvailability.getInstance().getErrorDialog(PhotoPagerFragment.this.k(), connectionResult.getErrorCode(), 0).show();
                                 }
                             }
                         })
-                        .a(PreferenceStore.getUsername(j())).a();
+                        .setAccountName(PreferenceStore.getUsername(j())).build();
 
                 return true;
             } catch (Exception e) {
@@ -192,20 +192,20 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
         } else if (!this.connectToDrive()) {
             // Offered only when no account is stored. The picked name comes back under request
             // code 121 in the "authAccount" extra.
-            startActivityForResult(AccountPicker.a(new String[]{"com.google"}), 121);
+            startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), 121);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        ((AppCompatActivity) k()).e().a().b();
-        ((AppCompatActivity) k()).e()
-                .a()
-                .a();
-        ((AppCompatActivity) k()).e().a().a(true);
-        ((AppCompatActivity) k()).e().a().a(R.drawable.ic_back_view);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) k()).getDelegate()
+                .getSupportActionBar()
+                .setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         View actionBar = LayoutInflater.from(k())
                 .inflate(R.layout.custom_actionbar, null);
@@ -218,9 +218,9 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
         cloudButton.setImageResource(R.drawable.ic_cloud);
 
         ((AppCompatActivity) k())
-                .e()
-                .a()
-                .a(actionBar);
+                .getDelegate()
+                .getSupportActionBar()
+                .setCustomView(actionBar);
 
         actionBar.findViewById(R.id.layout)
                 .setVisibility(View.GONE);
@@ -240,9 +240,9 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
             this.startDriveSignIn();
         }
 
-        // "int_position" selects the memory in MemoryStore.memories and "position" the image shown
+        // "int_position" selects the memory in MemoriesFragment.memories and "position" the image shown
         // first. Bundle.getInt yields 0 for a missing key.
-        Bundle extras = this.q;
+        Bundle extras = getArguments();
         startPosition = extras.getInt("int_position");
         initialPosition = extras.getInt("position");
 
@@ -278,7 +278,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
 
         pageSelectListener = new PageSelectListener() {
             @Override
-            public void selectPage(int selectedPage) {
+            public void onPageSelected(int selectedPage) {
                 photoPager.setCurrentItem(Integer.valueOf(selectedPage));
             }
         };
@@ -286,7 +286,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
         // Both adapters receive the same paths list object. Removals made by the tasks therefore
         // show up in both pagers after refresh().
         thumbnailAdapter = new StringPagerAdapter(j(),
-                MemoryStore.memories.get(startPosition).paths, startPosition, pageSelectListener, thumbViews);
+                MemoriesFragment.memories.get(startPosition).paths, startPosition, pageSelectListener, thumbViews);
 
         previewPager.setAdapter(thumbnailAdapter);
         previewPager.setCurrentItem(initialPosition);
@@ -296,23 +296,23 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
         // Keeps up to three thumbnails on each side of the current one alive, so neighbouring
         // entries stay in thumbViews.
         previewPager.setOffscreenPageLimit(3);
-        previewPager.setPageTransformer$382b7817(new MediaUtils.ZoomOutPageTransformer(j()));
+        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
 
         pagerAdapter = new PathPagerAdapter(j(),
-                MemoryStore.memories.get(startPosition).paths, startPosition, controlsListener, pageViews);
+                MemoriesFragment.memories.get(startPosition).paths, startPosition, controlsListener, pageViews);
 
         photoPager.setAdapter(pagerAdapter);
         photoPager.setCurrentItem(initialPosition);
-        photoPager.a(
+        photoPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int state) {
+                    public void onPageScrollStateChanged(int state) {
                         scrollState = state;
                     }
 
                     // Highlights the page the pager is moving towards while it is not settling
                     @Override
-                    public void a(int position, float positionOffset) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         // Below an offset of 0.5 the target is the page to the right of position;
                         // at 0.5 or more it is position itself. For example, position 4 with
                         // offset 0.3 targets 5, and with offset 0.7 it targets 4.
@@ -405,7 +405,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                     // drag starts from it. The selection is then mirrored onto the thumbnail
                     // pager.
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
 
 
                         try {
@@ -431,14 +431,14 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                 }
         );
 
-        previewPager.a(
+        previewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int state) {
+                    public void onPageScrollStateChanged(int state) {
                     }
 
                     @Override
-                    public void a(int position, float positionOffset) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         try {
 
                             selectedThumbView = thumbViews.get(initialPosition);
@@ -460,7 +460,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                     // new one the highlighted border. When the index is unchanged, only the
                     // highlight is set.
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
                         photoPager.setCurrentItem(position);
 
                         pageChanged = true;
@@ -492,9 +492,9 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                         intent.putExtra(Intent.EXTRA_STREAM,
                                 FileProvider.getUriForFile(j(), j()
                                         .getPackageName() + ".my.package.name.provider", new File(
-                                        MemoryStore.memories.get(startPosition).paths.get(
+                                        MemoriesFragment.memories.get(startPosition).paths.get(
                                                 photoPager.getCurrentItem()))));
-                        a(Intent.createChooser(intent, "Share via"));
+                        startActivity(Intent.createChooser(intent, "Share via"));
                     }
                 }
         );
@@ -514,7 +514,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                             } else {
 
                                 if (connectToDrive()) {
-                                    driveClient.b();
+                                    driveClient.connect();
                                 } else {
                                     Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).
                                             show();
@@ -569,14 +569,14 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
             }
 
             if (this.connectToDrive() && this.driveClient != null) {
-                this.driveClient.b();
+                this.driveClient.connect();
             }
         } else if (requestCode == 212) {
             // -1 is Activity.RESULT_OK.
             if (resultCode == -1) {
 
                 if (this.driveClient != null) {
-                    this.driveClient.b();
+                    this.driveClient.connect();
                 }
             } else {
                 Log.e("GoogleDriveActivity", "not connect");
@@ -595,8 +595,8 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         n();
     }
@@ -621,7 +621,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
 
-                File images = new File(MemoryStore.memories.get(
+                File images = new File(MemoriesFragment.memories.get(
                         startPosition).paths.get(photoPager.getCurrentItem()));
 
                 ExifInterface exif = null;
@@ -631,11 +631,11 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                     e.printStackTrace();
                 }
                 String imgpath = images.getAbsolutePath();
-                String exif_orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+                String exif_orientation = exif == null ? null : exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 
-                String exif_image_height = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
-                String exif_image_width = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-                String exif_camera_maker = exif.getAttribute(exif.TAG_FILE_SOURCE);
+                String exif_image_height = exif == null ? null : exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
+                String exif_image_width = exif == null ? null : exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
+                String exif_camera_maker = exif == null ? null : exif.getAttribute(exif.TAG_FILE_SOURCE);
 
                 TextView txtpath = (TextView) dialog.findViewById(R.id.txtpath);
                 TextView txtdateitime = (TextView) dialog.findViewById(R.id.txtdatetime);
@@ -690,7 +690,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                 return true;
 
             case R.id.opt_mem_set_pic:
-                File file = new File(MemoryStore.memories.get(
+                File file = new File(MemoriesFragment.memories.get(
                         startPosition).paths.get(photoPager.getCurrentItem()));
 
                 Uri uri = FileProvider.getUriForFile(j(), j()
@@ -701,14 +701,14 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                 intent.putExtra("mimeType", "image/*");
                 // Lets the chosen app read the content URI without file access of its own.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                a(Intent.createChooser(intent, "Set as:"));
+                startActivity(Intent.createChooser(intent, "Set as:"));
                 return true;
 
             case R.id.opt_mem_set_wallpaper:
                 try {
                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(j());
                     myWallpaperManager.setBitmap(
-                            BitmapFactory.decodeFile(MemoryStore.memories.get(
+                            BitmapFactory.decodeFile(MemoriesFragment.memories.get(
                                     startPosition).paths.get(photoPager.getCurrentItem())));
                     Toast.makeText(j(), "wallpaper changed", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
@@ -727,14 +727,14 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                         // it restarts from the item on screen, and nextSlideIndex() moves it one
                         // step forward. With 5 images, an index of 5 becomes 0 on the next tick.
                         if (slideshowIndex
-                                == MemoryStore.memories.get(startPosition).paths.size()) {
+                                == MemoriesFragment.memories.get(startPosition).paths.size()) {
                             slideshowIndex = 0;
                         } else {
                             slideshowIndex = photoPager.getCurrentItem();
                             nextSlideIndex();
                         }
 
-                        photoPager.setCurrentItem$2563266(slideshowIndex);
+                        photoPager.setCurrentItem(slideshowIndex, true);
                         // The runnable reposts itself, so the slideshow keeps advancing every 2500
                         // ms until its callbacks are removed from slideshowHandler.
                         slideshowHandler.postDelayed(slideshowRunnable, 2500);
@@ -763,7 +763,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                 if (mDriveId != null) {
                     driveId = mDriveId;
                     DriveImageUploader imageUploader = new DriveImageUploader(driveClient, j(), driveId,
-                            new File(MemoryStore.memories.get(
+                            new File(MemoriesFragment.memories.get(
                                     startPosition).paths.get(photoPager.getCurrentItem())),
                             new DriveImageUploader.UploadCallback() {
                                 @Override
@@ -803,10 +803,10 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
 
 
     @Override
-    public void q() {
-        super.q();
-        if (driveClient != null && driveClient.d()) {
-            driveClient.c();
+    public void onPause() {
+        super.onPause();
+        if (driveClient != null && driveClient.isConnected()) {
+            driveClient.disconnect();
         }
     }
 
@@ -824,7 +824,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
             Cursor cursor = database
                     .rawQuery("SELECT * FROM tblmemoriesimg", null);
 
-            String currentImage = MemoryStore.memories.get(startPosition).paths.get(
+            String currentImage = MemoriesFragment.memories.get(startPosition).paths.get(
                     photoPager.getCurrentItem());
 
             if (cursor.getCount() > 0) {
@@ -838,10 +838,11 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
 
                             if (currentImage.equals(imgPath)) {
                                 database.delete(
-                                        "tblmemoriesimg", "mpath=?", new String[]{imgPath});
+                                        "tblmemoriesimg", "mname=? AND mpath=?", new String[]{MemoriesFragment.memories.get(startPosition).name, imgPath});
 
-                                MemoryStore.memories.get(startPosition).paths.remove(
+                                MemoriesFragment.memories.get(startPosition).paths.remove(
                                         photoPager.getCurrentItem());
+                                break;
                             }
 
                         } catch (Exception e) {
@@ -865,8 +866,8 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    pagerAdapter.refresh();
-                    thumbnailAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
+                    thumbnailAdapter.notifyDataSetChanged();
                     Toast.makeText(j(), "remove successfully.", Toast.LENGTH_SHORT).
                             show();
                 }
@@ -906,7 +907,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
             Cursor cursor = database
                     .rawQuery("SELECT * FROM tblmemoriesimg", null);
 
-            String currentImage = MemoryStore.memories.get(startPosition).paths.get(
+            String currentImage = MemoriesFragment.memories.get(startPosition).paths.get(
                     photoPager.getCurrentItem());
             File currentImageFile = new File(currentImage);
 
@@ -923,7 +924,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                                 if (currentImageFile.delete()) {
                                     MediaUtils.deleteMediaEntry(j().getContentResolver(), currentImageFile);
 
-                                    MemoryStore.memories.get(startPosition).paths
+                                    MemoriesFragment.memories.get(startPosition).paths
                                             .remove(photoPager.getCurrentItem());
                                     // Drops the deleted path from the stored synced list so it no
                                     // longer refers to a missing file.
@@ -968,8 +969,8 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    pagerAdapter.refresh();
-                    thumbnailAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
+                    thumbnailAdapter.notifyDataSetChanged();
                 }
             }, 1000);
         }

@@ -36,15 +36,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.a_2;
+import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.drive.DriveId;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.ImagePagerAdapter;
 import isoft.matrix.gallery.adapter.ImagePagerAdapter2;
-import isoft.matrix.gallery.listener.NavigationListener;
+import isoft.matrix.gallery.navigation.NavigationListener;
 import isoft.matrix.gallery.listener.PageSelectListener;
-import isoft.matrix.gallery.listener.Screens;
+import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.listener.VisibilityListener;
 import isoft.matrix.gallery.utility.AesFileCipher;
 import isoft.matrix.gallery.utility.DriveFolderTask;
@@ -66,7 +66,7 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public class PhotoViewFragment extends android.support.v4.app.f implements com.google.android.gms.common.api.f.b {
+public class PhotoViewFragment extends BaseFragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
     File currentFile;
     String currentPath, encryptedPath;
     CustomViewPager viewPager;
@@ -83,7 +83,7 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
     PageSelectListener previewListener;
     NavigationListener activityListener;
     VisibilityListener visibilityListener;
-    com.google.android.gms.common.api.f driveClient;
+    com.google.android.gms.common.api.GoogleApiClient driveClient;
     ProgressDialog uploadDialog;
     DriveId driveId = null;
     int currentPage = 0, previousPage=0;
@@ -98,29 +98,29 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
     private synchronized boolean initDriveClient() {
         if (PreferenceStore.getUsername(j()) != null && PreferenceStore.getUsername(j()).length() != 0) {
             try {
-                driveClient = new com.google.android.gms.common.api.f.a(j())
-                        .a(com.google.android.gms.drive.b.d)
-                        .a(com.google.android.gms.drive.b.b)
-                        .a(com.google.android.gms.drive.b.c)
-                        .a(this)
-                        .a(new com.google.android.gms.common.api.f.c() {
+                driveClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(j())
+                        .addApi(com.google.android.gms.drive.Drive.API)
+                        .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
+                        .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
                             @Override
-                            public void a(final com.google.android.gms.common.c result) {
-                                if (result.a()) {
-                                    if (result != null && result.a()) {
+                            public void onConnectionFailed(final com.google.android.gms.common.ConnectionResult result) {
+                                if (result.hasResolution()) {
+                                    if (result != null && result.hasResolution()) {
                                         try {
-                                            result.a(PhotoViewFragment.this.k(), 212);
+                                            result.startResolutionForResult(PhotoViewFragment.this.k(), 212);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
                                 } else
-                                    com.google.android.gms.common.f.a().a(PhotoViewFragment.this.k(), result.b).show();
+                                    com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(PhotoViewFragment.this.k(), result.getErrorCode(), 0).show();
 
                             }
                         })
-                        .a(PreferenceStore.getUsername(j()))
-                        .a();
+                        .setAccountName(PreferenceStore.getUsername(j()))
+                        .build();
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -135,18 +135,18 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
             return;
         }
         if (!initDriveClient())
-            startActivityForResult(a_2.a(new String[]{"com.google"}), 121);
+            startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), 121);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        ((android.support.v7.app.e) k()).e().a().b();
-        ((android.support.v7.app.e) k()).e().a().a();
-        ((android.support.v7.app.e) k()).e().a().a(true);
-        ((android.support.v7.app.e) k()).e().a().a(R.drawable.ic_back_view);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         View muticustomView = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
         titleText = muticustomView.findViewById(R.id.txt_title_ac);
@@ -155,7 +155,7 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
         editButton =  muticustomView.findViewById(R.id.img_edit_vp);
         shareButton =  muticustomView.findViewById(R.id.img_share_vp);
 
-        ((android.support.v7.app.e) k()).e().a().a(muticustomView);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(muticustomView);
         muticustomView.findViewById(R.id.layout).setVisibility(View.GONE);
         muticustomView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         muticustomView.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
 
 
         k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Bundle bundle = this.q_2;
+        Bundle bundle = getArguments();
         position = bundle.getInt("position");
         intPosition = bundle.getInt("int_position");
 
@@ -198,7 +198,7 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
 
         for (int i = 0; i < MainActivity.albums.size(); i++) {
             try {
-                if (MainActivity.photos.get(intPosition).imagePaths.get(position).equals(MainActivity.albums.get(i).path)) {
+                if (MainActivity.photos.get(intPosition).paths.get(position).equals(MainActivity.albums.get(i).path)) {
                     initialPage = i;
                 }
             } catch (Exception ex) {
@@ -223,12 +223,12 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
         previewPager.setClipChildren(false);
         previewPager.setPageMargin(j().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
         previewPager.setOffscreenPageLimit(3);
-        previewPager.setPageTransformer$382b7817(new MediaUtils.ZoomOutPageTransformer(j()));
+        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
 
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 try {
                     try {
                         currentPageView = pageViews.get(position);
@@ -248,7 +248,7 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
            }
 
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (scrollState == ViewPager.SCROLL_STATE_SETTLING)
                     return;
                 else {
@@ -313,14 +313,14 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 scrollState = state;
             }
         });
 
-        previewPager.a(new ViewPager.f() {
+        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 viewPager.setCurrentItem(position);
                 pageChanging = true;
                 previousPage = currentPage;
@@ -337,7 +337,7 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                 }
             }
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 try {
                     currentThumb = previewViews.get(initialPage);
                     previousThumb = previewViews.get(initialPage);
@@ -351,7 +351,7 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                     e.printStackTrace();
                 }
             }
-            @Override public void a(int state) { }
+            @Override public void onPageScrollStateChanged(int state) { }
         });
 
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -361,9 +361,9 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                 shareIntent.setType("image/*");
                 // the authority below is fixed; this built name is not used
                 new StringBuilder().append(j().getPackageName()).append(".my.package.name.provider");
-                Uri photoURI = android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(viewPager.getCurrentItem()).path));
+                Uri photoURI = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(viewPager.getCurrentItem()).path));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
-                a(Intent.createChooser(shareIntent, "Share via"));
+                startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
         });
 
@@ -392,9 +392,9 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
 
                                 if (MainActivity.albums.size() > 1) {
                                     for (int i = 0; i < MainActivity.photos.size(); i++) {
-                                        for (int j = 0; j < MainActivity.photos.get(i).imagePaths.size(); j++) {
-                                            if (MainActivity.photos.get(i).imagePaths.get(j).equals(MainActivity.albums.get(viewPager.getCurrentItem()).path)) {
-                                                MainActivity.photos.get(i).imagePaths.remove(j);
+                                        for (int j = 0; j < MainActivity.photos.get(i).paths.size(); j++) {
+                                            if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.albums.get(viewPager.getCurrentItem()).path)) {
+                                                MainActivity.photos.get(i).paths.remove(j);
                                             }
                                         }
                                     }
@@ -419,9 +419,9 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                                     new MediaScanNotifier(j(), fDelete);
                                 } else {
                                     for (int i = 0; i < MainActivity.photos.size(); i++) {
-                                        for (int j = 0; j < MainActivity.photos.get(i).imagePaths.size(); j++) {
-                                            if (MainActivity.photos.get(i).imagePaths.get(j).equals(MainActivity.albums.get(viewPager.getCurrentItem()).path)) {
-                                                MainActivity.photos.get(i).imagePaths.remove(j);
+                                        for (int j = 0; j < MainActivity.photos.get(i).paths.size(); j++) {
+                                            if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.albums.get(viewPager.getCurrentItem()).path)) {
+                                                MainActivity.photos.get(i).paths.remove(j);
                                             }
                                         }
                                     }
@@ -435,14 +435,19 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                                     };
                                     handler.postDelayed(r, 1000);
                                     new MediaScanNotifier(j(), fDelete);
+                                    new PreferenceStore().removeImagePath(j(), picPath);
+                                    activityListener.navigate(Screens.GALLERY, null);
 
                                 }
 
-                                pagerAdapter.d();
-                                previewAdapter.d();
+                                pagerAdapter.notifyDataSetChanged();
+                                previewAdapter.notifyDataSetChanged();
                             } else {
                                 Log.e("-->", "file not Deleted :");
+                                progress.dismiss();
                             }
+                        } else {
+                            progress.dismiss();
                         }
                     }
                 });
@@ -465,7 +470,7 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
     }
 
     @Override
-    public final void a(int i) {
+    public final void onConnectionSuspended(int i) {
 
     }
 
@@ -504,9 +509,9 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
 
                         if (MainActivity.albums.size() > 1) {
                             for (int i = 0; i < MainActivity.photos.size(); i++) {
-                                for (int j = 0; j < MainActivity.photos.get(i).imagePaths.size(); j++) {
-                                    if (MainActivity.photos.get(i).imagePaths.get(j).equals(MainActivity.albums.get(viewPager.getCurrentItem()).path)) {
-                                        MainActivity.photos.get(i).imagePaths.remove(j);
+                                for (int j = 0; j < MainActivity.photos.get(i).paths.size(); j++) {
+                                    if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.albums.get(viewPager.getCurrentItem()).path)) {
+                                        MainActivity.photos.get(i).paths.remove(j);
                                     }
                                 }
                             }
@@ -522,11 +527,15 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                                     }
                                 }
 
-                            pagerAdapter.d();
-                            previewAdapter.d();
+                            pagerAdapter.notifyDataSetChanged();
+                            previewAdapter.notifyDataSetChanged();
                         } else {
-                            previewAdapter.d();
-                            pagerAdapter.d();
+                            MainActivity.photos.clear();
+                            MainActivity.albums.clear();
+                            new PreferenceStore().removeImagePath(j(), currentPath);
+                            previewAdapter.notifyDataSetChanged();
+                            pagerAdapter.notifyDataSetChanged();
+                            activityListener.navigate(Screens.GALLERY, null);
                         }
                     }
                     new MediaScanNotifier(j(), currentFile);
@@ -547,13 +556,13 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 11) {
             if (resultCode == Activity.RESULT_OK) {
-                pagerAdapter.d();
-                previewAdapter.d();
+                pagerAdapter.notifyDataSetChanged();
+                previewAdapter.notifyDataSetChanged();
             }
         }
 
@@ -563,14 +572,14 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                     PreferenceStore.setUsername(j(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                 if (initDriveClient()) {
                     if (driveClient != null) {
-                        driveClient.b();
+                        driveClient.connect();
                     }
                 }
                 break;
             case 212:
                 if (resultCode == Activity.RESULT_OK) {
                     if (driveClient != null) {
-                        driveClient.b();
+                        driveClient.connect();
                     }
                 } else {
                     Log.e("GoogleDriveActivity", "not connect");
@@ -582,28 +591,28 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity){
             activityListener = (NavigationListener) (Activity) context;
         }
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         n();
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_allphotos, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()){
             case R.id.opt_allphotos_info:
 
@@ -638,7 +647,6 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                     long sizeInb = file.length() / 1024;
                     long sizeInMb = file.length() / (1024 * 1024);
 
-                    txtmpnumber.setText("Resolution: " + width + "*" + height + "\n\nSize: " + path + "\n\nOrientation: " + orientation);
                     txtcanceldialog.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -651,7 +659,6 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                     display.getMetrics(displayMetrics);
 
                     dialog.getWindow().setLayout(-1, -2);
-                    dialog.show();
                 }
                 TextView txtphotoname = (TextView) dialog.findViewById(R.id.txtpath);
                 dialog.findViewById(R.id.txtdatetime);
@@ -660,8 +667,8 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                 txtphotoname.setText("\nName: " + file.getName().toString() + "\n\nPath: " + path + "\n\nDateTime: " + MediaUtils.formatDate(String.valueOf(file.lastModified())) + "\n");
 
                 DecimalFormat df = new DecimalFormat("0.00");
-                long sizeInb = file.length() / 1024;
-                long sizeInMb = file.length() / (1024 * 1024);
+                double sizeInb = file.length() / 1024.0;
+                double sizeInMb = file.length() / (1024.0 * 1024);
 
                 String size;
                 if (sizeInb >= 1024) {
@@ -687,7 +694,7 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
 
                 return true;
             case R.id.opt_allphotos_private:
-                if(AppSecurity.password!=null) {
+                if(PrivatePhotoFragment.password!=null) {
                     new EncryptTask().execute();
                 } else {
                     final AlertDialog alert = new AlertDialog.Builder(j()).create();
@@ -695,7 +702,7 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                     alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             alert.dismiss();
-                            activityListener.navigate(Screens.SECURITY, null);
+                            activityListener.navigate(Screens.SET_PASSWORD, null);
                         }
                     });
                     alert.show();
@@ -705,12 +712,12 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                 File imgSrc = new File(MainActivity.albums.get(viewPager.getCurrentItem()).path);
                 // the authority below is fixed; this built name is not used
                 new StringBuilder().append(j().getPackageName()).append(".my.package.name.provider");
-                Uri photoURI = android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", imgSrc);
+                Uri photoURI = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", imgSrc);
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(photoURI, "image/*");
                 intent.putExtra("mimeType", "image/*");
-                intent.addFlags(4096);
-                a(Intent.createChooser(intent, "Set as:"));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(Intent.createChooser(intent, "Set as:"));
                 return true;
             case R.id.opt_allphotos_setwp:
 
@@ -733,7 +740,7 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                     requestDriveAccount();
                 } else {
                     if (initDriveClient()) {
-                        driveClient.b();
+                        driveClient.connect();
                     } else {
                         Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
                         return true;
@@ -742,22 +749,22 @@ public class PhotoViewFragment extends android.support.v4.app.f implements com.g
                 return true;
 
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onPause() {
+        super.onPause();
         if (driveClient != null) {
-            if (driveClient.d())
-                driveClient.c();
+            if (driveClient.isConnected())
+                driveClient.disconnect();
         }
     }
 
     @Override
-    public final void b(Bundle bundle) {
+    public final void onConnected(Bundle bundle) {
         new DriveFolderTask(driveClient, new DriveFolderTask.FolderCallback() {
             @Override
             public void onFolderReady(final DriveId folderId) {

@@ -34,16 +34,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.a_2;
+import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.drive.DriveId;
 
 import isoft.matrix.gallery.adapter.ImagePagerAdapter;
 import isoft.matrix.gallery.adapter.ImagePagerAdapter2;
 import isoft.matrix.gallery.activity.MainActivity;
-import isoft.matrix.gallery.callback.NavigationListener;
-import isoft.matrix.gallery.callback.PageSelectListener;
-import isoft.matrix.gallery.callback.Screens;
-import isoft.matrix.gallery.callback.VisibilityListener;
+import isoft.matrix.gallery.navigation.NavigationListener;
+import isoft.matrix.gallery.listener.PageSelectListener;
+import isoft.matrix.gallery.navigation.Screens;
+import isoft.matrix.gallery.listener.VisibilityListener;
 import isoft.matrix.gallery.utility.AesFileCipher;
 import isoft.matrix.gallery.utility.DriveFolderTask;
 import isoft.matrix.gallery.utility.DriveImageUploader;
@@ -64,7 +64,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class PhotoViewFragment2 extends android.support.v4.app.f implements com.google.android.gms.common.api.f.b {
+public final class PhotoViewFragment2 extends BaseFragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
 
 	RelativeLayout previewLayout;
     ViewPager previewPager;
@@ -81,16 +81,16 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
 		this.n();
 	}
 	@Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity){
             this.hostCallback = (NavigationListener) ((Activity) context);
         }
     }
 
 	@Override
-    public void a(Bundle savedInstance) {
-        super.a(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         n();
     }
 	
@@ -100,26 +100,26 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
     String imagePath, currentPath, encryptedPath;
     File currentFile;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
     	
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        ((android.support.v7.app.e) k())
-        .e()
-        .a()
-        .b();
-        ((android.support.v7.app.e) k())
-        .e()
-        .a()
-        .a();
-        ((android.support.v7.app.e) k())
-        .e()
-        .a()
-        .a(true);
-        ((android.support.v7.app.e) k())
-        .e()
-        .a()
-        .a(R.drawable.ic_back_view);
+        ((android.support.v7.app.AppCompatActivity) k())
+        .getDelegate()
+        .getSupportActionBar()
+        .setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) k())
+        .getDelegate()
+        .getSupportActionBar()
+        .setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k())
+        .getDelegate()
+        .getSupportActionBar()
+        .setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k())
+        .getDelegate()
+        .getSupportActionBar()
+        .setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         LayoutInflater mInflater = LayoutInflater.from(k());
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
@@ -131,7 +131,7 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
         editButton = (ImageView) mCustomView.findViewById(R.id.img_edit_vp);
         shareButton = (ImageView) mCustomView.findViewById(R.id.img_share_vp);
         
-        ((android.support.v7.app.e) k()).e().a().a(mCustomView);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(mCustomView);
              
         mCustomView.findViewById(R.id.layout).setVisibility(View.GONE);
         mCustomView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
 
         favouritePaths = new PreferenceStore().getImagePaths(j());
         k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Bundle pageBundle = this.q_2;
+        Bundle pageBundle = getArguments();
         position = pageBundle.getInt("position");
         imagePath = pageBundle.getString("imgPath");
         
@@ -191,7 +191,7 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
         
         previewSelectListener = new PageSelectListener() {
             @Override
-            public void selectPage(int position) {
+            public void onPageSelected(int position) {
                 photoPager.setCurrentItem(position);
             }
         };
@@ -202,10 +202,10 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
         previewPager.setClipChildren(false);
     	previewPager.setPageMargin(j().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
     	previewPager.setOffscreenPageLimit(3);
-    	previewPager.setPageTransformer$382b7817(new MediaUtils.ZoomOutPageTransformer(j()));
-        photoPager.a(new ViewPager.f() {
+    	previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
+        photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 try {
                     try {
                         currentBackgroundView = pageViews.get(position);
@@ -226,8 +226,8 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
             }
 
             @Override
-            public void a(int position,
-                                       float positionOffset) {
+            public void onPageScrolled(int position,
+                                       float positionOffset, int positionOffsetPixels) {
                 // While dragging, recolor the page that covers most of the screen
                 if (scrollState == ViewPager.SCROLL_STATE_SETTLING) {
                     return;
@@ -269,18 +269,18 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
             }
 
             @Override
-            public void a(int scrollState) {                    	
+            public void onPageScrollStateChanged(int scrollState) {                    	
             	
             	PhotoViewFragment2.this.scrollState = scrollState;                
             }
         });
         
-        previewPager.a(new ViewPager.f() {
+        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void a(int position, float positionOffset
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels
                     ) {
                 try{ 
                 selectedBorderView = thumbViews.get(startIndex);
@@ -296,7 +296,7 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 photoPager.setCurrentItem(position);  
                 pageChanging = true;
                 prevIndex = selectedIndex;
@@ -325,8 +325,8 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
                 StringBuilder sb = new StringBuilder();
                 sb.append(j().getPackageName())
                         .append(".my.package.name.provider");
-                shareIntent.putExtra(Intent.EXTRA_STREAM,  android.support.v4.a.b.a(context, "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(photoPager.getCurrentItem()).path)));
-                a(Intent.createChooser(shareIntent, "Share via"));
+                shareIntent.putExtra(Intent.EXTRA_STREAM,  android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(photoPager.getCurrentItem()).path)));
+                startActivity(Intent.createChooser(shareIntent, "Share via"));
                       
             }
         });
@@ -395,13 +395,18 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
                             	            		        }
                                                     }, 1000);
                                             		        new MediaScanNotifier(j(), file);
+                                            		        new PreferenceStore().removeImagePath(j(), currentPhotoPath);
+                                            		        hostCallback.navigate(Screens.GALLERY, null);
                                             		        	}
-                                                    pagerAdapter.d();
-                                                    previewAdapter.d();
+                                                    pagerAdapter.notifyDataSetChanged();
+                                                    previewAdapter.notifyDataSetChanged();
 
                                             		        }else{
                                             		        Log.e("-->", "file not Deleted :");
+                                            		        progress.dismiss();
                                             		   }
+                                            		    }else{
+                                            		        progress.dismiss();
                                             		    }
             	                        }
             	                    });
@@ -432,7 +437,7 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
 
 
     @Override
-    public void a(int cause) {}
+    public void onConnectionSuspended(int cause) {}
     private Map<Integer, View> thumbViews = new HashMap<>();
     private Map<Integer, View> pageViews = new HashMap<>();
     View prevBorderView, selectedBorderView, currentBackgroundView;
@@ -446,14 +451,14 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
 
     DriveId driveId = null;
     @Override
-    public void a(final int requestCode, final int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(final int requestCode, final int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     	
         switch (requestCode) {
         case 212:
             if (resultCode == Activity.RESULT_OK) {
                 if (driveClient != null)
-                    driveClient.b();
+                    driveClient.connect();
             } else {
                 Log.e("GoogleDriveActivity", "not connect");
             }
@@ -464,46 +469,46 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
         	if (connectDrive()) {
                 // Connect to the Drive Service
         		if (driveClient != null)
-        			driveClient.b();
+        			driveClient.connect();
             }
             
             break;
         
         case 11:
         	if (resultCode == Activity.RESULT_OK) {
-        		pagerAdapter.d();
-                previewAdapter.d();
+        		pagerAdapter.notifyDataSetChanged();
+                previewAdapter.notifyDataSetChanged();
         	}
         break;
         }
     }
 
-    com.google.android.gms.common.api.f driveClient;
+    com.google.android.gms.common.api.GoogleApiClient driveClient;
     private synchronized boolean connectDrive() {
         if(PreferenceStore.getUsername(j()) == null || PreferenceStore.getUsername(j()).length() == 0){
             return false;
         }
         try {
-            driveClient = new com.google.android.gms.common.api.f.a(j()).a(com.google.android.gms.drive.b.d)
-                    .a(com.google.android.gms.drive.b.b)
-                    .a(com.google.android.gms.drive.b.c)
-                    .a(this).a(new com.google.android.gms.common.api.f.c() {    
+            driveClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(j()).addApi(com.google.android.gms.drive.Drive.API)
+                    .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
+                    .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+                    .addConnectionCallbacks(this).addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {    
 	                @Override
-	                public void a(com.google.android.gms.common.c connectionResult) {
-	                    if(connectionResult.a())
+	                public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+	                    if(connectionResult.hasResolution())
 	                	{
-	                	if (connectionResult != null && connectionResult.a()) {
+	                	if (connectionResult != null && connectionResult.hasResolution()) {
 		                    try {
-		                        connectionResult.a(k(), 212);
+		                        connectionResult.startResolutionForResult(k(), 212);
 		                    } catch (Exception e) {
 		                        e.printStackTrace();
 		                    }
 	                		}	
 	                	}else
 	                	{
-	                		com.google.android.gms.common.f.a().a(k(),connectionResult.b).show();
+	                		com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(k(),connectionResult.getErrorCode(), 0).show();
 	                	}}
-		                }).a(PreferenceStore.getUsername(j())).a();
+		                }).setAccountName(PreferenceStore.getUsername(j())).build();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -518,14 +523,14 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
         }
     	if (!connectDrive()) {
             String [] permittedAccounts = new String[]{"com.google"};
-            Intent intent = a_2.a(permittedAccounts);
+            Intent intent = AccountPicker.newChooseAccountIntent(null, null, permittedAccounts, false, null, null, null, null);
             startActivityForResult(intent, 121);
         }
     }
 
     ProgressDialog uploadDialog;	
     @Override
-    public void b(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         new DriveFolderTask(driveClient, new DriveFolderTask.FolderCallback() {
             @Override
             public void onFolderReady(DriveId folderDriveId) {
@@ -562,15 +567,15 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_allphotos, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     TextView titleText;
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.opt_allphotos_info:
                 final Dialog dia = new Dialog(j());
@@ -605,8 +610,8 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
                 tvpath.setText("\nName: "+fin.getName() +"\n\nPath: "+imagepath
                 		+"\n\nDateTime: "+ MediaUtils.formatDate(String.valueOf(fin.lastModified()) ) + "\n");
                 DecimalFormat df = new DecimalFormat("0.00");
-                long sizeInKb = fin.length() / 1024;
-                long sizeInMb = fin.length() / 1048576;
+                double sizeInKb = fin.length() / 1024.0;
+                double sizeInMb = fin.length() / 1048576.0;
                 if (sizeInKb >= 1024) {
                     sizetype = " MB";
                     imageSize = df.format(sizeInMb);
@@ -641,13 +646,13 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
                  StringBuilder sb = new StringBuilder();
                  sb.append(j().getPackageName())
                          .append(".my.package.name.provider");
-                 Uri outurifName = android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", imageFileName);
+                 Uri outurifName = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", imageFileName);
 
                  Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                  intent.setDataAndType(outurifName, "image/*");
                  intent.putExtra("mimeType", "image/*");
-                 intent.addFlags(4096);
-                 a(Intent.createChooser(intent, "Set as:"));
+                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                 startActivity(Intent.createChooser(intent, "Set as:"));
                  return true;
 
              case R.id.opt_allphotos_setwp:
@@ -669,14 +674,14 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
                      return true;
                  }
                  if (connectDrive())
-                     driveClient.b();
+                     driveClient.connect();
                  else
                 	 Toast.makeText(j(), "Connection failed!", 0).show();
                  return true;
 
              case R.id.opt_allphotos_private:
             	
-            	 if (AppSecurity.password != null) {
+            	 if (PrivatePhotoFragment.password != null) {
  					new EncryptTask().execute();
  				} else {
  					final AlertDialog alert = new AlertDialog.Builder(j()).create();
@@ -697,7 +702,7 @@ public final class PhotoViewFragment2 extends android.support.v4.app.f implement
                  return true;
                  
              default:  
-                     return super.a(item);
+                     return super.onOptionsItemSelected(item);
         }
     }
 
@@ -772,12 +777,16 @@ public final void onPostExecute(Object object) {
             				}
             			}
             		}
-                    pagerAdapter.d();
-                    previewAdapter.d();
+                    pagerAdapter.notifyDataSetChanged();
+                    previewAdapter.notifyDataSetChanged();
 
         		}else {
-        			previewAdapter.d();
-        			pagerAdapter.d();
+        			MainActivity.photos.clear();
+        			MainActivity.albums.clear();
+        			new PreferenceStore().removeImagePath(j(), currentPath);
+        			previewAdapter.notifyDataSetChanged();
+        			pagerAdapter.notifyDataSetChanged();
+        			hostCallback.navigate(Screens.GALLERY, null);
         		}
         		        		
         	}
@@ -791,10 +800,10 @@ public final void onPostExecute(Object object) {
        
 	 List<String> favouritePaths;
     @Override
-    public void q() {
-        super.q();
-        if (driveClient != null && driveClient.d())
-            driveClient.c();
+    public void onPause() {
+        super.onPause();
+        if (driveClient != null && driveClient.isConnected())
+            driveClient.disconnect();
     }
 
 }

@@ -18,9 +18,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.app.f;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -40,10 +39,10 @@ import android.widget.Toast;
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.PathPagerAdapter2;
 import isoft.matrix.gallery.adapter.PhotoPagerAdapter2;
-import isoft.matrix.gallery.callback.NavigationListener;
-import isoft.matrix.gallery.callback.PageSelectListener;
-import isoft.matrix.gallery.callback.Screens;
-import isoft.matrix.gallery.callback.VisibilityListener;
+import isoft.matrix.gallery.navigation.NavigationListener;
+import isoft.matrix.gallery.listener.PageSelectListener;
+import isoft.matrix.gallery.navigation.Screens;
+import isoft.matrix.gallery.listener.VisibilityListener;
 import isoft.matrix.gallery.utility.AesFileCipher;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 import isoft.matrix.gallery.utility.MediaScanNotifier;
@@ -60,7 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PhotoViewFragment3 extends f {
+public class PhotoViewFragment3 extends BaseFragment {
 
     Runnable slideshowTask;
     GalleryDatabase galleryDatabase;
@@ -116,8 +115,8 @@ public class PhotoViewFragment3 extends f {
     }
 
     @Override
-    public final void a(Context activity) {
-        super.a(activity);
+    public final void onAttach(Context activity) {
+        super.onAttach(activity);
         if (activity instanceof Activity) {
             // The host activity must implement NavigationListener or this cast throws. For a
             // context that is not an Activity, host stays null.
@@ -126,14 +125,14 @@ public class PhotoViewFragment3 extends f {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         n();
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
 
         preferenceStore = new PreferenceStore();
 
@@ -141,6 +140,9 @@ public class PhotoViewFragment3 extends f {
 
         // controlsListener must already be assigned when this adapter is built. It is created in
         // the view-creation method.
+        if (isPagerInitialized) {
+            imagePosition = viewpagerPhotos.getCurrentItem();
+        }
         photoAdapter = new PhotoPagerAdapter2(j(), imagesPaths, controlsListener, hmapPhotos);
 
         viewpagerPhotos.setAdapter(photoAdapter);
@@ -149,7 +151,7 @@ public class PhotoViewFragment3 extends f {
         // receives this instance.
         positionListener = new PageSelectListener() {
             @Override
-            public void onPositionSelected(int pos) {
+            public void onPageSelected(int pos) {
                 viewpagerPhotos.setCurrentItem(pos);
             }
         };
@@ -165,15 +167,15 @@ public class PhotoViewFragment3 extends f {
         // Keeps three thumbnails on each side alive. With clipping off and the page margin,
         // neighbours stay drawn beside the selected thumbnail.
         viewpager_preview.setOffscreenPageLimit(3);
-        viewpager_preview.setPageTransformer$382b7817(new MediaUtils.ZoomOutPageTransformer(j()));
+        viewpager_preview.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
 
 
         // The "pos" argument is applied only on the first run. Later runs leave the photo pager
         // where the user left it.
         if (!isPagerInitialized) {
-            imagePosition = q_2.getInt("pos");
-            viewpagerPhotos.setCurrentItem(imagePosition);
+            imagePosition = getArguments().getInt("pos");
         }
+        viewpagerPhotos.setCurrentItem(imagePosition);
 
         isPagerInitialized = true;
     }
@@ -196,15 +198,15 @@ public class PhotoViewFragment3 extends f {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
 
-        ((e) k()).e().a().b();
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        ((e) k()).e().a().a();
-        ((e) k()).e().a().a(true);
-        ((e) k()).e().a().a(R.drawable.ic_back_view);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         // Builds the custom action bar. Only the layout_vp_actionbar group is shown, so delete,
         // private and share are the visible buttons.
         final LayoutInflater inflator = LayoutInflater.from(k());
@@ -220,7 +222,7 @@ public class PhotoViewFragment3 extends f {
 
 
         txt_title.setText("");
-        ((e) k()).e().a().a(abview);
+        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(abview);
         abview.findViewById(R.id.layout).setVisibility(View.GONE);
         abview.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         abview.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
@@ -240,7 +242,7 @@ public class PhotoViewFragment3 extends f {
 
         controlsListener = new VisibilityListener() {
             @Override
-            public void onFullscreenChanged(boolean isFullscreen) {
+            public void onVisibilityChanged(boolean isFullscreen) {
                 photoView = hmapPhotos.get(viewpagerPhotos.getCurrentItem());
                 if (isFullscreen) {
 
@@ -269,21 +271,21 @@ public class PhotoViewFragment3 extends f {
 
         positionListener = new PageSelectListener() {
             @Override
-            public void onPositionSelected(int pos) {
+            public void onPageSelected(int pos) {
                 viewpagerPhotos.setCurrentItem(pos);
             }
         };
 
 
-        viewpagerPhotos.a(new ViewPager.f() {
+        viewpagerPhotos.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
                 scrollstate = arg0;
             }
 
             @Override
-            public void a(int arg0, float arg1) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
                 // offsets reported while the pager is settling are ignored
                 if (scrollstate == 2) {
@@ -321,7 +323,7 @@ public class PhotoViewFragment3 extends f {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 try {
                     viewpager_preview.setCurrentItem(arg0);
                 } catch (Exception ex) {
@@ -339,13 +341,13 @@ public class PhotoViewFragment3 extends f {
             }
         });
 
-        viewpager_preview.a(new ViewPager.f() {
+        viewpager_preview.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 viewnew = (View) hmapThumbs.get(imagePosition);
                 viewold = (View) hmapThumbs.get(imagePosition);
 
@@ -358,7 +360,7 @@ public class PhotoViewFragment3 extends f {
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 viewpagerPhotos.setCurrentItem(pos);
                 pos3 = pos4;
 
@@ -388,7 +390,7 @@ public class PhotoViewFragment3 extends f {
 
                 // Encrypting needs a password. Without one, the user is sent to the SET_PASSWORD
                 // screen instead.
-                if (SecuritySettings.password != null) {
+                if (PrivatePhotoFragment.password != null) {
 
                     new EncryptTask().execute();
 
@@ -399,7 +401,7 @@ public class PhotoViewFragment3 extends f {
                         public void onClick(final DialogInterface dialog, final int which) {
                             alert.dismiss();
 
-                            host.openScreen(Screens.SET_PASSWORD, null);
+                            host.navigate(Screens.SET_PASSWORD, null);
                             return;
                         }
                     });
@@ -443,17 +445,17 @@ public class PhotoViewFragment3 extends f {
                                     new PreferenceStore();
                                     PreferenceStore.removeImagePath(j(), path);
                                     imagesPaths.remove(viewpagerPhotos.getCurrentItem());
-                                    photoAdapter.d();
-                                    thumbAdapter.d();
+                                    photoAdapter.notifyDataSetChanged();
+                                    thumbAdapter.notifyDataSetChanged();
 
                                 } else {
                                     new PreferenceStore();
                                     PreferenceStore.removeImagePath(j(), path);
                                     imagesPaths.remove(viewpagerPhotos.getCurrentItem());
-                                    photoAdapter.d();
-                                    thumbAdapter.d();
+                                    photoAdapter.notifyDataSetChanged();
+                                    thumbAdapter.notifyDataSetChanged();
 
-                                    host.openScreen(Screens.GALLERY, null);
+                                    host.navigate(Screens.GALLERY, null);
 
                                 }
                             } else {
@@ -486,10 +488,10 @@ public class PhotoViewFragment3 extends f {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
 
-                Uri imaFileUri = android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", new File(imagesPaths.get(viewpagerPhotos.getCurrentItem())));
+                Uri imaFileUri = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", new File(imagesPaths.get(viewpagerPhotos.getCurrentItem())));
 
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imaFileUri);
-                a(Intent.createChooser(shareIntent, "Share via"));
+                startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
         });
 
@@ -507,16 +509,16 @@ public class PhotoViewFragment3 extends f {
                         new PreferenceStore();
                         PreferenceStore.removeImagePath(j(), path);
                           imagesPaths.remove(viewpagerPhotos.getCurrentItem());
-                        photoAdapter.d();
-                        thumbAdapter.d();
+                        photoAdapter.notifyDataSetChanged();
+                        thumbAdapter.notifyDataSetChanged();
 
                     } else {
                         new PreferenceStore();
                         PreferenceStore.removeImagePath(j(), path);
-                        photoAdapter.d();
-                        thumbAdapter.d();
+                        photoAdapter.notifyDataSetChanged();
+                        thumbAdapter.notifyDataSetChanged();
 
-                        host.openScreen(Screens.GALLERY, null);
+                        host.navigate(Screens.GALLERY, null);
 
                     }
 
@@ -533,17 +535,17 @@ public class PhotoViewFragment3 extends f {
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears items added from elsewhere, so only this fragment's menu is shown.
         menu.clear();
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_fav_image, menu);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
 
         // Handle presses on the action bar items
         switch (item.getItemId()) {
@@ -568,14 +570,14 @@ public class PhotoViewFragment3 extends f {
                 return true;
             case R.id.opt_setas: {
                 File file = new File(imagesPaths.get(viewpagerPhotos.getCurrentItem()));
-                Uri uri = android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", file);
+                Uri uri = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", file);
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("mimeType", "image/*");
                 // Lets the receiving app read the uri. The "mimeType" extra repeats the type for
                 // receivers that read it there.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                a(Intent.createChooser(intent, "Set as:"));
+                startActivity(Intent.createChooser(intent, "Set as:"));
                 return true;
             }
             case R.id.opt_favinfo: {
@@ -611,11 +613,8 @@ public class PhotoViewFragment3 extends f {
 
                     DecimalFormat df = new DecimalFormat("0.00");
                     String sizeAsString;
-                    // Integer division truncates before formatting. 3,500,000 bytes is 3417 KB,
-                    // which is at least 1024, so it shows "3.00 MB". 800,000 bytes is 781 KB and
-                    // shows "781.00 KB".
-                    long sizeInKilobytes = file.length() / 1024;
-                    long sizeInMegaBytes = file.length() / (1024 * 1024);
+                    double sizeInKilobytes = file.length() / 1024.0;
+                    double sizeInMegaBytes = file.length() / (1024 * 1024.0);
                     if (sizeInKilobytes >= 1024) {
                         sizeAsString = df.format(sizeInMegaBytes) + " MB";
                     } else {
@@ -653,8 +652,8 @@ public class PhotoViewFragment3 extends f {
 
                     DecimalFormat df = new DecimalFormat("0.00");
                     String sizeAsString;
-                    long sizeInKilobytes = file.length() / 1024;
-                    long sizeInMegaBytes = file.length() / (1024 * 1024);
+                    double sizeInKilobytes = file.length() / 1024.0;
+                    double sizeInMegaBytes = file.length() / (1024 * 1024.0);
                     if (sizeInKilobytes >= 1024) {
                         sizeAsString = df.format(sizeInMegaBytes) + " MB";
                     } else {
@@ -686,7 +685,7 @@ public class PhotoViewFragment3 extends f {
                 return true;
             }
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -709,7 +708,7 @@ public class PhotoViewFragment3 extends f {
                 Log.e("...", "pos" + slideshowIndex);
 
             }
-            viewpagerPhotos.setCurrentItem$2563266(slideshowIndex);
+            viewpagerPhotos.setCurrentItem(slideshowIndex, true);
             mHandler.postDelayed(slideshowTask, 2500);
         }
     }
@@ -752,18 +751,18 @@ public class PhotoViewFragment3 extends f {
                             PreferenceStore.removeImagePath(j(), path);
 
                             imagesPaths.remove(viewpagerPhotos.getCurrentItem());
-                            photoAdapter.d();
-                            thumbAdapter.d();
+                            photoAdapter.notifyDataSetChanged();
+                            thumbAdapter.notifyDataSetChanged();
 
                         } else {
                             new PreferenceStore();
                             PreferenceStore.removeImagePath(j(), path);
 
                             imagesPaths.remove(viewpagerPhotos.getCurrentItem());
-                            photoAdapter.d();
-                            thumbAdapter.d();
+                            photoAdapter.notifyDataSetChanged();
+                            thumbAdapter.notifyDataSetChanged();
 
-                            host.openScreen(Screens.GALLERY, null);
+                            host.navigate(Screens.GALLERY, null);
                         }
                     }
                     new MediaScanNotifier(j(), file);
@@ -786,6 +785,8 @@ public class PhotoViewFragment3 extends f {
                         "/ENCRP/" + file.getName().replace(file.getName().substring(file.getName().lastIndexOf(".")), ".enc");
 
                 File encryptedFile = new File(outputFileName);
+                encryptedFile.getParentFile().mkdirs();
+                privatePassword = outputFileName;
                 AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, encryptedFile);
 
 
@@ -793,6 +794,7 @@ public class PhotoViewFragment3 extends f {
                         "/.ENCFOLDER/" + file.getName();
 
                 File encryptedFile2 = new File(outputFile);
+                encryptedFile2.getParentFile().mkdirs();
 
                 AesFileCipher.decrypt(MediaUtils.getGalleryHash(), encryptedFile, encryptedFile2);
 

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -53,7 +54,7 @@ import java.util.Map;
  * the same index. Delete goes through Google Drive: connecting leads to onConnected, which asks
  * for confirmation and then deletes.
  */
-public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.ConnectionCallbacks {
+public class PhotoViewFragment4 extends BaseFragment implements GoogleApiClient.ConnectionCallbacks {
     // request code of the account picker
     private static final int USER_REQUEST_CODE = 121;
     // request code of the Google Drive connection resolution
@@ -94,7 +95,7 @@ public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.Conn
      * driveClient was rebuilt; it is not connected yet.
      */
     private boolean connectGoogleDrive() {
-        if (PreferenceStore.getUsername(getContext()) == null) {
+        if (TextUtils.isEmpty(PreferenceStore.getUsername(getContext()))) {
             return false;
         } else {
             try {
@@ -131,18 +132,18 @@ public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.Conn
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         this.rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
-        ((AppCompatActivity) getActivity()).e().a().b();
-        ((AppCompatActivity) getActivity()).e().a().a();
-        ((AppCompatActivity) getActivity()).e().a().a(true);
-        ((AppCompatActivity) getActivity()).e().a().a(R.drawable.ic_back_view);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) view.findViewById(R.id.txt_title_ac);
         titleText.setText("");
-        ((AppCompatActivity) getActivity()).e().a().a(view);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(view);
         View colorDrawable = view.findViewById(R.id.layout);
         colorDrawable.setVisibility(View.GONE);
         // The "position" argument is required; it is the page both pagers open on.
@@ -153,7 +154,7 @@ public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.Conn
         // With no stored account no client exists. The reply under USER_REQUEST_CODE lets
         // onActivityResult store the account and build the client.
         if (!connectGoogleDrive()) {
-            startActivityForResult(AccountPicker.a(new String[]{"com.google"}), USER_REQUEST_CODE);
+            startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), USER_REQUEST_CODE);
         }
         photoPager = (CustomViewPager) rootView.findViewById(R.id.vp_photos);
         previewPager = (ViewPager) rootView.findViewById(R.id.preview_viewpager);
@@ -197,12 +198,12 @@ public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.Conn
         // Keeps up to three thumbnails on each side alive around the current one.
         previewPager.setOffscreenPageLimit(3);
 
-        previewPager.setPageTransformer$382b7817(new MediaUtils.ZoomOutPageTransformer(getContext()));
+        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(getContext()));
 
 
         photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // While settling, the final page is handled by onPageSelected instead.
                 if (scrollState == ViewPager.SCROLL_STATE_SETTLING) {
                     return;
@@ -285,7 +286,7 @@ public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.Conn
         });
         previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 selectedItemView = thumbnailViews.get(initialPosition);
                 previousItemView = thumbnailViews.get(initialPosition);
                 if (initialPosition == position) {

@@ -63,7 +63,7 @@ import java.util.Map;
  * full images and previewPager shows the thumbnail strip. Page N in either pager is entry N of
  * MainActivity.mediaItems.get(position).imagePaths.
  */
-public class PhotoViewFragment5 extends android.support.v4.app.f {
+public class PhotoViewFragment5 extends BaseFragment {
 
     View rootView, prevBorderView, currBorderView;
     RelativeLayout previewLayout;
@@ -101,13 +101,13 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
     PageSelectListener pageSelectListener;
 
     @Override
-    public final View a(LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
 
-        ((android.support.v7.app.e) k()).e().a().b();
-        ((android.support.v7.app.e) k()).e().a().a();
-        ((android.support.v7.app.e) k()).e().a().a(true);
-        ((android.support.v7.app.e) k()).e().a().a(R.drawable.ic_back_view);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         View view = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) view.findViewById(R.id.txt_title_ac);
@@ -116,7 +116,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
         ImageView img_share = (ImageView) view.findViewById(R.id.img_share_vp);
         makePrivate.setImageResource(R.drawable.ic_unlocked);
         titleText.setText("");
-        ((android.support.v7.app.e) k()).e().a().a(view);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(view);
         view.findViewById(R.id.layout).setVisibility(View.GONE);
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         view.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
         k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // "position" selects the folder in MainActivity.mediaItems and "pos" the starting page.
         // getInt returns 0 for a key that is absent.
-        Bundle bundle = this.q_2;
+        Bundle bundle = this.getArguments();
         position = bundle.getInt("position");
         initialPos = bundle.getInt("pos");
 
@@ -141,7 +141,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
         // applies, so pages reached by scrolling get the matching colour.
         chromeListener = new VisibilityListener() {
             @Override
-            public final void onVisibilityToggled(boolean isVisible) {
+            public final void onVisibilityChanged(boolean isVisible) {
                 // Nothing catches a failure here, so the current page's view has to be in
                 // gridViews before the listener fires.
                 currPreviewView = gridViews.get(mainPager.getCurrentItem());
@@ -163,7 +163,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
 
         pageSelectListener = new PageSelectListener() {
             @Override
-            public final void onItemSelected(int pos) {
+            public final void onPageSelected(int pos) {
                 mainPager.setCurrentItem(pos);
             }
         };
@@ -178,16 +178,16 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
         // The strip keeps three pages on each side of the current one built, so the nearby
         // thumbnails used by the border code stay in previewViews.
         previewPager.setOffscreenPageLimit(3);
-        previewPager.setPageTransformer$382b7817(new MediaUtils.ZoomOutPageTransformer(j()));
+        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
 
-        mainPager.a(new ViewPager.f() {
+        mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int state) {
+            public final void onPageScrollStateChanged(int state) {
                 scrollState = state;
             }
 
             @Override
-            public final void a(int position, float positionOffset) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // 2: the pager is settling
                 if (scrollState == 2) {
@@ -241,7 +241,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
             }
 
             @Override
-            public final void b(int position) {
+            public final void onPageSelected(int position) {
                 // The strip's own b(int) calls mainPager.setCurrentItem back with the same index.
                 // Selecting the page a pager already shows reports no new selection, which stops
                 // the two handlers from calling each other forever.
@@ -262,14 +262,14 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
                 targetPage = position;
             }
         });
-        previewPager.a(new ViewPager.f() {
+        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int state) {
+            public final void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public final void a(int position, float offset) {
+            public final void onPageScrolled(int position, float offset, int offsetPixels) {
                 // Both references point to the thumbnail at initialPos. That thumbnail gets the
                 // highlighted border only while the strip's position equals initialPos, and the
                 // plain border otherwise.
@@ -283,7 +283,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
             }
 
             @Override
-            public final void b(int position) {
+            public final void onPageSelected(int position) {
                 mainPager.setCurrentItem(position);
                 // lastPage has to read currentPage before it is overwritten, or the old
                 // thumbnail's border would never be cleared.
@@ -314,8 +314,8 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
                 context.getPackageName();
                 // The shared file is the imagePaths entry of folder position at the main pager's
                 // current page.
-                iShare.putExtra(Intent.EXTRA_STREAM, android.support.v4.a.b.a(context, "isoft.matrix.gallery" + ".my.package.name.provider", new File(MainActivity.mediaItems.get(position).imagePaths.get(mainPager.getCurrentItem()))));
-                a(Intent.createChooser(iShare, "Share via"));
+                iShare.putExtra(Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery" + ".my.package.name.provider", new File(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem()))));
+                startActivity(Intent.createChooser(iShare, "Share via"));
             }
         });
 
@@ -333,11 +333,11 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
                         Cursor cursor = database.rawQuery(selectQuery, null);
                         // data is the location of the current image. Only tblhideimg rows whose
                         // location equals it are acted on.
-                        String data = MainActivity.mediaItems.get(position).locations.get(mainPager.getCurrentItem());
+                        String data = MainActivity.mediaItems.get(position).paths.get(mainPager.getCurrentItem());
                         if (cursor.getCount() > 0) {
-                            // k pairs the k-th row with the k-th file listed under ENCRP, and it
-                            // advances only while that directory exists. With fewer files than
-                            // rows, the index error is caught for that row and the loop moves on.
+                            // k counts the rows while ENCRP exists; the file deleted is the
+                            // row's own location, not the k-th file listed under ENCRP, so no
+                            // other photo's file is touched.
                             int k = 0;
                             if (cursor.moveToFirst()) {
                                 while (!cursor.isAfterLast()) {
@@ -349,7 +349,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
                                         if (myDir.isDirectory() == true) {
                                             File[] fList = myDir.listFiles();
                                             if (data.equals(folder_location)) {
-                                                File sourceEncrypt_delete = new File(String.valueOf(fList[k]));
+                                                File sourceEncrypt_delete = new File(folder_location);
                                                 sourceEncrypt_delete.delete();
                                                 // This removes every row with this location, while
                                                 // the cursor carries on over the result of the
@@ -397,10 +397,10 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
      * Creates option menu of fragment
      */
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.pmenu, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -443,14 +443,14 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
      * Handles option menu click
      */
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.opt_psetas:
-                File file = new File(MainActivity.mediaItems.get(mainPager.getCurrentItem()).imagePath);
+                File file = new File(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem()));
 
                 Context context1 = j();
                 context1.getPackageName();
-                Uri photoUri = android.support.v4.a.b.a(context1, "isoft.matrix.gallery" + ".my.package.name.provider", file);
+                Uri photoUri = android.support.v4.content.FileProvider.getUriForFile(context1, "isoft.matrix.gallery" + ".my.package.name.provider", file);
 
 
                 Intent iSetWallpaper = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -458,7 +458,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
                 iSetWallpaper.putExtra("mimeType", "image/*");
                 // The read grant lets the chosen app open the content URI.
                 iSetWallpaper.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                a(Intent.createChooser(iSetWallpaper, "Set as:"));
+                startActivity(Intent.createChooser(iSetWallpaper, "Set as:"));
                 return true;
             case R.id.opt_psetinfo:
                 final Dialog dialog_info = new Dialog(j());
@@ -470,7 +470,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
                 dialog_info.setCanceledOnTouchOutside(true);
                 dialog_info.setCancelable(true);
 
-                String filePath = MainActivity.mediaItems.get(position).imagePaths.get(mainPager.getCurrentItem());
+                String filePath = MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem());
                 File photo = new File(filePath);
                 // These stay null if the EXIF read fails, and string concatenation then prints
                 // "null".
@@ -550,7 +550,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
             case R.id.opt_psetwp:
                 WallpaperManager wmm = WallpaperManager.getInstance(j());
                 try {
-                    wmm.setBitmap(BitmapFactory.decodeFile(MainActivity.mediaItems.get(mainPager.getCurrentItem()).imagePath));
+                    wmm.setBitmap(BitmapFactory.decodeFile(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem())));
                     Toast.makeText(j(), "wallpaper changed", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -568,14 +568,14 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
                 slideshowRunnable = new Runnable() {
                     @Override
                     public final void run() {
-                        if (slideIndex == MainActivity.mediaItems.get(position).imagePaths.size()) {
+                        if (slideIndex == MainActivity.mediaItems.get(position).images.size()) {
                             slideIndex = 0;
                         } else {
                             slideIndex = mainPager.getCurrentItem();
                             slideIndex = slideIndex + 1;
                             Log.e("...", "pos" + slideIndex);
                         }
-                        mainPager.setCurrentItem$2563266(slideIndex);
+                        mainPager.setCurrentItem(slideIndex, true);
 
                         slideshowHandler.postDelayed(slideshowRunnable, 2500);
                     }
@@ -584,7 +584,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
                 slideshowHandler.postDelayed(slideshowRunnable, 2500);
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -592,8 +592,8 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
      * Attaches the photo adapter to the main pager
      */
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
 
         // The main pager gets its adapter here, and the adapter fills gridViews. setCurrentItem
         // comes after setAdapter so the starting page exists when it is applied.
@@ -607,8 +607,8 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         n();
     }
 
@@ -678,13 +678,13 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
                 public final void run() {
                     // This removes the entry at whatever page the main pager shows when the second
                     // has passed.
-                    MainActivity.mediaItems.get(position).imagePaths.remove(mainPager.getCurrentItem());
-                    gridAdapter.d();
-                    photoAdapter.d();
+                    MainActivity.mediaItems.get(position).images.remove(mainPager.getCurrentItem());
+                    gridAdapter.notifyDataSetChanged();
+                    photoAdapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                     // The grid is refreshed a second time only while at least one folder remains.
                     if (MainActivity.mediaItems.size() != 0) {
-                        gridAdapter.d();
+                        gridAdapter.notifyDataSetChanged();
                     }
                 }
             }, 1000);
@@ -705,7 +705,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
     /**
      * For each tblhideimg row matching the current image's location, it copies the same-named file
      * in .ENCFOLDER back to the row's image path and tells the media scanner. It then deletes the
-     * hidden copy, the k-th ENCRP file and the matching rows. Afterwards the page is dropped from
+     * hidden copy, the row's ENCRP file and the matching rows. Afterwards the page is dropped from
      * the viewer.
      */
     final class UnhideTask extends AsyncTask {
@@ -718,7 +718,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
             database = dbHelper.getReadableDatabase();
             String selectQuery = "SELECT * FROM tblhideimg";
             Cursor cursor = database.rawQuery(selectQuery, null);
-            String data = MainActivity.mediaItems.get(position).locations.get(mainPager.getCurrentItem());
+            String data = MainActivity.mediaItems.get(position).paths.get(mainPager.getCurrentItem());
             if (cursor.getCount() > 0) {
                 int k = 0;
                 if (cursor.moveToFirst()) {
@@ -749,7 +749,7 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
                                             }
                                         }
                                     }
-                                    File sourceEncrypt_delete = new File(String.valueOf(fList[k]));
+                                    File sourceEncrypt_delete = new File(folder_location);
                                     sourceEncrypt_delete.delete();
                                     database.delete("tblhideimg", "location=?", new String[]{data});
                                 }
@@ -783,9 +783,9 @@ public class PhotoViewFragment5 extends android.support.v4.app.f {
                 @Override
                 public final void run() {
                     // Same delayed removal as MediaScanTask, but without the second grid refresh.
-                    MainActivity.mediaItems.get(position).imagePaths.remove(mainPager.getCurrentItem());
-                    gridAdapter.d();
-                    photoAdapter.d();
+                    MainActivity.mediaItems.get(position).images.remove(mainPager.getCurrentItem());
+                    gridAdapter.notifyDataSetChanged();
+                    photoAdapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 }
             }, 1000);

@@ -5,8 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,7 +29,7 @@ import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 import zenvitec.gallery.R;
 
-public class PinLockFragment extends f implements View.OnClickListener {
+public class PinLockFragment extends BaseFragment implements View.OnClickListener {
     private GalleryDatabase dbHelper;
     SQLiteDatabase database;
     StringBuilder pinBuffer;
@@ -52,19 +51,19 @@ public class PinLockFragment extends f implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.private_fragment, container, false);
 
-        ((e)k()). e().a().b();
-        ((e)k()). e().a().a();
-        ((e)k()). e().a().a(true);
-        ((e)k()). e().a().a(R.drawable.ic_back_view);
+        ((AppCompatActivity)k()). getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity)k()). getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity)k()). getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)k()). getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         LayoutInflater inflator = LayoutInflater.from(k());
         View v = inflator.inflate(R.layout.custom_actionbar, null);
         titleView = (TextView) v.findViewById(R.id.txt_title_ac);
         titleView.setText("Private");
-        ((e)k()). e().a().a(v);
+        ((AppCompatActivity)k()). getSupportActionBar().setCustomView(v);
 
         View viewById = v.findViewById(R.id.layout);
         viewById.setVisibility(View.GONE);
@@ -106,7 +105,7 @@ public class PinLockFragment extends f implements View.OnClickListener {
         pinBuffer = new StringBuilder();
         dbHelper = new GalleryDatabase(j());
         database = dbHelper.getReadableDatabase();
-        if (AppSecurity.password != null) {
+        if (PrivatePhotoFragment.password != null) {
             layoutSetSecurity.setVisibility(View.GONE);
             layoutSecurityQuestion.setVisibility(View.GONE);
             layoutPassword.setVisibility(View.VISIBLE);
@@ -165,7 +164,7 @@ public class PinLockFragment extends f implements View.OnClickListener {
                     Log.e("question", "question" + selectedQuestion);
 
                 }
-                KeyboardUtils.hideKeyboard(k());
+                ForgotPasswordFragment.hideKeyboard(k());
             }
         });
 
@@ -173,30 +172,30 @@ public class PinLockFragment extends f implements View.OnClickListener {
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openScreen(Screens.FORGOT_PASSWORD,null);
+                listener.navigate(Screens.FORGOT_PASSWORD,null);
             }
         });
         return rootView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             listener = (NavigationListener) (Activity) context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         n();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -363,9 +362,10 @@ public class PinLockFragment extends f implements View.OnClickListener {
                             values.put("sanswer", passwordRecord.answer);
                             writableDatabase.insert("tblpassword", null, values);
                             writableDatabase.close();
+                            PrivatePhotoFragment.password = firstPin;
                             Toast.makeText(j(), "password set", Toast.LENGTH_SHORT).show();
                             MainActivity.privateMode = true;
-                            listener.openScreen(Screens.PRIVATE_PHOTOS, null);
+                            listener.navigate(Screens.PRIVATE_PHOTOS, null);
                         } else {
                             Toast.makeText(j(), "Password Not match.", Toast.LENGTH_SHORT).show();
                             pinBuffer.setLength(0);
@@ -377,9 +377,9 @@ public class PinLockFragment extends f implements View.OnClickListener {
                 } else {
                     if (pinBuffer.toString().length() != 4)
                         return;
-                    if (AppSecurity.password.equals(pinBuffer.toString())) {
+                    if (PrivatePhotoFragment.password.equals(pinBuffer.toString())) {
                         MainActivity.privateMode = true;
-                        listener.openScreen(Screens.PRIVATE_PHOTOS, null);
+                        listener.navigate(Screens.PRIVATE_PHOTOS, null);
                     } else {
                         Toast.makeText(j(), "Wrong Password.", Toast.LENGTH_SHORT).show();
                         pinBuffer.setLength(0);

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.f;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -34,7 +33,7 @@ import java.io.File;
 
 import zenvitec.gallery.R;
 
-public class PrivatePhotoFragment extends f {
+public class PrivatePhotoFragment extends BaseFragment {
 
     /**
      * These are static so other classes can change the title and action icons. Each time the view
@@ -65,8 +64,8 @@ public class PrivatePhotoFragment extends f {
 
 
     @Override
-    public final View a(LayoutInflater inflater,
-                             ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState)
     {
 
         View v=inflater.inflate(R.layout.private_photo_fragment, container, false);
@@ -76,10 +75,10 @@ public class PrivatePhotoFragment extends f {
         // MainActivity.toolbar is static and must already be set before this view is built.
         MainActivity.toolbar.setVisibility(View.VISIBLE);
 
-        ((android.support.v7.app.e)k()).e().a().b();
-        ((android.support.v7.app.e)k()).e().a().a();
-        ((android.support.v7.app.e)k()).e().a().a(true);
-        ((android.support.v7.app.e)k()).e().a().a(R.drawable.menu);
+        ((android.support.v7.app.AppCompatActivity)k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity)k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity)k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity)k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu);
 
         LayoutInflater inflater1 = LayoutInflater.from(k());
         View appBar = inflater1.inflate(R.layout.custom_actionbar, null);
@@ -89,7 +88,7 @@ public class PrivatePhotoFragment extends f {
 
         titleText.setText("Gallery");
         k().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ((android.support.v7.app.e) k()).e().a().a(appBar);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(appBar);
         appBar.findViewById(R.id.layout).setVisibility(View.VISIBLE);
 
         refreshButton=appBar.findViewById(R.id.img_refresh);
@@ -160,9 +159,9 @@ public class PrivatePhotoFragment extends f {
 
 
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -170,7 +169,7 @@ public class PrivatePhotoFragment extends f {
             // others. The title shows the tab's static selection count, or "Gallery" when the
             // count is zero.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // On the Photos tab the count is PhotoFragment4.uploadCount; for example, a count
                 // of 3 makes the title "3 Selected".
@@ -365,7 +364,7 @@ public class PrivatePhotoFragment extends f {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -374,7 +373,7 @@ public class PrivatePhotoFragment extends f {
 
         rotateAnimation = AnimationUtils.loadAnimation(j(), R.anim.rotate);
 
-        // The spin repeats without end once started, and this class never clears it.
+        // The spin repeats without end once started, until the reload after the scan clears it.
         rotateAnimation.setRepeatCount(Animation.INFINITE);
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -406,25 +405,25 @@ public class PrivatePhotoFragment extends f {
 
     @Override
     public final
-    void a(Bundle savedInstanceState) {
+    void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public final void p() {
+    public final void onResume() {
 
-        super.p();
+        super.onResume();
 
     }
 
 
 
     @Override
-    public final void q() {
+    public final void onPause() {
 
-        super.q();
+        super.onPause();
 
     }
 
@@ -503,6 +502,8 @@ public class PrivatePhotoFragment extends f {
 
                     MediaUtils.loadImageAlbums(j());
                     MediaUtils.loadVideos(j());
+                    refreshButton.clearAnimation();
+                    getFragmentManager().beginTransaction().detach(PrivatePhotoFragment.this).attach(PrivatePhotoFragment.this).commit();
 
                 }
 

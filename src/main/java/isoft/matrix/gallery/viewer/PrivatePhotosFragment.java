@@ -2,9 +2,9 @@ package isoft.matrix.gallery.viewer;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,11 +18,11 @@ import isoft.matrix.gallery.adapter.FolderAdapter4;
 import isoft.matrix.gallery.adapter.TabPagerAdapter;
 import zenvitec.gallery.R;
 
-public class PrivatePhotosFragment extends f  {
+public class PrivatePhotosFragment extends BaseFragment  {
     TabLayout tabLayout;
     ViewPager viewPager;
 
-    public static ImageView checkIcon, folderCheckIcon, folderDeleteIcon, deleteIcon, copyIcon, folderPrivateIcon;
+    public static ImageView checkIcon, selectAllButton, folderDeleteIcon, deleteIcon, copyIcon, folderPrivateIcon;
     public static TextView titleText;
 
     public PrivatePhotosFragment() {
@@ -30,18 +30,18 @@ public class PrivatePhotosFragment extends f  {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.private_photo_fragment, container, false);
-        ((e)k()). e().a().b();
-        ((e) k()).e().a().a();
-        ((e) k()).e().a().a(true);
-        ((e)k()). e().a().a(R.drawable.ic_back_view);
+        ((AppCompatActivity)k()). getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)k()). getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         LayoutInflater inflator = LayoutInflater.from(k());
         View v = inflator.inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) v.findViewById(R.id.txt_title_ac);
         titleText.setText("Private");
-        ((e)k()). e().a().a(v);
+        ((AppCompatActivity)k()). getSupportActionBar().setCustomView(v);
         View viewById = v.findViewById(R.id.layout);
         viewById.setVisibility(View.GONE);
         View viewById1 = v.findViewById(R.id.layout_multiselect_img);
@@ -50,7 +50,7 @@ public class PrivatePhotosFragment extends f  {
         checkIcon = (ImageView)v.findViewById(R.id.img_check);
         copyIcon = (ImageView)v.findViewById(R.id.img_copy);
         copyIcon.setImageResource(R.drawable.ic_unlocked);
-        folderCheckIcon = (ImageView)v.findViewById(R.id.vp_folder_check);
+        selectAllButton = (ImageView)v.findViewById(R.id.vp_folder_check);
         folderPrivateIcon = (ImageView)v.findViewById(R.id.vp_folder_private);
         folderDeleteIcon = (ImageView) v.findViewById(R.id.vp_folder_delete);
         folderPrivateIcon.setImageResource(R.drawable.ic_unlocked);
@@ -64,25 +64,25 @@ public class PrivatePhotosFragment extends f  {
 
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v) {
+            public void onPageScrolled(int i, float v, int px) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
                 if(i == 0) {
                     if(FolderAdapter4.selectedCount == 0){
                         titleText.setText("Private");
                         folderDeleteIcon.setVisibility(View.GONE);
-                        folderCheckIcon.setVisibility(View.GONE);
+                        selectAllButton.setVisibility(View.GONE);
                         folderPrivateIcon.setVisibility(View.GONE);
                     }else if(FolderAdapter4.selectedCount != 0 && ItemSelection.selectedCount != 0){
                         titleText.setText(FolderAdapter4.selectedCount+" Selected");
@@ -90,7 +90,7 @@ public class PrivatePhotosFragment extends f  {
                         checkIcon.setVisibility(View.VISIBLE);
                         copyIcon.setVisibility(View.VISIBLE);
                         folderDeleteIcon.setVisibility(View.GONE);
-                        folderCheckIcon.setVisibility(View.GONE);
+                        selectAllButton.setVisibility(View.GONE);
                         folderPrivateIcon.setVisibility(View.GONE);
                     }else {
                         titleText.setText(FolderAdapter4.selectedCount+" Selected");
@@ -107,7 +107,7 @@ public class PrivatePhotosFragment extends f  {
                     }else if(FolderAdapter4.selectedCount != 0 && ItemSelection.selectedCount != 0){
                         titleText.setText(ItemSelection.selectedCount+" Selected");
                         folderDeleteIcon.setVisibility(View.VISIBLE);
-                        folderCheckIcon.setVisibility(View.VISIBLE);
+                        selectAllButton.setVisibility(View.VISIBLE);
                         folderPrivateIcon.setVisibility(View.VISIBLE);
                         deleteIcon.setVisibility(View.GONE);
                         checkIcon.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class PrivatePhotosFragment extends f  {
                     }else {
                         titleText.setText(ItemSelection.selectedCount+" Selected");
                         folderDeleteIcon.setVisibility(View.VISIBLE);
-                        folderCheckIcon.setVisibility(View.VISIBLE);
+                        selectAllButton.setVisibility(View.VISIBLE);
                         folderPrivateIcon.setVisibility(View.VISIBLE);
                     }
                 }
@@ -125,13 +125,13 @@ public class PrivatePhotosFragment extends f  {
         return rootView;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         n();
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

@@ -28,9 +28,9 @@ import android.widget.TextView;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.ItemSelection;
-import isoft.matrix.gallery.listener.NavigationListener;
+import isoft.matrix.gallery.navigation.NavigationListener;
 import isoft.matrix.gallery.listener.PageSelectListener;
-import isoft.matrix.gallery.listener.Screens;
+import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.model.Group;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 import isoft.matrix.gallery.utility.MediaScanNotifier;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class VideoFragment extends Fragment {
+public final class VideoFragment extends BaseFragment {
 	ImageView notFoundImage;
 	TextView notFoundText;
 	MediaActionReceiver receiver;
@@ -72,8 +72,8 @@ public final class VideoFragment extends Fragment {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public final android.view.View a(LayoutInflater inflater,
-			ViewGroup container) {
+	public final android.view.View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		this.rootView = inflater.inflate(R.layout.fragment_photo, container,
 				false);
 
@@ -101,14 +101,14 @@ public final class VideoFragment extends Fragment {
 				Log.e("pos", "posclick" + pos);
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", pos);
-				callback.openFragment(Screens.VIDEO_SCREEN, bundle);
+				callback.navigate(Screens.VIDEO_SCREEN, bundle);
 			}
 		};
-		this.videoList.setLayoutManager(new GridLayoutManager(1));
+		this.videoList.setLayoutManager(new GridLayoutManager(j(), 1));
 
 		loadVideos();
 
-		PrivatePhotosFragment.deleteButton
+		PrivatePhotosFragment.folderDeleteIcon
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -145,7 +145,7 @@ public final class VideoFragment extends Fragment {
 
 					}
 				});
-		PrivatePhotosFragment.restoreButton
+		PrivatePhotosFragment.folderPrivateIcon
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -171,12 +171,12 @@ public final class VideoFragment extends Fragment {
 									if (selectionMap.get(i) == true) {
 
 										selectionMap.put(i, false);
-										PrivatePhotosFragment.deleteButton
+										PrivatePhotosFragment.folderDeleteIcon
 												.setVisibility(View.GONE);
 
 										PrivatePhotosFragment.selectAllButton
 												.setVisibility(View.GONE);
-										PrivatePhotosFragment.restoreButton
+										PrivatePhotosFragment.folderPrivateIcon
 												.setVisibility(View.GONE);
 
 										j().sendBroadcast(
@@ -210,7 +210,7 @@ public final class VideoFragment extends Fragment {
 							allSelected[0] = true;
 						}
 
-						adapter.e.b();
+						adapter.notifyDataSetChanged();
 
 					}
 				});
@@ -257,7 +257,7 @@ public final class VideoFragment extends Fragment {
 
 						ArrayList<String> sourcePaths = new ArrayList<>();
 						ArrayList<String> filePaths = new ArrayList<>();
-						Group group = new Group();
+						Group group = position == 1 ? MainActivity.privateMediaItems.get(index) : new Group();
 
 						group.imagePath = name;
 						group.folderName = privateDirectoryPath
@@ -276,9 +276,9 @@ public final class VideoFragment extends Fragment {
 							group.coverPath = "";
 						}
 
-						group.sourcePaths = sourcePaths;
-						group.filePaths = filePaths;
-						MainActivity.privateMediaItems.add(group);
+						group.sourcePaths.addAll(sourcePaths);
+						group.videos.addAll(filePaths);
+						if (position == 0) MainActivity.privateMediaItems.add(group);
 					} catch (Exception e) {
 						e.printStackTrace();
 						cursor.moveToNext();
@@ -306,8 +306,8 @@ public final class VideoFragment extends Fragment {
 	}
 
 	@Override
-	public final void a(Context context) {
-		super.a(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 
 		// The hosting activity is expected to implement NavigationListener.
 		if (context instanceof Activity) {
@@ -316,8 +316,8 @@ public final class VideoFragment extends Fragment {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -394,16 +394,16 @@ public final class VideoFragment extends Fragment {
 									.setAction("LongPressIntentVideo")
 									.putExtra("longPress", "false"));
 					selectionMap.clear();
-					PrivatePhotosFragment.deleteButton
+					PrivatePhotosFragment.folderDeleteIcon
 							.setVisibility(View.GONE);
 
 					PrivatePhotosFragment.selectAllButton
 							.setVisibility(View.GONE);
 
-					PrivatePhotosFragment.restoreButton
+					PrivatePhotosFragment.folderPrivateIcon
 							.setVisibility(View.GONE);
-					PrivatePhotosFragment.titleText.setText("GALLERY");
-					adapter.e.b();
+					PrivatePhotosFragment.titleText.setText("Private");
+					adapter.notifyDataSetChanged();
 
 				}
 			}, 1000);
@@ -520,12 +520,12 @@ public final class VideoFragment extends Fragment {
 
 				String delete = recData.getString("deleteImage");
 
-				PrivatePhotosFragment.deleteButton.setVisibility(View.VISIBLE);
+				PrivatePhotosFragment.folderDeleteIcon.setVisibility(View.VISIBLE);
 
 				PrivatePhotosFragment.selectAllButton
 						.setVisibility(View.VISIBLE);
 
-				PrivatePhotosFragment.restoreButton
+				PrivatePhotosFragment.folderPrivateIcon
 						.setVisibility(View.VISIBLE);
 
 			}
@@ -536,11 +536,11 @@ public final class VideoFragment extends Fragment {
 
 				String update = recData.getString("deselectImage");
 
-				PrivatePhotosFragment.deleteButton.setVisibility(View.GONE);
+				PrivatePhotosFragment.folderDeleteIcon.setVisibility(View.GONE);
 
 				PrivatePhotosFragment.selectAllButton.setVisibility(View.GONE);
 
-				PrivatePhotosFragment.restoreButton.setVisibility(View.GONE);
+				PrivatePhotosFragment.folderPrivateIcon.setVisibility(View.GONE);
 
 			}
 

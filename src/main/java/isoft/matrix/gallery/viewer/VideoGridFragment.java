@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.f;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -35,9 +35,9 @@ import android.widget.Toast;
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.activity.PlayVideoActivity;
 import isoft.matrix.gallery.adapter.VideoAdapter;
-import isoft.matrix.gallery.callback.NavigationListener;
-import isoft.matrix.gallery.callback.OnVideoClickListener;
-import isoft.matrix.gallery.callback.Screens;
+import isoft.matrix.gallery.navigation.NavigationListener;
+import isoft.matrix.gallery.listener.OnVideoClickListener;
+import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 import isoft.matrix.gallery.utility.MediaScanNotifier;
 import isoft.matrix.gallery.utility.MediaUtils;
@@ -57,7 +57,7 @@ import java.util.Map;
  * Grid of the videos in one folder, MainActivity.folders.get(position), with pinch-to-change
  * column count and multi-select actions: delete, copy, move, share and move to the private folder.
  */
-public final class VideoGridFragment extends f {
+public final class VideoGridFragment extends BaseFragment {
     ImageView checkIcon;
     int columnCount;
     ImageView copyIcon;
@@ -122,13 +122,13 @@ public final class VideoGridFragment extends f {
                 if (columnCount > 2) {
                     columnCount = columnCount - 1;
                     updateImageSize();
-                    gridLayoutManager = new GridLayoutManager(columnCount);
+                    gridLayoutManager = new GridLayoutManager(j(), columnCount);
                     recyclerView.setLayoutManager(gridLayoutManager);
                 }
             } else if (columnCount < 5) {
                 columnCount = columnCount + 1;
                 updateImageSize();
-                gridLayoutManager = new GridLayoutManager(columnCount);
+                gridLayoutManager = new GridLayoutManager(j(), columnCount);
                 recyclerView.setLayoutManager(gridLayoutManager);
             }
 
@@ -212,7 +212,7 @@ public final class VideoGridFragment extends f {
                 Context context = j();
                 String applicationId=j().getPackageName();
                 String authority = applicationId+".my.package.name.provider";
-                Uri uriForFile = android.support.v4.a.b.a(context, "isoft.matrix.gallery.my.package.name.provider", fileUri);
+                Uri uriForFile = android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery.my.package.name.provider", fileUri);
                 uris.add(uriForFile);
             }
         }
@@ -224,7 +224,7 @@ public final class VideoGridFragment extends f {
             intent. putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
             intent.setType("video/*");
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-            a(intent);
+            startActivity(intent);
         } else {
             Toast.makeText(j(), "Please select video(s).", 0).show();
         }
@@ -236,57 +236,57 @@ public final class VideoGridFragment extends f {
      */
     public final void updateImageSize() {
         int imageSize = (int) l().getDimension(R.dimen.imageview_size4);
-        PhotoFragment.size4 = imageSize;
+        PhotoFragment.largeSize = imageSize;
         imageSize = (int) l().getDimension(R.dimen.imageview_size3);
-        PhotoFragment.size3 = imageSize;
+        PhotoFragment.mediumSize = imageSize;
         imageSize = (int) l().getDimension(R.dimen.imageview_size5);
-        PhotoFragment.size5 = imageSize;
+        PhotoFragment.extraLargeSize = imageSize;
 
         imageSize = (int) l().getDimension(R.dimen.imageview_size2);
-        PhotoFragment.size2 = imageSize;
+        PhotoFragment.smallSize = imageSize;
 
         if (this.columnCount == 4) {
-            imageSize = PhotoFragment.size4;
-            PhotoFragment.currentSize = imageSize;
+            imageSize = PhotoFragment.largeSize;
+            PhotoFragment.imageSize = imageSize;
             PreferenceStore.setSpanCount(this.columnCount,j());
-            PreferenceStore.setImageHeight(PhotoFragment.currentSize,j());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize,j());
         } else if (this.columnCount == 5) {
-            imageSize = PhotoFragment.size5;
-            PhotoFragment.currentSize = imageSize;
+            imageSize = PhotoFragment.extraLargeSize;
+            PhotoFragment.imageSize = imageSize;
             PreferenceStore.setSpanCount(this.columnCount,j());
-            PreferenceStore.setImageHeight(PhotoFragment.currentSize,j());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize,j());
         } else if (this.columnCount == 2) {
-            imageSize = PhotoFragment.size2;
-            PhotoFragment.currentSize = imageSize;
+            imageSize = PhotoFragment.smallSize;
+            PhotoFragment.imageSize = imageSize;
             PreferenceStore.setSpanCount(this.columnCount,j());
-            PreferenceStore.setImageHeight(PhotoFragment.currentSize,j());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize,j());
         } else if (this.columnCount == 3) {
-              imageSize = PhotoFragment.size3;
-            PhotoFragment.currentSize = imageSize;
+              imageSize = PhotoFragment.mediumSize;
+            PhotoFragment.imageSize = imageSize;
             PreferenceStore.setSpanCount(this.columnCount,j());
-            PreferenceStore.setImageHeight(PhotoFragment.currentSize,j());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize,j());
         }
     }
 
     @Override
-    public final View a(LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.all_photo_fragment, container, false);
-        android.support.v7.app.e hostActivity = (android.support.v7.app.e) k();
-        hostActivity.e().a().b();
-        hostActivity = (android.support.v7.app.e) k();
-        hostActivity.e().a().a();
-        hostActivity = (android.support.v7.app.e) k();
-        hostActivity.e().a().a(true);
-        hostActivity = (android.support.v7.app.e) k();
-        hostActivity.e().a().a(R.drawable.ic_back_view);
+        android.support.v7.app.AppCompatActivity hostActivity = (android.support.v7.app.AppCompatActivity) k();
+        hostActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        hostActivity = (android.support.v7.app.AppCompatActivity) k();
+        hostActivity.getSupportActionBar().setDisplayShowCustomEnabled(true);
+        hostActivity = (android.support.v7.app.AppCompatActivity) k();
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        hostActivity = (android.support.v7.app.AppCompatActivity) k();
+        hostActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         View view = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) view.findViewById(R.id.txt_title_ac);
         titleText.setTextSize(15);
          deleteIcon = (ImageView) view.findViewById(R.id.img_delete);
          copyIcon = (ImageView) view.findViewById(R.id.img_copy);
          checkIcon = (ImageView) view.findViewById(R.id.img_check);
-        hostActivity = (android.support.v7.app.e) k();
-        hostActivity.e().a().a(view);
+        hostActivity = (android.support.v7.app.AppCompatActivity) k();
+        hostActivity.getSupportActionBar().setCustomView(view);
         view.findViewById(R.id.layout).setVisibility(View.GONE);
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
         k().getWindow().clearFlags(1024);
@@ -302,7 +302,7 @@ public final class VideoGridFragment extends f {
          j().registerReceiver(receiverHolder, new IntentFilter("countAllIntent"));
         // The arguments must hold "position", an index into MainActivity.folders. "position_video"
         // is kept for when the adapter is built.
-        Bundle bundle = this.q_2;
+        Bundle bundle = this.getArguments();
         position = bundle.getInt("position");
         videoPosition = bundle.getInt("position_video");
 
@@ -317,21 +317,21 @@ public final class VideoGridFragment extends f {
             public final void onVideoClick(String videoUrl) {
                 VideoGridFragment videoGridFragment = VideoGridFragment.this;
                 Context any = videoGridFragment.j();
-                videoGridFragment.a(new Intent(any, PlayVideoActivity.class).putExtra("videoPath", videoUrl));
+                videoGridFragment.startActivity(new Intent(any, PlayVideoActivity.class).putExtra("videoPath", videoUrl));
             }
         };
         // Sizes start at the three-column value to match the default columnCount.
-        PhotoFragment.currentSize = (int) l().getDimension(R.dimen.imageview_size3);
-        PhotoFragment.size2 = (int) l().getDimension(R.dimen.imageview_size2);
-        PhotoFragment.size3 = (int) l().getDimension(R.dimen.imageview_size3);
-        PhotoFragment.size4 = (int) l().getDimension(R.dimen.imageview_size4);
-        PhotoFragment.size5 = (int) l().getDimension(R.dimen.imageview_size5);
+        PhotoFragment.imageSize = (int) l().getDimension(R.dimen.imageview_size3);
+        PhotoFragment.smallSize = (int) l().getDimension(R.dimen.imageview_size2);
+        PhotoFragment.mediumSize = (int) l().getDimension(R.dimen.imageview_size3);
+        PhotoFragment.largeSize = (int) l().getDimension(R.dimen.imageview_size4);
+        PhotoFragment.extraLargeSize = (int) l().getDimension(R.dimen.imageview_size5);
         preferences = new PreferenceStore();
         // A stored span count of 0 means nothing has been saved yet, so the defaults are written.
         // Otherwise the saved column count is restored.
         if (PreferenceStore.getSpanCount(j()) == 0) {
             PreferenceStore.setSpanCount(this.columnCount,j());
-            PreferenceStore.setImageHeight(PhotoFragment.currentSize,j());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize,j());
         } else {
                 columnCount = PreferenceStore.getSpanCount(j());
         }
@@ -346,7 +346,7 @@ public final class VideoGridFragment extends f {
             }
 
         });
-        gridLayoutManager = new GridLayoutManager(columnCount);
+        gridLayoutManager = new GridLayoutManager(j(), columnCount);
         recyclerView.setLayoutManager(gridLayoutManager);
         // Deletion runs only after the user confirms. Cancel just closes the dialog.
         deleteIcon.setOnClickListener(new View.OnClickListener() {
@@ -390,7 +390,7 @@ public final class VideoGridFragment extends f {
                 copy.putStringArrayList("copyimg", copyImg);
                copy.putString("isFrom", "copy");
                 copy.putString("isCat", "video");
-                VideoGridFragment.this.navigationCallback.navigateTo(Screens.copyMove, copy);
+                VideoGridFragment.this.navigationCallback.navigate(Screens.COPY_MOVE, copy);
 
             }
         });
@@ -423,15 +423,15 @@ public final class VideoGridFragment extends f {
                     checkIcon.setImageResource(R.drawable.ic_check);
                     selectAll[0] = true;
                 }
-                videoAdapter.e.b();
+                videoAdapter.notifyDataSetChanged();
             }
         });
         return rootView;
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement NavigationListener, otherwise the cast throws. If the context is
         // not an Activity, navigationCallback stays null.
         if (context instanceof Activity) {
@@ -440,16 +440,16 @@ public final class VideoGridFragment extends f {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         n();
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater menuInflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.multiselection_video, menu);
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     /**
@@ -491,7 +491,7 @@ public final class VideoGridFragment extends f {
     }
 
     @Override
-    public final boolean a(MenuItem menuitem) {
+    public final boolean onOptionsItemSelected(MenuItem menuitem) {
         switch (menuitem.getItemId()) {
 
             case R.id.opt_video_multishare:
@@ -510,6 +510,7 @@ public final class VideoGridFragment extends f {
                         // The path leaves the folder list before the copy/move screen opens.
                         // moveFiles ends up in reverse index order.
                         MainActivity.folders.get(position).mediaPaths.remove(i1);
+                        MainActivity.folders.get(position).durations.remove(i1);
                         new MediaScanNotifier(j(), new File(source));
                     }
                 }
@@ -520,7 +521,7 @@ public final class VideoGridFragment extends f {
                     move.putStringArrayList("copyimg", moveFiles);
                     move.putString("isFrom", "move");
                     move.putString("isCat", "video");
-                    navigationCallback.navigateTo(Screens.copyMove, move);
+                    navigationCallback.navigate(Screens.COPY_MOVE, move);
                 } else {
                     Toast.makeText(j(), "Please select video(s).", 0).show();
                 }
@@ -528,7 +529,7 @@ public final class VideoGridFragment extends f {
             case R.id.opt_video_private:
                 // A null password means no security password has been set yet. In that case the
                 // user is sent to security setup instead of moving anything.
-                if (AppSecurity.password == null) {
+                if (PrivatePhotoFragment.password == null) {
                     final AlertDialog dialog = new AlertDialog.Builder(j()).create();
                     dialog.setMessage("You want to save video in private, First set Security password.");
                     dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
@@ -536,7 +537,7 @@ public final class VideoGridFragment extends f {
                         public final void onClick(DialogInterface dialoginterface, int i) {
                             dialog.dismiss();
                             VideoGridFragment.this.resetSelection();
-                            navigationCallback.navigateTo(Screens.securitySetup, null);
+                            navigationCallback.navigate(Screens.SET_PASSWORD, null);
                         }
 
 
@@ -549,7 +550,7 @@ public final class VideoGridFragment extends f {
                 }
                 return true;
             default:
-                return super.a(menuitem);
+                return super.onOptionsItemSelected(menuitem);
         }
     }
 
@@ -559,7 +560,7 @@ public final class VideoGridFragment extends f {
      */
     public final void resetSelection() {
         selectedItems.clear();
-        videoAdapter.e.b();
+        videoAdapter.notifyDataSetChanged();
         deleteIcon.setVisibility(8);
         checkIcon.setVisibility(8);
         copyIcon.setVisibility(8);
@@ -568,16 +569,16 @@ public final class VideoGridFragment extends f {
     }
 
     @Override
-    public final void p() {
-        super.p();
-        videoAdapter = new VideoAdapter(k(), MainActivity.folders.get(position).mediaPaths, videoClickListener,selectedItems,titleText,MainActivity.folders.get(position).folderName, MainActivity.folders.get(position).folderPath);
+    public final void onResume() {
+        super.onResume();
+        videoAdapter = new VideoAdapter(k(), MainActivity.folders.get(position).mediaPaths, videoClickListener,selectedItems,titleText,MainActivity.folders.get(position).folderName, MainActivity.folders.get(position).durations);
         recyclerView.setAdapter(videoAdapter);
-        recyclerView.b(videoPosition);
+        recyclerView.scrollToPosition(videoPosition);
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroyView() {
+        super.onDestroyView();
         try {
             // Any exception from either unregister call is printed and swallowed.
             k().unregisterReceiver(receiverHolder);
@@ -608,6 +609,7 @@ public final class VideoGridFragment extends f {
                                 resolver = j().getContentResolver();
                                 MediaUtils.deleteMediaEntry(resolver, object);
                                 MainActivity.folders.get(position).mediaPaths.remove(i1);
+                                MainActivity.folders.get(position).durations.remove(i1);
                             } else {
                                 Log.e("-->", "file not Deleted :");
                             }
@@ -642,11 +644,11 @@ public final class VideoGridFragment extends f {
                 public final void run() {
                     progressDialog.dismiss();
                     resetSelection();
-                    f fragment = k().d().a("AllVideosFragment");
-                    q ft = k().d().a();
-                    ft.b(fragment);
-                    ft.c(fragment);
-                    ft.b();
+                    Fragment fragment = k().getSupportFragmentManager().findFragmentByTag("AllVideosFragment");
+                    FragmentTransaction ft = k().getSupportFragmentManager().beginTransaction();
+                    ft.detach(fragment);
+                    ft.attach(fragment);
+                    ft.commit();
                 }
 
 
@@ -726,6 +728,7 @@ public final class VideoGridFragment extends f {
                             if (object.delete()) {
                                 MediaUtils.deleteMediaEntry(j().getContentResolver(), object);
                                 MainActivity.folders.get(position).mediaPaths.remove(i1);
+                                MainActivity.folders.get(position).durations.remove(i1);
                             } else {
                                 Log.e("-->", "file not Deleted :");
                             }

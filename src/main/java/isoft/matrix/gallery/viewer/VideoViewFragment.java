@@ -13,9 +13,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,9 +32,9 @@ import android.widget.TextView;
 import isoft.matrix.gallery.adapter.SectionPagerAdapter;
 import isoft.matrix.gallery.adapter.VideoPagerAdapter;
 import isoft.matrix.gallery.activity.MainActivity;
-import isoft.matrix.gallery.callback.NavigationListener;
-import isoft.matrix.gallery.callback.PageSelectListener;
-import isoft.matrix.gallery.callback.Screens;
+import isoft.matrix.gallery.navigation.NavigationListener;
+import isoft.matrix.gallery.listener.PageSelectListener;
+import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 import isoft.matrix.gallery.utility.MediaScanNotifier;
 import isoft.matrix.gallery.utility.MediaUtils;
@@ -52,7 +52,7 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public class VideoViewFragment extends f {
+public class VideoViewFragment extends BaseFragment {
 
     int position;
     CustomViewPager videoPager;
@@ -81,12 +81,12 @@ public class VideoViewFragment extends f {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
-        ((e) k()).e().a().b();
-        ((e) k()).e().a().a();
-        ((e) k()).e().a().a(true);
-        ((e) k()).e().a().a(R.drawable.ic_back_view);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         View actionBar = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
         TextView txttitle = (TextView) actionBar.findViewById(R.id.txt_title_ac);
         txttitle.setText("");
@@ -94,7 +94,7 @@ public class VideoViewFragment extends f {
         editButton = (ImageView) actionBar.findViewById(R.id.img_edit_vp);
         shareButton = (ImageView) actionBar.findViewById(R.id.img_share_vp);
         editButton.setImageResource(R.drawable.ic_private);
-        ((e) k()).e().a().a(actionBar);
+        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(actionBar);
         (actionBar.findViewById(R.id.layout)).setVisibility(View.GONE);
         (actionBar.findViewById(R.id.layout_multiselect_img)).setVisibility(View.GONE);
         (actionBar.findViewById(R.id.layout_vp_actionbar)).setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class VideoViewFragment extends f {
         // Passing the same value as flags and mask turns fullscreen on without touching other
         // window flags.
         k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Bundle arrg = this.q_2;
+        Bundle arrg = this.getArguments();
 
         // "position" is the folder index into MainActivity.folders, and "pos" is the item within
         // that folder. A missing key reads as 0.
@@ -115,14 +115,14 @@ public class VideoViewFragment extends f {
         startPosition = arrg.getInt("pos");
 
         Log.e("pos", "pos" + position);
-        videoPagerAdapter = new VideoPagerAdapter(j(), MainActivity.folders.get(position).paths, position);
+        videoPagerAdapter = new VideoPagerAdapter(j(), MainActivity.folders.get(position).mediaPaths, position);
         videoPager.setAdapter(videoPagerAdapter);
         videoPager.setCurrentItem(startPosition);
 
         pageChangeListener = new PageSelectListener() {
 
             @Override
-            public void onItemSelected(int position) {
+            public void onPageSelected(int position) {
                 videoPager.setCurrentItem(position);
 
             }
@@ -137,14 +137,14 @@ public class VideoViewFragment extends f {
         previewPager.setClipChildren(false);
         previewPager.setPageMargin(j().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
         previewPager.setOffscreenPageLimit(3);
-        previewPager.setPageTransformer$382b7817(new MediaUtils.ZoomOutPageTransformer(j()));
+        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
 
         editButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 // Hiding requires a password. Without one, the user is sent to set it first.
-                if (AppSecurity.password != null)
+                if (PrivatePhotoFragment.password != null)
                     new HideVideoTask().execute(new String[0]);
                 else {
                     AlertDialog alert = new AlertDialog.Builder(k()).create();
@@ -182,20 +182,20 @@ public class VideoViewFragment extends f {
                         alert.dismiss();
 
                         progress.show();
-                        File f = new File(MainActivity.folders.get(position).paths.get(videoPager.getCurrentItem()));
+                        File f = new File(MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem()));
                         if (f.exists()) {
                             boolean boo = f.delete();
                             if (boo == true) {
                                 MediaUtils.deleteMediaEntry(j().getContentResolver(), f);
                                 // With more than one video, both adapters are refreshed and the
                                 // spinner is held for one second. The last video is removed from
-                                // the list without refreshing either pager.
-                                if (MainActivity.folders.get(position).paths.size() > 1) {
+                                // the list, both pagers are refreshed and the viewer is left.
+                                if (MainActivity.folders.get(position).mediaPaths.size() > 1) {
                                     // The index is read again after the delete. It points at the
                                     // deleted file only as long as the page has not changed.
-                                    MainActivity.folders.get(position).paths.remove(videoPager.getCurrentItem());
-                                    videoPagerAdapter.refresh();
-                                    previewAdapter.refresh();
+                                    MainActivity.folders.get(position).mediaPaths.remove(videoPager.getCurrentItem());
+                                    videoPagerAdapter.notifyDataSetChanged();
+                                    previewAdapter.notifyDataSetChanged();
                                     new MediaScanNotifier(j(), f);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
@@ -205,8 +205,11 @@ public class VideoViewFragment extends f {
                                     }, 1000);
                                 } else {
                                     progress.dismiss();
-                                    MainActivity.folders.get(position).paths.remove(videoPager.getCurrentItem());
+                                    MainActivity.folders.get(position).mediaPaths.remove(videoPager.getCurrentItem());
                                     new MediaScanNotifier(j(), f);
+                                    videoPagerAdapter.notifyDataSetChanged();
+                                    previewAdapter.notifyDataSetChanged();
+                                    host.navigate(Screens.GALLERY, null);
                                 }
 
                             } else {
@@ -232,41 +235,41 @@ public class VideoViewFragment extends f {
 
             @Override
             public void onClick(View v) {
-                File f = new File(MainActivity.folders.get(position).paths.get(videoPager.getCurrentItem()));
+                File f = new File(MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem()));
                 Intent share = new Intent(Intent.ACTION_SEND);
                 // The wildcard MIME type lets any app that accepts video appear in the chooser.
                 share.setType("video/*");
                 share.putExtra(Intent.EXTRA_STREAM,
-                        android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", f));
-                a(Intent.createChooser(share, "Share via"));
+                        android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", f));
+                startActivity(Intent.createChooser(share, "Share via"));
             }
         });
 
         // Selecting a video moves the preview strip to the same index. The preview listener below
         // does the reverse, which keeps both pagers in step.
-        videoPager.a(new ViewPager.f() {
+        videoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 previewPager.setCurrentItem(position);
 
             }
 
             @Override
-            public void a(int arg0, float arg1) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
 
-        previewPager.a(new ViewPager.f() {
+        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 videoPager.setCurrentItem(position);
                 // The old page is captured before currentPage is overwritten, so the old thumbnail
                 // loses its border and the new one gains it.
@@ -287,7 +290,7 @@ public class VideoViewFragment extends f {
             }
 
             @Override
-            public void a(int arg0, float arg1) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 // While scrolling, only the start thumbnail is touched: it is bordered when arg0
                 // equals startPosition and plain otherwise.
                 selectedView = viewMap.get(startPosition);
@@ -301,7 +304,7 @@ public class VideoViewFragment extends f {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -309,8 +312,8 @@ public class VideoViewFragment extends f {
     }
 
     @Override
-    public final void a(Context activity) {
-        super.a(activity);
+    public final void onAttach(Context activity) {
+        super.onAttach(activity);
         if (activity instanceof Activity) {
             // The cast throws ClassCastException if the activity does not implement
             // NavigationListener. For a non-Activity context, host stays null.
@@ -319,30 +322,30 @@ public class VideoViewFragment extends f {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         n();
 
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
 
     }
 
 
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first keeps items from any earlier menu out, so only menu_video's options show.
         menu.clear();
         inflater.inflate(R.menu.menu_video, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.opt_videoslideshow:
@@ -353,14 +356,14 @@ public class VideoViewFragment extends f {
                     public void run() {
                         // Advances one video every 2.5 seconds. After the last video, slideIndex
                         // equals the list size for one tick, and the following tick wraps it to 0.
-                        if (slideIndex == MainActivity.folders.get(position).paths.size()) {
+                        if (slideIndex == MainActivity.folders.get(position).mediaPaths.size()) {
                             slideIndex = 0;
                         } else {
                             slideIndex = videoPager.getCurrentItem();
                             slideIndex += 1;
                             Log.e("...", "pos" + slideIndex);
                         }
-                        videoPager.setCurrentItem$2563266(slideIndex);
+                        videoPager.setCurrentItem(slideIndex, true);
                         // The runnable reposts itself, so the slideshow keeps running until the
                         // callback is removed from slideHandler.
                         slideHandler.postDelayed(slideshowRunnable, 2500);
@@ -378,7 +381,7 @@ public class VideoViewFragment extends f {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
-                String selectedItem = MainActivity.folders.get(position).paths.get(videoPager.getCurrentItem());
+                String selectedItem = MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem());
                 File f = new File(selectedItem);
                 TextView txtpath = (TextView) dialog.findViewById(R.id.txtpath);
                 TextView txtDate = (TextView) dialog.findViewById(R.id.txtdatetime);
@@ -391,11 +394,11 @@ public class VideoViewFragment extends f {
                         + "\n");
 
                 DecimalFormat df = new DecimalFormat("0.00");
-                // Integer division: 1,572,864 bytes gives fileSize 1536 and mbSize 1, shown as
-                // "1.00 MB". Anything under 1024 KB is shown in KB.
-                long fileSize = f.length() / 1024;
+                // For example, 1,572,864 bytes gives fileSize 1536 and mbSize 1.5, shown as
+                // "1.50 MB". Anything under 1024 KB is shown in KB.
+                double fileSize = f.length() / 1024.0;
                 String strsize = null;
-                long mbSize = f.length() / (1024 * 1024);
+                double mbSize = f.length() / (1024.0 * 1024);
                 if (fileSize < 1024) {
                     strsize = df.format(fileSize) + " KB";
                 } else {
@@ -403,7 +406,7 @@ public class VideoViewFragment extends f {
                 }
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(MainActivity.folders.get(position).paths.get(videoPager.getCurrentItem()));
+                retriever.setDataSource(MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem()));
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // extractMetadata returns null for a missing key, and parsing null throws, so
                 // width, height and duration must all be present.
@@ -434,7 +437,7 @@ public class VideoViewFragment extends f {
                 // Copy and move pass the same bundle shape, a one-path list under "copyimg"; only
                 // "isFrom" differs.
                 ArrayList<String> dummy = new ArrayList<String>();
-                dummy.add(MainActivity.folders.get(position).paths.get(videoPager.getCurrentItem()));
+                dummy.add(MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem()));
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("copyimg", dummy);
                 bundle.putString("isFrom", "copy");
@@ -443,7 +446,7 @@ public class VideoViewFragment extends f {
                 return true;
             case R.id.opt_videomove:
                 ArrayList<String> dummy1 = new ArrayList<String>();
-                dummy1.add(MainActivity.folders.get(position).paths.get(videoPager.getCurrentItem()));
+                dummy1.add(MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem()));
                 Bundle bundle1 = new Bundle();
                 bundle1.putStringArrayList("copyimg", dummy1);
                 bundle1.putString("isFrom", "move");
@@ -451,7 +454,7 @@ public class VideoViewFragment extends f {
                 host.navigate(Screens.COPY_MOVE, bundle1);
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -505,7 +508,7 @@ public class VideoViewFragment extends f {
         public final Object doInBackground(Object[] params)  {
             // The path is kept in a field because the delayed step in onPostExecute deletes and
             // rescans this same file, whatever page is shown by then.
-            filePath = MainActivity.folders.get(position).paths.get(videoPager.getCurrentItem());
+            filePath = MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem());
             // The leading dot in ".VideoFolder" marks the folder hidden on Unix-like storage. The
             // copy keeps the original file name, so two videos with the same name end up as one
             // file.
@@ -516,7 +519,7 @@ public class VideoViewFragment extends f {
             File destination = new File(url);
             a(source, destination);
             // The stored path is the original location, not the hidden copy's path.
-            hiddenFileStore.addHiddenFile(filePath);
+            hiddenFileStore.addVideoPath(filePath);
             return null;
         }
 
@@ -530,17 +533,14 @@ public class VideoViewFragment extends f {
                 public void run() {
                     if (new File(filePath).delete()) {
                         MediaUtils.deleteMediaEntry(j().getContentResolver(), new File(filePath));
-                        // This step never removes the last entry, so the paths list the pagers
-                        // index into is never emptied here.
-                        if (MainActivity.folders.get(position).paths.size() > 1) {
-                            MainActivity.folders.get(position).paths.remove(videoPager.getCurrentItem());
-                        }
-                        videoPagerAdapter.refresh();
-                        previewAdapter.refresh();
+                            MainActivity.folders.get(position).mediaPaths.remove(videoPager.getCurrentItem());
+                        videoPagerAdapter.notifyDataSetChanged();
+                        previewAdapter.notifyDataSetChanged();
                     }
                     // The rescan runs whether or not the delete succeeded.
                     new MediaScanNotifier(j(), new File(filePath));
                     progressDialog.dismiss();
+                    if (MainActivity.folders.get(position).mediaPaths.isEmpty()) host.navigate(Screens.GALLERY, null);
                 }
             }, 1000);
 

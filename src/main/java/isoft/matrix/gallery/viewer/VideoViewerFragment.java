@@ -49,11 +49,11 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-public class VideoViewerFragment extends android.support.v4.app.f {
+public class VideoViewerFragment extends BaseFragment {
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         n();
     }
 
@@ -62,12 +62,12 @@ public class VideoViewerFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
-        ((android.support.v7.app.e) k()).e().a().b();
-        ((android.support.v7.app.e) k()).e().a().a();
-        ((android.support.v7.app.e) k()).e().a().a(true);
-        ((android.support.v7.app.e) k()).e().a().a(R.drawable.ic_back_view);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         View customActionBar = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
 
         titleText = (TextView) customActionBar.findViewById(R.id.txt_title_ac);
@@ -77,7 +77,7 @@ public class VideoViewerFragment extends android.support.v4.app.f {
         privateButton.setImageResource(R.drawable.ic_unlocked);
         titleText.setText("");
 
-        ((android.support.v7.app.e) k()).e().a().a(customActionBar);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(customActionBar);
         customActionBar.findViewById(R.id.layout).setVisibility(View.GONE);
         customActionBar.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         customActionBar.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class VideoViewerFragment extends android.support.v4.app.f {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // "position" picks the group in privateMediaItems and "pos" picks the item to open within
         // it. Bundle.getInt yields 0 for a missing key.
-        Bundle bb = this.q_2;
+        Bundle bb = this.getArguments();
         position = bb.getInt("position");
         startPosition = bb.getInt("pos");
         Log.e("pos", "pos" + position);
@@ -116,7 +116,7 @@ public class VideoViewerFragment extends android.support.v4.app.f {
         // Three pages are kept on each side so that nearby thumbnails stay in viewMap for the
         // border updates.
         previewPager.setOffscreenPageLimit(3);
-        previewPager.setPageTransformer$382b7817(new MediaUtils.ZoomOutPageTransformer(j()));
+        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -157,35 +157,35 @@ public class VideoViewerFragment extends android.support.v4.app.f {
                 Intent video = new Intent(Intent.ACTION_SEND);
                 video.setType("video/*");
                 // Shares the filePaths entry of the current item, not its originalPaths entry.
-                video.putExtra(Intent.EXTRA_STREAM, android.support.v4.a.b.a(
+                video.putExtra(Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(
                         j(),
                         j().getPackageName() + ".my.package.name.provider",
-                        (new File(MainActivity.privateMediaItems.get(position).filePaths.get(photoPager.getCurrentItem())))));
-                a(Intent.createChooser(video, "Share via"));
+                        (new File(MainActivity.privateMediaItems.get(position).videos.get(photoPager.getCurrentItem())))));
+                startActivity(Intent.createChooser(video, "Share via"));
             }
         });
 
         // Each pager's selection listener moves the other pager, which keeps the full view and the
         // thumbnail strip on the same index.
-        photoPager.a(new ViewPager.f() {
+        photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 previewPager.setCurrentItem(position);
             }
 
             @Override
-            public void a(int page) {
+            public void onPageScrollStateChanged(int page) {
             }
 
             @Override
-            public void a(int page, float positionOffset) {
+            public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
             }
         });
 
-        previewPager.a(new ViewPager.f() {
+        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 photoPager.setCurrentItem(position);
                 // Remembers the old selection before overwriting it, so its border can be reset.
                 previousIndex = selectedIndex;
@@ -207,11 +207,11 @@ public class VideoViewerFragment extends android.support.v4.app.f {
 
 
             @Override
-            public void a(int page) {
+            public void onPageScrollStateChanged(int page) {
             }
 
             @Override
-            public void a(int page, float positionOffset) {
+            public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
                 // Uses startPosition rather than the selected index. While the given page equals
                 // startPosition its thumbnail is highlighted, otherwise its border is reset.
                 currentView = viewMap.get(startPosition);
@@ -262,11 +262,12 @@ public class VideoViewerFragment extends android.support.v4.app.f {
                     // comes from photoPager at that moment, and deleteVideo read the same index
                     // from originalPaths. Both lists are indexed by the current pager item, so a
                     // page change during the delay would pick a different entry.
-                    MainActivity.privateMediaItems.get(position).filePaths.remove(photoPager.getCurrentItem());
+                    MainActivity.privateMediaItems.get(position).videos.remove(photoPager.getCurrentItem());
+                    MainActivity.privateMediaItems.get(position).sourcePaths.remove(photoPager.getCurrentItem());
                     // Both adapters are told after the list shrinks, so both pagers rebuild from
                     // the shorter list.
-                    thumbnailAdapter.d();
-                    pagerAdapter.d();
+                    thumbnailAdapter.notifyDataSetChanged();
+                    pagerAdapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 }
             }, 1000);
@@ -278,7 +279,7 @@ public class VideoViewerFragment extends android.support.v4.app.f {
             database = databaseHelper.getReadableDatabase();
             String dbquery = "SELECT * FROM tablevideo";
             Cursor cursor = database.rawQuery(dbquery, null);
-            String path = MainActivity.privateMediaItems.get(position).originalPaths.get(photoPager.getCurrentItem());
+            String path = MainActivity.privateMediaItems.get(position).sourcePaths.get(photoPager.getCurrentItem());
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -366,15 +367,15 @@ public class VideoViewerFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The menu is cleared before inflating, so only the video items show.
         menu.clear();
         inflater.inflate(R.menu.pvideomenu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.opt_pvidslideshow:
@@ -386,14 +387,14 @@ public class VideoViewerFragment extends android.support.v4.app.f {
 
                         // Once slideshowIndex equals the list size it goes back to 0. Otherwise it
                         // becomes the current item plus one.
-                        if (slideshowIndex == MainActivity.privateMediaItems.get(position).filePaths.size()) {
+                        if (slideshowIndex == MainActivity.privateMediaItems.get(position).videos.size()) {
                             slideshowIndex = 0;
                         } else {
                             slideshowIndex = photoPager.getCurrentItem();
                             slideshowIndex = slideshowIndex + 1;
                             Log.e("...", "pos" + slideshowIndex);
                         }
-                        photoPager.setCurrentItem$2563266(slideshowIndex);
+                        photoPager.setCurrentItem(slideshowIndex, true);
                         // Reposts itself every 2500 ms, so the slideshow keeps advancing after the
                         // first post.
                         handler.postDelayed(slideshowRunnable, 2500);
@@ -411,7 +412,7 @@ public class VideoViewerFragment extends android.support.v4.app.f {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
-                String path = MainActivity.privateMediaItems.get(position).filePaths.get(photoPager.getCurrentItem());
+                String path = MainActivity.privateMediaItems.get(position).videos.get(photoPager.getCurrentItem());
                 File file = new File(path);
                 TextView txtpath = (TextView) dialog.findViewById(R.id.txtpath);
                 TextView txtdatetime = (TextView) dialog.findViewById(R.id.txtdatetime);
@@ -425,11 +426,10 @@ public class VideoViewerFragment extends android.support.v4.app.f {
 
                 DecimalFormat format = new DecimalFormat("0.00");
                 String output;
-                // Both values use integer division, so the fraction is already lost before
-                // formatting. For example, 5,000,000 bytes gives 4882, which is not below 1024.
-                // The MB branch then shows 5,000,000 / 1048576 = 4 as "4.00 MB".
-                long milliseconds = file.length() / 1024L;
-                long size = file.length() / 1048576L;
+                // Both values keep their fraction. For example, 5,000,000 bytes gives 4882.81 KB,
+                // which is not below 1024, so the MB branch shows 5,000,000 / 1048576 as "4.77 MB".
+                double milliseconds = file.length() / 1024.0;
+                double size = file.length() / 1048576.0;
 
                 if (milliseconds < 1024) {
                     output = format.format(milliseconds);
@@ -442,7 +442,7 @@ public class VideoViewerFragment extends android.support.v4.app.f {
                 String media = output;
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(MainActivity.privateMediaItems.get(position).filePaths.get(photoPager.getCurrentItem()));
+                retriever.setDataSource(MainActivity.privateMediaItems.get(position).videos.get(photoPager.getCurrentItem()));
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
@@ -466,14 +466,14 @@ public class VideoViewerFragment extends android.support.v4.app.f {
 
             default:
 
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // The adapter is rebuilt and startPosition is applied again each time this runs.
         // onPostExecute refreshes this same field.
         thumbnailAdapter = new ThumbnailAdapter(j(), MainActivity.privateMediaItems, position);

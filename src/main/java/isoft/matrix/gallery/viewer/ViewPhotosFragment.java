@@ -35,15 +35,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.a_2;
+import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.drive.DriveId;
 
 import isoft.matrix.gallery.adapter.AlbumPagerAdapter;
 import isoft.matrix.gallery.adapter.PhotoPagerAdapter;
 import isoft.matrix.gallery.activity.MainActivity;
-import isoft.matrix.gallery.listener.NavigationListener;
+import isoft.matrix.gallery.navigation.NavigationListener;
 import isoft.matrix.gallery.listener.PageSelectListener;
-import isoft.matrix.gallery.listener.Screens;
+import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.listener.VisibilityListener;
 import isoft.matrix.gallery.model.PhotoInfo;
 import isoft.matrix.gallery.utility.AesFileCipher;
@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ViewPhotosFragment extends android.support.v4.app.f implements com.google.android.gms.common.api.f.b {
+public class ViewPhotosFragment extends BaseFragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
     /**
      * position of particular album(for eg: camera)
      */
@@ -133,7 +133,7 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
     /**
      * GoogleApiClient for upload image's in drive
      */
-    com.google.android.gms.common.api.f googleApiClient;
+    com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     DriveId driveId;
     File currentFile;
     Handler slideshowHandler;
@@ -173,21 +173,21 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
     }
 
     @Override
-    public View a( final LayoutInflater inflater, final ViewGroup container) {
+    public View onCreateView( final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
-        MainActivity.controlsView.setVisibility(View.VISIBLE);
-        ((android.support.v7.app.e) k()).e().a().b();
-        ((android.support.v7.app.e) k()).e().a().a();
-        ((android.support.v7.app.e) k()).e().a().a(true);
-        ((android.support.v7.app.e) k()).e().a().a(R.drawable.ic_back_view);
+        MainActivity.toolbar.setVisibility(View.VISIBLE);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         final View customNav = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) customNav.findViewById(R.id.txt_title_ac);
         titleText.setText("");
         ImageView img_delete_vp = (ImageView) customNav.findViewById(R.id.img_delete_vp);
         ImageView img_edit_vp = (ImageView) customNav.findViewById(R.id.img_edit_vp);
         ImageView img_share_vp = (ImageView) customNav.findViewById(R.id.img_share_vp);
-        ((android.support.v7.app.e) k()).e().a().a(customNav);
+        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(customNav);
         customNav.findViewById(R.id.layout).setVisibility(View.GONE);
         customNav.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         customNav.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
         }
 
         //Get data from previous fragment
-        Bundle args = this.q_2;
+        Bundle args = this.getArguments();
         albumPosition = args.getInt("position");
         startPosition = args.getInt("pos");
         imageStore = new GalleryDatabase(j());
@@ -216,13 +216,13 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
             public void onVisibilityChanged(boolean enabled) {
                 currentPhotoView = photoViews.get(photoPager.getCurrentItem());
                 if (enabled) {
-                    MainActivity.controlsView.setVisibility(View.GONE);
+                    MainActivity.toolbar.setVisibility(View.GONE);
                     previewLayout.setVisibility(RelativeLayout.GONE);
                     favouriteButton.setVisibility(View.GONE);
                     currentPhotoView.setBackgroundColor(Color.BLACK);
                     controlsVisible = false;
                 } else {
-                    MainActivity.controlsView.setVisibility(View.VISIBLE);
+                    MainActivity.toolbar.setVisibility(View.VISIBLE);
                     previewLayout.setVisibility(RelativeLayout.VISIBLE);
                     favouriteButton.setVisibility(View.VISIBLE);
                     currentPhotoView.setBackgroundColor(Color.WHITE);
@@ -257,17 +257,17 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                 .getDimensionPixelOffset(R.dimen.pager_margin));
         previewPager.setOffscreenPageLimit(3);
         previewPager
-                .setPageTransformer$382b7817(new MediaUtils.ZoomOutPageTransformer(j()));
-        photoPager.a( new ViewPager.f() {
+                .setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
+        photoPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 scrollState = state;
             }
 
             @Override
-            public void a(int position, float positionOffset) {
-                boolean currentPhotoFavourite = MainActivity.fileItems.get(albumPosition).photos.get(position).favourite;
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                boolean currentPhotoFavourite = MainActivity.fileItems.get(albumPosition).images.get(position).favourite;
                 if (currentPhotoFavourite) {
                     favouriteButton.setColorFilter(Color.RED);
                 } else {
@@ -314,7 +314,7 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 try {
                     try {
                         currentPhotoView = (View) photoViews.get(position);
@@ -335,14 +335,14 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
             }
 
         });
-        previewPager.a( new ViewPager.f() {
+        previewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 try {
                     selectedThumbView = (View) thumbViews.get(startPosition);
                     prevThumbView = (View) thumbViews.get(startPosition);
@@ -357,7 +357,7 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 photoPager.setCurrentItem(position);
                 userScrolling = true;
                 previousIndex = selectedIndex;
@@ -380,8 +380,8 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
             @Override
             public void onClick(View v) {
 
-                String currentPhotoPath = MainActivity.fileItems.get(albumPosition).photos.get(photoPager.getCurrentItem()).path;
-                boolean isfavouritePhoto = MainActivity.fileItems.get(albumPosition).photos.get(photoPager.getCurrentItem()).favourite;
+                String currentPhotoPath = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
+                boolean isfavouritePhoto = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).favourite;
                 PhotoInfo photo;
                 if (isfavouritePhoto) {
                     favouriteButton.setColorFilter(Color.parseColor("#8F9CA8"));
@@ -406,7 +406,7 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                     photo.path = currentPhotoPath;
                     photo.favourite = true;
                 }
-                MainActivity.fileItems.get(albumPosition).photos.set(photoPager.getCurrentItem(), photo);
+                MainActivity.fileItems.get(albumPosition).images.set(photoPager.getCurrentItem(), photo);
             }
         });
         img_share_vp.setOnClickListener(new View.OnClickListener() {
@@ -415,10 +415,10 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
                 new StringBuilder().append(j().getPackageName()).append(".my.package.name.provider");
-                File photo = new File(MainActivity.fileItems.get(albumPosition).photos.get(photoPager.getCurrentItem()).path);
-                Uri uri = android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", photo);
+                File photo = new File(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
+                Uri uri = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", photo);
                 share.putExtra(Intent.EXTRA_STREAM, uri);
-                a(Intent.createChooser(share, "Share via"));
+                startActivity(Intent.createChooser(share, "Share via"));
             }
         });
         final ProgressDialog progressDialog = new ProgressDialog(j());
@@ -448,7 +448,7 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
         img_edit_vp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(k(), GrowsActivity.class).putExtra("FilePath", MainActivity.fileItems.get(albumPosition).photos.get(photoPager.getCurrentItem()).path), 11);
+                startActivityForResult(new Intent(k(), GrowsActivity.class).putExtra("FilePath", MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path), 11);
             }
         });
         return rootView;
@@ -464,7 +464,7 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
 
         if (!connectGoogleDrive()) {
             String[] accountTypes = new String[]{"com.google"};
-            Intent intent = a_2.a(accountTypes);
+            Intent intent = AccountPicker.newChooseAccountIntent(null, null, accountTypes, false, null, null, null, null);
             startActivityForResult(intent, 121);
         }
     }
@@ -477,28 +477,28 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
 
         try {
 
-            com.google.android.gms.common.api.f.a builder = new com.google.android.gms.common.api.f.a(j())
-                    .a((com.google.android.gms.common.api.a) com.google.android.gms.drive.b.d)
-                    .a(com.google.android.gms.drive.b.b).a(com.google.android.gms.drive.b.c).a(this)
-                    .a(new com.google.android.gms.common.api.f.c() {
+            com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(j())
+                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.drive.Drive.API)
+                    .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE).addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER).addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
                 @Override
-                public void a(com.google.android.gms.common.c connectionResult) {
-                    if (connectionResult.a()) {
-                        if (connectionResult != null && connectionResult.a()) {
+                public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+                    if (connectionResult.hasResolution()) {
+                        if (connectionResult != null && connectionResult.hasResolution()) {
                             try {
-                                connectionResult.a(k(), 212);
+                                connectionResult.startResolutionForResult(k(), 212);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                         }
                     } else {
-                        com.google.android.gms.common.f.a().a(k(), connectionResult.b).show();
+                        com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(k(), connectionResult.getErrorCode(), 0).show();
                     }
                 }
 
             });
-            this.googleApiClient = builder.a(PreferenceStore.getUsername(j())).a();
+            this.googleApiClient = builder.setAccountName(PreferenceStore.getUsername(j())).build();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -512,19 +512,19 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
      * @param intent: data sent by the finished activity
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             case 11:
                 if (resultCode == -1) {
                     try {
-                        android.support.v4.app.f frag = k().d().a("ViewPhotosFragment");
-                        android.support.v4.app.q fragTransaction = k().d().a();
-                        fragTransaction.b(frag);
-                        fragTransaction.c(frag);
-                        fragTransaction.b();
-                        photoAdapter.d();
-                        thumbnailAdapter.d();
+                        android.support.v4.app.Fragment frag = k().getSupportFragmentManager().findFragmentByTag("ViewPhotosFragment");
+                        android.support.v4.app.FragmentTransaction fragTransaction = k().getSupportFragmentManager().beginTransaction();
+                        fragTransaction.detach(frag);
+                        fragTransaction.attach(frag);
+                        fragTransaction.commit();
+                        photoAdapter.notifyDataSetChanged();
+                        thumbnailAdapter.notifyDataSetChanged();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -536,62 +536,62 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                     PreferenceStore.setUsername(j(), intent.getStringExtra("authAccount"));
                 }
                 if (connectGoogleDrive() && googleApiClient != null) {
-                    googleApiClient.b();
+                    googleApiClient.connect();
                 }
                 break;
             case 212:
                 if (resultCode != -1) {
                     Log.e("GoogleDriveActivity", "not connect");
                 } else if (googleApiClient != null) {
-                    googleApiClient.b();
+                    googleApiClient.connect();
                 }
         }
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
     }
 
     /**
      * Keeps the attached activity as the navigation callback.
      */
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         if (activity instanceof Activity) {
             activityCallback = (NavigationListener) activity;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         n();
     }
     /**
      * @code written to communicate with user toolbar/actionbar used
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.view_photo_fragment_menu, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
     /**
      * @Option Menu: to handle duties of action bar menu
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_setimgas:
-                File file = new File(MainActivity.fileItems.get(albumPosition).photos.get(photoPager.getCurrentItem()).path);
+                File file = new File(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
                 new StringBuilder().append(j().getPackageName()).append(".my.package.name.provider");
-                final Uri uri = android.support.v4.a.b.a(j(), "isoft.matrix.gallery.my.package.name.provider", file);
+                final Uri uri = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", file);
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("mimeType", "image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                a(Intent.createChooser(intent, "Set as:"));
+                startActivity(Intent.createChooser(intent, "Set as:"));
                 return true;
             case R.id.action_viewph_drive:
                 if (!MediaUtils.isNetworkConnected(j())) {
@@ -601,14 +601,14 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                         requestDriveAccount();
                     } else {
                         if (connectGoogleDrive())
-                            googleApiClient.b();
+                            googleApiClient.connect();
                         else Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
                     }
                 }
                 return true;
 
             case R.id.action_viewph_private:
-                if (AppSecurity.password != null) {
+                if (PrivatePhotoFragment.password != null) {
                     new EncryptTask().execute();
 
                 } else {
@@ -618,7 +618,7 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             alertDialog.dismiss();
-                            activityCallback.openFragment(Screens.CHANGE_PASSWORD, null);
+                            activityCallback.navigate(Screens.CHANGE_PASSWORD, null);
                         }
                     });
                     alertDialog.show();
@@ -627,7 +627,7 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
 
             case R.id.action_viewph_wallpaper:
                 WallpaperManager wpm = WallpaperManager.getInstance(j());
-                Bitmap image = BitmapFactory.decodeFile(MainActivity.fileItems.get(albumPosition).photos.get(photoPager.getCurrentItem()).path);
+                Bitmap image = BitmapFactory.decodeFile(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
                 try {
                     wpm.setBitmap(image);
                     Toast.makeText(j(), "wallpaper changed", Toast.LENGTH_SHORT).show();
@@ -636,21 +636,21 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                 }
                 return true;
             case R.id.action_slideshow:
-                MainActivity.controlsView.setVisibility(View.GONE);
+                MainActivity.toolbar.setVisibility(View.GONE);
                 previewPager.setVisibility(View.GONE);
                 favouriteButton.setVisibility(View.GONE);
                 slideshowHandler = new Handler();
                 slideshowRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        if (slideshowPosition == MainActivity.fileItems.get(albumPosition).photos.size()) {
+                        if (slideshowPosition == MainActivity.fileItems.get(albumPosition).images.size()) {
                             slideshowPosition = 0;
                         } else {
                             int currentIndex = photoPager.getCurrentItem();
                             slideshowPosition = currentIndex;
                             next();
                         }
-                        photoPager.setCurrentItem$2563266(slideshowPosition);
+                        photoPager.setCurrentItem(slideshowPosition, true);
                         slideshowHandler.postDelayed(slideshowRunnable, 2500);
                     }
                 };
@@ -658,22 +658,22 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                 return true;
             case R.id.action_viewph_copy:
                 ArrayList<String> listvalues = new ArrayList<>();
-                listvalues.add(MainActivity.fileItems.get(albumPosition).photos.get(photoPager.getCurrentItem()).path);
+                listvalues.add(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("copyimg", listvalues);
                 bundle.putString("isFrom", "copy");
                 bundle.putString("isCat", "photo");
-                activityCallback.openFragment(Screens.ALBUM_PICKER, bundle);
+                activityCallback.navigate(Screens.COPY_MOVE, bundle);
                 return true;
             case R.id.action_viewph_move:
                 ArrayList<String> listvaluestomove = new ArrayList<>();
-                listvaluestomove.add(MainActivity.fileItems.get(albumPosition).photos.get(photoPager.getCurrentItem()).path);
-                MainActivity.fileItems.get(albumPosition).photos.remove(photoPager.getCurrentItem());
+                listvaluestomove.add(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
+                MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
                 Bundle movebundle = new Bundle();
                 movebundle.putStringArrayList("copyimg", listvaluestomove);
                 movebundle.putString("isFrom", "move");
                 movebundle.putString("isCat", "photo");
-                activityCallback.openFragment(Screens.ALBUM_PICKER, movebundle);
+                activityCallback.navigate(Screens.COPY_MOVE, movebundle);
                 return true;
             case R.id.action_viewph_info:
                 final Dialog dialog = new Dialog(j());
@@ -684,7 +684,7 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                         android.graphics.Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
-                String ImagePath = MainActivity.fileItems.get(albumPosition).photos.get(photoPager.getCurrentItem()).path;
+                String ImagePath = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
                 File image_data = new File(ImagePath);
                 String Orientation = null;
                 String ImageWidth = null;
@@ -730,7 +730,7 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                 dialog.show();
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
 
     }
@@ -754,7 +754,7 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
         @SuppressLint("NewApi")
         @Override
         public String doInBackground(String... params) {
-            currentPath = MainActivity.fileItems.get(albumPosition).photos.get(photoPager.getCurrentItem()).path;
+            currentPath = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
             File inFile = new File(currentPath);
             String extension = inFile.getName().substring(inFile.getName().lastIndexOf("."));
             encryptedPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + inFile.getName().replace(extension, ".enc");
@@ -768,7 +768,7 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
             File outDecFile = new File(decryptedPath);
             outDecFile.getParentFile().mkdirs();
             AesFileCipher.decrypt(MediaUtils.getGalleryHash(), inDecFile, outDecFile);
-            currentPath = MainActivity.fileItems.get(albumPosition).photos.get(photoPager.getCurrentItem()).path;
+            currentPath = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
             currentFile = new File(currentPath);
             imageStore.addHiddenImage(currentPath, encryptedPath);
             return null;
@@ -784,9 +784,9 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                     boolean isDeleted = currentFile.delete();
                     if (isDeleted) {
                         MediaUtils.deleteMediaEntry(j().getContentResolver(), currentFile);
-                        if (MainActivity.fileItems.get(albumPosition).photos.size() > 1) {
+                        if (MainActivity.fileItems.get(albumPosition).images.size() > 1) {
 
-                            MainActivity.fileItems.get(albumPosition).photos.remove(photoPager.getCurrentItem());
+                            MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
                             if (favouritePaths == null || favouritePaths.size() == 0) ;
                             else {
                                 favouriteButton.setColorFilter(Color.parseColor("#8F9CA8"));
@@ -797,11 +797,11 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                                     }
                                 }
                             }
-                            photoAdapter.d();
-                            thumbnailAdapter.d();
+                            photoAdapter.notifyDataSetChanged();
+                            thumbnailAdapter.notifyDataSetChanged();
                         } else {
-                            thumbnailAdapter.d();
-                            photoAdapter.d();
+                            thumbnailAdapter.notifyDataSetChanged();
+                            photoAdapter.notifyDataSetChanged();
                         }
                     }
                     new MediaScanNotifier(j(), currentFile);
@@ -816,14 +816,14 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
      * @deleteCurrentPhoto : to delete a particular photo or refresh data
      */
     private void deleteCurrentPhoto(final ProgressDialog progressDialog) {
-         String currentPath = MainActivity.fileItems.get(albumPosition).photos.get(photoPager.getCurrentItem()).path;
+         String currentPath = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
          File currentFile = new File(currentPath);
         if (currentFile.exists()) {
             boolean isDeleted = currentFile.delete();
             if (isDeleted) {
                 MediaUtils.deleteMediaEntry(j().getContentResolver(), currentFile);
-                if (MainActivity.fileItems.get(albumPosition).photos.size() > 1) {
-                    MainActivity.fileItems.get(albumPosition).photos.remove(photoPager.getCurrentItem());
+                if (MainActivity.fileItems.get(albumPosition).images.size() > 1) {
+                    MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
                     if (favouritePaths == null || favouritePaths.size() == 0) ;
                     else {
                         for (String favouritePath : favouritePaths) {
@@ -841,7 +841,8 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                     }, 1000);
                     new MediaScanNotifier(j(), currentFile);
                 } else {
-                    MainActivity.fileItems.get(albumPosition).photos.remove(photoPager.getCurrentItem());
+                    MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
+                    PreferenceStore.removeImagePath(j(), currentPath);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -850,9 +851,10 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
                         }
                     }, 1000);
                     new MediaScanNotifier(j(), currentFile);
+                    activityCallback.navigate(Screens.GALLERY, null);
                 }
-                photoAdapter.d();
-                thumbnailAdapter.d();
+                photoAdapter.notifyDataSetChanged();
+                thumbnailAdapter.notifyDataSetChanged();
             } else {
                 Log.e("-->", "file not Deleted :");
             }
@@ -863,13 +865,13 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
      * Called once the Google API client is connected: uploads the current photo to Google Drive.
      */
     @Override
-    public void b(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         new DriveFolderTask(googleApiClient, new DriveFolderTask.FolderCallback() {
             @Override
             public void onFolderReady(DriveId driveId) {
                 if (driveId != null) {
                     ViewPhotosFragment.this.driveId = driveId;
-                    new DriveImageUploader(googleApiClient, j(), ViewPhotosFragment.this.driveId, new File(MainActivity.fileItems.get(albumPosition).photos.get(photoPager.getCurrentItem()).path), new DriveImageUploader.UploadCallback() {
+                    new DriveImageUploader(googleApiClient, j(), ViewPhotosFragment.this.driveId, new File(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path), new DriveImageUploader.UploadCallback() {
                         @Override
                         public void onStart() {
                             uploadDialog = new ProgressDialog(j());
@@ -902,18 +904,18 @@ public class ViewPhotosFragment extends android.support.v4.app.f implements com.
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
      * Disconnects the Google API client if it is connected.
      **/
     @Override
-    public void q() {
-        super.q();
-        if (googleApiClient != null && googleApiClient.d())
-            googleApiClient.c();
+    public void onPause() {
+        super.onPause();
+        if (googleApiClient != null && googleApiClient.isConnected())
+            googleApiClient.disconnect();
     }
 
 }

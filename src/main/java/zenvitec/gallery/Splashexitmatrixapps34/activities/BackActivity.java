@@ -214,7 +214,7 @@ public class BackActivity extends AppCompatActivity {
             public void onClick(View view) {
                 exitDialog.dismiss();
                 // Opens Splash2Activity without finishing this activity.
-                startActivity(new Intent(BackActivity.this, Splash2Activity.class));
+                startActivity(new Intent(BackActivity.this, SplashActivity2.class));
             }
         });
         Button isa = (Button) exitDialog.findViewById(R.id.btn_yes);

@@ -118,31 +118,31 @@ public class SplashScreen extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
-                if (interstitialAd.a.a() && canNavigate) {
+            public void onAdLoaded() {
+                if (interstitialAd.isLoaded() && canNavigate) {
                     // Cleared before startActivity so the pending timers cannot start
                     // SplashActivity2 again.
                     canNavigate = false;
                     Intent returnIntent = new Intent(SplashScreen.this, SplashActivity2.class);
                     startActivity(returnIntent);
                     canNavigate = false;
-                    interstitialAd.a.c();
+                    interstitialAd.show();
                 }
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 SplashScreen.this.finish();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }

@@ -1,0 +1,5 @@
+package isoft.matrix.gallery.listener;
+
+public interface FolderSelectionListener {
+    void onFolderSelected(int position, boolean selected);
+}

@@ -1,0 +1,5 @@
+package isoft.matrix.gallery.listener;
+
+public interface OnVideoClickListener {
+    void onVideoClick(String path);
+}

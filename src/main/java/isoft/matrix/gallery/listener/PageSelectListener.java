@@ -1,0 +1,5 @@
+package isoft.matrix.gallery.listener;
+
+public interface PageSelectListener {
+    void onPageSelected(int position);
+}

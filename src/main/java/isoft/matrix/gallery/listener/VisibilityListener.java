@@ -1,0 +1,5 @@
+package isoft.matrix.gallery.listener;
+
+public interface VisibilityListener {
+    void onVisibilityChanged(boolean fullView);
+}

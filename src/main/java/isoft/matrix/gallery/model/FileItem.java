@@ -1,0 +1,5 @@
+package isoft.matrix.gallery.model;
+
+public class FileItem {
+    public String name, path;
+}

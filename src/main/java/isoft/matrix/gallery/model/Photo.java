@@ -1,0 +1,5 @@
+package isoft.matrix.gallery.model;
+
+public class Photo {
+    public String path;
+}

@@ -1,0 +1,110 @@
+package isoft.matrix.gallery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+
+import com.android.internal.os.BackgroundThread;
+import com.android.providers.media.MediaProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import isoft.matrix.gallery.activity.MainActivity;
+
+/** Plays the host the app runs in: storage with pictures, the media store, permissions, the start. */
+public final class GalleryHost {
+    public static final long DAY = 24L * 60 * 60 * 1000;
+
+    private GalleryHost() {
+    }
+
+    /** Writes a JPEG of one colour at external storage/folder/name, dated daysAgo days back. */
+    public static File picture(String folder, String name, int daysAgo, int color) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        file.setLastModified(System.currentTimeMillis() - daysAgo * DAY);
+        return file;
+    }
+
+    /** Two folders of pictures: Camera with today's and yesterday's, Trips with an older one. */
+    public static void pictures() throws IOException {
+        picture("DCIM/Camera", "today1.jpg", 0, Color.RED);
+        picture("DCIM/Camera", "today2.jpg", 0, Color.GREEN);
+        picture("DCIM/Camera", "yesterday.jpg", 1, Color.BLUE);
+        picture("Pictures/Trips", "old.jpg", 30, Color.YELLOW);
+    }
+
+    /** Registers the media store stand-in over the files now in storage and grants the permissions. */
+    public static void device() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // AsyncTasks run their background part at once, so a test sees their results on idle().
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /** Starts the launcher activity and follows each started activity until the gallery shows. */
+    public static MainActivity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+        screen(activity, "splash");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        while (!(activity instanceof MainActivity)) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            idle();
+        }
+        return (MainActivity) activity;
+    }
+
+    /** Runs the scans waiting on the background thread and what the main looper has due in 1 s. */
+    public static void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(BackgroundThread.getHandler().getLooper()).idle();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Writes a PNG of the activity's window under target/screens/. */
+    public static File screen(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
