@@ -16,6 +16,8 @@ import android.view.View;
 import com.android.internal.os.BackgroundThread;
 import com.android.providers.media.MediaProvider;
 
+import exitapps.ExitAppsServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +33,8 @@ import isoft.matrix.gallery.activity.MainActivity;
 /** Plays the host the app runs in: storage with pictures, the media store, permissions, the start. */
 public final class GalleryHost {
     public static final long DAY = 24L * 60 * 60 * 1000;
+    /** The exit-apps server stand-in of this test JVM, serving stubs/exitapps. */
+    public static ExitAppsServer exitServer;
 
     private GalleryHost() {
     }
@@ -56,8 +60,16 @@ public final class GalleryHost {
         picture("Pictures/Trips", "old.jpg", 30, Color.YELLOW);
     }
 
-    /** Registers the media store stand-in over the files now in storage and grants the permissions. */
-    public static void device() {
+    /**
+     * Registers the media store stand-in over the files now in storage, grants the permissions and
+     * points the app's exit-apps server setting at the stand-in server.
+     */
+    public static void device() throws IOException {
+        if (exitServer == null) {
+            exitServer = new ExitAppsServer(new File("stubs/exitapps"));
+            System.setProperty("exitapps.base.url", exitServer.baseUrl());
+        }
+        exitServer.requests.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         // AsyncTasks run their background part at once, so a test sees their results on idle().
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
