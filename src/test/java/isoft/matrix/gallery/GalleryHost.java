@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.android.internal.os.BackgroundThread;
@@ -22,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import isoft.matrix.gallery.activity.MainActivity;
@@ -70,6 +73,8 @@ public final class GalleryHost {
             System.setProperty("exitapps.base.url", exitServer.baseUrl());
         }
         exitServer.requests.clear();
+        // FileProvider keeps its roots in a static map; each test has its own storage folder.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         // AsyncTasks run their background part at once, so a test sees their results on idle().
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

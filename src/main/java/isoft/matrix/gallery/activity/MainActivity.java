@@ -85,6 +85,39 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         txtTitle = findViewById(R.id.txt_title);
         fabMain = findViewById(R.id.fab_main);
         fabMemories = findViewById(R.id.fab_memories);
+        // New album: a folder of the typed name under the storage root, filled by PhotoGridFragment.
+        fabMain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final android.app.Dialog dialog = new android.app.Dialog(MainActivity.this);
+                dialog.setContentView(R.layout.dialog_new_album);
+                final android.widget.EditText name = dialog.findViewById(R.id.edtnewalbumname);
+                dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View cancel) {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View ok) {
+                        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), name.getText().toString());
+                        if (!folder.mkdirs()) {
+                            name.setError("folder name already in use.");
+                            return;
+                        }
+                        dialog.dismiss();
+                        Bundle args = new Bundle();
+                        args.putString("foldername", folder.getAbsolutePath());
+                        Fragment grid = new isoft.matrix.gallery.viewer.PhotoGridFragment();
+                        grid.setArguments(args);
+                        fabMain.setVisibility(View.GONE);
+                        getSupportFragmentManager().beginTransaction().add(R.id.layout_container, grid, "PhotoGridFragment").commit();
+                    }
+                });
+                dialog.show();
+            }
+        });
         layoutMultiselect = findViewById(R.id.layout_multiselect);
         drawer = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -142,11 +175,17 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         String tag = null;
         switch (screen) {
             case GALLERY:
-                FragmentManager fm = getSupportFragmentManager();
-                while (!(topFragment() instanceof PrivatePhotoFragment)) {
-                    fm.beginTransaction().remove(topFragment()).commitNow();
-                }
-                refresh(topFragment());
+                // Callers go on using their context after this call, so the screens close once they return.
+                new android.os.Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        FragmentManager fm = getSupportFragmentManager();
+                        while (!(topFragment() instanceof PrivatePhotoFragment)) {
+                            fm.beginTransaction().remove(topFragment()).commitNow();
+                        }
+                        refresh(topFragment());
+                    }
+                });
                 return;
             case imageViewer:
                 fragment = new ViewPhotosFragment();
@@ -209,6 +248,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                 break;
         }
         fragment.setArguments(args);
+        fabMain.setVisibility(View.GONE);
+        fabMemories.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.layout_container, fragment, tag != null ? tag : fragment.getClass().getSimpleName())
                 .commit();
@@ -242,7 +283,13 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             sendBroadcast(new Intent("BackManageExit").putExtra("backexit", "backexit"));
             PhotoFragment4.uploadCount = DriveBackupFragment.driveClient = PhotoFragment3.selectedCount = 0;
             MemoriesAdapter.selectedCount = 0;
-            refresh(top);
+            PrivatePhotoFragment.titleText.setText("Gallery");
+            for (View icon : new View[]{PrivatePhotoFragment.allPhotosShare, PrivatePhotoFragment.allPhotosDelete,
+                    PrivatePhotoFragment.optionMenu, PrivatePhotoFragment.folderDelete, PrivatePhotoFragment.folderPrivate,
+                    PrivatePhotoFragment.folderCloud, PrivatePhotoFragment.folderDeleteVideo,
+                    PrivatePhotoFragment.folderPrivateVideo, PrivatePhotoFragment.memoriesDelete}) {
+                icon.setVisibility(View.GONE);
+            }
         } else {
             startActivity(new Intent(this, BackActivity.class));
             finish();
@@ -250,8 +297,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     }
 
     private Fragment topFragment() {
-        List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
+        // The newest screen in layout_container; Glide adds its own fragments to this manager too.
+        return getSupportFragmentManager().findFragmentById(R.id.layout_container);
     }
 
     /** Rebuilds the view of the screen now on top, which sets the toolbar and buttons it needs. */

@@ -92,6 +92,9 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             {
                 intent.getExtras().getString("backexit");
+                // The list that share and delete act on is dropped along with the checks.
+                for (String path : selectedMap.keySet())
+                    selectionListener.onSelectionChanged(path, false);
                 selectedMap.clear();
                 PhotoFragment4.selectionActive =false;
                 // Notifies the adapter's observers that the data changed

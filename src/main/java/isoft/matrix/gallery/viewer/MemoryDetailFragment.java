@@ -44,6 +44,7 @@ import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.SelectableMemoriesAdapter;
 import isoft.matrix.gallery.navigation.NavigationListener;
 import isoft.matrix.gallery.listener.PageSelectListener;
+import isoft.matrix.gallery.model.MemoryGroup;
 import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 import isoft.matrix.gallery.utility.MediaScanNotifier;
@@ -375,6 +376,13 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
         if (requestCode == 12) {
             if (resultCode ==
                     Activity.RESULT_OK) {
+                // The picker wrote new rows: read this memory's paths again into the list the grid shows.
+                for (MemoryGroup group : dbHelper.getMemories()) {
+                    if (group.name.equals(memoryName)) {
+                        MemoriesFragment.memories.get(memoryPosition).paths.clear();
+                        MemoriesFragment.memories.get(memoryPosition).paths.addAll(group.paths);
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
         }

@@ -817,6 +817,8 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
      */
     final class RemoveMemoryTask extends AsyncTask {
         ProgressDialog progressDialog;
+        // Taken off the pagers' list in onPostExecute, on the main thread, with the pagers told.
+        String removedPath;
 
         private String removeMemoryFromDb() {
             dbHelper = new GalleryDatabase(j());
@@ -840,7 +842,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                                 database.delete(
                                         "tblmemoriesimg", "mname=? AND mpath=?", new String[]{MemoriesFragment.memories.get(startPosition).name, imgPath});
 
-                                MemoriesFragment.memories.get(startPosition).paths.remove(
+                                removedPath = MemoriesFragment.memories.get(startPosition).paths.get(
                                         photoPager.getCurrentItem());
                                 break;
                             }
@@ -860,6 +862,9 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute((String) o);
+            MemoriesFragment.memories.get(startPosition).paths.remove(removedPath);
+            pagerAdapter.notifyDataSetChanged();
+            thumbnailAdapter.notifyDataSetChanged();
             // After one second, both adapters are refreshed, since they read the list this task
             // just changed.
             new Handler().postDelayed(new Runnable() {
@@ -900,6 +905,8 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
     final class DeleteImageTask extends AsyncTask {
 
         ProgressDialog progressDialog;
+        // Taken off the pagers' list in onPostExecute, on the main thread, with the pagers told.
+        String deletedPath;
 
         private String deleteImageAndRecords() {
             dbHelper = new GalleryDatabase(j());
@@ -924,8 +931,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                                 if (currentImageFile.delete()) {
                                     MediaUtils.deleteMediaEntry(j().getContentResolver(), currentImageFile);
 
-                                    MemoriesFragment.memories.get(startPosition).paths
-                                            .remove(photoPager.getCurrentItem());
+                                    deletedPath = currentImage;
                                     // Drops the deleted path from the stored synced list so it no
                                     // longer refers to a missing file.
                                     if (syncedPaths != null && syncedPaths.size() != 0) {
@@ -965,6 +971,9 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute((String) o);
+            MemoriesFragment.memories.get(startPosition).paths.remove(deletedPath);
+            pagerAdapter.notifyDataSetChanged();
+            thumbnailAdapter.notifyDataSetChanged();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -1,0 +1,268 @@
+package isoft.matrix.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+
+import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.adapter.MemoriesAdapter;
+import isoft.matrix.gallery.utility.PreferenceStore;
+import isoft.matrix.gallery.viewer.DriveBackupFragment;
+import isoft.matrix.gallery.viewer.PhotoFragment3;
+import isoft.matrix.gallery.viewer.PhotoFragment4;
+import isoft.matrix.gallery.viewer.PrivatePhotoFragment;
+import zenvitec.gallery.R;
+
+/** P1, P5, P6, P7, ST1: the Photos tab's day grid, its selection and selection bar, and its pinch. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotosTabTest {
+    @Before
+    public void freshProcess() throws Exception {
+        // Statics outlive a test in the same class loader; a new process starts with these.
+        PhotoFragment4.uploadCount = 0;
+        PhotoFragment4.selectionActive = false;
+        PhotoFragment4.spanCount = 4;
+        DriveBackupFragment.driveClient = 0;
+        PhotoFragment3.selectedCount = 0;
+        MemoriesAdapter.selectedCount = 0;
+        PrivatePhotoFragment.password = null;
+        GalleryHost.pictures();
+    }
+
+    @Test
+    public void photosShowByDayUnderTodayYesterdayAndDateWithHeartsOnFavouritesOnly() throws Exception {
+        PreferenceStore.saveImagePaths(RuntimeEnvironment.getApplication(), Arrays.asList(path("DCIM/Camera", "today1.jpg")));
+        GalleryHost.device();
+        MainActivity main = GalleryHost.start();
+
+        RecyclerView grid = grid(main, "photos_by_day");
+
+        String old = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 30 * GalleryHost.DAY));
+        List<String> rows = rows(grid);
+        assertEquals(Arrays.asList("Today", "Yesterday", "yesterday.jpg", old, "old.jpg"),
+                Arrays.asList(rows.get(0), rows.get(3), rows.get(4), rows.get(5), rows.get(6)));
+        assertEquals(new HashSet<>(Arrays.asList("today1.jpg", "today2.jpg")), new HashSet<>(rows.subList(1, 3)));
+        GridLayoutManager columns = (GridLayoutManager) grid.getLayoutManager();
+        assertEquals(4, columns.getSpanSizeLookup().getSpanSize(0));
+        assertEquals(1, columns.getSpanSizeLookup().getSpanSize(1));
+        assertEquals(View.VISIBLE, cell(grid, "today1.jpg").findViewById(R.id.imageFavIcon).getVisibility());
+        assertEquals(View.GONE, cell(grid, "today2.jpg").findViewById(R.id.imageFavIcon).getVisibility());
+
+        // A cell rebound for a photo that is no longer a favourite loses its heart (S15).
+        PreferenceStore.removeImagePath(main, path("DCIM/Camera", "today1.jpg"));
+        grid.getAdapter().notifyDataSetChanged();
+        GalleryHost.screen(main, "photos_unfavoured");
+        for (String name : Arrays.asList("today1.jpg", "today2.jpg", "yesterday.jpg", "old.jpg")) {
+            assertEquals(View.GONE, cell(grid, name).findViewById(R.id.imageFavIcon).getVisibility());
+        }
+    }
+
+    @Test
+    public void longPressStartsSelectionTapsToggleAndTheLastUntapLeavesIt() throws Exception {
+        GalleryHost.device();
+        MainActivity main = GalleryHost.start();
+        RecyclerView grid = grid(main, "photos");
+
+        cell(grid, "yesterday.jpg").findViewById(R.id.imageview).performLongClick();
+        cell(grid, "old.jpg").findViewById(R.id.imageview).performLongClick();
+
+        assertEquals("1 Selected", PrivatePhotoFragment.titleText.getText().toString());
+        assertEquals(View.VISIBLE, cell(grid, "yesterday.jpg").findViewById(R.id.img_checked_memory).getVisibility());
+        assertEquals(View.GONE, cell(grid, "old.jpg").findViewById(R.id.img_checked_memory).getVisibility());
+        assertEquals(View.VISIBLE, PrivatePhotoFragment.allPhotosShare.getVisibility());
+        assertEquals(View.VISIBLE, PrivatePhotoFragment.allPhotosDelete.getVisibility());
+        assertEquals(View.VISIBLE, PrivatePhotoFragment.optionMenu.getVisibility());
+
+        cell(grid, "old.jpg").findViewById(R.id.imageview).performClick();
+        assertEquals("2 Selected", PrivatePhotoFragment.titleText.getText().toString());
+        cell(grid, "yesterday.jpg").findViewById(R.id.imageview).performClick();
+        assertEquals("1 Selected", PrivatePhotoFragment.titleText.getText().toString());
+        assertEquals(View.GONE, cell(grid, "yesterday.jpg").findViewById(R.id.img_checked_memory).getVisibility());
+        cell(grid, "old.jpg").findViewById(R.id.imageview).performClick();
+
+        assertEquals("Gallery", PrivatePhotoFragment.titleText.getText().toString());
+        assertFalse(PhotoFragment4.selectionActive);
+        assertEquals(View.GONE, PrivatePhotoFragment.allPhotosShare.getVisibility());
+        assertEquals(View.GONE, PrivatePhotoFragment.allPhotosDelete.getVisibility());
+        assertEquals(View.GONE, PrivatePhotoFragment.optionMenu.getVisibility());
+    }
+
+    @Test
+    public void shareSendsContentUrisOfTheSelectedFiles() throws Exception {
+        GalleryHost.device();
+        MainActivity main = GalleryHost.start();
+        RecyclerView grid = grid(main, "photos");
+        cell(grid, "yesterday.jpg").findViewById(R.id.imageview).performLongClick();
+        cell(grid, "old.jpg").findViewById(R.id.imageview).performClick();
+
+        PrivatePhotoFragment.allPhotosShare.performClick();
+
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("image/*", share.getType());
+        // Content URIs under the external-path root of the app's file provider, one per selected file.
+        assertEquals(Arrays.asList(
+                Uri.parse("content://isoft.matrix.gallery.my.package.name.provider/external/DCIM/Camera/yesterday.jpg"),
+                Uri.parse("content://isoft.matrix.gallery.my.package.name.provider/external/Pictures/Trips/old.jpg")),
+                share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void deleteRemovesTheFilesTheirMediaRowsAndFavouriteAndTheListsShrink() throws Exception {
+        String old = path("Pictures/Trips", "old.jpg");
+        PreferenceStore.saveImagePaths(RuntimeEnvironment.getApplication(), Arrays.asList(old));
+        GalleryHost.device();
+        MainActivity main = GalleryHost.start();
+        RecyclerView grid = grid(main, "photos");
+        assertEquals(7, grid.getAdapter().getItemCount());
+        cell(grid, "old.jpg").findViewById(R.id.imageview).performLongClick();
+
+        PrivatePhotoFragment.allPhotosDelete.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("You want to delete selected photos?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        GalleryHost.idle();
+
+        assertFalse(new File(old).exists());
+        try (Cursor row = main.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                null, MediaStore.MediaColumns.DATA + "=?", new String[]{old}, null)) {
+            assertEquals(0, row.getCount());
+        }
+        assertFalse(PreferenceStore.getImagePaths(main).contains(old));
+        assertEquals(1, MainActivity.fileItems.size());
+        assertEquals(2, MainActivity.photos.size());
+        grid = grid(main, "photos_deleted");
+        assertEquals(5, grid.getAdapter().getItemCount());
+        assertFalse(rows(grid).contains("old.jpg"));
+        assertEquals("Gallery", PrivatePhotoFragment.titleText.getText().toString());
+        assertEquals(0, PhotoFragment4.uploadCount);
+    }
+
+    @Test
+    public void pinchChangesColumnsWithinTwoToEightAndTheyPersist() throws Exception {
+        GalleryHost.device();
+        MainActivity main = GalleryHost.start();
+        RecyclerView grid = grid(main, "photos");
+
+        pinch(grid, 150, 400);
+        pinch(grid, 150, 400);
+        grid = grid(main, "photos_2_columns");
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(2, PreferenceStore.getSpanCount1(main));
+        assertEquals(180, PreferenceStore.getImageHeight1(main));
+        assertEquals(180, cell(grid, "old.jpg").getHeight());
+
+        for (int i = 0; i < 4; i++) {
+            pinch(grid, 400, 150);
+        }
+        assertEquals(8, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(8, PreferenceStore.getSpanCount1(main));
+        assertEquals(45, PreferenceStore.getImageHeight1(main));
+
+        PhotoFragment4.spanCount = 4;
+        main = GalleryHost.start();
+        grid = grid(main, "photos_8_columns");
+        assertEquals(8, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(45, cell(grid, "old.jpg").getHeight());
+    }
+
+    static String path(String folder, String name) {
+        return new File(android.os.Environment.getExternalStorageDirectory(), folder + "/" + name).getAbsolutePath();
+    }
+
+    /** Lays the window out and returns the Photos tab's grid. */
+    static RecyclerView grid(MainActivity main, String screen) throws Exception {
+        GalleryHost.screen(main, screen);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+        for (Fragment tab : home.getChildFragmentManager().getFragments()) {
+            if (tab instanceof PhotoFragment4) {
+                return tab.getView().findViewById(R.id.rv_photos);
+            }
+        }
+        throw new AssertionError("no Photos tab");
+    }
+
+    /** The grid's rows as shown: a header's text, or a photo's file name. */
+    static List<String> rows(RecyclerView grid) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            TextView header = row.findViewById(R.id.txt_header);
+            rows.add(header != null ? header.getText().toString()
+                    : new File(MainActivity.albums.get(grid.getChildAdapterPosition(row)).path).getName());
+        }
+        return rows;
+    }
+
+    static View cell(RecyclerView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            int position = grid.getChildAdapterPosition(row);
+            if (grid.getAdapter().getItemViewType(position) == 0 && MainActivity.albums.get(position).path.endsWith("/" + name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no cell for " + name);
+    }
+
+    /** Two fingers on the grid's empty lower part, moving from one distance apart to another. */
+    static void pinch(View view, float from, float to) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 100;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 1, x, y, 0));
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, from));
+        for (int step = 1; step <= 5; step++) {
+            view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, 2, x, y, from + (to - from) * step / 5));
+        }
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, to));
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 1, x, y, 0));
+    }
+
+    private static MotionEvent event(long down, int action, int count, float x, float y, float apart) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = count == 1 ? x : x + (i == 0 ? -apart : apart) / 2;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+}
