@@ -1,7 +1,10 @@
 package isoft.matrix.gallery.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -13,6 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import isoft.matrix.gallery.adapter.MemoriesAdapter;
@@ -39,6 +43,7 @@ import isoft.matrix.gallery.viewer.ForgotPasswordFragment;
 import isoft.matrix.gallery.viewer.MemoryDetailFragment;
 import isoft.matrix.gallery.viewer.PhotoFragment3;
 import isoft.matrix.gallery.viewer.PhotoFragment4;
+import isoft.matrix.gallery.viewer.PhotoGridFragment;
 import isoft.matrix.gallery.viewer.PhotoPagerFragment;
 import isoft.matrix.gallery.viewer.PhotoViewFragment3;
 import isoft.matrix.gallery.viewer.PhotoViewFragment4;
@@ -49,8 +54,8 @@ import isoft.matrix.gallery.viewer.PrivatePhotosFragment;
 import isoft.matrix.gallery.viewer.VideoViewerFragment;
 import isoft.matrix.gallery.viewer.ViewPhotosFragment;
 
+import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import zenvitec.gallery.R;
 import zenvitec.gallery.Splashexitmatrixapps34.activities.BackActivity;
@@ -89,9 +94,9 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         fabMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final android.app.Dialog dialog = new android.app.Dialog(MainActivity.this);
+                final Dialog dialog = new Dialog(MainActivity.this);
                 dialog.setContentView(R.layout.dialog_new_album);
-                final android.widget.EditText name = dialog.findViewById(R.id.edtnewalbumname);
+                final EditText name = dialog.findViewById(R.id.edtnewalbumname);
                 dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View cancel) {
@@ -101,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                 dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View ok) {
-                        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), name.getText().toString());
+                        File folder = new File(Environment.getExternalStorageDirectory(), name.getText().toString());
                         if (!folder.mkdirs()) {
                             name.setError("folder name already in use.");
                             return;
@@ -109,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                         dialog.dismiss();
                         Bundle args = new Bundle();
                         args.putString("foldername", folder.getAbsolutePath());
-                        Fragment grid = new isoft.matrix.gallery.viewer.PhotoGridFragment();
+                        Fragment grid = new PhotoGridFragment();
                         grid.setArguments(args);
                         fabMain.setVisibility(View.GONE);
                         getSupportFragmentManager().beginTransaction().add(R.id.layout_container, grid, "PhotoGridFragment").commit();
@@ -176,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         switch (screen) {
             case GALLERY:
                 // Callers go on using their context after this call, so the screens close once they return.
-                new android.os.Handler().post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         FragmentManager fm = getSupportFragmentManager();

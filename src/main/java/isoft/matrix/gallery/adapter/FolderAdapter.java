@@ -104,7 +104,8 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         // moveFiles uses this field, so it always holds the instance created by the most recent
         // bind.
         fileUtils = new GalleryDatabase(context);
-        ImagePagerAdapter adapter = new ImagePagerAdapter(context, folders.get(i).mediaPaths, i);
+        // The carousel keeps its own copy: the viewers prune the folder's list while it stays laid out below them.
+        ImagePagerAdapter adapter = new ImagePagerAdapter(context, new ArrayList<>(folders.get(i).mediaPaths), i);
         folderHolder.viewPager.setAdapter(adapter);
         // Starts on the third page. With fewer pages ViewPager clamps to the last one.
         folderHolder.viewPager.setCurrentItem(2);

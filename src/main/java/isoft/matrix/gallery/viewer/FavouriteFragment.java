@@ -122,13 +122,13 @@ public class FavouriteFragment extends BaseFragment {
         } else {
             this.columnCount = PreferenceStore.getSpanCount(j());
         }
-        // Passes under "pos" the tapped photo's index in photoPaths, the unfiltered list the viewer
-        // pages through.
+        // Passes the tapped position under "pos". The position indexes existingPaths, the filtered
+        // list given to the adapter.
         this.photoClickListener = new PageSelectListener() {
             @Override
             public void onPageSelected(int i) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("pos", FavouriteFragment.this.photoPaths.indexOf(FavouriteFragment.this.existingPaths.get(i)));
+                bundle.putInt("pos", i);
                 FavouriteFragment.this.navigator.navigate(Screens.FAVOURITE_PREVIEW, bundle);
             }
         };

@@ -137,6 +137,13 @@ public class PhotoViewFragment3 extends BaseFragment {
         preferenceStore = new PreferenceStore();
 
         imagesPaths = PreferenceStore.getImagePaths(j());
+        // Only the favourites whose file exists, as the favourites grid lists them, so "pos" and
+        // the last-one checks below match what the grid showed.
+        for (int i = imagesPaths.size() - 1; i >= 0; i--) {
+            if (!new File(imagesPaths.get(i)).exists()) {
+                imagesPaths.remove(i);
+            }
+        }
 
         // controlsListener must already be assigned when this adapter is built. It is created in
         // the view-creation method.

@@ -625,9 +625,9 @@ public class PhotoViewFragment5 extends BaseFragment {
 
         public MediaScanClient(Context context, File file) {
             filePath = file.getAbsolutePath();
+            this.context = context;
             scanner = new MediaScannerConnection(context, this);
             scanner.connect();
-            this.context = context;
         }
 
         @Override
@@ -678,6 +678,7 @@ public class PhotoViewFragment5 extends BaseFragment {
                 public final void run() {
                     // This removes the entry at whatever page the main pager shows when the second
                     // has passed.
+                    MainActivity.mediaItems.get(position).paths.remove(mainPager.getCurrentItem());
                     MainActivity.mediaItems.get(position).images.remove(mainPager.getCurrentItem());
                     gridAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
@@ -783,6 +784,7 @@ public class PhotoViewFragment5 extends BaseFragment {
                 @Override
                 public final void run() {
                     // Same delayed removal as MediaScanTask, but without the second grid refresh.
+                    MainActivity.mediaItems.get(position).paths.remove(mainPager.getCurrentItem());
                     MainActivity.mediaItems.get(position).images.remove(mainPager.getCurrentItem());
                     gridAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();

@@ -317,7 +317,12 @@ public final class VideoGridFragment extends BaseFragment {
             public final void onVideoClick(String videoUrl) {
                 VideoGridFragment videoGridFragment = VideoGridFragment.this;
                 Context any = videoGridFragment.j();
-                videoGridFragment.startActivity(new Intent(any, PlayVideoActivity.class).putExtra("videoPath", videoUrl));
+                Bundle args = new Bundle();
+                args.putInt("position", position);
+                args.putInt("pos", MainActivity.folders.get(position).mediaPaths.indexOf(videoUrl));
+                VideoViewFragment viewFragment = new VideoViewFragment();
+                viewFragment.setArguments(args);
+                k().getSupportFragmentManager().beginTransaction().add(R.id.layout_container, viewFragment, "VideoViewFragment").commit();
             }
         };
         // Sizes start at the three-column value to match the default columnCount.

@@ -334,6 +334,13 @@ public class VideoViewFragment extends BaseFragment {
 
     }
 
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // A folder whose last video went here leaves the Videos tab along with this viewer.
+        if (MainActivity.folders.get(position).mediaPaths.isEmpty()) MainActivity.folders.remove(position);
+    }
+
 
 
     @Override
