@@ -13,13 +13,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -99,35 +97,6 @@ public class AlbumsTest {
         return (ViewPhotosFragment) main.getSupportFragmentManager().findFragmentByTag("ViewPhotosFragment");
     }
 
-    /** Two fingers on the empty part of a grid, moved from one distance apart to another. */
-    static void pinch(View grid, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        float x = grid.getWidth() / 2f;
-        float y = grid.getHeight() - 150;
-        grid.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, 1, x, y, from));
-        grid.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, from));
-        for (int step = 1; step <= 10; step++) {
-            grid.dispatchTouchEvent(fingers(t + step * 20, MotionEvent.ACTION_MOVE, 2, x, y, from + (to - from) * step / 10));
-        }
-        grid.dispatchTouchEvent(fingers(t + 220, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, to));
-        grid.dispatchTouchEvent(fingers(t + 240, MotionEvent.ACTION_UP, 1, x, y, to));
-    }
-
-    private static MotionEvent fingers(long time, int action, int count, float x, float y, float apart) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = x + (i == 0 ? -apart / 2 : apart / 2);
-            coords[i].y = y;
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        return MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
 
     /** The colour of a view's left edge as drawn: the strip's border. */
     static int edge(View view) {
@@ -242,13 +211,13 @@ public class AlbumsTest {
         RecyclerView photos = grid.getView().findViewById(R.id.rv_photos);
         assertEquals(3, ((GridLayoutManager) photos.getLayoutManager()).getSpanCount());
 
-        pinch(photos, 200, 400);
+        GalleryHost.pinch(photos, 200, 400);
 
         assertEquals(2, ((GridLayoutManager) photos.getLayoutManager()).getSpanCount());
         assertEquals(2, PreferenceStore.getSpanCount(main));
         assertEquals((int) main.getResources().getDimension(R.dimen.imageview_size2), PreferenceStore.getImageHeight(main));
-        pinch(photos, 400, 200);
-        pinch(photos, 400, 200);
+        GalleryHost.pinch(photos, 400, 200);
+        GalleryHost.pinch(photos, 400, 200);
         assertEquals(4, PreferenceStore.getSpanCount(main));
 
         main.onBackPressed();

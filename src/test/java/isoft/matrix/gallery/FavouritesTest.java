@@ -146,15 +146,15 @@ public class FavouritesTest {
         MainActivity main = start(path("DCIM/Camera/today1.jpg"), path("Pictures/Trips/old.jpg"));
         RecyclerView photos = grid(favourites(main));
 
-        AlbumsTest.pinch(photos, 200, 400);
+        GalleryHost.pinch(photos, 200, 400);
 
         assertEquals(2, ((GridLayoutManager) photos.getLayoutManager()).getSpanCount());
         assertEquals(2, PreferenceStore.getSpanCount(main));
         assertEquals((int) main.getResources().getDimension(R.dimen.imageview_size2), PreferenceStore.getImageHeight(main));
-        AlbumsTest.pinch(photos, 400, 200);
-        AlbumsTest.pinch(photos, 400, 200);
-        AlbumsTest.pinch(photos, 400, 200);
-        AlbumsTest.pinch(photos, 400, 200);
+        GalleryHost.pinch(photos, 400, 200);
+        GalleryHost.pinch(photos, 400, 200);
+        GalleryHost.pinch(photos, 400, 200);
+        GalleryHost.pinch(photos, 400, 200);
         assertEquals(5, ((GridLayoutManager) photos.getLayoutManager()).getSpanCount());
         main.onBackPressed();
         photos = grid(favourites(main));

@@ -8,12 +8,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -175,8 +173,8 @@ public class PhotosTabTest {
         MainActivity main = GalleryHost.start();
         RecyclerView grid = grid(main, "photos");
 
-        pinch(grid, 150, 400);
-        pinch(grid, 150, 400);
+        GalleryHost.pinch(grid, 150, 400);
+        GalleryHost.pinch(grid, 150, 400);
         grid = grid(main, "photos_2_columns");
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(2, PreferenceStore.getSpanCount1(main));
@@ -184,7 +182,7 @@ public class PhotosTabTest {
         assertEquals(180, cell(grid, "old.jpg").getHeight());
 
         for (int i = 0; i < 4; i++) {
-            pinch(grid, 400, 150);
+            GalleryHost.pinch(grid, 400, 150);
         }
         assertEquals(8, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(8, PreferenceStore.getSpanCount1(main));
@@ -234,35 +232,5 @@ public class PhotosTabTest {
             }
         }
         throw new AssertionError("no cell for " + name);
-    }
-
-    /** Two fingers on the grid's empty lower part, moving from one distance apart to another. */
-    static void pinch(View view, float from, float to) {
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() - 100;
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 1, x, y, 0));
-        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, from));
-        for (int step = 1; step <= 5; step++) {
-            view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, 2, x, y, from + (to - from) * step / 5));
-        }
-        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, to));
-        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 1, x, y, 0));
-    }
-
-    private static MotionEvent event(long down, int action, int count, float x, float y, float apart) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = count == 1 ? x : x + (i == 0 ? -apart : apart) / 2;
-            coords[i].y = y;
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

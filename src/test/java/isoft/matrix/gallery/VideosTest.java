@@ -14,7 +14,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -22,7 +21,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -437,35 +435,7 @@ public class VideosTest {
 
     /** Two fingers on the grid's empty lower part move apart (zoom in) or together. */
     static void pinch(View view, boolean apart) {
-        int near = 150, far = 20;
-        int[] from = apart ? new int[]{240 - near, 240 + near} : new int[]{240 - 4 * far - near, 240 + 4 * far + near};
-        int[] to = apart ? new int[]{240 - 4 * far - near, 240 + 4 * far + near} : new int[]{240 - near, 240 + near};
-        long t = SystemClock.uptimeMillis();
-        touch(view, t, MotionEvent.ACTION_DOWN, from[0]);
-        touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), from);
-        for (int i = 1; i <= 8; i++) {
-            touch(view, t + 10 * i, MotionEvent.ACTION_MOVE,
-                    from[0] + (to[0] - from[0]) * i / 8, from[1] + (to[1] - from[1]) * i / 8);
-        }
-        touch(view, t + 100, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), to);
-        touch(view, t + 110, MotionEvent.ACTION_UP, to[0]);
+        GalleryHost.pinch(view, apart ? 300 : 460, apart ? 460 : 300);
         GalleryHost.idle();
-    }
-
-    static void touch(View view, long time, int action, int... xs) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
-        for (int i = 0; i < xs.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xs[i];
-            coords[i].y = 600;
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(time - 100, time, action, xs.length, properties, coords,
-                0, 0, 1, 1, 0, 0, 0, 0));
     }
 }
