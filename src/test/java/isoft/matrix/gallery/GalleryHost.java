@@ -18,6 +18,10 @@ import android.view.View;
 
 import com.android.internal.os.BackgroundThread;
 import com.android.providers.media.MediaProvider;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import exitapps.ExitAppsServer;
 
@@ -26,11 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import isoft.matrix.gallery.activity.MainActivity;
@@ -80,6 +86,12 @@ public final class GalleryHost {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         // AsyncTasks run their background part at once, so a test sees their results on idle().
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Glide too decodes on the calling thread and posts its result, so idle() shows every picture.
+        GlideExecutor direct = ReflectionHelpers.callConstructor(GlideExecutor.class,
+                ClassParameter.from(ExecutorService.class, MoreExecutors.newDirectExecutorService()));
+        Glide.tearDown();
+        Glide.init(RuntimeEnvironment.getApplication(), new GlideBuilder()
+                .setSourceExecutor(direct).setDiskCacheExecutor(direct).setAnimationExecutor(direct));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
