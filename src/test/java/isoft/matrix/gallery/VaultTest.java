@@ -192,17 +192,17 @@ public class VaultTest {
 
         cell(vaultList(main, PhotoFragment2.class), camera).performClick();
         GalleryHost.idle();
-        cell(top(main, AllPhotoFragment.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 0)
+        cell(top(main, AllPhotoFragment.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 2)
                 .findViewById(R.id.layout_allimg).performClick();
         GalleryHost.idle();
         top(main, PhotoViewFragment5.class);
         actionBar(main, R.id.img_delete_vp).performClick();
         ok();
-        assertGone(cameraEnc.get(0));
+        assertGone(cameraEnc.get(2));
         actionBar(main, R.id.img_delete_vp).performClick();
         ok();
         assertGone(cameraEnc.get(1));
-        assertTrue(new File(cameraEnc.get(2)).isFile());
+        assertTrue(new File(cameraEnc.get(0)).isFile());
         assertEquals(2, rows("SELECT * FROM tblhideimg"));
 
         main.onBackPressed();
@@ -212,7 +212,7 @@ public class VaultTest {
         assertEquals("1 Selected", ((TextView) actionBar(main, R.id.txt_title_ac)).getText().toString());
         actionBar(main, R.id.img_delete).performClick();
         ok();
-        assertGone(cameraEnc.get(2));
+        assertGone(cameraEnc.get(0));
         String tripsEnc = MainActivity.mediaItems.get(folder("Trips")).paths.get(0);
         assertTrue(new File(tripsEnc).isFile());
 
@@ -243,9 +243,9 @@ public class VaultTest {
         GalleryHost.idle();
         assertUnhidden(today1);
 
-        cell(grid.getView().<RecyclerView>findViewById(R.id.rv_photos), 0).findViewById(R.id.layout_allimg).performClick();
+        cell(grid.getView().<RecyclerView>findViewById(R.id.rv_photos), 1).findViewById(R.id.layout_allimg).performClick();
         GalleryHost.idle();
-        String shown = MainActivity.mediaItems.get(folder("Camera")).images.get(0);
+        String shown = MainActivity.mediaItems.get(folder("Camera")).images.get(1);
         actionBar(main, R.id.img_edit_vp).performClick();
         GalleryHost.idle();
         assertUnhidden(shown.endsWith("today2.jpg") ? today2 : yesterday);
@@ -286,12 +286,12 @@ public class VaultTest {
         menu(R.id.opt_video_private);
         assertVideoHidden(holiday.get(2));
 
-        cell(grid, 0).findViewById(R.id.layout_allimg).performClick();
+        cell(grid, 1).findViewById(R.id.layout_allimg).performClick();
         GalleryHost.idle();
         top(main, VideoViewFragment.class);
         actionBar(main, R.id.img_edit_vp).performClick();
         GalleryHost.idle();
-        assertVideoHidden(holiday.get(0));
+        assertVideoHidden(holiday.get(1));
 
         unlock(main);
         tabOf(top(main, PrivatePhotosFragment.class), 1);
@@ -299,7 +299,7 @@ public class VaultTest {
         for (Group group : MainActivity.privateMediaItems) {
             hidden.addAll(group.sourcePaths);
         }
-        assertTrue(hidden.containsAll(Arrays.asList(clip, party, holiday.get(2), holiday.get(0))));
+        assertTrue(hidden.containsAll(Arrays.asList(clip, party, holiday.get(2), holiday.get(1))));
     }
 
     @Test
@@ -332,13 +332,13 @@ public class VaultTest {
 
         cell(vaultList(main, VideoFragment.class), group("Holiday")).performClick();
         GalleryHost.idle();
-        cell(top(main, AllPhotoFragment2.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 0)
+        cell(top(main, AllPhotoFragment2.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 2)
                 .findViewById(R.id.layout_allimg).performClick();
         GalleryHost.idle();
         top(main, VideoViewerFragment.class);
         actionBar(main, R.id.img_delete_vp).performClick();
         ok();
-        assertVideoGone(holiday.get(0));
+        assertVideoGone(holiday.get(2));
         actionBar(main, R.id.img_delete_vp).performClick();
         ok();
         assertVideoGone(holiday.get(1));
@@ -351,7 +351,7 @@ public class VaultTest {
         assertEquals("1 Selected", ((TextView) actionBar(main, R.id.txt_title_ac)).getText().toString());
         actionBar(main, R.id.img_delete).performClick();
         ok();
-        assertVideoGone(holiday.get(2));
+        assertVideoGone(holiday.get(0));
         assertEquals(2, rows("SELECT * FROM tablevideo"));
 
         main.onBackPressed();

@@ -316,17 +316,17 @@ public class VideosTest {
     @Test
     public void deletingInTheViewerShrinksItAndLeavesAfterTheLast() throws Exception {
         MainActivity main = startOnVideos();
-        VideoViewFragment viewer = openViewer(main, 0, 0);
-
-        bar(main, R.id.img_delete_vp).performClick();
-        ok();
-        assertFalse(one.exists());
-        assertEquals(1, pager(viewer).getAdapter().getCount());
-        assertRows(two, three);
+        VideoViewFragment viewer = openViewer(main, 0, 1);
 
         bar(main, R.id.img_delete_vp).performClick();
         ok();
         assertFalse(two.exists());
+        assertEquals(1, pager(viewer).getAdapter().getCount());
+        assertRows(one, three);
+
+        bar(main, R.id.img_delete_vp).performClick();
+        ok();
+        assertFalse(one.exists());
         assertRows(three);
         assertNull(viewer(main));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof PrivatePhotoFragment);

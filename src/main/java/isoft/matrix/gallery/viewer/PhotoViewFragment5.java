@@ -678,8 +678,12 @@ public class PhotoViewFragment5 extends BaseFragment {
                 public final void run() {
                     // This removes the entry at whatever page the main pager shows when the second
                     // has passed.
-                    MainActivity.mediaItems.get(position).paths.remove(mainPager.getCurrentItem());
-                    MainActivity.mediaItems.get(position).images.remove(mainPager.getCurrentItem());
+                    int page = mainPager.getCurrentItem();
+                    // The last page is left first: a pager that moves while the other still counts the
+                    // removed entry throws.
+                    if (page > 0 && page == mainPager.getAdapter().getCount() - 1) mainPager.setCurrentItem(page - 1, false);
+                    MainActivity.mediaItems.get(position).paths.remove(page);
+                    MainActivity.mediaItems.get(position).images.remove(page);
                     gridAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
                     progressDialog.dismiss();
@@ -784,8 +788,12 @@ public class PhotoViewFragment5 extends BaseFragment {
                 @Override
                 public final void run() {
                     // Same delayed removal as MediaScanTask, but without the second grid refresh.
-                    MainActivity.mediaItems.get(position).paths.remove(mainPager.getCurrentItem());
-                    MainActivity.mediaItems.get(position).images.remove(mainPager.getCurrentItem());
+                    int page = mainPager.getCurrentItem();
+                    // The last page is left first: a pager that moves while the other still counts the
+                    // removed entry throws.
+                    if (page > 0 && page == mainPager.getAdapter().getCount() - 1) mainPager.setCurrentItem(page - 1, false);
+                    MainActivity.mediaItems.get(position).paths.remove(page);
+                    MainActivity.mediaItems.get(position).images.remove(page);
                     gridAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
                     progressDialog.dismiss();

@@ -193,7 +193,11 @@ public class VideoViewFragment extends BaseFragment {
                                 if (MainActivity.folders.get(position).mediaPaths.size() > 1) {
                                     // The index is read again after the delete. It points at the
                                     // deleted file only as long as the page has not changed.
-                                    MainActivity.folders.get(position).mediaPaths.remove(videoPager.getCurrentItem());
+                                    int page = videoPager.getCurrentItem();
+                                    // The last page is left first: a pager that moves while the other still counts the
+                                    // removed entry throws.
+                                    if (page == videoPagerAdapter.getCount() - 1) videoPager.setCurrentItem(page - 1, false);
+                                    MainActivity.folders.get(position).mediaPaths.remove(page);
                                     videoPagerAdapter.notifyDataSetChanged();
                                     previewAdapter.notifyDataSetChanged();
                                     new MediaScanNotifier(j(), f);
@@ -540,7 +544,11 @@ public class VideoViewFragment extends BaseFragment {
                 public void run() {
                     if (new File(filePath).delete()) {
                         MediaUtils.deleteMediaEntry(j().getContentResolver(), new File(filePath));
-                            MainActivity.folders.get(position).mediaPaths.remove(videoPager.getCurrentItem());
+                        int page = videoPager.getCurrentItem();
+                        // The last page is left first: a pager that moves while the other still counts the
+                        // removed entry throws.
+                        if (page > 0 && page == videoPagerAdapter.getCount() - 1) videoPager.setCurrentItem(page - 1, false);
+                            MainActivity.folders.get(position).mediaPaths.remove(page);
                         videoPagerAdapter.notifyDataSetChanged();
                         previewAdapter.notifyDataSetChanged();
                     }

@@ -262,8 +262,12 @@ public class VideoViewerFragment extends BaseFragment {
                     // comes from photoPager at that moment, and deleteVideo read the same index
                     // from originalPaths. Both lists are indexed by the current pager item, so a
                     // page change during the delay would pick a different entry.
-                    MainActivity.privateMediaItems.get(position).videos.remove(photoPager.getCurrentItem());
-                    MainActivity.privateMediaItems.get(position).sourcePaths.remove(photoPager.getCurrentItem());
+                    int page = photoPager.getCurrentItem();
+                    // The last page is left first: a pager that moves while the other still counts the
+                    // removed entry throws.
+                    if (page > 0 && page == photoPager.getAdapter().getCount() - 1) photoPager.setCurrentItem(page - 1, false);
+                    MainActivity.privateMediaItems.get(position).videos.remove(page);
+                    MainActivity.privateMediaItems.get(position).sourcePaths.remove(page);
                     // Both adapters are told after the list shrinks, so both pagers rebuild from
                     // the shorter list.
                     thumbnailAdapter.notifyDataSetChanged();
