@@ -49,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -163,7 +162,7 @@ public class CloudTest {
         assertNotNull(decode(new File(download, "blue.jpg")));
         assertEquals(2, MainActivity.privateFiles.size());
         assertEquals(2, grid.getAdapter().getItemCount());
-        glide();
+        GalleryHost.idle();
         GalleryHost.screen(main, "cloud_grid");
     }
 
@@ -205,7 +204,7 @@ public class CloudTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()
                 .endsWith(new File(MainActivity.privateFiles.get(1).path).getName()));
-        glide();
+        GalleryHost.idle();
         GalleryHost.screen(main, "cloud_viewer");
     }
 
@@ -283,14 +282,6 @@ public class CloudTest {
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         }
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
-    }
-
-    /** Lets Glide's threads decode and post the pictures, for the screenshots. */
-    private static void glide() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     private static void drawer(MainActivity main, int item) {

@@ -67,10 +67,7 @@ public class DefaultViewersTest {
 
         ImageDefaultViewerActivity viewer = Robolectric.buildActivity(ImageDefaultViewerActivity.class, view).setup().get();
         ImageView image = viewer.findViewById(R.id.image_default_viewer);
-        for (int i = 0; i < 100 && !isBlue(shown(image)); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        ShadowLooper.idleMainLooper();
         assertTrue(isBlue(shown(image)));
 
         image.performClick();
