@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import isoft.matrix.gallery.activity.MainActivity;
@@ -200,6 +201,33 @@ public class AlbumsTest {
         assertEquals(2, photos.getCurrentItem());
         ShadowLooper.idleMainLooper(5200, TimeUnit.MILLISECONDS);
         assertEquals(0, photos.getCurrentItem());
+
+        // The slideshow stops with its viewer, so emptying the albums afterwards leaves nothing to fail.
+        main.onBackPressed();
+        main.onBackPressed();
+        GalleryHost.idle();
+        RecyclerView folders = albumTab(main);
+        VaultTest.cell(folders, 0).findViewById(R.id.check_folder).performClick();
+        VaultTest.cell(folders, 1).findViewById(R.id.check_folder).performClick();
+        PrivatePhotoFragment.folderDelete.performClick();
+        VaultTest.ok();
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+        assertEquals(0, MainActivity.fileItems.size());
+        assertEquals(0, photos.getCurrentItem());
+    }
+
+    @Test
+    public void albumViewerDetailsGiveTheSizeToTwoDecimals() throws Exception {
+        GalleryHost.pictures();
+        GalleryHost.device();
+        MainActivity main = GalleryHost.start();
+        ViewPhotosFragment viewer = openViewer(main, openAlbum(main, 1, 0), 0);
+
+        viewer.onOptionsItemSelected(MainActivity.toolbar.getMenu().findItem(R.id.action_viewph_info));
+
+        long bytes = new File(MainActivity.fileItems.get(1).images.get(0).path).length();
+        String facts = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtmp)).getText().toString();
+        assertTrue(facts, facts.contains("\nSize: " + String.format(Locale.ROOT, "%.2f KB", bytes / 1024.0) + "\n"));
     }
 
     @Test
@@ -249,11 +277,12 @@ public class AlbumsTest {
         assertFalse(dialog.isShowing());
         Fragment picker = main.getSupportFragmentManager().findFragmentByTag("PhotoGridFragment");
         RecyclerView photos = picker.getView().findViewById(R.id.rv_photos);
-        int last = photos.getAdapter().getItemCount() - 1;
+        // Each photo once, though the Photos tab put a header copy of each day's first into MainActivity.albums.
+        assertEquals(4, photos.getAdapter().getItemCount());
         File first = new File(MainActivity.albums.get(0).path);
-        File old = new File(MainActivity.albums.get(last).path);
+        File old = new File(MainActivity.albums.get(MainActivity.albums.size() - 1).path);
         photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_allimg).performClick();
-        photos.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.layout_allimg).performClick();
+        photos.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.layout_allimg).performClick();
         GalleryHost.idle();
         GalleryHost.screen(main, "new-album-picked");
         TextView done = MainActivity.toolbar.findViewById(R.id.txtDone);
@@ -266,7 +295,9 @@ public class AlbumsTest {
         assertTrue(new File(folder, old.getName()).isFile());
         assertFalse(first.exists());
         assertFalse(old.exists());
+        assertEquals(2, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list().length);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("PhotoGridFragment"));
+        assertEquals("", MainActivity.txtTitle.getText().toString());
         assertEquals(View.VISIBLE, MainActivity.fabMain.getVisibility());
         assertEquals(2, MainActivity.fileItems.size());
         RecyclerView folders = albumTab(main);

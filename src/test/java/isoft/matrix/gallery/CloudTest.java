@@ -215,9 +215,9 @@ public class CloudTest {
         PreferenceStore.setUsername(app, ACCOUNT);
         MainActivity main = GalleryHost.start();
         RecyclerView grid = openCloud(main);
-        PhotoViewFragment4 viewer = openPhoto(main, grid, 0);
-        File shown = new File(MainActivity.privateFiles.get(0).path);
-        File other = new File(MainActivity.privateFiles.get(1).path);
+        PhotoViewFragment4 viewer = openPhoto(main, grid, 1);
+        File shown = new File(MainActivity.privateFiles.get(1).path);
+        File other = new File(MainActivity.privateFiles.get(0).path);
 
         viewer.onOptionsItemSelected(MainActivity.toolbar.getMenu().findItem(R.id.opt_delete));
         GalleryHost.idle();
@@ -229,7 +229,9 @@ public class CloudTest {
         assertEquals(1, MainActivity.privateFiles.size());
         assertEquals(other.getPath(), MainActivity.privateFiles.get(0).path);
         assertEquals(1, titled(other.getName()).size());
-        assertEquals(1, ((ViewPager) viewer.getView().findViewById(R.id.vp_photos)).getAdapter().getCount());
+        ViewPager pager = viewer.getView().findViewById(R.id.vp_photos);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

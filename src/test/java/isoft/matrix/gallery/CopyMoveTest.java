@@ -389,7 +389,10 @@ public class CopyMoveTest {
         main.onBackPressed();
         GalleryHost.idle();
         assertSame(grid, top(main));
-        // The reload put Trips, now holding the newest picture, first: the grid shows it.
+        // The reload put Trips, now holding the newest picture, first; the grid keeps Camera.
+        assertEquals("Trips", MainActivity.fileItems.get(0).name);
+        assertEquals("Camera", ((TextView) MainActivity.toolbar.findViewById(R.id.txt_title_ac)).getText().toString());
+        assertEquals(3, ((RecyclerView) grid.getView().findViewById(R.id.rv_photos)).getAdapter().getItemCount());
         tile(grid, 1).performLongClick();
         explorer = menu(grid, R.id.action_move);
         File moved = new File(sources(explorer).get(0));
@@ -410,18 +413,26 @@ public class CopyMoveTest {
         ViewPhotosFragment viewer = (ViewPhotosFragment) top(main);
         FileExplorerFragment explorer = menu(viewer, R.id.action_viewph_copy);
         File copied = new File(sources(explorer).get(0));
-        pasteInto(explorer, "DCIM", "Camera");
+        pasteInto(explorer, "DCIM");
         assertTrue(copied.exists());
-        assertArrayEquals(read(copied), read(in("DCIM/Camera", copied)));
+        assertArrayEquals(read(copied), read(in("DCIM", copied)));
 
         main.onBackPressed();
         GalleryHost.idle();
+        // The reload put the new album DCIM, holding the newest picture, first; the viewer keeps Trips.
+        assertEquals("DCIM", MainActivity.fileItems.get(0).name);
+        assertEquals(1, ((ViewPager) viewer.getView().findViewById(R.id.vp_photos)).getAdapter().getCount());
         explorer = menu(viewer, R.id.action_viewph_move);
         File moved = new File(sources(explorer).get(0));
         byte[] picture = read(moved);
         pasteInto(explorer, "Pictures");
         assertFalse(moved.exists());
         assertArrayEquals(picture, read(in("Pictures", moved)));
+
+        // Trips went with its one photo: back leaves its viewer and grid for the main screen.
+        main.onBackPressed();
+        GalleryHost.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof PrivatePhotoFragment);
     }
 
     @Test

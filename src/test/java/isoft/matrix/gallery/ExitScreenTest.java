@@ -10,11 +10,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +103,13 @@ public class ExitScreenTest {
         assertEquals(3, grid.getAdapter().getCount());
         assertTrue(PrefsStore.getString("exit_json").contains("Photo Editor"));
         assertEquals(1, listFetches());
+        // Each app's icon comes from the same server.
+        GalleryHost.screen(back, "exit-apps");
+        GalleryHost.idle();
+        GalleryHost.screen(back, "exit-apps");
+        Bitmap icon = ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.img_app_icon)).getDrawable()).getBitmap();
+        assertEquals(0xFFFB8C00, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        assertTrue(GalleryHost.exitServer.requests.contains("/images/photo_editor.png"));
 
         exitScreen(GalleryHost.start());
         assertEquals(1, listFetches());

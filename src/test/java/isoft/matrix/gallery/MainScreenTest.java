@@ -149,6 +149,35 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void backLeavesFolderChecksSoTheNextDeleteTakesOnlyTheFolderCheckedAfter() throws Exception {
+        File clip = VideosTest.video("DCIM/Clips", "clip.mp4", "5000", 16, 1);
+        File party = VideosTest.video("Movies/Party", "party.mp4", "5000", 16, 2);
+        GalleryHost.device();
+        MainActivity main = GalleryHost.start();
+
+        RecyclerView albums = AlbumsTest.albumTab(main);
+        VaultTest.cell(albums, 0).findViewById(R.id.check_folder).performClick();
+        main.onBackPressed();
+        GalleryHost.idle();
+        VaultTest.cell(albums, 1).findViewById(R.id.check_folder).performClick();
+        PrivatePhotoFragment.folderDelete.performClick();
+        VaultTest.ok();
+
+        VaultTest.tab(main, 2);
+        VaultTest.cell(VideosTest.rows(main), 0).findViewById(R.id.check_folder).performClick();
+        main.onBackPressed();
+        GalleryHost.idle();
+        VaultTest.cell(VideosTest.rows(main), 1).findViewById(R.id.check_folder).performClick();
+        PrivatePhotoFragment.folderDeleteVideo.performClick();
+        VaultTest.ok();
+
+        assertFalse(new File(PhotosTabTest.path("Pictures/Trips", "old.jpg")).exists());
+        assertTrue(new File(PhotosTabTest.path("DCIM/Camera", "today1.jpg")).exists());
+        assertFalse(party.exists());
+        assertTrue(clip.exists());
+    }
+
     private static ImageButton upButton() {
         for (int i = 0; i < MainActivity.toolbar.getChildCount(); i++) {
             if (MainActivity.toolbar.getChildAt(i) instanceof ImageButton) {

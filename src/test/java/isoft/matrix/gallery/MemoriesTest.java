@@ -47,6 +47,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import isoft.matrix.gallery.activity.AddPhotosInMemoriesActivity;
@@ -258,6 +259,9 @@ public class MemoriesTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         assertTrue(blue.exists());
         assertEquals("remove successfully.", ShadowToast.getTextOfLatestToast());
+        // The grid has left selection mode: a tap opens the photo.
+        openPhoto(main, detail, 0);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("PhotoPagerFragment"));
     }
 
     @Test
@@ -338,7 +342,8 @@ public class MemoriesTest {
         String path = ((TextView) dialog.findViewById(R.id.txtpath)).getText().toString();
         assertTrue(path, path.contains("Name: red.jpg") && path.contains("Path: " + red));
         String facts = ((TextView) dialog.findViewById(R.id.txtmp)).getText().toString();
-        assertTrue(facts, facts.startsWith("Resolution: 64*48") && facts.contains("Size: "));
+        assertTrue(facts, facts.startsWith("Resolution: 64*48")
+                && facts.contains("\nSize: " + String.format(Locale.ROOT, "%.2f KB", red.length() / 1024.0) + "\n"));
         assertTrue(red.delete());
         menu(R.id.opt_mem_info);
         facts = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtmp)).getText().toString();

@@ -18,8 +18,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,6 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
+import isoft.matrix.gallery.activity.AddPhotosInMemoriesActivity;
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.MemoriesAdapter;
 import isoft.matrix.gallery.utility.PreferenceStore;
@@ -84,6 +87,22 @@ public class PhotosTabTest {
         for (String name : Arrays.asList("today1.jpg", "today2.jpg", "yesterday.jpg", "old.jpg")) {
             assertEquals(View.GONE, cell(grid, name).findViewById(R.id.imageFavIcon).getVisibility());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void todayHeadersShowOnAGermanPhoneToo() throws Exception {
+        GalleryHost.device();
+        MainActivity main = GalleryHost.start();
+
+        assertEquals("Today", rows(grid(main, "photos_de")).get(0));
+        VaultTest.tab(main, 3);
+        MainActivity.fabMemories.performClick();
+        AddPhotosInMemoriesActivity picker = Robolectric.buildActivity(AddPhotosInMemoriesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        GalleryHost.screen(picker, "picker_de");
+        RecyclerView pick = picker.findViewById(R.id.rv_add_memory);
+        assertEquals("Today", ((TextView) pick.getChildAt(0).findViewById(R.id.txt_header)).getText().toString());
     }
 
     @Test

@@ -158,6 +158,76 @@ public class VaultTest {
     }
 
     @Test
+    public void albumGridStaysOnItsAlbumAfterAHideAndClosesOnceItIsEmpty() throws Exception {
+        GalleryHost.picture("Pictures/Party", "p1.jpg", 0, Color.CYAN).setLastModified(System.currentTimeMillis() - GalleryHost.DAY / 2);
+        MainActivity main = PinTest.startApp();
+        tab(main, 1);
+        ((ViewPager) cell(albumList(main), album("Camera")).findViewById(R.id.viewpager)).getChildAt(0)
+                .findViewById(R.id.imageview).performClick();
+        GalleryHost.idle();
+        RecyclerView grid = top(main, PhotoFragment.class).getView().findViewById(R.id.rv_photos);
+        List<PhotoInfo> camera = MainActivity.fileItems.get(album("Camera")).images;
+        cell(grid, indexOf(camera, file("DCIM/Camera/today1.jpg"))).findViewById(R.id.layout_allimg).performLongClick();
+        cell(grid, indexOf(camera, file("DCIM/Camera/today2.jpg"))).findViewById(R.id.layout_allimg).performClick();
+        menu(R.id.action_private);
+
+        // Party, now holding the newest picture, came first; the grid keeps Camera.
+        assertEquals("Party", MainActivity.fileItems.get(0).name);
+        assertEquals("Camera", ((TextView) actionBar(main, R.id.txt_title_ac)).getText().toString());
+        assertEquals(1, grid.getAdapter().getItemCount());
+        cell(grid, 0).findViewById(R.id.layout_allimg).performLongClick();
+        menu(R.id.action_private);
+        assertHidden(file("DCIM/Camera/yesterday.jpg"), "yesterday");
+        top(main, PrivatePhotoFragment.class);
+    }
+
+    @Test
+    public void hidingTheAlbumsLastPhotoInTheViewerDropsItsFavouriteAndLeavesForTheGallery() throws Exception {
+        String old = file("Pictures/Trips/old.jpg");
+        PreferenceStore.saveImagePaths(RuntimeEnvironment.getApplication(), Arrays.asList(old));
+        MainActivity main = PinTest.startApp();
+        tab(main, 1);
+        ((ViewPager) cell(albumList(main), album("Trips")).findViewById(R.id.viewpager)).getChildAt(0)
+                .findViewById(R.id.imageview).performClick();
+        GalleryHost.idle();
+        cell(top(main, PhotoFragment.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 0)
+                .findViewById(R.id.layout_allimg).performClick();
+        GalleryHost.idle();
+        top(main, ViewPhotosFragment.class);
+
+        menu(R.id.action_viewph_private);
+
+        assertHidden(old, "old");
+        assertEquals(Arrays.asList(), PreferenceStore.getImagePaths(main));
+        top(main, PrivatePhotoFragment.class);
+    }
+
+    @Test
+    public void hiddenFilesAreMatchedByTheirWholeName() throws Exception {
+        GalleryHost.picture("DCIM/Camera", "1.jpg", 2, Color.CYAN);
+        GalleryHost.picture("DCIM/Camera", "21.jpg", 3, Color.MAGENTA);
+        video("Movies/Holiday/1.mp4", "5000");
+        video("Movies/Holiday/21.mp4", "5000");
+        MainActivity main = PinTest.startApp();
+        tab(main, 1);
+        cell(albumList(main), album("Camera")).findViewById(R.id.check_folder).performClick();
+        PrivatePhotoFragment.folderPrivate.performClick();
+        GalleryHost.idle();
+        tab(main, 2);
+        cell(child(main, PhotoFragment3.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 0)
+                .findViewById(R.id.check_folder).performClick();
+        PrivatePhotoFragment.folderPrivateVideo.performClick();
+        GalleryHost.idle();
+
+        unlock(main);
+        assertEquals("5", ((TextView) cell(vaultList(main, PhotoFragment2.class), folder("Camera"))
+                .findViewById(R.id.txt_fsize)).getText().toString());
+        tabOf(top(main, PrivatePhotosFragment.class), 1);
+        assertEquals("2", ((TextView) cell(vaultList(main, VideoFragment.class), group("Holiday"))
+                .findViewById(R.id.txt_fsize)).getText().toString());
+    }
+
+    @Test
     public void vaultShowsHiddenPhotosByFolderInAGridAndAViewer() throws Exception {
         MainActivity main = hideAllPhotos();
 
@@ -323,6 +393,9 @@ public class VaultTest {
         ViewPager pager = top(main, VideoViewerFragment.class).getView().findViewById(R.id.vp_photos);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        AlbumsTest.page(pager, 1).findViewById(R.id.show_image).performClick();
+        VideosTest.assertPlays(shadowOf(main).getNextStartedActivity(),
+                MainActivity.privateMediaItems.get(group("Holiday")).videos.get(1));
     }
 
     @Test
@@ -396,6 +469,16 @@ public class VaultTest {
         GalleryHost.idle();
         assertVideoUnhidden(file("Movies/Party/party.mp4"));
         assertEquals(2, rows("SELECT * FROM tablevideo"));
+
+        // Back on the Videos tab, the unhidden videos show.
+        while (!(main.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof PrivatePhotoFragment)) {
+            main.onBackPressed();
+            GalleryHost.idle();
+        }
+        tab(main, 2);
+        assertEquals(2, VideosTest.rows(main).getAdapter().getItemCount());
+        assertEquals(2, MainActivity.folders.get(videoFolder("Holiday")).mediaPaths.size());
+        videoFolder("Party");
     }
 
     /** Starts the app with videos and hides every video folder from the Videos tab, then opens the vault's Videos. */

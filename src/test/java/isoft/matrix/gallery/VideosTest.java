@@ -23,11 +23,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.android.internal.os.BackgroundThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,7 +49,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import isoft.matrix.gallery.activity.MainActivity;
-import isoft.matrix.gallery.activity.VideoDefaultViewerActivity;
+import isoft.matrix.gallery.activity.PlayVideoActivity;
 import isoft.matrix.gallery.utility.PreferenceStore;
 import isoft.matrix.gallery.viewer.PrivatePhotoFragment;
 import isoft.matrix.gallery.viewer.VideoGridFragment;
@@ -232,18 +234,21 @@ public class VideosTest {
     }
 
     @Test
-    public void pageTapHandsTheVideoToAPlayer() throws Exception {
+    public void pageTapPlaysThatPagesVideo() throws Exception {
         MainActivity main = startOnVideos();
         VideoViewFragment viewer = openViewer(main, 0, 1);
 
-        pager(viewer).getChildAt(0).findViewById(R.id.show_image).performClick();
+        AlbumsTest.page(pager(viewer), 1).findViewById(R.id.show_image).performClick();
 
-        Intent play = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(Uri.parse(two.getAbsolutePath()), play.getData());
-        assertEquals("video/*", play.getType());
-        assertEquals(VideoDefaultViewerActivity.class.getName(),
-                main.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+        assertPlays(shadowOf(main).getNextStartedActivity(), two.getAbsolutePath());
+    }
+
+    /** The intent starts the app's player, and its VideoView is given the path. */
+    static void assertPlays(Intent play, String path) {
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(path, play.getStringExtra("videoPath"));
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get();
+        assertEquals(path, shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoPath());
     }
 
     @Test
@@ -336,6 +341,49 @@ public class VideosTest {
     }
 
     @Test
+    public void gridStaysOnItsFolderAfterAReloadAndClosesWhenItIsGone() throws Exception {
+        one = video("Movies/Holiday", "one.mp4", "61000", 16, 1);
+        two = video("Movies/Holiday", "two.mp4", "3725000", 16, 3);
+        three = video("DCIM/Clips", "three.mp4", "5000", 16, 2);
+        GalleryHost.device();
+        MainActivity main = GalleryHost.start();
+        VaultTest.tab(main, 2);
+        RecyclerView grid = openGrid(main, 0);
+
+        tile(grid, 0).performLongClick();
+        bar(main, R.id.img_delete).performClick();
+        ok();
+        // The reload put Clips, now holding the newest video, first.
+        assertEquals("Clips", MainActivity.folders.get(0).folderName);
+        grid = grid(main);
+        assertEquals("Holiday", ((TextView) bar(main, R.id.txt_title_ac)).getText().toString());
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals("01:02:05", text(tile(grid, 0), R.id.txtvideo_duration));
+
+        tile(grid, 0).performLongClick();
+        bar(main, R.id.img_delete).performClick();
+        ok();
+        assertFalse(two.exists());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof PrivatePhotoFragment);
+        assertEquals(1, rows(main).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletingInTheViewerLeavesTheGridEachVideosDuration() throws Exception {
+        MainActivity main = startOnVideos();
+        openViewer(main, 0, 0);
+
+        bar(main, R.id.img_delete_vp).performClick();
+        ok();
+        main.onBackPressed();
+        GalleryHost.idle();
+
+        assertFalse(one.exists());
+        assertEquals(1, grid(main).getAdapter().getItemCount());
+        assertEquals("01:02:05", text(tile(grid(main), 0), R.id.txtvideo_duration));
+    }
+
+    @Test
     public void shareSendsTheSelectedVideosOrTheShownOne() throws Exception {
         MainActivity main = startOnVideos();
         RecyclerView grid = openGrid(main, 0);
@@ -407,6 +455,12 @@ public class VideosTest {
         assertEquals(1, pager(viewer).getCurrentItem());
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertEquals(0, pager(viewer).getCurrentItem());
+
+        // The slideshow stops with its viewer.
+        ViewPager pages = pager(viewer);
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+        assertEquals(0, pages.getCurrentItem());
     }
 
     @Test

@@ -314,6 +314,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             boolean memories = ((ViewPager) findViewById(R.id.private_viewpager)).getCurrentItem() == 3;
             fabMain.setVisibility(memories ? View.GONE : View.VISIBLE);
             fabMemories.setVisibility(memories ? View.VISIBLE : View.GONE);
+            // A screen above may have left its count here (the new-album picker does).
+            txtTitle.setText("");
         }
     }
 }

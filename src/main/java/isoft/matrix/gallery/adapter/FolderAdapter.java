@@ -79,6 +79,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                 // extras, since getExtras() returns null otherwise.
                 paramIntent.getExtras().getString("backexit");
                 // Drops every selection. Rebinding then writes explicit false entries back.
+                for (Integer key : checkedStates.keySet()) if (checkedStates.get(key)) selectionListener.onFolderSelected(key, false);
                 checkedStates.clear();
                 notifyDataSetChanged();
             } else {

@@ -116,6 +116,7 @@ public final class FolderAdapter3 extends RecyclerView.Adapter {
 
             if (intent.getAction().equals("BackManageExit")) {
                 intent.getExtras().getString("backexit");
+                for (Integer key : selectedMap.keySet()) if (selectedMap.get(key)) selectionListener.onFolderSelected(key, false);
                 selectedMap.clear();
                 notifyDataSetChanged();
             } else {

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,9 +28,11 @@ import isoft.matrix.gallery.viewer.PhotoFragment4;
 import isoft.matrix.gallery.viewer.PhotoViewFragment2;
 import isoft.matrix.gallery.viewer.PrivatePhotoFragment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import zenvitec.gallery.R;
@@ -307,7 +308,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Item dates must be in the same "dd MMMM yyyy" form for the Today and Yesterday
                 // labels to apply; otherwise the raw date stays. A failure here is only printed
                 // and leaves the label as already set.
-                CharSequence todayCalender = DateFormat.format("dd MMMM yyyy", new Date().getTime());
+                CharSequence todayCalender = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(new Date());
                 headerHolder.dateText.setText(items.get(headerHolder.getAdapterPosition()).date);
                 if (todayCalender.equals(headerHolder.dateText.getText())) {
                     headerHolder.dateText.setText("Today");

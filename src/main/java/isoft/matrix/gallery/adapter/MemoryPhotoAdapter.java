@@ -3,7 +3,6 @@ package isoft.matrix.gallery.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.RecyclerView.ViewHolder;
-import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +22,11 @@ import isoft.matrix.gallery.model.ImageItem;
 import isoft.matrix.gallery.utility.MediaUtils;
 import isoft.matrix.gallery.utility.PreferenceStore;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import zenvitec.gallery.R;
@@ -191,7 +192,7 @@ public final class MemoryPhotoAdapter extends RecyclerView.Adapter<ViewHolder> {
 
                 // The header becomes "Today" only when PhotoItem.date uses the same "dd MMMM yyyy"
                 // pattern and locale as this formatted date. Otherwise the raw date stays.
-                CharSequence sdf = DateFormat.format("dd MMMM yyyy", new Date().getTime());
+                CharSequence sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(new Date());
                 headerHolder.headerText.setText(this.photos.get(headerHolder.getAdapterPosition()).date);
 
                 if (sdf.equals(headerHolder.headerText.getText())) {

@@ -2,7 +2,6 @@ package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import isoft.matrix.gallery.activity.PlayVideoActivity;
 import isoft.matrix.gallery.model.Group;
 import isoft.matrix.gallery.widget.TouchImageView;
 
@@ -71,11 +71,8 @@ public final class ThumbnailAdapter extends PagerAdapter {
             public void onClick(View view) {
 
                 // ThumbnailAdapter.this.position selects the group, and the page's own position
-                // selects the video. setDataAndType sets the same URI again along with the
-                // "video/mp4" type. If no app handles it, startActivity throws, and nothing here
-                // catches that.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(groups.get(ThumbnailAdapter.this.position).videos.get(position)));
-                intent.setDataAndType(Uri.parse(groups.get(ThumbnailAdapter.this.position).videos.get(position)), "video/mp4");
+                // selects the video.
+                Intent intent = new Intent(context, PlayVideoActivity.class).putExtra("videoPath", groups.get(ThumbnailAdapter.this.position).videos.get(position));
                 context.startActivity(intent);
 
             }

@@ -2,7 +2,6 @@ package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 
 import isoft.matrix.gallery.activity.MainActivity;
+import isoft.matrix.gallery.activity.PlayVideoActivity;
 import isoft.matrix.gallery.widget.TouchImageView;
 
 import java.util.ArrayList;
@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import zenvitec.gallery.R;
 
 /**
- * One page per video path, showing a still with a play button. Tapping it hands the video to
- * another app.
+ * One page per video path, showing a still with a play button. Tapping it plays the video in
+ * PlayVideoActivity.
  */
 public final class VideoPagerAdapter extends PagerAdapter
 {
@@ -77,8 +77,7 @@ public final class VideoPagerAdapter extends PagerAdapter
 		{
 			public void onClick(View v)
 			{
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(VideoPagerAdapter.this.videoUris.get(position)));
-				intent.setDataAndType(Uri.parse(VideoPagerAdapter.this.videoUris.get(position)), "video/*");
+				Intent intent = new Intent(VideoPagerAdapter.this.context, PlayVideoActivity.class).putExtra("videoPath", VideoPagerAdapter.this.videoUris.get(position));
 				VideoPagerAdapter.this.context.startActivity(intent);
 			}
 		});

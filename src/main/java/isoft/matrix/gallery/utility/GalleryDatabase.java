@@ -85,7 +85,7 @@ public final class GalleryDatabase extends SQLiteOpenHelper {
 						File[] enclist = file.listFiles();
 
 						for (int i = 0; i < enclist.length; i++) {
-							if (new File(strhideimg).getName().contains(enclist[i].getName())) {
+							if (new File(strhideimg).getName().equals(enclist[i].getName())) {
 								folder.encryptedPath = enclist[i].getAbsolutePath();
 
 								dImages.add(strhideimg);

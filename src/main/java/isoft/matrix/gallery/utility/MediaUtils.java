@@ -690,6 +690,26 @@ public final class MediaUtils {
         return sdf.format(calendar.getTime());
     }
 
+    /** Index of the album of this name in MainActivity.fileItems, which each reload rebuilds in a new order; -1 once it is gone. */
+    public static int indexOfAlbum(String name) {
+        for (int i = 0; i < MainActivity.fileItems.size(); i++) {
+            if (MainActivity.fileItems.get(i).name.equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Index of the video folder of this name in MainActivity.folders, as indexOfAlbum. */
+    public static int indexOfVideoFolder(String name) {
+        for (int i = 0; i < MainActivity.folders.size(); i++) {
+            if (MainActivity.folders.get(i).folderName.equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
 
 
 
@@ -808,9 +828,9 @@ public final class MediaUtils {
         public VideoScanner(Context context, File file) {
             this.filePath = file.getAbsolutePath();
             this.scanner = new MediaScannerConnection(context, this);
-            // connect() only starts binding; the scan itself begins in onMediaScannerConnected.
-            this.scanner.connect();
+            // Set before connect(): the scan can start in it and complete on another thread.
             this.context = context;
+            this.scanner.connect();
         }
 
         @Override
@@ -854,8 +874,8 @@ public final class MediaUtils {
         public ImageScanner(Context context1, File file) {
             this.filePath = file.getAbsolutePath();
             this.scanner = new MediaScannerConnection(context1, this);
-            this.scanner.connect();
             this.context = context1;
+            this.scanner.connect();
         }
 
         @Override

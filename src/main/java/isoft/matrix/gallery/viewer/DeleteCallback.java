@@ -35,7 +35,11 @@ final class DeleteCallback implements DriveDeleteTask.Listener {
         if (this.file.exists()) {
             if (this.file.delete()) {
                 // The current pager index assumes the page has not moved since OK was tapped.
-                MainActivity.privateFiles.remove(this.fragment.photoPager.getCurrentItem());
+                int page = this.fragment.photoPager.getCurrentItem();
+                // The last page is left first: a pager that moves while the other still counts the
+                // removed entry throws.
+                if (page > 0 && page == this.fragment.photoAdapter.getCount() - 1) this.fragment.photoPager.setCurrentItem(page - 1, false);
+                MainActivity.privateFiles.remove(page);
                 this.fragment.photoAdapter.notifyDataSetChanged();
                 this.fragment.previewAdapter.notifyDataSetChanged();
             } else {

@@ -536,7 +536,9 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
                 public final void run() {
                     progressDialog.dismiss();
 
-                    adapter.notifyDataSetChanged();
+                    // A new adapter starts out of selection mode, as the cleared selection needs.
+                    adapter = new SelectableMemoriesAdapter(j(), MemoriesFragment.memories.get(memoryPosition).paths, memoryPosition, selectedItems, itemClickListener);
+                    recyclerView.setAdapter(adapter);
                     // The cover is redrawn from the first remaining path only when one is left. An
                     // emptied memory keeps the previous cover bitmap.
                     if (MemoriesFragment.memories.get(memoryPosition).paths.size() != 0) {
@@ -635,7 +637,9 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
                 public final void run() {
                     progressDialog.dismiss();
 
-                    adapter.notifyDataSetChanged();
+                    // A new adapter starts out of selection mode, as the cleared selection needs.
+                    adapter = new SelectableMemoriesAdapter(j(), MemoriesFragment.memories.get(memoryPosition).paths, memoryPosition, selectedItems, itemClickListener);
+                    recyclerView.setAdapter(adapter);
                     Toast.makeText(j(), "remove successfully.", Toast.LENGTH_SHORT).show();
                     // As after deletion, the cover changes only while at least one path remains.
                     if (MemoriesFragment.memories.get(memoryPosition).paths.size() != 0) {

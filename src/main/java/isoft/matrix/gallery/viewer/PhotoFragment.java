@@ -78,6 +78,8 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
     final boolean[] selectionActive = {false};
 
     int albumPosition;
+    /** The album's name: each reload rebuilds MainActivity.fileItems in a new order. */
+    String albumName;
 
     int spanCount = 3;
 
@@ -155,6 +157,8 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
         Bundle p = getArguments();
         this.albumPosition = p.getInt("position");
         this.scrollPosition = p.getInt("position_image");
+        if (this.albumName == null) this.albumName = MainActivity.fileItems.get(this.albumPosition).name;
+        if (!findAlbum()) return inflate;
 
         this.recyclerView.setOnTouchListener(new View.OnTouchListener() {
             public final boolean onTouch(View view, MotionEvent motionEvent) {
@@ -179,7 +183,8 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
         };
         this.layoutManager = new GridLayoutManager(j(), this.spanCount);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.adapter = new AllPhotosAdapter3(k(), MainActivity.fileItems, this.albumPosition, this.pageSelectListener, this.selectedMap, this.titleText);
+        // The grid keeps its own copy of the list, which a reload rebuilds while the grid stays laid out.
+        this.adapter = new AllPhotosAdapter3(k(), new ArrayList<>(MainActivity.fileItems), this.albumPosition, this.pageSelectListener, this.selectedMap, this.titleText);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.scrollToPosition(this.scrollPosition);
 
@@ -265,6 +270,17 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
         return inflate;
     }
 
+
+    /** Finds this grid's album again after a reload; goes back to the main screen once it is gone. */
+    final boolean findAlbum() {
+        int found = MediaUtils.indexOfAlbum(this.albumName);
+        if (found < 0) {
+            this.navigationListener.navigate(Screens.GALLERY, null);
+            return false;
+        }
+        this.albumPosition = found;
+        return true;
+    }
 
     @Override
     public void onAttach(Context context) {
@@ -711,6 +727,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
             new Handler().postDelayed(new Runnable() {
                 public final void run() {
                     progressDialog.dismiss();
+                    if (!isAdded()) return;
                     resetSelection();
                 }
             }, 1000);
@@ -785,6 +802,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
             new Handler().postDelayed(new Runnable() {
                 public final void run() {
                     progressDialog.dismiss();
+                    if (!isAdded()) return;
                     resetSelection();
                 }
             }, 1000);
@@ -822,6 +840,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public final void run() {
                     MediaUtils.loadImageAlbums(context);
+                    findAlbum();
                 }
             });
             this.scanner.disconnect();

@@ -73,6 +73,8 @@ public final class PhotoFragment3 extends BaseFragment {
 		rootView = inflater.inflate(R.layout.fragment_photo, container, false);
 
 		selectedPositions.clear();
+		// Reloads the folders, as the Photos tab reloads its pictures, so that unhidden videos show.
+		MediaUtils.loadVideos(j());
 		// Retrieve the RecyclerView
 		this.photoList = (RecyclerView) this.rootView
 				.findViewById(R.id.rv_photos);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.AllPhotosAdapter;
+import isoft.matrix.gallery.model.ImageItem;
 import isoft.matrix.gallery.navigation.NavigationListener;
 import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.MediaScanNotifier;
@@ -31,7 +32,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 import zenvitec.gallery.R;
@@ -45,6 +48,8 @@ public class PhotoGridFragment extends BaseFragment {
 	PhotoActionReceiver receiver;
 	// Defines all selected Items.
 	Map<Integer, Boolean> selectedItems = new HashMap<Integer, Boolean>();
+	// Each photo once: MainActivity.albums also holds the Photos tab's header copies.
+	ArrayList<ImageItem> photos;
 	TextView titleText, doneButton;
 	View rootView;
 	AllPhotosAdapter adapter;
@@ -95,7 +100,8 @@ public class PhotoGridFragment extends BaseFragment {
 
 		// The adapter gets the same selectedItems map, so selections made in the grid are what
 		// DeletePhotosTask reads.
-		this.adapter = new AllPhotosAdapter(j(), MainActivity.albums,
+		this.photos = new ArrayList<>(new LinkedHashSet<>(MainActivity.albums));
+		this.adapter = new AllPhotosAdapter(j(), this.photos,
 				this.selectedItems, MainActivity.txtTitle);
 		recyclerView.setAdapter(this.adapter);
 
@@ -199,14 +205,14 @@ public class PhotoGridFragment extends BaseFragment {
 		@Override
 		public final Object doInBackground(final Object... arg0) {
 
-			for (int i = 0; i < MainActivity.albums.size(); i++) {
+			for (int i = 0; i < PhotoGridFragment.this.photos.size(); i++) {
 
 				// Only keys that are present and mapped to true are moved. Key i is a position in
-				// MainActivity.albums, so that list must keep its order while the task runs.
+				// photos.
 				if (PhotoGridFragment.this.selectedItems.containsKey(i)) {
 					if (PhotoGridFragment.this.selectedItems.get(i)) {
 						final File fdelete = new File(
-								MainActivity.albums.get(i).path);
+								PhotoGridFragment.this.photos.get(i).path);
 
 						// Move the file into the target folder
 						final String mPath = PhotoGridFragment.this.folderName

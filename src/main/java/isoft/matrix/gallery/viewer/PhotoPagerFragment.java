@@ -648,11 +648,8 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
 
                 DecimalFormat formatter = new DecimalFormat("0.00");
 
-                // Both are whole-number divisions, so the two decimals are always ".00". For
-                // example, 1,572,864 bytes gives 1536 KB, which is at least 1024, so the dialog
-                // shows "1.00 MB". 5,000 bytes shows "4.00 KB".
-                long kiloByte = images.length() / 1024;
-                long megaByte = images.length() / (1024 * 1024);
+                double kiloByte = images.length() / 1024.0;
+                double megaByte = images.length() / (1024.0 * 1024);
                 String s2;
                 if (kiloByte < 1024) {
                     s2 = formatter.format(kiloByte);
@@ -997,5 +994,12 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
         protected Object doInBackground(Object[] params) {
             return deleteImageAndRecords();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slideshow stops with its viewer.
+        if (slideshowHandler != null) slideshowHandler.removeCallbacks(slideshowRunnable);
     }
 }

@@ -854,4 +854,11 @@ public class PhotoViewFragment3 extends BaseFragment {
             }, 1000);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slideshow stops with its viewer.
+        if (mHandler != null) mHandler.removeCallbacks(slideshowTask);
+    }
 }

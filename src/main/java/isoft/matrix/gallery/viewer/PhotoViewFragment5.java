@@ -810,4 +810,11 @@ public class PhotoViewFragment5 extends BaseFragment {
             progressDialog.show();
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slideshow stops with its viewer.
+        if (slideshowHandler != null) slideshowHandler.removeCallbacks(slideshowRunnable);
+    }
 }

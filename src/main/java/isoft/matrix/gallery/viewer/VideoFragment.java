@@ -265,7 +265,7 @@ public final class VideoFragment extends BaseFragment {
 						if (privateDirectory.isDirectory()) {
 							File file[] = privateDirectory.listFiles();
 							for (int i = 0; i < file.length; i++) {
-								if (new File(name).getName().contains(
+								if (new File(name).getName().equals(
 										file[i].getName())) {
 									group.coverPath = file[i].getAbsolutePath();
 									sourcePaths.add(name);

@@ -86,6 +86,8 @@ public final class VideoGridFragment extends BaseFragment {
     VideoAdapter videoAdapter;
     NavigationListener navigationCallback;
     int position;
+    /** The folder's name: each reload rebuilds MainActivity.folders in a new order. */
+    String folderName;
     int videoPosition;
     GalleryDatabase recentFiles;
     OnVideoClickListener videoClickListener;
@@ -305,10 +307,11 @@ public final class VideoGridFragment extends BaseFragment {
         Bundle bundle = this.getArguments();
         position = bundle.getInt("position");
         videoPosition = bundle.getInt("position_video");
+        if (folderName == null) folderName = MainActivity.folders.get(position).folderName;
 
 
         try {
-            titleText.setText(MainActivity.folders.get(this.position).folderName);
+            titleText.setText(folderName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -573,9 +576,21 @@ public final class VideoGridFragment extends BaseFragment {
         j().sendBroadcast(new Intent().setAction("LongPressIntentVideo").putExtra("longPress", "false"));
     }
 
+    /** Finds this grid's folder again after a reload; goes back to the main screen once it is gone. */
+    final boolean findFolder() {
+        int found = MediaUtils.indexOfVideoFolder(folderName);
+        if (found < 0) {
+            navigationCallback.navigate(Screens.GALLERY, null);
+            return false;
+        }
+        position = found;
+        return true;
+    }
+
     @Override
     public final void onResume() {
         super.onResume();
+        if (!findFolder()) return;
         videoAdapter = new VideoAdapter(k(), MainActivity.folders.get(position).mediaPaths, videoClickListener,selectedItems,titleText,MainActivity.folders.get(position).folderName, MainActivity.folders.get(position).durations);
         recyclerView.setAdapter(videoAdapter);
         recyclerView.scrollToPosition(videoPosition);
@@ -648,6 +663,7 @@ public final class VideoGridFragment extends BaseFragment {
 
                 public final void run() {
                     progressDialog.dismiss();
+                    if (!isAdded()) return;
                     resetSelection();
                     Fragment fragment = k().getSupportFragmentManager().findFragmentByTag("AllVideosFragment");
                     FragmentTransaction ft = k().getSupportFragmentManager().beginTransaction();
@@ -697,6 +713,7 @@ public final class VideoGridFragment extends BaseFragment {
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 public void run() {
                     MediaUtils.loadVideos(MediaScanClient.this.context);
+                    findFolder();
                 }
             });
             scanner.disconnect();
@@ -763,6 +780,7 @@ public final class VideoGridFragment extends BaseFragment {
 
                 public final void run() {
                     progressDialog.dismiss();
+                    if (!isAdded()) return;
                     resetSelection();
 
                 }

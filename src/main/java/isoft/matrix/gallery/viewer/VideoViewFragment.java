@@ -198,6 +198,7 @@ public class VideoViewFragment extends BaseFragment {
                                     // removed entry throws.
                                     if (page == videoPagerAdapter.getCount() - 1) videoPager.setCurrentItem(page - 1, false);
                                     MainActivity.folders.get(position).mediaPaths.remove(page);
+                                    MainActivity.folders.get(position).durations.remove(page);
                                     videoPagerAdapter.notifyDataSetChanged();
                                     previewAdapter.notifyDataSetChanged();
                                     new MediaScanNotifier(j(), f);
@@ -210,6 +211,7 @@ public class VideoViewFragment extends BaseFragment {
                                 } else {
                                     progress.dismiss();
                                     MainActivity.folders.get(position).mediaPaths.remove(videoPager.getCurrentItem());
+                                    MainActivity.folders.get(position).durations.remove(videoPager.getCurrentItem());
                                     new MediaScanNotifier(j(), f);
                                     videoPagerAdapter.notifyDataSetChanged();
                                     previewAdapter.notifyDataSetChanged();
@@ -341,6 +343,8 @@ public class VideoViewFragment extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        // The slideshow stops with its viewer.
+        if (slideHandler != null) slideHandler.removeCallbacks(slideshowRunnable);
         // A folder whose last video went here leaves the Videos tab along with this viewer.
         if (MainActivity.folders.get(position).mediaPaths.isEmpty()) MainActivity.folders.remove(position);
     }
@@ -549,6 +553,7 @@ public class VideoViewFragment extends BaseFragment {
                         // removed entry throws.
                         if (page > 0 && page == videoPagerAdapter.getCount() - 1) videoPager.setCurrentItem(page - 1, false);
                             MainActivity.folders.get(position).mediaPaths.remove(page);
+                            MainActivity.folders.get(position).durations.remove(page);
                         videoPagerAdapter.notifyDataSetChanged();
                         previewAdapter.notifyDataSetChanged();
                     }

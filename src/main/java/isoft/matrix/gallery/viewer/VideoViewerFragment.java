@@ -502,4 +502,11 @@ public class VideoViewerFragment extends BaseFragment {
     private Map<Integer, View> viewMap = new HashMap<>();
     TextView titleText;
     String pendingAction;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slideshow stops with its viewer.
+        if (handler != null) handler.removeCallbacks(slideshowRunnable);
+    }
 }

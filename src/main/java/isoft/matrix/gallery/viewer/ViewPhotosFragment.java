@@ -72,6 +72,8 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
      * position of particular album(for eg: camera)
      */
    int albumPosition;
+   /** The album's name: each reload rebuilds MainActivity.fileItems in a new order. */
+   String albumName;
     /**
      * Adapter for large view pager, which show zoom able images
      */
@@ -206,6 +208,13 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
         Bundle args = this.getArguments();
         albumPosition = args.getInt("position");
         startPosition = args.getInt("pos");
+        if (albumName == null) albumName = MainActivity.fileItems.get(albumPosition).name;
+        albumPosition = MediaUtils.indexOfAlbum(albumName);
+        if (albumPosition < 0) {
+            // A move took the album's last photo: back to the main screen.
+            activityCallback.navigate(Screens.GALLERY, null);
+            return rootView;
+        }
         imageStore = new GalleryDatabase(j());
         final PreferenceStore preferenceStore = new PreferenceStore();
         List getFavImages = preferenceStore.getImagePaths(j());
@@ -232,7 +241,8 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
         };
 
         try {
-            photoAdapter = new PhotoPagerAdapter(j(), MainActivity.fileItems, albumPosition, visibilityListener,
+            // The pagers keep their own copy of the list, which a reload rebuilds while they stay laid out.
+            photoAdapter = new PhotoPagerAdapter(j(), new ArrayList<>(MainActivity.fileItems), albumPosition, visibilityListener,
                     this.photoViews);
             photoPager.setAdapter(photoAdapter);
             photoPager.setCurrentItem(startPosition);
@@ -248,7 +258,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
 
         };
         //assign adapter to set data on bottom view of pager
-        thumbnailAdapter = new AlbumPagerAdapter(j(), MainActivity.fileItems, albumPosition, thumbClickListener,
+        thumbnailAdapter = new AlbumPagerAdapter(j(), new ArrayList<>(MainActivity.fileItems), albumPosition, thumbClickListener,
                 thumbViews);
         previewPager.setAdapter(thumbnailAdapter);
         previewPager.setCurrentItem(startPosition);
@@ -705,8 +715,8 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                 txtpath.setText("\nName: " + image_data.getName() + "\n" + "\nPath: " + ImagePath + "\n"
                         + "\nDateTime: " + (MediaUtils.formatDate(String.valueOf(image_data.lastModified()))) + "\n");
                 DecimalFormat pattern = new DecimalFormat("0.00");
-                long fileSizeInMB = image_data.length() / (1024 * 1024);
-                long fileSizeInKB = image_data.length() / 1024;
+                double fileSizeInMB = image_data.length() / (1024.0 * 1024);
+                double fileSizeInKB = image_data.length() / 1024.0;
                 String size = null;
                 if (fileSizeInKB >= 1024) {
                     size = pattern.format(fileSizeInMB).concat(" MB");
@@ -800,8 +810,11 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                             photoAdapter.notifyDataSetChanged();
                             thumbnailAdapter.notifyDataSetChanged();
                         } else {
+                            MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
+                            PreferenceStore.removeImagePath(j(), currentPath);
                             thumbnailAdapter.notifyDataSetChanged();
                             photoAdapter.notifyDataSetChanged();
+                            activityCallback.navigate(Screens.GALLERY, null);
                         }
                     }
                     new MediaScanNotifier(j(), currentFile);
@@ -918,4 +931,10 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
             googleApiClient.disconnect();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slideshow stops with its viewer.
+        if (slideshowHandler != null) slideshowHandler.removeCallbacks(slideshowRunnable);
+    }
 }

@@ -143,7 +143,7 @@ public class BackActivity extends AppCompatActivity {
                         String url = object.getString("application_link");
                         String icon = object.getString("icon");
                         AppItem appItem =
-                                new AppItem("http://exitapps.example/images/"
+                                new AppItem(AppConfig.baseUrl + "images/"
                                         + icon, name, url);
                         apps.add(appItem);
                     }
