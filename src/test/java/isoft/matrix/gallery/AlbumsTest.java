@@ -307,6 +307,28 @@ public class AlbumsTest {
     }
 
     @Test
+    public void newAlbumKeepsThePickedPhotoWhenItsFolderIsGone() throws Exception {
+        GalleryHost.pictures();
+        GalleryHost.device();
+        MainActivity main = GalleryHost.start();
+        MainActivity.fabMain.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtnewalbumname)).setText("Best");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        GalleryHost.idle();
+        RecyclerView photos = main.getSupportFragmentManager().findFragmentByTag("PhotoGridFragment").getView().findViewById(R.id.rv_photos);
+        File first = new File(MainActivity.albums.get(0).path);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_allimg).performClick();
+        GalleryHost.idle();
+        // The new folder was removed before Done, so the copy has nowhere to go.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Best").delete());
+        MainActivity.toolbar.findViewById(R.id.txtDone).performClick();
+        GalleryHost.idle();
+
+        assertTrue(first.isFile());
+    }
+
+    @Test
     public void deletingTheAlbumsLastPhotoInTheViewerLeavesForTheGallery() throws Exception {
         GalleryHost.pictures();
         File old = new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/old.jpg");

@@ -50,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,6 +64,7 @@ import isoft.matrix.gallery.utility.DriveFolderTask;
 import isoft.matrix.gallery.utility.DriveImageUploader;
 import isoft.matrix.gallery.utility.PreferenceStore;
 import isoft.matrix.gallery.viewer.CloudFragment;
+import isoft.matrix.gallery.viewer.DriveBackupFragment;
 import isoft.matrix.gallery.viewer.PhotoViewFragment4;
 import zenvitec.gallery.R;
 
@@ -152,6 +154,11 @@ public class CloudTest {
     public void cloudGridDownloadsTheUploadedPhotos() throws Exception {
         uploaded("red.jpg", Color.RED);
         uploaded("blue.jpg", Color.BLUE);
+        // A name without an extension, and a file that is no picture.
+        uploaded("green", Color.GREEN);
+        File broken = GalleryHost.picture("DCIM/Upload", "broken.jpg", 0, Color.RED);
+        Files.write(broken.toPath(), "no picture".getBytes());
+        assertTrue(upload(broken));
         PreferenceStore.setUsername(app, ACCOUNT);
         MainActivity main = GalleryHost.start();
 
@@ -160,8 +167,10 @@ public class CloudTest {
         File download = new File(app.getExternalFilesDir(null), "Download");
         assertNotNull(decode(new File(download, "red.jpg")));
         assertNotNull(decode(new File(download, "blue.jpg")));
-        assertEquals(2, MainActivity.privateFiles.size());
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertNotNull(decode(new File(download, "green")));
+        assertFalse(new File(download, "broken.jpg").exists());
+        assertEquals(3, MainActivity.privateFiles.size());
+        assertEquals(3, grid.getAdapter().getItemCount());
         GalleryHost.idle();
         GalleryHost.screen(main, "cloud_grid");
     }
@@ -256,6 +265,48 @@ public class CloudTest {
         assertTrue(shown.exists());
         assertEquals(1, MainActivity.privateFiles.size());
         assertEquals(1, titled("red.jpg").size());
+    }
+
+    @Test
+    public void leavingTheCloudWhileItConnectsStopsTheConnection() throws Exception {
+        uploaded("red.jpg", Color.RED);
+        PreferenceStore.setUsername(app, ACCOUNT);
+        MainActivity main = GalleryHost.start();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_cloud, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        GoogleApiClient client = ReflectionHelpers.getField(top(main, CloudFragment.class), "apiClient");
+
+        main.onBackPressed();
+        GalleryHost.idle();
+
+        assertNull(top(main, CloudFragment.class));
+        assertFalse(client.isConnected());
+        assertFalse(new File(app.getExternalFilesDir(null), "Download/red.jpg").exists());
+    }
+
+    @Test
+    public void albumRowUploadsAgainOnTheClientAlreadyConnected() throws Exception {
+        GalleryHost.picture("Pictures/Trips", "old.jpg", 30, Color.YELLOW);
+        GalleryHost.device();
+        PreferenceStore.setUsername(app, ACCOUNT);
+        MainActivity main = GalleryHost.start();
+        RecyclerView albums = AlbumsTest.albumTab(main);
+        Fragment tab = null;
+        for (Fragment child : main.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment").getChildFragmentManager().getFragments()) {
+            tab = child instanceof DriveBackupFragment ? child : tab;
+        }
+        List<GoogleApiClient> clients = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            albums.getChildAt(0).findViewById(R.id.iv_menu).performClick();
+            VaultTest.choose(R.id.mopt_drive);
+            GalleryHost.idle();
+            assertEquals("Successfully Save in Google Drive", ShadowToast.getTextOfLatestToast());
+            clients.add(ReflectionHelpers.<GoogleApiClient>getField(tab, "driveClient2"));
+        }
+
+        assertEquals(1, titled("old.jpg").size());
+        // Each client the screen made is still its current one, or no longer connected.
+        assertTrue(clients.get(0) == clients.get(1) || !clients.get(0).isConnected());
     }
 
     @Test

@@ -321,6 +321,25 @@ public class CopyMoveTest {
     }
 
     @Test
+    public void moveKeepsTheSourceWhenTheFolderShownBecameAFile() throws Exception {
+        FileExplorerFragment explorer = fromPhotosTab(R.id.action_move, 1);
+        File source = new File(sources(explorer).get(0));
+        byte[] picture = read(source);
+        open(explorer, "Pictures", "Trips");
+        // Meanwhile a plain file took the folder's place: the copy cannot be written there.
+        at("Pictures/Trips/old.jpg").delete();
+        at("Pictures/Trips").delete();
+        assertTrue(at("Pictures/Trips").createNewFile());
+
+        click(explorer, R.id.img_paste);
+
+        assertArrayEquals(picture, read(source));
+        assertTrue(inMediaStore(source));
+        // The relisted "folder" cannot be listed, so it shows as empty.
+        assertEquals(Arrays.asList(), names(explorer));
+    }
+
+    @Test
     public void clashAsksOverwriteOrSkipPerFileAndTheRestGoAtOnce() throws Exception {
         byte[] older1 = read(GalleryHost.picture("Pictures/Trips", "today1.jpg", 5, Color.BLACK));
         byte[] older2 = read(GalleryHost.picture("Pictures/Trips", "today2.jpg", 5, Color.BLACK));

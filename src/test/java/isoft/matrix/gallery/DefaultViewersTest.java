@@ -60,7 +60,7 @@ public class DefaultViewersTest {
     }
 
     @Test
-    public void imageViewerShowsThePictureTogglesItsBarDeletesAndShares() throws Exception {
+    public void imageViewerShowsThePictureTogglesItsBarDeletesAndSharesAndLeavesWhenTheUriHasNoFile() throws Exception {
         File picture = GalleryHost.picture("Download", "sent.jpg", 0, Color.BLUE);
         GalleryHost.device();
         Intent view = new Intent(Intent.ACTION_VIEW, contentUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture));
@@ -90,6 +90,11 @@ public class DefaultViewersTest {
         assertFalse(picture.exists());
         assertEquals(0, rows(picture));
         assertTrue(viewer.isFinishing());
+
+        // A file URI has no media store row to resolve: nothing to show, delete or share.
+        ImageDefaultViewerActivity unresolved = Robolectric.buildActivity(ImageDefaultViewerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(GalleryHost.picture("Download", "file.jpg", 0, Color.BLUE)))).setup().get();
+        assertTrue(unresolved.isFinishing());
     }
 
     private static int shown(ImageView image) {

@@ -218,7 +218,7 @@ public class FileExploreActivity extends AppCompatActivity {
                 ArrayList<String> arrexist = new ArrayList<String>();
                 Boolean isfileexist = null;
                 File checkDir = new File(currentDir.toString());
-                if (checkDir.isDirectory()) {
+                if (checkDir.isDirectory() && checkDir.listFiles() != null) {
                     File listDir[] = checkDir.listFiles();
                     for (File checkFile : listDir) {
                         for (String str : extantfilenames) {
@@ -355,6 +355,10 @@ public class FileExploreActivity extends AppCompatActivity {
                     return false;
                 }
             });
+            // A folder that cannot be listed shows as empty.
+            if (listDir == null) {
+                listDir = new String[0];
+            }
 
             // Entries keep the order list() returns them in, without sorting.
             for (int j = 0; j < listDir.length; j++) {
@@ -387,6 +391,7 @@ public class FileExploreActivity extends AppCompatActivity {
         progressDialog.setMessage(copyIndex++ +" of "+copiedimglength+" copy images ...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
+        boolean copied = false;
         try {
 
             // When source and target are the same path, nothing is read or written and a success
@@ -406,6 +411,7 @@ public class FileExploreActivity extends AppCompatActivity {
                         outputStream.write(buffer, 0, length);
                     }
                     outputStream.close();
+                    copied = true;
                 } catch (IOException ie){
                     ie.printStackTrace();
                     outputStream.close();
@@ -430,7 +436,7 @@ public class FileExploreActivity extends AppCompatActivity {
             // File.equals compares the path as given, not the absolute path.
             if (sourceLocation.equals(targetlocation)) {
                 Toast.makeText(FileExploreActivity.this, "Already exist.", Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (copied) {
                 // The deleted source is rescanned so the media store drops it.
                 sourceLocation.delete();
                 new MediaScanNotifier(getApplicationContext(), sourceLocation);

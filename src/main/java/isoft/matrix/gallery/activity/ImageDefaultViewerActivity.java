@@ -109,6 +109,11 @@ public class ImageDefaultViewerActivity extends AppCompatActivity {
         } else {
             Log.e("default video viewer", "intent was something else: " + action);
         }
+        // Nothing to show, delete or share without a resolved file
+        if (currentFile == null) {
+            finish();
+            return;
+        }
         // A tap toggles the toolbar. With the toolbar shown the background is white; with it
         // hidden the background is black.
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,7 @@ public final class DriveDeleteTask extends AsyncTask<Object, Void, Boolean> {
                 }
             }
         } catch (Exception ex) {
-            Log.e("error", ex.getMessage());
+            Log.e("error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
         return false;

@@ -54,7 +54,7 @@ public final class DriveDownloadTask extends AsyncTask<Object, Void, Boolean> {
                 Log.e("---------", "*************8****> "+saveBitmap(contentsResult.getDriveContents().getInputStream(), metadata.getTitle()));
             }
         } catch (Exception ex) {
-            Log.e("error", ex.getMessage());
+            Log.e("error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
         return false;
@@ -76,10 +76,12 @@ public final class DriveDownloadTask extends AsyncTask<Object, Void, Boolean> {
                 if (new File(filePath).exists()) return filePath;
 
                 Bitmap bi = BitmapFactory.decodeStream(stream);
+                // Nothing that cannot be decoded is written, so a later download tries it again.
+                if (bi == null) return null;
 
                 new File(filePath).getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(filePath);
-                bi.compress(fileName.substring(fileName.lastIndexOf(".")).toLowerCase().equals(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
+                bi.compress(fileName.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
             } catch (FileNotFoundException e) {

@@ -58,7 +58,7 @@ public final class DriveFolderTask extends AsyncTask<Object, Void, DriveId> {
                 }
             }
         } catch (Exception ex) {
-            Log.e("error", ex.getMessage());
+            Log.e("error", String.valueOf(ex.getMessage()));
         }
         return metadata;
     }

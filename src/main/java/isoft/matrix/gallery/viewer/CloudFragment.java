@@ -367,4 +367,13 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A client still connecting would report to a screen that is gone.
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+    }
 }

@@ -155,6 +155,9 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                 if (MediaUtils.isNetworkConnected(j())) {
                     if (driveClient2 == null) {
                         chooseAccount();
+                    } else if (driveClient2.isConnected()) {
+                        // A connected client is used again rather than replaced by a new one.
+                        onConnected(null);
                     } else if (connectDrive()) {
                         driveClient2.connect();
                     } else
@@ -215,6 +218,8 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                 if (MediaUtils.isNetworkConnected(j())) {
                     if (driveClient2 == null) {
                         chooseAccount();
+                    } else if (driveClient2.isConnected()) {
+                        onConnected(null);
                     } else if (connectDrive()) {
                         driveClient2.connect();
                     } else Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();

@@ -107,6 +107,10 @@ public class FileExplorerFragment extends BaseFragment {
                     }
                 }
             });
+            // A folder that cannot be listed shows as empty.
+            if (list == null) {
+                list = new String[0];
+            }
             for (int i = 0; i < list.length; i++) {
                 FileItem fileItem = new FileItem();
                 fileItem.name = list[i];
@@ -203,7 +207,7 @@ public class FileExplorerFragment extends BaseFragment {
                 ArrayList arrayList2 = new ArrayList();
                 File file = new File(FileExplorerFragment.this.currentFolder.toString());
                 // collect the selected paths whose names already exist in the target folder
-                if (file.isDirectory()) {
+                if (file.isDirectory() && file.listFiles() != null) {
                     // The name match is case-insensitive, so "A.JPG" clashes with "a.jpg" in the
                     // folder.
                     for (File name : file.listFiles()) {
@@ -293,7 +297,7 @@ public class FileExplorerFragment extends BaseFragment {
 
     /**
      * Copies file to file2 on the calling thread with a 1024-byte buffer. When str is "move", it
-     * then deletes the source. i is only the total shown in the progress text. The progress dialog
+     * then deletes the source, unless the copy failed. i is only the total shown in the progress text. The progress dialog
      * closes only from the destination scan callback.
      */
     public void transferFile(final File file, final File file2, final String str, final int i) {
@@ -302,6 +306,7 @@ public class FileExplorerFragment extends BaseFragment {
         progressDialog.setMessage(this.currentCopy++ + " of " + i + " copy images ...");
         progressDialog.setProgressStyle(0);
         progressDialog.show();
+        boolean copied = false;
         try {
             // Same path: nothing is copied. Opening an output stream on the input file would
             // truncate it first.
@@ -323,6 +328,7 @@ public class FileExplorerFragment extends BaseFragment {
                         this.outputStream.write(bArr, 0, read);
                     }
                     this.outputStream.close();
+                    copied = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                     this.outputStream.close();
@@ -342,11 +348,11 @@ public class FileExplorerFragment extends BaseFragment {
             }
         }
         if (str.equals("move")) {
-            // A move is skipped if file equals file2. Otherwise the source is deleted and
+            // A move is skipped if file equals file2 or the copy failed. Otherwise the source is deleted and
             // rescanned so media listings drop it.
             if (file.equals(file2)) {
                 Toast.makeText(j(), "Already exist.", 0).show();
-            } else {
+            } else if (copied) {
                 file.delete();
                 new MediaScanNotifier(j(), file);
                 new ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));

@@ -129,9 +129,9 @@ public class PhotoGridFragment extends BaseFragment {
 	/**
 	 * Copies src to dst in 1024-byte chunks and notifies MediaScanNotifier for dst once every byte
 	 * is written. FileNotFoundException and IOException are printed and swallowed, so callers get
-	 * no signal about the outcome.
+	 * no signal but the result, which is true only when every byte was written.
 	 */
-	public final void copyFile(final File src, final File dst) {
+	public final boolean copyFile(final File src, final File dst) {
 
 		try {
 			this.inputStream = new FileInputStream(src);
@@ -149,9 +149,12 @@ public class PhotoGridFragment extends BaseFragment {
 			} catch (final IOException e) {
 				e.printStackTrace();
 				this.outputStream.close();
+				this.inputStream.close();
+				return false;
 
 			}
 			this.inputStream.close();
+			return true;
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {
@@ -163,6 +166,7 @@ public class PhotoGridFragment extends BaseFragment {
 			} catch (IOException e) {
 			}
 		}
+		return false;
 
 	}
 
@@ -221,7 +225,10 @@ public class PhotoGridFragment extends BaseFragment {
 
 						// The copy has to finish before the delete, so the bytes exist at the
 						// destination when the original is removed.
-						PhotoGridFragment.this.copyFile(fdelete, sec);
+						// A failed copy keeps the original.
+						if (!PhotoGridFragment.this.copyFile(fdelete, sec)) {
+							continue;
+						}
 
 						fdelete.delete();
 						// The scanner is also told about the removed path, so the media index can
