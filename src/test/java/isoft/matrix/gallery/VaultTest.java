@@ -5,6 +5,7 @@ import static isoft.matrix.gallery.PinTest.pin;
 import static isoft.matrix.gallery.PinTest.rows;
 import static isoft.matrix.gallery.PinTest.storedPin;
 import static isoft.matrix.gallery.PinTest.top;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,8 +113,8 @@ public class VaultTest {
         assertHidden(old, "old");
 
         unlock(main);
-        assertTrue(vaultImages().containsAll(Arrays.asList(file(".ENCFOLDER/today1.jpg"),
-                file(".ENCFOLDER/today2.jpg"), file(".ENCFOLDER/old.jpg"))));
+        assertTrue(vaultImages().containsAll(Arrays.asList(copy("today1.enc"),
+                copy("today2.enc"), copy("old.enc"))));
     }
 
     @Test
@@ -153,8 +155,8 @@ public class VaultTest {
         assertHidden(yesterday, "yesterday");
 
         unlock(main);
-        assertTrue(vaultImages().containsAll(Arrays.asList(file(".ENCFOLDER/old.jpg"),
-                file(".ENCFOLDER/p1.jpg"), file(".ENCFOLDER/today1.jpg"), file(".ENCFOLDER/yesterday.jpg"))));
+        assertTrue(vaultImages().containsAll(Arrays.asList(copy("old.enc"),
+                copy("p1.enc"), copy("today1.enc"), copy("yesterday.enc"))));
     }
 
     @Test
@@ -204,13 +206,15 @@ public class VaultTest {
 
     @Test
     public void hiddenFilesAreMatchedByTheirWholeName() throws Exception {
-        GalleryHost.picture("DCIM/Camera", "1.jpg", 2, Color.CYAN);
+        byte[] camera1 = Files.readAllBytes(GalleryHost.picture("DCIM/Camera", "1.jpg", 2, Color.CYAN).toPath());
         GalleryHost.picture("DCIM/Camera", "21.jpg", 3, Color.MAGENTA);
+        byte[] trips1 = Files.readAllBytes(GalleryHost.picture("Pictures/Trips", "1.jpg", 4, Color.WHITE).toPath());
         video("Movies/Holiday/1.mp4", "5000");
         video("Movies/Holiday/21.mp4", "5000");
         MainActivity main = PinTest.startApp();
         tab(main, 1);
         cell(albumList(main), album("Camera")).findViewById(R.id.check_folder).performClick();
+        cell(albumList(main), album("Trips")).findViewById(R.id.check_folder).performClick();
         PrivatePhotoFragment.folderPrivate.performClick();
         GalleryHost.idle();
         tab(main, 2);
@@ -222,9 +226,95 @@ public class VaultTest {
         unlock(main);
         assertEquals("5", ((TextView) cell(vaultList(main, PhotoFragment2.class), folder("Camera"))
                 .findViewById(R.id.txt_fsize)).getText().toString());
+        assertEquals("2", ((TextView) cell(vaultList(main, PhotoFragment2.class), folder("Trips"))
+                .findViewById(R.id.txt_fsize)).getText().toString());
         tabOf(top(main, PrivatePhotosFragment.class), 1);
         assertEquals("2", ((TextView) cell(vaultList(main, VideoFragment.class), group("Holiday"))
                 .findViewById(R.id.txt_fsize)).getText().toString());
+
+        // Each 1.jpg comes back with its own picture.
+        tabOf(top(main, PrivatePhotosFragment.class), 0);
+        cell(vaultList(main, PhotoFragment2.class), folder("Trips")).performLongClick();
+        PrivatePhotosFragment.copyIcon.performClick();
+        GalleryHost.idle();
+        cell(vaultList(main, PhotoFragment2.class), folder("Camera")).performLongClick();
+        PrivatePhotosFragment.copyIcon.performClick();
+        GalleryHost.idle();
+        assertArrayEquals(trips1, Files.readAllBytes(new File(file("Pictures/Trips/1.jpg")).toPath()));
+        assertArrayEquals(camera1, Files.readAllBytes(new File(file("DCIM/Camera/1.jpg")).toPath()));
+    }
+
+    @Test
+    public void aHideWhoseCopiesCannotBeWrittenKeepsTheOriginals() throws Exception {
+        String today1 = file("DCIM/Camera/today1.jpg"), yesterday = file("DCIM/Camera/yesterday.jpg");
+        String clip = file("Movies/Holiday/one.mp4");
+        PreferenceStore.saveImagePaths(RuntimeEnvironment.getApplication(), Arrays.asList(yesterday));
+        video("Movies/Holiday/one.mp4", "5000");
+        MainActivity main = PinTest.startApp();
+        // Plain files stand where the hidden folders belong.
+        assertTrue(new File(file("ENCRP")).createNewFile());
+        assertTrue(new File(file(".VideoFolder")).createNewFile());
+
+        RecyclerView photos = child(main, PhotoFragment4.class).getView().findViewById(R.id.rv_photos);
+        cell(photos, MainActivity.albums.lastIndexOf(albumItem(today1))).findViewById(R.id.imageview).performLongClick();
+        PrivatePhotoFragment.optionMenu.performClick();
+        choose(R.id.action_private);
+        assertTrue(new File(today1).isFile());
+
+        tab(main, 2);
+        cell(child(main, PhotoFragment3.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 0)
+                .findViewById(R.id.check_folder).performClick();
+        PrivatePhotoFragment.folderPrivateVideo.performClick();
+        GalleryHost.idle();
+        assertTrue(new File(clip).isFile());
+
+        drawer(main, R.id.nav_favourites);
+        cell(top(main, FavouriteFragment.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 0)
+                .findViewById(R.id.layout_allimg).performClick();
+        GalleryHost.idle();
+        top(main, PhotoViewFragment3.class);
+        actionBar(main, R.id.img_edit_vp).performClick();
+        GalleryHost.idle();
+        assertTrue(new File(yesterday).isFile());
+        assertEquals(0, rows("SELECT * FROM tblhideimg"));
+        assertEquals(0, rows("SELECT * FROM tablevideo"));
+    }
+
+    @Test
+    public void anUnhideThatCannotWriteBackKeepsThePhotosHidden() throws Exception {
+        MainActivity main = hideAllPhotos();
+        List<String> cameraEnc = new ArrayList<>(MainActivity.mediaItems.get(folder("Camera")).paths);
+        // A plain file stands where the photos' folder was.
+        assertTrue(new File(file("DCIM/Camera")).delete() && new File(file("DCIM/Camera")).createNewFile());
+
+        cell(vaultList(main, PhotoFragment2.class), folder("Camera")).performClick();
+        GalleryHost.idle();
+        RecyclerView grid = top(main, AllPhotoFragment.class).getView().findViewById(R.id.rv_photos);
+        cell(grid, 0).findViewById(R.id.layout_allimg).performLongClick();
+        actionBar(main, R.id.img_copy).performClick();
+        GalleryHost.idle();
+        assertStillHidden(cameraEnc);
+
+        cell(grid, 0).findViewById(R.id.layout_allimg).performClick();
+        GalleryHost.idle();
+        top(main, PhotoViewFragment5.class);
+        actionBar(main, R.id.img_edit_vp).performClick();
+        GalleryHost.idle();
+        assertStillHidden(cameraEnc);
+
+        main.onBackPressed();
+        main.onBackPressed();
+        cell(vaultList(main, PhotoFragment2.class), folder("Camera")).performLongClick();
+        PrivatePhotosFragment.copyIcon.performClick();
+        GalleryHost.idle();
+        assertStillHidden(cameraEnc);
+    }
+
+    static void assertStillHidden(List<String> encs) {
+        for (String enc : encs) {
+            assertTrue(enc, new File(enc).isFile() && new File(copy(new File(enc).getName())).isFile());
+            assertEquals(1, rows("SELECT * FROM tblhideimg WHERE location=?", enc));
+        }
     }
 
     @Test
@@ -241,7 +331,7 @@ public class VaultTest {
         RecyclerView grid = top(main, AllPhotoFragment.class).getView().findViewById(R.id.rv_photos);
         assertEquals(3, grid.getAdapter().getItemCount());
         for (String image : MainActivity.mediaItems.get(folder("Camera")).images) {
-            assertTrue(image, image.startsWith(file(".ENCFOLDER/")) && new File(image).isFile());
+            assertTrue(image, image.startsWith(copy("")) && new File(image).isFile());
         }
         cell(grid, 1).findViewById(R.id.layout_allimg).performClick();
         GalleryHost.idle();
@@ -307,7 +397,7 @@ public class VaultTest {
         cell(vaultList(main, PhotoFragment2.class), folder("Camera")).performClick();
         GalleryHost.idle();
         AllPhotoFragment grid = top(main, AllPhotoFragment.class);
-        int first = MainActivity.mediaItems.get(folder("Camera")).images.indexOf(file(".ENCFOLDER/today1.jpg"));
+        int first = MainActivity.mediaItems.get(folder("Camera")).images.indexOf(copy("today1.enc"));
         cell(grid.getView().<RecyclerView>findViewById(R.id.rv_photos), first).findViewById(R.id.layout_allimg).performLongClick();
         actionBar(main, R.id.img_copy).performClick();
         GalleryHost.idle();
@@ -318,7 +408,7 @@ public class VaultTest {
         String shown = MainActivity.mediaItems.get(folder("Camera")).images.get(1);
         actionBar(main, R.id.img_edit_vp).performClick();
         GalleryHost.idle();
-        assertUnhidden(shown.endsWith("today2.jpg") ? today2 : yesterday);
+        assertUnhidden(shown.endsWith("today2.enc") ? today2 : yesterday);
 
         main.onBackPressed();
         main.onBackPressed();
@@ -600,6 +690,7 @@ public class VaultTest {
 
     static void assertGone(String enc) {
         assertFalse(new File(enc).exists());
+        assertFalse(new File(copy(new File(enc).getName())).exists());
         assertEquals(0, rows("SELECT * FROM tblhideimg WHERE location=?", enc));
     }
 
@@ -607,7 +698,7 @@ public class VaultTest {
         assertTrue(original, new File(original).isFile());
         assertEquals(1, mediaRows(original));
         assertEquals(0, rows("SELECT * FROM tblhideimg WHERE image=?", original));
-        assertFalse(new File(file(".ENCFOLDER/" + new File(original).getName())).exists());
+        assertFalse(new File(copy(new File(original).getName().replace(".jpg", ".enc"))).exists());
     }
 
     /** The list of a vault tab. */
@@ -643,10 +734,17 @@ public class VaultTest {
 
     static void assertHidden(String original, String base) {
         assertTrue(new File(file("ENCRP/" + base + ".enc")).isFile());
-        assertTrue(new File(file(".ENCFOLDER/" + new File(original).getName())).isFile());
+        assertTrue(new File(copy(base + ".enc")).isFile());
+        // No plaintext copy is left where every app can read it.
+        assertFalse(new File(file(".ENCFOLDER/" + new File(original).getName())).exists());
         assertFalse(new File(original).exists());
         assertEquals(0, mediaRows(original));
         assertEquals(1, rows("SELECT * FROM tblhideimg WHERE image=? AND location=?", original, file("ENCRP/" + base + ".enc")));
+    }
+
+    /** The viewable copy in the app's private folder, named after its encrypted file. */
+    static String copy(String encName) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), ".ENCFOLDER/" + encName).getAbsolutePath();
     }
 
     static List<String> vaultImages() {

@@ -146,20 +146,23 @@ public final class FolderAdapter3 extends RecyclerView.Adapter {
 
                 destination = Environment.getExternalStorageDirectory().toString()
                         + "/ENCRP/"
-                        + sourceFile.getName().replace(sourceFile.getName().substring(sourceFile.getName().lastIndexOf(".")), ".enc");
+                        + sourceFile.getName().replaceFirst("(\\.[^.]*)?$", ".enc");
+                // A photo of the same name hidden from another folder keeps its own file.
+                while (new File(destination).exists()) destination = destination.replaceFirst("\\.enc$", "_.enc");
 
                 destinationFolder = new File(destination);
 
                 if (!destinationFolder.getParentFile().exists())
                     destinationFolder.getParentFile().mkdirs();
 
-                AesFileCipher.encrypt(MediaUtils.getGalleryHash(), sourceFile, destinationFolder);
-                String tempDes = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + sourceFile.getName();
+                if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), sourceFile, destinationFolder)) continue;
+                // The viewable copy is private to the app and named after the encrypted file.
+                String tempDes = context.getFilesDir().toString() + "/.ENCFOLDER/" + destinationFolder.getName();
                 File dtemp = new File(tempDes);
                 if (!dtemp.getParentFile().exists()) {
                     dtemp.getParentFile().mkdirs();
                 }
-                AesFileCipher.decrypt(MediaUtils.getGalleryHash(), destinationFolder, dtemp);
+                if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), destinationFolder, dtemp)) continue;
 
                 //add this item to  hidden grid view
                 fileMover.addHiddenImage(source, destination);

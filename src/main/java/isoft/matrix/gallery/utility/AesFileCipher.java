@@ -39,11 +39,11 @@ public final class AesFileCipher {
         return true;
     }
 
-    public static void encrypt(String key, File inputFile, File outputFile) {
-        transform(Cipher.ENCRYPT_MODE, key, inputFile, outputFile);
+    public static boolean encrypt(String key, File inputFile, File outputFile) {
+        return transform(Cipher.ENCRYPT_MODE, key, inputFile, outputFile);
     }
 
-    public static void decrypt(String key, File inputFile, File outputFile) {
-        transform(Cipher.DECRYPT_MODE, key, inputFile, outputFile);
+    public static boolean decrypt(String key, File inputFile, File outputFile) {
+        return transform(Cipher.DECRYPT_MODE, key, inputFile, outputFile);
     }
 }

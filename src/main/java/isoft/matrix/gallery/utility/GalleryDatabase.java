@@ -15,8 +15,11 @@ import java.util.ArrayList;
 
 public final class GalleryDatabase extends SQLiteOpenHelper {
 
+	private final Context context;
+
 	public GalleryDatabase(Context context) {
 		super(context, "AthhGallery", null, 2);
+		this.context = context;
 	}
 
 	@Override
@@ -54,7 +57,7 @@ public final class GalleryDatabase extends SQLiteOpenHelper {
 
 					File fImg = new File(strhideimg);
 
-					String strSDCPath = Environment.getExternalStorageDirectory().toString();
+					String strSDCPath = context.getFilesDir().toString();
 					File file = new File(strSDCPath + "/.ENCFOLDER/");
 
 					Integer isDir = 0;
@@ -85,7 +88,7 @@ public final class GalleryDatabase extends SQLiteOpenHelper {
 						File[] enclist = file.listFiles();
 
 						for (int i = 0; i < enclist.length; i++) {
-							if (new File(strhideimg).getName().equals(enclist[i].getName())) {
+							if (new File(strLocation).getName().equals(enclist[i].getName())) {
 								folder.encryptedPath = enclist[i].getAbsolutePath();
 
 								dImages.add(strhideimg);

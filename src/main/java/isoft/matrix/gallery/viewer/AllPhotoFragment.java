@@ -207,10 +207,10 @@ public class AllPhotoFragment extends BaseFragment {
 
 
     /**
-     * Copies in 1024-byte chunks until read returns 0 or less. Failures are only printed, so
-     * callers cannot tell whether the copy succeeded.
+     * Copies in 1024-byte chunks until read returns 0 or less. Failures are printed and passed on,
+     * so callers can tell whether the copy succeeded.
      */
-    public void copyFile(File sourceFile, File destFile) {
+    public void copyFile(File sourceFile, File destFile) throws IOException {
         try {
             inputStream = new FileInputStream(sourceFile);
             outputStream = new FileOutputStream(destFile);
@@ -224,12 +224,16 @@ public class AllPhotoFragment extends BaseFragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 outputStream.close();
+                inputStream.close();
+                throw e;
             }
             inputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (Throwable t) {
             try {
                 outputStream.close();
@@ -333,9 +337,12 @@ public class AllPhotoFragment extends BaseFragment {
                                         // paths and images so the two lists stay aligned.
                                         if (sourceString.equals(loc)) {
                                             new File(loc).delete();
+                                            new File(MainActivity.mediaItems.get(position).images.get(i)).delete();
                                             database.delete("tblhideimg", "location=?", new String[]{sourceString});
                                             MainActivity.mediaItems.get(position).paths.remove(i);
                                             MainActivity.mediaItems.get(position).images.remove(i);
+                                            // Entry i is gone: further rows must not remove another.
+                                            break;
                                         }
                                         j++;
                                     }
@@ -417,18 +424,18 @@ public class AllPhotoFragment extends BaseFragment {
                                         File[] listfiles = storageFolder.listFiles();
                                         // Restore matches a row the same way delete does. It looks
                                         // in .ENCFOLDER for a file with the same name as the row's
-                                        // image path, copies it back to that path and deletes the
+                                        // location, copies it back to its image path and deletes the
                                         // hidden copy. The ENCRP entry, the rows and the list
                                         // entries are removed even when .ENCFOLDER is not a
                                         // directory.
                                         if (sourceString.equals(loc)) {
-                                            String mediaPath1 = Environment.getExternalStorageDirectory().toString();
+                                            String mediaPath1 = j().getFilesDir().toString();
                                             File storageFolder1 = new File(mediaPath1 + "/.ENCFOLDER/");
                                             if (storageFolder1.isDirectory()) {
                                                 File listfiles1[] = storageFolder1.listFiles();
                                                 // Copy the hidden file back to its original path and rescan it
                                                 for (int k = 0; k < listfiles1.length; k++) {
-                                                    if (listfiles1[k].getName().equals(new File(image).getName())) {
+                                                    if (listfiles1[k].getName().equals(new File(loc).getName())) {
                                                         copyFile(listfiles1[k], new File(image));
                                                         MediaScanNotifier mediaScanNotifier = new MediaScanNotifier(j(), new File(image));
                                                         listfiles1[k].delete();
@@ -439,6 +446,7 @@ public class AllPhotoFragment extends BaseFragment {
                                             database.delete("tblhideimg", "location=?", new String[]{sourceString});
                                             MainActivity.mediaItems.get(position).paths.remove(i);
                                             MainActivity.mediaItems.get(position).images.remove(i);
+                                            break;
                                         }
                                         j++;
                                     }

@@ -395,18 +395,21 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                     File file = new File(path);
                     String name = file.getName();
                     String destPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/";
-                    String result = name.replace(name.substring(name.lastIndexOf(".")), ".enc");
+                    String result = name.replaceFirst("(\\.[^.]*)?$", ".enc");
                     destPath = destPath + result;
+                    // A photo of the same name hidden from another folder keeps its own file.
+                    while (new File(destPath).exists()) destPath = destPath.replaceFirst("\\.enc$", "_.enc");
                     File destFile = new File(destPath);
                     File parentFolder = destFile.getParentFile();
                     parentFolder.mkdirs();
                     // Encrypted copy goes to ENCRP, a decrypted copy to the hidden .ENCFOLDER
-                    AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, destFile);
-                    String localFolder = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/";
-                    File localEncFile = new File(localFolder + name);
+                    if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, destFile)) continue;
+                    // The viewable copy is private to the app and named after the encrypted file.
+                    String localFolder = j().getFilesDir().toString() + "/.ENCFOLDER/";
+                    File localEncFile = new File(localFolder + destFile.getName());
                     File localParent = localEncFile.getParentFile();
                     localParent.mkdirs();
-                    AesFileCipher.decrypt(MediaUtils.getGalleryHash(), destFile, localEncFile);
+                    if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), destFile, localEncFile)) continue;
                     encryptionRecords.addHiddenImage(path, destPath);
                     if (file.exists()) {
                         if (file.delete()) {

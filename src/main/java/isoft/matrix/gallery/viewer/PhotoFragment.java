@@ -756,18 +756,21 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(Environment.getExternalStorageDirectory().toString());
                     stringBuilder.append("/ENCRP/");
-                    stringBuilder.append(file.getName().replace(file.getName().substring(file.getName().lastIndexOf(".")), ".enc"));
+                    stringBuilder.append(file.getName().replaceFirst("(\\.[^.]*)?$", ".enc"));
                     String encryptPath = stringBuilder.toString();
+                    // A photo of the same name hidden from another folder keeps its own file.
+                    while (new File(encryptPath).exists()) encryptPath = encryptPath.replaceFirst("\\.enc$", "_.enc");
                     new File(encryptPath).getParentFile().mkdirs();
-                    AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, new File(encryptPath));
+                    if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, new File(encryptPath))) continue;
 
+                    // The viewable copy is private to the app and named after the encrypted file.
                     StringBuilder stringBuilder1 = new StringBuilder();
-                    stringBuilder1.append(Environment.getExternalStorageDirectory().toString());
+                    stringBuilder1.append(PhotoFragment.this.j().getFilesDir().toString());
                     stringBuilder1.append("/.ENCFOLDER/");
-                    stringBuilder1.append(file.getName());
+                    stringBuilder1.append(new File(encryptPath).getName());
                     String decryptPath = stringBuilder1.toString();
                     new File(decryptPath).getParentFile().mkdirs();
-                    AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptPath), new File(decryptPath));
+                    if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptPath), new File(decryptPath))) continue;
                     PhotoFragment.this.galleryDatabase.addHiddenImage(str, encryptPath);
                     File file2 = new File(str);
                     if (file2.exists()) {

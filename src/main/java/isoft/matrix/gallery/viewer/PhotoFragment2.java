@@ -221,7 +221,7 @@ public final class PhotoFragment2 extends BaseFragment
      * Copies in 1024-byte chunks until read returns 0 or -1. Output is closed before input. An
      * IOException during the copy still closes the output.
      */
-    public void copyFile(File sourceFile, File dstFile){
+    public void copyFile(File sourceFile, File dstFile) throws IOException {
         try {
 
             inputStream = new FileInputStream(sourceFile);
@@ -239,6 +239,8 @@ public final class PhotoFragment2 extends BaseFragment
             } catch (IOException e) {
                 e.printStackTrace();
                 outputStream.close();
+                inputStream.close();
+                throw e;
             }
 
             inputStream.close();
@@ -246,8 +248,10 @@ public final class PhotoFragment2 extends BaseFragment
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (Throwable t) {
             try {
                 outputStream.close();
@@ -319,6 +323,7 @@ public final class PhotoFragment2 extends BaseFragment
                                                 if(path.equals(imageLocation))
                                                 {
                                                     new File(path).delete();
+                                                    new File(isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).images.get(i)).delete();
 
                                                     database.delete("tblhideimg", "location=?",
                                                             new String[]{path});
@@ -430,15 +435,15 @@ public final class PhotoFragment2 extends BaseFragment
                                                 if(path.equals(imageLocation))
                                                 {
                                                     // Finds the file in /.ENCFOLDER/ whose name matches
-                                                    // the file name of the row's "image" path. It is
-                                                    // copied to that path, announced to the media
+                                                    // the file name of the row's location. It is
+                                                    // copied to its "image" path, announced to the media
                                                     // scanner, then deleted.
-                                                    String extstoragedir1 = Environment.getExternalStorageDirectory().toString();
+                                                    String extstoragedir1 = j().getFilesDir().toString();
                                                     File sdCardFolder1 = new File(extstoragedir1 + "/.ENCFOLDER/");
                                                     if (sdCardFolder1.isDirectory()) {
                                                         File[] dirFiles = sdCardFolder1.listFiles();
                                                         for (int k = 0; k < dirFiles.length; k++) {
-                                                            if (dirFiles[k].getName().equals(new File(sourcePath).getName())) {
+                                                            if (dirFiles[k].getName().equals(new File(imageLocation).getName())) {
                                                                 copyFile(dirFiles[k], new File(sourcePath));
                                                                 new isoft.matrix.gallery.utility.MediaScanNotifier(j(), new File(sourcePath));
                                                                 dirFiles[k].delete();

@@ -170,7 +170,7 @@ public final class PhotoFragment3 extends BaseFragment {
 
 	}
 
-	public final void copyFile(File file, File dest) {
+	public final boolean copyFile(File file, File dest) {
 
 		try {
 			inputStream = new FileInputStream(file);
@@ -189,9 +189,12 @@ public final class PhotoFragment3 extends BaseFragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 				outputStream.close();
+				inputStream.close();
+				return false;
 
 			}
 			inputStream.close();
+			return true;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -206,6 +209,7 @@ public final class PhotoFragment3 extends BaseFragment {
 			}
 
 		}
+		return false;
 
 	}
 
@@ -269,9 +273,9 @@ public final class PhotoFragment3 extends BaseFragment {
 					if (!directory.exists()) {
 						directory.mkdirs();
 					}
-					copyFile(
+					if (!copyFile(
 							new File(image),
-							new File(StoredImagePath));
+							new File(StoredImagePath))) continue;
 					database.addVideoPath(image);
 					if (deleteFile.exists()) {
 						if (deleteFile.delete()) {

@@ -126,14 +126,17 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
             for (int i = 0; i < PhotoFragment4.selectedPaths.size(); i++) {
                 String s = PhotoFragment4.selectedPaths.get(i);
                 File file = new File(s);
-                String s2 = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + file.getName().replace(file.getName().substring(file.getName().lastIndexOf(".")), ".enc");
+                String s2 = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + file.getName().replaceFirst("(\\.[^.]*)?$", ".enc");
+                // A photo of the same name hidden from another folder keeps its own file.
+                while (new File(s2).exists()) s2 = s2.replaceFirst("\\.enc$", "_.enc");
                 File file1 = new File(s2);
                 file1.getParentFile().mkdirs();
-                AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, file1);
-                String s1 = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + file.getName();
+                if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, file1)) continue;
+                // The viewable copy is private to the app and named after the encrypted file.
+                String s1 = PhotoFragment4.j().getFilesDir().toString() + "/.ENCFOLDER/" + file1.getName();
                 File file2 = new File(s1);
                 file2.getParentFile().mkdirs();
-                AesFileCipher.decrypt(MediaUtils.getGalleryHash(), file1, file2);
+                if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), file1, file2)) continue;
                 PhotoFragment4.encryptor.addHiddenImage(s, s2);
                 file = new File(s);
                 if (file.exists()) {

@@ -484,15 +484,19 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
             currentPath = MainActivity.albums.get(viewPager.getCurrentItem()).path;
             File f = new File(currentPath);
 
-            encryptedPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + f.getName().replace(f.getName().substring(f.getName().lastIndexOf(".")), ".enc");
+            encryptedPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + f.getName().replaceFirst("(\\.[^.]*)?$", ".enc");
+            // A photo of the same name hidden from another folder keeps its own file.
+            while (new File(encryptedPath).exists()) encryptedPath = encryptedPath.replaceFirst("\\.enc$", "_.enc");
             new File(encryptedPath).getParentFile().mkdirs();
-            AesFileCipher.encrypt(MediaUtils.getGalleryHash(), f, new File(encryptedPath));
+            // A path handed back could not be hidden; onPostExecute then leaves it in place.
+            if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), f, new File(encryptedPath))) return currentPath;
 
-            String fullhostpath = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + f.getName();
+            // The viewable copy is private to the app and named after the encrypted file.
+            String fullhostpath = j().getFilesDir().toString() + "/.ENCFOLDER/" + new File(encryptedPath).getName();
             new File(fullhostpath).getParentFile().mkdirs();
-            AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptedPath), new File(fullhostpath));
+            if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptedPath), new File(fullhostpath))) return currentPath;
 
-            currentPath = MainActivity.albums.get(viewPager.getCurrentItem()).path;
+            // The photo hidden is the one read above, even if the pager has moved since.
             currentFile = new File(currentPath);
             fileStore.addHiddenImage(currentPath, encryptedPath);
             return null;
@@ -501,6 +505,10 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
         @Override
         public final void onPostExecute(Object o) {
             super.onPostExecute((String) o);
+            if (o != null) {
+                progressDialog.dismiss();
+                return;
+            }
             final Handler handler = new Handler();
             final Runnable r = new Runnable() {
                 public void run() {

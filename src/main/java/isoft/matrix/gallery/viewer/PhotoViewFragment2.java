@@ -730,16 +730,20 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
 	public final Object doInBackground(Object [] files) {		 
 	    	currentPath = MainActivity.albums.get(photoPager.getCurrentItem()).path;
 			File fileToEncrypt = new File(currentPath);
-	    	String encryptedFilename = fileToEncrypt.getName().replace(
-	    				fileToEncrypt.getName().substring(fileToEncrypt.getName().lastIndexOf(".")), ".enc");
+	    	String encryptedFilename = fileToEncrypt.getName().replaceFirst(
+	    				"(\\.[^.]*)?$", ".enc");
 	    	encryptedPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + encryptedFilename;
+	    	// A photo of the same name hidden from another folder keeps its own file.
+	    	while (new File(encryptedPath).exists()) encryptedPath = encryptedPath.replaceFirst("\\.enc$", "_.enc");
 	    	new File(encryptedPath).getParentFile().mkdirs();
-	    	AesFileCipher.encrypt(MediaUtils.getGalleryHash(), fileToEncrypt, new File(encryptedPath));
+	    	// A path handed back could not be hidden; onPostExecute then leaves it in place.
+	    	if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), fileToEncrypt, new File(encryptedPath))) return currentPath;
 	    	
-		String decryptedPath = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + fileToEncrypt.getName();
+		// The viewable copy is private to the app and named after the encrypted file.
+		String decryptedPath = j().getFilesDir().toString() + "/.ENCFOLDER/" + new File(encryptedPath).getName();
 		new File(decryptedPath).getParentFile().mkdirs();
-		AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptedPath), new File(decryptedPath));
-		currentPath = MainActivity.albums.get(photoPager.getCurrentItem()).path;
+		if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptedPath), new File(decryptedPath))) return currentPath;
+		// The photo hidden is the one read above, even if the pager has moved since.
 		currentFile = new File(currentPath);
 		fileHelper.addHiddenImage(currentPath,encryptedPath);
 	    	
@@ -751,6 +755,10 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
 @Override
 public final void onPostExecute(Object object) {
 	super.onPostExecute((String) object);
+	if (object != null) {
+		progressDialog.dismiss();
+		return;
+	}
 	
 	new Handler().postDelayed(new Runnable() {
 

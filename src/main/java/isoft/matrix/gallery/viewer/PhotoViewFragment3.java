@@ -744,6 +744,10 @@ public class PhotoViewFragment3 extends BaseFragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s != null) {
+                progressDialog.dismiss();
+                return;
+            }
                 // Waits 1000 ms, then deletes the original and removes its path. When it was the
                 // last image, it returns to the GALLERY screen. The dialog is dismissed only after
                 // this runs.
@@ -783,34 +787,41 @@ public class PhotoViewFragment3 extends BaseFragment {
 
         @SuppressLint("NewApi")
         private String encryptCurrentImage() {
+            // The image hidden is the one shown now, even if the pager moves while this runs.
+            path = imagesPaths.get(viewpagerPhotos.getCurrentItem());
             try {
                 String path = (imagesPaths.get(viewpagerPhotos.getCurrentItem()));
 
                 File file = new File(path);
 
                 String outputFileName = Environment.getExternalStorageDirectory().toString() +
-                        "/ENCRP/" + file.getName().replace(file.getName().substring(file.getName().lastIndexOf(".")), ".enc");
+                        "/ENCRP/" + file.getName().replaceFirst("(\\.[^.]*)?$", ".enc");
+                // A photo of the same name hidden from another folder keeps its own file.
+                while (new File(outputFileName).exists()) outputFileName = outputFileName.replaceFirst("\\.enc$", "_.enc");
 
                 File encryptedFile = new File(outputFileName);
                 encryptedFile.getParentFile().mkdirs();
                 privatePassword = outputFileName;
-                AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, encryptedFile);
+                // A path handed back could not be hidden; onPostExecute then leaves it in place.
+                if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, encryptedFile)) return path;
 
 
-                String outputFile = Environment.getExternalStorageDirectory().toString() +
-                        "/.ENCFOLDER/" + file.getName();
+                // The viewable copy is private to the app and named after the encrypted file.
+                String outputFile = j().getFilesDir().toString() +
+                        "/.ENCFOLDER/" + encryptedFile.getName();
 
                 File encryptedFile2 = new File(outputFile);
                 encryptedFile2.getParentFile().mkdirs();
 
-                AesFileCipher.decrypt(MediaUtils.getGalleryHash(), encryptedFile, encryptedFile2);
+                if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), encryptedFile, encryptedFile2)) return path;
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return path;
             }
-            // Runs whether or not the try succeeded. The path and file fields set here are what
+            // Runs only once the try succeeded. The path and file fields set here are what
             // onPostExecute deletes.
-            String filePath = imagesPaths.get(viewpagerPhotos.getCurrentItem());
+            String filePath = path;
             path = filePath;
 
             file = new File(filePath);

@@ -351,6 +351,7 @@ public class PhotoViewFragment5 extends BaseFragment {
                                             if (data.equals(folder_location)) {
                                                 File sourceEncrypt_delete = new File(folder_location);
                                                 sourceEncrypt_delete.delete();
+                                                new File(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem())).delete();
                                                 // This removes every row with this location, while
                                                 // the cursor carries on over the result of the
                                                 // earlier query.
@@ -404,10 +405,10 @@ public class PhotoViewFragment5 extends BaseFragment {
     }
 
     /**
-     * Copies in 1 KB chunks. Errors are printed and not rethrown, so the caller gets no failure
+     * Copies in 1 KB chunks. Errors are printed and rethrown, so the caller gets the failure
      * signal. The streams are fields, so calls to this method must not overlap.
      */
-    public final void copyFile(File src, File des) {
+    public final void copyFile(File src, File des) throws IOException {
         try {
             inStream = new FileInputStream(src);
             outStream = new FileOutputStream(des);
@@ -423,12 +424,16 @@ public class PhotoViewFragment5 extends BaseFragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 outStream.close();
+                inStream.close();
+                throw e;
             }
             inStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (Throwable t) {
             try {
                 outStream.close();
@@ -736,15 +741,15 @@ public class PhotoViewFragment5 extends BaseFragment {
                             if (myDir.isDirectory()) {
                                 File[] fList = myDir.listFiles();
                                 if (data.equals(folder_location)) {
-                                    root = Environment.getExternalStorageDirectory().toString();
+                                    root = j().getFilesDir().toString();
                                     File myDir1 = new File(root + "/.ENCFOLDER/");
                                     if (myDir1.isDirectory() == true) {
                                         File[] fList1 = myDir1.listFiles();
                                         for (int j = 0; j < fList1.length; j++) {
                                             // The match is by file name only, so a hidden copy
-                                            // must keep the final name segment of its original
+                                            // must keep the final name segment of its location
                                             // path. Every file with that name is restored.
-                                            if (fList1[j].getName().equals(new File(image_path).getName())) {
+                                            if (fList1[j].getName().equals(new File(folder_location).getName())) {
                                                 // The order is copy, then scanner notice, then
                                                 // delete, so the hidden copy stays in place until
                                                 // copyFile has returned.

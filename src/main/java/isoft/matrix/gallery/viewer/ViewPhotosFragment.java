@@ -766,19 +766,22 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
         public String doInBackground(String... params) {
             currentPath = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
             File inFile = new File(currentPath);
-            String extension = inFile.getName().substring(inFile.getName().lastIndexOf("."));
-            encryptedPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + inFile.getName().replace(extension, ".enc");
+            encryptedPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + inFile.getName().replaceFirst("(\\.[^.]*)?$", ".enc");
+            // A photo of the same name hidden from another folder keeps its own file.
+            while (new File(encryptedPath).exists()) encryptedPath = encryptedPath.replaceFirst("\\.enc$", "_.enc");
             File outFile = new File(encryptedPath);
             outFile.getParentFile().mkdirs();
-            AesFileCipher.encrypt(MediaUtils.getGalleryHash(), inFile, outFile);
+            // A path handed back could not be hidden; onPostExecute then leaves it in place.
+            if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), inFile, outFile)) return currentPath;
 
             File inDecFile = outFile;
             //decrypt a copy into the hidden folder
-            String decryptedPath = Environment.getExternalStorageDirectory().toString() + "/.ENCFOLDER/" + inFile.getName();
+            // (private to the app and named after the encrypted file)
+            String decryptedPath = j().getFilesDir().toString() + "/.ENCFOLDER/" + outFile.getName();
             File outDecFile = new File(decryptedPath);
             outDecFile.getParentFile().mkdirs();
-            AesFileCipher.decrypt(MediaUtils.getGalleryHash(), inDecFile, outDecFile);
-            currentPath = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
+            if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), inDecFile, outDecFile)) return currentPath;
+            // The photo hidden is the one read above, even if the pager has moved since.
             currentFile = new File(currentPath);
             imageStore.addHiddenImage(currentPath, encryptedPath);
             return null;
@@ -788,6 +791,10 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s != null) {
+                progressDialog.dismiss();
+                return;
+            }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
