@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import isoft.matrix.gallery.model.Folder;
 import isoft.matrix.gallery.model.MemoryGroup;
@@ -88,7 +87,7 @@ public final class GalleryDatabase extends SQLiteOpenHelper {
 						File[] enclist = file.listFiles();
 
 						for (int i = 0; i < enclist.length; i++) {
-							if (new File(strLocation).getName().equals(enclist[i].getName())) {
+							if (strLocation != null && new File(strLocation).getName().equals(enclist[i].getName())) {
 								folder.encryptedPath = enclist[i].getAbsolutePath();
 
 								dImages.add(strhideimg);
