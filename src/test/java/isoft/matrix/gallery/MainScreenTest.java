@@ -16,13 +16,17 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.android.internal.os.BackgroundThread;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,6 +103,13 @@ public class MainScreenTest {
         assertEquals(8, grid.getAdapter().getItemCount());
         assertTrue(PhotosTabTest.rows(grid).contains("new.jpg"));
         assertEquals("Today", PhotosTabTest.rows(grid).get(0));
+
+        // The app is left once a scan has ended but before the screen's reload has run.
+        PrivatePhotoFragment.refreshButton.performClick();
+        shadowOf(BackgroundThread.getHandler().getLooper()).idle();
+        main.onBackPressed();
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller")).pause().stop().destroy();
+        GalleryHost.idle();
     }
 
     @Test

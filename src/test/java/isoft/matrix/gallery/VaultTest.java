@@ -38,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -370,6 +371,166 @@ public class VaultTest {
             hidden.addAll(group.sourcePaths);
         }
         assertTrue(hidden.containsAll(Arrays.asList(clip, party, holiday.get(2), holiday.get(1))));
+    }
+
+    @Test
+    public void aHideWhoseCopyFailsKeepsTheVideoAndRecordsNothing() throws Exception {
+        MainActivity main = startWithVideos();
+        // A plain file stands where the hidden folder should be, so no copy can be made.
+        assertTrue(new File(file(".VideoFolder")).createNewFile());
+        tab(main, 2);
+        RecyclerView folders = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
+        cell(folders, videoFolder("Clips")).findViewById(R.id.check_folder).performClick();
+        PrivatePhotoFragment.folderPrivateVideo.performClick();
+        GalleryHost.idle();
+        folders = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
+        cell(folders, videoFolder("Party")).findViewById(R.id.iv_menu).performClick();
+        choose(R.id.mopt_private_video);
+        folders = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
+        ViewPager carousel = cell(folders, videoFolder("Holiday")).findViewById(R.id.viewpager);
+        carousel.getChildAt(0).findViewById(R.id.imageview).performClick();
+        GalleryHost.idle();
+        RecyclerView grid = top(main, VideoGridFragment.class).getView().findViewById(R.id.rv_photos);
+        List<String> videos = new ArrayList<>(MainActivity.folders.get(videoFolder("Holiday")).mediaPaths);
+        cell(grid, 2).findViewById(R.id.layout_allimg).performLongClick();
+        menu(R.id.opt_video_private);
+        cell(grid, 1).findViewById(R.id.layout_allimg).performClick();
+        GalleryHost.idle();
+        top(main, VideoViewFragment.class);
+        actionBar(main, R.id.img_edit_vp).performClick();
+        GalleryHost.idle();
+
+        videos.addAll(Arrays.asList(file("DCIM/Clips/clip.mp4"), file("Movies/Party/party.mp4")));
+        for (String video : videos) {
+            assertTrue(video, new File(video).isFile());
+            assertEquals(1, mediaRows(video));
+        }
+        assertEquals(0, rows("SELECT * FROM tablevideo"));
+        assertEquals(3, MainActivity.folders.get(videoFolder("Holiday")).mediaPaths.size());
+    }
+
+    @Test
+    public void anUnhideWhoseCopyFailsKeepsTheHiddenVideoAndItsRow() throws Exception {
+        MainActivity main = hideAllVideos();
+        List<String> holiday = new ArrayList<>(MainActivity.privateMediaItems.get(group("Holiday")).sourcePaths);
+        // The originals' folder is gone, so no copy back can be made.
+        assertTrue(new File(file("Movies/Holiday")).delete());
+
+        cell(vaultList(main, VideoFragment.class), group("Holiday")).performClick();
+        GalleryHost.idle();
+        RecyclerView grid = top(main, AllPhotoFragment2.class).getView().findViewById(R.id.rv_photos);
+        cell(grid, 1).findViewById(R.id.layout_allimg).performLongClick();
+        actionBar(main, R.id.img_copy).performClick();
+        GalleryHost.idle();
+        cell(grid, 0).findViewById(R.id.layout_allimg).performClick();
+        GalleryHost.idle();
+        top(main, VideoViewerFragment.class);
+        actionBar(main, R.id.img_edit_vp).performClick();
+        GalleryHost.idle();
+        toVault(main);
+        cell(vaultList(main, VideoFragment.class), group("Holiday")).performLongClick();
+        PrivatePhotosFragment.folderPrivateIcon.performClick();
+        GalleryHost.idle();
+
+        for (String video : holiday) {
+            assertTrue(video, new File(file(".VideoFolder/" + new File(video).getName())).isFile());
+            assertEquals(1, rows("SELECT * FROM tablevideo WHERE imagepath=?", video));
+        }
+    }
+
+    @Test
+    public void videosOfOneNameFromFiveFoldersAreEachHiddenShownUnhiddenAndDeleted() throws Exception {
+        List<String> dirs = Arrays.asList("Movies/Beach", "Movies/Holiday", "DCIM/Clips", "Movies/Party", "Movies/Trip");
+        for (String dir : dirs) {
+            video(dir + "/clip.mp4", "5000");
+        }
+        MainActivity main = PinTest.startApp();
+        tab(main, 2);
+        // Beach and Holiday by their check boxes, Clips by its row menu, Party from its grid, Trip from its viewer.
+        RecyclerView folders = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
+        cell(folders, videoFolder("Beach")).findViewById(R.id.check_folder).performClick();
+        cell(folders, videoFolder("Holiday")).findViewById(R.id.check_folder).performClick();
+        PrivatePhotoFragment.folderPrivateVideo.performClick();
+        GalleryHost.idle();
+        folders = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
+        cell(folders, videoFolder("Clips")).findViewById(R.id.iv_menu).performClick();
+        choose(R.id.mopt_private_video);
+        for (String name : Arrays.asList("Party", "Trip")) {
+            folders = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
+            ViewPager carousel = cell(folders, videoFolder(name)).findViewById(R.id.viewpager);
+            carousel.getChildAt(0).findViewById(R.id.imageview).performClick();
+            GalleryHost.idle();
+            View video = cell(top(main, VideoGridFragment.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 0)
+                    .findViewById(R.id.layout_allimg);
+            if (name.equals("Party")) {
+                video.performLongClick();
+                menu(R.id.opt_video_private);
+            } else {
+                video.performClick();
+                GalleryHost.idle();
+                top(main, VideoViewFragment.class);
+                actionBar(main, R.id.img_edit_vp).performClick();
+                GalleryHost.idle();
+            }
+            while (!(main.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof PrivatePhotoFragment)) {
+                main.onBackPressed();
+                GalleryHost.idle();
+            }
+        }
+        assertEquals(5, rows("SELECT * FROM tablevideo"));
+
+        unlock(main);
+        tabOf(top(main, PrivatePhotosFragment.class), 1);
+        for (String dir : dirs) {
+            Group group = MainActivity.privateMediaItems.get(group(new File(dir).getName()));
+            assertEquals(1, group.videos.size());
+            assertEquals(dir + "/clip.mp4", new String(Files.readAllBytes(new File(group.videos.get(0)).toPath())));
+        }
+        cell(vaultList(main, VideoFragment.class), group("Holiday")).performClick();
+        GalleryHost.idle();
+        cell(top(main, AllPhotoFragment2.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 0)
+                .findViewById(R.id.layout_allimg).performLongClick();
+        actionBar(main, R.id.img_copy).performClick();
+        GalleryHost.idle();
+        toVault(main);
+        cell(vaultList(main, VideoFragment.class), group("Clips")).performClick();
+        GalleryHost.idle();
+        cell(top(main, AllPhotoFragment2.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 0)
+                .findViewById(R.id.layout_allimg).performClick();
+        GalleryHost.idle();
+        top(main, VideoViewerFragment.class);
+        actionBar(main, R.id.img_edit_vp).performClick();
+        GalleryHost.idle();
+        toVault(main);
+        cell(vaultList(main, VideoFragment.class), group("Party")).performClick();
+        GalleryHost.idle();
+        View party = cell(top(main, AllPhotoFragment2.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 0);
+        party.findViewById(R.id.layout_allimg).performLongClick();
+        actionBar(main, R.id.img_delete).performClick();
+        ok();
+        toVault(main);
+        cell(vaultList(main, VideoFragment.class), group("Trip")).performLongClick();
+        PrivatePhotosFragment.folderPrivateIcon.performClick();
+        GalleryHost.idle();
+
+        // Beach stays hidden and Party is deleted; the others are back in their folders.
+        for (String dir : dirs) {
+            File[] back = dir.equals("Movies/Beach") ? new File(file(".VideoFolder")).listFiles() : new File(file(dir)).listFiles();
+            assertEquals(dir, dir.equals("Movies/Party") ? 0 : 1, back.length);
+            if (back.length > 0) {
+                assertEquals(dir + "/clip.mp4", new String(Files.readAllBytes(back[0].toPath())));
+            }
+        }
+        assertEquals(1, rows("SELECT * FROM tablevideo"));
+    }
+
+    /** Goes back to the vault and shows its Videos tab. */
+    static void toVault(MainActivity main) {
+        while (!(main.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof PrivatePhotosFragment)) {
+            main.onBackPressed();
+            GalleryHost.idle();
+        }
+        tabOf(top(main, PrivatePhotosFragment.class), 1);
     }
 
     @Test

@@ -308,9 +308,9 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 
     /**
      * Copies in 1024-byte chunks. Every error is printed and swallowed, so the method returns
-     * normally whether or not the copy completed.
+     * false when the copy did not complete.
      */
-    public void copyFile(File src, File dst) {
+    public boolean copyFile(File src, File dst) {
         try {
             inputStream = new FileInputStream(src);
             outputStream = new FileOutputStream(dst);
@@ -325,8 +325,11 @@ public final class FolderAdapter extends RecyclerView.Adapter {
             } catch (IOException e) {
                 e.printStackTrace();
                 outputStream.close();
+                inputStream.close();
+                return false;
             }
             inputStream.close();
+            return true;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
@@ -343,6 +346,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                 e1.printStackTrace();
             }
         }
+        return false;
     }
 
 
@@ -352,16 +356,18 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         for (int i = folders.get(position).mediaPaths.size() - 1; i >= 0; i--) {
 
             String sr = folders.get(position).mediaPaths.get(i);
-            // Only the file name is kept, so sources with the same name in different folders map
-            // to one destination file.
+            // Only the file name is kept; a name already hidden from another folder takes a number
+            // in front, and the recorded path carries that name so the vault pairs the two.
             String destination = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + new File(sr).getName();
+            for (int n = 1; new File(destination).exists(); n++) destination = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + new File(sr).getName();
             // Creates .VideoFolder if missing. When it already exists this does nothing, and the
             // result is not checked.
             new File(destination).getParentFile().mkdirs();
-            copyFile(new File(sr), new File(destination));
+            // A failed copy leaves the source where it is and records nothing.
+            if (!copyFile(new File(sr), new File(destination))) continue;
 
-            // The original path is recorded before the source is deleted.
-            fileUtils.addVideoPath(sr);
+            // The original folder is recorded before the source is deleted.
+            fileUtils.addVideoPath(new File(new File(sr).getParentFile(), new File(destination).getName()).getPath());
 
             File file = new File(sr);
             // A path whose file is already gone, or whose delete fails, stays in videoPaths.

@@ -203,7 +203,7 @@ public class AllPhotoFragment2 extends BaseFragment {
         n();
     }
 
-    public void copyFile(File sourceFile, File destFile) {
+    public boolean copyFile(File sourceFile, File destFile) {
         try {
             inputStream = new FileInputStream(sourceFile);
             outputStream = new FileOutputStream(destFile);
@@ -220,15 +220,18 @@ public class AllPhotoFragment2 extends BaseFragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 outputStream.close();
+                inputStream.close();
+                return false;
             }
             inputStream.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Throwable e) {
-            // Any other Throwable is swallowed after trying to close both stream fields, so
-            // callers never learn that a copy failed.
+            // Any other Throwable is swallowed after trying to close both stream fields, and
+            // callers get false.
             try {
                 outputStream.close();
                 inputStream.close();
@@ -236,6 +239,7 @@ public class AllPhotoFragment2 extends BaseFragment {
                 closeError.printStackTrace();
             }
         }
+        return false;
     }
 
     final class ActionReceiver extends BroadcastReceiver {
@@ -317,18 +321,18 @@ public class AllPhotoFragment2 extends BaseFragment {
                                                 File[] lstFile = fdelete.listFiles();
                                                 for (int f = 0; f < lstFile.length; f++) {
                                                     // Hidden files are matched on file name only, so two
-                                                    // originals with the same name in different folders
-                                                    // map to the same hidden file.
+                                                    // rows never share a name: a hide numbers a name
+                                                    // that is already hidden.
                                                     if (lstFile[f].getName().equals(new File(name).getName())) {
                                                         // In copy mode the hidden file is restored to its original path first
                                                         if (copyMode) {
-                                                            copyFile(lstFile[f], new File(name));
+                                                            if (!copyFile(lstFile[f], new File(name))) throw new IOException("not restored: " + name);
                                                         } else
                                                             Log.e("isFrom", "----------delete----------");
                                                         MediaScanNotifier scanNotifier = new MediaScanNotifier(AllPhotoFragment2.this.j(), new File(name));
-                                                        // Runs in both modes, so the hidden copy is always
+                                                        // Runs in both modes, so the hidden copy is
                                                         // removed. In copy mode, copyFile has already
-                                                        // written it back first.
+                                                        // written it back first; a failed copy threw above.
                                                         lstFile[f].delete();
                                                     }
                                                 }

@@ -170,7 +170,7 @@ public final class PhotoFragment3 extends BaseFragment {
 
 	}
 
-	public final void copyFile(File file, File dest) {
+	public final boolean copyFile(File file, File dest) {
 
 		try {
 			inputStream = new FileInputStream(file);
@@ -189,9 +189,12 @@ public final class PhotoFragment3 extends BaseFragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 				outputStream.close();
+				inputStream.close();
+				return false;
 
 			}
 			inputStream.close();
+			return true;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -206,6 +209,7 @@ public final class PhotoFragment3 extends BaseFragment {
 			}
 
 		}
+		return false;
 
 	}
 
@@ -264,15 +268,19 @@ public final class PhotoFragment3 extends BaseFragment {
 							.getExternalStorageDirectory().toString()
 							+ "/.VideoFolder/"
 							+ new File(image).getName();
+					// A name already hidden from another folder takes a number in front, and the
+					// recorded path carries that name so the vault pairs the two.
+					for (int n = 1; new File(StoredImagePath).exists(); n++) StoredImagePath = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + new File(image).getName();
 					File directory = new File(StoredImagePath).getParentFile();
 
 					if (!directory.exists()) {
 						directory.mkdirs();
 					}
-					copyFile(
+					// A failed copy leaves the video where it is and records nothing.
+					if (!copyFile(
 							new File(image),
-							new File(StoredImagePath));
-					database.addVideoPath(image);
+							new File(StoredImagePath))) continue;
+					database.addVideoPath(new File(deleteFile.getParentFile(), new File(StoredImagePath).getName()).getPath());
 					if (deleteFile.exists()) {
 						if (deleteFile.delete()) {
 

@@ -478,6 +478,11 @@ public class PrivatePhotoFragment extends BaseFragment {
 
         public void onScanCompleted(String path, Uri uri) {
 
+            // A screen left while its scan ran has no host to tell any more.
+            if (!isAdded()) {
+                connection.disconnect();
+                return;
+            }
             // Also asks the system to rescan the storage root through a file URI once this scan
             // finishes.
             k().sendBroadcast(
@@ -498,6 +503,7 @@ public class PrivatePhotoFragment extends BaseFragment {
 
                 public void run() {
                     Log.e("onScanCompleted","onScanCompleted");
+                    if (!isAdded()) return;
 
 
                     MediaUtils.loadImageAlbums(j());

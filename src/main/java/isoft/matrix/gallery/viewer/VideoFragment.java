@@ -321,7 +321,7 @@ public final class VideoFragment extends BaseFragment {
 
 	}
 
-	public final void copyFile(File file, File dest) {
+	public final boolean copyFile(File file, File dest) {
 
 		try {
 			this.inputStream = new FileInputStream(file);
@@ -340,9 +340,12 @@ public final class VideoFragment extends BaseFragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 				this.outputStream.close();
+				this.inputStream.close();
+				return false;
 
 			}
 			this.inputStream.close();
+			return true;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -357,6 +360,7 @@ public final class VideoFragment extends BaseFragment {
 			}
 
 		}
+		return false;
 
 	}
 
@@ -455,10 +459,11 @@ public final class VideoFragment extends BaseFragment {
 																				.getName())) {
 															if (deleteMode) {
 
-																copyFile(
+																// A failed restore keeps the hidden copy and its row.
+																if (!copyFile(
 																		file[l],
 																		new File(
-																				name));
+																				name))) throw new IOException("not restored: " + name);
 															} else {
 																Log.e("isFrom",
 																		"----------delete----------");

@@ -462,10 +462,10 @@ public final class VideoGridFragment extends BaseFragment {
 
     /**
      * Copies in 1024-byte chunks until read reports the end of the file. Errors are printed and
-     * not rethrown, so the caller cannot tell whether the copy finished. An existing target file
+     * not rethrown; the result tells the caller whether the copy finished. An existing target file
      * is overwritten.
      */
-    public final void copyFile(File file, File file1) {
+    public final boolean copyFile(File file, File file1) {
         try {
             inStream = new FileInputStream(file);
             outStream = new FileOutputStream(file1);
@@ -479,15 +479,17 @@ public final class VideoGridFragment extends BaseFragment {
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
                 outStream.close();
+                inStream.close();
+                return false;
             }
             inStream.close();
-            return;
+            return true;
         } catch (FileNotFoundException filenotfoundexception) {
             filenotfoundexception.printStackTrace();
-            return;
+            return false;
         } catch (IOException ioexception1) {
             ioexception1.printStackTrace();
-            return;
+            return false;
         } catch (Throwable throwable) {
             try {
                 outStream.close();
@@ -496,6 +498,7 @@ public final class VideoGridFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     @Override
@@ -732,7 +735,7 @@ public final class VideoGridFragment extends BaseFragment {
         // Copies the selected videos into the hidden private folder and deletes the originals.
         private String moveFiles() {
                 // Backwards for the same index-shift reason. The steps run in a fixed order for
-                // each file: copy, record the source path, then delete the source and its media
+                // each file: copy, record the source folder and the copy's name, then delete the source and its media
                 // entry.
                 for (int i1 = MainActivity.folders.get(position).mediaPaths.size() - 1; i1 >= 0; i1--) {
                     if (selectedItems.containsKey(Integer.valueOf(i1)) && (selectedItems.get(Integer.valueOf(i1)).booleanValue())) {
@@ -740,11 +743,15 @@ public final class VideoGridFragment extends BaseFragment {
                         File file1 = new File(source);
 
                         File file = new File((new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString()))).append("/.VideoFolder/").append(file1.getName()).toString());
+                        // A name already hidden from another folder takes a number in front, and the
+                        // recorded path carries that name so the vault pairs the two.
+                        for (int n = 1; file.exists(); n++) file = new File(Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + file1.getName());
                         // Creates the folder the first time it is needed. When it already exists,
                         // nothing changes.
                         file.getParentFile().mkdirs();
-                        copyFile(new File(source), file);
-                        recentFiles.addVideoPath(source);
+                        // A failed copy leaves the source where it is and records nothing.
+                        if (!copyFile(new File(source), file)) continue;
+                        recentFiles.addVideoPath(new File(file1.getParentFile(), file.getName()).getPath());
                         File object = new File(source);
                         if (object.exists()) {
                             if (object.delete()) {

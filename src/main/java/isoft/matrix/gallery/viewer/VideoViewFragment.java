@@ -473,11 +473,11 @@ public class VideoViewFragment extends BaseFragment {
     }
 
     /**
-     * Copies fromFile into toFile byte for byte. Failures are only logged, never rethrown, so a
-     * caller gets no sign that a copy failed. The streams are held in fields so the Throwable
+     * Copies fromFile into toFile byte for byte. Failures are only logged, never rethrown; a
+     * caller gets false when a copy failed. The streams are held in fields so the Throwable
      * branch can still close them.
      */
-    public final void a(File fromFile, File toFile) {
+    public final boolean a(File fromFile, File toFile) {
         try {
 
             inputStream = new FileInputStream(fromFile);
@@ -496,8 +496,11 @@ public class VideoViewFragment extends BaseFragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 outputStream.close();
+                inputStream.close();
+                return false;
             }
             inputStream.close();
+            return true;
 
         } catch (FileNotFoundException fnfe1) {
             fnfe1.printStackTrace();
@@ -512,6 +515,7 @@ public class VideoViewFragment extends BaseFragment {
             }
 
         }
+        return false;
     }
 
     /** Copies the current video into the hidden .VideoFolder and then removes the original. */
@@ -525,17 +529,19 @@ public class VideoViewFragment extends BaseFragment {
             // rescans this same file, whatever page is shown by then.
             filePath = MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem());
             // The leading dot in ".VideoFolder" marks the folder hidden on Unix-like storage. The
-            // copy keeps the original file name, so two videos with the same name end up as one
-            // file.
+            // copy keeps the original file name; a name already hidden from another folder takes a
+            // number in front.
             String url = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + new File(filePath).getName();
+            for (int n = 1; new File(url).exists(); n++) url = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + new File(filePath).getName();
             File folder = new File(url).getParentFile();
             folder.mkdirs();
             File source = new File(filePath);
             File destination = new File(url);
-            a(source, destination);
-            // The stored path is the original location, not the hidden copy's path.
-            hiddenFileStore.addVideoPath(filePath);
-            return null;
+            // A failed copy records nothing, and the original is kept.
+            if (!a(source, destination)) return null;
+            // The stored path is the original folder with the hidden copy's name, so the vault pairs the two.
+            hiddenFileStore.addVideoPath(new File(source.getParentFile(), destination.getName()).getPath());
+            return url;
         }
 
         @Override
@@ -546,7 +552,7 @@ public class VideoViewFragment extends BaseFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (new File(filePath).delete()) {
+                    if (result != null && new File(filePath).delete()) {
                         MediaUtils.deleteMediaEntry(j().getContentResolver(), new File(filePath));
                         int page = videoPager.getCurrentItem();
                         // The last page is left first: a pager that moves while the other still counts the

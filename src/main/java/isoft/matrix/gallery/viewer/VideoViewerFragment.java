@@ -306,14 +306,14 @@ public class VideoViewerFragment extends BaseFragment {
                                             // "isPrivate" it is first copied back to the path
                                             // stored in the row.
                                             if (pendingAction.equals("isPrivate")) {
-                                                copyFile(files[i], new File(filepath));
+                                                if (!copyFile(files[i], new File(filepath))) throw new IOException("not restored: " + filepath);
                                             } else {
                                                 Log.e("isFrom", "----------delete----------");
                                             }
                                             new MediaScanNotifier(j(), new File(filepath));
                                             // copyFile catches and prints its own errors and
-                                            // returns nothing. This delete therefore runs whatever
-                                            // the copy's outcome was.
+                                            // returns false; a failed copy threw above, so this
+                                            // delete runs only after a copy back.
                                             files[i].delete();
                                         }
                                     }
@@ -337,10 +337,10 @@ public class VideoViewerFragment extends BaseFragment {
 
     /**
      * Copies in 1 KB chunks until read returns no more bytes. Failures are printed and swallowed,
-     * so the caller cannot tell whether the copy finished. The streams are fields, so concurrent
+     * and the caller gets false when the copy did not finish. The streams are fields, so concurrent
      * calls would share them.
      */
-    public void copyFile(File source, File destination) {
+    public boolean copyFile(File source, File destination) {
         try {
             inputStream = new FileInputStream(source);
             outputStream = new FileOutputStream(destination);
@@ -354,8 +354,11 @@ public class VideoViewerFragment extends BaseFragment {
             } catch (IOException e) {
                 e.printStackTrace();
                 outputStream.close();
+                inputStream.close();
+                return false;
             }
             inputStream.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -368,6 +371,7 @@ public class VideoViewerFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     @Override
