@@ -268,15 +268,19 @@ public final class PhotoFragment3 extends BaseFragment {
 							.getExternalStorageDirectory().toString()
 							+ "/.VideoFolder/"
 							+ new File(image).getName();
+					// A name already hidden from another folder takes a number in front, and the
+					// recorded path carries that name so the vault pairs the two.
+					for (int n = 1; new File(StoredImagePath).exists(); n++) StoredImagePath = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + new File(image).getName();
 					File directory = new File(StoredImagePath).getParentFile();
 
 					if (!directory.exists()) {
 						directory.mkdirs();
 					}
+					// A failed copy leaves the video where it is and records nothing.
 					if (!copyFile(
 							new File(image),
 							new File(StoredImagePath))) continue;
-					database.addVideoPath(image);
+					database.addVideoPath(new File(deleteFile.getParentFile(), new File(StoredImagePath).getName()).getPath());
 					if (deleteFile.exists()) {
 						if (deleteFile.delete()) {
 
