@@ -258,6 +258,25 @@ public class AlbumsTest {
     }
 
     @Test
+    public void eachDeleteInTheAlbumGridTakesThePhotoTheGridShows() throws Exception {
+        GalleryHost.pictures();
+        File older = GalleryHost.picture("DCIM/Camera", "older.jpg", 2, Color.CYAN);
+        GalleryHost.device();
+        MainActivity main = GalleryHost.start();
+        RecyclerView photos = openAlbum(main, 0, 0).getView().findViewById(R.id.rv_photos);
+
+        for (int i : new int[]{0, 0, 1}) {
+            VaultTest.cell(photos, i).findViewById(R.id.layout_allimg).performLongClick();
+            VaultTest.actionBar(main, R.id.img_delete).performClick();
+            VaultTest.ok();
+        }
+
+        assertFalse(older.exists());
+        assertTrue(new File(PhotosTabTest.path("DCIM/Camera", "yesterday.jpg")).exists());
+        assertEquals(1, photos.getAdapter().getItemCount());
+    }
+
+    @Test
     public void newAlbumMovesThePickedPhotosIntoItsFolder() throws Exception {
         GalleryHost.pictures();
         GalleryHost.device();

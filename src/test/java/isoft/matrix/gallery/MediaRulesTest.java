@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -16,10 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Locale;
 
 import isoft.matrix.gallery.activity.MainActivity;
@@ -63,6 +67,24 @@ public class MediaRulesTest {
         PhotoInfo oldInfo = camera.images.get(1);
         assertEquals(old.getAbsolutePath(), oldInfo.path);
         assertTrue(oldInfo.favourite);
+        assertEquals("Trips", MainActivity.fileItems.get(1).name);
+    }
+
+    @Test
+    public void anImageWithoutDateTakenIsDatedByItsFile() throws Exception {
+        GalleryHost.picture("DCIM/Camera", "a.jpg", 0, Color.RED);
+        File undated = GalleryHost.picture("Pictures/Trips", "b.jpg", 3, Color.GREEN);
+        GalleryHost.device();
+        SQLiteDatabase media = ReflectionHelpers.getField(RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("media").getLocalContentProvider(), "db");
+        media.execSQL("UPDATE files SET datetaken=NULL WHERE _data=?", new Object[]{undated.getAbsolutePath()});
+
+        MediaUtils.loadImageAlbums(RuntimeEnvironment.getApplication());
+
+        assertEquals(2, MainActivity.photos.size());
+        assertEquals(new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(new Date(undated.lastModified())),
+                MainActivity.photos.get(1).date);
+        assertEquals(Arrays.asList(undated.getAbsolutePath()), MainActivity.photos.get(1).paths);
         assertEquals("Trips", MainActivity.fileItems.get(1).name);
     }
 

@@ -165,6 +165,16 @@ public class MemoriesTest {
         List<String> today = MainActivity.photos.get(0).paths;
         assertEquals(Arrays.asList("Taken|" + old, "Best day|" + today.get(0), "Best day|" + today.get(1)),
                 rows());
+
+        // Leaving during the spinner's second: back cancels the spinner, then closes the screen.
+        create.getView().findViewById(R.id.fab_create_memories).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_memory_title)).setText("Again");
+        dialog.findViewById(R.id.button_ok).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        main.onBackPressed();
+        GalleryHost.idle();
+        assertEquals(5, rows().size());
     }
 
     @Test
@@ -262,6 +272,33 @@ public class MemoriesTest {
         // The grid has left selection mode: a tap opens the photo.
         openPhoto(main, detail, 0);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("PhotoPagerFragment"));
+
+        // Leaving during the spinner's second: back cancels the spinner, then closes the screen.
+        main.onBackPressed();
+        GalleryHost.idle();
+        grid = detail.getView().findViewById(R.id.rv_memories_img);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview).performLongClick();
+        ((Toolbar) detail.getView().findViewById(R.id.toolbar1)).getMenu()
+                .performIdentifierAction(R.id.opt_memories_remove, 0);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        main.onBackPressed();
+        GalleryHost.idle();
+        assertEquals(Arrays.asList("Party|" + blue), rows());
+    }
+
+    @Test
+    public void anOlderDatabaseWithMemoriesOpensAfterAnUpdate() throws Exception {
+        // The database an earlier version of the app left.
+        File path = app.getDatabasePath("AthhGallery");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE tblmemoriesimg(mid INTEGER PRIMARY KEY AUTOINCREMENT ,mname TEXT, mpath TEXT )");
+        old.setVersion(1);
+        old.close();
+        GalleryHost.pictures();
+        GalleryHost.device();
+
+        assertNotNull(memoriesTab().findViewById(R.id.rv_memories));
     }
 
     @Test

@@ -330,6 +330,47 @@ public class VaultTest {
     }
 
     @Test
+    public void vaultFoldersShowNoChecksOnceDeselectAllEndsTheSelection() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            GalleryHost.picture("Pictures/F" + i, "p.jpg", i + 2, Color.CYAN);
+            video("Movies/V" + i + "/v.mp4", "1000");
+        }
+        MainActivity main = PinTest.startApp();
+        tab(main, 1);
+        for (int i = 0; i < MainActivity.fileItems.size(); i++) {
+            cell(albumList(main), i).findViewById(R.id.check_folder).performClick();
+        }
+        PrivatePhotoFragment.folderPrivate.performClick();
+        GalleryHost.idle();
+        tab(main, 2);
+        RecyclerView videos = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
+        for (int i = 0; i < MainActivity.folders.size(); i++) {
+            cell(videos, i).findViewById(R.id.check_folder).performClick();
+        }
+        PrivatePhotoFragment.folderPrivateVideo.performClick();
+        GalleryHost.idle();
+        unlock(main);
+
+        assertNoChecksAfterSelectAllTwice(vaultList(main, PhotoFragment2.class), PrivatePhotosFragment.checkIcon);
+        tabOf(top(main, PrivatePhotosFragment.class), 1);
+        assertNoChecksAfterSelectAllTwice(vaultList(main, VideoFragment.class), PrivatePhotosFragment.selectAllButton);
+    }
+
+    /** Long-presses the first folder, selects all, jumps to the last, deselects all and jumps back. */
+    private static void assertNoChecksAfterSelectAllTwice(RecyclerView list, View selectAll) {
+        cell(list, 0).performLongClick();
+        selectAll.performClick();
+        GalleryHost.idle();
+        cell(list, list.getAdapter().getItemCount() - 1);
+        selectAll.performClick();
+        GalleryHost.idle();
+        cell(list, 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.check_folder_private).getVisibility());
+        }
+    }
+
+    @Test
     public void hideVideosFromTheVideosTabARowMenuTheFolderGridAndAViewer() throws Exception {
         MainActivity main = startWithVideos();
         String clip = file("DCIM/Clips/clip.mp4"), party = file("Movies/Party/party.mp4");

@@ -107,6 +107,11 @@ public final class FolderAdapter4 extends RecyclerView.Adapter {
                 selections.put(position, false);
             }
         }
+        // Outside select mode no folder shows a check, so a recycled holder drops an earlier one.
+        if (!selectMode) {
+            viewHolder.container.setSelected(false);
+            viewHolder.checkIcon.setVisibility(View.GONE);
+        }
     }
 
     final class FolderViewHolder extends RecyclerView.ViewHolder {

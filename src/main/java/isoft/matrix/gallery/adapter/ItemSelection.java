@@ -100,7 +100,7 @@ public final class ItemSelection extends RecyclerView.Adapter {
         // Both listeners capture the bound position, so a row must be bound again after it moves.
         holder.container.setOnClickListener(new ItemClickListener(this, position, holder));
         holder.container.setOnLongClickListener(new ItemLongClickListener(this, holder, position));
-        // The check state is refreshed only in selection mode. Absent keys are written as false,
+        // The check state is read from the map only in selection mode. Absent keys are written as false,
         // so each bound row gets an entry.
         if (this.selectionMode) {
             if (this.selectedMap.containsKey(Integer.valueOf(position)) && ((Boolean) this.selectedMap.get(Integer.valueOf(position))).booleanValue()) {
@@ -113,6 +113,11 @@ public final class ItemSelection extends RecyclerView.Adapter {
             holder.container.setSelected(false);
             holder.checkIcon.setVisibility(View.GONE);
             this.selectedMap.put(Integer.valueOf(position), Boolean.valueOf(false));
+        }
+        // Outside selection mode no row shows a check, so a recycled row drops an earlier one.
+        if (!this.selectionMode) {
+            holder.container.setSelected(false);
+            holder.checkIcon.setVisibility(View.GONE);
         }
     }
 }

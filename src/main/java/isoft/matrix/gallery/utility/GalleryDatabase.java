@@ -34,6 +34,7 @@ public final class GalleryDatabase extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS tblhideimg");
 		db.execSQL("DROP TABLE IF EXISTS tablekey");
 		db.execSQL("DROP TABLE IF EXISTS tablevideo");
+		db.execSQL("DROP TABLE IF EXISTS tblmemoriesimg");
 
 		onCreate(db);
 	}

@@ -300,6 +300,8 @@ public final class MediaUtils {
                                 }
                             }
                         }
+                        // The row was added above under the last parsed date, so it is not added again below.
+                        continue;
                     }
 
 
@@ -517,6 +519,8 @@ public final class MediaUtils {
 
 
             }
+            // The scan above has filled the shared lists, so the one below must not add them again.
+            return;
 
         }
 
@@ -558,8 +562,10 @@ public final class MediaUtils {
             // exactly, and the day boundary follows the device's default time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
             String dt = cursor.getString(column_index_img_date);
+            // An image without DATE_TAKEN is dated by its file's last change.
+            if (dt == null) dt = String.valueOf(new File(absoluteFileName).lastModified());
 
-            // A null or non-numeric DATE_TAKEN makes Long.parseLong throw here. That leaves the
+            // A non-numeric DATE_TAKEN makes Long.parseLong throw here. That leaves the
             // method with the shared lists partly rebuilt and fileItems still empty.
             long timeStamp = Long.parseLong(dt);
             dates = sdf.format(new Date(timeStamp));

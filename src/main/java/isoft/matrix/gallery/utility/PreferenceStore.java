@@ -79,6 +79,8 @@ public final class PreferenceStore {
         Gson gson = new Gson();
         String json = prefs.getString(imagePathKey, null);
         String[] paths = (String[]) gson.fromJson(json, String[].class);
+        // A null list is stored as JSON null, which reads back as no list.
+        if (paths == null) return null;
         return new ArrayList<String>(Arrays.asList(paths));
     }
 

@@ -257,6 +257,8 @@ public class CreateMemoriesFragment extends BaseFragment implements AppBarLayout
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Left meanwhile: back cancelled the dialog first, or a restart dropped it.
+                    if (!isAdded()) return;
                     mDialog.dismiss();
                     Toast.makeText(j(), memory_name + " Memory Created", Toast.LENGTH_SHORT).show();
                 }

@@ -534,6 +534,8 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
+                    // Left meanwhile: back cancelled the dialog first, or a restart dropped it.
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
 
                     // A new adapter starts out of selection mode, as the cleared selection needs.
@@ -635,6 +637,8 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
+                    // Left meanwhile: back cancelled the dialog first, or a restart dropped it.
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
 
                     // A new adapter starts out of selection mode, as the cleared selection needs.

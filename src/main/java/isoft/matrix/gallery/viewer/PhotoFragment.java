@@ -697,7 +697,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                     if (file.exists()) {
                         if (file.delete()) {
                             MediaUtils.deleteMediaEntry(PhotoFragment.this.j().getContentResolver(), file);
-                            MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.remove(i);
+                            publishProgress(String.valueOf(i));
                             if (!(PhotoFragment.this.lockedPaths == null || PhotoFragment.this.lockedPaths.size() == 0)) {
                                 for (String str2 : PhotoFragment.this.lockedPaths) {
                                     if (str2.equals(str)) {
@@ -713,7 +713,6 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                     }
                 }
             }
-            PhotoFragment.this.selectedMap.clear();
             new MediaScanner(PhotoFragment.this.j(), new File(Environment.getExternalStorageDirectory().toString()));
             return null;
         }
@@ -722,8 +721,13 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
             return deleteSelected();
         }
 
+        protected void onProgressUpdate(String... values) {
+            PhotoFragment.this.removeShown(Integer.parseInt(values[0]));
+        }
+
         protected void onPostExecute(Object obj) {
             super.onPostExecute((String) obj);
+            PhotoFragment.this.selectedMap.clear();
             new Handler().postDelayed(new Runnable() {
                 public final void run() {
                     progressDialog.dismiss();
@@ -773,7 +777,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                     if (file2.exists()) {
                         if (file2.delete()) {
                             MediaUtils.deleteMediaEntry(PhotoFragment.this.j().getContentResolver(), file2);
-                            MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.remove(i);
+                            publishProgress(String.valueOf(i));
                             if (!(PhotoFragment.this.lockedPaths == null || PhotoFragment.this.lockedPaths.size() == 0)) {
                                 for (String str2 : PhotoFragment.this.lockedPaths) {
                                     if (str2.equals(str)) {
@@ -795,6 +799,10 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
 
         protected Object doInBackground(Object... objArr) {
             return encryptSelected();
+        }
+
+        protected void onProgressUpdate(String... values) {
+            PhotoFragment.this.removeShown(Integer.parseInt(values[0]));
         }
 
         protected void onPostExecute(Object obj) {
@@ -840,11 +848,24 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public final void run() {
                     MediaUtils.loadImageAlbums(context);
-                    findAlbum();
+                    if (findAlbum() && getView() != null) showAlbum();
                 }
             });
             this.scanner.disconnect();
         }
+    }
+
+    /** Drops a deleted or hidden photo from the list the grid reads, on the main thread where the grid reads it. */
+    final void removeShown(int index) {
+        MainActivity.fileItems.get(this.albumPosition).images.remove(index);
+        this.adapter.notifyItemRemoved(index);
+    }
+
+    /** After a reload the grid shows the reloaded album, the list that delete, hide and move act on. */
+    final void showAlbum() {
+        this.adapter.activity.unregisterReceiver(this.adapter.selectionReceiver);
+        this.adapter = new AllPhotosAdapter3(k(), new ArrayList<>(MainActivity.fileItems), this.albumPosition, this.pageSelectListener, this.selectedMap, this.titleText);
+        this.recyclerView.swapAdapter(this.adapter, false);
     }
 
     public final void resetSelection()
