@@ -135,6 +135,21 @@ public class ExitScreenTest {
     }
 
     @Test
+    public void anEmptyAnswerFromTheServerIsFetchedOnlyOnce() throws Exception {
+        GalleryHost.device();
+        MainActivity main = GalleryHost.start();
+        String suffix = AppConfig.exitPathSuffix;
+        // The server answers a list it does not have with 404 and an empty body.
+        AppConfig.exitPathSuffix = "missing";
+        try {
+            exitScreen(main);
+        } finally {
+            AppConfig.exitPathSuffix = suffix;
+        }
+        assertEquals(1, GalleryHost.exitServer.requests.stream().filter(r -> r.equals("/exit_34/missing")).count());
+    }
+
+    @Test
     public void tappingAnAppOpensItsLinkOrSaysThereIsNoStore() throws Exception {
         GalleryHost.device();
         BackActivity back = exitScreen(GalleryHost.start());
@@ -185,5 +200,9 @@ public class ExitScreenTest {
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/"));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:privacy@example.org"));
         assertEquals(Uri.parse("mailto:privacy@example.org"), shadowOf(web).getNextStartedActivity().getData());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:5550100"));
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -164,7 +164,7 @@ public class BackActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!adShown) {
             fetchAppsFromServer();
         }
         // Re-registered on each call, replacing the previous listener; positions index the same

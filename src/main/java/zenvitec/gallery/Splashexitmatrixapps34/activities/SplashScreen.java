@@ -146,4 +146,12 @@ public class SplashScreen extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early, by back, keeps the pending timers and the ad from opening
+        // SplashActivity2 afterwards.
+        canNavigate = false;
+        super.onDestroy();
+    }
 }

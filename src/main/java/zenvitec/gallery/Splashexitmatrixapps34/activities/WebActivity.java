@@ -1,5 +1,6 @@
 package zenvitec.gallery.Splashexitmatrixapps34.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +47,12 @@ public class WebActivity extends AppCompatActivity {
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     isExternal = true;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    try {
                     startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this kind of link.
+                        Toast.makeText(WebActivity.this, "No app can open this link", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 return isExternal;
             }
