@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,6 +43,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.model.Folder;
@@ -252,6 +255,23 @@ public class VaultTest {
         Intent setAs = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(new File(MainActivity.mediaItems.get(folder("Camera")).images.get(1)).getName(),
                 setAs.getData().getLastPathSegment());
+
+        // Away and back on the opening photo, its thumbnail keeps the border while the strip is dragged.
+        ViewPager strip = top(main, PhotoViewFragment5.class).getView().findViewById(R.id.preview_viewpager);
+        pager.setCurrentItem(0);
+        GalleryHost.idle();
+        pager.setCurrentItem(1);
+        GalleryHost.idle();
+        View opening = AlbumsTest.page(strip, 1).findViewById(R.id.preview_image);
+        assertTrue(PhotoViewerTest.bordered(opening));
+        PhotoViewerTest.dragStrip(strip, 80, () -> assertTrue(PhotoViewerTest.bordered(opening)));
+
+        // A slideshow chosen twice stops with the viewer.
+        MainActivity.toolbar.getMenu().performIdentifierAction(R.id.opt_psetslideshow, 0);
+        MainActivity.toolbar.getMenu().performIdentifierAction(R.id.opt_psetslideshow, 0);
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
@@ -375,6 +395,12 @@ public class VaultTest {
     @Test
     public void vaultShowsHiddenVideosByFolderInAGridAndAViewer() throws Exception {
         MainActivity main = hideAllVideos();
+        // Left and opened again, the vault's Videos tab listens once.
+        main.onBackPressed();
+        unlock(main);
+        tabOf(top(main, PrivatePhotosFragment.class), 1);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("deleteIntentVideo")).count());
 
         RecyclerView groups = vaultList(main, VideoFragment.class);
         assertEquals(3, groups.getAdapter().getItemCount());
@@ -396,6 +422,9 @@ public class VaultTest {
         AlbumsTest.page(pager, 1).findViewById(R.id.show_image).performClick();
         VideosTest.assertPlays(shadowOf(main).getNextStartedActivity(),
                 MainActivity.privateMediaItems.get(group("Holiday")).videos.get(1));
+        // The vault's copies carry no width, height or duration here.
+        menu(R.id.opt_pvidinfo);
+        assertTrue(VideosTest.text(ShadowDialog.getLatestDialog(), R.id.txtmp).startsWith("Resolution:null*null\n\nDuration:null\n"));
     }
 
     @Test

@@ -438,6 +438,11 @@ public class VideosTest {
         pick(viewer, R.id.opt_videoinfo);
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.txtmp)
                 .endsWith("Duration:01:01\n\nSize:1.50 KB"));
+
+        // A video file that carries no width, height or duration.
+        ShadowMediaMetadataRetriever.reset();
+        pick(viewer, R.id.opt_videoinfo);
+        assertEquals("Resolution:null*null\n\nDuration:null\n\nSize:1.50 KB", text(ShadowDialog.getLatestDialog(), R.id.txtmp));
     }
 
     @Test

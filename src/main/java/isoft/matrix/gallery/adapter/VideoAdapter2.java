@@ -99,6 +99,7 @@ public final class VideoAdapter2 extends RecyclerView.Adapter {
 
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            try {
             // Duration is read from the file on each bind, on the thread calling onBindViewHolder.
             mediaMetadataRetriever.setDataSource(videoFolders.get(folderPosition).videos.get(position));
             // METADATA_KEY_DURATION is in milliseconds. If the source can't be set or the value is
@@ -107,6 +108,10 @@ public final class VideoAdapter2 extends RecyclerView.Adapter {
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
             videoViewHolder.durationView.setVisibility(View.VISIBLE);
             videoViewHolder.durationView.setText(duration);
+            } finally {
+                // The retriever's native resources are freed whether the read worked or not.
+                mediaMetadataRetriever.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -321,6 +321,14 @@ public final class VideoFragment extends BaseFragment {
 
 	}
 
+	@Override
+	public final void onDestroyView() {
+		super.onDestroyView();
+		// The receiver registered in onCreateView goes with its view; one call removes all three
+		// actions.
+		j().unregisterReceiver(this.receiver);
+	}
+
 	public final void copyFile(File file, File dest) {
 
 		try {

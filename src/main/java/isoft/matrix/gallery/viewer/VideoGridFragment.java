@@ -628,8 +628,7 @@ public final class VideoGridFragment extends BaseFragment {
                             if (object.delete()) {
                                 resolver = j().getContentResolver();
                                 MediaUtils.deleteMediaEntry(resolver, object);
-                                MainActivity.folders.get(position).mediaPaths.remove(i1);
-                                MainActivity.folders.get(position).durations.remove(i1);
+                                publishProgress(i1);
                             } else {
                                 Log.e("-->", "file not Deleted :");
                             }
@@ -638,9 +637,6 @@ public final class VideoGridFragment extends BaseFragment {
                     }
                 }
 
-            // The selection is cleared here, on the background thread, before the post-execute
-            // reset runs.
-            selectedItems.clear();
             // Starts a scan of the external storage root. When the scan completes, the video list
             // is reloaded.
             new MediaScanClient(j(), new File(Environment.getExternalStorageDirectory().toString()));
@@ -654,11 +650,25 @@ public final class VideoGridFragment extends BaseFragment {
 
 
         /**
+         * Runs on the UI thread, where the grid's adapter reads the lists: the path at the given
+         * index leaves them, in the order the background loop published.
+         */
+        public void onProgressUpdate(Object[] values) {
+            int i1 = (Integer) values[0];
+            MainActivity.folders.get(position).mediaPaths.remove(i1);
+            MainActivity.folders.get(position).durations.remove(i1);
+            videoAdapter.notifyItemRemoved(i1);
+        }
+
+        /**
          * Waits 1000 ms before closing the dialog and resetting the selection. After that, the
          * fragment tagged "AllVideosFragment" is looked up from the host.
          */
         public void onPostExecute(Object o) {
             super.onPostExecute((String) o);
+            // The selection the adapter reads is cleared here, on the UI thread, before the
+            // delayed reset runs.
+            selectedItems.clear();
             (new Handler()).postDelayed(new Runnable() {
 
                 public final void run() {
@@ -749,8 +759,7 @@ public final class VideoGridFragment extends BaseFragment {
                         if (object.exists()) {
                             if (object.delete()) {
                                 MediaUtils.deleteMediaEntry(j().getContentResolver(), object);
-                                MainActivity.folders.get(position).mediaPaths.remove(i1);
-                                MainActivity.folders.get(position).durations.remove(i1);
+                                publishProgress(i1);
                             } else {
                                 Log.e("-->", "file not Deleted :");
                             }
@@ -759,7 +768,6 @@ public final class VideoGridFragment extends BaseFragment {
                     }
                 }
 
-            selectedItems.clear();
             new MediaScanClient(j(), new File(Environment.getExternalStorageDirectory().toString()));
             return null;
         }
@@ -771,11 +779,23 @@ public final class VideoGridFragment extends BaseFragment {
 
 
         /**
+         * Runs on the UI thread, where the grid's adapter reads the lists: the path at the given
+         * index leaves them, in the order the background loop published.
+         */
+        public void onProgressUpdate(Object[] values) {
+            int i1 = (Integer) values[0];
+            MainActivity.folders.get(position).mediaPaths.remove(i1);
+            MainActivity.folders.get(position).durations.remove(i1);
+            videoAdapter.notifyItemRemoved(i1);
+        }
+
+        /**
          * Same 1000 ms delay as the delete task before closing the dialog and resetting the
          * selection.
          */
         public void onPostExecute(final Object s) {
             super.onPostExecute((String) s);
+            selectedItems.clear();
             (new Handler()).postDelayed(new Runnable() {
 
                 public final void run() {

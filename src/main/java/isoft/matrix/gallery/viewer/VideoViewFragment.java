@@ -423,15 +423,14 @@ public class VideoViewFragment extends BaseFragment {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem()));
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // extractMetadata returns null for a missing key, and parsing null throws, so
-                // width, height and duration must all be present.
-                int width = Integer.valueOf(retriever
+                // extractMetadata returns null for a missing key; a missing value is shown as null.
+                String width = (retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                int height = Integer.valueOf(retriever
+                String height = (retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 txtDate.setText("Datetime:" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE) + "\n");
                 txtmp.setText("Resolution:" + width
-                        + "*" + height + "\n\n" + "Duration:" + MediaUtils.formatDuration(Long.parseLong(duration)) + "\n\n" + "Size:"
+                        + "*" + height + "\n\n" + "Duration:" + (duration == null ? duration : MediaUtils.formatDuration(Long.parseLong(duration))) + "\n\n" + "Size:"
                         + strsize);
 
                 btnok.setOnClickListener(new View.OnClickListener() {

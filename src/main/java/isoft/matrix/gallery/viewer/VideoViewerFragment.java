@@ -448,13 +448,13 @@ public class VideoViewerFragment extends BaseFragment {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(MainActivity.privateMediaItems.get(position).videos.get(photoPager.getCurrentItem()));
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 String videoDateTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                 // Replaces the placeholder text set above with the date from the file's metadata.
                 txtdatetime.setText("Datetime:" + videoDateTime + "\n");
                 txtmp.setText("Resolution:" + width + "*" + height + "\n"
-                        + "\nDuration:" + MediaUtils.formatDuration(Long.parseLong(time)) + "\n"
+                        + "\nDuration:" + (time == null ? time : MediaUtils.formatDuration(Long.parseLong(time))) + "\n"
                         + "\nSize:" + media);
                 txtbtnok.setOnClickListener(new View.OnClickListener() {
                     @Override
