@@ -165,6 +165,7 @@ public class AlbumsTest {
         assertEquals(1, photos.getCurrentItem());
         assertEquals(1, strip.getCurrentItem());
         photos.setCurrentItem(2);
+        GalleryHost.idle();
         assertEquals(2, strip.getCurrentItem());
         GalleryHost.screen(main, "album-viewer-swiped");
         assertEquals(0xFFFFB300, edge(page(strip, 2)));
@@ -183,6 +184,13 @@ public class AlbumsTest {
         photo.performClick();
         assertEquals(View.VISIBLE, MainActivity.toolbar.getVisibility());
         assertEquals(Color.WHITE, background(photo));
+
+        // Back on the opening photo, its thumbnail keeps the border while the strip is dragged.
+        page(strip, 1).findViewById(R.id.preview_image).performClick();
+        GalleryHost.idle();
+        View opening = page(strip, 1);
+        assertEquals(0xFFFFB300, edge(opening));
+        PhotoViewerTest.dragStrip(strip, -80, () -> assertEquals(0xFFFFB300, edge(opening)));
     }
 
     @Test
@@ -193,6 +201,8 @@ public class AlbumsTest {
         ViewPhotosFragment viewer = openViewer(main, openAlbum(main, 0, 0), 1);
         ViewPager photos = viewer.getView().findViewById(R.id.vp_photos);
 
+        viewer.onOptionsItemSelected(MainActivity.toolbar.getMenu().findItem(R.id.action_slideshow));
+        // Chosen again, it still runs one slideshow.
         viewer.onOptionsItemSelected(MainActivity.toolbar.getMenu().findItem(R.id.action_slideshow));
 
         assertEquals(View.GONE, MainActivity.toolbar.getVisibility());

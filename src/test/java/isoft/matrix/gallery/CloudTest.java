@@ -206,6 +206,16 @@ public class CloudTest {
                 .endsWith(new File(MainActivity.privateFiles.get(1).path).getName()));
         GalleryHost.idle();
         GalleryHost.screen(main, "cloud_viewer");
+
+        // Away and back on the opening photo, its thumbnail keeps the border while the strip scrolls.
+        pager.setCurrentItem(0);
+        GalleryHost.idle();
+        pager.setCurrentItem(1);
+        GalleryHost.idle();
+        ViewPager strip = viewer.getView().findViewById(R.id.preview_viewpager);
+        View thumb = PhotoViewerTest.showing(strip, R.id.preview_image, decode(new File(MainActivity.privateFiles.get(1).path)).getPixel(8, 8));
+        assertTrue(PhotoViewerTest.bordered(thumb));
+        PhotoViewerTest.dragStrip(strip, 80, () -> assertTrue(PhotoViewerTest.bordered(thumb)));
     }
 
     @Test

@@ -22,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.utility.PreferenceStore;
@@ -139,6 +141,21 @@ public class FavouritesTest {
         assertEquals(Arrays.asList(gone), PreferenceStore.getImagePaths(main));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("FavouriteFragment"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof PrivatePhotoFragment);
+    }
+
+    @Test
+    public void slideshowChosenTwiceStopsWithTheViewer() throws Exception {
+        MainActivity main = start(path("DCIM/Camera/today1.jpg"), path("DCIM/Camera/today2.jpg"));
+        grid(favourites(main)).getChildAt(0).findViewById(R.id.layout_allimg).performClick();
+        GalleryHost.idle();
+        ViewPager photos = main.getSupportFragmentManager().findFragmentByTag("PhotoViewFragment3").getView().findViewById(R.id.vp_photos);
+
+        MainActivity.toolbar.getMenu().performIdentifierAction(R.id.opt_favslideshow, 0);
+        MainActivity.toolbar.getMenu().performIdentifierAction(R.id.opt_favslideshow, 0);
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        assertEquals(0, photos.getCurrentItem());
     }
 
     @Test

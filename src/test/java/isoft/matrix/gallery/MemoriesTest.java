@@ -180,6 +180,16 @@ public class MemoriesTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         PhotoPagerFragment viewer = openPhoto(main, detail, 1);
         assertEquals(1, ((ViewPager) viewer.getView().findViewById(R.id.vp_photos)).getCurrentItem());
+
+        // Away and back on the opening photo, its thumbnail keeps the border while the strip is dragged.
+        ViewPager thumbs = viewer.getView().findViewById(R.id.preview_viewpager);
+        AlbumsTest.page(thumbs, 0).findViewById(R.id.preview_image).performClick();
+        GalleryHost.idle();
+        AlbumsTest.page(thumbs, 1).findViewById(R.id.preview_image).performClick();
+        GalleryHost.idle();
+        View opening = AlbumsTest.page(thumbs, 1).findViewById(R.id.preview_image);
+        assertTrue(PhotoViewerTest.bordered(opening));
+        PhotoViewerTest.dragStrip(thumbs, 80, () -> assertTrue(PhotoViewerTest.bordered(opening)));
     }
 
     @Test
@@ -389,6 +399,8 @@ public class MemoriesTest {
         PhotoPagerFragment viewer = openPhoto(main, openMemory(main, 0), 0);
         ViewPager pager = viewer.getView().findViewById(R.id.vp_photos);
 
+        MainActivity.toolbar.getMenu().performIdentifierAction(R.id.opt_mem_slideshow, 0);
+        // Chosen again, it still runs one slideshow.
         MainActivity.toolbar.getMenu().performIdentifierAction(R.id.opt_mem_slideshow, 0);
 
         assertEquals(View.GONE, MainActivity.toolbar.getVisibility());

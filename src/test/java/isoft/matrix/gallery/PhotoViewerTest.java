@@ -154,6 +154,13 @@ public class PhotoViewerTest {
         page.performClick();
         assertEquals(View.VISIBLE, MainActivity.toolbar.getVisibility());
         assertColor(Color.WHITE, pixel(main, "viewer-chrome", 240, 80));
+
+        // Back on the opening photo, its thumbnail keeps the border while the strip is dragged.
+        showing(strip, R.id.preview_image, COLORS[1]).performClick();
+        GalleryHost.idle();
+        View opening = showing(strip, R.id.preview_image, COLORS[1]);
+        assertTrue(bordered(opening));
+        dragStrip(strip, 80, () -> assertTrue(bordered(opening)));
     }
 
     @Test
@@ -345,6 +352,17 @@ public class PhotoViewerTest {
         }
         file.setLastModified(System.currentTimeMillis() - daysAgo * GalleryHost.DAY);
         return file;
+    }
+
+    /** Moves a finger dx pixels along the thumbnail strip; whileDown runs before it lifts. */
+    static void dragStrip(View strip, int dx, Runnable whileDown) {
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 30, 0));
+        for (int i = 1; i <= 4; i++) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, 240 + dx * i / 4, 30, 0));
+        }
+        whileDown.run();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 240 + dx, 30, 0));
     }
 
     /** Whether the strip thumbnail has the highlight border. */

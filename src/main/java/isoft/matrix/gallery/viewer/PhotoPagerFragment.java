@@ -444,7 +444,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                             selectedThumbView = thumbViews.get(initialPosition);
                             unselectedThumbView = thumbViews.get(initialPosition);
 
-                            if (initialPosition == position) {
+                            if (initialPosition == previewPager.getCurrentItem()) {
                                 selectedThumbView.setBackgroundResource(R.drawable.border_image);
                             } else {
                                 unselectedThumbView.setBackgroundResource(R.drawable.border_image_normal);
@@ -717,6 +717,8 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                 // 2500 ms after it starts.
                 MainActivity.toolbar.setVisibility(View.GONE);
                 previewPager.setVisibility(View.GONE);
+                // A slideshow started before stops, so only one runs.
+                if (slideshowHandler != null) slideshowHandler.removeCallbacks(slideshowRunnable);
                 slideshowHandler = new Handler();
                 slideshowRunnable = new Runnable() {
                     public void run() {

@@ -342,7 +342,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                     currentThumb = previewViews.get(initialPage);
                     previousThumb = previewViews.get(initialPage);
 
-                    if (initialPage == position) {
+                    if (initialPage == previewPager.getCurrentItem()) {
                         currentThumb.setBackgroundResource(R.drawable.border_image);
                     } else {
                         previousThumb.setBackgroundResource(R.drawable.border_image_normal);

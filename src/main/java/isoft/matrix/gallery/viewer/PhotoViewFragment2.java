@@ -285,7 +285,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
                 try{ 
                 selectedBorderView = thumbViews.get(startIndex);
                 prevBorderView=thumbViews.get(startIndex);
-                if(startIndex == position){                       
+                if(startIndex == previewPager.getCurrentItem()){                       
                     selectedBorderView.setBackgroundResource(R.drawable.border_image);                        
                 }else{
                     prevBorderView.setBackgroundResource(R.drawable.border_image_normal);                        

@@ -560,6 +560,8 @@ public class PhotoViewFragment3 extends BaseFragment {
                 MainActivity.toolbar.setVisibility(View.GONE);
                 viewpager_preview.setVisibility(View.GONE);
                 // Hides the toolbar and thumbnail strip. Each tick reposts itself every 2500 ms.
+                // A slideshow started before stops, so only one runs.
+                if (mHandler != null) mHandler.removeCallbacks(slideshowTask);
                 mHandler = new Handler();
                 slideshowTask = new SlideshowRunnable();
                 mHandler.postDelayed(slideshowTask, 2500);

@@ -289,7 +289,7 @@ public class PhotoViewFragment4 extends BaseFragment implements GoogleApiClient.
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 selectedItemView = thumbnailViews.get(initialPosition);
                 previousItemView = thumbnailViews.get(initialPosition);
-                if (initialPosition == position) {
+                if (initialPosition == previewPager.getCurrentItem()) {
                     selectedItemView.setBackgroundResource(R.drawable.border_image);
                 } else {
                     previousItemView.setBackgroundResource(R.drawable.border_image_normal);

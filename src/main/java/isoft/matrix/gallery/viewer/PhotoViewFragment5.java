@@ -271,11 +271,11 @@ public class PhotoViewFragment5 extends BaseFragment {
             @Override
             public final void onPageScrolled(int position, float offset, int offsetPixels) {
                 // Both references point to the thumbnail at initialPos. That thumbnail gets the
-                // highlighted border only while the strip's position equals initialPos, and the
+                // highlighted border only while the strip's current item is initialPos, and the
                 // plain border otherwise.
                 currBorderView = previewViews.get(initialPos);
                 prevBorderView = previewViews.get(initialPos);
-                if (initialPos == position) {
+                if (initialPos == previewPager.getCurrentItem()) {
                     currBorderView.setBackgroundResource(R.drawable.border_image);
                 } else {
                     prevBorderView.setBackgroundResource(R.drawable.border_image_normal);
@@ -559,6 +559,8 @@ public class PhotoViewFragment5 extends BaseFragment {
             case R.id.opt_psetslideshow:
                 MainActivity.toolbar.setVisibility(View.GONE);
                 previewPager.setVisibility(View.GONE);
+                // A slideshow started before stops, so only one runs.
+                if (slideshowHandler != null) slideshowHandler.removeCallbacks(slideshowRunnable);
                 // A Handler built here binds to the current thread's looper, so the slides advance
                 // on the thread that handled the menu click.
                 slideshowHandler = new Handler();

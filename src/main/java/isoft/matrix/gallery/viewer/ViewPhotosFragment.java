@@ -356,7 +356,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                 try {
                     selectedThumbView = (View) thumbViews.get(startPosition);
                     prevThumbView = (View) thumbViews.get(startPosition);
-                    if ( startPosition ==   position) {
+                    if ( startPosition ==   previewPager.getCurrentItem()) {
                         selectedThumbView.setBackgroundResource(R.drawable.border_image);
                     } else {
                         prevThumbView.setBackgroundResource(R.drawable.border_image_normal);
@@ -649,6 +649,8 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                 MainActivity.toolbar.setVisibility(View.GONE);
                 previewPager.setVisibility(View.GONE);
                 favouriteButton.setVisibility(View.GONE);
+                // A slideshow started before stops, so only one runs.
+                if (slideshowHandler != null) slideshowHandler.removeCallbacks(slideshowRunnable);
                 slideshowHandler = new Handler();
                 slideshowRunnable = new Runnable() {
                     @Override
