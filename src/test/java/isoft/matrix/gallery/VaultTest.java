@@ -484,35 +484,10 @@ public class VaultTest {
     public void hideVideosFromTheVideosTabARowMenuTheFolderGridAndAViewer() throws Exception {
         MainActivity main = startWithVideos();
         String clip = file("DCIM/Clips/clip.mp4"), party = file("Movies/Party/party.mp4");
-
-        tab(main, 2);
-        RecyclerView folders = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
-        cell(folders, videoFolder("Clips")).findViewById(R.id.check_folder).performClick();
-        PrivatePhotoFragment.folderPrivateVideo.performClick();
-        GalleryHost.idle();
-        assertVideoHidden(clip);
-
-        folders = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
-        cell(folders, videoFolder("Party")).findViewById(R.id.iv_menu).performClick();
-        choose(R.id.mopt_private_video);
-        assertVideoHidden(party);
-
-        folders = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
-        ViewPager carousel = cell(folders, videoFolder("Holiday")).findViewById(R.id.viewpager);
-        carousel.getChildAt(0).findViewById(R.id.imageview).performClick();
-        GalleryHost.idle();
-        RecyclerView grid = top(main, VideoGridFragment.class).getView().findViewById(R.id.rv_photos);
-        List<String> holiday = new ArrayList<>(MainActivity.folders.get(videoFolder("Holiday")).mediaPaths);
-        cell(grid, 2).findViewById(R.id.layout_allimg).performLongClick();
-        menu(R.id.opt_video_private);
-        assertVideoHidden(holiday.get(2));
-
-        cell(grid, 1).findViewById(R.id.layout_allimg).performClick();
-        GalleryHost.idle();
-        top(main, VideoViewFragment.class);
-        actionBar(main, R.id.img_edit_vp).performClick();
-        GalleryHost.idle();
-        assertVideoHidden(holiday.get(1));
+        List<String> holiday = hideFromFourPlaces(main);
+        for (String video : Arrays.asList(clip, party, holiday.get(2), holiday.get(1))) {
+            assertVideoHidden(video);
+        }
 
         unlock(main);
         tabOf(top(main, PrivatePhotosFragment.class), 1);
@@ -523,32 +498,44 @@ public class VaultTest {
         assertTrue(hidden.containsAll(Arrays.asList(clip, party, holiday.get(2), holiday.get(1))));
     }
 
-    @Test
-    public void aHideWhoseCopyFailsKeepsTheVideoAndRecordsNothing() throws Exception {
-        MainActivity main = startWithVideos();
-        // A plain file stands where the hidden folder should be, so no copy can be made.
-        assertTrue(new File(file(".VideoFolder")).createNewFile());
+    /**
+     * Hides Clips by its check box, Party by its row menu, Holiday's third video from its grid and
+     * its second from its viewer; gives Holiday's videos as they were before.
+     */
+    static List<String> hideFromFourPlaces(MainActivity main) {
         tab(main, 2);
         RecyclerView folders = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
         cell(folders, videoFolder("Clips")).findViewById(R.id.check_folder).performClick();
         PrivatePhotoFragment.folderPrivateVideo.performClick();
         GalleryHost.idle();
+
         folders = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
         cell(folders, videoFolder("Party")).findViewById(R.id.iv_menu).performClick();
         choose(R.id.mopt_private_video);
+
         folders = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
         ViewPager carousel = cell(folders, videoFolder("Holiday")).findViewById(R.id.viewpager);
         carousel.getChildAt(0).findViewById(R.id.imageview).performClick();
         GalleryHost.idle();
         RecyclerView grid = top(main, VideoGridFragment.class).getView().findViewById(R.id.rv_photos);
-        List<String> videos = new ArrayList<>(MainActivity.folders.get(videoFolder("Holiday")).mediaPaths);
+        List<String> holiday = new ArrayList<>(MainActivity.folders.get(videoFolder("Holiday")).mediaPaths);
         cell(grid, 2).findViewById(R.id.layout_allimg).performLongClick();
         menu(R.id.opt_video_private);
+
         cell(grid, 1).findViewById(R.id.layout_allimg).performClick();
         GalleryHost.idle();
         top(main, VideoViewFragment.class);
         actionBar(main, R.id.img_edit_vp).performClick();
         GalleryHost.idle();
+        return holiday;
+    }
+
+    @Test
+    public void aHideWhoseCopyFailsKeepsTheVideoAndRecordsNothing() throws Exception {
+        MainActivity main = startWithVideos();
+        // A plain file stands where the hidden folder should be, so no copy can be made.
+        assertTrue(new File(file(".VideoFolder")).createNewFile());
+        List<String> videos = hideFromFourPlaces(main);
 
         videos.addAll(Arrays.asList(file("DCIM/Clips/clip.mp4"), file("Movies/Party/party.mp4")));
         for (String video : videos) {
