@@ -295,7 +295,7 @@ public class CloudTest {
     }
 
     @Test
-    public void albumRowUploadsAgainOnTheClientAlreadyConnected() throws Exception {
+    public void eachAlbumRowUploadConnectsTheSavedAccountAndDropsTheClientBefore() throws Exception {
         GalleryHost.picture("Pictures/Trips", "old.jpg", 30, Color.YELLOW);
         GalleryHost.device();
         PreferenceStore.setUsername(app, ACCOUNT);
@@ -315,8 +315,15 @@ public class CloudTest {
         }
 
         assertEquals(1, titled("old.jpg").size());
-        // Each client the screen made is still its current one, or no longer connected.
-        assertTrue(clients.get(0) == clients.get(1) || !clients.get(0).isConnected());
+        // The client a tap replaces is no longer connected.
+        assertFalse(clients.get(0).isConnected());
+        assertTrue(clients.get(1).isConnected());
+
+        // Signed out, a tap uploads through no client of before.
+        drawer(main, R.id.nav_login);
+        albums.getChildAt(0).findViewById(R.id.iv_menu).performClick();
+        VaultTest.choose(R.id.mopt_drive);
+        assertEquals("Connection failed!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

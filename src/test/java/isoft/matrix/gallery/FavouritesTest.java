@@ -129,6 +129,12 @@ public class FavouritesTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         GalleryHost.idle();
         assertEquals(1, photos.getCurrentItem());
+        // The opening photo's thumbnail keeps its border while the strip is dragged.
+        View opening = AlbumsTest.page(viewer.getView().findViewById(R.id.preview_viewpager), 1);
+        PhotoViewerTest.dragStrip(viewer.getView().findViewById(R.id.preview_viewpager), 80,
+                () -> assertEquals(0xFFFFB300, AlbumsTest.edge(opening)));
+        GalleryHost.idle();
+        assertEquals(1, photos.getCurrentItem());
         heart.performClick();
         assertEquals(Arrays.asList(gone, first, old), PreferenceStore.getImagePaths(main));
         assertTrue(new File(path("DCIM/Camera/today2.jpg")).exists());

@@ -235,8 +235,25 @@ public class VaultTest {
         assertEquals("2", ((TextView) cell(vaultList(main, VideoFragment.class), group("Holiday"))
                 .findViewById(R.id.txt_fsize)).getText().toString());
 
-        // Each 1.jpg comes back with its own picture.
+        // The vault shows and shares a 1.jpg under its own name.
         tabOf(top(main, PrivatePhotosFragment.class), 0);
+        List<String> trips = MainActivity.mediaItems.get(folder("Trips")).images;
+        int one = 0;
+        while (!trips.get(one).endsWith("/1.jpg")) one++;
+        cell(vaultList(main, PhotoFragment2.class), folder("Trips")).performClick();
+        GalleryHost.idle();
+        cell(top(main, AllPhotoFragment.class).getView().<RecyclerView>findViewById(R.id.rv_photos), one)
+                .findViewById(R.id.layout_allimg).performClick();
+        GalleryHost.idle();
+        menu(R.id.opt_psetinfo);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtpath)).getText().toString().startsWith("\nName:1.jpg\n"));
+        actionBar(main, R.id.img_share_vp).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("1.jpg", share.<android.net.Uri>getParcelableExtra(Intent.EXTRA_STREAM).getLastPathSegment());
+        main.onBackPressed();
+        main.onBackPressed();
+
+        // Each 1.jpg comes back with its own picture.
         cell(vaultList(main, PhotoFragment2.class), folder("Trips")).performLongClick();
         PrivatePhotosFragment.copyIcon.performClick();
         GalleryHost.idle();
@@ -437,6 +454,40 @@ public class VaultTest {
         GalleryHost.idle();
         assertUnhidden(old);
         assertEquals(1, rows("SELECT * FROM tblhideimg"));
+    }
+
+    @Test
+    public void aLongPressInSelectionChecksAPhotoOrFolderNotYetChecked() throws Exception {
+        MainActivity main = hideAllPhotos();
+        assertLongPressesCheckEachItemOnce(main, PhotoFragment2.class, folder("Camera"), AllPhotoFragment.class);
+    }
+
+    @Test
+    public void aLongPressInSelectionChecksAVideoOrGroupNotYetChecked() throws Exception {
+        MainActivity main = hideAllVideos();
+        assertLongPressesCheckEachItemOnce(main, VideoFragment.class, group("Holiday"), AllPhotoFragment2.class);
+    }
+
+    /** In the grid of one row of a vault tab, then in the tab's list. */
+    private static void assertLongPressesCheckEachItemOnce(MainActivity main, Class<? extends Fragment> tab, int row,
+                                                           Class<? extends Fragment> gridScreen) {
+        cell(vaultList(main, tab), row).performClick();
+        GalleryHost.idle();
+        RecyclerView grid = top(main, gridScreen).getView().findViewById(R.id.rv_photos);
+        longPressTwiceThenAnother(grid.getChildAt(0).findViewById(R.id.layout_allimg), grid.getChildAt(1).findViewById(R.id.layout_allimg));
+        assertEquals("2 Selected", ((TextView) actionBar(main, R.id.txt_title_ac)).getText().toString());
+        main.onBackPressed();
+
+        longPressTwiceThenAnother(cell(vaultList(main, tab), 0), cell(vaultList(main, tab), 1));
+        assertEquals("2 Selected", PrivatePhotosFragment.titleText.getText().toString());
+    }
+
+    /** A second long press on a checked item counts it once; a long press on another checks it too. */
+    private static void longPressTwiceThenAnother(View first, View other) {
+        first.performLongClick();
+        first.performLongClick();
+        other.performLongClick();
+        GalleryHost.idle();
     }
 
     @Test
@@ -907,7 +958,7 @@ public class VaultTest {
 
     static void assertGone(String enc) {
         assertFalse(new File(enc).exists());
-        assertFalse(new File(copy(new File(enc).getName())).exists());
+        assertFalse(new File(copy(new File(enc).getName())).getParentFile().exists());
         assertEquals(0, rows("SELECT * FROM tblhideimg WHERE location=?", enc));
     }
 
@@ -915,7 +966,7 @@ public class VaultTest {
         assertTrue(original, new File(original).isFile());
         assertEquals(1, mediaRows(original));
         assertEquals(0, rows("SELECT * FROM tblhideimg WHERE image=?", original));
-        assertFalse(new File(copy(new File(original).getName().replace(".jpg", ".enc"))).exists());
+        assertFalse(new File(copy(new File(original).getName().replace(".jpg", ".enc"))).getParentFile().exists());
     }
 
     /** The list of a vault tab. */
@@ -959,9 +1010,10 @@ public class VaultTest {
         assertEquals(1, rows("SELECT * FROM tblhideimg WHERE image=? AND location=?", original, file("ENCRP/" + base + ".enc")));
     }
 
-    /** The viewable copy in the app's private folder, named after its encrypted file. */
+    /** The viewable copy of a .jpg in the app's private folder, under its own name in a folder named after its encrypted file. */
     static String copy(String encName) {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), ".ENCFOLDER/" + encName).getAbsolutePath();
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                ".ENCFOLDER/" + encName + "/" + encName.replaceFirst("_*\\.enc$", ".jpg")).getAbsolutePath();
     }
 
     static List<String> vaultImages() {

@@ -156,8 +156,8 @@ public final class FolderAdapter3 extends RecyclerView.Adapter {
                     destinationFolder.getParentFile().mkdirs();
 
                 if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), sourceFile, destinationFolder)) continue;
-                // The viewable copy is private to the app and named after the encrypted file.
-                String tempDes = context.getFilesDir().toString() + "/.ENCFOLDER/" + destinationFolder.getName();
+                // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
+                String tempDes = context.getFilesDir().toString() + "/.ENCFOLDER/" + destinationFolder.getName() + "/" + sourceFile.getName();
                 File dtemp = new File(tempDes);
                 if (!dtemp.getParentFile().exists()) {
                     dtemp.getParentFile().mkdirs();

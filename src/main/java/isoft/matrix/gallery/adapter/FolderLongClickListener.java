@@ -21,7 +21,7 @@ final class FolderLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        if (adapter.selectMode) return true;
+        if (adapter.selectMode && Boolean.TRUE.equals(adapter.selections.get(position))) return true;
         adapter.context.sendBroadcast(new Intent().setAction("deleteIntent").putExtra("deleteImage", "true"));
         adapter.selectMode = true;
         holder.checkIcon.setVisibility(View.VISIBLE);

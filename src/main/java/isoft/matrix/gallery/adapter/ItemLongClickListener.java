@@ -19,7 +19,7 @@ final class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        if (adapter.selectionMode) return true;
+        if (adapter.selectionMode && Boolean.TRUE.equals(adapter.selectedMap.get(position))) return true;
         // A long press starts selection mode and selects this row. selectedCount is incremented
         // directly rather than read back from the title.
         adapter.context.sendBroadcast((new Intent()).setAction("deleteIntentVideo").putExtra("deleteImage", "true"));

@@ -21,7 +21,7 @@ final class PhotoLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        if (adapter.selecting) return true;
+        if (adapter.selecting && Boolean.TRUE.equals(adapter.checkedItems.get(position))) return true;
         try {
             // Selection mode is announced with a "deleteIntent" broadcast before the item is
             // checked.

@@ -21,7 +21,7 @@ final class VideoLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        if (adapter.selecting) return true;
+        if (adapter.selecting && Boolean.TRUE.equals(adapter.checkedItems.get(position))) return true;
         // Selection mode is announced with a "deleteIntentVideo" broadcast before the item is
         // checked.
         adapter.context.sendBroadcast(new Intent()

@@ -89,10 +89,11 @@ public final class GalleryDatabase extends SQLiteOpenHelper {
 
 						for (int i = 0; i < enclist.length; i++) {
 							if (strLocation != null && new File(strLocation).getName().equals(enclist[i].getName())) {
-								folder.encryptedPath = enclist[i].getAbsolutePath();
+								// The copy keeps the photo's name in the folder named after its encrypted file.
+								folder.encryptedPath = new File(enclist[i], fImg.getName()).getAbsolutePath();
 
 								dImages.add(strhideimg);
-								eImages.add(enclist[i].getAbsolutePath());
+								eImages.add(folder.encryptedPath);
 								locations.add(strLocation);
 							}
 						}

@@ -338,6 +338,7 @@ public class AllPhotoFragment extends BaseFragment {
                                         if (sourceString.equals(loc)) {
                                             new File(loc).delete();
                                             new File(MainActivity.mediaItems.get(position).images.get(i)).delete();
+                                            new File(MainActivity.mediaItems.get(position).images.get(i)).getParentFile().delete();
                                             database.delete("tblhideimg", "location=?", new String[]{sourceString});
                                             MainActivity.mediaItems.get(position).paths.remove(i);
                                             MainActivity.mediaItems.get(position).images.remove(i);
@@ -423,8 +424,8 @@ public class AllPhotoFragment extends BaseFragment {
                                     if (storageFolder.isDirectory()) {
                                         File[] listfiles = storageFolder.listFiles();
                                         // Restore matches a row the same way delete does. It looks
-                                        // in .ENCFOLDER for a file with the same name as the row's
-                                        // location, copies it back to its image path and deletes the
+                                        // in .ENCFOLDER for the folder named after the row's location,
+                                        // copies the copy in it back to its image path and deletes the
                                         // hidden copy. The ENCRP entry, the rows and the list
                                         // entries are removed even when .ENCFOLDER is not a
                                         // directory.
@@ -436,8 +437,9 @@ public class AllPhotoFragment extends BaseFragment {
                                                 // Copy the hidden file back to its original path and rescan it
                                                 for (int k = 0; k < listfiles1.length; k++) {
                                                     if (listfiles1[k].getName().equals(new File(loc).getName())) {
-                                                        copyFile(listfiles1[k], new File(image));
+                                                        copyFile(new File(listfiles1[k], new File(image).getName()), new File(image));
                                                         MediaScanNotifier mediaScanNotifier = new MediaScanNotifier(j(), new File(image));
+                                                        new File(listfiles1[k], new File(image).getName()).delete();
                                                         listfiles1[k].delete();
                                                     }
                                                 }

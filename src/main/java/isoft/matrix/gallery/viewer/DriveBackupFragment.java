@@ -67,6 +67,8 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
         if (PreferenceStore.getUsername(j()) == null || PreferenceStore.getUsername(j()).length() == 0)
             return false;
         try {
+            // The client replaced stops connecting or being connected, so one client works at a time.
+            if (driveClient2 != null) driveClient2.disconnect();
             driveClient2 = new GoogleApiClient.Builder(j())
                     .addApi((Api) Drive.API)
                     .addScope(Drive.SCOPE_FILE)
@@ -155,9 +157,6 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                 if (MediaUtils.isNetworkConnected(j())) {
                     if (driveClient2 == null) {
                         chooseAccount();
-                    } else if (driveClient2.isConnected()) {
-                        // A connected client is used again rather than replaced by a new one.
-                        onConnected(null);
                     } else if (connectDrive()) {
                         driveClient2.connect();
                     } else
@@ -218,8 +217,6 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                 if (MediaUtils.isNetworkConnected(j())) {
                     if (driveClient2 == null) {
                         chooseAccount();
-                    } else if (driveClient2.isConnected()) {
-                        onConnected(null);
                     } else if (connectDrive()) {
                         driveClient2.connect();
                     } else Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
@@ -409,9 +406,9 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                     parentFolder.mkdirs();
                     // Encrypted copy goes to ENCRP, a decrypted copy to the hidden .ENCFOLDER
                     if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, destFile)) continue;
-                    // The viewable copy is private to the app and named after the encrypted file.
+                    // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
                     String localFolder = j().getFilesDir().toString() + "/.ENCFOLDER/";
-                    File localEncFile = new File(localFolder + destFile.getName());
+                    File localEncFile = new File(localFolder + destFile.getName() + "/" + name);
                     File localParent = localEncFile.getParentFile();
                     localParent.mkdirs();
                     if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), destFile, localEncFile)) continue;

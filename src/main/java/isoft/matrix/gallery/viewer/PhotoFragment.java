@@ -767,11 +767,11 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                     new File(encryptPath).getParentFile().mkdirs();
                     if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, new File(encryptPath))) continue;
 
-                    // The viewable copy is private to the app and named after the encrypted file.
+                    // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
                     StringBuilder stringBuilder1 = new StringBuilder();
                     stringBuilder1.append(PhotoFragment.this.j().getFilesDir().toString());
                     stringBuilder1.append("/.ENCFOLDER/");
-                    stringBuilder1.append(new File(encryptPath).getName());
+                    stringBuilder1.append(new File(encryptPath).getName() + "/" + file.getName());
                     String decryptPath = stringBuilder1.toString();
                     new File(decryptPath).getParentFile().mkdirs();
                     if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptPath), new File(decryptPath))) continue;

@@ -324,6 +324,7 @@ public final class PhotoFragment2 extends BaseFragment
                                                 {
                                                     new File(path).delete();
                                                     new File(isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).images.get(i)).delete();
+                                                    new File(isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).images.get(i)).getParentFile().delete();
 
                                                     database.delete("tblhideimg", "location=?",
                                                             new String[]{path});
@@ -434,9 +435,9 @@ public final class PhotoFragment2 extends BaseFragment
                                                 File[] dirFiles1 = sdCardFolder.listFiles();
                                                 if(path.equals(imageLocation))
                                                 {
-                                                    // Finds the file in /.ENCFOLDER/ whose name matches
-                                                    // the file name of the row's location. It is
-                                                    // copied to its "image" path, announced to the media
+                                                    // Finds the folder in /.ENCFOLDER/ whose name matches
+                                                    // the file name of the row's location. The copy in it
+                                                    // is copied to its "image" path, announced to the media
                                                     // scanner, then deleted.
                                                     String extstoragedir1 = j().getFilesDir().toString();
                                                     File sdCardFolder1 = new File(extstoragedir1 + "/.ENCFOLDER/");
@@ -444,8 +445,9 @@ public final class PhotoFragment2 extends BaseFragment
                                                         File[] dirFiles = sdCardFolder1.listFiles();
                                                         for (int k = 0; k < dirFiles.length; k++) {
                                                             if (dirFiles[k].getName().equals(new File(imageLocation).getName())) {
-                                                                copyFile(dirFiles[k], new File(sourcePath));
+                                                                copyFile(new File(dirFiles[k], new File(sourcePath).getName()), new File(sourcePath));
                                                                 new isoft.matrix.gallery.utility.MediaScanNotifier(j(), new File(sourcePath));
+                                                                new File(dirFiles[k], new File(sourcePath).getName()).delete();
                                                                 dirFiles[k].delete();
                                                             }
                                                         }

@@ -132,8 +132,8 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                 File file1 = new File(s2);
                 file1.getParentFile().mkdirs();
                 if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, file1)) continue;
-                // The viewable copy is private to the app and named after the encrypted file.
-                String s1 = PhotoFragment4.j().getFilesDir().toString() + "/.ENCFOLDER/" + file1.getName();
+                // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
+                String s1 = PhotoFragment4.j().getFilesDir().toString() + "/.ENCFOLDER/" + file1.getName() + "/" + file.getName();
                 File file2 = new File(s1);
                 file2.getParentFile().mkdirs();
                 if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), file1, file2)) continue;

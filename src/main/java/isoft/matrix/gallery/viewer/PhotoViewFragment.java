@@ -491,8 +491,8 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
             // A path handed back could not be hidden; onPostExecute then leaves it in place.
             if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), f, new File(encryptedPath))) return currentPath;
 
-            // The viewable copy is private to the app and named after the encrypted file.
-            String fullhostpath = j().getFilesDir().toString() + "/.ENCFOLDER/" + new File(encryptedPath).getName();
+            // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
+            String fullhostpath = j().getFilesDir().toString() + "/.ENCFOLDER/" + new File(encryptedPath).getName() + "/" + f.getName();
             new File(fullhostpath).getParentFile().mkdirs();
             if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptedPath), new File(fullhostpath))) return currentPath;
 

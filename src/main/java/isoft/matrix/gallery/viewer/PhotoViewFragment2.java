@@ -739,8 +739,8 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
 	    	// A path handed back could not be hidden; onPostExecute then leaves it in place.
 	    	if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), fileToEncrypt, new File(encryptedPath))) return currentPath;
 	    	
-		// The viewable copy is private to the app and named after the encrypted file.
-		String decryptedPath = j().getFilesDir().toString() + "/.ENCFOLDER/" + new File(encryptedPath).getName();
+		// The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
+		String decryptedPath = j().getFilesDir().toString() + "/.ENCFOLDER/" + new File(encryptedPath).getName() + "/" + fileToEncrypt.getName();
 		new File(decryptedPath).getParentFile().mkdirs();
 		if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptedPath), new File(decryptedPath))) return currentPath;
 		// The photo hidden is the one read above, even if the pager has moved since.

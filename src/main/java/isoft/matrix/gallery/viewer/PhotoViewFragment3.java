@@ -358,7 +358,7 @@ public class PhotoViewFragment3 extends BaseFragment {
                 viewnew = (View) hmapThumbs.get(imagePosition);
                 viewold = (View) hmapThumbs.get(imagePosition);
 
-                if (imagePosition == position) {
+                if (imagePosition == viewpager_preview.getCurrentItem()) {
                     viewnew.setBackgroundResource(R.drawable.border_image);
                 } else {
                     viewold.setBackgroundResource(R.drawable.border_image_normal);
@@ -808,9 +808,9 @@ public class PhotoViewFragment3 extends BaseFragment {
                 if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, encryptedFile)) return path;
 
 
-                // The viewable copy is private to the app and named after the encrypted file.
+                // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
                 String outputFile = j().getFilesDir().toString() +
-                        "/.ENCFOLDER/" + encryptedFile.getName();
+                        "/.ENCFOLDER/" + encryptedFile.getName() + "/" + file.getName();
 
                 File encryptedFile2 = new File(outputFile);
                 encryptedFile2.getParentFile().mkdirs();

@@ -352,6 +352,7 @@ public class PhotoViewFragment5 extends BaseFragment {
                                                 File sourceEncrypt_delete = new File(folder_location);
                                                 sourceEncrypt_delete.delete();
                                                 new File(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem())).delete();
+                                                new File(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem())).getParentFile().delete();
                                                 // This removes every row with this location, while
                                                 // the cursor carries on over the result of the
                                                 // earlier query.
@@ -715,8 +716,8 @@ public class PhotoViewFragment5 extends BaseFragment {
     }
 
     /**
-     * For each tblhideimg row matching the current image's location, it copies the same-named file
-     * in .ENCFOLDER back to the row's image path and tells the media scanner. It then deletes the
+     * For each tblhideimg row matching the current image's location, it copies the copy in the
+     * same-named folder in .ENCFOLDER back to the row's image path and tells the media scanner. It then deletes the
      * hidden copy, the row's ENCRP file and the matching rows. Afterwards the page is dropped from
      * the viewer.
      */
@@ -748,15 +749,16 @@ public class PhotoViewFragment5 extends BaseFragment {
                                     if (myDir1.isDirectory() == true) {
                                         File[] fList1 = myDir1.listFiles();
                                         for (int j = 0; j < fList1.length; j++) {
-                                            // The match is by file name only, so a hidden copy
-                                            // must keep the final name segment of its location
-                                            // path. Every file with that name is restored.
+                                            // The match is by name only, so the folder of a hidden
+                                            // copy must keep the final name segment of its location
+                                            // path. Every folder with that name is restored.
                                             if (fList1[j].getName().equals(new File(folder_location).getName())) {
                                                 // The order is copy, then scanner notice, then
                                                 // delete, so the hidden copy stays in place until
                                                 // copyFile has returned.
-                                                copyFile(fList1[j], new File(image_path));
+                                                copyFile(new File(fList1[j], new File(image_path).getName()), new File(image_path));
                                                 new MediaScanNotifier(j(), new File(image_path));
+                                                new File(fList1[j], new File(image_path).getName()).delete();
                                                 fList1[j].delete();
                                             }
                                         }

@@ -778,8 +778,8 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
 
             File inDecFile = outFile;
             //decrypt a copy into the hidden folder
-            // (private to the app and named after the encrypted file)
-            String decryptedPath = j().getFilesDir().toString() + "/.ENCFOLDER/" + outFile.getName();
+            // (private to the app, under the photo's name in a folder named after the encrypted file)
+            String decryptedPath = j().getFilesDir().toString() + "/.ENCFOLDER/" + outFile.getName() + "/" + inFile.getName();
             File outDecFile = new File(decryptedPath);
             outDecFile.getParentFile().mkdirs();
             if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), inDecFile, outDecFile)) return currentPath;
