@@ -89,10 +89,7 @@ public class VaultTest {
         MainActivity main = PinTest.startApp();
         String today1 = file("DCIM/Camera/today1.jpg");
 
-        RecyclerView photos = child(main, PhotoFragment4.class).getView().findViewById(R.id.rv_photos);
-        cell(photos, MainActivity.albums.lastIndexOf(albumItem(today1))).findViewById(R.id.imageview).performLongClick();
-        PrivatePhotoFragment.optionMenu.performClick();
-        choose(R.id.action_private);
+        hideFromPhotosTab(main, today1);
         assertHidden(today1, "today1");
 
         String today2 = file("DCIM/Camera/today2.jpg");
@@ -108,7 +105,7 @@ public class VaultTest {
         String old = file("Pictures/Trips/old.jpg");
         main.onBackPressed();
         tab(main, 0);
-        photos = child(main, PhotoFragment4.class).getView().findViewById(R.id.rv_photos);
+        RecyclerView photos = child(main, PhotoFragment4.class).getView().findViewById(R.id.rv_photos);
         cell(photos, MainActivity.albums.lastIndexOf(albumItem(old))).findViewById(R.id.imageview).performClick();
         GalleryHost.idle();
         top(main, PhotoViewFragment2.class);
@@ -148,13 +145,7 @@ public class VaultTest {
         menu(R.id.action_viewph_private);
         assertHidden(today1, "today1");
 
-        drawer(main, R.id.nav_favourites);
-        cell(top(main, FavouriteFragment.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 0)
-                .findViewById(R.id.layout_allimg).performClick();
-        GalleryHost.idle();
-        top(main, PhotoViewFragment3.class);
-        actionBar(main, R.id.img_edit_vp).performClick();
-        GalleryHost.idle();
+        hideFirstFavourite(main);
         assertHidden(yesterday, "yesterday");
 
         unlock(main);
@@ -275,10 +266,7 @@ public class VaultTest {
         assertTrue(new File(file("ENCRP")).createNewFile());
         assertTrue(new File(file(".VideoFolder")).createNewFile());
 
-        RecyclerView photos = child(main, PhotoFragment4.class).getView().findViewById(R.id.rv_photos);
-        cell(photos, MainActivity.albums.lastIndexOf(albumItem(today1))).findViewById(R.id.imageview).performLongClick();
-        PrivatePhotoFragment.optionMenu.performClick();
-        choose(R.id.action_private);
+        hideFromPhotosTab(main, today1);
         assertTrue(new File(today1).isFile());
 
         tab(main, 2);
@@ -288,13 +276,7 @@ public class VaultTest {
         GalleryHost.idle();
         assertTrue(new File(clip).isFile());
 
-        drawer(main, R.id.nav_favourites);
-        cell(top(main, FavouriteFragment.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 0)
-                .findViewById(R.id.layout_allimg).performClick();
-        GalleryHost.idle();
-        top(main, PhotoViewFragment3.class);
-        actionBar(main, R.id.img_edit_vp).performClick();
-        GalleryHost.idle();
+        hideFirstFavourite(main);
         assertTrue(new File(yesterday).isFile());
         assertEquals(0, rows("SELECT * FROM tblhideimg"));
         assertEquals(0, rows("SELECT * FROM tablevideo"));
@@ -328,6 +310,25 @@ public class VaultTest {
         PrivatePhotosFragment.copyIcon.performClick();
         GalleryHost.idle();
         assertStillHidden(cameraEnc);
+    }
+
+    /** Long-presses a photo on the Photos tab and picks Private from the options menu. */
+    static void hideFromPhotosTab(MainActivity main, String path) {
+        RecyclerView photos = child(main, PhotoFragment4.class).getView().findViewById(R.id.rv_photos);
+        cell(photos, MainActivity.albums.lastIndexOf(albumItem(path))).findViewById(R.id.imageview).performLongClick();
+        PrivatePhotoFragment.optionMenu.performClick();
+        choose(R.id.action_private);
+    }
+
+    /** Opens the first favourite in the favourites viewer and taps its hide button. */
+    static void hideFirstFavourite(MainActivity main) {
+        drawer(main, R.id.nav_favourites);
+        cell(top(main, FavouriteFragment.class).getView().<RecyclerView>findViewById(R.id.rv_photos), 0)
+                .findViewById(R.id.layout_allimg).performClick();
+        GalleryHost.idle();
+        top(main, PhotoViewFragment3.class);
+        actionBar(main, R.id.img_edit_vp).performClick();
+        GalleryHost.idle();
     }
 
     static void assertStillHidden(List<String> encs) {
@@ -503,13 +504,7 @@ public class VaultTest {
         }
         PrivatePhotoFragment.folderPrivate.performClick();
         GalleryHost.idle();
-        tab(main, 2);
-        RecyclerView videos = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
-        for (int i = 0; i < MainActivity.folders.size(); i++) {
-            cell(videos, i).findViewById(R.id.check_folder).performClick();
-        }
-        PrivatePhotoFragment.folderPrivateVideo.performClick();
-        GalleryHost.idle();
+        hideEveryVideoFolder(main);
         unlock(main);
 
         assertNoChecksAfterSelectAllTwice(vaultList(main, PhotoFragment2.class), PrivatePhotosFragment.checkIcon);
@@ -842,6 +837,15 @@ public class VaultTest {
     /** Starts the app with videos and hides every video folder from the Videos tab, then opens the vault's Videos. */
     static MainActivity hideAllVideos() throws Exception {
         MainActivity main = startWithVideos();
+        hideEveryVideoFolder(main);
+        assertEquals(5, rows("SELECT * FROM tablevideo"));
+        unlock(main);
+        tabOf(top(main, PrivatePhotosFragment.class), 1);
+        return main;
+    }
+
+    /** Checks every folder of the Videos tab and hides them all. */
+    static void hideEveryVideoFolder(MainActivity main) {
         tab(main, 2);
         RecyclerView folders = child(main, PhotoFragment3.class).getView().findViewById(R.id.rv_photos);
         for (int i = 0; i < MainActivity.folders.size(); i++) {
@@ -849,10 +853,6 @@ public class VaultTest {
         }
         PrivatePhotoFragment.folderPrivateVideo.performClick();
         GalleryHost.idle();
-        assertEquals(5, rows("SELECT * FROM tablevideo"));
-        unlock(main);
-        tabOf(top(main, PrivatePhotosFragment.class), 1);
-        return main;
     }
 
     static void assertVideoGone(String original) {
