@@ -47,7 +47,7 @@ import java.util.Map;
  * Shows one album's images in a grid, with multi-select delete or restore of images recorded in
  * the tblhideimg table.
  */
-public class AllPhotoFragment extends BaseFragment {
+public class AllPhotoFragment extends Fragment {
 
     NavigationListener activityCallback;
 
@@ -55,7 +55,7 @@ public class AllPhotoFragment extends BaseFragment {
     private FileOutputStream outputStream;
 
     public AllPhotoFragment() {
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AllPhotoFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
+        setHasOptionsMenu(true);
     }
 
     View rootView;
@@ -79,27 +79,27 @@ public class AllPhotoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.all_photo_fragment, container, false);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
-        View view = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) view.findViewById(R.id.txt_title_ac);
         deleteButton = (ImageView) view.findViewById(R.id.img_delete);
         copyButton = (ImageView) view.findViewById(R.id.img_copy);
         checkButton = (ImageView) view.findViewById(R.id.img_check);
         // copyButton starts RestoreImagesTask, so it shows the unlocked icon.
         copyButton.setImageResource(R.drawable.ic_unlocked);
-        k().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(view);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(view);
         // The custom action bar hides its default layout and shows the multi-select buttons.
         view.findViewById(R.id.layout).setVisibility(View.GONE);
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
         selectionReceiver = new SelectionReceiver();
         // One receiver instance handles all three actions; r() unregisters it once.
-        j().registerReceiver(selectionReceiver, new IntentFilter("deleteIntent"));
-        j().registerReceiver(selectionReceiver, new IntentFilter("onClickIntent"));
-        j().registerReceiver(selectionReceiver, new IntentFilter("countAllIntent"));
+        getContext().registerReceiver(selectionReceiver, new IntentFilter("deleteIntent"));
+        getContext().registerReceiver(selectionReceiver, new IntentFilter("onClickIntent"));
+        getContext().registerReceiver(selectionReceiver, new IntentFilter("countAllIntent"));
 
         RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.rv_photos);
         // position selects the album in MainActivity.mediaItems; every list access below depends
@@ -117,13 +117,13 @@ public class AllPhotoFragment extends BaseFragment {
             }
         };
         // Three images per row.
-        recycler.setLayoutManager(new GridLayoutManager(j(), 3));
-        adapter = new PhotoAdapter(k(), MainActivity.mediaItems, position, itemClickListener, selectedItems, titleText);
+        recycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        adapter = new PhotoAdapter(getActivity(), MainActivity.mediaItems, position, itemClickListener, selectedItems, titleText);
         recycler.setAdapter(adapter);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                 dialog.setMessage("You want to delete the selected image?");
                 // Only OK starts deletion; CANCEL just closes the dialog.
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -164,7 +164,7 @@ public class AllPhotoFragment extends BaseFragment {
                             deleteButton.setVisibility(View.GONE);
                             checkButton.setVisibility(View.GONE);
                             copyButton.setVisibility(View.GONE);
-                            j().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+                            getContext().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
                         }
                     }
                     titleText.setText("Gallery");
@@ -249,7 +249,7 @@ public class AllPhotoFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Unregisters both this fragment's receiver and the adapter's receiver.
-        j().unregisterReceiver(selectionReceiver);
+        getContext().unregisterReceiver(selectionReceiver);
         adapter.context.unregisterReceiver(adapter.longPressReceiver);
     }
 
@@ -299,7 +299,7 @@ public class AllPhotoFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("please wait.");
             progressDialog.show();
@@ -313,7 +313,7 @@ public class AllPhotoFragment extends BaseFragment {
                 if (selectedItems.containsKey(i) && selectedItems.get(i)) {
                     // A database is opened for each selected index and closed after its cursor, so
                     // nothing stays open between indexes.
-                    dbHelper = new GalleryDatabase(j());
+                    dbHelper = new GalleryDatabase(getContext());
                     database = dbHelper.getReadableDatabase();
                     Cursor c = database.rawQuery("SELECT * FROM tblhideimg", null);
                     // j advances once for each row read while ENCRP is a directory, but
@@ -375,7 +375,7 @@ public class AllPhotoFragment extends BaseFragment {
             // album name as the title and dismisses the spinner.
             new android.os.Handler().postDelayed(new Runnable() {
                 public void run() {
-                    j().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+                    getContext().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
                     selectedItems.clear();
                     deleteButton.setVisibility(View.GONE);
                     checkButton.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class AllPhotoFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("please wait.");
             progressDialog.show();
@@ -408,7 +408,7 @@ public class AllPhotoFragment extends BaseFragment {
         private String restoreSelectedImages() {
             for (int i = MainActivity.mediaItems.get(position).images.size() - 1; i >= 0; i--) {
                 if (selectedItems.containsKey(i) && selectedItems.get(i)) {
-                    dbHelper = new GalleryDatabase(j());
+                    dbHelper = new GalleryDatabase(getContext());
                     database = dbHelper.getReadableDatabase();
                     Cursor c = database.rawQuery("SELECT * FROM tblhideimg", null);
                     int j = 0;
@@ -430,7 +430,7 @@ public class AllPhotoFragment extends BaseFragment {
                                         // entries are removed even when .ENCFOLDER is not a
                                         // directory.
                                         if (sourceString.equals(loc)) {
-                                            String mediaPath1 = j().getFilesDir().toString();
+                                            String mediaPath1 = getContext().getFilesDir().toString();
                                             File storageFolder1 = new File(mediaPath1 + "/.ENCFOLDER/");
                                             if (storageFolder1.isDirectory()) {
                                                 File listfiles1[] = storageFolder1.listFiles();
@@ -438,7 +438,7 @@ public class AllPhotoFragment extends BaseFragment {
                                                 for (int k = 0; k < listfiles1.length; k++) {
                                                     if (listfiles1[k].getName().equals(new File(loc).getName())) {
                                                         copyFile(new File(listfiles1[k], new File(image).getName()), new File(image));
-                                                        MediaScanNotifier mediaScanNotifier = new MediaScanNotifier(j(), new File(image));
+                                                        MediaScanNotifier mediaScanNotifier = new MediaScanNotifier(getContext(), new File(image));
                                                         new File(listfiles1[k], new File(image).getName()).delete();
                                                         listfiles1[k].delete();
                                                     }
@@ -478,7 +478,7 @@ public class AllPhotoFragment extends BaseFragment {
             // Handler is created in onPostExecute.
             new android.os.Handler().postDelayed(new Runnable() {
                 public void run() {
-                    j().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+                    getContext().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
                     selectedItems.clear();
                     deleteButton.setVisibility(View.GONE);
                     checkButton.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AllPhotoFragment2 extends BaseFragment {
+public class AllPhotoFragment2 extends Fragment {
     RecyclerView recyclerView;
     VideoAdapter2 adapter;
     GalleryDatabase dbHelper;
@@ -63,25 +63,25 @@ public class AllPhotoFragment2 extends BaseFragment {
     private FileOutputStream outputStream;
 
     public AllPhotoFragment2() {
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.all_photo_fragment, container,
                 false);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
-        View custom = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        View custom = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
 
         titleText = (TextView) custom.findViewById(R.id.txt_title_ac);
         deleteIcon = (ImageView) custom.findViewById(R.id.img_delete);
         copyIcon = (ImageView) custom.findViewById(R.id.img_copy);
         checkIcon = (ImageView) custom.findViewById(R.id.img_check);
         copyIcon.setImageResource(R.drawable.ic_unlocked);
-        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(custom);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(custom);
         custom.findViewById(R.id.layout).setVisibility(View.GONE);
         custom.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_photos);
@@ -90,14 +90,14 @@ public class AllPhotoFragment2 extends BaseFragment {
         // select-all loop and the delete task.
         position = args.getInt("position");
         Log.e("pos", "pos" + position);
-        k().getWindow().clearFlags(
+        getActivity().getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         actionReceiver = new ActionReceiver();
         // The same receiver instance handles all three actions, so one unregisterReceiver call in
         // r() removes it for every filter.
-        j().registerReceiver(actionReceiver, new IntentFilter("deleteIntentVideo"));
-        j().registerReceiver(actionReceiver, new IntentFilter("onClickIntentVideo"));
-        j().registerReceiver(actionReceiver, new IntentFilter("countAllIntentVideo"));
+        getContext().registerReceiver(actionReceiver, new IntentFilter("deleteIntentVideo"));
+        getContext().registerReceiver(actionReceiver, new IntentFilter("onClickIntentVideo"));
+        getContext().registerReceiver(actionReceiver, new IntentFilter("countAllIntentVideo"));
         itemListener = new PageSelectListener() {
             @Override
             public void onPageSelected(int position) {
@@ -109,8 +109,8 @@ public class AllPhotoFragment2 extends BaseFragment {
                 callback.navigate(Screens.PRIVATE_VIDEO_VIEW, bundle);
             }
         };
-        recyclerView.setLayoutManager(new GridLayoutManager(j(), 3));
-        adapter = new VideoAdapter2(k(), MainActivity.privateMediaItems, position, itemListener, selectedMap, titleText);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        adapter = new VideoAdapter2(getActivity(), MainActivity.privateMediaItems, position, itemListener, selectedMap, titleText);
         recyclerView.setAdapter(adapter);
         checkIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class AllPhotoFragment2 extends BaseFragment {
                                 deleteIcon.setVisibility(View.GONE);
                                 checkIcon.setVisibility(View.GONE);
                                 copyIcon.setVisibility(View.GONE);
-                                AllPhotoFragment2.this.j().sendBroadcast(new Intent()
+                                AllPhotoFragment2.this.getContext().sendBroadcast(new Intent()
                                         .setAction("LongPressIntentVideo")
                                         .putExtra("longPress", "false"));
                             }
@@ -152,7 +152,7 @@ public class AllPhotoFragment2 extends BaseFragment {
         deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                 dialog.setMessage("You want to delete the selected image?");
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                         new DialogInterface.OnClickListener() {
@@ -200,7 +200,7 @@ public class AllPhotoFragment2 extends BaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        n();
+        setHasOptionsMenu(true);
     }
 
     public boolean copyFile(File sourceFile, File destFile) {
@@ -273,7 +273,7 @@ public class AllPhotoFragment2 extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        j().unregisterReceiver(actionReceiver);
+        getContext().unregisterReceiver(actionReceiver);
         // Also unregisters the adapter's longPressReceiver, so that receiver must be registered on
         // adapter.context by then, or the call throws.
         adapter.context.unregisterReceiver(adapter.longPressReceiver);
@@ -285,7 +285,7 @@ public class AllPhotoFragment2 extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(AllPhotoFragment2.this.j());
+            progressDialog = new ProgressDialog(AllPhotoFragment2.this.getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("please wait.");
             progressDialog.show();
@@ -304,7 +304,7 @@ public class AllPhotoFragment2 extends BaseFragment {
             for (int i = MainActivity.privateMediaItems.get(position).videos.size() - 1; i >= 0; i--) {
                 if (selectedMap.containsKey(i)) {
                     if (selectedMap.get(i)) {
-                        dbHelper = new GalleryDatabase(AllPhotoFragment2.this.j());
+                        dbHelper = new GalleryDatabase(AllPhotoFragment2.this.getContext());
                         database = dbHelper.getReadableDatabase();
                         Cursor results = database.rawQuery("SELECT * FROM tablevideo", null);
                         final String fileName = MainActivity.privateMediaItems.get(position).sourcePaths.get(i);
@@ -329,7 +329,7 @@ public class AllPhotoFragment2 extends BaseFragment {
                                                             if (!copyFile(lstFile[f], new File(name))) throw new IOException("not restored: " + name);
                                                         } else
                                                             Log.e("isFrom", "----------delete----------");
-                                                        MediaScanNotifier scanNotifier = new MediaScanNotifier(AllPhotoFragment2.this.j(), new File(name));
+                                                        MediaScanNotifier scanNotifier = new MediaScanNotifier(AllPhotoFragment2.this.getContext(), new File(name));
                                                         // Runs in both modes, so the hidden copy is
                                                         // removed. In copy mode, copyFile has already
                                                         // written it back first; a failed copy threw above.
@@ -371,7 +371,7 @@ public class AllPhotoFragment2 extends BaseFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    j().sendBroadcast(new Intent()
+                    getContext().sendBroadcast(new Intent()
                             .setAction("LongPressIntentVideo")
                             .putExtra("longPress", "false"));
                     // Cleared because the selected indices no longer match the shrunken lists

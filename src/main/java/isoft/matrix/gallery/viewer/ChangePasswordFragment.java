@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -25,7 +26,7 @@ import zenvitec.gallery.R;
  * Pin change screen in three stages: check the current pin against AppSecurity.storedPin, take a
  * new four-digit pin, then take it again before writing it to tblpassword.
  */
-public class ChangePasswordFragment extends BaseFragment implements View.OnClickListener {
+public class ChangePasswordFragment extends Fragment implements View.OnClickListener {
 
     NavigationListener listener;
     TextView titleView, pinMessageView, promptView, forgotPasswordView;
@@ -66,13 +67,13 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     }
 
     public ChangePasswordFragment() {
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -84,14 +85,14 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.change_password_fragment, container, false);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
-        View viewActionBar = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        View viewActionBar = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         titleView = (TextView) viewActionBar.findViewById(R.id.txt_title_ac);
         titleView.setText("Change Password");
-        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(viewActionBar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(viewActionBar);
         viewActionBar.findViewById(R.id.layout).setVisibility(View.GONE);
         viewActionBar.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         pinMessageView = (TextView) view.findViewById(R.id.txt_pin_msg);
@@ -117,7 +118,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         // here.
         input = new StringBuilder();
 
-        dbHelper = new GalleryDatabase(j());
+        dbHelper = new GalleryDatabase(getContext());
         // This handle is used for the tblpassword update once the new pin is confirmed.
         database = dbHelper.getReadableDatabase();
 
@@ -136,7 +137,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 // press only shows the toast and leaves input and circles unchanged. The other
                 // digit keys repeat this pattern.
                 if (input.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password",
+                    Toast.makeText(getContext(), "4 digit password",
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else
@@ -155,7 +156,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
             case R.id.txt_two:
                 if (input.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password",
+                    Toast.makeText(getContext(), "4 digit password",
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else
@@ -171,7 +172,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.txt_three:
                 if (input.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password",
+                    Toast.makeText(getContext(), "4 digit password",
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else
@@ -187,7 +188,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.txt_four:
                 if (input.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password",
+                    Toast.makeText(getContext(), "4 digit password",
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else
@@ -203,7 +204,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.txt_five:
                 if (input.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password",
+                    Toast.makeText(getContext(), "4 digit password",
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else
@@ -218,7 +219,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.txt_six:
                 if (input.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password",
+                    Toast.makeText(getContext(), "4 digit password",
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else
@@ -234,7 +235,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.txt_seven:
                 if (input.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password",
+                    Toast.makeText(getContext(), "4 digit password",
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else
@@ -249,7 +250,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.txt_eight:
                 if (input.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password",
+                    Toast.makeText(getContext(), "4 digit password",
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else
@@ -264,7 +265,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.txt_nine:
                 if (input.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password",
+                    Toast.makeText(getContext(), "4 digit password",
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else
@@ -296,7 +297,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
             case R.id.txt_zero:
                 if (input.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password",
+                    Toast.makeText(getContext(), "4 digit password",
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else
@@ -329,7 +330,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                             // pin's digits do not carry over.
                             input = new StringBuilder();
                             awaitingNewPin = true;
-                            Toast.makeText(j(), "old password match......", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "old password match......", Toast.LENGTH_SHORT).show();
                             for (i = 0; i < 4; i++) {
                                 pinCircles[i].setImageResource(R.drawable.pwd_circle);
                             }
@@ -343,7 +344,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                                 pinCircles[i].setImageResource(R.drawable.pwd_circle);
                             }
 
-                            Toast.makeText(j(), "Not Match......", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Not Match......", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else if (awaitingNewPin) {
@@ -375,14 +376,14 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                         database.update("tblpassword", values, null, null);
                         PrivatePhotoFragment.password = newPin;
 
-                        Toast.makeText(j(), " password changed successfully.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), " password changed successfully.", Toast.LENGTH_SHORT).show();
                         listener.navigate(Screens.GALLERY, null);
                     } else {
                         input = new StringBuilder();
                         for (i = 0; i < 4; i++) {
                             pinCircles[i].setImageResource(R.drawable.pwd_circle);
                         }
-                        Toast.makeText(j(), "Not Match......", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Not Match......", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

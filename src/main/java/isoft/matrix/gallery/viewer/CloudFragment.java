@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -44,7 +45,7 @@ import java.io.File;
  * Shows the sign-in panel when not signed in. Otherwise it shows a three-column grid of files in
  * the private Download folder, fetching them from Drive first in cloud mode.
  */
-public class CloudFragment extends BaseFragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
+public class CloudFragment extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
     NavigationListener listener;
     TextView titleView;
     RecyclerView photoList;
@@ -65,7 +66,7 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
     boolean listEmpty = false;
 
     public CloudFragment() {
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -79,7 +80,7 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -92,11 +93,11 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
     private boolean buildApiClient() {
         // No saved account means no client can be built. connectDrive then opens the account
         // picker instead.
-        if (TextUtils.isEmpty(PreferenceStore.getUsername(j()))) {
+        if (TextUtils.isEmpty(PreferenceStore.getUsername(getContext()))) {
             return false;
         }
         try {
-            apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(j())
+            apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
                     .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.drive.Drive.API)
                     .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
                     .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
@@ -109,14 +110,14 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
                                 try {
                                     // Request code 212 is handled in a(int, int, Intent), which
                                     // calls apiClient.b() again on RESULT_OK.
-                                    connectionResult.startResolutionForResult(k(), 212);
+                                    connectionResult.startResolutionForResult(getActivity(), 212);
                                 } catch (Exception ex) {
                                     Log.e("GoogleDriveActivity", ex.getMessage());
                                 }
                             }
                         }
                     })
-                    .setAccountName(PreferenceStore.getUsername(j()))
+                    .setAccountName(PreferenceStore.getUsername(getContext()))
                     .build();
             return true;
         } catch (Exception ex) {
@@ -129,18 +130,18 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cloud_fragment, container, false);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
-        View viewActionBar = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        View viewActionBar = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         titleView = (TextView) viewActionBar.findViewById(R.id.txt_title_ac);
         titleView.setText("Cloud");
-        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(viewActionBar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(viewActionBar);
         viewActionBar.findViewById(R.id.layout).setVisibility(View.GONE);
         viewActionBar.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        k().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         photoList = (RecyclerView) view.findViewById(R.id.rv_cloud_photos);
         signInButton = (Button) view.findViewById(R.id.btn_google_signin);
@@ -177,7 +178,7 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
                 photoList.setVisibility(View.VISIBLE);
                 loadDownloadedFiles();
 
-                adapter = new PhotoGridAdapter2(j(), MainActivity.privateFiles, itemListener);
+                adapter = new PhotoGridAdapter2(getContext(), MainActivity.privateFiles, itemListener);
                 photoList.setAdapter(adapter);
             }
         }
@@ -195,8 +196,8 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
 
     public void connectDrive() {
 
-        if (!MediaUtils.isNetworkConnected(j())) {
-            Toast.makeText(j(), "no internet connection.", Toast.LENGTH_SHORT).show();
+        if (!MediaUtils.isNetworkConnected(getContext())) {
+            Toast.makeText(getContext(), "no internet connection.", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -212,7 +213,7 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
             if (buildApiClient()) {
                 apiClient.connect();
             } else {
-                Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Connection failed!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -228,8 +229,8 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
         if (requestCode == 121) {
             if (data != null) {
                 if (data.getStringExtra("authAccount") != null) {
-                    PreferenceStore.setUsername(j(), data.getStringExtra("authAccount"));
-                    Toast.makeText(j(), "Sign In successfully", Toast.LENGTH_SHORT).show();
+                    PreferenceStore.setUsername(getContext(), data.getStringExtra("authAccount"));
+                    Toast.makeText(getContext(), "Sign In successfully", Toast.LENGTH_SHORT).show();
                     MainActivity.signedIn = true;
                     MainActivity.menuLogin.setTitle("Sign Out");
                     MainActivity.txtAccount.setText(data.getStringExtra("authAccount"));
@@ -268,11 +269,11 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
             public void onFolderReady(DriveId folderId) {
                 if (folderId != null) {
                     driveId = folderId;
-                    new DriveDownloadTask(j(), apiClient, driveId,
+                    new DriveDownloadTask(getContext(), apiClient, driveId,
                             new DriveDownloadTask.Listener() {
                                 @Override
                                 public void onStart() {
-                                    progressDialog = new ProgressDialog(j());
+                                    progressDialog = new ProgressDialog(getContext());
                                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                     progressDialog.setCancelable(false);
                                     progressDialog.setCanceledOnTouchOutside(false);
@@ -299,7 +300,7 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
                                             if (MainActivity.privateFiles != null) {
                                                 if (MainActivity.privateFiles.size() != 0) {
                                                     if (listEmpty) {
-                                                        adapter = new PhotoGridAdapter2(j(), MainActivity.privateFiles, itemListener);
+                                                        adapter = new PhotoGridAdapter2(getContext(), MainActivity.privateFiles, itemListener);
                                                         photoList.setAdapter(adapter);
                                                     } else {
                                                         adapter.notifyDataSetChanged();
@@ -322,7 +323,7 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
         loadDownloadedFiles();
 
         if (MainActivity.privateFiles != null && MainActivity.privateFiles.size() != 0) {
-            adapter = new PhotoGridAdapter2(j(), MainActivity.privateFiles, itemListener);
+            adapter = new PhotoGridAdapter2(getContext(), MainActivity.privateFiles, itemListener);
             photoList.setAdapter(adapter);
         } else {
             // Marks that no adapter was attached, for the onFinish branch above.
@@ -338,7 +339,7 @@ public class CloudFragment extends BaseFragment implements com.google.android.gm
     }
 
     public void loadDownloadedFiles() {
-        String privateLocation = DriveDownloadTask.getStorageDir(j()).getAbsolutePath();
+        String privateLocation = DriveDownloadTask.getStorageDir(getContext()).getAbsolutePath();
         // Files are read from <storage dir>/Download/.
         File rootPath = new File(privateLocation + "/Download/");
         // Clearing first keeps repeated calls from duplicating entries. If the Download directory

@@ -46,7 +46,7 @@ import zenvitec.gallery.R;
  * Shows every image taken on one date and lets the user save them as a named memory. It reads the
  * "pos" and "dateTaken" arguments.
  */
-public class CreateMemoriesFragment extends BaseFragment implements AppBarLayout.OnOffsetChangedListener {
+public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnOffsetChangedListener {
 
     MemoriesAdapter2 adapter;
     RecyclerView recyclerView;
@@ -74,10 +74,10 @@ public class CreateMemoriesFragment extends BaseFragment implements AppBarLayout
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManager fragmentManager = ((AppCompatActivity) j()).getSupportFragmentManager();
+                FragmentManager fragmentManager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
                 // These tags must match the ones the fragments were added under.
                 fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag("CreateMemoriesFragment")).commit();
-                FragmentTransaction transaction = k().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.detach(fragmentManager.findFragmentByTag("MainPhotoVideoFragment"));
                 transaction.attach(fragmentManager.findFragmentByTag("MainPhotoVideoFragment"));
                 transaction.commit();
@@ -95,11 +95,11 @@ public class CreateMemoriesFragment extends BaseFragment implements AppBarLayout
         MainActivity.fabMemories.setVisibility(View.GONE);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_memories_img);
-        recyclerView.setLayoutManager(new GridLayoutManager(j(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         fab = (FloatingActionButton) rootView.findViewById(R.id.fab_create_memories);
 
-        dbHelper = new GalleryDatabase(j());
+        dbHelper = new GalleryDatabase(getContext());
 
         // Collect all images taken on the selected date
         imagePaths.clear();
@@ -115,12 +115,12 @@ public class CreateMemoriesFragment extends BaseFragment implements AppBarLayout
 
         // Assumes at least one path was collected. An empty list makes get(0) throw
         // IndexOutOfBoundsException.
-        Glide.with(j()).load(imagePaths.get(0)).into(imgFad);
+        Glide.with(getContext()).load(imagePaths.get(0)).into(imgFad);
 
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
-        adapter = new MemoriesAdapter2(j(), imagePaths);
+        adapter = new MemoriesAdapter2(getContext(), imagePaths);
         recyclerView.setAdapter(adapter);
 
         fab.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class CreateMemoriesFragment extends BaseFragment implements AppBarLayout
             @Override
             public void onClick(View view) {
 
-                final Dialog dialog = new Dialog(j());
+                final Dialog dialog = new Dialog(getContext());
 
                 // This must come before setContentView, because window features can't be requested
                 // once content is set.
@@ -149,7 +149,7 @@ public class CreateMemoriesFragment extends BaseFragment implements AppBarLayout
                         boolean isExisting = false;
                         String memory_name = edt_memory_name.getText().toString();
 
-                        dbHelper = new GalleryDatabase(j());
+                        dbHelper = new GalleryDatabase(getContext());
                         SQLiteDatabase db = dbHelper.getReadableDatabase();
                         Cursor cursor = db.rawQuery("SELECT * FROM tblmemoriesimg", null);
 
@@ -194,7 +194,7 @@ public class CreateMemoriesFragment extends BaseFragment implements AppBarLayout
                     }
                 });
                 DisplayMetrics display = new DisplayMetrics();
-                WindowManager windowManager = (WindowManager) k().getSystemService("window");
+                WindowManager windowManager = (WindowManager) getActivity().getSystemService("window");
                 Display realDisplay = windowManager.getDefaultDisplay();
                 realDisplay.getMetrics(display);
                 // Full width, with height wrapped to the content.
@@ -230,7 +230,7 @@ public class CreateMemoriesFragment extends BaseFragment implements AppBarLayout
         @Override
         public final void onPreExecute() {
             super.onPreExecute();
-            mDialog = new ProgressDialog(j());
+            mDialog = new ProgressDialog(getContext());
             mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mDialog.setTitle("please wait.");
             mDialog.show();
@@ -260,7 +260,7 @@ public class CreateMemoriesFragment extends BaseFragment implements AppBarLayout
                     // Left meanwhile: back cancelled the dialog first, or a restart dropped it.
                     if (!isAdded()) return;
                     mDialog.dismiss();
-                    Toast.makeText(j(), memory_name + " Memory Created", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), memory_name + " Memory Created", Toast.LENGTH_SHORT).show();
                 }
             }, 1000);
 

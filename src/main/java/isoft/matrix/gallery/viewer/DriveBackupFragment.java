@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -45,7 +46,7 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public final class DriveBackupFragment extends BaseFragment implements GoogleApiClient.ConnectionCallbacks {
+public final class DriveBackupFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks {
     GoogleApiClient driveClient2;
     FolderSelectionListener selectionListener;
     PageSelectListener folderClickListener;
@@ -64,12 +65,12 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
     RelativeLayout noImageLayout;
 
     private synchronized boolean connectDrive() {
-        if (PreferenceStore.getUsername(j()) == null || PreferenceStore.getUsername(j()).length() == 0)
+        if (PreferenceStore.getUsername(getContext()) == null || PreferenceStore.getUsername(getContext()).length() == 0)
             return false;
         try {
             // The client replaced stops connecting or being connected, so one client works at a time.
             if (driveClient2 != null) driveClient2.disconnect();
-            driveClient2 = new GoogleApiClient.Builder(j())
+            driveClient2 = new GoogleApiClient.Builder(getContext())
                     .addApi((Api) Drive.API)
                     .addScope(Drive.SCOPE_FILE)
                     .addScope(Drive.SCOPE_APPFOLDER)
@@ -81,7 +82,7 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                                 if (result != null) {
                                     if (result.hasResolution()) {
                                         try {
-                                            result.startResolutionForResult(k(), 212);
+                                            result.startResolutionForResult(getActivity(), 212);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -90,11 +91,11 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                             } else {
                                 com.google.android.gms.common.GoogleApiAvailability availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
                                 int errorCode = result.getErrorCode();
-                                Dialog errorDialog = availability.getErrorDialog(k(), errorCode, 0);
+                                Dialog errorDialog = availability.getErrorDialog(getActivity(), errorCode, 0);
                                 errorDialog.show();
                             }
                         }
-                    }).setAccountName(PreferenceStore.getUsername(j())).build();
+                    }).setAccountName(PreferenceStore.getUsername(getContext())).build();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -112,12 +113,12 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
 
     public final void chooseAccount() {
 
-        if (MediaUtils.isNetworkConnected(j())) {
+        if (MediaUtils.isNetworkConnected(getContext())) {
             if (!connectDrive()) {
                 startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), 121);
             }
         } else
-            Toast.makeText(j(), "no internet connection.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "no internet connection.", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -126,15 +127,15 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
 
         selectedFolders.clear();
         accountPrefs = new PreferenceStore();
-        syncedPaths = PreferenceStore.getImagePaths(j());
-        encryptionRecords = new GalleryDatabase(j());
+        syncedPaths = PreferenceStore.getImagePaths(getContext());
+        encryptionRecords = new GalleryDatabase(getContext());
         photoList = (RecyclerView) rootView.findViewById(R.id.rv_photos);
         noImageLayout = (RelativeLayout) rootView.findViewById(R.id.no_image_layout);
         MainActivity.fabMain.setVisibility(View.VISIBLE);
         if (connectDrive()) {
             chooseAccount();
         }
-        photoList.setLayoutManager(new GridLayoutManager(j(), 1));
+        photoList.setLayoutManager(new GridLayoutManager(getContext(), 1));
         selectionListener = new FolderSelectionListener() {
             @Override
             public final void onFolderSelected(int pos, boolean action) {
@@ -154,19 +155,19 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
             public final void onPageSelected(int pos) {
                 action = "SingleFolder";
                 clickedFolder = pos;
-                if (MediaUtils.isNetworkConnected(j())) {
+                if (MediaUtils.isNetworkConnected(getContext())) {
                     if (driveClient2 == null) {
                         chooseAccount();
                     } else if (connectDrive()) {
                         driveClient2.connect();
                     } else
-                        Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Connection failed!", Toast.LENGTH_SHORT).show();
                 } else
-                    Toast.makeText(j(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
             }
         };
         try {
-            adapter = new FolderAdapter3(j(), MainActivity.fileItems, selectedMap, selectionListener, folderClickListener);
+            adapter = new FolderAdapter3(getContext(), MainActivity.fileItems, selectedMap, selectionListener, folderClickListener);
             photoList.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,7 +175,7 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
         PrivatePhotoFragment.folderDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View mView) {
-                final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                 dialog.setMessage("You want to delete folder?");
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dia, int which) {
@@ -197,7 +198,7 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                 if (PrivatePhotoFragment.password != null) {
                     new EncryptTask().execute();
                 } else {
-                    final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                    final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                     dialog.setMessage("You want to save image in private, First set Security password.");
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dia, int which) {
@@ -214,13 +215,13 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
             @Override
             public final void onClick(View mView) {
                 action = "MultipleFolder";
-                if (MediaUtils.isNetworkConnected(j())) {
+                if (MediaUtils.isNetworkConnected(getContext())) {
                     if (driveClient2 == null) {
                         chooseAccount();
                     } else if (connectDrive()) {
                         driveClient2.connect();
-                    } else Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
-                } else Toast.makeText(j(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                    } else Toast.makeText(getContext(), "Connection failed!", Toast.LENGTH_SHORT).show();
+                } else Toast.makeText(getContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
             }
         });
         return rootView;
@@ -236,7 +237,7 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
         if (requestCode == 121) {
             if (idata != null)
                 if (idata.getStringExtra("authAccount") != null)
-                    PreferenceStore.setUsername(j(), idata.getStringExtra("authAccount"));
+                    PreferenceStore.setUsername(getContext(), idata.getStringExtra("authAccount"));
 
             if (connectDrive()) {
                 if (driveClient2 != null) {
@@ -283,7 +284,7 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
     }
 
     public final void uploadFile(final String path) {
-        DriveImageUploader uploader = new DriveImageUploader(driveClient2, j(), driveId, new File(path), new DriveImageUploader.UploadCallback() {
+        DriveImageUploader uploader = new DriveImageUploader(driveClient2, getContext(), driveId, new File(path), new DriveImageUploader.UploadCallback() {
             @Override
             public final void onStart() {
                 Log.e("uploadstart", "uploadstart" + path);
@@ -291,7 +292,7 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
 
             @Override
             public final void onFinish(boolean success) {
-                Toast.makeText(j(), success ? "Successfully Save in Google Drive" : "Please try again... ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), success ? "Successfully Save in Google Drive" : "Please try again... ", Toast.LENGTH_SHORT).show();
             }
         });
         uploader.execute();
@@ -329,20 +330,20 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
 
                     if (file.exists()) {
                         if (file.delete()) {
-                            MediaUtils.deleteMediaEntry(j().getContentResolver(), file);
+                            MediaUtils.deleteMediaEntry(getContext().getContentResolver(), file);
                             if (syncedPaths != null) {
                                 if (syncedPaths.size() != 0) {
 
                                     for (String syncedPath : syncedPaths) {
                                         if (syncedPath.equals(path)) {
                                             new PreferenceStore();
-                                            PreferenceStore.removeImagePath(j(), path);
+                                            PreferenceStore.removeImagePath(getContext(), path);
                                         }
                                     }
                                 }
                             }
                         }
-                        new MediaScanNotifier(j(), file);
+                        new MediaScanNotifier(getContext(), file);
                     }
                 }
             }
@@ -350,7 +351,7 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                 if (selectedFolders.contains(i)) MainActivity.fileItems.remove(i);
             selectedMap.clear();
             selectedFolders.clear();
-            new MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            new MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
             return null;
         }
 
@@ -368,8 +369,8 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                     progressDialog.dismiss();
                     resetView();
                     adapter.notifyDataSetChanged();
-                    android.support.v4.app.Fragment imageViewerFragment = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
-                    android.support.v4.app.FragmentTransaction fm = k().getSupportFragmentManager().beginTransaction();
+                    android.support.v4.app.Fragment imageViewerFragment = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                    android.support.v4.app.FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
                     fm.detach(imageViewerFragment);
                     fm.attach(imageViewerFragment);
                     fm.commit();
@@ -380,7 +381,7 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
@@ -407,7 +408,7 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                     // Encrypted copy goes to ENCRP, a decrypted copy to the hidden .ENCFOLDER
                     if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, destFile)) continue;
                     // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
-                    String localFolder = j().getFilesDir().toString() + "/.ENCFOLDER/";
+                    String localFolder = getContext().getFilesDir().toString() + "/.ENCFOLDER/";
                     File localEncFile = new File(localFolder + destFile.getName() + "/" + name);
                     File localParent = localEncFile.getParentFile();
                     localParent.mkdirs();
@@ -415,19 +416,19 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                     encryptionRecords.addHiddenImage(path, destPath);
                     if (file.exists()) {
                         if (file.delete()) {
-                            MediaUtils.deleteMediaEntry(j().getContentResolver(), file);
+                            MediaUtils.deleteMediaEntry(getContext().getContentResolver(), file);
                             if (syncedPaths != null) {
                                 if (syncedPaths.size() != 0) {
                                     for (String syncedPath : syncedPaths) {
                                         if (syncedPath.equals(path)) {
                                             new PreferenceStore();
-                                            PreferenceStore.removeImagePath(j(), path);
+                                            PreferenceStore.removeImagePath(getContext(), path);
                                         }
                                     }
                                 }
                             }
                         }
-                        new MediaScanNotifier(j(), file);
+                        new MediaScanNotifier(getContext(), file);
                     }
                 }
             }
@@ -435,7 +436,7 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                 if (selectedFolders.contains(i)) MainActivity.fileItems.remove(i);
             selectedMap.clear();
             selectedFolders.clear();
-            new MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            new MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
             return null;
         }
 
@@ -453,8 +454,8 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
                     progressDialog.dismiss();
                     resetView();
                     adapter.notifyDataSetChanged();
-                    android.support.v4.app.Fragment imageViewerFragment = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
-                    android.support.v4.app.FragmentTransaction fm = k().getSupportFragmentManager().beginTransaction();
+                    android.support.v4.app.Fragment imageViewerFragment = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                    android.support.v4.app.FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
                     fm.detach(imageViewerFragment);
                     fm.attach(imageViewerFragment);
                     fm.commit();
@@ -465,7 +466,7 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
@@ -494,7 +495,7 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
             }
             selectedMap.clear();
             selectedFolders.clear();
-            new MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            new MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
             return null;
         }
 
@@ -520,7 +521,7 @@ public final class DriveBackupFragment extends BaseFragment implements GoogleApi
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();

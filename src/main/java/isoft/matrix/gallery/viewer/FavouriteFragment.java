@@ -3,6 +3,7 @@ package isoft.matrix.gallery.viewer;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -32,7 +33,7 @@ import java.util.List;
  * Grid of favourite photos. Pinch gestures move the column count between 2 and 5. The count and
  * the matching tile size are saved in preferences, so the next visit opens with the same grid.
  */
-public class FavouriteFragment extends BaseFragment {
+public class FavouriteFragment extends Fragment {
     RelativeLayout noImageLayout;
     TextView notFoundText;
     RecyclerView photoRecycler;
@@ -55,26 +56,26 @@ public class FavouriteFragment extends BaseFragment {
      * saved values untouched.
      */
     public void updateImageSize() {
-        PhotoFragment.largeSize = (int) l().getDimension(R.dimen.imageview_size4);
-        PhotoFragment.mediumSize = (int) l().getDimension(R.dimen.imageview_size3);
-        PhotoFragment.extraLargeSize = (int) l().getDimension(R.dimen.imageview_size5);
-        PhotoFragment.smallSize = (int) l().getDimension(R.dimen.imageview_size2);
+        PhotoFragment.largeSize = (int) getResources().getDimension(R.dimen.imageview_size4);
+        PhotoFragment.mediumSize = (int) getResources().getDimension(R.dimen.imageview_size3);
+        PhotoFragment.extraLargeSize = (int) getResources().getDimension(R.dimen.imageview_size5);
+        PhotoFragment.smallSize = (int) getResources().getDimension(R.dimen.imageview_size2);
         if (columnCount == 4) {
             PhotoFragment.imageSize = PhotoFragment.largeSize;
-            PreferenceStore.setSpanCount(columnCount, j());
-            PreferenceStore.setImageHeight(PhotoFragment.imageSize, j());
+            PreferenceStore.setSpanCount(columnCount, getContext());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize, getContext());
         } else if (columnCount == 5) {
             PhotoFragment.imageSize = PhotoFragment.extraLargeSize;
-            PreferenceStore.setSpanCount(columnCount, j());
-            PreferenceStore.setImageHeight(PhotoFragment.imageSize, j());
+            PreferenceStore.setSpanCount(columnCount, getContext());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize, getContext());
         } else if (columnCount == 2) {
             PhotoFragment.imageSize = PhotoFragment.smallSize;
-            PreferenceStore.setSpanCount(columnCount, j());
-            PreferenceStore.setImageHeight(PhotoFragment.imageSize, j());
+            PreferenceStore.setSpanCount(columnCount, getContext());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize, getContext());
         } else if (columnCount == 3) {
             PhotoFragment.imageSize = PhotoFragment.mediumSize;
-            PreferenceStore.setSpanCount(columnCount, j());
-            PreferenceStore.setImageHeight(PhotoFragment.imageSize, j());
+            PreferenceStore.setSpanCount(columnCount, getContext());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize, getContext());
         }
     }
 
@@ -82,45 +83,45 @@ public class FavouriteFragment extends BaseFragment {
     public FavouriteFragment() {
         this.existingPaths = new ArrayList();
         this.photoPaths = new ArrayList();
-        n();
+        setHasOptionsMenu(true);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.favourite_fragment, viewGroup, false);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator((int) zenvitec.gallery.R.drawable.ic_back_view);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator((int) zenvitec.gallery.R.drawable.ic_back_view);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        View inflate2 = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        View inflate2 = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         this.titleText = (TextView) inflate2.findViewById(R.id.txt_title_ac);
         this.titleText.setText("Favourite");
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(inflate2);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(inflate2);
         inflate2.findViewById(R.id.layout).setVisibility(View.GONE);
         inflate2.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         this.photoRecycler = (RecyclerView) inflate.findViewById(R.id.rv_photos);
         this.noImageLayout = (RelativeLayout) inflate.findViewById(R.id.noimage_layout);
         this.notFoundText = (TextView) inflate.findViewById(R.id.txt_fnotfound);
-        this.scaleDetector = new ScaleGestureDetector(j(), new ScaleListener());
-        k().getWindow().clearFlags(1024);
+        this.scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
+        getActivity().getWindow().clearFlags(1024);
         // imageSize starts at the 3-column size, so the first-run default written below pairs
         // height with the default of 3 columns.
-        PhotoFragment.imageSize = (int) l().getDimension(R.dimen.imageview_size3);
-        PhotoFragment.largeSize = (int) l().getDimension(R.dimen.imageview_size4);
-        PhotoFragment.mediumSize = (int) l().getDimension(R.dimen.imageview_size3);
-        PhotoFragment.extraLargeSize = (int) l().getDimension(R.dimen.imageview_size5);
-        PhotoFragment.smallSize = (int) l().getDimension(R.dimen.imageview_size2);
+        PhotoFragment.imageSize = (int) getResources().getDimension(R.dimen.imageview_size3);
+        PhotoFragment.largeSize = (int) getResources().getDimension(R.dimen.imageview_size4);
+        PhotoFragment.mediumSize = (int) getResources().getDimension(R.dimen.imageview_size3);
+        PhotoFragment.extraLargeSize = (int) getResources().getDimension(R.dimen.imageview_size5);
+        PhotoFragment.smallSize = (int) getResources().getDimension(R.dimen.imageview_size2);
         this.settingsStore = new PreferenceStore();
         // A saved span count of 0 means nothing has been saved yet, so the defaults are written.
         // Otherwise only columnCount is taken over, and imageSize keeps the 3-column size set
         // above.
-        if (PreferenceStore.getSpanCount(j()) == 0) {
-            PreferenceStore.setSpanCount(this.columnCount, j());
-            PreferenceStore.setImageHeight(PhotoFragment.imageSize, j());
+        if (PreferenceStore.getSpanCount(getContext()) == 0) {
+            PreferenceStore.setSpanCount(this.columnCount, getContext());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize, getContext());
         } else {
-            this.columnCount = PreferenceStore.getSpanCount(j());
+            this.columnCount = PreferenceStore.getSpanCount(getContext());
         }
         // Passes the tapped position under "pos". The position indexes existingPaths, the filtered
         // list given to the adapter.
@@ -144,7 +145,7 @@ public class FavouriteFragment extends BaseFragment {
         });
         // This runs after columnCount may have been read from preferences, so the grid opens with
         // the saved span.
-        this.photoRecycler.setLayoutManager(new GridLayoutManager(j(), columnCount));
+        this.photoRecycler.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
         return inflate;
     }
 
@@ -159,7 +160,7 @@ public class FavouriteFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -174,7 +175,7 @@ public class FavouriteFragment extends BaseFragment {
         int i;
         super.onResume();
         this.prefs = new PreferenceStore();
-        this.photoPaths = PreferenceStore.getImagePaths(j());
+        this.photoPaths = PreferenceStore.getImagePaths(getContext());
         // Cleared first so repeated resumes do not duplicate entries.
         this.existingPaths.clear();
         if (!(this.photoPaths == null || this.photoPaths.size() == 0)) {
@@ -194,7 +195,7 @@ public class FavouriteFragment extends BaseFragment {
             this.noImageLayout.setVisibility(View.VISIBLE);
             return;
         }
-        this.adapter = new AllPhotosAdapter2(j(), this.photoClickListener, this.existingPaths);
+        this.adapter = new AllPhotosAdapter2(getContext(), this.photoClickListener, this.existingPaths);
         this.photoRecycler.setAdapter(this.adapter);
     }
 
@@ -230,7 +231,7 @@ public class FavouriteFragment extends BaseFragment {
                     // Sizes and preferences are updated before the new layout manager triggers a
                     // relayout.
                     FavouriteFragment.this.updateImageSize();
-                    FavouriteFragment.this.layoutManager = new GridLayoutManager(FavouriteFragment.this.j(), FavouriteFragment.this.columnCount);
+                    FavouriteFragment.this.layoutManager = new GridLayoutManager(FavouriteFragment.this.getContext(), FavouriteFragment.this.columnCount);
                     FavouriteFragment.this.photoRecycler.setLayoutManager(FavouriteFragment.this.layoutManager);
                     return;
                 }
@@ -239,7 +240,7 @@ public class FavouriteFragment extends BaseFragment {
                 FavouriteFragment favouriteFragment = FavouriteFragment.this;
                 favouriteFragment.columnCount = favouriteFragment.columnCount + 1;
                 FavouriteFragment.this.updateImageSize();
-                FavouriteFragment.this.layoutManager = new GridLayoutManager(FavouriteFragment.this.j(), FavouriteFragment.this.columnCount);
+                FavouriteFragment.this.layoutManager = new GridLayoutManager(FavouriteFragment.this.getContext(), FavouriteFragment.this.columnCount);
                 FavouriteFragment.this.photoRecycler.setLayoutManager(FavouriteFragment.this.layoutManager);
                 return;
             } else {

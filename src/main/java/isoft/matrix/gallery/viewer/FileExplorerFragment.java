@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -47,7 +48,7 @@ import java.util.Iterator;
  * Folder browser used as the paste target for copying or moving the paths in "copyimg". It lists
  * non-hidden subfolders and media files of the category named by "isCat".
  */
-public class FileExplorerFragment extends BaseFragment {
+public class FileExplorerFragment extends Fragment {
 
     private FileOutputStream outputStream;
     private FileInputStream inputStream;
@@ -71,7 +72,7 @@ public class FileExplorerFragment extends BaseFragment {
     File destFile;
 
     public FileExplorerFragment() {
-        n();
+        setHasOptionsMenu(true);
     }
 
 
@@ -120,7 +121,7 @@ public class FileExplorerFragment extends BaseFragment {
             }
             for (int i2 = 0; i2 < arrayList.size(); i2++) {
             }
-            this.adapter = new FolderAdapter2(j(), arrayList, this.folderListener);
+            this.adapter = new FolderAdapter2(getContext(), arrayList, this.folderListener);
             this.fileRecycler.setAdapter(this.adapter);
             return;
         }
@@ -131,14 +132,14 @@ public class FileExplorerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         this.rootView = layoutInflater.inflate(zenvitec.gallery.R.layout.fragment_file_explore, viewGroup, false);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator((int) zenvitec.gallery.R.drawable.ic_back_view);
-        View inflate = LayoutInflater.from(k()).inflate(zenvitec.gallery.R.layout.custom_actionbar, null);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator((int) zenvitec.gallery.R.drawable.ic_back_view);
+        View inflate = LayoutInflater.from(getActivity()).inflate(zenvitec.gallery.R.layout.custom_actionbar, null);
         this.titleText = (TextView) inflate.findViewById(R.id.txt_title_ac);
         this.titleText.setText(" ");
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(inflate);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(inflate);
         inflate.findViewById(R.id.layout).setVisibility(View.VISIBLE);
         inflate.findViewById(zenvitec.gallery.R.id.layout_multiselect_img).setVisibility(View.GONE);
         this.pasteButton = (ImageView) inflate.findViewById(zenvitec.gallery.R.id.img_paste);
@@ -167,7 +168,7 @@ public class FileExplorerFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                final Dialog dialog = new Dialog(j());
+                final Dialog dialog = new Dialog(getContext());
                 dialog.requestWindowFeature(1);
                 dialog.setContentView(zenvitec.gallery.R.layout.dialog_new_album);
                 dialog.getWindow().addFlags(1024);
@@ -179,7 +180,7 @@ public class FileExplorerFragment extends BaseFragment {
                 dialog.findViewById(zenvitec.gallery.R.id.txt_new_fldr);
                 ((Button) dialog.findViewById(zenvitec.gallery.R.id.btn_ok)).setOnClickListener(new NewFolderClickListener(FileExplorerFragment.this, editText, dialog));
                 button.setOnClickListener(new CancelDialogListener(FileExplorerFragment.this, dialog));
-                Display defaultDisplay = ((WindowManager) j().getSystemService("window")).getDefaultDisplay();
+                Display defaultDisplay = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 defaultDisplay.getMetrics(displayMetrics);
                 dialog.getWindow().setLayout(-1, -2);
@@ -244,7 +245,7 @@ public class FileExplorerFragment extends BaseFragment {
                             int total = stringArrayList.size();
                             // One dialog is shown per clashing file. The loop does not wait for an
                             // answer.
-                            Dialog dialog = new Dialog(j());
+                            Dialog dialog = new Dialog(getContext());
                             dialog.requestWindowFeature(1);
                             dialog.setContentView(zenvitec.gallery.R.layout.copy_dialog);
                             dialog.getWindow().addFlags(1024);
@@ -255,7 +256,7 @@ public class FileExplorerFragment extends BaseFragment {
                             TextView skipButton = (TextView) dialog.findViewById(zenvitec.gallery.R.id.btn_skip);
                             ((TextView) dialog.findViewById(zenvitec.gallery.R.id.btn_overwite)).setOnClickListener(new OverwriteClickListener(FileExplorerFragment.this, source, destination, string, total, dialog));
                             skipButton.setOnClickListener(new SkipClickListener(FileExplorerFragment.this, dialog));
-                            ((WindowManager) j().getSystemService("window")).getDefaultDisplay().getMetrics(new DisplayMetrics());
+                            ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay().getMetrics(new DisplayMetrics());
                             dialog.getWindow().setLayout(-1, -2);
                             dialog.show();
                         } else {
@@ -276,7 +277,7 @@ public class FileExplorerFragment extends BaseFragment {
                 FileExplorerFragment.this.newFolderButton.setVisibility(View.GONE);
             }
         });
-        this.fileRecycler.setLayoutManager(new GridLayoutManager(j(), 3));
+        this.fileRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
         refreshFileList();
         return this.rootView;
     }
@@ -285,7 +286,7 @@ public class FileExplorerFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -301,8 +302,8 @@ public class FileExplorerFragment extends BaseFragment {
      * closes only from the destination scan callback.
      */
     public void transferFile(final File file, final File file2, final String str, final int i) {
-        final ProgressDialog progressDialog = new ProgressDialog(j());
-        progressDialog.setTitle(l().getString(zenvitec.gallery.R.string.app_name));
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
+        progressDialog.setTitle(getResources().getString(zenvitec.gallery.R.string.app_name));
         progressDialog.setMessage(this.currentCopy++ + " of " + i + " copy images ...");
         progressDialog.setProgressStyle(0);
         progressDialog.show();
@@ -311,7 +312,7 @@ public class FileExplorerFragment extends BaseFragment {
             // Same path: nothing is copied. Opening an output stream on the input file would
             // truncate it first.
             if (file.getAbsolutePath().toString().equals(file2.getAbsolutePath().toString())) {
-                Toast.makeText(j(), "copy successfully...", 0).show();
+                Toast.makeText(getContext(), "copy successfully...", 0).show();
             } else {
                 this.inputStream = new FileInputStream(file);
                 // FileOutputStream replaces any existing content; this is how an overwrite
@@ -351,13 +352,13 @@ public class FileExplorerFragment extends BaseFragment {
             // A move is skipped if file equals file2 or the copy failed. Otherwise the source is deleted and
             // rescanned so media listings drop it.
             if (file.equals(file2)) {
-                Toast.makeText(j(), "Already exist.", 0).show();
+                Toast.makeText(getContext(), "Already exist.", 0).show();
             } else if (copied) {
                 file.delete();
-                new MediaScanNotifier(j(), file);
-                new ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
-                new VideoScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
-                MediaScannerConnection.scanFile(j(), new String[]{String.valueOf(file.getAbsolutePath().toString())}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                new MediaScanNotifier(getContext(), file);
+                new ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
+                new VideoScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
+                MediaScannerConnection.scanFile(getContext(), new String[]{String.valueOf(file.getAbsolutePath().toString())}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                     @Override
                     public void onScanCompleted(String str, Uri uri) {
@@ -366,7 +367,7 @@ public class FileExplorerFragment extends BaseFragment {
 
                             @Override
                             public void run() {
-                                Toast.makeText(FileExplorerFragment.this.j(), "move", 0).show();
+                                Toast.makeText(FileExplorerFragment.this.getContext(), "move", 0).show();
                             }
                         });
                     }
@@ -375,10 +376,10 @@ public class FileExplorerFragment extends BaseFragment {
         }
         // The destination is scanned for both copy and move, so the new file shows up in media
         // listings.
-        new MediaScanNotifier(j(), file2);
-        new ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
-        new VideoScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
-        MediaScannerConnection.scanFile(j(), new String[]{String.valueOf(file2.getAbsolutePath().toString())}, null, new MediaScannerConnection.OnScanCompletedListener() {
+        new MediaScanNotifier(getContext(), file2);
+        new ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
+        new VideoScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
+        MediaScannerConnection.scanFile(getContext(), new String[]{String.valueOf(file2.getAbsolutePath().toString())}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
 
             @Override
@@ -395,7 +396,7 @@ public class FileExplorerFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                Toast.makeText(FileExplorerFragment.this.j(), "copy...", 0).show();
+                                Toast.makeText(FileExplorerFragment.this.getContext(), "copy...", 0).show();
                                 FileExplorerFragment.this.refreshFileList();
                             }
                         }, 1000);

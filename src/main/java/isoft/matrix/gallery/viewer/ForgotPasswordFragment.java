@@ -26,7 +26,7 @@ import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 import zenvitec.gallery.R;
 
-public class ForgotPasswordFragment extends BaseFragment implements View.OnClickListener {
+public class ForgotPasswordFragment extends Fragment implements View.OnClickListener {
 
 
     Button doneButton;
@@ -54,7 +54,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     }
 
     public ForgotPasswordFragment() {
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -64,15 +64,15 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
         View v= inflater.inflate(R.layout.forgot_password_fragment, container, false);
 
 
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
-        View view = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         //assign the view to the actionbar
         titleView = (TextView) view.findViewById(R.id.txt_title_ac);
         titleView.setText("Forgot Password");
-        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(view);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(view);
         view.findViewById(R.id.layout).setVisibility(View.GONE);
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
 
@@ -97,7 +97,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 
         pinBuffer = new StringBuilder();
 
-        GalleryDatabase galleryDatabase = new GalleryDatabase(j());
+        GalleryDatabase galleryDatabase = new GalleryDatabase(getContext());
         database = galleryDatabase.getReadableDatabase();
 
         doneButton = (Button) v.findViewById(R.id.btn_done);
@@ -116,23 +116,23 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
         }
         if (questionInput.getText().toString().equals("")) {
             answerInput.setFocusable(false);
-            Toast.makeText(j(), "Security Question and Password not set.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Security Question and Password not set.", Toast.LENGTH_SHORT).show();
         }
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (questionInput.getText().toString().equals("")) {
-                    Toast.makeText(j(), "Security Question and Password not set.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Security Question and Password not set.", Toast.LENGTH_SHORT).show();
                 } else if (answerInput.getText().toString().equals("")) {
-                    Toast.makeText(j(), "Can not blank.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Can not blank.", Toast.LENGTH_SHORT).show();
                 } else if (securityAnswer.equalsIgnoreCase(answerInput.getText().toString())) {
                     layoutBtnForgot.setVisibility(View.GONE);
                     layoutForgot.setVisibility(View.GONE);
                     layoutPasswordForgot.setVisibility(View.VISIBLE);
                 } else {
-                    Toast.makeText(j(), "Answer is wrong, please try again.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Answer is wrong, please try again.", Toast.LENGTH_SHORT).show();
                 }
-                hideKeyboard(k());
+                hideKeyboard(getActivity());
             }
         });
         return  v;
@@ -150,7 +150,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         }
                     }
                 } else {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.txt_two:
@@ -187,7 +187,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         }
                     }
                 } else {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.txt_three:
@@ -201,7 +201,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         }
                     }
                 } else {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.txt_four:
@@ -215,7 +215,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         }
                     }
                 } else {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.txt_five:
@@ -229,7 +229,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         }
                     }
                 } else {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.txt_six:
@@ -243,7 +243,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         }
                     }
                 } else {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.txt_seven:
@@ -257,7 +257,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         }
                     }
                 } else {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.txt_eight:
@@ -271,7 +271,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         }
                     }
                 } else {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.txt_nine:
@@ -285,7 +285,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         }
                     }
                 } else {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.txt_zero:
@@ -299,7 +299,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         }
                     }
                 } else {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_back:
@@ -322,7 +322,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                     if (pinBuffer.length() == 4) {
                         isFirstEntry = false;
                         firstPin = pinBuffer.toString();
-                        Toast.makeText(j(), "password", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "password", Toast.LENGTH_SHORT).show();
                         for (int i = 0; i < 4; i++) {
                             pinImages[i].setImageResource(R.drawable.pwd_circle);
                         }
@@ -330,7 +330,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                         pinMessage.setVisibility(View.VISIBLE);
                         pinMessage.setText("Enter the pincode again to confirm");
                     } else {
-                        Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (pinBuffer.length() == 4) {
@@ -339,10 +339,10 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                             contentPWD.put("pwd", firstPin);
                             database.update("tblpassword", contentPWD, null, null);
                             PrivatePhotoFragment.password = firstPin;
-                            Toast.makeText(j(), "password set", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "password set", Toast.LENGTH_SHORT).show();
                             listener.navigate(Screens.SET_PASSWORD, null);
                         } else {
-                            Toast.makeText(j(), "Password Not match.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Password Not match.", Toast.LENGTH_SHORT).show();
                             pinBuffer.setLength(0);
                             for (int i = 0; i < 4; i++) {
                                 pinImages[i].setImageResource(R.drawable.pwd_circle);

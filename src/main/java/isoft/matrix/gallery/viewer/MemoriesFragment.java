@@ -42,7 +42,7 @@ import zenvitec.gallery.R;
  * Fragment that lists the saved memories and lets the user create or delete
  * them.
  */
-public class MemoriesFragment extends BaseFragment {
+public class MemoriesFragment extends Fragment {
 
 	NavigationListener navigationListener;
 	PageSelectListener listener;
@@ -71,7 +71,7 @@ public class MemoriesFragment extends BaseFragment {
 	SQLiteDatabase database;
 
 	public MemoriesFragment() {
-		n();
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -89,13 +89,13 @@ public class MemoriesFragment extends BaseFragment {
 		// clear() empties the previous list instance for anyone still holding it before the field
 		// is pointed at the fresh database result.
 		MemoriesFragment.memories.clear();
-		this.dbHelper = new GalleryDatabase(j());
+		this.dbHelper = new GalleryDatabase(getContext());
 		MemoriesFragment.memories = this.dbHelper.getMemories();
 
 		this.receiver = new MemoryActionReceiver();
-		j().registerReceiver(this.receiver,
+		getContext().registerReceiver(this.receiver,
 				new IntentFilter("deleteIntent"));
-		j().registerReceiver(this.receiver,
+		getContext().registerReceiver(this.receiver,
 				new IntentFilter("onClickIntent"));
 
 		this.listener = new PageSelectListener() {
@@ -111,9 +111,9 @@ public class MemoriesFragment extends BaseFragment {
 			}
 		};
 
-		this.recyclerView.setLayoutManager(new GridLayoutManager(j(), 1));
+		this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
-		this.adapter = new MemoriesAdapter(j(),
+		this.adapter = new MemoriesAdapter(getContext(),
 				MemoriesFragment.memories, this.listener, this.selectedItems,
 				PrivatePhotoFragment.titleText);
 		this.recyclerView.setAdapter(this.adapter);
@@ -141,7 +141,7 @@ public class MemoriesFragment extends BaseFragment {
 				// Request code 12 must match the check in the result callback. "create" is passed
 				// as the action extra.
 				MemoriesFragment.this.startActivityForResult(new Intent(
-						MemoriesFragment.this.k(),
+						MemoriesFragment.this.getActivity(),
 						AddPhotosInMemoriesActivity.class).putExtra(
 						"action", "create"), 12);
 
@@ -162,11 +162,11 @@ public class MemoriesFragment extends BaseFragment {
 			if (resultCode == Activity.RESULT_OK) {
 
 				// Reload the main fragment by detaching and re-attaching it
-				final Fragment frag = k()
+				final Fragment frag = getActivity()
 						.getSupportFragmentManager()
 						.findFragmentByTag("MainPhotoVideoFragment");
 
-				final FragmentTransaction fragmentTransaction = k()
+				final FragmentTransaction fragmentTransaction = getActivity()
 						.getSupportFragmentManager().beginTransaction();
 
 				fragmentTransaction.detach(frag);
@@ -187,7 +187,7 @@ public class MemoriesFragment extends BaseFragment {
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
-		n();
+		setHasOptionsMenu(true);
 
 		super.onCreate(savedInstanceState);
 	}
@@ -221,7 +221,7 @@ public class MemoriesFragment extends BaseFragment {
 									.get(i).paths.get(j);
 
 							MemoriesFragment.this.dbHelper = new GalleryDatabase(
-									MemoriesFragment.this.j());
+									MemoriesFragment.this.getContext());
 							MemoriesFragment.this.database = MemoriesFragment.this.dbHelper
 									.getReadableDatabase();
 
@@ -300,12 +300,12 @@ public class MemoriesFragment extends BaseFragment {
 
 					// Reload the main fragment by detaching and re-attaching it
 					final Fragment mCurrentFrag = MemoriesFragment.this
-							.k()
+							.getActivity()
 							.getSupportFragmentManager()
 							.findFragmentByTag("MainPhotoVideoFragment");
 					
 					final FragmentTransaction fragmentTransaction = MemoriesFragment.this
-							.k()
+							.getActivity()
 							.getSupportFragmentManager().beginTransaction();
 					
 
@@ -323,7 +323,7 @@ public class MemoriesFragment extends BaseFragment {
 			super.onPreExecute();
 
 			this.progressDialog = new ProgressDialog(
-					MemoriesFragment.this.j());
+					MemoriesFragment.this.getContext());
 			this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			this.progressDialog.setTitle("please wait.");
 			this.progressDialog.show();
@@ -360,7 +360,7 @@ public class MemoriesFragment extends BaseFragment {
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
-		k().unregisterReceiver(this.receiver);
+		getActivity().unregisterReceiver(this.receiver);
 		// The adapter registers its own receiver, so it has to be unregistered here too, through
 		// the adapter's context.
 		this.adapter.context.unregisterReceiver(this.adapter.receiver);

@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
@@ -57,7 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.OnOffsetChangedListener {
+public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOffsetChangedListener {
     Map<Integer, Boolean> selectedItems = new HashMap<>();
     SelectableMemoriesAdapter adapter;
     Bitmap coverBitmap;
@@ -81,7 +82,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
         ArrayList<Uri> uris = new ArrayList();
         for (int i = 0; i < MemoriesFragment.memories.get(memoryPosition).paths.size(); i++) {
             if (selectedItems.containsKey(i) && selectedItems.get(i))
-                uris.add(android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", new File(MemoriesFragment.memories.get(memoryPosition).paths.get(i))));
+                uris.add(android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", new File(MemoriesFragment.memories.get(memoryPosition).paths.get(i))));
         }
         // With nothing selected, nothing is sent and a toast is shown instead.
         if (uris.size() != 0) {
@@ -92,7 +93,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
             guideIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             startActivity(guideIntent);
         } else {
-            Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -127,7 +128,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
         tb.inflateMenu(zenvitec.gallery.R.menu.menu_memories);
 
 
-        k().getWindow().clearFlags(1024);
+        getActivity().getWindow().clearFlags(1024);
 
 
         MainActivity.fabMain.setVisibility(View.GONE);
@@ -139,10 +140,10 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
         fab = (FloatingActionButton) view.findViewById(zenvitec.gallery.R.id.fab_create_memories);
         fab.setVisibility(View.GONE);
 
-        dbHelper = new GalleryDatabase(j());
+        dbHelper = new GalleryDatabase(getContext());
 
         PreferenceStore pstore = new PreferenceStore();
-        imagePaths = pstore.getImagePaths(j());
+        imagePaths = pstore.getImagePaths(getContext());
 
         // An empty memory shows no cover. Otherwise the first path is decoded full size as the
         // header image.
@@ -155,12 +156,12 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                android.support.v4.app.FragmentManager fragmentManager = ((android.support.v7.app.AppCompatActivity) j()).getSupportFragmentManager();
+                android.support.v4.app.FragmentManager fragmentManager = ((android.support.v7.app.AppCompatActivity) getContext()).getSupportFragmentManager();
                 android.support.v4.app.FragmentTransaction
                         fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.remove(fragmentManager.findFragmentByTag("EditMemoriesFragment")).commit();
 
-                android.support.v4.app.FragmentTransaction fragTransaction = k().getSupportFragmentManager().beginTransaction();
+                android.support.v4.app.FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragTransaction.detach(fragmentManager.findFragmentByTag("MainPhotoVideoFragment"));
                 fragTransaction.attach(fragmentManager.findFragmentByTag("MainPhotoVideoFragment")).commit();
 
@@ -191,7 +192,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
 
         // The selection map is handed to the adapter. The tasks, sharing and countSelected read
         // selections only from this map.
-        adapter = new SelectableMemoriesAdapter(j(), MemoriesFragment.memories.get(memoryPosition).paths, memoryPosition, selectedItems, itemClickListener);
+        adapter = new SelectableMemoriesAdapter(getContext(), MemoriesFragment.memories.get(memoryPosition).paths, memoryPosition, selectedItems, itemClickListener);
         recyclerView.setAdapter(adapter);
 
 
@@ -201,7 +202,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
 
                 switch (item.getItemId()) {
                     case zenvitec.gallery.R.id.opt_memories_rename:
-                        final Dialog dialog = new Dialog(j());
+                        final Dialog dialog = new Dialog(getContext());
                         dialog.requestWindowFeature(1);
                         dialog.setContentView(zenvitec.gallery.R.layout.dialog_add_memories);
                         dialog.getWindow().addFlags(1024);
@@ -219,7 +220,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
                                 dialog.dismiss();
 
                                 String memory = mName.getText().toString();
-                                dbHelper = new GalleryDatabase(j());
+                                dbHelper = new GalleryDatabase(getContext());
                                 database = dbHelper.getReadableDatabase();
                                 // Reads every row of the table and compares mname in Java. Each
                                 // row whose mname equals the current name triggers the same
@@ -248,7 +249,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
                                                     // name.
                                                     database.update("tblmemoriesimg", cv, "mname=?", new String[]{MemoryDetailFragment.this.memoryName});
                                                     collapsingToolbar.setTitle(memory);
-                                                    Toast.makeText(j(), " Rename successfully.", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getContext(), " Rename successfully.", Toast.LENGTH_SHORT).show();
 
                                                 }
                                             } catch (Exception e) {
@@ -273,14 +274,14 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
                         });
 
                         DisplayMetrics displayMetrics = new DisplayMetrics();
-                        ((WindowManager) MemoryDetailFragment.this.k().getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+                        ((WindowManager) MemoryDetailFragment.this.getActivity().getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
                         int l = -1;
 
                         dialog.getWindow().setLayout(l, -2);
                         dialog.show();
                         break;
                     case zenvitec.gallery.R.id.opt_memories_add:
-                        Intent intent = new Intent(MemoryDetailFragment.this.k(), AddPhotosInMemoriesActivity.class);
+                        Intent intent = new Intent(MemoryDetailFragment.this.getActivity(), AddPhotosInMemoriesActivity.class);
 
                         intent.putExtra("memory_name", MemoriesFragment.memories.get(memoryPosition).name);
                         intent.putExtra("action", "edit");
@@ -304,7 +305,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
 
 
                         } else {
-                            Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
                         }
 
                         break;
@@ -314,7 +315,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
                         // the OK button.
                         if (countSelected() != 0) {
                             final AlertDialog alertDialog = new android.app.AlertDialog.Builder(
-                                    j()).create();
+                                    getContext()).create();
                             alertDialog.setMessage("You want to delete the selected image?");
 
                             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
@@ -339,7 +340,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
                             });
                             alertDialog.show();
                         } else {
-                            Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -428,7 +429,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(0);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
@@ -447,7 +448,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
 
                     // A fresh helper and database are opened for each selected index and closed at
                     // the end of that same iteration.
-                    MemoryDetailFragment.this.dbHelper = new GalleryDatabase(j());
+                    MemoryDetailFragment.this.dbHelper = new GalleryDatabase(getContext());
                     MemoryDetailFragment.this.database = MemoryDetailFragment.this.dbHelper.getReadableDatabase();
                     Cursor cursor = MemoryDetailFragment.this.database.rawQuery("SELECT * FROM tblmemoriesimg", null);
 
@@ -471,13 +472,13 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
                                             // If delete() returns false, the path stays in the
                                             // memory.
                                             if (file.delete()) {
-                                                final ContentResolver resolver = j().getContentResolver();
+                                                final ContentResolver resolver = getContext().getContentResolver();
                                                 MediaUtils.deleteMediaEntry(resolver, file);
                                                 if (imagePaths != null && MemoryDetailFragment.this.imagePaths.size() != 0) {
                                                     for (String imagePath : MemoryDetailFragment.this.imagePaths) {
                                                         if (imagePath.equals(selectedAlbumRow)) {
                                                             PreferenceStore pstore = new PreferenceStore();
-                                                            pstore.removeImagePath(j(), selectedAlbumRow);
+                                                            pstore.removeImagePath(getContext(), selectedAlbumRow);
                                                         }
                                                     }
 
@@ -494,7 +495,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
 
                                             // Runs for any existing matched file, whether or not
                                             // the delete succeeded.
-                                            new MediaScanNotifier(j(), file);
+                                            new MediaScanNotifier(getContext(), file);
                                         }
                                     }
 
@@ -515,7 +516,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
             // to. Leaving them would mark the wrong items as selected.
             MemoryDetailFragment.this.selectedItems.clear();
 
-            MediaUtils.ImageScanner scanner = new MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            MediaUtils.ImageScanner scanner = new MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
             return null;
         }
 
@@ -539,7 +540,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
                     progressDialog.dismiss();
 
                     // A new adapter starts out of selection mode, as the cleared selection needs.
-                    adapter = new SelectableMemoriesAdapter(j(), MemoriesFragment.memories.get(memoryPosition).paths, memoryPosition, selectedItems, itemClickListener);
+                    adapter = new SelectableMemoriesAdapter(getContext(), MemoriesFragment.memories.get(memoryPosition).paths, memoryPosition, selectedItems, itemClickListener);
                     recyclerView.setAdapter(adapter);
                     // The cover is redrawn from the first remaining path only when one is left. An
                     // emptied memory keeps the previous cover bitmap.
@@ -563,7 +564,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(0);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
@@ -579,7 +580,7 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
                 if (MemoryDetailFragment.this.selectedItems.containsKey(i) && MemoryDetailFragment.this.selectedItems.get(i)) {
 
 
-                    MemoryDetailFragment.this.dbHelper = new GalleryDatabase(j());
+                    MemoryDetailFragment.this.dbHelper = new GalleryDatabase(getContext());
                     MemoryDetailFragment.this.database = MemoryDetailFragment.this.dbHelper.getReadableDatabase();
                     Cursor cursor = MemoryDetailFragment.this.database.rawQuery("SELECT * FROM tblmemoriesimg", null);
 
@@ -642,9 +643,9 @@ public class MemoryDetailFragment extends BaseFragment implements AppBarLayout.O
                     progressDialog.dismiss();
 
                     // A new adapter starts out of selection mode, as the cleared selection needs.
-                    adapter = new SelectableMemoriesAdapter(j(), MemoriesFragment.memories.get(memoryPosition).paths, memoryPosition, selectedItems, itemClickListener);
+                    adapter = new SelectableMemoriesAdapter(getContext(), MemoriesFragment.memories.get(memoryPosition).paths, memoryPosition, selectedItems, itemClickListener);
                     recyclerView.setAdapter(adapter);
-                    Toast.makeText(j(), "remove successfully.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "remove successfully.", Toast.LENGTH_SHORT).show();
                     // As after deletion, the cover changes only while at least one path remains.
                     if (MemoriesFragment.memories.get(memoryPosition).paths.size() != 0) {
                         coverBitmap = BitmapFactory.decodeFile(MemoriesFragment.memories.get(memoryPosition).paths.get(0));

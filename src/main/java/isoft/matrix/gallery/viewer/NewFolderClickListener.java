@@ -38,7 +38,7 @@ final class NewFolderClickListener implements View.OnClickListener {
             fragment.refreshFileList();
             // The folder is scanned, and the toast is posted to the main looper from the scan
             // callback.
-            MediaScannerConnection.scanFile(fragment.j(), new String[]{String.valueOf(fragment.createdFolder.getAbsolutePath().toString())}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(fragment.getContext(), new String[]{String.valueOf(fragment.createdFolder.getAbsolutePath().toString())}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
@@ -46,7 +46,7 @@ final class NewFolderClickListener implements View.OnClickListener {
 
                         @Override
                         public void run() {
-                            Toast.makeText(fragment.j(), "Folder created", 0).show();
+                            Toast.makeText(fragment.getContext(), "Folder created", 0).show();
                         }
                     });
                 }

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -55,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class PhotoFragment extends BaseFragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
+public final class PhotoFragment extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
     public static int imageSize;
     public static int smallSize ;
     public static int mediumSize;
@@ -100,45 +101,45 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
     boolean isZoomIn = false;
 
     public PhotoFragment() {
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.all_photo_fragment, viewGroup, false);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        View inflate2 = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        View inflate2 = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         this.titleText = (TextView) inflate2.findViewById(R.id.txt_title_ac);
         this.titleText.setTextSize(15.0f);
 
         deleteIcon = (ImageView) inflate2.findViewById(R.id.img_delete);
         copyIcon = (ImageView) inflate2.findViewById(R.id.img_copy);
         checkIcon = (ImageView) inflate2.findViewById(R.id.img_check);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(inflate2);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(inflate2);
         inflate2.findViewById(R.id.layout).setVisibility(View.GONE);
         inflate2.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
-        k().getWindow().clearFlags(1024);
-        this.scaleDetector = new ScaleGestureDetector(j(), new PinchZoomListener());
+        getActivity().getWindow().clearFlags(1024);
+        this.scaleDetector = new ScaleGestureDetector(getContext(), new PinchZoomListener());
 
-        imageSize = (int) l().getDimension(R.dimen.imageview_size3);
-        largeSize = (int) l().getDimension(R.dimen.imageview_size4);
-        mediumSize = (int) l().getDimension(R.dimen.imageview_size3);
-        extraLargeSize = (int) l().getDimension(R.dimen.imageview_size5);
-        smallSize = (int) l().getDimension(R.dimen.imageview_size2);
+        imageSize = (int) getResources().getDimension(R.dimen.imageview_size3);
+        largeSize = (int) getResources().getDimension(R.dimen.imageview_size4);
+        mediumSize = (int) getResources().getDimension(R.dimen.imageview_size3);
+        extraLargeSize = (int) getResources().getDimension(R.dimen.imageview_size5);
+        smallSize = (int) getResources().getDimension(R.dimen.imageview_size2);
 
         preferenceStore = new PreferenceStore();
-        lockedPaths = PreferenceStore.getImagePaths(j());
+        lockedPaths = PreferenceStore.getImagePaths(getContext());
 
-        if (PreferenceStore.getSpanCount(j())  == 0) {
-            PreferenceStore.setSpanCount(this.spanCount, j());
-            PreferenceStore.setImageHeight(imageSize, j());
+        if (PreferenceStore.getSpanCount(getContext())  == 0) {
+            PreferenceStore.setSpanCount(this.spanCount, getContext());
+            PreferenceStore.setImageHeight(imageSize, getContext());
         } else {
-            this.spanCount = PreferenceStore.getSpanCount(j());
+            this.spanCount = PreferenceStore.getSpanCount(getContext());
         }
 
         if(createDriveClient())
@@ -146,12 +147,12 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
             connectToDrive();
         }
 
-        galleryDatabase = new GalleryDatabase(j());
+        galleryDatabase = new GalleryDatabase(getContext());
 
         actionReceiver = new ActionReceiver();
-        j().registerReceiver(actionReceiver, new IntentFilter("deleteIntent"));
-        j().registerReceiver(actionReceiver, new IntentFilter("onClickIntent"));
-        j().registerReceiver(actionReceiver, new IntentFilter("countAllIntent"));
+        getContext().registerReceiver(actionReceiver, new IntentFilter("deleteIntent"));
+        getContext().registerReceiver(actionReceiver, new IntentFilter("onClickIntent"));
+        getContext().registerReceiver(actionReceiver, new IntentFilter("countAllIntent"));
 
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rv_photos);
         Bundle p = getArguments();
@@ -181,10 +182,10 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                 PhotoFragment.this.navigationListener.navigate(Screens.imageViewer, bundle);
             }
         };
-        this.layoutManager = new GridLayoutManager(j(), this.spanCount);
+        this.layoutManager = new GridLayoutManager(getContext(), this.spanCount);
         this.recyclerView.setLayoutManager(this.layoutManager);
         // The grid keeps its own copy of the list, which a reload rebuilds while the grid stays laid out.
-        this.adapter = new AllPhotosAdapter3(k(), new ArrayList<>(MainActivity.fileItems), this.albumPosition, this.pageSelectListener, this.selectedMap, this.titleText);
+        this.adapter = new AllPhotosAdapter3(getActivity(), new ArrayList<>(MainActivity.fileItems), this.albumPosition, this.pageSelectListener, this.selectedMap, this.titleText);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.scrollToPosition(this.scrollPosition);
 
@@ -192,7 +193,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
 
             public void onClick(View v) {
 
-                final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                 dialog.setMessage("You want to delete the selected image?");
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -221,7 +222,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                             photoFragment.deleteIcon.setVisibility(View.GONE);
                             photoFragment.checkIcon.setVisibility(View.GONE);
                             photoFragment.copyIcon.setVisibility(View.GONE);
-                            photoFragment.j().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+                            photoFragment.getContext().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
 
                         }
                     }
@@ -293,7 +294,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        n();
+        setHasOptionsMenu(true);
 
     }
 
@@ -314,8 +315,8 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
 
             case R.id.action_drive: {
 
-                if (!MediaUtils.isNetworkConnected(j())) {
-                    Toast.makeText(j(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                if (!MediaUtils.isNetworkConnected(getContext())) {
+                    Toast.makeText(getContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                     return true;
                 } else if (apiClient == null) {
                     connectToDrive();
@@ -329,7 +330,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                         apiClient.connect();
 
                     }else{
-                        Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Connection failed!", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -342,7 +343,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                         String str = MainActivity.fileItems.get(this.albumPosition).images.get(j).path;
                         movedPaths.add(str);
                         MainActivity.fileItems.get(this.albumPosition).images.remove(j);
-                        new MediaScanNotifier(j(), new File(str));
+                        new MediaScanNotifier(getContext(), new File(str));
                     }
                 }
                 resetSelection();
@@ -353,7 +354,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                     bundle.putString("isCat", "photo");
                     this.navigationListener.navigate(Screens.COPY_MOVE, bundle);
                 } else {
-                    Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -361,7 +362,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
             case R.id.action_private: {
 
                 if (PrivatePhotoFragment.password == null) {
-                    final AlertDialog create = new AlertDialog.Builder(j()).create();
+                    final AlertDialog create = new AlertDialog.Builder(getContext()).create();
                     create.setMessage("You want to save image in private, First set Security password.");
                     create.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -373,7 +374,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                     create.show();
                     return true;
                 } else if (countSelected() == 0) {
-                    Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
                 } else {
                     new EncryptTask().execute();
                 }
@@ -406,25 +407,25 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                 if (PhotoFragment.this.spanCount > 2) {
                     PhotoFragment.this.spanCount = PhotoFragment.this.spanCount - 1;
                     PhotoFragment.this.updateImageSize();
-                    PhotoFragment.this.layoutManager = new GridLayoutManager(PhotoFragment.this.j(), PhotoFragment.this.spanCount);
+                    PhotoFragment.this.layoutManager = new GridLayoutManager(PhotoFragment.this.getContext(), PhotoFragment.this.spanCount);
                     PhotoFragment.this.recyclerView.setLayoutManager(PhotoFragment.this.layoutManager);
                 }
             } else if (PhotoFragment.this.spanCount < 5) {
                 PhotoFragment.this.spanCount = PhotoFragment.this.spanCount + 1;
                 PhotoFragment.this.updateImageSize();
-                PhotoFragment.this.layoutManager = new GridLayoutManager(PhotoFragment.this.j(), PhotoFragment.this.spanCount);
+                PhotoFragment.this.layoutManager = new GridLayoutManager(PhotoFragment.this.getContext(), PhotoFragment.this.spanCount);
                 PhotoFragment.this.recyclerView.setLayoutManager(PhotoFragment.this.layoutManager);
             }
         }
     }
 
     public final void updateImageSize() {
-        largeSize = (int) l().getDimension(R.dimen.imageview_size4);
+        largeSize = (int) getResources().getDimension(R.dimen.imageview_size4);
 
-        mediumSize = (int) l().getDimension(R.dimen.imageview_size3);
-        extraLargeSize = (int) l().getDimension(R.dimen.imageview_size5);
+        mediumSize = (int) getResources().getDimension(R.dimen.imageview_size3);
+        extraLargeSize = (int) getResources().getDimension(R.dimen.imageview_size5);
 
-        smallSize = (int) l().getDimension(R.dimen.imageview_size2);
+        smallSize = (int) getResources().getDimension(R.dimen.imageview_size2);
         int i = this.spanCount;
         if (i == 4) {
             imageSize = largeSize;
@@ -441,8 +442,8 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
             return;
         }
 
-        PreferenceStore.setSpanCount(this.spanCount, j());
-        PreferenceStore.setImageHeight(imageSize, j());
+        PreferenceStore.setSpanCount(this.spanCount, getContext());
+        PreferenceStore.setImageHeight(imageSize, getContext());
 
     }
     final class ActionReceiver extends BroadcastReceiver {
@@ -485,7 +486,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
             // Account picker result
             case 121:
                 if (data != null && data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null) {
-                    PreferenceStore.setUsername(j(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+                    PreferenceStore.setUsername(getContext(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                 }
                 if(createDriveClient()&&apiClient!=null) {
                     apiClient.connect();
@@ -510,12 +511,12 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
 
     private boolean createDriveClient()
     {
-        if(PreferenceStore.getUsername(j())==null||PreferenceStore.getUsername(j()).length()==0){
+        if(PreferenceStore.getUsername(getContext())==null||PreferenceStore.getUsername(getContext()).length()==0){
             return false;
         }
 
         try {
-            apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(j())
+            apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
                     .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.drive.Drive.API)
                     .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
                     .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
@@ -525,7 +526,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                             if(connectionResult!=null){
                                 if(connectionResult.hasResolution()){
                                     try {
-                                        connectionResult.startResolutionForResult(k(), 212);
+                                        connectionResult.startResolutionForResult(getActivity(), 212);
                                     }catch(Exception e){
                                         Log.e("GoogleDriveActivity",e.getMessage());
                                     }
@@ -534,7 +535,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                             }
                         }
                     })
-                    .setAccountName(PreferenceStore.getUsername(j()))
+                    .setAccountName(PreferenceStore.getUsername(getContext()))
                     .build();
             return true;
 
@@ -546,8 +547,8 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
 
     private void connectToDrive() {
 
-        if (!MediaUtils.isNetworkConnected(j())) {
-            Toast.makeText(j(), "no internet connection.", Toast.LENGTH_SHORT).show();
+        if (!MediaUtils.isNetworkConnected(getContext())) {
+            Toast.makeText(getContext(), "no internet connection.", Toast.LENGTH_SHORT).show();
         } else {
 
             if(createDriveClient())
@@ -560,12 +561,12 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
     @Override
     public void onConnected(Bundle bundle) {
         Log.e("GoogleDriveActivity", "....connection..........");
-        progressDialog = new ProgressDialog(j());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("upload start");
         if (countSelected() == 0) {
-            final AlertDialog create = new AlertDialog.Builder(j()).create();
+            final AlertDialog create = new AlertDialog.Builder(getContext()).create();
             create.setMessage("You want to save to drive all image of folder?");
             create.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int size) {
@@ -603,19 +604,19 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
     }
 
     public void uploadImage(final String str) {
-        new DriveImageUploader(apiClient, j(), driveId, new File(str), new DriveImageUploader.UploadCallback() {
+        new DriveImageUploader(apiClient, getContext(), driveId, new File(str), new DriveImageUploader.UploadCallback() {
             public void onStart() {
                 Log.e("uploadstart", "uploadstart" + str);
             }
 
             public void onFinish(boolean isSuccess) {
                 if (isSuccess) {
-                    Context j = PhotoFragment.this.j();
+                    Context j = PhotoFragment.this.getContext();
                     String str = "Successfully Save in Google Drive";
 
                     Toast.makeText(j, str, Toast.LENGTH_SHORT).show();
                 } else {
-                    Context j2 = PhotoFragment.this.j();
+                    Context j2 = PhotoFragment.this.getContext();
                     String str2 = "Please try again... ";
 
                     Toast.makeText(j2, str2, Toast.LENGTH_SHORT).show();
@@ -666,9 +667,9 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
         for (int i = 0; i < MainActivity.fileItems.get(this.albumPosition).images.size(); i++) {
             if (this.selectedMap.containsKey(i) && this.selectedMap.get(i)) {
                 File file = new File(MainActivity.fileItems.get(this.albumPosition).images.get(i).path);
-                Context j = j();
+                Context j = getContext();
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(j().getPackageName());
+                stringBuilder.append(getContext().getPackageName());
                 stringBuilder.append(".my.package.name.provider");
                 paths.add(android.support.v4.content.FileProvider.getUriForFile(j, "isoft.matrix.gallery.my.package.name.provider", file));
             }
@@ -683,7 +684,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
             return;
 
         }
-        Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
     }
 
     final class DeleteTask extends AsyncTask<Object, String, Object> {
@@ -696,24 +697,24 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                     File file = new File(str);
                     if (file.exists()) {
                         if (file.delete()) {
-                            MediaUtils.deleteMediaEntry(PhotoFragment.this.j().getContentResolver(), file);
+                            MediaUtils.deleteMediaEntry(PhotoFragment.this.getContext().getContentResolver(), file);
                             publishProgress(String.valueOf(i));
                             if (!(PhotoFragment.this.lockedPaths == null || PhotoFragment.this.lockedPaths.size() == 0)) {
                                 for (String str2 : PhotoFragment.this.lockedPaths) {
                                     if (str2.equals(str)) {
                                         new PreferenceStore();
-                                        PreferenceStore.removeImagePath(PhotoFragment.this.j(), str);
+                                        PreferenceStore.removeImagePath(PhotoFragment.this.getContext(), str);
                                     }
                                 }
                             }
                         } else {
                             Log.e("-->", "file not Deleted :");
                         }
-                        new MediaScanNotifier(PhotoFragment.this.j(), file);
+                        new MediaScanNotifier(PhotoFragment.this.getContext(), file);
                     }
                 }
             }
-            new MediaScanner(PhotoFragment.this.j(), new File(Environment.getExternalStorageDirectory().toString()));
+            new MediaScanner(PhotoFragment.this.getContext(), new File(Environment.getExternalStorageDirectory().toString()));
             return null;
         }
 
@@ -739,7 +740,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
 
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog = new ProgressDialog(PhotoFragment.this.j());
+            this.progressDialog = new ProgressDialog(PhotoFragment.this.getContext());
             this.progressDialog.setProgressStyle(0);
 
             this.progressDialog.setTitle("please wait.");
@@ -769,7 +770,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
 
                     // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
                     StringBuilder stringBuilder1 = new StringBuilder();
-                    stringBuilder1.append(PhotoFragment.this.j().getFilesDir().toString());
+                    stringBuilder1.append(PhotoFragment.this.getContext().getFilesDir().toString());
                     stringBuilder1.append("/.ENCFOLDER/");
                     stringBuilder1.append(new File(encryptPath).getName() + "/" + file.getName());
                     String decryptPath = stringBuilder1.toString();
@@ -779,24 +780,24 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
                     File file2 = new File(str);
                     if (file2.exists()) {
                         if (file2.delete()) {
-                            MediaUtils.deleteMediaEntry(PhotoFragment.this.j().getContentResolver(), file2);
+                            MediaUtils.deleteMediaEntry(PhotoFragment.this.getContext().getContentResolver(), file2);
                             publishProgress(String.valueOf(i));
                             if (!(PhotoFragment.this.lockedPaths == null || PhotoFragment.this.lockedPaths.size() == 0)) {
                                 for (String str2 : PhotoFragment.this.lockedPaths) {
                                     if (str2.equals(str)) {
                                         new PreferenceStore();
-                                        PreferenceStore.removeImagePath(PhotoFragment.this.j(), str);
+                                        PreferenceStore.removeImagePath(PhotoFragment.this.getContext(), str);
                                     }
                                 }
                             }
                         } else {
                             Log.e("-->", "file not Deleted :");
                         }
-                        new MediaScanNotifier(PhotoFragment.this.j(), file2);
+                        new MediaScanNotifier(PhotoFragment.this.getContext(), file2);
                     }
                 }
             }
-            new MediaScanner(PhotoFragment.this.j(), new File(Environment.getExternalStorageDirectory().toString()));
+            new MediaScanner(PhotoFragment.this.getContext(), new File(Environment.getExternalStorageDirectory().toString()));
             return null;
         }
 
@@ -821,7 +822,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
 
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog = new ProgressDialog(PhotoFragment.this.j());
+            this.progressDialog = new ProgressDialog(PhotoFragment.this.getContext());
             this.progressDialog.setProgressStyle(0);
 
             this.progressDialog.setTitle("please wait.");
@@ -847,7 +848,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
         }
 
         public final void onScanCompleted(String str, Uri uri) {
-            j().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public final void run() {
                     MediaUtils.loadImageAlbums(context);
@@ -867,14 +868,14 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
     /** After a reload the grid shows the reloaded album, the list that delete, hide and move act on. */
     final void showAlbum() {
         this.adapter.activity.unregisterReceiver(this.adapter.selectionReceiver);
-        this.adapter = new AllPhotosAdapter3(k(), new ArrayList<>(MainActivity.fileItems), this.albumPosition, this.pageSelectListener, this.selectedMap, this.titleText);
+        this.adapter = new AllPhotosAdapter3(getActivity(), new ArrayList<>(MainActivity.fileItems), this.albumPosition, this.pageSelectListener, this.selectedMap, this.titleText);
         this.recyclerView.swapAdapter(this.adapter, false);
     }
 
     public final void resetSelection()
     {
         this.selectedMap.clear();
-        this.j().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
+        this.getContext().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
         this.adapter.notifyDataSetChanged();
         this.deleteIcon.setVisibility(View.GONE);
         this.checkIcon.setVisibility(View.GONE);
@@ -887,7 +888,7 @@ public final class PhotoFragment extends BaseFragment implements com.google.andr
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            this.j().unregisterReceiver(actionReceiver);
+            this.getContext().unregisterReceiver(actionReceiver);
             AllPhotosAdapter3 adapter3 = adapter;
             adapter3.activity.unregisterReceiver(adapter3.selectionReceiver);
         } catch (Exception exception) {

@@ -37,7 +37,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PhotoFragment2 extends BaseFragment
+public final class PhotoFragment2 extends Fragment
 {
     ActionReceiver actionReceiver;
     PageSelectListener positionListener;
@@ -69,7 +69,7 @@ public final class PhotoFragment2 extends BaseFragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(zenvitec.gallery.R.layout.fragment_photo, container, false);
-        dbHelper =new GalleryDatabase(j());
+        dbHelper =new GalleryDatabase(getContext());
         // clear() empties the old list object for anyone still holding it. The static field then
         // points at the freshly loaded hidden images.
         isoft.matrix.gallery.activity.MainActivity.mediaItems.clear();
@@ -79,11 +79,11 @@ public final class PhotoFragment2 extends BaseFragment
         actionReceiver=new ActionReceiver();
         // One receiver registered for three actions. onReceive dispatches on the action, and one
         // unregisterReceiver call in r() removes all three.
-        j().registerReceiver(actionReceiver, new IntentFilter("deleteIntent"));
-        j().registerReceiver(actionReceiver, new IntentFilter("onClickIntent"));
-        j().registerReceiver(actionReceiver, new IntentFilter("countAllIntent"));
+        getContext().registerReceiver(actionReceiver, new IntentFilter("deleteIntent"));
+        getContext().registerReceiver(actionReceiver, new IntentFilter("onClickIntent"));
+        getContext().registerReceiver(actionReceiver, new IntentFilter("countAllIntent"));
 
-        rvPhotos.setLayoutManager(new GridLayoutManager(j(), 1));
+        rvPhotos.setLayoutManager(new GridLayoutManager(getContext(), 1));
         positionListener = new PageSelectListener()
         {
             @Override
@@ -102,7 +102,7 @@ public final class PhotoFragment2 extends BaseFragment
         {
             try
             {
-                photoAdapter = new FolderAdapter4(j(), isoft.matrix.gallery.activity.MainActivity.mediaItems, positionListener,selectedItems, isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText);
+                photoAdapter = new FolderAdapter4(getContext(), isoft.matrix.gallery.activity.MainActivity.mediaItems, positionListener,selectedItems, isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText);
                 rvPhotos.setAdapter(photoAdapter);
             }
             catch (Exception e)
@@ -122,7 +122,7 @@ public final class PhotoFragment2 extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                AlertDialog dialog=new AlertDialog.Builder(j()).create();
+                AlertDialog dialog=new AlertDialog.Builder(getContext()).create();
                 dialog.setMessage("You want to delete the selected image?");
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
@@ -159,7 +159,7 @@ public final class PhotoFragment2 extends BaseFragment
                                 isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
                                 isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
                                 isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
-                                j().sendBroadcast(new Intent().setAction("LongPressIntent")
+                                getContext().sendBroadcast(new Intent().setAction("LongPressIntent")
                                         .putExtra("longPress", "false"));
                             }
                         }
@@ -272,7 +272,7 @@ public final class PhotoFragment2 extends BaseFragment
         protected void onPreExecute()
         {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("please wait.");
             progressDialog.show();
@@ -297,7 +297,7 @@ public final class PhotoFragment2 extends BaseFragment
                         for (int i = 0; i < isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.size(); i++) {
                             // For every path of a selected entry, the whole tblhideimg table is
                             // queried and scanned again.
-                            dbHelper=new GalleryDatabase(j());
+                            dbHelper=new GalleryDatabase(getContext());
                             database=dbHelper.getReadableDatabase();
                             Cursor cur=database.rawQuery("SELECT * FROM tblhideimg",null);
                             String path = isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.get(i);
@@ -352,7 +352,7 @@ public final class PhotoFragment2 extends BaseFragment
                     }
                 }
             }
-            new isoft.matrix.gallery.utility.MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            new isoft.matrix.gallery.utility.MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
 
             return null;
         }
@@ -371,7 +371,7 @@ public final class PhotoFragment2 extends BaseFragment
                 public void run()
                 {
                     progressDialog.dismiss();
-                    j().sendBroadcast(new Intent().setAction("LongPressIntent")
+                    getContext().sendBroadcast(new Intent().setAction("LongPressIntent")
                             .putExtra("longPress", "false"));
                     // The adapter is notified before the selection map it was given at
                     // construction is emptied.
@@ -394,7 +394,7 @@ public final class PhotoFragment2 extends BaseFragment
         protected void onPreExecute()
         {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("please wait.");
             progressDialog.show();
@@ -414,7 +414,7 @@ public final class PhotoFragment2 extends BaseFragment
                 {
                     if (selectedItems.get(groupPosition)) {
                         for (int i = 0; i < isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.size(); i++) {
-                            dbHelper=new GalleryDatabase(j());
+                            dbHelper=new GalleryDatabase(getContext());
                             database=dbHelper.getReadableDatabase();
                             Cursor cur=database.rawQuery("SELECT * FROM tblhideimg",null);
                             String path = isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.get(i);
@@ -439,14 +439,14 @@ public final class PhotoFragment2 extends BaseFragment
                                                     // the file name of the row's location. The copy in it
                                                     // is copied to its "image" path, announced to the media
                                                     // scanner, then deleted.
-                                                    String extstoragedir1 = j().getFilesDir().toString();
+                                                    String extstoragedir1 = getContext().getFilesDir().toString();
                                                     File sdCardFolder1 = new File(extstoragedir1 + "/.ENCFOLDER/");
                                                     if (sdCardFolder1.isDirectory()) {
                                                         File[] dirFiles = sdCardFolder1.listFiles();
                                                         for (int k = 0; k < dirFiles.length; k++) {
                                                             if (dirFiles[k].getName().equals(new File(imageLocation).getName())) {
                                                                 copyFile(new File(dirFiles[k], new File(sourcePath).getName()), new File(sourcePath));
-                                                                new isoft.matrix.gallery.utility.MediaScanNotifier(j(), new File(sourcePath));
+                                                                new isoft.matrix.gallery.utility.MediaScanNotifier(getContext(), new File(sourcePath));
                                                                 new File(dirFiles[k], new File(sourcePath).getName()).delete();
                                                                 dirFiles[k].delete();
                                                             }
@@ -476,7 +476,7 @@ public final class PhotoFragment2 extends BaseFragment
                     }
                 }
             }
-            new isoft.matrix.gallery.utility.MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            new isoft.matrix.gallery.utility.MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
 
             return null;
         }
@@ -492,7 +492,7 @@ public final class PhotoFragment2 extends BaseFragment
                 public void run()
                 {
                     progressDialog.dismiss();
-                    j().sendBroadcast(new Intent().setAction("LongPressIntent")
+                    getContext().sendBroadcast(new Intent().setAction("LongPressIntent")
                             .putExtra("longPress", "false"));
                     photoAdapter.notifyDataSetChanged();
                     selectedItems.clear();
@@ -514,7 +514,7 @@ public final class PhotoFragment2 extends BaseFragment
         {
             // Unregisters this fragment's receiver, and the adapter's receiver from the adapter's
             // context when an adapter exists. An exception from either call is printed.
-            j().unregisterReceiver(actionReceiver);
+            getContext().unregisterReceiver(actionReceiver);
             if (photoAdapter != null) {
                 photoAdapter.context.unregisterReceiver(photoAdapter.selectReceiver);
             }

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PhotoFragment3 extends BaseFragment {
+public final class PhotoFragment3 extends Fragment {
 	public static int selectedCount = 0;
 	/**
 	 * RecyclerView to display File.
@@ -56,7 +56,7 @@ public final class PhotoFragment3 extends BaseFragment {
 	public PhotoFragment3() {
 		super();
 
-		n();
+		setHasOptionsMenu(true);
 	}
 
 	public static void resetView() {
@@ -74,13 +74,13 @@ public final class PhotoFragment3 extends BaseFragment {
 
 		selectedPositions.clear();
 		// Reloads the folders, as the Photos tab reloads its pictures, so that unhidden videos show.
-		MediaUtils.loadVideos(j());
+		MediaUtils.loadVideos(getContext());
 		// Retrieve the RecyclerView
 		this.photoList = (RecyclerView) this.rootView
 				.findViewById(R.id.rv_photos);
 		this.noImageLayout = (RelativeLayout) this.rootView
 				.findViewById(R.id.no_image_layout);
-		database = new GalleryDatabase(j());
+		database = new GalleryDatabase(getContext());
 		this.selectionListener = new FolderSelectionListener() {
 
 			@Override
@@ -98,9 +98,9 @@ public final class PhotoFragment3 extends BaseFragment {
 			}
 		};
 
-		this.photoList.setLayoutManager(new GridLayoutManager(j(), 1));
+		this.photoList.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
-		this.adapter = new FolderAdapter(j(), MainActivity.folders,
+		this.adapter = new FolderAdapter(getContext(), MainActivity.folders,
 				selectionListener, selectionMap);
 		this.photoList.setAdapter(adapter);
 		PrivatePhotoFragment.folderPrivateVideo.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public final class PhotoFragment3 extends BaseFragment {
 				if (PrivatePhotoFragment.password != null) {
 					new DeleteSelectedTask().execute(new String[0]);
 				} else {
-					AlertDialog deleteDialog = new AlertDialog.Builder(j())
+					AlertDialog deleteDialog = new AlertDialog.Builder(getContext())
 							.create();
 
 					deleteDialog
@@ -133,7 +133,7 @@ public final class PhotoFragment3 extends BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				AlertDialog deleteDialog = new AlertDialog.Builder(j())
+				AlertDialog deleteDialog = new AlertDialog.Builder(getContext())
 						.create();
 				deleteDialog.setMessage("You want to delete folder?");
 				deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
@@ -166,7 +166,7 @@ public final class PhotoFragment3 extends BaseFragment {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		n();
+		setHasOptionsMenu(true);
 
 	}
 
@@ -225,7 +225,7 @@ public final class PhotoFragment3 extends BaseFragment {
 		@Override
 		public final void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(j());
+			progressDialog = new ProgressDialog(getContext());
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setTitle("please wait.");
 			progressDialog.show();
@@ -243,9 +243,9 @@ public final class PhotoFragment3 extends BaseFragment {
 
 					resetView();
 					adapter.notifyDataSetChanged();
-					Fragment fragment = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+					Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
 
-					FragmentTransaction ft = k()
+					FragmentTransaction ft = getActivity()
 							.getSupportFragmentManager().beginTransaction();
 					ft.detach(fragment);
 					ft.attach(fragment);
@@ -284,13 +284,13 @@ public final class PhotoFragment3 extends BaseFragment {
 					if (deleteFile.exists()) {
 						if (deleteFile.delete()) {
 
-							MediaUtils.deleteMediaEntry(j()
+							MediaUtils.deleteMediaEntry(getContext()
 									.getContentResolver(), deleteFile);
 
 						} else {
 							Log.e("-->", "file not Deleted :");
 						}
-						new MediaScanNotifier(j(), deleteFile);
+						new MediaScanNotifier(getContext(), deleteFile);
 
 					}
 
@@ -302,7 +302,7 @@ public final class PhotoFragment3 extends BaseFragment {
 			selectionMap.clear();
 			selectedPositions.clear();
 			new MediaUtils.VideoScanner(
-					j(), new File(Environment
+					getContext(), new File(Environment
 							.getExternalStorageDirectory().toString()));
 
 			return null;
@@ -322,7 +322,7 @@ public final class PhotoFragment3 extends BaseFragment {
 		@Override
 		public final void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(j());
+			progressDialog = new ProgressDialog(getContext());
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setTitle("please wait.");
 			progressDialog.show();
@@ -340,9 +340,9 @@ public final class PhotoFragment3 extends BaseFragment {
 
 					resetView();
 					adapter.notifyDataSetChanged();
-					Fragment fragment = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+					Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
 
-					FragmentTransaction ft = k()
+					FragmentTransaction ft = getActivity()
 							.getSupportFragmentManager().beginTransaction();
 					ft.detach(fragment);
 					ft.attach(fragment);
@@ -365,13 +365,13 @@ public final class PhotoFragment3 extends BaseFragment {
 					if (deleteFile.exists()) {
 						if (deleteFile.delete()) {
 
-							MediaUtils.deleteMediaEntry(j()
+							MediaUtils.deleteMediaEntry(getContext()
 									.getContentResolver(), deleteFile);
 
 						} else {
 							Log.e("-->", "file not Deleted :");
 						}
-						new MediaScanNotifier(j(), deleteFile);
+						new MediaScanNotifier(getContext(), deleteFile);
 
 					}
 
@@ -383,7 +383,7 @@ public final class PhotoFragment3 extends BaseFragment {
 			selectionMap.clear();
 			selectedPositions.clear();
 			new MediaUtils.VideoScanner(
-					j(), new File(Environment
+					getContext(), new File(Environment
 							.getExternalStorageDirectory().toString()));
 
 			return null;

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.PopupMenu;
@@ -49,7 +50,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class PhotoFragment4 extends BaseFragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
+public final class PhotoFragment4 extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
     final class DeleteTask extends AsyncTask {
         ProgressDialog progressDialog;
 
@@ -60,7 +61,7 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                 File file = new File(s);
                 if (file.exists()) {
                     if (file.delete()) {
-                        MediaUtils.deleteMediaEntry(PhotoFragment4.j().getContentResolver(), file);
+                        MediaUtils.deleteMediaEntry(PhotoFragment4.getContext().getContentResolver(), file);
                         for (int j = 0; j < MainActivity.albums.size(); j++)
                             if (MainActivity.albums.get(j).path.equals(s))
                                 MainActivity.albums.remove(j);
@@ -70,17 +71,17 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                             while (iterator.hasNext()) {
                                 if (((String) iterator.next()).equals(s)) {
                                     new PreferenceStore();
-                                    PreferenceStore.removeImagePath(PhotoFragment4.j(), s);
+                                    PreferenceStore.removeImagePath(PhotoFragment4.getContext(), s);
                                 }
                             }
                         }
                     }
-                    new MediaScanNotifier(PhotoFragment4.j(), file);
+                    new MediaScanNotifier(PhotoFragment4.getContext(), file);
                 }
             }
 
-            new MediaUtils.ImageScanner(PhotoFragment4.j(), new File(Environment.getExternalStorageDirectory().toString()));
-            MediaUtils.loadImageAlbums(PhotoFragment4.j());
+            new MediaUtils.ImageScanner(PhotoFragment4.getContext(), new File(Environment.getExternalStorageDirectory().toString()));
+            MediaUtils.loadImageAlbums(PhotoFragment4.getContext());
             return null;
         }
 
@@ -98,8 +99,8 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                     progressDialog.dismiss();
                     resetSelection();
                     // Detach and re-attach the main fragment so its view is rebuilt
-                    android.support.v4.app.Fragment v = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
-                    android.support.v4.app.FragmentTransaction q1 = k().getSupportFragmentManager().beginTransaction();
+                    android.support.v4.app.Fragment v = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                    android.support.v4.app.FragmentTransaction q1 = getActivity().getSupportFragmentManager().beginTransaction();
                     q1.detach(v);
                     q1.attach(v);
                     q1.commit();
@@ -111,7 +112,7 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
         @Override
         public final void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(0);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
@@ -133,7 +134,7 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                 file1.getParentFile().mkdirs();
                 if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, file1)) continue;
                 // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
-                String s1 = PhotoFragment4.j().getFilesDir().toString() + "/.ENCFOLDER/" + file1.getName() + "/" + file.getName();
+                String s1 = PhotoFragment4.getContext().getFilesDir().toString() + "/.ENCFOLDER/" + file1.getName() + "/" + file.getName();
                 File file2 = new File(s1);
                 file2.getParentFile().mkdirs();
                 if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), file1, file2)) continue;
@@ -141,7 +142,7 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                 file = new File(s);
                 if (file.exists()) {
                     if (file.delete()) {
-                        MediaUtils.deleteMediaEntry(PhotoFragment4.j().getContentResolver(), file);
+                        MediaUtils.deleteMediaEntry(PhotoFragment4.getContext().getContentResolver(), file);
                         for (int j = 0; j < MainActivity.albums.size(); j++)
                             if (MainActivity.albums.get(j).path.equals(s))
                                 MainActivity.albums.remove(j);
@@ -151,18 +152,18 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                             while (iterator.hasNext()) {
                                 if (((String) iterator.next()).equals(s)) {
                                     new PreferenceStore();
-                                    PreferenceStore.removeImagePath(PhotoFragment4.j(), s);
+                                    PreferenceStore.removeImagePath(PhotoFragment4.getContext(), s);
                                 }
                             }
                         }
                     } else {
                         Log.e("-->", "file not Deleted :");
                     }
-                    new MediaScanNotifier(PhotoFragment4.j(), file);
+                    new MediaScanNotifier(PhotoFragment4.getContext(), file);
                 }
             }
-            new MediaUtils.ImageScanner(PhotoFragment4.j(), new File(Environment.getExternalStorageDirectory().toString()));
-            MediaUtils.loadImageAlbums(PhotoFragment4.j());
+            new MediaUtils.ImageScanner(PhotoFragment4.getContext(), new File(Environment.getExternalStorageDirectory().toString()));
+            MediaUtils.loadImageAlbums(PhotoFragment4.getContext());
             return null;
         }
 
@@ -180,8 +181,8 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                     progressDialog.dismiss();
                     resetSelection();
                     // Detach and re-attach the main fragment so its view is rebuilt
-                    android.support.v4.app.Fragment v = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
-                    android.support.v4.app.FragmentTransaction q1 = k().getSupportFragmentManager().beginTransaction();
+                    android.support.v4.app.Fragment v = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                    android.support.v4.app.FragmentTransaction q1 = getActivity().getSupportFragmentManager().beginTransaction();
                     q1.detach(v);
                     q1.attach(v);
                     q1.commit();
@@ -193,7 +194,7 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
         @Override
         public final void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(0);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
@@ -273,7 +274,7 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 121) {
             if (data != null && data.getStringExtra("authAccount") != null) {
-                PreferenceStore.setUsername(j(), data.getStringExtra("authAccount"));
+                PreferenceStore.setUsername(getContext(), data.getStringExtra("authAccount"));
             }
             if (connectDrive() && driveClient != null) {
                 driveClient.connect();
@@ -303,12 +304,12 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
     }
 
     private boolean connectDrive() {
-        if (PreferenceStore.getUsername(j()) == null || PreferenceStore.getUsername(j()).length() == 0) {
+        if (PreferenceStore.getUsername(getContext()) == null || PreferenceStore.getUsername(getContext()).length() == 0) {
             return false;
         }
         boolean bool = false;
         try {
-            driveClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(j())
+            driveClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
                     .addApi(com.google.android.gms.drive.Drive.API)
                     .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
                     .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
@@ -318,14 +319,14 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                         public final void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
                             if (connectionResult != null && connectionResult.hasResolution()) {
                                 try {
-                                    connectionResult.startResolutionForResult(k(), 212);
+                                    connectionResult.startResolutionForResult(getActivity(), 212);
                                 } catch (Exception e) {
                                     Log.e("GoogleDriveActivity", e.getMessage());
                                 }
                             }
                         }
                     })
-                    .setAccountName(PreferenceStore.getUsername(j()))
+                    .setAccountName(PreferenceStore.getUsername(getContext()))
                     .build();
             bool = true;
         } catch (Exception e) {
@@ -341,7 +342,7 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
         for (int i = 0; i < selectedPaths.size(); i++) {
             String s = selectedPaths.get(i);
             threadImages.add(s);
-            new MediaScanNotifier(j(), new File(s));
+            new MediaScanNotifier(getContext(), new File(s));
         }
         resetSelection();
         if (threadImages.size() != 0) {
@@ -351,14 +352,14 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
             args.putString("isCat", "photo");
             navigator.navigate(Screens.COPY_MOVE, args);
         } else {
-            Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
         }
     }
 
     // Called once the Drive client is connected: uploads the selected images
     @Override
     public final void onConnected(Bundle bundle) {
-        progressDialog = new ProgressDialog(j());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setProgressStyle(0);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("upload start");
@@ -367,13 +368,13 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
             uploadSelectedToDrive();
             return;
         } else {
-            Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
         }
     }
 
     public final void requestGoogleAccount() {
-        if (!MediaUtils.isNetworkConnected(j())) {
-            Toast.makeText(j(), "no internet connection.", Toast.LENGTH_SHORT).show();
+        if (!MediaUtils.isNetworkConnected(getContext())) {
+            Toast.makeText(getContext(), "no internet connection.", Toast.LENGTH_SHORT).show();
         } else if (!connectDrive()) {
             startActivityForResult(com.google.android.gms.common.AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), 121);
         }
@@ -389,31 +390,31 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
     }
 
     public final void updateColumnSize() {
-        smallSize = (int) l().getDimension(R.dimen.imageview_size2);
-        mediumSize = (int) l().getDimension(R.dimen.imageview_size4);
-        largeSize = (int) l().getDimension(R.dimen.imageview_size6);
-        extraLargeSize = (int) l().getDimension(R.dimen.imageview_size8);
+        smallSize = (int) getResources().getDimension(R.dimen.imageview_size2);
+        mediumSize = (int) getResources().getDimension(R.dimen.imageview_size4);
+        largeSize = (int) getResources().getDimension(R.dimen.imageview_size6);
+        extraLargeSize = (int) getResources().getDimension(R.dimen.imageview_size8);
         if (spanCount == 4) {
             imageSize = mediumSize;
-            PreferenceStore.setSpanCount1(spanCount, j());
-            PreferenceStore.setImageHeight1(imageSize, j());
+            PreferenceStore.setSpanCount1(spanCount, getContext());
+            PreferenceStore.setImageHeight1(imageSize, getContext());
         } else if (spanCount == 2) {
             imageSize = smallSize;
-            PreferenceStore.setSpanCount1(spanCount, j());
-            PreferenceStore.setImageHeight1(imageSize, j());
+            PreferenceStore.setSpanCount1(spanCount, getContext());
+            PreferenceStore.setImageHeight1(imageSize, getContext());
         } else if (spanCount == 6) {
             imageSize = largeSize;
-            PreferenceStore.setSpanCount1(spanCount, j());
-            PreferenceStore.setImageHeight1(imageSize, j());
+            PreferenceStore.setSpanCount1(spanCount, getContext());
+            PreferenceStore.setImageHeight1(imageSize, getContext());
         } else if (spanCount == 8) {
             imageSize = extraLargeSize;
-            PreferenceStore.setSpanCount1(spanCount, j());
-            PreferenceStore.setImageHeight1(imageSize, j());
+            PreferenceStore.setSpanCount1(spanCount, getContext());
+            PreferenceStore.setImageHeight1(imageSize, getContext());
         }
     }
 
     public final void updateLayoutManager() {
-        layoutManager = new GridLayoutManager(j(), spanCount);
+        layoutManager = new GridLayoutManager(getContext(), spanCount);
         photoList.setLayoutManager(layoutManager);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -434,8 +435,8 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View photoView = inflater.inflate(R.layout.fragment_photo, container, false);
         photoList = (RecyclerView) photoView.findViewById(R.id.rv_photos);
-        encryptor = new GalleryDatabase(j());
-        scaleDetector = new ScaleGestureDetector(j(), new ScaleListener());
+        encryptor = new GalleryDatabase(getContext());
+        scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
         if (connectDrive()) {
             requestGoogleAccount();
         }
@@ -464,25 +465,25 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
             }
         };
 
-        imageSize = (int) l().getDimension(R.dimen.imageview_size4);
-        mediumSize = (int) l().getDimension(R.dimen.imageview_size4);
-        smallSize = (int) l().getDimension(R.dimen.imageview_size2);
-        largeSize = (int) l().getDimension(R.dimen.imageview_size6);
-        extraLargeSize = (int) l().getDimension(R.dimen.imageview_size8);
+        imageSize = (int) getResources().getDimension(R.dimen.imageview_size4);
+        mediumSize = (int) getResources().getDimension(R.dimen.imageview_size4);
+        smallSize = (int) getResources().getDimension(R.dimen.imageview_size2);
+        largeSize = (int) getResources().getDimension(R.dimen.imageview_size6);
+        extraLargeSize = (int) getResources().getDimension(R.dimen.imageview_size8);
         prefsStore = new PreferenceStore();
-        lockedPaths = PreferenceStore.getImagePaths(j());
-        if (PreferenceStore.getSpanCount1(j()) == 0) {
-            PreferenceStore.setSpanCount1(spanCount, j());
-            PreferenceStore.setImageHeight1(imageSize, j());
+        lockedPaths = PreferenceStore.getImagePaths(getContext());
+        if (PreferenceStore.getSpanCount1(getContext()) == 0) {
+            PreferenceStore.setSpanCount1(spanCount, getContext());
+            PreferenceStore.setImageHeight1(imageSize, getContext());
         } else {
-            spanCount = PreferenceStore.getSpanCount1(j());
+            spanCount = PreferenceStore.getSpanCount1(getContext());
         }
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                MediaUtils.loadImageAlbums(k());
+                MediaUtils.loadImageAlbums(getActivity());
                 updateLayoutManager();
-                photoAdapter = new GalleryAdapter(j(), MainActivity.albums, selectionMap, PrivatePhotoFragment.titleText, clickListener, selectionListener);
+                photoAdapter = new GalleryAdapter(getContext(), MainActivity.albums, selectionMap, PrivatePhotoFragment.titleText, clickListener, selectionListener);
                 photoList.setAdapter(photoAdapter);
             }
         });
@@ -502,8 +503,8 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                 ArrayList<Uri> list = new ArrayList<Uri>();
                 for (int i = 0; i < selectedPaths.size(); i++) {
                     File file = new File(selectedPaths.get(i));
-                    Context context = j();
-                    new StringBuilder().append(j().getPackageName()).append(".my.package.name.provider");
+                    Context context = getContext();
+                    new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
                     list.add(android.support.v4.content.FileProvider.getUriForFile(context,
                             "isoft.matrix.gallery.my.package.name.provider",
                             file));
@@ -517,7 +518,7 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                     intent.putParcelableArrayListExtra("android.intent.extra.STREAM", list);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -526,7 +527,7 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
             @Override
             public final void onClick(View view) {
 
-                final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                 dialog.setMessage("You want to delete selected photos?");
                 dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
                     @Override
@@ -548,7 +549,7 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
             @Override
             public final void onClick(View v) {
                 PopupMenu popup = new PopupMenu(
-                        new ContextThemeWrapper(j(), R.style.PopupMenuOverlapAnchor), v);
+                        new ContextThemeWrapper(getContext(), R.style.PopupMenuOverlapAnchor), v);
 
                 popup.inflate(R.menu.menu_main_home);
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -556,14 +557,14 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                     public final boolean onMenuItemClick(MenuItem menuItem) {
                         switch (menuItem.getItemId()) {
                             case R.id.action_upload:
-                                if (!MediaUtils.isNetworkConnected(j()))
-                                    Toast.makeText(j(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                                if (!MediaUtils.isNetworkConnected(getContext()))
+                                    Toast.makeText(getContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                                 else if (driveClient == null) {
                                     requestGoogleAccount();
                                 } else if (connectDrive()) {
                                     driveClient.connect();
                                 } else {
-                                    Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "Connection failed!", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             case R.id.action_copy:
@@ -580,7 +581,7 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                                     bundle.putString("isCat", "photo");
                                     navigator.navigate(Screens.COPY_MOVE, bundle);
                                 } else {
-                                    Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
                                 }
                                 return true;
                             case R.id.action_move:
@@ -588,7 +589,7 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                                 return true;
                             case R.id.action_private:
                                 if (PrivatePhotoFragment.password == null) {
-                                    final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                                    final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                                     dialog.setMessage("You want to save image in private, First set Security password.");
                                     dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
                                         @Override
@@ -601,7 +602,7 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                                     });
                                     dialog.show();
                                 } else if (selectedPaths.size() == 0) {
-                                    Toast.makeText(j(), "Please select image(s).", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
                                 } else {
                                     (new EncryptTask()).execute();
                                 }
@@ -628,18 +629,18 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                 public final void onFolderReady(DriveId folderId) {
                     if (folderId != null) {
                         driveId = folderId;
-                        (new DriveImageUploader(driveClient, j(), driveId, new File(s), new DriveImageUploader.UploadCallback() {
+                        (new DriveImageUploader(driveClient, getContext(), driveId, new File(s), new DriveImageUploader.UploadCallback() {
                             @Override
                             public final void onFinish(boolean success) {
                                 Context context;
                                 String msg;
                                 if (success) {
-                                    context = j();
+                                    context = getContext();
                                     msg = "Successfully Save in Google Drive";
                                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                     return;
                                 } else {
-                                    context = j();
+                                    context = getContext();
                                     msg = "Please try again... ";
                                 }
                                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -661,8 +662,8 @@ public final class PhotoFragment4 extends BaseFragment implements com.google.and
                 progressDialog.dismiss();
                 resetSelection();
                 // Detach and re-attach the main fragment so its view is rebuilt
-                android.support.v4.app.Fragment v = k().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
-                android.support.v4.app.FragmentTransaction q = k().getSupportFragmentManager().beginTransaction();
+                android.support.v4.app.Fragment v = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                android.support.v4.app.FragmentTransaction q = getActivity().getSupportFragmentManager().beginTransaction();
                 q.detach(v);
                 q.attach(v);
                 q.commit();

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +43,7 @@ import zenvitec.gallery.R;
 /**
  * Fragment that displays media items in a grid view.
  */
-public class PhotoGridFragment extends BaseFragment {
+public class PhotoGridFragment extends Fragment {
 	String folderName;
 	NavigationListener listener;
 	PhotoActionReceiver receiver;
@@ -61,19 +62,19 @@ public class PhotoGridFragment extends BaseFragment {
 				.inflate(R.layout.fragment_photo, container, false);
 
 		// Configure the action bar with a custom title view
-		((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-		((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-		((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
-		LayoutInflater mInflater = LayoutInflater.from(k());
+		LayoutInflater mInflater = LayoutInflater.from(getActivity());
 
 		View v = mInflater.inflate(R.layout.custom_actionbar, null);
 		this.titleText = (TextView) v.findViewById(R.id.txt_title_ac);
 		this.doneButton = (TextView) v.findViewById(R.id.txtDone);
 		this.titleText.setText("Gallery");
 
-		((AppCompatActivity) k()).getSupportActionBar().setCustomView(v);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(v);
 		v.findViewById(R.id.layout).setVisibility(View.GONE);
 		v.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
 
@@ -93,15 +94,15 @@ public class PhotoGridFragment extends BaseFragment {
 		this.receiver = new PhotoActionReceiver();
 		// One receiver serves both actions. The single unregisterReceiver call in r() removes it
 		// for both filters.
-		j().registerReceiver(this.receiver, new IntentFilter("deleteIntent"));
-		j().registerReceiver(this.receiver, new IntentFilter("onClickIntent"));
+		getContext().registerReceiver(this.receiver, new IntentFilter("deleteIntent"));
+		getContext().registerReceiver(this.receiver, new IntentFilter("onClickIntent"));
 
-		recyclerView.setLayoutManager(new GridLayoutManager(j(), 3));
+		recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
 		// The adapter gets the same selectedItems map, so selections made in the grid are what
 		// DeletePhotosTask reads.
 		this.photos = new ArrayList<>(new LinkedHashSet<>(MainActivity.albums));
-		this.adapter = new AllPhotosAdapter(j(), this.photos,
+		this.adapter = new AllPhotosAdapter(getContext(), this.photos,
 				this.selectedItems, MainActivity.txtTitle);
 		recyclerView.setAdapter(this.adapter);
 
@@ -144,7 +145,7 @@ public class PhotoGridFragment extends BaseFragment {
 				while ((len = this.inputStream.read(buf)) > 0) {
 					this.outputStream.write(buf, 0, len);
 				}
-				new MediaScanNotifier(j(), dst);
+				new MediaScanNotifier(getContext(), dst);
 				this.outputStream.close();
 			} catch (final IOException e) {
 				e.printStackTrace();
@@ -233,14 +234,14 @@ public class PhotoGridFragment extends BaseFragment {
 						fdelete.delete();
 						// The scanner is also told about the removed path, so the media index can
 						// drop it.
-						new MediaScanNotifier(PhotoGridFragment.this.j(),
+						new MediaScanNotifier(PhotoGridFragment.this.getContext(),
 								fdelete);
 					}
 				}
 			}
 
 			// One rescan of the whole external storage root runs after all moves.
-			new MediaUtils.ImageScanner(PhotoGridFragment.this.j(),
+			new MediaUtils.ImageScanner(PhotoGridFragment.this.getContext(),
 					new File(Environment.getExternalStorageDirectory()
 							.toString()));
 
@@ -264,7 +265,7 @@ public class PhotoGridFragment extends BaseFragment {
 					// After the selection is cleared, PressIntent is broadcast with longPress set
 					// to "false".
 					PhotoGridFragment.this
-							.j()
+							.getContext()
 							.sendBroadcast(
 									new Intent()
 											.setAction("PressIntent")
@@ -286,7 +287,7 @@ public class PhotoGridFragment extends BaseFragment {
 			super.onPreExecute();
 
 			this.progressDialog = new ProgressDialog(
-					PhotoGridFragment.this.j());
+					PhotoGridFragment.this.getContext());
 			this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			this.progressDialog.setTitle("please wait.");
 			this.progressDialog.show();
@@ -297,7 +298,7 @@ public class PhotoGridFragment extends BaseFragment {
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
-		j().unregisterReceiver(this.receiver);
+		getContext().unregisterReceiver(this.receiver);
 	}
 
 }

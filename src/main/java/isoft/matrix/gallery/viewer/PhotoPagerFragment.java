@@ -71,7 +71,7 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.ConnectionCallbacks {
+public class PhotoPagerFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks {
     /**
      * Static, so all instances of this fragment share one slideshow position.
      */
@@ -130,7 +130,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
     int previousPosition = 0;
 
     public PhotoPagerFragment() {
-        n();
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -140,9 +140,9 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
      */
     private synchronized boolean connectToDrive() {
         if (PreferenceStore.getUsername(
-                j()) != null && PreferenceStore.getUsername(j()).length() != 0) {
+                getContext()) != null && PreferenceStore.getUsername(getContext()).length() != 0) {
             try {
-                driveClient = new GoogleApiClient.Builder(j())
+                driveClient = new GoogleApiClient.Builder(getContext())
                         .addApi((Api) Drive.API)
                         .addScope(Drive.SCOPE_FILE)
                         .addScope(Drive.SCOPE_APPFOLDER)
@@ -155,18 +155,18 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                                         try {
                                             // Request code 212 is handled in onActivityResult,
                                             // which retries the client after a RESULT_OK.
-                                            connectionResult.startResolutionForResult(PhotoPagerFragment.this.k(), 212);
+                                            connectionResult.startResolutionForResult(PhotoPagerFragment.this.getActivity(), 212);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
 
                                 } else {
-                                    GoogleApiAvailability.getInstance().getErrorDialog(PhotoPagerFragment.this.k(), connectionResult.getErrorCode(), 0).show();
+                                    GoogleApiAvailability.getInstance().getErrorDialog(PhotoPagerFragment.this.getActivity(), connectionResult.getErrorCode(), 0).show();
                                 }
                             }
                         })
-                        .setAccountName(PreferenceStore.getUsername(j())).build();
+                        .setAccountName(PreferenceStore.getUsername(getContext())).build();
 
                 return true;
             } catch (Exception e) {
@@ -187,8 +187,8 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
     }
 
     public final void startDriveSignIn() {
-        if (!MediaUtils.isNetworkConnected(j())) {
-            Toast.makeText(j(), "no internet connection.", 0).show();
+        if (!MediaUtils.isNetworkConnected(getContext())) {
+            Toast.makeText(getContext(), "no internet connection.", 0).show();
         } else if (!this.connectToDrive()) {
             // Offered only when no account is stored. The picked name comes back under request
             // code 121 in the "authAccount" extra.
@@ -200,14 +200,14 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((AppCompatActivity) k()).getDelegate()
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getDelegate()
                 .getSupportActionBar()
                 .setDisplayShowCustomEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
-        View actionBar = LayoutInflater.from(k())
+        View actionBar = LayoutInflater.from(getActivity())
                 .inflate(R.layout.custom_actionbar, null);
 
         titleText = (TextView) actionBar.findViewById(R.id.txt_title_ac);
@@ -217,7 +217,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
         shareButton = (ImageView) actionBar.findViewById(R.id.img_share_vp);
         cloudButton.setImageResource(R.drawable.ic_cloud);
 
-        ((AppCompatActivity) k())
+        ((AppCompatActivity) getActivity())
                 .getDelegate()
                 .getSupportActionBar()
                 .setCustomView(actionBar);
@@ -234,7 +234,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
         favouriteButton = (ImageView) rootView.findViewById(R.id.btn_favourite);
         previewLayout = (RelativeLayout) rootView.findViewById(R.id.layout_preview_viewpager);
         favouriteButton.setVisibility(View.GONE);
-        k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (connectToDrive()) {
             this.startDriveSignIn();
@@ -246,9 +246,9 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
         startPosition = extras.getInt("int_position");
         initialPosition = extras.getInt("position");
 
-        dbHelper = new GalleryDatabase(j());
+        dbHelper = new GalleryDatabase(getContext());
         accountStore = new PreferenceStore();
-        syncedPaths = PreferenceStore.getImagePaths(j());
+        syncedPaths = PreferenceStore.getImagePaths(getContext());
 
         // Called with true to enter the immersive view: toolbar and thumbnails are hidden and the
         // page turns black. Called with false, they return on white. controlsVisible records which
@@ -285,20 +285,20 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
 
         // Both adapters receive the same paths list object. Removals made by the tasks therefore
         // show up in both pagers after refresh().
-        thumbnailAdapter = new StringPagerAdapter(j(),
+        thumbnailAdapter = new StringPagerAdapter(getContext(),
                 MemoriesFragment.memories.get(startPosition).paths, startPosition, pageSelectListener, thumbViews);
 
         previewPager.setAdapter(thumbnailAdapter);
         previewPager.setCurrentItem(initialPosition);
         previewPager.setClipChildren(false);
         previewPager.setPageMargin(
-                j().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
+                getContext().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
         // Keeps up to three thumbnails on each side of the current one alive, so neighbouring
         // entries stay in thumbViews.
         previewPager.setOffscreenPageLimit(3);
-        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
+        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(getContext()));
 
-        pagerAdapter = new PathPagerAdapter(j(),
+        pagerAdapter = new PathPagerAdapter(getContext(),
                 MemoriesFragment.memories.get(startPosition).paths, startPosition, controlsListener, pageViews);
 
         photoPager.setAdapter(pagerAdapter);
@@ -490,7 +490,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                         // The authority must match the FileProvider declared for this package.
                         // getUriForFile rejects files outside that provider's configured paths.
                         intent.putExtra(Intent.EXTRA_STREAM,
-                                FileProvider.getUriForFile(j(), j()
+                                FileProvider.getUriForFile(getContext(), getContext()
                                         .getPackageName() + ".my.package.name.provider", new File(
                                         MemoriesFragment.memories.get(startPosition).paths.get(
                                                 photoPager.getCurrentItem()))));
@@ -503,8 +503,8 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!MediaUtils.isNetworkConnected(j())) {
-                            Toast.makeText(j(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                        if (!MediaUtils.isNetworkConnected(getContext())) {
+                            Toast.makeText(getContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                         } else {
                             // With no client yet, the sign-in path runs first. Otherwise the
                             // client is rebuilt from the stored account before the call, and the
@@ -516,7 +516,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                                 if (connectToDrive()) {
                                     driveClient.connect();
                                 } else {
-                                    Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).
+                                    Toast.makeText(getContext(), "Connection failed!", Toast.LENGTH_SHORT).
                                             show();
                                 }
                             }
@@ -529,7 +529,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                        final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                         dialog.setMessage("You want to delete image?");
                         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -565,7 +565,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
         // finds a username and can build the client.
         if (requestCode == 121) {
             if (data != null && data.getStringExtra("authAccount") != null) {
-                PreferenceStore.setUsername(j(), data.getStringExtra("authAccount"));
+                PreferenceStore.setUsername(getContext(), data.getStringExtra("authAccount"));
             }
 
             if (this.connectToDrive() && this.driveClient != null) {
@@ -598,7 +598,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -613,7 +613,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.opt_mem_info:
-                final Dialog dialog = new Dialog(j());
+                final Dialog dialog = new Dialog(getContext());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.show_info_dialog);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -670,7 +670,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                     }
                 });
 
-                WindowManager wm = (WindowManager) j().getSystemService(Context.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 DisplayMetrics dm = new DisplayMetrics();
                 display.getMetrics(dm);
@@ -690,7 +690,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                 File file = new File(MemoriesFragment.memories.get(
                         startPosition).paths.get(photoPager.getCurrentItem()));
 
-                Uri uri = FileProvider.getUriForFile(j(), j()
+                Uri uri = FileProvider.getUriForFile(getContext(), getContext()
                         .getPackageName() + ".my.package.name.provider", file);
 
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -703,11 +703,11 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
 
             case R.id.opt_mem_set_wallpaper:
                 try {
-                    WallpaperManager myWallpaperManager = WallpaperManager.getInstance(j());
+                    WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getContext());
                     myWallpaperManager.setBitmap(
                             BitmapFactory.decodeFile(MemoriesFragment.memories.get(
                                     startPosition).paths.get(photoPager.getCurrentItem())));
-                    Toast.makeText(j(), "wallpaper changed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -761,13 +761,13 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
             public void onFolderReady(DriveId mDriveId) {
                 if (mDriveId != null) {
                     driveId = mDriveId;
-                    DriveImageUploader imageUploader = new DriveImageUploader(driveClient, j(), driveId,
+                    DriveImageUploader imageUploader = new DriveImageUploader(driveClient, getContext(), driveId,
                             new File(MemoriesFragment.memories.get(
                                     startPosition).paths.get(photoPager.getCurrentItem())),
                             new DriveImageUploader.UploadCallback() {
                                 @Override
                                 public void onStart() {
-                                    uploadDialog = new ProgressDialog(j());
+                                    uploadDialog = new ProgressDialog(getContext());
                                     uploadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                     uploadDialog.setCancelable(false);
                                     uploadDialog.setCanceledOnTouchOutside(false);
@@ -784,9 +784,9 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                                         public void run() {
                                             uploadDialog.dismiss();
                                             if (success) {
-                                                Toast.makeText(j(), "Successfully Save in Google Drive", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), "Successfully Save in Google Drive", Toast.LENGTH_SHORT).show();
                                             } else {
-                                                Toast.makeText(j(), "Please try again... ", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), "Please try again... ", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     }, 1000);
@@ -820,7 +820,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
         String removedPath;
 
         private String removeMemoryFromDb() {
-            dbHelper = new GalleryDatabase(j());
+            dbHelper = new GalleryDatabase(getContext());
             database = dbHelper.getReadableDatabase();
             Cursor cursor = database
                     .rawQuery("SELECT * FROM tblmemoriesimg", null);
@@ -872,7 +872,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                     progressDialog.dismiss();
                     pagerAdapter.notifyDataSetChanged();
                     thumbnailAdapter.notifyDataSetChanged();
-                    Toast.makeText(j(), "remove successfully.", Toast.LENGTH_SHORT).
+                    Toast.makeText(getContext(), "remove successfully.", Toast.LENGTH_SHORT).
                             show();
                 }
             }, 1000);
@@ -881,7 +881,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
@@ -908,7 +908,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
         String deletedPath;
 
         private String deleteImageAndRecords() {
-            dbHelper = new GalleryDatabase(j());
+            dbHelper = new GalleryDatabase(getContext());
             database = dbHelper.getReadableDatabase();
             Cursor cursor = database
                     .rawQuery("SELECT * FROM tblmemoriesimg", null);
@@ -928,7 +928,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
 
                             if (currentImageFile.exists()) {
                                 if (currentImageFile.delete()) {
-                                    MediaUtils.deleteMediaEntry(j().getContentResolver(), currentImageFile);
+                                    MediaUtils.deleteMediaEntry(getContext().getContentResolver(), currentImageFile);
 
                                     deletedPath = currentImage;
                                     // Drops the deleted path from the stored synced list so it no
@@ -937,7 +937,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                                         for (String path : syncedPaths) {
                                             if (path.equals(currentImage)) {
                                                 new PreferenceStore();
-                                                PreferenceStore.removeImagePath(j(), currentImage);
+                                                PreferenceStore.removeImagePath(getContext(), currentImage);
                                             }
                                         }
                                     }
@@ -948,7 +948,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
                                     Log.e("-->", "file not Deleted :");
                                 }
 
-                                MediaScanNotifier gallery = new MediaScanNotifier(j(),
+                                MediaScanNotifier gallery = new MediaScanNotifier(getContext(),
                                         currentImageFile);
                             }
                         } catch (Exception e) {
@@ -961,7 +961,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
             cursor.close();
             database.close();
 
-            MediaUtils.ImageScanner gallery = new MediaUtils.ImageScanner(j(), new File(
+            MediaUtils.ImageScanner gallery = new MediaUtils.ImageScanner(getContext(), new File(
                     Environment.getExternalStorageDirectory().toString()));
 
             return null;
@@ -986,7 +986,7 @@ public class PhotoPagerFragment extends BaseFragment implements GoogleApiClient.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();

@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -66,7 +67,7 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public class PhotoViewFragment extends BaseFragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
+public class PhotoViewFragment extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
     File currentFile;
     String currentPath, encryptedPath;
     CustomViewPager viewPager;
@@ -93,12 +94,12 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
     private Map<Integer, View> pageViews = new HashMap<>();
 
     public PhotoViewFragment() {
-        n();
+        setHasOptionsMenu(true);
     }
     private synchronized boolean initDriveClient() {
-        if (PreferenceStore.getUsername(j()) != null && PreferenceStore.getUsername(j()).length() != 0) {
+        if (PreferenceStore.getUsername(getContext()) != null && PreferenceStore.getUsername(getContext()).length() != 0) {
             try {
-                driveClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(j())
+                driveClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
                         .addApi(com.google.android.gms.drive.Drive.API)
                         .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
                         .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
@@ -109,17 +110,17 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                                 if (result.hasResolution()) {
                                     if (result != null && result.hasResolution()) {
                                         try {
-                                            result.startResolutionForResult(PhotoViewFragment.this.k(), 212);
+                                            result.startResolutionForResult(PhotoViewFragment.this.getActivity(), 212);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
                                 } else
-                                    com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(PhotoViewFragment.this.k(), result.getErrorCode(), 0).show();
+                                    com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(PhotoViewFragment.this.getActivity(), result.getErrorCode(), 0).show();
 
                             }
                         })
-                        .setAccountName(PreferenceStore.getUsername(j()))
+                        .setAccountName(PreferenceStore.getUsername(getContext()))
                         .build();
                 return true;
             } catch (Exception e) {
@@ -130,8 +131,8 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
             return false;
     }
     private void requestDriveAccount() {
-        if (!MediaUtils.isNetworkConnected(j())) {
-            Toast.makeText(j(), "no internet connection.", Toast.LENGTH_SHORT).show();
+        if (!MediaUtils.isNetworkConnected(getContext())) {
+            Toast.makeText(getContext(), "no internet connection.", Toast.LENGTH_SHORT).show();
             return;
         }
         if (!initDriveClient())
@@ -143,19 +144,19 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
-        View muticustomView = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        View muticustomView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         titleText = muticustomView.findViewById(R.id.txt_title_ac);
         titleText.setText("");
         deleteButton =  muticustomView.findViewById(R.id.img_delete_vp);
         editButton =  muticustomView.findViewById(R.id.img_edit_vp);
         shareButton =  muticustomView.findViewById(R.id.img_share_vp);
 
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(muticustomView);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(muticustomView);
         muticustomView.findViewById(R.id.layout).setVisibility(View.GONE);
         muticustomView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         muticustomView.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
@@ -165,12 +166,12 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
         favouriteButton = (ImageView) rootView.findViewById(R.id.btn_favourite);
         previewLayout = (RelativeLayout) rootView.findViewById(R.id.layout_preview_viewpager);
         favouriteButton.setVisibility(View.GONE);
-        fileStore = new GalleryDatabase(j());
+        fileStore = new GalleryDatabase(getContext());
         PreferenceStore preferenceStore = new PreferenceStore();
-        favouritePaths = preferenceStore.getImagePaths(j());
+        favouritePaths = preferenceStore.getImagePaths(getContext());
 
 
-        k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Bundle bundle = getArguments();
         position = bundle.getInt("position");
         intPosition = bundle.getInt("int_position");
@@ -206,7 +207,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
             }
         }
 
-        pagerAdapter = new ImagePagerAdapter(j(), MainActivity.albums, visibilityListener, pageViews);
+        pagerAdapter = new ImagePagerAdapter(getContext(), MainActivity.albums, visibilityListener, pageViews);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(initialPage);
 
@@ -217,13 +218,13 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
             }
         };
 
-        previewAdapter = new ImagePagerAdapter2(j(), MainActivity.albums, previewListener, previewViews);
+        previewAdapter = new ImagePagerAdapter2(getContext(), MainActivity.albums, previewListener, previewViews);
         previewPager.setAdapter(previewAdapter);
         previewPager.setCurrentItem(initialPage);
         previewPager.setClipChildren(false);
-        previewPager.setPageMargin(j().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
+        previewPager.setPageMargin(getContext().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
         previewPager.setOffscreenPageLimit(3);
-        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
+        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(getContext()));
 
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -360,21 +361,21 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 // the authority below is fixed; this built name is not used
-                new StringBuilder().append(j().getPackageName()).append(".my.package.name.provider");
-                Uri photoURI = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(viewPager.getCurrentItem()).path));
+                new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
+                Uri photoURI = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(viewPager.getCurrentItem()).path));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
         });
 
-        final ProgressDialog progress = new ProgressDialog(j());
+        final ProgressDialog progress = new ProgressDialog(getContext());
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setTitle("please wait.");
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AlertDialog alert = new AlertDialog.Builder(j()).create();
+                final AlertDialog alert = new AlertDialog.Builder(getContext()).create();
                 alert.setMessage("You want to delete?");
                 alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -388,7 +389,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                             if (fDelete.delete()) {
                                 //file Deleted at this point
                                 //trigger MediaStore Scanner to delete entry from database
-                                MediaUtils.deleteMediaEntry(j().getContentResolver(), fDelete);
+                                MediaUtils.deleteMediaEntry(getContext().getContentResolver(), fDelete);
 
                                 if (MainActivity.albums.size() > 1) {
                                     for (int i = 0; i < MainActivity.photos.size(); i++) {
@@ -404,7 +405,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                                        if (favouritePaths != null && favouritePaths.size() != 0) {
                                            for (String path : favouritePaths) {
                                                if (path.equals(picPath)) {
-                                                   new PreferenceStore().removeImagePath(j(), picPath);
+                                                   new PreferenceStore().removeImagePath(getContext(), picPath);
                                                }
                                            }
                                        }
@@ -416,7 +417,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                                         }
                                     };
                                     handler.postDelayed(r, 1000);
-                                    new MediaScanNotifier(j(), fDelete);
+                                    new MediaScanNotifier(getContext(), fDelete);
                                 } else {
                                     for (int i = 0; i < MainActivity.photos.size(); i++) {
                                         for (int j = 0; j < MainActivity.photos.get(i).paths.size(); j++) {
@@ -434,8 +435,8 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                                         }
                                     };
                                     handler.postDelayed(r, 1000);
-                                    new MediaScanNotifier(j(), fDelete);
-                                    new PreferenceStore().removeImagePath(j(), picPath);
+                                    new MediaScanNotifier(getContext(), fDelete);
+                                    new PreferenceStore().removeImagePath(getContext(), picPath);
                                     activityListener.navigate(Screens.GALLERY, null);
 
                                 }
@@ -463,7 +464,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(k(), GrowsActivity.class).putExtra("FilePath", MainActivity.albums.get(viewPager.getCurrentItem()).path), 11);
+                startActivityForResult(new Intent(getActivity(), GrowsActivity.class).putExtra("FilePath", MainActivity.albums.get(viewPager.getCurrentItem()).path), 11);
             }
         });
         return rootView;
@@ -492,7 +493,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
             if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), f, new File(encryptedPath))) return currentPath;
 
             // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
-            String fullhostpath = j().getFilesDir().toString() + "/.ENCFOLDER/" + new File(encryptedPath).getName() + "/" + f.getName();
+            String fullhostpath = getContext().getFilesDir().toString() + "/.ENCFOLDER/" + new File(encryptedPath).getName() + "/" + f.getName();
             new File(fullhostpath).getParentFile().mkdirs();
             if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptedPath), new File(fullhostpath))) return currentPath;
 
@@ -513,7 +514,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
             final Runnable r = new Runnable() {
                 public void run() {
                     if(currentFile.delete()){
-                        MediaUtils.deleteMediaEntry(j().getContentResolver(), currentFile);
+                        MediaUtils.deleteMediaEntry(getContext().getContentResolver(), currentFile);
 
                         if (MainActivity.albums.size() > 1) {
                             for (int i = 0; i < MainActivity.photos.size(); i++) {
@@ -530,7 +531,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                                     favouriteButton.setColorFilter(Color.parseColor("#8F9CA8"));
                                     for (String path : favouritePaths) {
                                         if (path.equals(currentPath)) {
-                                            new PreferenceStore().removeImagePath(j(), currentPath);
+                                            new PreferenceStore().removeImagePath(getContext(), currentPath);
                                         }
                                     }
                                 }
@@ -540,13 +541,13 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                         } else {
                             MainActivity.photos.clear();
                             MainActivity.albums.clear();
-                            new PreferenceStore().removeImagePath(j(), currentPath);
+                            new PreferenceStore().removeImagePath(getContext(), currentPath);
                             previewAdapter.notifyDataSetChanged();
                             pagerAdapter.notifyDataSetChanged();
                             activityListener.navigate(Screens.GALLERY, null);
                         }
                     }
-                    new MediaScanNotifier(j(), currentFile);
+                    new MediaScanNotifier(getContext(), currentFile);
                     progressDialog.dismiss();
                 }
             };
@@ -556,7 +557,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
         @Override
         public final void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("please wait.");
             progressDialog.show();
@@ -577,7 +578,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
         switch (requestCode) {
             case 121:
                 if (data != null && data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null)
-                    PreferenceStore.setUsername(j(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+                    PreferenceStore.setUsername(getContext(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                 if (initDriveClient()) {
                     if (driveClient != null) {
                         driveClient.connect();
@@ -609,7 +610,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -624,7 +625,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
         switch(item.getItemId()){
             case R.id.opt_allphotos_info:
 
-                final Dialog dialog = new Dialog(j());
+                final Dialog dialog = new Dialog(getContext());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.show_info_dialog);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -661,7 +662,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                             dialog.dismiss();
                         }
                     });
-                    WindowManager wm = (WindowManager) j().getSystemService(Context.WINDOW_SERVICE);
+                    WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                     Display display = wm.getDefaultDisplay();
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     display.getMetrics(displayMetrics);
@@ -692,7 +693,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                         dialog.dismiss();
                     }
                 });
-                WindowManager wm = (WindowManager) j().getSystemService(Context.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 display.getMetrics(displayMetrics);
@@ -705,7 +706,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                 if(PrivatePhotoFragment.password!=null) {
                     new EncryptTask().execute();
                 } else {
-                    final AlertDialog alert = new AlertDialog.Builder(j()).create();
+                    final AlertDialog alert = new AlertDialog.Builder(getContext()).create();
                     alert.setMessage("You want to save image in private, First set Security password.");
                     alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -719,8 +720,8 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
             case R.id.opt_allphotos_setpic:
                 File imgSrc = new File(MainActivity.albums.get(viewPager.getCurrentItem()).path);
                 // the authority below is fixed; this built name is not used
-                new StringBuilder().append(j().getPackageName()).append(".my.package.name.provider");
-                Uri photoURI = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", imgSrc);
+                new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
+                Uri photoURI = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", imgSrc);
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(photoURI, "image/*");
                 intent.putExtra("mimeType", "image/*");
@@ -730,9 +731,9 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
             case R.id.opt_allphotos_setwp:
 
                 try {
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(j());
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(getContext());
                     wallpaperManager.setBitmap(BitmapFactory.decodeFile(MainActivity.albums.get(viewPager.getCurrentItem()).path));
-                    Toast.makeText(j(), "wallpaper changed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -740,8 +741,8 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
 
             case R.id.opt_allphotos_upload:
 
-                if (!MediaUtils.isNetworkConnected(j())) {
-                    Toast.makeText(j(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                if (!MediaUtils.isNetworkConnected(getContext())) {
+                    Toast.makeText(getContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 if (driveClient == null) {
@@ -750,7 +751,7 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                     if (initDriveClient()) {
                         driveClient.connect();
                     } else {
-                        Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Connection failed!", Toast.LENGTH_SHORT).show();
                         return true;
                     }
                 }
@@ -780,13 +781,13 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                     driveId = folderId;
                     DriveImageUploader uploader = new DriveImageUploader(
                             driveClient,
-                            j(),
+                            getContext(),
                             driveId,
                             new File(MainActivity.albums.get(viewPager.getCurrentItem()).path),
                             new DriveImageUploader.UploadCallback() {
                                 @Override
                                 public void onStart() {
-                                    uploadDialog = new ProgressDialog(j());
+                                    uploadDialog = new ProgressDialog(getContext());
                                     uploadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                     uploadDialog.setCancelable(false);
                                     uploadDialog.setCanceledOnTouchOutside(false);
@@ -801,9 +802,9 @@ public class PhotoViewFragment extends BaseFragment implements com.google.androi
                                         public void run() {
                                             uploadDialog.dismiss();
                                             if (status)
-                                                Toast.makeText(j(), "Successfully Save in Google Drive", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), "Successfully Save in Google Drive", Toast.LENGTH_SHORT).show();
                                             else
-                                                Toast.makeText(j(), "Please try again... ", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), "Please try again... ", Toast.LENGTH_SHORT).show();
                                         }
                                     };
                                     handler.postDelayed(r, 1000);

@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -64,7 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class PhotoViewFragment2 extends BaseFragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
+public final class PhotoViewFragment2 extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
 
 	RelativeLayout previewLayout;
     ViewPager previewPager;
@@ -78,7 +79,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
     GalleryDatabase fileHelper;
 
     public PhotoViewFragment2(){
-		this.n();
+		this.setHasOptionsMenu(true);
 	}
 	@Override
     public void onAttach(Context context) {
@@ -91,7 +92,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
 	@Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        n();
+        setHasOptionsMenu(true);
     }
 	
 
@@ -104,24 +105,24 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
     	
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        ((android.support.v7.app.AppCompatActivity) k())
+        ((android.support.v7.app.AppCompatActivity) getActivity())
         .getDelegate()
         .getSupportActionBar()
         .setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) k())
+        ((android.support.v7.app.AppCompatActivity) getActivity())
         .getDelegate()
         .getSupportActionBar()
         .setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k())
+        ((android.support.v7.app.AppCompatActivity) getActivity())
         .getDelegate()
         .getSupportActionBar()
         .setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k())
+        ((android.support.v7.app.AppCompatActivity) getActivity())
         .getDelegate()
         .getSupportActionBar()
         .setHomeAsUpIndicator(R.drawable.ic_back_view);
 
-        LayoutInflater mInflater = LayoutInflater.from(k());
+        LayoutInflater mInflater = LayoutInflater.from(getActivity());
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
         	
         titleText = (TextView) mCustomView.findViewById(R.id.txt_title_ac);
@@ -131,7 +132,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
         editButton = (ImageView) mCustomView.findViewById(R.id.img_edit_vp);
         shareButton = (ImageView) mCustomView.findViewById(R.id.img_share_vp);
         
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(mCustomView);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(mCustomView);
              
         mCustomView.findViewById(R.id.layout).setVisibility(View.GONE);
         mCustomView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
@@ -142,10 +143,10 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
         favouriteButton = (ImageView) rootView.findViewById(R.id.btn_favourite);
         previewLayout = (RelativeLayout) rootView.findViewById(R.id.layout_preview_viewpager);
         favouriteButton.setVisibility(View.GONE);
-        fileHelper = new GalleryDatabase(j());
+        fileHelper = new GalleryDatabase(getContext());
 
-        favouritePaths = new PreferenceStore().getImagePaths(j());
-        k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        favouritePaths = new PreferenceStore().getImagePaths(getContext());
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Bundle pageBundle = getArguments();
         position = pageBundle.getInt("position");
         imagePath = pageBundle.getString("imgPath");
@@ -171,10 +172,10 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
         if (connectDrive())
             ensureDriveConnected();
         
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	MediaUtils.loadImageAlbums(k());
+            	MediaUtils.loadImageAlbums(getActivity());
             	for (int i=0;i<MainActivity.albums.size();i++) {
             		try {
         				if(imagePath.equals(MainActivity.albums.get(i).path))
@@ -183,7 +184,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
         				e.printStackTrace();
         			}
             	}
-                pagerAdapter = new ImagePagerAdapter(j(), MainActivity.albums, visibilityListener, pageViews);
+                pagerAdapter = new ImagePagerAdapter(getContext(), MainActivity.albums, visibilityListener, pageViews);
                 photoPager.setAdapter(pagerAdapter);
             	photoPager.setCurrentItem(startIndex);
             }
@@ -196,13 +197,13 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
             }
         };
         
-        previewAdapter = new ImagePagerAdapter2(j(), MainActivity.albums, previewSelectListener, thumbViews);
+        previewAdapter = new ImagePagerAdapter2(getContext(), MainActivity.albums, previewSelectListener, thumbViews);
         previewPager.setAdapter(previewAdapter);
         previewPager.setCurrentItem(startIndex);
         previewPager.setClipChildren(false);
-    	previewPager.setPageMargin(j().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
+    	previewPager.setPageMargin(getContext().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
     	previewPager.setOffscreenPageLimit(3);
-    	previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
+    	previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(getContext()));
         photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -321,9 +322,9 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
             	Intent shareIntent = new Intent(Intent.ACTION_SEND);
             	shareIntent.setType("image/*");
 
-                Context context = j();
+                Context context = getContext();
                 StringBuilder sb = new StringBuilder();
-                sb.append(j().getPackageName())
+                sb.append(getContext().getPackageName())
                         .append(".my.package.name.provider");
                 shareIntent.putExtra(Intent.EXTRA_STREAM,  android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(photoPager.getCurrentItem()).path)));
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
@@ -331,7 +332,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
             }
         });
       
-        final ProgressDialog progress = new ProgressDialog(j());           
+        final ProgressDialog progress = new ProgressDialog(getContext());           
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setTitle("please wait.");
    	
@@ -340,7 +341,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
             @Override
             public void onClick(View arg0) {
             	
-            	final AlertDialog alert = new AlertDialog.Builder(j()).create();
+            	final AlertDialog alert = new AlertDialog.Builder(getContext()).create();
             	 alert.setMessage("You want to delete?");
             	 alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
             	                    new DialogInterface.OnClickListener() {
@@ -352,7 +353,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
             	                        	File file = new File(currentPhotoPath);
             	            			    if (file.exists()) {
             	            		        if (file.delete()) {
-            	            		        	MediaUtils.deleteMediaEntry(j().getContentResolver(), file);
+            	            		        	MediaUtils.deleteMediaEntry(getContext().getContentResolver(), file);
             	            		        	
             	            		        	if(MainActivity.albums.size()>1){
             	            		        		for (int i=0;i<MainActivity.photos.size();i++){	
@@ -367,7 +368,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
             	            		        		if(favouritePaths != null && favouritePaths.size()!=0 ) {
             	            		        			for(String path : favouritePaths) {
             	            		        				if(path.equals(currentPhotoPath)) {
-            	            		        					new PreferenceStore().removeImagePath(j(), currentPhotoPath);
+            	            		        					new PreferenceStore().removeImagePath(getContext(), currentPhotoPath);
             	            		        				}
             	            		        			}
             	            		        		}
@@ -378,7 +379,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
                                                             progress.dismiss();
                             	            		        }
                                                     }, 1000);
-                                                    new MediaScanNotifier(j(), file);
+                                                    new MediaScanNotifier(getContext(), file);
                                             		        	}else{
                                                     for (int i=0;i<MainActivity.photos.size();i++){	
         	            		        			for (int j=0;j<MainActivity.photos.get(i).paths.size();j++){
@@ -394,8 +395,8 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
                                                             progress.dismiss();
                             	            		        }
                                                     }, 1000);
-                                            		        new MediaScanNotifier(j(), file);
-                                            		        new PreferenceStore().removeImagePath(j(), currentPhotoPath);
+                                            		        new MediaScanNotifier(getContext(), file);
+                                            		        new PreferenceStore().removeImagePath(getContext(), currentPhotoPath);
                                             		        hostCallback.navigate(Screens.GALLERY, null);
                                             		        	}
                                                     pagerAdapter.notifyDataSetChanged();
@@ -427,7 +428,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
 			@Override
             public void onClick(View view) {
 
-            	startActivityForResult(new Intent(k(), GrowsActivity.class).putExtra("FilePath",MainActivity.albums.get(photoPager.getCurrentItem()).path), 11);
+            	startActivityForResult(new Intent(getActivity(), GrowsActivity.class).putExtra("FilePath",MainActivity.albums.get(photoPager.getCurrentItem()).path), 11);
             	
             }
         });
@@ -465,7 +466,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
             break;
         case 121:
             if (intent != null && intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null)
-                PreferenceStore.setUsername(j(),intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+                PreferenceStore.setUsername(getContext(),intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
         	if (connectDrive()) {
                 // Connect to the Drive Service
         		if (driveClient != null)
@@ -485,11 +486,11 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
 
     com.google.android.gms.common.api.GoogleApiClient driveClient;
     private synchronized boolean connectDrive() {
-        if(PreferenceStore.getUsername(j()) == null || PreferenceStore.getUsername(j()).length() == 0){
+        if(PreferenceStore.getUsername(getContext()) == null || PreferenceStore.getUsername(getContext()).length() == 0){
             return false;
         }
         try {
-            driveClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(j()).addApi(com.google.android.gms.drive.Drive.API)
+            driveClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext()).addApi(com.google.android.gms.drive.Drive.API)
                     .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
                     .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
                     .addConnectionCallbacks(this).addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {    
@@ -499,16 +500,16 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
 	                	{
 	                	if (connectionResult != null && connectionResult.hasResolution()) {
 		                    try {
-		                        connectionResult.startResolutionForResult(k(), 212);
+		                        connectionResult.startResolutionForResult(getActivity(), 212);
 		                    } catch (Exception e) {
 		                        e.printStackTrace();
 		                    }
 	                		}	
 	                	}else
 	                	{
-	                		com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(k(),connectionResult.getErrorCode(), 0).show();
+	                		com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(getActivity(),connectionResult.getErrorCode(), 0).show();
 	                	}}
-		                }).setAccountName(PreferenceStore.getUsername(j())).build();
+		                }).setAccountName(PreferenceStore.getUsername(getContext())).build();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -517,8 +518,8 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
     }
 
     private void ensureDriveConnected() {
-        if (!MediaUtils.isNetworkConnected(j())) {
-            Toast.makeText(j(), "no internet connection.", 0).show();
+        if (!MediaUtils.isNetworkConnected(getContext())) {
+            Toast.makeText(getContext(), "no internet connection.", 0).show();
             return;
         }
     	if (!connectDrive()) {
@@ -537,10 +538,10 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
                 if (folderDriveId != null) {
                 	driveId = folderDriveId;
                     File file = new File(MainActivity.albums.get(photoPager.getCurrentItem()).path);  
-                    DriveImageUploader driveImageUploader = new DriveImageUploader(driveClient, j(), driveId, file, new DriveImageUploader.UploadCallback() {
+                    DriveImageUploader driveImageUploader = new DriveImageUploader(driveClient, getContext(), driveId, file, new DriveImageUploader.UploadCallback() {
                         @Override
                         public void onStart() {
-                        	 uploadDialog = new ProgressDialog(j());
+                        	 uploadDialog = new ProgressDialog(getContext());
                              uploadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                              uploadDialog.setCancelable(false);
                              uploadDialog.setCanceledOnTouchOutside(false);
@@ -554,7 +555,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
                                 @Override
                                 public void run() {
                                 	uploadDialog.dismiss();
-                				Toast.makeText(j(), success ? "Successfully Save in Google Drive" : "Please try again... ", 0).show();
+                				Toast.makeText(getContext(), success ? "Successfully Save in Google Drive" : "Please try again... ", 0).show();
                                 }
                             }, 1000);
                             
@@ -578,7 +579,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.opt_allphotos_info:
-                final Dialog dia = new Dialog(j());
+                final Dialog dia = new Dialog(getContext());
                 dia.requestWindowFeature(1);
                 dia.setContentView(R.layout.show_info_dialog);
                 dia.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -630,7 +631,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
              });
 
                 final DisplayMetrics dm = new DisplayMetrics();
-                WindowManager wm = (WindowManager) j().getSystemService(Context.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                 wm.getDefaultDisplay().getMetrics(dm);
 
                 int width = WindowManager.LayoutParams.FILL_PARENT;
@@ -644,9 +645,9 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
 
                  File imageFileName = new File(MainActivity.albums.get(photoPager.getCurrentItem()).path);
                  StringBuilder sb = new StringBuilder();
-                 sb.append(j().getPackageName())
+                 sb.append(getContext().getPackageName())
                          .append(".my.package.name.provider");
-                 Uri outurifName = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", imageFileName);
+                 Uri outurifName = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", imageFileName);
 
                  Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                  intent.setDataAndType(outurifName, "image/*");
@@ -657,16 +658,16 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
 
              case R.id.opt_allphotos_setwp:
                  try {
-     				WallpaperManager.getInstance(j()).setBitmap(BitmapFactory.decodeFile(MainActivity.albums.get(photoPager.getCurrentItem()).path));
-     				 Toast.makeText(j(), "wallpaper changed", 0).show();
+     				WallpaperManager.getInstance(getContext()).setBitmap(BitmapFactory.decodeFile(MainActivity.albums.get(photoPager.getCurrentItem()).path));
+     				 Toast.makeText(getContext(), "wallpaper changed", 0).show();
      				} catch (IOException e) {
      				e.printStackTrace();
      				}
                  return true;
 
              case R.id.opt_allphotos_upload:            
-            	 if (!MediaUtils.isNetworkConnected(j())) {
-                     Toast.makeText(j(), "No Internet Connection.", 0).show();
+            	 if (!MediaUtils.isNetworkConnected(getContext())) {
+                     Toast.makeText(getContext(), "No Internet Connection.", 0).show();
                      return true;
                  }           	           	 
             	 if (driveClient == null) {
@@ -676,7 +677,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
                  if (connectDrive())
                      driveClient.connect();
                  else
-                	 Toast.makeText(j(), "Connection failed!", 0).show();
+                	 Toast.makeText(getContext(), "Connection failed!", 0).show();
                  return true;
 
              case R.id.opt_allphotos_private:
@@ -684,7 +685,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
             	 if (PrivatePhotoFragment.password != null) {
  					new EncryptTask().execute();
  				} else {
- 					final AlertDialog alert = new AlertDialog.Builder(j()).create();
+ 					final AlertDialog alert = new AlertDialog.Builder(getContext()).create();
  					alert.setMessage("You want to save image in private, First set Security password.");
  					alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
  				                    new DialogInterface.OnClickListener() {
@@ -718,7 +719,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
     public final void onPreExecute() {      	
         super.onPreExecute();
 
-        progressDialog = new ProgressDialog(j());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("please wait.");
         progressDialog.show();	            
@@ -740,7 +741,7 @@ public final class PhotoViewFragment2 extends BaseFragment implements com.google
 	    	if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), fileToEncrypt, new File(encryptedPath))) return currentPath;
 	    	
 		// The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
-		String decryptedPath = j().getFilesDir().toString() + "/.ENCFOLDER/" + new File(encryptedPath).getName() + "/" + fileToEncrypt.getName();
+		String decryptedPath = getContext().getFilesDir().toString() + "/.ENCFOLDER/" + new File(encryptedPath).getName() + "/" + fileToEncrypt.getName();
 		new File(decryptedPath).getParentFile().mkdirs();
 		if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptedPath), new File(decryptedPath))) return currentPath;
 		// The photo hidden is the one read above, even if the pager has moved since.
@@ -766,7 +767,7 @@ public final void onPostExecute(Object object) {
         public void run() {
         	
         	if(currentFile.delete()) {
-        		MediaUtils.deleteMediaEntry(j().getContentResolver(), currentFile);
+        		MediaUtils.deleteMediaEntry(getContext().getContentResolver(), currentFile);
         		if(MainActivity.albums.size()>1){
             		for (int i=0;i<MainActivity.photos.size();i++){	
             			for (int j=0;j<MainActivity.photos.get(i).paths.size();j++){
@@ -781,7 +782,7 @@ public final void onPostExecute(Object object) {
             			favouriteButton.setColorFilter(Color.parseColor("#8F9CA8"));
             			for(String path : favouritePaths) {
             				if(path.equals(currentPath)) {
-            					new PreferenceStore().removeImagePath(j(), currentPath);
+            					new PreferenceStore().removeImagePath(getContext(), currentPath);
             				}
             			}
             		}
@@ -791,14 +792,14 @@ public final void onPostExecute(Object object) {
         		}else {
         			MainActivity.photos.clear();
         			MainActivity.albums.clear();
-        			new PreferenceStore().removeImagePath(j(), currentPath);
+        			new PreferenceStore().removeImagePath(getContext(), currentPath);
         			previewAdapter.notifyDataSetChanged();
         			pagerAdapter.notifyDataSetChanged();
         			hostCallback.navigate(Screens.GALLERY, null);
         		}
         		        		
         	}
-            new MediaScanNotifier(j(), currentFile);
+            new MediaScanNotifier(getContext(), currentFile);
             progressDialog.dismiss();
         }
     }, 1000);

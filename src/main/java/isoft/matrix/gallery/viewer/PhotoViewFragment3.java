@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -59,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PhotoViewFragment3 extends BaseFragment {
+public class PhotoViewFragment3 extends Fragment {
 
     Runnable slideshowTask;
     GalleryDatabase galleryDatabase;
@@ -111,7 +112,7 @@ public class PhotoViewFragment3 extends BaseFragment {
 
     public PhotoViewFragment3() {
 
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -127,7 +128,7 @@ public class PhotoViewFragment3 extends BaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -136,7 +137,7 @@ public class PhotoViewFragment3 extends BaseFragment {
 
         preferenceStore = new PreferenceStore();
 
-        imagesPaths = PreferenceStore.getImagePaths(j());
+        imagesPaths = PreferenceStore.getImagePaths(getContext());
         // Only the favourites whose file exists, as the favourites grid lists them, so "pos" and
         // the last-one checks below match what the grid showed.
         for (int i = imagesPaths.size() - 1; i >= 0; i--) {
@@ -150,7 +151,7 @@ public class PhotoViewFragment3 extends BaseFragment {
         if (isPagerInitialized) {
             imagePosition = viewpagerPhotos.getCurrentItem();
         }
-        photoAdapter = new PhotoPagerAdapter2(j(), imagesPaths, controlsListener, hmapPhotos);
+        photoAdapter = new PhotoPagerAdapter2(getContext(), imagesPaths, controlsListener, hmapPhotos);
 
         viewpagerPhotos.setAdapter(photoAdapter);
 
@@ -163,18 +164,18 @@ public class PhotoViewFragment3 extends BaseFragment {
             }
         };
 
-        thumbAdapter = new PathPagerAdapter2(j(), imagesPaths, positionListener, hmapThumbs);
+        thumbAdapter = new PathPagerAdapter2(getContext(), imagesPaths, positionListener, hmapThumbs);
 
         viewpager_preview.setAdapter(thumbAdapter);
 
         viewpager_preview.setCurrentItem(imagePosition);
 
         viewpager_preview.setClipChildren(false);
-        viewpager_preview.setPageMargin(j().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
+        viewpager_preview.setPageMargin(getContext().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
         // Keeps three thumbnails on each side alive. With clipping off and the page margin,
         // neighbours stay drawn beside the selected thumbnail.
         viewpager_preview.setOffscreenPageLimit(3);
-        viewpager_preview.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
+        viewpager_preview.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(getContext()));
 
 
         // The "pos" argument is applied only on the first run. Later runs leave the photo pager
@@ -209,14 +210,14 @@ public class PhotoViewFragment3 extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
 
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         // Builds the custom action bar. Only the layout_vp_actionbar group is shown, so delete,
         // private and share are the visible buttons.
-        final LayoutInflater inflator = LayoutInflater.from(k());
+        final LayoutInflater inflator = LayoutInflater.from(getActivity());
         View abview = inflator.inflate(R.layout.custom_actionbar, null);
         txt_title = (TextView) abview.findViewById(R.id.txt_title_ac);
         ImageView img_delete_vp = (ImageView) abview.findViewById(R.id.img_delete_vp);
@@ -229,12 +230,12 @@ public class PhotoViewFragment3 extends BaseFragment {
 
 
         txt_title.setText("");
-        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(abview);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(abview);
         abview.findViewById(R.id.layout).setVisibility(View.GONE);
         abview.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         abview.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
 
-        galleryDatabase= new GalleryDatabase(j());
+        galleryDatabase= new GalleryDatabase(getContext());
 
         viewpagerPhotos = (CustomViewPager) rootView.findViewById(R.id.vp_photos);
         viewpager_preview = (ViewPager) rootView.findViewById(R.id.preview_viewpager);
@@ -245,7 +246,7 @@ public class PhotoViewFragment3 extends BaseFragment {
         layout_preview_viewpager = (RelativeLayout) rootView.findViewById(R.id.layout_preview_viewpager);
 
         // Hides the status bar for the whole window. Nothing in this class clears the flag.
-        k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         controlsListener = new VisibilityListener() {
             @Override
@@ -402,7 +403,7 @@ public class PhotoViewFragment3 extends BaseFragment {
                     new EncryptTask().execute();
 
                 } else {
-                    final AlertDialog alert = new AlertDialog.Builder(j()).create();
+                    final AlertDialog alert = new AlertDialog.Builder(getContext()).create();
                     alert.setMessage("You want to save image in private, First set Security password.");
                     alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
@@ -426,7 +427,7 @@ public class PhotoViewFragment3 extends BaseFragment {
             @Override
             public void onClick(View view) {
 
-                final AlertDialog alert = new AlertDialog.Builder(j()).create();
+                final AlertDialog alert = new AlertDialog.Builder(getContext()).create();
                 alert.setMessage("You want to delete?");
                 alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
@@ -446,18 +447,18 @@ public class PhotoViewFragment3 extends BaseFragment {
                             boolean deleted = file.delete();
                             if (deleted) {
 
-                                MediaUtils.deleteMediaEntry(j().getContentResolver(), file);
+                                MediaUtils.deleteMediaEntry(getContext().getContentResolver(), file);
 
                                 if (imagesPaths.size() > 1) {
                                     new PreferenceStore();
-                                    PreferenceStore.removeImagePath(j(), path);
+                                    PreferenceStore.removeImagePath(getContext(), path);
                                     imagesPaths.remove(viewpagerPhotos.getCurrentItem());
                                     photoAdapter.notifyDataSetChanged();
                                     thumbAdapter.notifyDataSetChanged();
 
                                 } else {
                                     new PreferenceStore();
-                                    PreferenceStore.removeImagePath(j(), path);
+                                    PreferenceStore.removeImagePath(getContext(), path);
                                     imagesPaths.remove(viewpagerPhotos.getCurrentItem());
                                     photoAdapter.notifyDataSetChanged();
                                     thumbAdapter.notifyDataSetChanged();
@@ -470,7 +471,7 @@ public class PhotoViewFragment3 extends BaseFragment {
                             }
                             // Runs after any delete attempt on an existing file, successful or
                             // not.
-                            new MediaScanNotifier(j(), file);
+                            new MediaScanNotifier(getContext(), file);
                             new MediaScanTask().execute();
 
                         }
@@ -495,7 +496,7 @@ public class PhotoViewFragment3 extends BaseFragment {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
 
-                Uri imaFileUri = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", new File(imagesPaths.get(viewpagerPhotos.getCurrentItem())));
+                Uri imaFileUri = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", new File(imagesPaths.get(viewpagerPhotos.getCurrentItem())));
 
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imaFileUri);
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
@@ -514,14 +515,14 @@ public class PhotoViewFragment3 extends BaseFragment {
 
                     if (imagesPaths.size() > 1) {
                         new PreferenceStore();
-                        PreferenceStore.removeImagePath(j(), path);
+                        PreferenceStore.removeImagePath(getContext(), path);
                           imagesPaths.remove(viewpagerPhotos.getCurrentItem());
                         photoAdapter.notifyDataSetChanged();
                         thumbAdapter.notifyDataSetChanged();
 
                     } else {
                         new PreferenceStore();
-                        PreferenceStore.removeImagePath(j(), path);
+                        PreferenceStore.removeImagePath(getContext(), path);
                         photoAdapter.notifyDataSetChanged();
                         thumbAdapter.notifyDataSetChanged();
 
@@ -530,7 +531,7 @@ public class PhotoViewFragment3 extends BaseFragment {
                     }
 
 
-                    new MediaScanNotifier(j(), file1);
+                    new MediaScanNotifier(getContext(), file1);
 
                 }
             }
@@ -568,18 +569,18 @@ public class PhotoViewFragment3 extends BaseFragment {
                 return true;
             case R.id.opt_favsetimgas:
                 try {
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(j());
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(getContext());
                     // Decodes the full-size file on the calling thread. An IOException is only
                     // logged, and the toast is skipped.
                     wallpaperManager.setBitmap(BitmapFactory.decodeFile(imagesPaths.get(viewpagerPhotos.getCurrentItem())));
-                    Toast.makeText(j(), "wallpaper changed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 return true;
             case R.id.opt_setas: {
                 File file = new File(imagesPaths.get(viewpagerPhotos.getCurrentItem()));
-                Uri uri = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", file);
+                Uri uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", file);
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("mimeType", "image/*");
@@ -591,7 +592,7 @@ public class PhotoViewFragment3 extends BaseFragment {
             }
             case R.id.opt_favinfo: {
 
-                final Dialog alert = new Dialog(j());
+                final Dialog alert = new Dialog(getContext());
 
                 alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alert.setContentView(R.layout.show_info_dialog);
@@ -639,7 +640,7 @@ public class PhotoViewFragment3 extends BaseFragment {
                         }
                     });
 
-                    WindowManager wm = (WindowManager) k().getSystemService(Context.WINDOW_SERVICE);
+                    WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
                     Display display = wm.getDefaultDisplay();
                     DisplayMetrics metrics = new DisplayMetrics();
                     display.getMetrics(metrics);
@@ -679,7 +680,7 @@ public class PhotoViewFragment3 extends BaseFragment {
                     });
 
 
-                    WindowManager wm = (WindowManager) k().getSystemService(Context.WINDOW_SERVICE);
+                    WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
                     Display display = wm.getDefaultDisplay();
                     DisplayMetrics metrics = new DisplayMetrics();
                     display.getMetrics(metrics);
@@ -730,7 +731,7 @@ public class PhotoViewFragment3 extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("save private_icon");
             progressDialog.show();
@@ -757,11 +758,11 @@ public class PhotoViewFragment3 extends BaseFragment {
                 public void run() {
                     if (file.delete()) {
 
-                        MediaUtils.deleteMediaEntry(j().getContentResolver(), file);
+                        MediaUtils.deleteMediaEntry(getContext().getContentResolver(), file);
 
                         if (imagesPaths.size() > 1) {
                             new PreferenceStore();
-                            PreferenceStore.removeImagePath(j(), path);
+                            PreferenceStore.removeImagePath(getContext(), path);
 
                             imagesPaths.remove(viewpagerPhotos.getCurrentItem());
                             photoAdapter.notifyDataSetChanged();
@@ -769,7 +770,7 @@ public class PhotoViewFragment3 extends BaseFragment {
 
                         } else {
                             new PreferenceStore();
-                            PreferenceStore.removeImagePath(j(), path);
+                            PreferenceStore.removeImagePath(getContext(), path);
 
                             imagesPaths.remove(viewpagerPhotos.getCurrentItem());
                             photoAdapter.notifyDataSetChanged();
@@ -778,8 +779,8 @@ public class PhotoViewFragment3 extends BaseFragment {
                             host.navigate(Screens.GALLERY, null);
                         }
                     }
-                    new MediaScanNotifier(j(), file);
-                    new MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
+                    new MediaScanNotifier(getContext(), file);
+                    new MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
                     progressDialog.dismiss();
 
                 }
@@ -809,7 +810,7 @@ public class PhotoViewFragment3 extends BaseFragment {
 
 
                 // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
-                String outputFile = j().getFilesDir().toString() +
+                String outputFile = getContext().getFilesDir().toString() +
                         "/.ENCFOLDER/" + encryptedFile.getName() + "/" + file.getName();
 
                 File encryptedFile2 = new File(outputFile);
@@ -842,7 +843,7 @@ public class PhotoViewFragment3 extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
@@ -852,7 +853,7 @@ public class PhotoViewFragment3 extends BaseFragment {
         protected Object doInBackground(Object[] objects) {
             // Scans from the external storage root on the worker thread. The dialog then stays at
             // least 1000 ms longer.
-            new MediaUtils.ImageScanner(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            new MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
             return null;
         }
 

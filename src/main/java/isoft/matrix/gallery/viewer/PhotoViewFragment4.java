@@ -54,7 +54,7 @@ import java.util.Map;
  * the same index. Delete goes through Google Drive: connecting leads to onConnected, which asks
  * for confirmation and then deletes.
  */
-public class PhotoViewFragment4 extends BaseFragment implements GoogleApiClient.ConnectionCallbacks {
+public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.ConnectionCallbacks {
     // request code of the account picker
     private static final int USER_REQUEST_CODE = 121;
     // request code of the Google Drive connection resolution
@@ -87,7 +87,7 @@ public class PhotoViewFragment4 extends BaseFragment implements GoogleApiClient.
     int previousPosition = 0;
 
     public PhotoViewFragment4() {
-        n();
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -362,7 +362,7 @@ public class PhotoViewFragment4 extends BaseFragment implements GoogleApiClient.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override

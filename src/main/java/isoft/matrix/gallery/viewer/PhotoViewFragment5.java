@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -63,7 +64,7 @@ import java.util.Map;
  * full images and previewPager shows the thumbnail strip. Page N in either pager is entry N of
  * MainActivity.mediaItems.get(position).imagePaths.
  */
-public class PhotoViewFragment5 extends BaseFragment {
+public class PhotoViewFragment5 extends Fragment {
 
     View rootView, prevBorderView, currBorderView;
     RelativeLayout previewLayout;
@@ -104,19 +105,19 @@ public class PhotoViewFragment5 extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
 
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
-        View view = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) view.findViewById(R.id.txt_title_ac);
         ImageView delete = (ImageView) view.findViewById(R.id.img_delete_vp);
         ImageView makePrivate = (ImageView) view.findViewById(R.id.img_edit_vp);
         ImageView img_share = (ImageView) view.findViewById(R.id.img_share_vp);
         makePrivate.setImageResource(R.drawable.ic_unlocked);
         titleText.setText("");
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(view);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(view);
         view.findViewById(R.id.layout).setVisibility(View.GONE);
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         view.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
@@ -127,7 +128,7 @@ public class PhotoViewFragment5 extends BaseFragment {
         previewLayout = (RelativeLayout) rootView.findViewById(R.id.layout_preview_viewpager);
 
         btn_favourite.setVisibility(View.GONE);
-        k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // "position" selects the folder in MainActivity.mediaItems and "pos" the starting page.
         // getInt returns 0 for a key that is absent.
         Bundle bundle = this.getArguments();
@@ -170,15 +171,15 @@ public class PhotoViewFragment5 extends BaseFragment {
 
         // Both adapters get the same folder index, which keeps their page counts and indices
         // aligned.
-        photoAdapter = new FolderPagerAdapter(j(), MainActivity.mediaItems, position, pageSelectListener, previewViews);
+        photoAdapter = new FolderPagerAdapter(getContext(), MainActivity.mediaItems, position, pageSelectListener, previewViews);
         previewPager.setAdapter(photoAdapter);
         previewPager.setCurrentItem(initialPos);
         previewPager.setClipChildren(false);
-        previewPager.setPageMargin(j().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
+        previewPager.setPageMargin(getContext().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
         // The strip keeps three pages on each side of the current one built, so the nearby
         // thumbnails used by the border code stay in previewViews.
         previewPager.setOffscreenPageLimit(3);
-        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
+        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(getContext()));
 
         mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -310,7 +311,7 @@ public class PhotoViewFragment5 extends BaseFragment {
             public final void onClick(View v) {
                 Intent iShare = new Intent(Intent.ACTION_SEND);
                 iShare.setType("image/*");
-                Context context = j();
+                Context context = getContext();
                 context.getPackageName();
                 // The shared file is the imagePaths entry of folder position at the main pager's
                 // current page.
@@ -322,12 +323,12 @@ public class PhotoViewFragment5 extends BaseFragment {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(j()).create();
+                final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(getContext()).create();
                 alertDialog.setMessage("You want to delete?");
                 alertDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        dbHelper = new GalleryDatabase(j());
+                        dbHelper = new GalleryDatabase(getContext());
                         database = dbHelper.getReadableDatabase();
                         String selectQuery = "SELECT * FROM tblhideimg";
                         Cursor cursor = database.rawQuery(selectQuery, null);
@@ -454,7 +455,7 @@ public class PhotoViewFragment5 extends BaseFragment {
             case R.id.opt_psetas:
                 File file = new File(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem()));
 
-                Context context1 = j();
+                Context context1 = getContext();
                 context1.getPackageName();
                 Uri photoUri = android.support.v4.content.FileProvider.getUriForFile(context1, "isoft.matrix.gallery" + ".my.package.name.provider", file);
 
@@ -467,7 +468,7 @@ public class PhotoViewFragment5 extends BaseFragment {
                 startActivity(Intent.createChooser(iSetWallpaper, "Set as:"));
                 return true;
             case R.id.opt_psetinfo:
-                final Dialog dialog_info = new Dialog(j());
+                final Dialog dialog_info = new Dialog(getContext());
                 dialog_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog_info.setContentView(R.layout.show_info_dialog);
 
@@ -504,7 +505,7 @@ public class PhotoViewFragment5 extends BaseFragment {
                         }
                     });
                     DisplayMetrics metrics = new DisplayMetrics();
-                    ((WindowManager) j().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+                    ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
                     dialog_info.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     dialog_info.show();
                 }
@@ -546,7 +547,7 @@ public class PhotoViewFragment5 extends BaseFragment {
                     }
                 });
                 DisplayMetrics metrics = new DisplayMetrics();
-                ((WindowManager) j().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+                ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
                 int width = ViewGroup.LayoutParams.MATCH_PARENT;
                 int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -554,10 +555,10 @@ public class PhotoViewFragment5 extends BaseFragment {
                 dialog_info.show();
                 return true;
             case R.id.opt_psetwp:
-                WallpaperManager wmm = WallpaperManager.getInstance(j());
+                WallpaperManager wmm = WallpaperManager.getInstance(getContext());
                 try {
                     wmm.setBitmap(BitmapFactory.decodeFile(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem())));
-                    Toast.makeText(j(), "wallpaper changed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -605,19 +606,19 @@ public class PhotoViewFragment5 extends BaseFragment {
 
         // The main pager gets its adapter here, and the adapter fills gridViews. setCurrentItem
         // comes after setAdapter so the starting page exists when it is applied.
-        gridAdapter = new PhotoGridAdapter(j(), MainActivity.mediaItems, position, chromeListener, gridViews);
+        gridAdapter = new PhotoGridAdapter(getContext(), MainActivity.mediaItems, position, chromeListener, gridViews);
         mainPager.setAdapter(gridAdapter);
         mainPager.setCurrentItem(initialPos);
     }
 
     public PhotoViewFragment5() {
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -646,7 +647,7 @@ public class PhotoViewFragment5 extends BaseFragment {
 
         @Override
         public final void onScanCompleted(String path, Uri uri) {
-            Context context = j();
+            Context context = getContext();
             File root = Environment.getExternalStorageDirectory();
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.parse("file://" + root)));
@@ -673,7 +674,7 @@ public class PhotoViewFragment5 extends BaseFragment {
 
         @Override
         public final Object doInBackground(Object[] params) {
-            new MediaScanClient(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            new MediaScanClient(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
             return null;
         }
 
@@ -708,7 +709,7 @@ public class PhotoViewFragment5 extends BaseFragment {
             super.onPreExecute();
             // Created before the background work starts and dismissed only by the delayed runnable
             // in onPostExecute.
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
@@ -727,7 +728,7 @@ public class PhotoViewFragment5 extends BaseFragment {
         @SuppressLint("NewApi")
         private String unhideAll() {
             String Status = null;
-            dbHelper = new GalleryDatabase(j());
+            dbHelper = new GalleryDatabase(getContext());
             database = dbHelper.getReadableDatabase();
             String selectQuery = "SELECT * FROM tblhideimg";
             Cursor cursor = database.rawQuery(selectQuery, null);
@@ -744,7 +745,7 @@ public class PhotoViewFragment5 extends BaseFragment {
                             if (myDir.isDirectory()) {
                                 File[] fList = myDir.listFiles();
                                 if (data.equals(folder_location)) {
-                                    root = j().getFilesDir().toString();
+                                    root = getContext().getFilesDir().toString();
                                     File myDir1 = new File(root + "/.ENCFOLDER/");
                                     if (myDir1.isDirectory() == true) {
                                         File[] fList1 = myDir1.listFiles();
@@ -757,7 +758,7 @@ public class PhotoViewFragment5 extends BaseFragment {
                                                 // delete, so the hidden copy stays in place until
                                                 // copyFile has returned.
                                                 copyFile(new File(fList1[j], new File(image_path).getName()), new File(image_path));
-                                                new MediaScanNotifier(j(), new File(image_path));
+                                                new MediaScanNotifier(getContext(), new File(image_path));
                                                 new File(fList1[j], new File(image_path).getName()).delete();
                                                 fList1[j].delete();
                                             }
@@ -813,7 +814,7 @@ public class PhotoViewFragment5 extends BaseFragment {
         @Override
         public final void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("please wait");
             progressDialog.show();

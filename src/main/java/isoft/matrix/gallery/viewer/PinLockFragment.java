@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.GalleryDatabase;
 import zenvitec.gallery.R;
 
-public class PinLockFragment extends BaseFragment implements View.OnClickListener {
+public class PinLockFragment extends Fragment implements View.OnClickListener {
     private GalleryDatabase dbHelper;
     SQLiteDatabase database;
     StringBuilder pinBuffer;
@@ -47,23 +48,23 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
     EditText answerInput;
 
     public PinLockFragment() {
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.private_fragment, container, false);
 
-        ((AppCompatActivity)k()). getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((AppCompatActivity)k()). getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((AppCompatActivity)k()). getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity)k()). getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        ((AppCompatActivity)getActivity()). getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity)getActivity()). getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity)getActivity()). getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getActivity()). getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
-        LayoutInflater inflator = LayoutInflater.from(k());
+        LayoutInflater inflator = LayoutInflater.from(getActivity());
         View v = inflator.inflate(R.layout.custom_actionbar, null);
         titleView = (TextView) v.findViewById(R.id.txt_title_ac);
         titleView.setText("Private");
-        ((AppCompatActivity)k()). getSupportActionBar().setCustomView(v);
+        ((AppCompatActivity)getActivity()). getSupportActionBar().setCustomView(v);
 
         View viewById = v.findViewById(R.id.layout);
         viewById.setVisibility(View.GONE);
@@ -103,7 +104,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
         rootView.findViewById(R.id.btn_back).setOnClickListener(this);
 
         pinBuffer = new StringBuilder();
-        dbHelper = new GalleryDatabase(j());
+        dbHelper = new GalleryDatabase(getContext());
         database = dbHelper.getReadableDatabase();
         if (PrivatePhotoFragment.password != null) {
             layoutSetSecurity.setVisibility(View.GONE);
@@ -123,7 +124,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                 "what's your favorite movie?",
                 "What's your nickname?",
                 "what's your dream job?"};
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter(j(),
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter(getContext(),
                 android.R.layout.simple_spinner_dropdown_item, questions);
         questionSpinner.setAdapter(adapter);
 
@@ -155,7 +156,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                 answerInput.setText("");
 
                 if (securityAnswer.equals("")) {
-                    Toast.makeText(j(), "Answer can not blank.",
+                    Toast.makeText(getContext(), "Answer can not blank.",
                             Toast.LENGTH_SHORT).show();
                 } else {
                     layoutSetSecurity.setVisibility(View.GONE);
@@ -164,7 +165,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                     Log.e("question", "question" + selectedQuestion);
 
                 }
-                ForgotPasswordFragment.hideKeyboard(k());
+                ForgotPasswordFragment.hideKeyboard(getActivity());
             }
         });
 
@@ -189,7 +190,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -204,7 +205,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.txt_one:
                 if (pinBuffer.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 } else {
                     pinBuffer.append("1");
                     for (int i = 0; i < 4; i++) {
@@ -217,7 +218,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.txt_two:
                 if (pinBuffer.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 } else {
                     pinBuffer.append("2");
                     for (int i = 0; i < 4; i++) {
@@ -230,7 +231,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.txt_three:
                 if (pinBuffer.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 } else {
                     pinBuffer.append("3");
                     for (int i = 0; i < 4; i++) {
@@ -244,7 +245,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.txt_four:
                 if (pinBuffer.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 } else {
                     pinBuffer.append("4");
                     for (int i = 0; i < 4; i++) {
@@ -257,7 +258,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.txt_five:
                 if (pinBuffer.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 } else {
                     pinBuffer.append("5");
                     for (int i = 0; i < 4; i++) {
@@ -271,7 +272,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.txt_six:
                 if (pinBuffer.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 } else {
                     pinBuffer.append("6");
                     for (int i = 0; i < 4; i++) {
@@ -284,7 +285,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.txt_seven:
                 if (pinBuffer.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 } else {
                     pinBuffer.append("7");
                     for (int i = 0; i < 4; i++) {
@@ -297,7 +298,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.txt_eight:
                 if (pinBuffer.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 } else {
                     pinBuffer.append("8");
                     for (int i = 0; i < 4; i++) {
@@ -310,7 +311,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.txt_nine:
                 if (pinBuffer.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 } else {
                     pinBuffer.append("9");
                     for (int i = 0; i < 4; i++) {
@@ -323,7 +324,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.txt_zero:
                 if (pinBuffer.length() >= 4) {
-                    Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                 } else {
                     pinBuffer.append("0");
                     for (int i = 0; i < 4; i++) {
@@ -346,7 +347,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                             pinMessage.setVisibility(View.VISIBLE);
                             pinMessage.setText("Enter the pincode again to confirm");
                         } else {
-                            Toast.makeText(j(), "4 digit password", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "4 digit password", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (pinBuffer.length() != 4)
@@ -363,11 +364,11 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                             writableDatabase.insert("tblpassword", null, values);
                             writableDatabase.close();
                             PrivatePhotoFragment.password = firstPin;
-                            Toast.makeText(j(), "password set", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "password set", Toast.LENGTH_SHORT).show();
                             MainActivity.privateMode = true;
                             listener.navigate(Screens.PRIVATE_PHOTOS, null);
                         } else {
-                            Toast.makeText(j(), "Password Not match.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Password Not match.", Toast.LENGTH_SHORT).show();
                             pinBuffer.setLength(0);
                             for (int i = 0; i < 4; i++) {
                                 pinImages[i].setImageResource(R.drawable.pwd_circle);
@@ -381,7 +382,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                         MainActivity.privateMode = true;
                         listener.navigate(Screens.PRIVATE_PHOTOS, null);
                     } else {
-                        Toast.makeText(j(), "Wrong Password.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Wrong Password.", Toast.LENGTH_SHORT).show();
                         pinBuffer.setLength(0);
                         for (int i = 0; i < 4; i++) {
                             pinImages[i].setImageResource(R.drawable.pwd_circle);

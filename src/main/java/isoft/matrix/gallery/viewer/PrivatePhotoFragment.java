@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ import java.io.File;
 
 import zenvitec.gallery.R;
 
-public class PrivatePhotoFragment extends BaseFragment {
+public class PrivatePhotoFragment extends Fragment {
 
     /**
      * These are static so other classes can change the title and action icons. Each time the view
@@ -75,20 +76,20 @@ public class PrivatePhotoFragment extends BaseFragment {
         // MainActivity.toolbar is static and must already be set before this view is built.
         MainActivity.toolbar.setVisibility(View.VISIBLE);
 
-        ((android.support.v7.app.AppCompatActivity)k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity)k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity)k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity)k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu);
 
-        LayoutInflater inflater1 = LayoutInflater.from(k());
+        LayoutInflater inflater1 = LayoutInflater.from(getActivity());
         View appBar = inflater1.inflate(R.layout.custom_actionbar, null);
 
         titleText = appBar.findViewById(R.id.txt_title_ac);
 
 
         titleText.setText("Gallery");
-        k().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(appBar);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(appBar);
         appBar.findViewById(R.id.layout).setVisibility(View.VISIBLE);
 
         refreshButton=appBar.findViewById(R.id.img_refresh);
@@ -119,7 +120,7 @@ public class PrivatePhotoFragment extends BaseFragment {
         // The order of addFragment calls fixes the page positions the listener below tests: 0
         // Photos, 1 Album, 2 Videos, 3 Memories. Reordering the tabs means updating those position
         // checks.
-        TabPagerAdapter adapter = new TabPagerAdapter(m());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 
         adapter.addFragment(new PhotoFragment4(),"Photos");
         adapter.addFragment(new DriveBackupFragment(),"Album");
@@ -136,7 +137,7 @@ public class PrivatePhotoFragment extends BaseFragment {
 
 
 
-        dbHelper = new GalleryDatabase(j());
+        dbHelper = new GalleryDatabase(getContext());
         database = dbHelper.getReadableDatabase();
 
         // Only the first row is read; any further rows are ignored.
@@ -371,7 +372,7 @@ public class PrivatePhotoFragment extends BaseFragment {
 
 
 
-        rotateAnimation = AnimationUtils.loadAnimation(j(), R.anim.rotate);
+        rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
 
         // The spin repeats without end once started, until the reload after the scan clears it.
         rotateAnimation.setRepeatCount(Animation.INFINITE);
@@ -393,7 +394,7 @@ public class PrivatePhotoFragment extends BaseFragment {
                 // call loadImageAlbums after scanned
 
 
-                new MediaScanner(j(), file);
+                new MediaScanner(getContext(), file);
 
             }
 
@@ -467,7 +468,7 @@ public class PrivatePhotoFragment extends BaseFragment {
             if(scanRequested){
 
                 scanRequested = false;
-                Toast.makeText(j(), "scanning", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "scanning", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -485,7 +486,7 @@ public class PrivatePhotoFragment extends BaseFragment {
             }
             // Also asks the system to rescan the storage root through a file URI once this scan
             // finishes.
-            k().sendBroadcast(
+            getActivity().sendBroadcast(
 
                     new Intent(
 
@@ -506,8 +507,8 @@ public class PrivatePhotoFragment extends BaseFragment {
                     if (!isAdded()) return;
 
 
-                    MediaUtils.loadImageAlbums(j());
-                    MediaUtils.loadVideos(j());
+                    MediaUtils.loadImageAlbums(getContext());
+                    MediaUtils.loadVideos(getContext());
                     refreshButton.clearAnimation();
                     getFragmentManager().beginTransaction().detach(PrivatePhotoFragment.this).attach(PrivatePhotoFragment.this).commit();
 

@@ -18,7 +18,7 @@ import isoft.matrix.gallery.adapter.FolderAdapter4;
 import isoft.matrix.gallery.adapter.TabPagerAdapter;
 import zenvitec.gallery.R;
 
-public class PrivatePhotosFragment extends BaseFragment  {
+public class PrivatePhotosFragment extends Fragment  {
     TabLayout tabLayout;
     ViewPager viewPager;
 
@@ -26,22 +26,22 @@ public class PrivatePhotosFragment extends BaseFragment  {
     public static TextView titleText;
 
     public PrivatePhotosFragment() {
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.private_photo_fragment, container, false);
-        ((AppCompatActivity)k()). getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity)k()). getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        ((AppCompatActivity)getActivity()). getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getActivity()). getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
-        LayoutInflater inflator = LayoutInflater.from(k());
+        LayoutInflater inflator = LayoutInflater.from(getActivity());
         View v = inflator.inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) v.findViewById(R.id.txt_title_ac);
         titleText.setText("Private");
-        ((AppCompatActivity)k()). getSupportActionBar().setCustomView(v);
+        ((AppCompatActivity)getActivity()). getSupportActionBar().setCustomView(v);
         View viewById = v.findViewById(R.id.layout);
         viewById.setVisibility(View.GONE);
         View viewById1 = v.findViewById(R.id.layout_multiselect_img);
@@ -58,7 +58,7 @@ public class PrivatePhotosFragment extends BaseFragment  {
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs_private);
         viewPager = (ViewPager) rootView.findViewById(R.id.private_viewpager);
 
-        TabPagerAdapter adapter = new TabPagerAdapter(m());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new PhotoFragment2(), "Photos");
         adapter.addFragment(new VideoFragment(), "Videos");
 
@@ -127,7 +127,7 @@ public class PrivatePhotosFragment extends BaseFragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
+        setHasOptionsMenu(true);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class VideoFragment extends BaseFragment {
+public final class VideoFragment extends Fragment {
 	ImageView notFoundImage;
 	TextView notFoundText;
 	MediaActionReceiver receiver;
@@ -77,7 +77,7 @@ public final class VideoFragment extends BaseFragment {
 		this.rootView = inflater.inflate(R.layout.fragment_photo, container,
 				false);
 
-		this.dbHelper = new GalleryDatabase(j());
+		this.dbHelper = new GalleryDatabase(getContext());
 		// Retrieve the RecyclerView
 		this.videoList = (RecyclerView) this.rootView
 				.findViewById(R.id.rv_photos);
@@ -87,11 +87,11 @@ public final class VideoFragment extends BaseFragment {
 				.findViewById(R.id.img_notfound);
 		this.notFoundText = (TextView) rootView.findViewById(R.id.txt_notfound);
 		this.receiver = new MediaActionReceiver();
-		j().registerReceiver(this.receiver,
+		getContext().registerReceiver(this.receiver,
 				new IntentFilter("deleteIntentVideo"));
-		j().registerReceiver(this.receiver,
+		getContext().registerReceiver(this.receiver,
 				new IntentFilter("onClickIntentVideo"));
-		j().registerReceiver(this.receiver,
+		getContext().registerReceiver(this.receiver,
 				new IntentFilter("countAllIntentVideo"));
 
 		this.listener = new PageSelectListener() {
@@ -104,7 +104,7 @@ public final class VideoFragment extends BaseFragment {
 				callback.navigate(Screens.VIDEO_SCREEN, bundle);
 			}
 		};
-		this.videoList.setLayoutManager(new GridLayoutManager(j(), 1));
+		this.videoList.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
 		loadVideos();
 
@@ -114,7 +114,7 @@ public final class VideoFragment extends BaseFragment {
 					@Override
 					public void onClick(View arg0) {
 
-						AlertDialog deleteDialog = new AlertDialog.Builder(j())
+						AlertDialog deleteDialog = new AlertDialog.Builder(getContext())
 								.create();
 						deleteDialog
 								.setMessage("You want to delete the selected image?");
@@ -179,7 +179,7 @@ public final class VideoFragment extends BaseFragment {
 										PrivatePhotosFragment.folderPrivateIcon
 												.setVisibility(View.GONE);
 
-										j().sendBroadcast(
+										getContext().sendBroadcast(
 												new Intent()
 														.setAction("LongPressIntentVideo")
 														.putExtra("longPress",
@@ -299,7 +299,7 @@ public final class VideoFragment extends BaseFragment {
 
 		} else {
 			adapter = new ItemSelection(
-					j(), MainActivity.privateMediaItems, listener,
+					getContext(), MainActivity.privateMediaItems, listener,
 					selectionMap, PrivatePhotosFragment.titleText);
 			this.videoList.setAdapter(adapter);
 		}
@@ -326,7 +326,7 @@ public final class VideoFragment extends BaseFragment {
 		super.onDestroyView();
 		// The receiver registered in onCreateView goes with its view; one call removes all three
 		// actions.
-		j().unregisterReceiver(this.receiver);
+		getContext().unregisterReceiver(this.receiver);
 	}
 
 	public final boolean copyFile(File file, File dest) {
@@ -385,7 +385,7 @@ public final class VideoFragment extends BaseFragment {
 		@Override
 		public final void onPreExecute() {
 			super.onPreExecute();
-			this.progressDialog = new ProgressDialog(j());
+			this.progressDialog = new ProgressDialog(getContext());
 			this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			this.progressDialog.setMessage("please wait.");
 			this.progressDialog.show();
@@ -401,7 +401,7 @@ public final class VideoFragment extends BaseFragment {
 				public void run() {
 
 					progressDialog.dismiss();
-					j().sendBroadcast(
+					getContext().sendBroadcast(
 							new Intent()
 									.setAction("LongPressIntentVideo")
 									.putExtra("longPress", "false"));
@@ -432,7 +432,7 @@ public final class VideoFragment extends BaseFragment {
 						for (int k = 0; k < MainActivity.privateMediaItems
 								.get(i).sourcePaths.size(); k++) {
 							dbHelper = new GalleryDatabase(
-									j());
+									getContext());
 							database = dbHelper.getReadableDatabase();
 							Cursor cursor = database.rawQuery(
 									"SELECT * FROM tablevideo", null);
@@ -478,7 +478,7 @@ public final class VideoFragment extends BaseFragment {
 															}
 
 															new MediaScanNotifier(
-																	j(),
+																	getContext(),
 																	new File(
 																			name));
 

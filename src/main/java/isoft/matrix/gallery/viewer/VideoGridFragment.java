@@ -57,7 +57,7 @@ import java.util.Map;
  * Grid of the videos in one folder, MainActivity.folders.get(position), with pinch-to-change
  * column count and multi-select actions: delete, copy, move, share and move to the private folder.
  */
-public final class VideoGridFragment extends BaseFragment {
+public final class VideoGridFragment extends Fragment {
     ImageView checkIcon;
     int columnCount;
     ImageView copyIcon;
@@ -124,13 +124,13 @@ public final class VideoGridFragment extends BaseFragment {
                 if (columnCount > 2) {
                     columnCount = columnCount - 1;
                     updateImageSize();
-                    gridLayoutManager = new GridLayoutManager(j(), columnCount);
+                    gridLayoutManager = new GridLayoutManager(getContext(), columnCount);
                     recyclerView.setLayoutManager(gridLayoutManager);
                 }
             } else if (columnCount < 5) {
                 columnCount = columnCount + 1;
                 updateImageSize();
-                gridLayoutManager = new GridLayoutManager(j(), columnCount);
+                gridLayoutManager = new GridLayoutManager(getContext(), columnCount);
                 recyclerView.setLayoutManager(gridLayoutManager);
             }
 
@@ -211,8 +211,8 @@ public final class VideoGridFragment extends BaseFragment {
             if (this.selectedItems.containsKey(Integer.valueOf(i)) && ((Boolean) this.selectedItems.get(Integer.valueOf(i))).booleanValue()) {
                 File fileUri = new File(MainActivity.folders.get(this.position).mediaPaths.get(i));
 
-                Context context = j();
-                String applicationId=j().getPackageName();
+                Context context = getContext();
+                String applicationId=getContext().getPackageName();
                 String authority = applicationId+".my.package.name.provider";
                 Uri uriForFile = android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery.my.package.name.provider", fileUri);
                 uris.add(uriForFile);
@@ -228,7 +228,7 @@ public final class VideoGridFragment extends BaseFragment {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             startActivity(intent);
         } else {
-            Toast.makeText(j(), "Please select video(s).", 0).show();
+            Toast.makeText(getContext(), "Please select video(s).", 0).show();
         }
     }
     /**
@@ -237,71 +237,71 @@ public final class VideoGridFragment extends BaseFragment {
      * count outside 2 to 5 changes neither the size nor the preferences.
      */
     public final void updateImageSize() {
-        int imageSize = (int) l().getDimension(R.dimen.imageview_size4);
+        int imageSize = (int) getResources().getDimension(R.dimen.imageview_size4);
         PhotoFragment.largeSize = imageSize;
-        imageSize = (int) l().getDimension(R.dimen.imageview_size3);
+        imageSize = (int) getResources().getDimension(R.dimen.imageview_size3);
         PhotoFragment.mediumSize = imageSize;
-        imageSize = (int) l().getDimension(R.dimen.imageview_size5);
+        imageSize = (int) getResources().getDimension(R.dimen.imageview_size5);
         PhotoFragment.extraLargeSize = imageSize;
 
-        imageSize = (int) l().getDimension(R.dimen.imageview_size2);
+        imageSize = (int) getResources().getDimension(R.dimen.imageview_size2);
         PhotoFragment.smallSize = imageSize;
 
         if (this.columnCount == 4) {
             imageSize = PhotoFragment.largeSize;
             PhotoFragment.imageSize = imageSize;
-            PreferenceStore.setSpanCount(this.columnCount,j());
-            PreferenceStore.setImageHeight(PhotoFragment.imageSize,j());
+            PreferenceStore.setSpanCount(this.columnCount,getContext());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize,getContext());
         } else if (this.columnCount == 5) {
             imageSize = PhotoFragment.extraLargeSize;
             PhotoFragment.imageSize = imageSize;
-            PreferenceStore.setSpanCount(this.columnCount,j());
-            PreferenceStore.setImageHeight(PhotoFragment.imageSize,j());
+            PreferenceStore.setSpanCount(this.columnCount,getContext());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize,getContext());
         } else if (this.columnCount == 2) {
             imageSize = PhotoFragment.smallSize;
             PhotoFragment.imageSize = imageSize;
-            PreferenceStore.setSpanCount(this.columnCount,j());
-            PreferenceStore.setImageHeight(PhotoFragment.imageSize,j());
+            PreferenceStore.setSpanCount(this.columnCount,getContext());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize,getContext());
         } else if (this.columnCount == 3) {
               imageSize = PhotoFragment.mediumSize;
             PhotoFragment.imageSize = imageSize;
-            PreferenceStore.setSpanCount(this.columnCount,j());
-            PreferenceStore.setImageHeight(PhotoFragment.imageSize,j());
+            PreferenceStore.setSpanCount(this.columnCount,getContext());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize,getContext());
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.all_photo_fragment, container, false);
-        android.support.v7.app.AppCompatActivity hostActivity = (android.support.v7.app.AppCompatActivity) k();
+        android.support.v7.app.AppCompatActivity hostActivity = (android.support.v7.app.AppCompatActivity) getActivity();
         hostActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
-        hostActivity = (android.support.v7.app.AppCompatActivity) k();
+        hostActivity = (android.support.v7.app.AppCompatActivity) getActivity();
         hostActivity.getSupportActionBar().setDisplayShowCustomEnabled(true);
-        hostActivity = (android.support.v7.app.AppCompatActivity) k();
+        hostActivity = (android.support.v7.app.AppCompatActivity) getActivity();
         hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        hostActivity = (android.support.v7.app.AppCompatActivity) k();
+        hostActivity = (android.support.v7.app.AppCompatActivity) getActivity();
         hostActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
-        View view = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) view.findViewById(R.id.txt_title_ac);
         titleText.setTextSize(15);
          deleteIcon = (ImageView) view.findViewById(R.id.img_delete);
          copyIcon = (ImageView) view.findViewById(R.id.img_copy);
          checkIcon = (ImageView) view.findViewById(R.id.img_check);
-        hostActivity = (android.support.v7.app.AppCompatActivity) k();
+        hostActivity = (android.support.v7.app.AppCompatActivity) getActivity();
         hostActivity.getSupportActionBar().setCustomView(view);
         view.findViewById(R.id.layout).setVisibility(View.GONE);
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
-        k().getWindow().clearFlags(1024);
+        getActivity().getWindow().clearFlags(1024);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_photos);
-        recentFiles = new GalleryDatabase(j());
-        scaleDetector = new ScaleGestureDetector(j(), new ZoomListener());
+        recentFiles = new GalleryDatabase(getContext());
+        scaleDetector = new ScaleGestureDetector(getContext(), new ZoomListener());
 
         // One receiver is registered once for each of the three actions. A single
         // unregisterReceiver call removes all three registrations.
         receiverHolder = new ActionReceiver();
-         j().registerReceiver(receiverHolder, new IntentFilter("deleteIntentVideo"));
-         j().registerReceiver(receiverHolder, new IntentFilter("onClickIntent"));
-         j().registerReceiver(receiverHolder, new IntentFilter("countAllIntent"));
+         getContext().registerReceiver(receiverHolder, new IntentFilter("deleteIntentVideo"));
+         getContext().registerReceiver(receiverHolder, new IntentFilter("onClickIntent"));
+         getContext().registerReceiver(receiverHolder, new IntentFilter("countAllIntent"));
         // The arguments must hold "position", an index into MainActivity.folders. "position_video"
         // is kept for when the adapter is built.
         Bundle bundle = this.getArguments();
@@ -319,29 +319,29 @@ public final class VideoGridFragment extends BaseFragment {
             @Override
             public final void onVideoClick(String videoUrl) {
                 VideoGridFragment videoGridFragment = VideoGridFragment.this;
-                Context any = videoGridFragment.j();
+                Context any = videoGridFragment.getContext();
                 Bundle args = new Bundle();
                 args.putInt("position", position);
                 args.putInt("pos", MainActivity.folders.get(position).mediaPaths.indexOf(videoUrl));
                 VideoViewFragment viewFragment = new VideoViewFragment();
                 viewFragment.setArguments(args);
-                k().getSupportFragmentManager().beginTransaction().add(R.id.layout_container, viewFragment, "VideoViewFragment").commit();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.layout_container, viewFragment, "VideoViewFragment").commit();
             }
         };
         // Sizes start at the three-column value to match the default columnCount.
-        PhotoFragment.imageSize = (int) l().getDimension(R.dimen.imageview_size3);
-        PhotoFragment.smallSize = (int) l().getDimension(R.dimen.imageview_size2);
-        PhotoFragment.mediumSize = (int) l().getDimension(R.dimen.imageview_size3);
-        PhotoFragment.largeSize = (int) l().getDimension(R.dimen.imageview_size4);
-        PhotoFragment.extraLargeSize = (int) l().getDimension(R.dimen.imageview_size5);
+        PhotoFragment.imageSize = (int) getResources().getDimension(R.dimen.imageview_size3);
+        PhotoFragment.smallSize = (int) getResources().getDimension(R.dimen.imageview_size2);
+        PhotoFragment.mediumSize = (int) getResources().getDimension(R.dimen.imageview_size3);
+        PhotoFragment.largeSize = (int) getResources().getDimension(R.dimen.imageview_size4);
+        PhotoFragment.extraLargeSize = (int) getResources().getDimension(R.dimen.imageview_size5);
         preferences = new PreferenceStore();
         // A stored span count of 0 means nothing has been saved yet, so the defaults are written.
         // Otherwise the saved column count is restored.
-        if (PreferenceStore.getSpanCount(j()) == 0) {
-            PreferenceStore.setSpanCount(this.columnCount,j());
-            PreferenceStore.setImageHeight(PhotoFragment.imageSize,j());
+        if (PreferenceStore.getSpanCount(getContext()) == 0) {
+            PreferenceStore.setSpanCount(this.columnCount,getContext());
+            PreferenceStore.setImageHeight(PhotoFragment.imageSize,getContext());
         } else {
-                columnCount = PreferenceStore.getSpanCount(j());
+                columnCount = PreferenceStore.getSpanCount(getContext());
         }
 
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -354,13 +354,13 @@ public final class VideoGridFragment extends BaseFragment {
             }
 
         });
-        gridLayoutManager = new GridLayoutManager(j(), columnCount);
+        gridLayoutManager = new GridLayoutManager(getContext(), columnCount);
         recyclerView.setLayoutManager(gridLayoutManager);
         // Deletion runs only after the user confirms. Cancel just closes the dialog.
         deleteIcon.setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View view) {
-                final AlertDialog dialog = (new AlertDialog.Builder(j())).create();
+                final AlertDialog dialog = (new AlertDialog.Builder(getContext())).create();
                 dialog.setMessage("You want to delete the selected image?");
                 dialog.setButton(-1, "OK",new DialogInterface.OnClickListener() {
 
@@ -414,7 +414,7 @@ public final class VideoGridFragment extends BaseFragment {
                             deleteIcon.setVisibility(8);
                             checkIcon.setVisibility(8);
                             copyIcon.setVisibility(8);
-                            j().sendBroadcast(new Intent().setAction("LongPressIntentVideo").putExtra("longPress", "false"));
+                            getContext().sendBroadcast(new Intent().setAction("LongPressIntentVideo").putExtra("longPress", "false"));
                         }
                     }
                     titleText.setText(MainActivity.folders.get(VideoGridFragment.this.position).folderName);
@@ -450,7 +450,7 @@ public final class VideoGridFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -522,7 +522,7 @@ public final class VideoGridFragment extends BaseFragment {
                         // moveFiles ends up in reverse index order.
                         MainActivity.folders.get(position).mediaPaths.remove(i1);
                         MainActivity.folders.get(position).durations.remove(i1);
-                        new MediaScanNotifier(j(), new File(source));
+                        new MediaScanNotifier(getContext(), new File(source));
                     }
                 }
                 // The selection is cleared even when nothing was chosen, before the toast appears.
@@ -534,14 +534,14 @@ public final class VideoGridFragment extends BaseFragment {
                     move.putString("isCat", "video");
                     navigationCallback.navigate(Screens.COPY_MOVE, move);
                 } else {
-                    Toast.makeText(j(), "Please select video(s).", 0).show();
+                    Toast.makeText(getContext(), "Please select video(s).", 0).show();
                 }
                 return true;
             case R.id.opt_video_private:
                 // A null password means no security password has been set yet. In that case the
                 // user is sent to security setup instead of moving anything.
                 if (PrivatePhotoFragment.password == null) {
-                    final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                    final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                     dialog.setMessage("You want to save video in private, First set Security password.");
                     dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
 
@@ -557,7 +557,7 @@ public final class VideoGridFragment extends BaseFragment {
                 } else if (getLastSelectedPosition() != 0) {
                     (new MoveTask()).execute(new String[0]);
                 } else {
-                    Toast.makeText(j(), "Please select video(s).", 0).show();
+                    Toast.makeText(getContext(), "Please select video(s).", 0).show();
                 }
                 return true;
             default:
@@ -576,7 +576,7 @@ public final class VideoGridFragment extends BaseFragment {
         checkIcon.setVisibility(8);
         copyIcon.setVisibility(8);
         titleText.setText(MainActivity.folders.get(position).folderName);
-        j().sendBroadcast(new Intent().setAction("LongPressIntentVideo").putExtra("longPress", "false"));
+        getContext().sendBroadcast(new Intent().setAction("LongPressIntentVideo").putExtra("longPress", "false"));
     }
 
     /** Finds this grid's folder again after a reload; goes back to the main screen once it is gone. */
@@ -594,7 +594,7 @@ public final class VideoGridFragment extends BaseFragment {
     public final void onResume() {
         super.onResume();
         if (!findFolder()) return;
-        videoAdapter = new VideoAdapter(k(), MainActivity.folders.get(position).mediaPaths, videoClickListener,selectedItems,titleText,MainActivity.folders.get(position).folderName, MainActivity.folders.get(position).durations);
+        videoAdapter = new VideoAdapter(getActivity(), MainActivity.folders.get(position).mediaPaths, videoClickListener,selectedItems,titleText,MainActivity.folders.get(position).folderName, MainActivity.folders.get(position).durations);
         recyclerView.setAdapter(videoAdapter);
         recyclerView.scrollToPosition(videoPosition);
     }
@@ -604,7 +604,7 @@ public final class VideoGridFragment extends BaseFragment {
         super.onDestroyView();
         try {
             // Any exception from either unregister call is printed and swallowed.
-            k().unregisterReceiver(receiverHolder);
+            getActivity().unregisterReceiver(receiverHolder);
             videoAdapter.activity.unregisterReceiver(videoAdapter.selectionReceiver);
             return;
         } catch (Exception exception) {
@@ -629,20 +629,20 @@ public final class VideoGridFragment extends BaseFragment {
                         File object = new File(MainActivity.folders.get(position).mediaPaths.get(i1));
                         if (object.exists()) {
                             if (object.delete()) {
-                                resolver = j().getContentResolver();
+                                resolver = getContext().getContentResolver();
                                 MediaUtils.deleteMediaEntry(resolver, object);
                                 publishProgress(i1);
                             } else {
                                 Log.e("-->", "file not Deleted :");
                             }
-                            new MediaScanNotifier(j(), object);
+                            new MediaScanNotifier(getContext(), object);
                         }
                     }
                 }
 
             // Starts a scan of the external storage root. When the scan completes, the video list
             // is reloaded.
-            new MediaScanClient(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            new MediaScanClient(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
             return null;
         }
 
@@ -678,8 +678,8 @@ public final class VideoGridFragment extends BaseFragment {
                     progressDialog.dismiss();
                     if (!isAdded()) return;
                     resetSelection();
-                    Fragment fragment = k().getSupportFragmentManager().findFragmentByTag("AllVideosFragment");
-                    FragmentTransaction ft = k().getSupportFragmentManager().beginTransaction();
+                    Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("AllVideosFragment");
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.detach(fragment);
                     ft.attach(fragment);
                     ft.commit();
@@ -691,7 +691,7 @@ public final class VideoGridFragment extends BaseFragment {
 
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(0);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
@@ -722,7 +722,7 @@ public final class VideoGridFragment extends BaseFragment {
 
         public void onScanCompleted(String s, android.net.Uri uri) {
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse((new StringBuilder("file://")).append(Environment.getExternalStorageDirectory()).toString()));
-            VideoGridFragment.this.j().sendBroadcast(intent);
+            VideoGridFragment.this.getContext().sendBroadcast(intent);
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 public void run() {
                     MediaUtils.loadVideos(MediaScanClient.this.context);
@@ -765,17 +765,17 @@ public final class VideoGridFragment extends BaseFragment {
                         File object = new File(source);
                         if (object.exists()) {
                             if (object.delete()) {
-                                MediaUtils.deleteMediaEntry(j().getContentResolver(), object);
+                                MediaUtils.deleteMediaEntry(getContext().getContentResolver(), object);
                                 publishProgress(i1);
                             } else {
                                 Log.e("-->", "file not Deleted :");
                             }
-                            new MediaScanNotifier(j(), object);
+                            new MediaScanNotifier(getContext(), object);
                         }
                     }
                 }
 
-            new MediaScanClient(j(), new File(Environment.getExternalStorageDirectory().toString()));
+            new MediaScanClient(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
             return null;
         }
 
@@ -816,7 +816,7 @@ public final class VideoGridFragment extends BaseFragment {
 
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(0);
             progressDialog.setTitle("please wait.");
             progressDialog.show();

@@ -52,7 +52,7 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public class VideoViewFragment extends BaseFragment {
+public class VideoViewFragment extends Fragment {
 
     int position;
     CustomViewPager videoPager;
@@ -77,36 +77,36 @@ public class VideoViewFragment extends BaseFragment {
     NavigationListener host;
 
     public VideoViewFragment() {
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
-        View actionBar = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        View actionBar = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         TextView txttitle = (TextView) actionBar.findViewById(R.id.txt_title_ac);
         txttitle.setText("");
         deleteButton = (ImageView) actionBar.findViewById(R.id.img_delete_vp);
         editButton = (ImageView) actionBar.findViewById(R.id.img_edit_vp);
         shareButton = (ImageView) actionBar.findViewById(R.id.img_share_vp);
         editButton.setImageResource(R.drawable.ic_private);
-        ((AppCompatActivity) k()).getSupportActionBar().setCustomView(actionBar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(actionBar);
         (actionBar.findViewById(R.id.layout)).setVisibility(View.GONE);
         (actionBar.findViewById(R.id.layout_multiselect_img)).setVisibility(View.GONE);
         (actionBar.findViewById(R.id.layout_vp_actionbar)).setVisibility(View.VISIBLE);
 
-        hiddenFileStore = new GalleryDatabase(j());
+        hiddenFileStore = new GalleryDatabase(getContext());
         videoPager = (CustomViewPager) rootView.findViewById(R.id.vp_photos);
         previewPager = (ViewPager) rootView.findViewById(R.id.preview_viewpager);
         favouriteButton = (ImageView) rootView.findViewById(R.id.btn_favourite);
         favouriteButton.setVisibility(View.GONE);
         // Passing the same value as flags and mask turns fullscreen on without touching other
         // window flags.
-        k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Bundle arrg = this.getArguments();
 
         // "position" is the folder index into MainActivity.folders, and "pos" is the item within
@@ -115,7 +115,7 @@ public class VideoViewFragment extends BaseFragment {
         startPosition = arrg.getInt("pos");
 
         Log.e("pos", "pos" + position);
-        videoPagerAdapter = new VideoPagerAdapter(j(), MainActivity.folders.get(position).mediaPaths, position);
+        videoPagerAdapter = new VideoPagerAdapter(getContext(), MainActivity.folders.get(position).mediaPaths, position);
         videoPager.setAdapter(videoPagerAdapter);
         videoPager.setCurrentItem(startPosition);
 
@@ -128,16 +128,16 @@ public class VideoViewFragment extends BaseFragment {
             }
         };
 
-        previewAdapter = new SectionPagerAdapter(j(), MainActivity.folders, position, pageChangeListener, viewMap);
+        previewAdapter = new SectionPagerAdapter(getContext(), MainActivity.folders, position, pageChangeListener, viewMap);
         previewPager.setAdapter(previewAdapter);
         previewPager.setAdapter(previewAdapter);
         previewPager.setCurrentItem(startPosition);
         // Unclipped children plus the page margin let neighbouring thumbnails show beside the
         // current one. Three pages on each side stay built.
         previewPager.setClipChildren(false);
-        previewPager.setPageMargin(j().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
+        previewPager.setPageMargin(getContext().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
         previewPager.setOffscreenPageLimit(3);
-        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
+        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(getContext()));
 
         editButton.setOnClickListener(new View.OnClickListener() {
 
@@ -147,7 +147,7 @@ public class VideoViewFragment extends BaseFragment {
                 if (PrivatePhotoFragment.password != null)
                     new HideVideoTask().execute(new String[0]);
                 else {
-                    AlertDialog alert = new AlertDialog.Builder(k()).create();
+                    AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
                     alert.setMessage("You want to save image in private, First set Security password.");
 
                     alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -169,10 +169,10 @@ public class VideoViewFragment extends BaseFragment {
             @Override
             public void onClick(View arg0) {
 
-                final ProgressDialog progress = new ProgressDialog(j());
+                final ProgressDialog progress = new ProgressDialog(getContext());
                 progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progress.setTitle("please wait.");
-                AlertDialog alert = new AlertDialog.Builder(j()).create();
+                AlertDialog alert = new AlertDialog.Builder(getContext()).create();
                 alert.setMessage("You want to delete?");
 
                 alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -186,7 +186,7 @@ public class VideoViewFragment extends BaseFragment {
                         if (f.exists()) {
                             boolean boo = f.delete();
                             if (boo == true) {
-                                MediaUtils.deleteMediaEntry(j().getContentResolver(), f);
+                                MediaUtils.deleteMediaEntry(getContext().getContentResolver(), f);
                                 // With more than one video, both adapters are refreshed and the
                                 // spinner is held for one second. The last video is removed from
                                 // the list, both pagers are refreshed and the viewer is left.
@@ -201,7 +201,7 @@ public class VideoViewFragment extends BaseFragment {
                                     MainActivity.folders.get(position).durations.remove(page);
                                     videoPagerAdapter.notifyDataSetChanged();
                                     previewAdapter.notifyDataSetChanged();
-                                    new MediaScanNotifier(j(), f);
+                                    new MediaScanNotifier(getContext(), f);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -212,7 +212,7 @@ public class VideoViewFragment extends BaseFragment {
                                     progress.dismiss();
                                     MainActivity.folders.get(position).mediaPaths.remove(videoPager.getCurrentItem());
                                     MainActivity.folders.get(position).durations.remove(videoPager.getCurrentItem());
-                                    new MediaScanNotifier(j(), f);
+                                    new MediaScanNotifier(getContext(), f);
                                     videoPagerAdapter.notifyDataSetChanged();
                                     previewAdapter.notifyDataSetChanged();
                                     host.navigate(Screens.GALLERY, null);
@@ -246,7 +246,7 @@ public class VideoViewFragment extends BaseFragment {
                 // The wildcard MIME type lets any app that accepts video appear in the chooser.
                 share.setType("video/*");
                 share.putExtra(Intent.EXTRA_STREAM,
-                        android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", f));
+                        android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", f));
                 startActivity(Intent.createChooser(share, "Share via"));
             }
         });
@@ -330,7 +330,7 @@ public class VideoViewFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
+        setHasOptionsMenu(true);
 
     }
 
@@ -389,7 +389,7 @@ public class VideoViewFragment extends BaseFragment {
                 return true;
 
             case R.id.opt_videoinfo:
-                final Dialog dialog = new Dialog(j());
+                final Dialog dialog = new Dialog(getContext());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.show_info_dialog);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -441,7 +441,7 @@ public class VideoViewFragment extends BaseFragment {
                     }
                 });
                 DisplayMetrics metrics = new DisplayMetrics();
-                WindowManager window = (WindowManager) j().getSystemService(Context.WINDOW_SERVICE);
+                WindowManager window = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                 window.getDefaultDisplay().getMetrics(metrics);
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT);
@@ -552,7 +552,7 @@ public class VideoViewFragment extends BaseFragment {
                 @Override
                 public void run() {
                     if (result != null && new File(filePath).delete()) {
-                        MediaUtils.deleteMediaEntry(j().getContentResolver(), new File(filePath));
+                        MediaUtils.deleteMediaEntry(getContext().getContentResolver(), new File(filePath));
                         int page = videoPager.getCurrentItem();
                         // The last page is left first: a pager that moves while the other still counts the
                         // removed entry throws.
@@ -563,7 +563,7 @@ public class VideoViewFragment extends BaseFragment {
                         previewAdapter.notifyDataSetChanged();
                     }
                     // The rescan runs whether or not the delete succeeded.
-                    new MediaScanNotifier(j(), new File(filePath));
+                    new MediaScanNotifier(getContext(), new File(filePath));
                     progressDialog.dismiss();
                     if (MainActivity.folders.get(position).mediaPaths.isEmpty()) host.navigate(Screens.GALLERY, null);
                 }
@@ -574,7 +574,7 @@ public class VideoViewFragment extends BaseFragment {
         @Override
         public final void onPreExecute()  {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();

@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -49,26 +50,26 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-public class VideoViewerFragment extends BaseFragment {
+public class VideoViewerFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
+        setHasOptionsMenu(true);
     }
 
     public VideoViewerFragment() {
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
-        View customActionBar = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        View customActionBar = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
 
         titleText = (TextView) customActionBar.findViewById(R.id.txt_title_ac);
         deleteButton = (ImageView) customActionBar.findViewById(R.id.img_delete_vp);
@@ -77,12 +78,12 @@ public class VideoViewerFragment extends BaseFragment {
         privateButton.setImageResource(R.drawable.ic_unlocked);
         titleText.setText("");
 
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(customActionBar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customActionBar);
         customActionBar.findViewById(R.id.layout).setVisibility(View.GONE);
         customActionBar.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         customActionBar.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
 
-        k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         photoPager = (CustomViewPager) rootView.findViewById(R.id.vp_photos);
@@ -90,7 +91,7 @@ public class VideoViewerFragment extends BaseFragment {
         favouriteButton = (ImageView) rootView.findViewById(R.id.btn_favourite);
         favouriteButton.setVisibility(View.GONE);
 
-        k().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // "position" picks the group in privateMediaItems and "pos" picks the item to open within
         // it. Bundle.getInt yields 0 for a missing key.
@@ -107,20 +108,20 @@ public class VideoViewerFragment extends BaseFragment {
             }
         };
         //Creating an adapter
-        pagerAdapter = new GroupPagerAdapter(j(), MainActivity.privateMediaItems, position, pageListener, viewMap);
+        pagerAdapter = new GroupPagerAdapter(getContext(), MainActivity.privateMediaItems, position, pageListener, viewMap);
 
         previewPager.setAdapter(pagerAdapter);
         previewPager.setCurrentItem(startPosition);
         previewPager.setClipChildren(false);
-        previewPager.setPageMargin(j().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
+        previewPager.setPageMargin(getContext().getResources().getDimensionPixelOffset(R.dimen.pager_margin));
         // Three pages are kept on each side so that nearby thumbnails stay in viewMap for the
         // border updates.
         previewPager.setOffscreenPageLimit(3);
-        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
+        previewPager.setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(getContext()));
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AlertDialog alert_box = new AlertDialog.Builder(j()).create();
+                AlertDialog alert_box = new AlertDialog.Builder(getContext()).create();
                 alert_box.setMessage("You want to delete?");
                 alert_box.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
@@ -158,8 +159,8 @@ public class VideoViewerFragment extends BaseFragment {
                 video.setType("video/*");
                 // Shares the filePaths entry of the current item, not its originalPaths entry.
                 video.putExtra(Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(
-                        j(),
-                        j().getPackageName() + ".my.package.name.provider",
+                        getContext(),
+                        getContext().getPackageName() + ".my.package.name.provider",
                         (new File(MainActivity.privateMediaItems.get(position).videos.get(photoPager.getCurrentItem())))));
                 startActivity(Intent.createChooser(video, "Share via"));
             }
@@ -237,7 +238,7 @@ public class VideoViewerFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("remove private_icon");
             progressDialog.show();
@@ -279,7 +280,7 @@ public class VideoViewerFragment extends BaseFragment {
 
         @SuppressLint("NewApi")
         private String deleteVideo() {
-            databaseHelper = new GalleryDatabase(j());
+            databaseHelper = new GalleryDatabase(getContext());
             database = databaseHelper.getReadableDatabase();
             String dbquery = "SELECT * FROM tablevideo";
             Cursor cursor = database.rawQuery(dbquery, null);
@@ -310,7 +311,7 @@ public class VideoViewerFragment extends BaseFragment {
                                             } else {
                                                 Log.e("isFrom", "----------delete----------");
                                             }
-                                            new MediaScanNotifier(j(), new File(filepath));
+                                            new MediaScanNotifier(getContext(), new File(filepath));
                                             // copyFile catches and prints its own errors and
                                             // returns false; a failed copy threw above, so this
                                             // delete runs only after a copy back.
@@ -413,7 +414,7 @@ public class VideoViewerFragment extends BaseFragment {
                 return true;
 
             case R.id.opt_pvidinfo:
-                final Dialog dialog = new Dialog(j());
+                final Dialog dialog = new Dialog(getContext());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.show_info_dialog);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -467,7 +468,7 @@ public class VideoViewerFragment extends BaseFragment {
                     }
                 });
                 DisplayMetrics metric = new DisplayMetrics();
-                ((WindowManager) j().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metric);
+                ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metric);
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.show();
                 return true;
@@ -484,7 +485,7 @@ public class VideoViewerFragment extends BaseFragment {
         super.onResume();
         // The adapter is rebuilt and startPosition is applied again each time this runs.
         // onPostExecute refreshes this same field.
-        thumbnailAdapter = new ThumbnailAdapter(j(), MainActivity.privateMediaItems, position);
+        thumbnailAdapter = new ThumbnailAdapter(getContext(), MainActivity.privateMediaItems, position);
         photoPager.setAdapter(thumbnailAdapter);
         photoPager.setCurrentItem(startPosition);
     }

@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -67,7 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ViewPhotosFragment extends BaseFragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
+public class ViewPhotosFragment extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
     /**
      * position of particular album(for eg: camera)
      */
@@ -171,7 +172,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
         controlsVisible = true;
         thumbViews = new HashMap();
         photoViews = new HashMap();
-        n();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -179,17 +180,17 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
 
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
-        final View customNav = LayoutInflater.from(k()).inflate(R.layout.custom_actionbar, null);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        final View customNav = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) customNav.findViewById(R.id.txt_title_ac);
         titleText.setText("");
         ImageView img_delete_vp = (ImageView) customNav.findViewById(R.id.img_delete_vp);
         ImageView img_edit_vp = (ImageView) customNav.findViewById(R.id.img_edit_vp);
         ImageView img_share_vp = (ImageView) customNav.findViewById(R.id.img_share_vp);
-        ((android.support.v7.app.AppCompatActivity) k()).getSupportActionBar().setCustomView(customNav);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customNav);
         customNav.findViewById(R.id.layout).setVisibility(View.GONE);
         customNav.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         customNav.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
@@ -198,7 +199,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
         previewPager = (ViewPager) rootView.findViewById(R.id.preview_viewpager);
         favouriteButton = (ImageView) rootView.findViewById(R.id.btn_favourite);
         previewLayout = (RelativeLayout) rootView.findViewById(R.id.layout_preview_viewpager);
-        k().getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        getActivity().getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (connectGoogleDrive() == true) {
             requestDriveAccount();
@@ -215,9 +216,9 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
             activityCallback.navigate(Screens.GALLERY, null);
             return rootView;
         }
-        imageStore = new GalleryDatabase(j());
+        imageStore = new GalleryDatabase(getContext());
         final PreferenceStore preferenceStore = new PreferenceStore();
-        List getFavImages = preferenceStore.getImagePaths(j());
+        List getFavImages = preferenceStore.getImagePaths(getContext());
         favouritePaths = getFavImages;
         //Listener to get the visibilty of current viewpager layout
         visibilityListener = new VisibilityListener() {
@@ -242,7 +243,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
 
         try {
             // The pagers keep their own copy of the list, which a reload rebuilds while they stay laid out.
-            photoAdapter = new PhotoPagerAdapter(j(), new ArrayList<>(MainActivity.fileItems), albumPosition, visibilityListener,
+            photoAdapter = new PhotoPagerAdapter(getContext(), new ArrayList<>(MainActivity.fileItems), albumPosition, visibilityListener,
                     this.photoViews);
             photoPager.setAdapter(photoAdapter);
             photoPager.setCurrentItem(startPosition);
@@ -258,16 +259,16 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
 
         };
         //assign adapter to set data on bottom view of pager
-        thumbnailAdapter = new AlbumPagerAdapter(j(), new ArrayList<>(MainActivity.fileItems), albumPosition, thumbClickListener,
+        thumbnailAdapter = new AlbumPagerAdapter(getContext(), new ArrayList<>(MainActivity.fileItems), albumPosition, thumbClickListener,
                 thumbViews);
         previewPager.setAdapter(thumbnailAdapter);
         previewPager.setCurrentItem(startPosition);
         previewPager.setClipChildren(false);
-        previewPager.setPageMargin(j().getResources()
+        previewPager.setPageMargin(getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.pager_margin));
         previewPager.setOffscreenPageLimit(3);
         previewPager
-                .setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(j()));
+                .setPageTransformer(false, new MediaUtils.ZoomOutPageTransformer(getContext()));
         photoPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -396,21 +397,21 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                 if (isfavouritePhoto) {
                     favouriteButton.setColorFilter(Color.parseColor("#8F9CA8"));
                     final PreferenceStore preferenceStore = new PreferenceStore();
-                    preferenceStore.removeImagePath(j(), currentPhotoPath);
+                    preferenceStore.removeImagePath(getContext(), currentPhotoPath);
                     photo = new PhotoInfo();
                     photo.path = currentPhotoPath;
                     photo.favourite = false;
                 } else {
                     favouriteButton.setColorFilter(Color.RED);
                     final PreferenceStore preferenceStore = new PreferenceStore();
-                    final List<String> list = preferenceStore.getImagePaths(j());
+                    final List<String> list = preferenceStore.getImagePaths(getContext());
                     if (list == null) {
                         List<String> image_paths = new ArrayList<>();
                         image_paths.add(currentPhotoPath);
-                        preferenceStore.saveImagePaths(j(), image_paths);
+                        preferenceStore.saveImagePaths(getContext(), image_paths);
                     } else {
                         list.add(currentPhotoPath);
-                        preferenceStore.saveImagePaths(j(), list);
+                        preferenceStore.saveImagePaths(getContext(), list);
                     }
                     photo = new PhotoInfo();
                     photo.path = currentPhotoPath;
@@ -424,20 +425,20 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
             public void onClick(View v) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                new StringBuilder().append(j().getPackageName()).append(".my.package.name.provider");
+                new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
                 File photo = new File(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
-                Uri uri = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", photo);
+                Uri uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", photo);
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(share, "Share via"));
             }
         });
-        final ProgressDialog progressDialog = new ProgressDialog(j());
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle("please wait.");
         img_delete_vp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AlertDialog dialog = new AlertDialog.Builder(j()).create();
+                final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                 dialog.setMessage("You want to delete?");
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
@@ -458,7 +459,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
         img_edit_vp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(k(), GrowsActivity.class).putExtra("FilePath", MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path), 11);
+                startActivityForResult(new Intent(getActivity(), GrowsActivity.class).putExtra("FilePath", MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path), 11);
             }
         });
         return rootView;
@@ -467,8 +468,8 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
      *  @Handling duties of GoogleDrive
      **/
     private void requestDriveAccount() {
-        if (!MediaUtils.isNetworkConnected(j())) {
-            Toast.makeText(j(), "no internet connection.", Toast.LENGTH_SHORT).show();
+        if (!MediaUtils.isNetworkConnected(getContext())) {
+            Toast.makeText(getContext(), "no internet connection.", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -480,14 +481,14 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
     }
 
     private synchronized boolean connectGoogleDrive() {
-        String userName = PreferenceStore.getUsername(j());
+        String userName = PreferenceStore.getUsername(getContext());
         if (userName == null || userName.length() == 0) {
             return false;
         }
 
         try {
 
-            com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(j())
+            com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
                     .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.drive.Drive.API)
                     .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE).addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER).addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
@@ -496,19 +497,19 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                     if (connectionResult.hasResolution()) {
                         if (connectionResult != null && connectionResult.hasResolution()) {
                             try {
-                                connectionResult.startResolutionForResult(k(), 212);
+                                connectionResult.startResolutionForResult(getActivity(), 212);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                         }
                     } else {
-                        com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(k(), connectionResult.getErrorCode(), 0).show();
+                        com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), connectionResult.getErrorCode(), 0).show();
                     }
                 }
 
             });
-            this.googleApiClient = builder.setAccountName(PreferenceStore.getUsername(j())).build();
+            this.googleApiClient = builder.setAccountName(PreferenceStore.getUsername(getContext())).build();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -528,8 +529,8 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
             case 11:
                 if (resultCode == -1) {
                     try {
-                        android.support.v4.app.Fragment frag = k().getSupportFragmentManager().findFragmentByTag("ViewPhotosFragment");
-                        android.support.v4.app.FragmentTransaction fragTransaction = k().getSupportFragmentManager().beginTransaction();
+                        android.support.v4.app.Fragment frag = getActivity().getSupportFragmentManager().findFragmentByTag("ViewPhotosFragment");
+                        android.support.v4.app.FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                         fragTransaction.detach(frag);
                         fragTransaction.attach(frag);
                         fragTransaction.commit();
@@ -543,7 +544,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                 break;
             case 121:
             if (intent != null && intent.getStringExtra("authAccount") != null) {
-                    PreferenceStore.setUsername(j(), intent.getStringExtra("authAccount"));
+                    PreferenceStore.setUsername(getContext(), intent.getStringExtra("authAccount"));
                 }
                 if (connectGoogleDrive() && googleApiClient != null) {
                     googleApiClient.connect();
@@ -576,7 +577,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n();
+        setHasOptionsMenu(true);
     }
     /**
      * @code written to communicate with user toolbar/actionbar used
@@ -595,8 +596,8 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
         switch (item.getItemId()) {
             case R.id.action_setimgas:
                 File file = new File(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
-                new StringBuilder().append(j().getPackageName()).append(".my.package.name.provider");
-                final Uri uri = android.support.v4.content.FileProvider.getUriForFile(j(), "isoft.matrix.gallery.my.package.name.provider", file);
+                new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
+                final Uri uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", file);
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("mimeType", "image/*");
@@ -604,15 +605,15 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                 startActivity(Intent.createChooser(intent, "Set as:"));
                 return true;
             case R.id.action_viewph_drive:
-                if (!MediaUtils.isNetworkConnected(j())) {
-                    Toast.makeText(j(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                if (!MediaUtils.isNetworkConnected(getContext())) {
+                    Toast.makeText(getContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                 } else {
                     if (googleApiClient == null) {
                         requestDriveAccount();
                     } else {
                         if (connectGoogleDrive())
                             googleApiClient.connect();
-                        else Toast.makeText(j(), "Connection failed!", Toast.LENGTH_SHORT).show();
+                        else Toast.makeText(getContext(), "Connection failed!", Toast.LENGTH_SHORT).show();
                     }
                 }
                 return true;
@@ -622,7 +623,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                     new EncryptTask().execute();
 
                 } else {
-                    final AlertDialog alertDialog = new AlertDialog.Builder(j()).create();
+                    final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
                     alertDialog.setMessage("You want to save image in private, First set Security password.");
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         @Override
@@ -636,11 +637,11 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                 return true;
 
             case R.id.action_viewph_wallpaper:
-                WallpaperManager wpm = WallpaperManager.getInstance(j());
+                WallpaperManager wpm = WallpaperManager.getInstance(getContext());
                 Bitmap image = BitmapFactory.decodeFile(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
                 try {
                     wpm.setBitmap(image);
-                    Toast.makeText(j(), "wallpaper changed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -688,7 +689,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                 activityCallback.navigate(Screens.COPY_MOVE, movebundle);
                 return true;
             case R.id.action_viewph_info:
-                final Dialog dialog = new Dialog(j());
+                final Dialog dialog = new Dialog(getContext());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.show_info_dialog);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -733,7 +734,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                         dialog.dismiss();
                     }
                 });
-                WindowManager display = (WindowManager) j().
+                WindowManager display = (WindowManager) getContext().
                         getSystemService(Context.WINDOW_SERVICE);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 display.getDefaultDisplay().getMetrics(displayMetrics);
@@ -757,7 +758,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("please wait.");
             progressDialog.show();
@@ -779,7 +780,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
             File inDecFile = outFile;
             //decrypt a copy into the hidden folder
             // (private to the app, under the photo's name in a folder named after the encrypted file)
-            String decryptedPath = j().getFilesDir().toString() + "/.ENCFOLDER/" + outFile.getName() + "/" + inFile.getName();
+            String decryptedPath = getContext().getFilesDir().toString() + "/.ENCFOLDER/" + outFile.getName() + "/" + inFile.getName();
             File outDecFile = new File(decryptedPath);
             outDecFile.getParentFile().mkdirs();
             if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), inDecFile, outDecFile)) return currentPath;
@@ -802,7 +803,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                 public void run() {
                     boolean isDeleted = currentFile.delete();
                     if (isDeleted) {
-                        MediaUtils.deleteMediaEntry(j().getContentResolver(), currentFile);
+                        MediaUtils.deleteMediaEntry(getContext().getContentResolver(), currentFile);
                         if (MainActivity.fileItems.get(albumPosition).images.size() > 1) {
 
                             MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
@@ -812,7 +813,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                                 for (String favouritePath : favouritePaths) {
                                     if (favouritePath.equals(currentPath)) {
                                         final PreferenceStore preferenceStore = new PreferenceStore();
-                                        preferenceStore.removeImagePath(j(), currentPath);
+                                        preferenceStore.removeImagePath(getContext(), currentPath);
                                     }
                                 }
                             }
@@ -820,13 +821,13 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                             thumbnailAdapter.notifyDataSetChanged();
                         } else {
                             MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
-                            PreferenceStore.removeImagePath(j(), currentPath);
+                            PreferenceStore.removeImagePath(getContext(), currentPath);
                             thumbnailAdapter.notifyDataSetChanged();
                             photoAdapter.notifyDataSetChanged();
                             activityCallback.navigate(Screens.GALLERY, null);
                         }
                     }
-                    new MediaScanNotifier(j(), currentFile);
+                    new MediaScanNotifier(getContext(), currentFile);
                     progressDialog.dismiss();
                 }
             }, 1000);
@@ -843,7 +844,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
         if (currentFile.exists()) {
             boolean isDeleted = currentFile.delete();
             if (isDeleted) {
-                MediaUtils.deleteMediaEntry(j().getContentResolver(), currentFile);
+                MediaUtils.deleteMediaEntry(getContext().getContentResolver(), currentFile);
                 if (MainActivity.fileItems.get(albumPosition).images.size() > 1) {
                     MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
                     if (favouritePaths == null || favouritePaths.size() == 0) ;
@@ -851,7 +852,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                         for (String favouritePath : favouritePaths) {
                             if (favouritePath.equals(currentPath)) {
                                 final PreferenceStore preferenceStore = new PreferenceStore();
-                                preferenceStore.removeImagePath(j(), currentPath);
+                                preferenceStore.removeImagePath(getContext(), currentPath);
                             }
                         }
                     }
@@ -861,10 +862,10 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                             progressDialog.dismiss();
                         }
                     }, 1000);
-                    new MediaScanNotifier(j(), currentFile);
+                    new MediaScanNotifier(getContext(), currentFile);
                 } else {
                     MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
-                    PreferenceStore.removeImagePath(j(), currentPath);
+                    PreferenceStore.removeImagePath(getContext(), currentPath);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -872,7 +873,7 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                             progressDialog.dismiss();
                         }
                     }, 1000);
-                    new MediaScanNotifier(j(), currentFile);
+                    new MediaScanNotifier(getContext(), currentFile);
                     activityCallback.navigate(Screens.GALLERY, null);
                 }
                 photoAdapter.notifyDataSetChanged();
@@ -893,10 +894,10 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
             public void onFolderReady(DriveId driveId) {
                 if (driveId != null) {
                     ViewPhotosFragment.this.driveId = driveId;
-                    new DriveImageUploader(googleApiClient, j(), ViewPhotosFragment.this.driveId, new File(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path), new DriveImageUploader.UploadCallback() {
+                    new DriveImageUploader(googleApiClient, getContext(), ViewPhotosFragment.this.driveId, new File(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path), new DriveImageUploader.UploadCallback() {
                         @Override
                         public void onStart() {
-                            uploadDialog = new ProgressDialog(j());
+                            uploadDialog = new ProgressDialog(getContext());
                             uploadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             uploadDialog.setCancelable(false);
                             uploadDialog.setCanceledOnTouchOutside(false);
@@ -911,9 +912,9 @@ public class ViewPhotosFragment extends BaseFragment implements com.google.andro
                                 public void run() {
                                     uploadDialog.dismiss();
                                     if (success) {
-                                        Toast.makeText(j(), "Successfully Save in Google Drive", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), "Successfully Save in Google Drive", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(j(), "Please try again... ", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), "Please try again... ", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, 1000);
