@@ -96,7 +96,7 @@ public class AllPhotoFragment extends Fragment {
         view.findViewById(R.id.layout).setVisibility(View.GONE);
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
         selectionReceiver = new SelectionReceiver();
-        // One receiver instance handles all three actions; r() unregisters it once.
+        // One receiver instance handles all three actions; onDestroyView() unregisters it once.
         getContext().registerReceiver(selectionReceiver, new IntentFilter("deleteIntent"));
         getContext().registerReceiver(selectionReceiver, new IntentFilter("onClickIntent"));
         getContext().registerReceiver(selectionReceiver, new IntentFilter("countAllIntent"));
@@ -269,16 +269,16 @@ public class AllPhotoFragment extends Fragment {
                 checkButton.setVisibility(View.VISIBLE);
                 copyButton.setVisibility(View.VISIBLE);
             } else if (action.equals("onClickIntent")) {
-                String deleteImg = intent.getExtras().getString("deselectImage");
+                String deselectImg = intent.getExtras().getString("deselectImage");
                 deleteButton.setVisibility(View.GONE);
                 checkButton.setVisibility(View.GONE);
                 copyButton.setVisibility(View.GONE);
             } else if (action.equals("countAllIntent")) {
-                String deleteImg = intent.getExtras().getString("selectAllImage");
+                String selectAllImg = intent.getExtras().getString("selectAllImage");
                 // Values other than "true" and "false" leave the check icon unchanged.
-                if (deleteImg.equals("true")) {
+                if (selectAllImg.equals("true")) {
                     checkButton.setImageResource(R.drawable.ic_check);
-                } else if (deleteImg.equals("false")) {
+                } else if (selectAllImg.equals("false")) {
                     checkButton.setImageResource(R.drawable.ic_unchecked);
 
                 }
@@ -369,11 +369,11 @@ public class AllPhotoFragment extends Fragment {
         @Override
         protected void onPostExecute(Object res) {
             // The result is always null because the worker method only returns null.
-            super.onPostExecute((String) res);
+            super.onPostExecute(res);
             // onPostExecute runs on the main thread, so this Handler posts there. After 1000 ms it
             // ends long-press mode, clears the selection, hides the three buttons, restores the
             // album name as the title and dismisses the spinner.
-            new android.os.Handler().postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     getContext().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
                     selectedItems.clear();
@@ -430,17 +430,17 @@ public class AllPhotoFragment extends Fragment {
                                         // entries are removed even when .ENCFOLDER is not a
                                         // directory.
                                         if (sourceString.equals(loc)) {
-                                            String mediaPath1 = getContext().getFilesDir().toString();
-                                            File storageFolder1 = new File(mediaPath1 + "/.ENCFOLDER/");
-                                            if (storageFolder1.isDirectory()) {
-                                                File listfiles1[] = storageFolder1.listFiles();
+                                            String filesDirPath = getContext().getFilesDir().toString();
+                                            File encFolder = new File(filesDirPath + "/.ENCFOLDER/");
+                                            if (encFolder.isDirectory()) {
+                                                File hiddenFolders[] = encFolder.listFiles();
                                                 // Copy the hidden file back to its original path and rescan it
-                                                for (int k = 0; k < listfiles1.length; k++) {
-                                                    if (listfiles1[k].getName().equals(new File(loc).getName())) {
-                                                        copyFile(new File(listfiles1[k], new File(image).getName()), new File(image));
+                                                for (int k = 0; k < hiddenFolders.length; k++) {
+                                                    if (hiddenFolders[k].getName().equals(new File(loc).getName())) {
+                                                        copyFile(new File(hiddenFolders[k], new File(image).getName()), new File(image));
                                                         MediaScanNotifier mediaScanNotifier = new MediaScanNotifier(getContext(), new File(image));
-                                                        new File(listfiles1[k], new File(image).getName()).delete();
-                                                        listfiles1[k].delete();
+                                                        new File(hiddenFolders[k], new File(image).getName()).delete();
+                                                        hiddenFolders[k].delete();
                                                     }
                                                 }
                                             }
@@ -473,10 +473,10 @@ public class AllPhotoFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object res) {
-            super.onPostExecute((String) res);
+            super.onPostExecute(res);
             // Same 1000 ms UI reset as after delete. It runs on the main thread because the
             // Handler is created in onPostExecute.
-            new android.os.Handler().postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     getContext().sendBroadcast(new Intent().setAction("LongPressIntent").putExtra("longPress", "false"));
                     selectedItems.clear();
