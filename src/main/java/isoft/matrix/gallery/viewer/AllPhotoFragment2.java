@@ -58,7 +58,7 @@ public class AllPhotoFragment2 extends Fragment {
     ActionReceiver actionReceiver;
     PageSelectListener itemListener;
     int position;
-    boolean copyMode = false;
+    boolean restoreMode = false;
     private FileInputStream inputStream;
     private FileOutputStream outputStream;
 
@@ -94,7 +94,7 @@ public class AllPhotoFragment2 extends Fragment {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         actionReceiver = new ActionReceiver();
         // The same receiver instance handles all three actions, so one unregisterReceiver call in
-        // r() removes it for every filter.
+        // onDestroyView() removes it for every filter.
         getContext().registerReceiver(actionReceiver, new IntentFilter("deleteIntentVideo"));
         getContext().registerReceiver(actionReceiver, new IntentFilter("onClickIntentVideo"));
         getContext().registerReceiver(actionReceiver, new IntentFilter("countAllIntentVideo"));
@@ -158,9 +158,9 @@ public class AllPhotoFragment2 extends Fragment {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // copyMode is set before the task starts because the background
+                                // restoreMode is set before the task starts because the background
                                 // loop reads it for every matched file.
-                                copyMode = false;
+                                restoreMode = false;
                                 new DeleteTask().execute();
                             }
                         });
@@ -177,9 +177,9 @@ public class AllPhotoFragment2 extends Fragment {
         copyIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Copy and delete share DeleteTask; only copyMode decides whether the file is
+                // Copy and delete share DeleteTask; only restoreMode decides whether the file is
                 // restored before removal.
-                copyMode = true;
+                restoreMode = true;
                 new DeleteTask().execute();
             }
         });
@@ -294,10 +294,10 @@ public class AllPhotoFragment2 extends Fragment {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return deleteSelectedImages();
+            return deleteSelectedVideos();
         }
 
-        private String deleteSelectedImages() {
+        private String deleteSelectedVideos() {
             // Walks the entries from the last index down, so removing entry i never shifts the
             // indices still to be visited. With entries 1 and 3 of 5 selected, removing 3 first
             // leaves entry 1 at index 1.
@@ -316,32 +316,32 @@ public class AllPhotoFragment2 extends Fragment {
                                         final String name = results.getString(index);
                                         if (fileName.equals(name)) {
                                             String dirPath = Environment.getExternalStorageDirectory().toString();
-                                            File fdelete = new File(dirPath + "/.VideoFolder/");
-                                            if (fdelete.isDirectory()) {
-                                                File[] lstFile = fdelete.listFiles();
-                                                for (int f = 0; f < lstFile.length; f++) {
+                                            File videoFolder = new File(dirPath + "/.VideoFolder/");
+                                            if (videoFolder.isDirectory()) {
+                                                File[] hiddenFiles = videoFolder.listFiles();
+                                                for (int f = 0; f < hiddenFiles.length; f++) {
                                                     // Hidden files are matched on file name only, so two
                                                     // rows never share a name: a hide numbers a name
                                                     // that is already hidden.
-                                                    if (lstFile[f].getName().equals(new File(name).getName())) {
-                                                        // In copy mode the hidden file is restored to its original path first
-                                                        if (copyMode) {
-                                                            if (!copyFile(lstFile[f], new File(name))) throw new IOException("not restored: " + name);
+                                                    if (hiddenFiles[f].getName().equals(new File(name).getName())) {
+                                                        // In restore mode the hidden file is restored to its original path first
+                                                        if (restoreMode) {
+                                                            if (!copyFile(hiddenFiles[f], new File(name))) throw new IOException("not restored: " + name);
                                                         } else
                                                             Log.e("isFrom", "----------delete----------");
                                                         MediaScanNotifier scanNotifier = new MediaScanNotifier(AllPhotoFragment2.this.getContext(), new File(name));
                                                         // Runs in both modes, so the hidden copy is
-                                                        // removed. In copy mode, copyFile has already
+                                                        // removed. In restore mode, copyFile has already
                                                         // written it back first; a failed copy threw above.
-                                                        lstFile[f].delete();
+                                                        hiddenFiles[f].delete();
                                                     }
                                                 }
                                             }
-                                            String unique = "imagepath=?";
+                                            String whereClause = "imagepath=?";
                                             // The row is matched by path through a bound argument.
                                             // The table is rescanned from scratch for every
                                             // selected entry.
-                                            database.delete("tablevideo", unique, new String[]{fileName});
+                                            database.delete("tablevideo", whereClause, new String[]{fileName});
                                             MainActivity.privateMediaItems.get(position).sourcePaths.remove(i);
                                             MainActivity.privateMediaItems.get(position).videos.remove(i);
                                         }
@@ -364,7 +364,7 @@ public class AllPhotoFragment2 extends Fragment {
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             final Handler handler = new Handler();
             // Runs one second after the task ends, on the thread that created the Handler, which
             // is the main thread here, since onPostExecute runs there.
