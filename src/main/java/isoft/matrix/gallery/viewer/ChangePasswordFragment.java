@@ -23,7 +23,7 @@ import isoft.matrix.gallery.utility.GalleryDatabase;
 import zenvitec.gallery.R;
 
 /**
- * Pin change screen in three stages: check the current pin against AppSecurity.storedPin, take a
+ * Pin change screen in three stages: check the current pin against PrivatePhotoFragment.password, take a
  * new four-digit pin, then take it again before writing it to tblpassword.
  */
 public class ChangePasswordFragment extends Fragment implements View.OnClickListener {
