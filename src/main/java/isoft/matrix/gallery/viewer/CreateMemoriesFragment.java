@@ -2,6 +2,7 @@ package isoft.matrix.gallery.viewer;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -26,6 +27,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -132,9 +134,9 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
 
                 // This must come before setContentView, because window features can't be requested
                 // once content is set.
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_add_memories);
-                dialog.getWindow().addFlags(1024);
+                dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
@@ -194,11 +196,11 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
                     }
                 });
                 DisplayMetrics display = new DisplayMetrics();
-                WindowManager windowManager = (WindowManager) getActivity().getSystemService("window");
+                WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
                 Display realDisplay = windowManager.getDefaultDisplay();
                 realDisplay.getMetrics(display);
                 // Full width, with height wrapped to the content.
-                dialog.getWindow().setLayout(-1, -2);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.show();
             }
         });
@@ -237,7 +239,7 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
         }
 
         @Override
-        public final Object doInBackground(Object[] Obj) {
+        public final Object doInBackground(Object[] params) {
             // Store every collected image under the new memory name
             for (int i = 0; i < imagePaths.size(); i++) {
                 // This runs off the main thread and reads the shared imagePaths, so the list must
@@ -251,7 +253,7 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
 
         @Override
         public final void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
 
             // Dismiss the progress dialog after a short delay
             new Handler().postDelayed(new Runnable() {
