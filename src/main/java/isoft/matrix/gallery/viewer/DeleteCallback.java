@@ -25,7 +25,7 @@ final class DeleteCallback implements DriveDeleteTask.Listener {
 
     public void onStart() {
         this.fragment.progressDialog = new ProgressDialog(this.fragment.getContext());
-        this.fragment.progressDialog.setProgressStyle(0);
+        this.fragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.fragment.progressDialog.setCancelable(false);
         this.fragment.progressDialog.setCanceledOnTouchOutside(false);
         this.fragment.progressDialog.setMessage("Delete image");
