@@ -137,7 +137,7 @@ public class MemoriesFragment extends Fragment {
 		MainActivity.fabMemories.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public final void onClick(View arg0) {
+			public final void onClick(View view) {
 				// Request code 12 must match the check in the result callback. "create" is passed
 				// as the action extra.
 				MemoriesFragment.this.startActivityForResult(new Intent(
@@ -268,14 +268,14 @@ public class MemoriesFragment extends Fragment {
 		}
 
 		@Override
-		public final Object doInBackground(final Object... arg0) {
+		public final Object doInBackground(final Object... params) {
 
 			return this.deleteSelectedMemories();
 		}
 
 		@Override
 		public final void onPostExecute(final Object result) {
-			super.onPostExecute((String) result);
+			super.onPostExecute(result);
 			// dismiss progressdialog
 			final Handler handler = new Handler();
 			// Cleanup waits 1000 ms and runs on the main thread, because the Handler is created in
