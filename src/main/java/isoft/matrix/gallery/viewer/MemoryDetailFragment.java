@@ -33,6 +33,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -128,7 +129,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
         tb.inflateMenu(zenvitec.gallery.R.menu.menu_memories);
 
 
-        getActivity().getWindow().clearFlags(1024);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
         MainActivity.fabMain.setVisibility(View.GONE);
@@ -203,10 +204,10 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
                 switch (item.getItemId()) {
                     case zenvitec.gallery.R.id.opt_memories_rename:
                         final Dialog dialog = new Dialog(getContext());
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(zenvitec.gallery.R.layout.dialog_add_memories);
-                        dialog.getWindow().addFlags(1024);
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.setCancelable(true);
                         final EditText mName = (EditText) dialog.findViewById(zenvitec.gallery.R.id.edt_memory_title);
@@ -274,10 +275,9 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
                         });
 
                         DisplayMetrics displayMetrics = new DisplayMetrics();
-                        ((WindowManager) MemoryDetailFragment.this.getActivity().getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
-                        int l = -1;
+                        ((WindowManager) MemoryDetailFragment.this.getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
 
-                        dialog.getWindow().setLayout(l, -2);
+                        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         dialog.show();
                         break;
                     case zenvitec.gallery.R.id.opt_memories_add:
@@ -430,7 +430,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
         protected final void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(getContext());
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
 
@@ -565,7 +565,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
         protected final void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(getContext());
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
 
