@@ -87,12 +87,12 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
         }
         // With nothing selected, nothing is sent and a toast is shown instead.
         if (uris.size() != 0) {
-            Intent guideIntent = new Intent();
-            guideIntent.setAction(android.content.Intent.ACTION_SEND_MULTIPLE);
-            guideIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Here are some files.");
-            guideIntent.setType("image/*");
-            guideIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-            startActivity(guideIntent);
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(android.content.Intent.ACTION_SEND_MULTIPLE);
+            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Here are some files.");
+            shareIntent.setType("image/*");
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            startActivity(shareIntent);
         } else {
             Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
         }
@@ -117,7 +117,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
         toolbar = (Toolbar) view.findViewById(zenvitec.gallery.R.id.toolbar1);
         toolbar.setNavigationIcon(zenvitec.gallery.R.drawable.ic_back_view);
         AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(zenvitec.gallery.R.id.app_bar1);
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) this);
+        appBarLayout.addOnOffsetChangedListener(this);
         collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(zenvitec.gallery.R.id.toolbar_layout);
         collapsingToolbar.setTitle(MemoriesFragment.memories.get(memoryPosition).name);
         memoryName = MemoriesFragment.memories.get(memoryPosition).name;
@@ -125,8 +125,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
         fadingImage = (ImageView) view.findViewById(zenvitec.gallery.R.id.fading_img);
 
 
-        Toolbar tb = toolbar;
-        tb.inflateMenu(zenvitec.gallery.R.menu.menu_memories);
+        toolbar.inflateMenu(zenvitec.gallery.R.menu.menu_memories);
 
 
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -220,7 +219,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
                             public final void onClick(View v) {
                                 dialog.dismiss();
 
-                                String memory = mName.getText().toString();
+                                String newName = mName.getText().toString();
                                 dbHelper = new GalleryDatabase(getContext());
                                 database = dbHelper.getReadableDatabase();
                                 // Reads every row of the table and compares mname in Java. Each
@@ -243,13 +242,13 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
                                                 if (MemoryDetailFragment.this.memoryName.equals(memoryName)) {
 
                                                     ContentValues cv = new ContentValues();
-                                                    cv.put("mname", memory);
+                                                    cv.put("mname", newName);
 
                                                     // Renames all rows carrying the old name, which
                                                     // regroups every image of this memory under the new
                                                     // name.
                                                     database.update("tblmemoriesimg", cv, "mname=?", new String[]{MemoryDetailFragment.this.memoryName});
-                                                    collapsingToolbar.setTitle(memory);
+                                                    collapsingToolbar.setTitle(newName);
                                                     Toast.makeText(getContext(), " Rename successfully.", Toast.LENGTH_SHORT).show();
 
                                                 }
@@ -261,8 +260,8 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
                                         }
                                     }
                                 }
-                                MemoriesFragment.memories.get(memoryPosition).name = memory;
-                                MemoryDetailFragment.this.memoryName = memory;
+                                MemoriesFragment.memories.get(memoryPosition).name = newName;
+                                MemoryDetailFragment.this.memoryName = newName;
                                 cursor.close();
                                 database.close();
                             }
@@ -452,8 +451,8 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
                     MemoryDetailFragment.this.database = MemoryDetailFragment.this.dbHelper.getReadableDatabase();
                     Cursor cursor = MemoryDetailFragment.this.database.rawQuery("SELECT * FROM tblmemoriesimg", null);
 
-                    String selectedAlbumRow = MemoriesFragment.memories.get(MemoryDetailFragment.this.memoryPosition).paths.get(i);
-                    File file = new File(selectedAlbumRow);
+                    String selectedPath = MemoriesFragment.memories.get(MemoryDetailFragment.this.memoryPosition).paths.get(i);
+                    File file = new File(selectedPath);
                     if (cursor.getCount() > 0) {
 
                         if (cursor.moveToFirst()) {
@@ -465,7 +464,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
 
                                     // Matching is on the file path alone: every row in
                                     // tblmemoriesimg is scanned, whatever its mname.
-                                    if (selectedAlbumRow.equals(imgPath)) {
+                                    if (selectedPath.equals(imgPath)) {
                                         if (file.exists()) {
                                             // The stored path, the database row and the list entry
                                             // are dropped only when the file was actually deleted.
@@ -476,9 +475,9 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
                                                 MediaUtils.deleteMediaEntry(resolver, file);
                                                 if (imagePaths != null && MemoryDetailFragment.this.imagePaths.size() != 0) {
                                                     for (String imagePath : MemoryDetailFragment.this.imagePaths) {
-                                                        if (imagePath.equals(selectedAlbumRow)) {
+                                                        if (imagePath.equals(selectedPath)) {
                                                             PreferenceStore pstore = new PreferenceStore();
-                                                            pstore.removeImagePath(getContext(), selectedAlbumRow);
+                                                            pstore.removeImagePath(getContext(), selectedPath);
                                                         }
                                                     }
 
@@ -488,7 +487,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
                                                 // The delete is filtered by mpath only, so every row
                                                 // holding this path goes, not just the one for this
                                                 // memory.
-                                                MemoryDetailFragment.this.database.delete("tblmemoriesimg", "mpath=?", new String[]{selectedAlbumRow});
+                                                MemoryDetailFragment.this.database.delete("tblmemoriesimg", "mpath=?", new String[]{selectedPath});
                                                 MemoriesFragment.memories.get(MemoryDetailFragment.this.memoryPosition).paths.remove(i);
 
                                             }
@@ -522,14 +521,13 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
 
         @Override
         protected final String doInBackground(String[] strings) {
-            String deleteSelected = deleteSelected();
-            return deleteSelected;
+            return deleteSelected();
         }
 
 
         @Override
-        protected final void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected final void onPostExecute(String result) {
+            super.onPostExecute(result);
             // Dismissing the dialog and refreshing the grid wait 1000 ms after the background work
             // ends.
             new Handler().postDelayed(new Runnable() {
@@ -584,7 +582,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
                     MemoryDetailFragment.this.database = MemoryDetailFragment.this.dbHelper.getReadableDatabase();
                     Cursor cursor = MemoryDetailFragment.this.database.rawQuery("SELECT * FROM tblmemoriesimg", null);
 
-                    String selectedAlbumRow = MemoriesFragment.memories.get(MemoryDetailFragment.this.memoryPosition).paths.get(i);
+                    String selectedPath = MemoriesFragment.memories.get(MemoryDetailFragment.this.memoryPosition).paths.get(i);
                     if (cursor.getCount() > 0) {
 
                         if (cursor.moveToFirst()) {
@@ -594,7 +592,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
                                     cursor.getString(cursor.getColumnIndex("mname"));
                                     String imgPath = cursor.getString(cursor.getColumnIndex("mpath"));
 
-                                    if (selectedAlbumRow.equals(imgPath)) {
+                                    if (selectedPath.equals(imgPath)) {
 
 
                                         // Only the database rows and the in-memory list change
@@ -627,14 +625,13 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
 
         @Override
         protected final String doInBackground(String[] strings) {
-            String deleteSelected = removeSelected();
-            return deleteSelected;
+            return removeSelected();
         }
 
 
         @Override
-        protected final void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected final void onPostExecute(String result) {
+            super.onPostExecute(result);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
