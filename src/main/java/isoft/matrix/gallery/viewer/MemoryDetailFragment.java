@@ -24,6 +24,10 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
@@ -59,6 +63,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import zenvitec.gallery.R;
+
 public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOffsetChangedListener {
     Map<Integer, Boolean> selectedItems = new HashMap<>();
     SelectableMemoriesAdapter adapter;
@@ -83,13 +89,13 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
         ArrayList<Uri> uris = new ArrayList();
         for (int i = 0; i < MemoriesFragment.memories.get(memoryPosition).paths.size(); i++) {
             if (selectedItems.containsKey(i) && selectedItems.get(i))
-                uris.add(android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", new File(MemoriesFragment.memories.get(memoryPosition).paths.get(i))));
+                uris.add(FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", new File(MemoriesFragment.memories.get(memoryPosition).paths.get(i))));
         }
         // With nothing selected, nothing is sent and a toast is shown instead.
         if (uris.size() != 0) {
             Intent shareIntent = new Intent();
-            shareIntent.setAction(android.content.Intent.ACTION_SEND_MULTIPLE);
-            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Here are some files.");
+            shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
             shareIntent.setType("image/*");
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             startActivity(shareIntent);
@@ -100,7 +106,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(zenvitec.gallery.R.layout.fragment_create_memories,
+        View view = inflater.inflate(R.layout.fragment_create_memories,
                 container, false);
 
 
@@ -114,18 +120,18 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
         memoryPosition = getArguments().getInt("position");
 
 
-        toolbar = (Toolbar) view.findViewById(zenvitec.gallery.R.id.toolbar1);
-        toolbar.setNavigationIcon(zenvitec.gallery.R.drawable.ic_back_view);
-        AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(zenvitec.gallery.R.id.app_bar1);
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar1);
+        toolbar.setNavigationIcon(R.drawable.ic_back_view);
+        AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar1);
         appBarLayout.addOnOffsetChangedListener(this);
-        collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(zenvitec.gallery.R.id.toolbar_layout);
+        collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitle(MemoriesFragment.memories.get(memoryPosition).name);
         memoryName = MemoriesFragment.memories.get(memoryPosition).name;
 
-        fadingImage = (ImageView) view.findViewById(zenvitec.gallery.R.id.fading_img);
+        fadingImage = (ImageView) view.findViewById(R.id.fading_img);
 
 
-        toolbar.inflateMenu(zenvitec.gallery.R.menu.menu_memories);
+        toolbar.inflateMenu(R.menu.menu_memories);
 
 
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -134,10 +140,10 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
         MainActivity.fabMain.setVisibility(View.GONE);
         MainActivity.fabMemories.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) view.findViewById(zenvitec.gallery.R.id.rv_memories_img);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_memories_img);
 
 
-        fab = (FloatingActionButton) view.findViewById(zenvitec.gallery.R.id.fab_create_memories);
+        fab = (FloatingActionButton) view.findViewById(R.id.fab_create_memories);
         fab.setVisibility(View.GONE);
 
         dbHelper = new GalleryDatabase(getContext());
@@ -156,12 +162,12 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                android.support.v4.app.FragmentManager fragmentManager = ((android.support.v7.app.AppCompatActivity) getContext()).getSupportFragmentManager();
-                android.support.v4.app.FragmentTransaction
+                FragmentManager fragmentManager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
+                FragmentTransaction
                         fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.remove(fragmentManager.findFragmentByTag("EditMemoriesFragment")).commit();
 
-                android.support.v4.app.FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragTransaction.detach(fragmentManager.findFragmentByTag("MainPhotoVideoFragment"));
                 fragTransaction.attach(fragmentManager.findFragmentByTag("MainPhotoVideoFragment")).commit();
 
@@ -201,18 +207,18 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
             public final boolean onMenuItemClick(MenuItem item) {
 
                 switch (item.getItemId()) {
-                    case zenvitec.gallery.R.id.opt_memories_rename:
+                    case R.id.opt_memories_rename:
                         final Dialog dialog = new Dialog(getContext());
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialog.setContentView(zenvitec.gallery.R.layout.dialog_add_memories);
+                        dialog.setContentView(R.layout.dialog_add_memories);
                         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.setCancelable(true);
-                        final EditText mName = (EditText) dialog.findViewById(zenvitec.gallery.R.id.edt_memory_title);
-                        Button btnOk = (Button) dialog.findViewById(zenvitec.gallery.R.id.button_ok);
-                        Button btnCancel = (Button) dialog.findViewById(zenvitec.gallery.R.id.button_cancel);
-                        TextView heading = (TextView) dialog.findViewById(zenvitec.gallery.R.id.txt_mname);
+                        final EditText mName = (EditText) dialog.findViewById(R.id.edt_memory_title);
+                        Button btnOk = (Button) dialog.findViewById(R.id.button_ok);
+                        Button btnCancel = (Button) dialog.findViewById(R.id.button_cancel);
+                        TextView heading = (TextView) dialog.findViewById(R.id.txt_mname);
                         heading.setText("Rename Memory");
                         btnOk.setText("Rename");
                         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +285,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
                         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         dialog.show();
                         break;
-                    case zenvitec.gallery.R.id.opt_memories_add:
+                    case R.id.opt_memories_add:
                         Intent intent = new Intent(MemoryDetailFragment.this.getActivity(), AddPhotosInMemoriesActivity.class);
 
                         intent.putExtra("memory_name", MemoriesFragment.memories.get(memoryPosition).name);
@@ -291,7 +297,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
 
 
                         break;
-                    case zenvitec.gallery.R.id.opt_memories_remove:
+                    case R.id.opt_memories_remove:
 
 
 
@@ -309,11 +315,11 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
 
                         break;
 
-                    case zenvitec.gallery.R.id.opt_memories_delete_original:
+                    case R.id.opt_memories_delete_original:
                         // Deleting original files needs a confirmation. The task starts only from
                         // the OK button.
                         if (countSelected() != 0) {
-                            final AlertDialog alertDialog = new android.app.AlertDialog.Builder(
+                            final AlertDialog alertDialog = new AlertDialog.Builder(
                                     getContext()).create();
                             alertDialog.setMessage("You want to delete the selected image?");
 
@@ -345,7 +351,7 @@ public class MemoryDetailFragment extends Fragment implements AppBarLayout.OnOff
 
                         break;
 
-                    case zenvitec.gallery.R.id.opt_memories_share:
+                    case R.id.opt_memories_share:
                         shareSelectedImages();
                         break;
                 }
