@@ -78,7 +78,7 @@ public final class PhotoFragment2 extends Fragment
         noImageLayout = (RelativeLayout) rootView.findViewById(zenvitec.gallery.R.id.no_image_layout);
         actionReceiver=new ActionReceiver();
         // One receiver registered for three actions. onReceive dispatches on the action, and one
-        // unregisterReceiver call in r() removes all three.
+        // unregisterReceiver call in onDestroyView() removes all three.
         getContext().registerReceiver(actionReceiver, new IntentFilter("deleteIntent"));
         getContext().registerReceiver(actionReceiver, new IntentFilter("onClickIntent"));
         getContext().registerReceiver(actionReceiver, new IntentFilter("countAllIntent"));
@@ -200,14 +200,14 @@ public final class PhotoFragment2 extends Fragment
 
 
     @Override
-    public final void onAttach(Context activity)
+    public final void onAttach(Context context)
     {
-        super.onAttach(activity);
+        super.onAttach(context);
         // callbacks is only assigned for an Activity context. The cast fails with
         // ClassCastException if that activity does not implement NavigationListener.
-        if (activity instanceof Activity)
+        if (context instanceof Activity)
         {
-            callbacks = (NavigationListener)  activity;
+            callbacks = (NavigationListener)  context;
         }
     }
 
@@ -315,7 +315,7 @@ public final class PhotoFragment2 extends Fragment
                                             String extstoragedir = Environment.getExternalStorageDirectory().toString();
                                             File sdCardFolder = new File(extstoragedir + "/ENCRP/");
                                             if (sdCardFolder.isDirectory()) {
-                                                File[] dirFiles1 = sdCardFolder.listFiles();
+                                                File[] encrpFiles = sdCardFolder.listFiles();
                                                 // A row matches when its location equals the path.
                                                 // On a match, the /ENCRP/ file named by the row's
                                                 // location is deleted, along with every
@@ -332,7 +332,7 @@ public final class PhotoFragment2 extends Fragment
                                                 }
                                                 // index advances once per row while /ENCRP/ exists,
                                                 // but the file deleted is no longer
-                                                // dirFiles1[n].
+                                                // encrpFiles[n].
                                                 index++;
                                             }
                                         }catch (Exception e){
@@ -360,8 +360,7 @@ public final class PhotoFragment2 extends Fragment
         @Override
         protected void onPostExecute(Object result)
         {
-            // doInBackground always returns null here, so the String cast always succeeds.
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             Handler handler = new Handler();
             // Runs on the thread that called onPostExecute. The spinner stays up one second after
             // the background work ends, then the selection UI is reset.
@@ -432,23 +431,23 @@ public final class PhotoFragment2 extends Fragment
                                             String extstoragedir = Environment.getExternalStorageDirectory().toString();
                                             File sdCardFolder = new File(extstoragedir + "/ENCRP/");
                                             if (sdCardFolder.isDirectory()) {
-                                                File[] dirFiles1 = sdCardFolder.listFiles();
+                                                File[] encrpFiles = sdCardFolder.listFiles();
                                                 if(path.equals(imageLocation))
                                                 {
                                                     // Finds the folder in /.ENCFOLDER/ whose name matches
                                                     // the file name of the row's location. The copy in it
                                                     // is copied to its "image" path, announced to the media
                                                     // scanner, then deleted.
-                                                    String extstoragedir1 = getContext().getFilesDir().toString();
-                                                    File sdCardFolder1 = new File(extstoragedir1 + "/.ENCFOLDER/");
-                                                    if (sdCardFolder1.isDirectory()) {
-                                                        File[] dirFiles = sdCardFolder1.listFiles();
-                                                        for (int k = 0; k < dirFiles.length; k++) {
-                                                            if (dirFiles[k].getName().equals(new File(imageLocation).getName())) {
-                                                                copyFile(new File(dirFiles[k], new File(sourcePath).getName()), new File(sourcePath));
+                                                    String filesDirPath = getContext().getFilesDir().toString();
+                                                    File encFolder = new File(filesDirPath + "/.ENCFOLDER/");
+                                                    if (encFolder.isDirectory()) {
+                                                        File[] hiddenFolders = encFolder.listFiles();
+                                                        for (int k = 0; k < hiddenFolders.length; k++) {
+                                                            if (hiddenFolders[k].getName().equals(new File(imageLocation).getName())) {
+                                                                copyFile(new File(hiddenFolders[k], new File(sourcePath).getName()), new File(sourcePath));
                                                                 new isoft.matrix.gallery.utility.MediaScanNotifier(getContext(), new File(sourcePath));
-                                                                new File(dirFiles[k], new File(sourcePath).getName()).delete();
-                                                                dirFiles[k].delete();
+                                                                new File(hiddenFolders[k], new File(sourcePath).getName()).delete();
+                                                                hiddenFolders[k].delete();
                                                             }
                                                         }
                                                     }
@@ -484,7 +483,7 @@ public final class PhotoFragment2 extends Fragment
         @Override
         protected void onPostExecute(Object result)
         {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable()
             {
@@ -534,28 +533,28 @@ public final class PhotoFragment2 extends Fragment
             // deleteIntent shows the delete, check and unhide buttons. onClickIntent hides them.
             if (action.equals("deleteIntent"))
             {
-                String string1 = intent.getExtras().getString("deleteImage");
+                String deleteImage = intent.getExtras().getString("deleteImage");
                     isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setVisibility(View.VISIBLE);
                     isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.VISIBLE);
                     isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setVisibility(View.VISIBLE);
             }
             else if(action.equals("onClickIntent"))
             {
-                String string1 = intent.getExtras().getString("deselectImage");
+                String deselectImage = intent.getExtras().getString("deselectImage");
                 isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
                 isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
                 isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
             }
             else if (action.equals("countAllIntent"))
             {
-                String string1 = intent.getExtras().getString("selectAllImage");
+                String selectAllImage = intent.getExtras().getString("selectAllImage");
                 // Only the exact values "true" and "false" change the icon. Any other value leaves
                 // it as it is.
-                if (string1.equals("true"))
+                if (selectAllImage.equals("true"))
                 {
                     isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setImageResource(zenvitec.gallery.R.drawable.ic_check);
                 }
-                else if (string1.equals("false"))
+                else if (selectAllImage.equals("false"))
                 {
                     isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setImageResource(zenvitec.gallery.R.drawable.ic_unchecked);
                 }
