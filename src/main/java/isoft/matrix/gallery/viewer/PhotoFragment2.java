@@ -23,11 +23,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.adapter.FolderAdapter4;
 import isoft.matrix.gallery.navigation.NavigationListener;
 import isoft.matrix.gallery.listener.PageSelectListener;
 import isoft.matrix.gallery.navigation.Screens;
 import isoft.matrix.gallery.utility.GalleryDatabase;
+import isoft.matrix.gallery.utility.MediaScanNotifier;
+import isoft.matrix.gallery.utility.MediaUtils;
+import zenvitec.gallery.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,14 +72,14 @@ public final class PhotoFragment2 extends Fragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = inflater.inflate(zenvitec.gallery.R.layout.fragment_photo, container, false);
+        rootView = inflater.inflate(R.layout.fragment_photo, container, false);
         dbHelper =new GalleryDatabase(getContext());
         // clear() empties the old list object for anyone still holding it. The static field then
         // points at the freshly loaded hidden images.
-        isoft.matrix.gallery.activity.MainActivity.mediaItems.clear();
-        isoft.matrix.gallery.activity.MainActivity.mediaItems =  dbHelper.getHiddenImages();
-        rvPhotos = (RecyclerView) rootView.findViewById(zenvitec.gallery.R.id.rv_photos);
-        noImageLayout = (RelativeLayout) rootView.findViewById(zenvitec.gallery.R.id.no_image_layout);
+        MainActivity.mediaItems.clear();
+        MainActivity.mediaItems =  dbHelper.getHiddenImages();
+        rvPhotos = (RecyclerView) rootView.findViewById(R.id.rv_photos);
+        noImageLayout = (RelativeLayout) rootView.findViewById(R.id.no_image_layout);
         actionReceiver=new ActionReceiver();
         // One receiver registered for three actions. onReceive dispatches on the action, and one
         // unregisterReceiver call in onDestroyView() removes all three.
@@ -98,11 +102,11 @@ public final class PhotoFragment2 extends Fragment
 
         // The adapter is only built when there is at least one item. For null or empty results
         // photoAdapter stays null and the empty layout is shown.
-        if (isoft.matrix.gallery.activity.MainActivity.mediaItems != null && isoft.matrix.gallery.activity.MainActivity.mediaItems.size() != 0)
+        if (MainActivity.mediaItems != null && MainActivity.mediaItems.size() != 0)
         {
             try
             {
-                photoAdapter = new FolderAdapter4(getContext(), isoft.matrix.gallery.activity.MainActivity.mediaItems, positionListener,selectedItems, isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText);
+                photoAdapter = new FolderAdapter4(getContext(), MainActivity.mediaItems, positionListener,selectedItems, PrivatePhotosFragment.titleText);
                 rvPhotos.setAdapter(photoAdapter);
             }
             catch (Exception e)
@@ -117,7 +121,7 @@ public final class PhotoFragment2 extends Fragment
 
         // The buttons are static fields of PrivatePhotosFragment. Setting a listener here replaces
         // any listener set earlier.
-        isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setOnClickListener(new View.OnClickListener()
+        PrivatePhotosFragment.deleteIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -142,7 +146,7 @@ public final class PhotoFragment2 extends Fragment
             }
         });
 
-        isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setOnClickListener(new View.OnClickListener()
+        PrivatePhotosFragment.checkIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -151,34 +155,34 @@ public final class PhotoFragment2 extends Fragment
                 // LongPressIntent with longPress "false" once per selected position.
                 if (allSelected[0])
                 {
-                    for (int selectedId = 0; selectedId < isoft.matrix.gallery.activity.MainActivity.mediaItems.size(); selectedId++)
+                    for (int selectedId = 0; selectedId < MainActivity.mediaItems.size(); selectedId++)
                     {
                         if (selectedItems.containsKey(selectedId)) {
                             if (selectedItems.get(selectedId)) {
                                 selectedItems.put(selectedId, false);
-                                isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
-                                isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
-                                isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
+                                PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
+                                PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
+                                PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
                                 getContext().sendBroadcast(new Intent().setAction("LongPressIntent")
                                         .putExtra("longPress", "false"));
                             }
                         }
                     }
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText.setText("Private");
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setImageResource(zenvitec.gallery.R.drawable.ic_unchecked);
+                    PrivatePhotosFragment.titleText.setText("Private");
+                    PrivatePhotosFragment.checkIcon.setImageResource(R.drawable.ic_unchecked);
                     allSelected[0] = false;
                 }
                 else
                 {
                     // Select-all marks positions 0 to size-1, e.g. 5 items gives keys 0..4 and the
                     // title "5 Selected".
-                    for (int selectedId = 0; selectedId < isoft.matrix.gallery.activity.MainActivity.mediaItems.size(); selectedId++)
+                    for (int selectedId = 0; selectedId < MainActivity.mediaItems.size(); selectedId++)
                     {
                         selectedItems.put(selectedId, true);
                     }
-                    selectedCount = isoft.matrix.gallery.activity.MainActivity.mediaItems.size();
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText.setText(selectedCount + " Selected");
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setImageResource(zenvitec.gallery.R.drawable.ic_check);
+                    selectedCount = MainActivity.mediaItems.size();
+                    PrivatePhotosFragment.titleText.setText(selectedCount + " Selected");
+                    PrivatePhotosFragment.checkIcon.setImageResource(R.drawable.ic_check);
                     allSelected[0] = true;
                 }
 
@@ -187,7 +191,7 @@ public final class PhotoFragment2 extends Fragment
             }
         });
 
-        isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setOnClickListener(new View.OnClickListener()
+        PrivatePhotosFragment.copyIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -289,18 +293,18 @@ public final class PhotoFragment2 extends Fragment
             // Walks from the last position to the first, so removing an entry from mediaItems does
             // not shift the positions still to be visited. selectedItems is keyed by those
             // positions.
-            for (int groupPosition = isoft.matrix.gallery.activity.MainActivity.mediaItems.size() - 1; groupPosition >= 0; groupPosition--)
+            for (int groupPosition = MainActivity.mediaItems.size() - 1; groupPosition >= 0; groupPosition--)
             {
                 if (selectedItems.containsKey(groupPosition))
                 {
                     if (selectedItems.get(groupPosition)) {
-                        for (int i = 0; i < isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.size(); i++) {
+                        for (int i = 0; i < MainActivity.mediaItems.get(groupPosition).paths.size(); i++) {
                             // For every path of a selected entry, the whole tblhideimg table is
                             // queried and scanned again.
                             dbHelper=new GalleryDatabase(getContext());
                             database=dbHelper.getReadableDatabase();
                             Cursor cur=database.rawQuery("SELECT * FROM tblhideimg",null);
-                            String path = isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.get(i);
+                            String path = MainActivity.mediaItems.get(groupPosition).paths.get(i);
                             if(cur.getCount() >0)
                             {
                                 if(cur.moveToFirst())
@@ -323,8 +327,8 @@ public final class PhotoFragment2 extends Fragment
                                                 if(path.equals(imageLocation))
                                                 {
                                                     new File(path).delete();
-                                                    new File(isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).images.get(i)).delete();
-                                                    new File(isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).images.get(i)).getParentFile().delete();
+                                                    new File(MainActivity.mediaItems.get(groupPosition).images.get(i)).delete();
+                                                    new File(MainActivity.mediaItems.get(groupPosition).images.get(i)).getParentFile().delete();
 
                                                     database.delete("tblhideimg", "location=?",
                                                             new String[]{path});
@@ -348,11 +352,11 @@ public final class PhotoFragment2 extends Fragment
                         }
                         // The entry is removed once all its paths have been scanned, whether or
                         // not any row matched.
-                        isoft.matrix.gallery.activity.MainActivity.mediaItems.remove(groupPosition);
+                        MainActivity.mediaItems.remove(groupPosition);
                     }
                 }
             }
-            new isoft.matrix.gallery.utility.MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
+            new MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
 
             return null;
         }
@@ -376,10 +380,10 @@ public final class PhotoFragment2 extends Fragment
                     // construction is emptied.
                     photoAdapter.notifyDataSetChanged();
                     selectedItems.clear();
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText.setText("Private");
+                    PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
+                    PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
+                    PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
+                    PrivatePhotosFragment.titleText.setText("Private");
                 }
             }, 1000);
         }
@@ -407,16 +411,16 @@ public final class PhotoFragment2 extends Fragment
 
         private String restoreImages()
         {
-            for (int groupPosition = isoft.matrix.gallery.activity.MainActivity.mediaItems.size() - 1; groupPosition >= 0; groupPosition--)
+            for (int groupPosition = MainActivity.mediaItems.size() - 1; groupPosition >= 0; groupPosition--)
             {
                 if (selectedItems.containsKey(groupPosition))
                 {
                     if (selectedItems.get(groupPosition)) {
-                        for (int i = 0; i < isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.size(); i++) {
+                        for (int i = 0; i < MainActivity.mediaItems.get(groupPosition).paths.size(); i++) {
                             dbHelper=new GalleryDatabase(getContext());
                             database=dbHelper.getReadableDatabase();
                             Cursor cur=database.rawQuery("SELECT * FROM tblhideimg",null);
-                            String path = isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.get(i);
+                            String path = MainActivity.mediaItems.get(groupPosition).paths.get(i);
                             if(cur.getCount() >0)
                             {
                                 if(cur.moveToFirst())
@@ -445,7 +449,7 @@ public final class PhotoFragment2 extends Fragment
                                                         for (int k = 0; k < hiddenFolders.length; k++) {
                                                             if (hiddenFolders[k].getName().equals(new File(imageLocation).getName())) {
                                                                 copyFile(new File(hiddenFolders[k], new File(sourcePath).getName()), new File(sourcePath));
-                                                                new isoft.matrix.gallery.utility.MediaScanNotifier(getContext(), new File(sourcePath));
+                                                                new MediaScanNotifier(getContext(), new File(sourcePath));
                                                                 new File(hiddenFolders[k], new File(sourcePath).getName()).delete();
                                                                 hiddenFolders[k].delete();
                                                             }
@@ -471,11 +475,11 @@ public final class PhotoFragment2 extends Fragment
                             database.close();
                         }
                         // Removed whether or not the restore found a matching file.
-                        isoft.matrix.gallery.activity.MainActivity.mediaItems.remove(groupPosition);
+                        MainActivity.mediaItems.remove(groupPosition);
                     }
                 }
             }
-            new isoft.matrix.gallery.utility.MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
+            new MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
 
             return null;
         }
@@ -495,10 +499,10 @@ public final class PhotoFragment2 extends Fragment
                             .putExtra("longPress", "false"));
                     photoAdapter.notifyDataSetChanged();
                     selectedItems.clear();
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText.setText("Private");
+                    PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
+                    PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
+                    PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
+                    PrivatePhotosFragment.titleText.setText("Private");
                 }
             }, 1000);
 
@@ -534,16 +538,16 @@ public final class PhotoFragment2 extends Fragment
             if (action.equals("deleteIntent"))
             {
                 String deleteImage = intent.getExtras().getString("deleteImage");
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setVisibility(View.VISIBLE);
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.VISIBLE);
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setVisibility(View.VISIBLE);
+                    PrivatePhotosFragment.deleteIcon.setVisibility(View.VISIBLE);
+                    PrivatePhotosFragment.checkIcon.setVisibility(View.VISIBLE);
+                    PrivatePhotosFragment.copyIcon.setVisibility(View.VISIBLE);
             }
             else if(action.equals("onClickIntent"))
             {
                 String deselectImage = intent.getExtras().getString("deselectImage");
-                isoft.matrix.gallery.viewer.PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
-                isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
-                isoft.matrix.gallery.viewer.PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
+                PrivatePhotosFragment.deleteIcon.setVisibility(View.GONE);
+                PrivatePhotosFragment.checkIcon.setVisibility(View.GONE);
+                PrivatePhotosFragment.copyIcon.setVisibility(View.GONE);
             }
             else if (action.equals("countAllIntent"))
             {
@@ -552,11 +556,11 @@ public final class PhotoFragment2 extends Fragment
                 // it as it is.
                 if (selectAllImage.equals("true"))
                 {
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setImageResource(zenvitec.gallery.R.drawable.ic_check);
+                    PrivatePhotosFragment.checkIcon.setImageResource(R.drawable.ic_check);
                 }
                 else if (selectAllImage.equals("false"))
                 {
-                    isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setImageResource(zenvitec.gallery.R.drawable.ic_unchecked);
+                    PrivatePhotosFragment.checkIcon.setImageResource(R.drawable.ic_unchecked);
                 }
             }
             else
