@@ -68,7 +68,7 @@ public final class PhotoFragment3 extends Fragment {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public final android.view.View onCreateView(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_photo, container, false);
 
@@ -106,25 +106,25 @@ public final class PhotoFragment3 extends Fragment {
 		PrivatePhotoFragment.folderPrivateVideo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (PrivatePhotoFragment.password != null) {
 					new DeleteSelectedTask().execute(new String[0]);
 				} else {
-					AlertDialog deleteDialog = new AlertDialog.Builder(getContext())
+					AlertDialog passwordDialog = new AlertDialog.Builder(getContext())
 							.create();
 
-					deleteDialog
+					passwordDialog
 							.setMessage("You want to save image in private, First set Security password.");
-					deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE,
+					passwordDialog.setButton(DialogInterface.BUTTON_POSITIVE,
 							"OK", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(
 										DialogInterface dialogInterface, int i) {
-									deleteDialog.dismiss();
+									passwordDialog.dismiss();
 									resetView();
 								}
 							});
-					deleteDialog.show();
+					passwordDialog.show();
 				}
 
 			}
@@ -132,7 +132,7 @@ public final class PhotoFragment3 extends Fragment {
 		PrivatePhotoFragment.folderDeleteVideo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog deleteDialog = new AlertDialog.Builder(getContext())
 						.create();
 				deleteDialog.setMessage("You want to delete folder?");
@@ -233,7 +233,7 @@ public final class PhotoFragment3 extends Fragment {
 
 		@Override
 		public final void onPostExecute(Object result) {
-			super.onPostExecute((String) result);
+			super.onPostExecute(result);
 
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -264,14 +264,14 @@ public final class PhotoFragment3 extends Fragment {
 					String image = MainActivity.folders
 							.get(selectedPositions.get(i)).mediaPaths.get(j);
 					File deleteFile = new File(image);
-					String StoredImagePath = Environment
+					String storedPath = Environment
 							.getExternalStorageDirectory().toString()
 							+ "/.VideoFolder/"
 							+ new File(image).getName();
 					// A name already hidden from another folder takes a number in front, and the
 					// recorded path carries that name so the vault pairs the two.
-					for (int n = 1; new File(StoredImagePath).exists(); n++) StoredImagePath = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + new File(image).getName();
-					File directory = new File(StoredImagePath).getParentFile();
+					for (int n = 1; new File(storedPath).exists(); n++) storedPath = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + new File(image).getName();
+					File directory = new File(storedPath).getParentFile();
 
 					if (!directory.exists()) {
 						directory.mkdirs();
@@ -279,8 +279,8 @@ public final class PhotoFragment3 extends Fragment {
 					// A failed copy leaves the video where it is and records nothing.
 					if (!copyFile(
 							new File(image),
-							new File(StoredImagePath))) continue;
-					database.addVideoPath(new File(deleteFile.getParentFile(), new File(StoredImagePath).getName()).getPath());
+							new File(storedPath))) continue;
+					database.addVideoPath(new File(deleteFile.getParentFile(), new File(storedPath).getName()).getPath());
 					if (deleteFile.exists()) {
 						if (deleteFile.delete()) {
 
@@ -330,7 +330,7 @@ public final class PhotoFragment3 extends Fragment {
 
 		@Override
 		public final void onPostExecute(Object result) {
-			super.onPostExecute((String) result);
+			super.onPostExecute(result);
 
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
