@@ -84,7 +84,7 @@ public class PhotoViewFragment5 extends Fragment {
     int slideIndex = 0, currentPage = 0;
     boolean chromeVisible = true;
     /**
-     * settledPage is the last page passed to the main pager's b(int). targetPage is the page whose
+     * settledPage is the last page passed to the main pager's onPageSelected(int). targetPage is the page whose
      * background was last recoloured, so scroll callbacks recolour only when it changes.
      */
     int initialPos, scrollState = 0, settledPage = 0, targetPage = 0;
@@ -190,8 +190,7 @@ public class PhotoViewFragment5 extends Fragment {
             @Override
             public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                // 2: the pager is settling
-                if (scrollState == 2) {
+                if (scrollState == ViewPager.SCROLL_STATE_SETTLING) {
                     return;
                 }
 
@@ -243,7 +242,7 @@ public class PhotoViewFragment5 extends Fragment {
 
             @Override
             public final void onPageSelected(int position) {
-                // The strip's own b(int) calls mainPager.setCurrentItem back with the same index.
+                // The strip's own onPageSelected(int) calls mainPager.setCurrentItem back with the same index.
                 // Selecting the page a pager already shows reports no new selection, which stops
                 // the two handlers from calling each other forever.
                 previewPager.setCurrentItem(position);
@@ -455,9 +454,9 @@ public class PhotoViewFragment5 extends Fragment {
             case R.id.opt_psetas:
                 File file = new File(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem()));
 
-                Context context1 = getContext();
-                context1.getPackageName();
-                Uri photoUri = android.support.v4.content.FileProvider.getUriForFile(context1, "isoft.matrix.gallery" + ".my.package.name.provider", file);
+                Context context = getContext();
+                context.getPackageName();
+                Uri photoUri = android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery" + ".my.package.name.provider", file);
 
 
                 Intent iSetWallpaper = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -515,13 +514,9 @@ public class PhotoViewFragment5 extends Fragment {
                 TextView txt_mediaprop = (TextView) dialog_info.findViewById(R.id.txtmp);
                 TextView btn_ok = (TextView) dialog_info.findViewById(R.id.btnok_info);
 
-                final String date = preDate;
-                final String resolution1 = preResolution_height;
-                final String resoluton2 = preResolution_width;
-                String FileName = photo.getName();
-                String abloutePath = filePath;
-                txt_datetime.setText("DateTime:" + date + "\n");
-                txt_path.setText("\nName:" + FileName + "\n" + "\nPath:" + abloutePath + "\n");
+                String fileName = photo.getName();
+                txt_datetime.setText("DateTime:" + preDate + "\n");
+                txt_path.setText("\nName:" + fileName + "\n" + "\nPath:" + filePath + "\n");
                 DecimalFormat precision = new DecimalFormat("0.00");
                 // Worked example: 3,500,000 bytes gives 3417 KB and 3 MB. Since 3417 ≥ 1024 the
                 // text reads "3.00 MB". 500,000 bytes gives "488.00 KB". Integer division drops
@@ -529,16 +524,15 @@ public class PhotoViewFragment5 extends Fragment {
                 // file shows "0.00 KB".
                 long fileSizeInKB = photo.length() / 1024;
                 long fileSizeInMB = photo.length() / (1024 * 1024);
-                String temp;
+                String sizeText;
                 if (fileSizeInKB >= 1024) {
-                    temp = precision.format(fileSizeInMB);
-                    temp = temp + " MB";
+                    sizeText = precision.format(fileSizeInMB);
+                    sizeText = sizeText + " MB";
                 } else {
-                    temp = precision.format(fileSizeInKB);
-                    temp = temp + " KB";
+                    sizeText = precision.format(fileSizeInKB);
+                    sizeText = sizeText + " KB";
                 }
-                String filesize = temp;
-                txt_mediaprop.setText("Resolution:" + resoluton2 + "*" + resolution1 + "\n" + "\nSize:" + filesize);
+                txt_mediaprop.setText("Resolution:" + preResolution_width + "*" + preResolution_height + "\n" + "\nSize:" + sizeText);
 
                 btn_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -555,9 +549,9 @@ public class PhotoViewFragment5 extends Fragment {
                 dialog_info.show();
                 return true;
             case R.id.opt_psetwp:
-                WallpaperManager wmm = WallpaperManager.getInstance(getContext());
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(getContext());
                 try {
-                    wmm.setBitmap(BitmapFactory.decodeFile(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem())));
+                    wallpaperManager.setBitmap(BitmapFactory.decodeFile(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem())));
                     Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -680,8 +674,7 @@ public class PhotoViewFragment5 extends Fragment {
 
         @Override
         public final void onPostExecute(Object result) {
-            // The result is always null here, and null passes the String cast.
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
@@ -727,7 +720,7 @@ public class PhotoViewFragment5 extends Fragment {
 
         @SuppressLint("NewApi")
         private String unhideAll() {
-            String Status = null;
+            String status = null;
             dbHelper = new GalleryDatabase(getContext());
             database = dbHelper.getReadableDatabase();
             String selectQuery = "SELECT * FROM tblhideimg";
@@ -746,21 +739,21 @@ public class PhotoViewFragment5 extends Fragment {
                                 File[] fList = myDir.listFiles();
                                 if (data.equals(folder_location)) {
                                     root = getContext().getFilesDir().toString();
-                                    File myDir1 = new File(root + "/.ENCFOLDER/");
-                                    if (myDir1.isDirectory() == true) {
-                                        File[] fList1 = myDir1.listFiles();
-                                        for (int j = 0; j < fList1.length; j++) {
+                                    File encFolder = new File(root + "/.ENCFOLDER/");
+                                    if (encFolder.isDirectory() == true) {
+                                        File[] hiddenFolders = encFolder.listFiles();
+                                        for (int j = 0; j < hiddenFolders.length; j++) {
                                             // The match is by name only, so the folder of a hidden
                                             // copy must keep the final name segment of its location
                                             // path. Every folder with that name is restored.
-                                            if (fList1[j].getName().equals(new File(folder_location).getName())) {
+                                            if (hiddenFolders[j].getName().equals(new File(folder_location).getName())) {
                                                 // The order is copy, then scanner notice, then
                                                 // delete, so the hidden copy stays in place until
                                                 // copyFile has returned.
-                                                copyFile(new File(fList1[j], new File(image_path).getName()), new File(image_path));
+                                                copyFile(new File(hiddenFolders[j], new File(image_path).getName()), new File(image_path));
                                                 new MediaScanNotifier(getContext(), new File(image_path));
-                                                new File(fList1[j], new File(image_path).getName()).delete();
-                                                fList1[j].delete();
+                                                new File(hiddenFolders[j], new File(image_path).getName()).delete();
+                                                hiddenFolders[j].delete();
                                             }
                                         }
                                     }
@@ -781,8 +774,8 @@ public class PhotoViewFragment5 extends Fragment {
             }
             cursor.close();
             database.close();
-            // Status is never assigned, so the task result is always null.
-            return Status;
+            // status is never assigned, so the task result is always null.
+            return status;
         }
 
         @Override
@@ -793,7 +786,7 @@ public class PhotoViewFragment5 extends Fragment {
 
         @Override
         public final void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
