@@ -22,7 +22,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -105,10 +107,10 @@ public class PhotoViewFragment5 extends Fragment {
     public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
 
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) view.findViewById(R.id.txt_title_ac);
@@ -117,7 +119,7 @@ public class PhotoViewFragment5 extends Fragment {
         ImageView img_share = (ImageView) view.findViewById(R.id.img_share_vp);
         makePrivate.setImageResource(R.drawable.ic_unlocked);
         titleText.setText("");
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(view);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(view);
         view.findViewById(R.id.layout).setVisibility(View.GONE);
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         view.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
@@ -314,7 +316,7 @@ public class PhotoViewFragment5 extends Fragment {
                 context.getPackageName();
                 // The shared file is the imagePaths entry of folder position at the main pager's
                 // current page.
-                iShare.putExtra(Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery" + ".my.package.name.provider", new File(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem()))));
+                iShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "isoft.matrix.gallery" + ".my.package.name.provider", new File(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem()))));
                 startActivity(Intent.createChooser(iShare, "Share via"));
             }
         });
@@ -322,9 +324,9 @@ public class PhotoViewFragment5 extends Fragment {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(getContext()).create();
+                final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
                 alertDialog.setMessage("You want to delete?");
-                alertDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dbHelper = new GalleryDatabase(getContext());
@@ -377,7 +379,7 @@ public class PhotoViewFragment5 extends Fragment {
                     }
                 });
 
-                alertDialog.setButton(android.app.AlertDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
+                alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         alertDialog.dismiss();
@@ -456,7 +458,7 @@ public class PhotoViewFragment5 extends Fragment {
 
                 Context context = getContext();
                 context.getPackageName();
-                Uri photoUri = android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery" + ".my.package.name.provider", file);
+                Uri photoUri = FileProvider.getUriForFile(context, "isoft.matrix.gallery" + ".my.package.name.provider", file);
 
 
                 Intent iSetWallpaper = new Intent(Intent.ACTION_ATTACH_DATA);
