@@ -66,10 +66,10 @@ public class PinLockFragment extends Fragment implements View.OnClickListener {
         titleView.setText("Private");
         ((AppCompatActivity)getActivity()). getSupportActionBar().setCustomView(v);
 
-        View viewById = v.findViewById(R.id.layout);
-        viewById.setVisibility(View.GONE);
-        View viewById1 = v.findViewById(R.id.layout_multiselect_img);
-        viewById1.setVisibility(View.GONE);
+        View mainLayout = v.findViewById(R.id.layout);
+        mainLayout.setVisibility(View.GONE);
+        View multiselectLayout = v.findViewById(R.id.layout_multiselect_img);
+        multiselectLayout.setVisibility(View.GONE);
 
         setSecurityButton = rootView.findViewById(R.id.btn_setsecurity);
         layoutSecurityQuestion = rootView.findViewById(R.id.layout_security_ques);

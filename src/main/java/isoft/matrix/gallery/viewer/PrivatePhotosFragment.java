@@ -42,10 +42,10 @@ public class PrivatePhotosFragment extends Fragment  {
         titleText = (TextView) v.findViewById(R.id.txt_title_ac);
         titleText.setText("Private");
         ((AppCompatActivity)getActivity()). getSupportActionBar().setCustomView(v);
-        View viewById = v.findViewById(R.id.layout);
-        viewById.setVisibility(View.GONE);
-        View viewById1 = v.findViewById(R.id.layout_multiselect_img);
-        viewById1.setVisibility(View.VISIBLE);
+        View mainLayout = v.findViewById(R.id.layout);
+        mainLayout.setVisibility(View.GONE);
+        View multiselectLayout = v.findViewById(R.id.layout_multiselect_img);
+        multiselectLayout.setVisibility(View.VISIBLE);
         deleteIcon = v.findViewById(R.id.img_delete);
         checkIcon = (ImageView)v.findViewById(R.id.img_check);
         copyIcon = (ImageView)v.findViewById(R.id.img_copy);
