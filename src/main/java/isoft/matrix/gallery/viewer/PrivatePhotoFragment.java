@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,20 +77,20 @@ public class PrivatePhotoFragment extends Fragment {
         // MainActivity.toolbar is static and must already be set before this view is built.
         MainActivity.toolbar.setVisibility(View.VISIBLE);
 
-        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu);
 
-        LayoutInflater inflater1 = LayoutInflater.from(getActivity());
-        View appBar = inflater1.inflate(R.layout.custom_actionbar, null);
+        LayoutInflater activityInflater = LayoutInflater.from(getActivity());
+        View appBar = activityInflater.inflate(R.layout.custom_actionbar, null);
 
         titleText = appBar.findViewById(R.id.txt_title_ac);
 
 
         titleText.setText("Gallery");
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(appBar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(appBar);
         appBar.findViewById(R.id.layout).setVisibility(View.VISIBLE);
 
         refreshButton=appBar.findViewById(R.id.img_refresh);
