@@ -59,7 +59,7 @@ public final class VideoFragment extends Fragment {
 	 */
 	RecyclerView videoList;
 	ItemSelection adapter;
-	boolean deleteMode = false;
+	boolean restoreMode = false;
 	RelativeLayout noImageLayout;
 
 	View rootView;
@@ -72,7 +72,7 @@ public final class VideoFragment extends Fragment {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public final android.view.View onCreateView(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		this.rootView = inflater.inflate(R.layout.fragment_photo, container,
 				false);
@@ -112,7 +112,7 @@ public final class VideoFragment extends Fragment {
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						AlertDialog deleteDialog = new AlertDialog.Builder(getContext())
 								.create();
@@ -125,7 +125,7 @@ public final class VideoFragment extends Fragment {
 											DialogInterface dialogInterface,
 											int i) {
 
-										deleteMode = false;
+										restoreMode = false;
 
 										new DeleteVideosTask().execute(new String[0]);
 
@@ -149,9 +149,9 @@ public final class VideoFragment extends Fragment {
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
-						deleteMode = true;
+						restoreMode = true;
 
 						new DeleteVideosTask().execute(new String[0]);
 
@@ -161,7 +161,7 @@ public final class VideoFragment extends Fragment {
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						if (allSelected[0] == true) {
 							for (int i = 0; i < MainActivity.privateMediaItems
@@ -229,24 +229,24 @@ public final class VideoFragment extends Fragment {
 					try {
 						String name = cursor.getString(cursor
 								.getColumnIndex("imagepath"));
-						File privateDirectoryPath = new File(name);
+						File sourceFile = new File(name);
 
 						String basePath = Environment
 								.getExternalStorageDirectory().toString();
 						File privateDirectory = new File(basePath
 								+ "/.VideoFolder/");
-						Integer position = 0;
+						Integer found = 0;
 
 						int index = 0;
 						while (index < MainActivity.privateMediaItems.size()) {
 							try {
 								if (!MainActivity.privateMediaItems.get(index).folderName
-										.equals(privateDirectoryPath
+										.equals(sourceFile
 												.getParentFile().getName())) {
 									index++;
 									continue;
 								}
-								position = 1;
+								found = 1;
 							} catch (Exception e) {
 								e.printStackTrace();
 								cursor.moveToNext();
@@ -257,19 +257,19 @@ public final class VideoFragment extends Fragment {
 
 						ArrayList<String> sourcePaths = new ArrayList<>();
 						ArrayList<String> filePaths = new ArrayList<>();
-						Group group = position == 1 ? MainActivity.privateMediaItems.get(index) : new Group();
+						Group group = found == 1 ? MainActivity.privateMediaItems.get(index) : new Group();
 
 						group.imagePath = name;
-						group.folderName = privateDirectoryPath
+						group.folderName = sourceFile
 								.getParentFile().getName();
 						if (privateDirectory.isDirectory()) {
-							File file[] = privateDirectory.listFiles();
-							for (int i = 0; i < file.length; i++) {
+							File hiddenFiles[] = privateDirectory.listFiles();
+							for (int i = 0; i < hiddenFiles.length; i++) {
 								if (new File(name).getName().equals(
-										file[i].getName())) {
-									group.coverPath = file[i].getAbsolutePath();
+										hiddenFiles[i].getName())) {
+									group.coverPath = hiddenFiles[i].getAbsolutePath();
 									sourcePaths.add(name);
-									filePaths.add(file[i].getAbsolutePath());
+									filePaths.add(hiddenFiles[i].getAbsolutePath());
 								}
 							}
 						} else {
@@ -278,7 +278,7 @@ public final class VideoFragment extends Fragment {
 
 						group.sourcePaths.addAll(sourcePaths);
 						group.videos.addAll(filePaths);
-						if (position == 0) MainActivity.privateMediaItems.add(group);
+						if (found == 0) MainActivity.privateMediaItems.add(group);
 					} catch (Exception e) {
 						e.printStackTrace();
 						cursor.moveToNext();
@@ -393,7 +393,7 @@ public final class VideoFragment extends Fragment {
 
 		@Override
 		public final void onPostExecute(Object result) {
-			super.onPostExecute((String) result);
+			super.onPostExecute(result);
 
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -457,19 +457,19 @@ public final class VideoFragment extends Fragment {
 																+ "/.VideoFolder/");
 												if (privateDirectory
 														.isDirectory()) {
-													File file[] = privateDirectory
+													File hiddenFiles[] = privateDirectory
 															.listFiles();
-													for (int l = 0; l < file.length; l++) {
-														if (file[l].getName()
+													for (int l = 0; l < hiddenFiles.length; l++) {
+														if (hiddenFiles[l].getName()
 																.equals(
 																		new File(
 																				name)
 																				.getName())) {
-															if (deleteMode) {
+															if (restoreMode) {
 
 																// A failed restore keeps the hidden copy and its row.
 																if (!copyFile(
-																		file[l],
+																		hiddenFiles[l],
 																		new File(
 																				name))) throw new IOException("not restored: " + name);
 															} else {
@@ -482,7 +482,7 @@ public final class VideoFragment extends Fragment {
 																	new File(
 																			name));
 
-															file[l].delete();
+															hiddenFiles[l].delete();
 														}
 													}
 
@@ -547,7 +547,7 @@ public final class VideoFragment extends Fragment {
 			else if (key.equals("onClickIntentVideo")) {
 				Bundle recData = intent.getExtras();
 
-				String update = recData.getString("deselectImage");
+				String deselect = recData.getString("deselectImage");
 
 				PrivatePhotosFragment.folderDeleteIcon.setVisibility(View.GONE);
 
