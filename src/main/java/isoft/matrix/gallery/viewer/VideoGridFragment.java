@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -174,16 +175,16 @@ public final class VideoGridFragment extends Fragment {
             String action = intent.getAction();
             if (action.equals("deleteIntentVideo")) {
                intent.getExtras().getString("deleteVideo");
-                VideoGridFragment.this.deleteIcon.setVisibility(0);
-                VideoGridFragment.this.checkIcon.setVisibility(0);
-                VideoGridFragment.this.copyIcon.setVisibility(0);
+                VideoGridFragment.this.deleteIcon.setVisibility(View.VISIBLE);
+                VideoGridFragment.this.checkIcon.setVisibility(View.VISIBLE);
+                VideoGridFragment.this.copyIcon.setVisibility(View.VISIBLE);
                 return;
             }
             if (action.equals("onClickIntent")) {
                 intent.getExtras().getString("deselectImage");
-                VideoGridFragment.this.deleteIcon.setVisibility(8);
-                VideoGridFragment.this.checkIcon.setVisibility(8);
-                VideoGridFragment.this.copyIcon.setVisibility(8);
+                VideoGridFragment.this.deleteIcon.setVisibility(View.GONE);
+                VideoGridFragment.this.checkIcon.setVisibility(View.GONE);
+                VideoGridFragment.this.copyIcon.setVisibility(View.GONE);
                 return;
             }
             if (action.equals("countAllIntent")) {
@@ -228,7 +229,7 @@ public final class VideoGridFragment extends Fragment {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             startActivity(intent);
         } else {
-            Toast.makeText(getContext(), "Please select video(s).", 0).show();
+            Toast.makeText(getContext(), "Please select video(s).", Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -291,7 +292,7 @@ public final class VideoGridFragment extends Fragment {
         hostActivity.getSupportActionBar().setCustomView(view);
         view.findViewById(R.id.layout).setVisibility(View.GONE);
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
-        getActivity().getWindow().clearFlags(1024);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_photos);
         recentFiles = new GalleryDatabase(getContext());
         scaleDetector = new ScaleGestureDetector(getContext(), new ZoomListener());
@@ -362,7 +363,7 @@ public final class VideoGridFragment extends Fragment {
             public final void onClick(View view) {
                 final AlertDialog dialog = (new AlertDialog.Builder(getContext())).create();
                 dialog.setMessage("You want to delete the selected image?");
-                dialog.setButton(-1, "OK",new DialogInterface.OnClickListener() {
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",new DialogInterface.OnClickListener() {
 
                     public final void onClick(DialogInterface dialoginterface, int i) {
                         (new DeleteTask()).execute(new String[0]);
@@ -370,7 +371,7 @@ public final class VideoGridFragment extends Fragment {
 
 
                 });
-                dialog.setButton(-2, "CANCEL",new DialogInterface.OnClickListener() {
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL",new DialogInterface.OnClickListener() {
 
                     public final void onClick(DialogInterface dialoginterface, int i) {
                        dialog.dismiss();
@@ -411,9 +412,9 @@ public final class VideoGridFragment extends Fragment {
                     for (int i = 0; i < MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.size(); i++) {
                         if (VideoGridFragment.this.selectedItems.containsKey(Integer.valueOf(i)) && (((Boolean) VideoGridFragment.this.selectedItems.get(Integer.valueOf(i))).booleanValue())) {
                             VideoGridFragment.this.selectedItems.put(Integer.valueOf(i), Boolean.valueOf(false));
-                            deleteIcon.setVisibility(8);
-                            checkIcon.setVisibility(8);
-                            copyIcon.setVisibility(8);
+                            deleteIcon.setVisibility(View.GONE);
+                            checkIcon.setVisibility(View.GONE);
+                            copyIcon.setVisibility(View.GONE);
                             getContext().sendBroadcast(new Intent().setAction("LongPressIntentVideo").putExtra("longPress", "false"));
                         }
                     }
@@ -534,7 +535,7 @@ public final class VideoGridFragment extends Fragment {
                     move.putString("isCat", "video");
                     navigationCallback.navigate(Screens.COPY_MOVE, move);
                 } else {
-                    Toast.makeText(getContext(), "Please select video(s).", 0).show();
+                    Toast.makeText(getContext(), "Please select video(s).", Toast.LENGTH_SHORT).show();
                 }
                 return true;
             case R.id.opt_video_private:
@@ -543,7 +544,7 @@ public final class VideoGridFragment extends Fragment {
                 if (PrivatePhotoFragment.password == null) {
                     final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                     dialog.setMessage("You want to save video in private, First set Security password.");
-                    dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 
                         public final void onClick(DialogInterface dialoginterface, int i) {
                             dialog.dismiss();
@@ -557,7 +558,7 @@ public final class VideoGridFragment extends Fragment {
                 } else if (getLastSelectedPosition() != 0) {
                     (new MoveTask()).execute(new String[0]);
                 } else {
-                    Toast.makeText(getContext(), "Please select video(s).", 0).show();
+                    Toast.makeText(getContext(), "Please select video(s).", Toast.LENGTH_SHORT).show();
                 }
                 return true;
             default:
@@ -572,9 +573,9 @@ public final class VideoGridFragment extends Fragment {
     public final void resetSelection() {
         selectedItems.clear();
         videoAdapter.notifyDataSetChanged();
-        deleteIcon.setVisibility(8);
-        checkIcon.setVisibility(8);
-        copyIcon.setVisibility(8);
+        deleteIcon.setVisibility(View.GONE);
+        checkIcon.setVisibility(View.GONE);
+        copyIcon.setVisibility(View.GONE);
         titleText.setText(MainActivity.folders.get(position).folderName);
         getContext().sendBroadcast(new Intent().setAction("LongPressIntentVideo").putExtra("longPress", "false"));
     }
@@ -692,7 +693,7 @@ public final class VideoGridFragment extends Fragment {
         public void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(getContext());
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
         }
@@ -721,7 +722,7 @@ public final class VideoGridFragment extends Fragment {
         }
 
         public void onScanCompleted(String s, android.net.Uri uri) {
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse((new StringBuilder("file://")).append(Environment.getExternalStorageDirectory()).toString()));
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             VideoGridFragment.this.getContext().sendBroadcast(intent);
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 public void run() {
@@ -817,7 +818,7 @@ public final class VideoGridFragment extends Fragment {
         public void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(getContext());
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
         }
