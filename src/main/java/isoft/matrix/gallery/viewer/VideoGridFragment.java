@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -157,7 +160,7 @@ public final class VideoGridFragment extends Fragment {
    private int getLastSelectedPosition() {
         int count = 0;
         for (int i = 0; i < MainActivity.folders.get(this.position).mediaPaths.size(); i++) {
-            if (this.selectedItems.containsKey(Integer.valueOf(i)) && ((Boolean) this.selectedItems.get(Integer.valueOf(i))).booleanValue()) {
+            if (this.selectedItems.containsKey(i) && this.selectedItems.get(i)) {
                 count = i + 1;
             }
         }
@@ -209,13 +212,13 @@ public final class VideoGridFragment extends Fragment {
         ArrayList<Uri> uris = new ArrayList<>();
          int i;
         for (i = 0; i < MainActivity.folders.get(position).mediaPaths.size(); i++) {
-            if (this.selectedItems.containsKey(Integer.valueOf(i)) && ((Boolean) this.selectedItems.get(Integer.valueOf(i))).booleanValue()) {
+            if (this.selectedItems.containsKey(i) && this.selectedItems.get(i)) {
                 File fileUri = new File(MainActivity.folders.get(this.position).mediaPaths.get(i));
 
                 Context context = getContext();
                 String applicationId=getContext().getPackageName();
                 String authority = applicationId+".my.package.name.provider";
-                Uri uriForFile = android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery.my.package.name.provider", fileUri);
+                Uri uriForFile = FileProvider.getUriForFile(context, "isoft.matrix.gallery.my.package.name.provider", fileUri);
                 uris.add(uriForFile);
             }
         }
@@ -274,13 +277,10 @@ public final class VideoGridFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.all_photo_fragment, container, false);
-        android.support.v7.app.AppCompatActivity hostActivity = (android.support.v7.app.AppCompatActivity) getActivity();
+        AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
         hostActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
-        hostActivity = (android.support.v7.app.AppCompatActivity) getActivity();
         hostActivity.getSupportActionBar().setDisplayShowCustomEnabled(true);
-        hostActivity = (android.support.v7.app.AppCompatActivity) getActivity();
         hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        hostActivity = (android.support.v7.app.AppCompatActivity) getActivity();
         hostActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) view.findViewById(R.id.txt_title_ac);
@@ -288,7 +288,6 @@ public final class VideoGridFragment extends Fragment {
          deleteIcon = (ImageView) view.findViewById(R.id.img_delete);
          copyIcon = (ImageView) view.findViewById(R.id.img_copy);
          checkIcon = (ImageView) view.findViewById(R.id.img_check);
-        hostActivity = (android.support.v7.app.AppCompatActivity) getActivity();
         hostActivity.getSupportActionBar().setCustomView(view);
         view.findViewById(R.id.layout).setVisibility(View.GONE);
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
@@ -319,8 +318,6 @@ public final class VideoGridFragment extends Fragment {
         this.videoClickListener = new OnVideoClickListener() {
             @Override
             public final void onVideoClick(String videoUrl) {
-                VideoGridFragment videoGridFragment = VideoGridFragment.this;
-                Context any = videoGridFragment.getContext();
                 Bundle args = new Bundle();
                 args.putInt("position", position);
                 args.putInt("pos", MainActivity.folders.get(position).mediaPaths.indexOf(videoUrl));
@@ -388,7 +385,7 @@ public final class VideoGridFragment extends Fragment {
             public final void onClick(View view) {
                 ArrayList<String> copyImg = new ArrayList<String>();
                 for (int i = 0; i < MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.size(); i++) {
-                    if (VideoGridFragment.this.selectedItems.containsKey(Integer.valueOf(i)) && (((Boolean) VideoGridFragment.this.selectedItems.get(Integer.valueOf(i))).booleanValue())) {
+                    if (VideoGridFragment.this.selectedItems.containsKey(i) && VideoGridFragment.this.selectedItems.get(i)) {
                         copyImg.add(MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.get(i));
                     }
                 }
@@ -410,8 +407,8 @@ public final class VideoGridFragment extends Fragment {
                 // are hidden and the long-press broadcast is sent once for each entry cleared.
                 if (selectAll[0]) {
                     for (int i = 0; i < MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.size(); i++) {
-                        if (VideoGridFragment.this.selectedItems.containsKey(Integer.valueOf(i)) && (((Boolean) VideoGridFragment.this.selectedItems.get(Integer.valueOf(i))).booleanValue())) {
-                            VideoGridFragment.this.selectedItems.put(Integer.valueOf(i), Boolean.valueOf(false));
+                        if (VideoGridFragment.this.selectedItems.containsKey(i) && VideoGridFragment.this.selectedItems.get(i)) {
+                            VideoGridFragment.this.selectedItems.put(i, false);
                             deleteIcon.setVisibility(View.GONE);
                             checkIcon.setVisibility(View.GONE);
                             copyIcon.setVisibility(View.GONE);
@@ -425,7 +422,7 @@ public final class VideoGridFragment extends Fragment {
                     // Marks every index from 0 to size-1, so the title shows the full folder size
                     // as the selected count.
                     for (int i = 0; i < MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.size(); i++) {
-                        VideoGridFragment.this.selectedItems.put(Integer.valueOf(i), Boolean.valueOf(true));
+                        VideoGridFragment.this.selectedItems.put(i, true);
                     }
                     selectedCount = MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.size();
                     titleText.setText(selectedCount + " Selected");
@@ -516,7 +513,7 @@ public final class VideoGridFragment extends Fragment {
                 // visited. The selection keys are positions, so going forwards would pick the
                 // wrong items after the first removal.
                 for (int i1 = MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.size() - 1; i1 >= 0; i1--) {
-                    if (selectedItems.containsKey(Integer.valueOf(i1)) && (selectedItems.get(Integer.valueOf(i1)).booleanValue())) {
+                    if (selectedItems.containsKey(i1) && selectedItems.get(i1)) {
                         String source = MainActivity.folders.get(position).mediaPaths.get(i1);
                         moveFiles.add(source);
                         // The path leaves the folder list before the copy/move screen opens.
@@ -625,8 +622,8 @@ public final class VideoGridFragment extends Fragment {
                 // list only when File.delete succeeds, so a file that could not be deleted stays
                 // in the grid.
                 for (int i1 = MainActivity.folders.get(position).mediaPaths.size() - 1; i1 >= 0; i1--) {
-                    if (selectedItems.containsKey(Integer.valueOf(i1)) && (selectedItems.get(Integer.valueOf(i1)).booleanValue())) {
-                        android.content.ContentResolver resolver;
+                    if (selectedItems.containsKey(i1) && selectedItems.get(i1)) {
+                        ContentResolver resolver;
                         File object = new File(MainActivity.folders.get(position).mediaPaths.get(i1));
                         if (object.exists()) {
                             if (object.delete()) {
@@ -648,8 +645,7 @@ public final class VideoGridFragment extends Fragment {
         }
 
         public Object doInBackground(Object[] params) {
-            String result = deleteFiles();
-            return result;
+            return deleteFiles();
         }
 
 
@@ -668,8 +664,8 @@ public final class VideoGridFragment extends Fragment {
          * Waits 1000 ms before closing the dialog and resetting the selection. After that, the
          * fragment tagged "AllVideosFragment" is looked up from the host.
          */
-        public void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+        public void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // The selection the adapter reads is cleared here, on the UI thread, before the
             // delayed reset runs.
             selectedItems.clear();
@@ -704,7 +700,7 @@ public final class VideoGridFragment extends Fragment {
      * Connects in the constructor, scans once the connection is up, and disconnects after the scan
      * completes. mimeType is never assigned, so the scanner receives null for it.
      */
-    final class MediaScanClient implements android.media.MediaScannerConnection.MediaScannerConnectionClient {
+    final class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
         Context context;
         private String filePath;
         private String mimeType;
@@ -721,7 +717,7 @@ public final class VideoGridFragment extends Fragment {
             scanner.scanFile(filePath, mimeType);
         }
 
-        public void onScanCompleted(String s, android.net.Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             VideoGridFragment.this.getContext().sendBroadcast(intent);
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
@@ -749,11 +745,11 @@ public final class VideoGridFragment extends Fragment {
                 // each file: copy, record the source folder and the copy's name, then delete the source and its media
                 // entry.
                 for (int i1 = MainActivity.folders.get(position).mediaPaths.size() - 1; i1 >= 0; i1--) {
-                    if (selectedItems.containsKey(Integer.valueOf(i1)) && (selectedItems.get(Integer.valueOf(i1)).booleanValue())) {
+                    if (selectedItems.containsKey(i1) && selectedItems.get(i1)) {
                         String source = MainActivity.folders.get(position).mediaPaths.get(i1);
                         File file1 = new File(source);
 
-                        File file = new File((new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString()))).append("/.VideoFolder/").append(file1.getName()).toString());
+                        File file = new File(Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + file1.getName());
                         // A name already hidden from another folder takes a number in front, and the
                         // recorded path carries that name so the vault pairs the two.
                         for (int n = 1; file.exists(); n++) file = new File(Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + file1.getName());
@@ -781,8 +777,7 @@ public final class VideoGridFragment extends Fragment {
         }
 
         public Object doInBackground(Object[] params) {
-            String result = moveFiles();
-            return result;
+            return moveFiles();
         }
 
 
@@ -801,8 +796,8 @@ public final class VideoGridFragment extends Fragment {
          * Same 1000 ms delay as the delete task before closing the dialog and resetting the
          * selection.
          */
-        public void onPostExecute(final Object s) {
-            super.onPostExecute((String) s);
+        public void onPostExecute(final Object result) {
+            super.onPostExecute(result);
             selectedItems.clear();
             (new Handler()).postDelayed(new Runnable() {
 
