@@ -93,7 +93,7 @@ public final class VideoGridFragment extends Fragment {
     /** The folder's name: each reload rebuilds MainActivity.folders in a new order. */
     String folderName;
     int videoPosition;
-    GalleryDatabase recentFiles;
+    GalleryDatabase dbHelper;
     OnVideoClickListener videoClickListener;
     boolean zoomingIn;
 
@@ -105,8 +105,8 @@ public final class VideoGridFragment extends Fragment {
          * Only the last reported factor decides the direction applied at the end of the gesture. A
          * factor of exactly 1.0 counts as zooming out.
          */
-        public final boolean onScale(ScaleGestureDetector scalegesturedetector) {
-            if (scalegesturedetector.getScaleFactor() > 1.0F) {
+        public final boolean onScale(ScaleGestureDetector detector) {
+            if (detector.getScaleFactor() > 1.0F) {
                 zoomingIn = true;
             } else {
                 zoomingIn = false;
@@ -114,7 +114,7 @@ public final class VideoGridFragment extends Fragment {
             return true;
         }
 
-        public final boolean onScaleBegin(ScaleGestureDetector scalegesturedetector) {
+        public final boolean onScaleBegin(ScaleGestureDetector detector) {
             return true;
         }
 
@@ -123,7 +123,7 @@ public final class VideoGridFragment extends Fragment {
          * within 2 to 5, so a gesture past either limit changes nothing. A fresh layout manager is
          * installed so the new span count takes effect.
          */
-        public final void onScaleEnd(ScaleGestureDetector scalegesturedetector) {
+        public final void onScaleEnd(ScaleGestureDetector detector) {
             if (zoomingIn) {
                 if (columnCount > 2) {
                     columnCount = columnCount - 1;
@@ -293,7 +293,7 @@ public final class VideoGridFragment extends Fragment {
         view.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_photos);
-        recentFiles = new GalleryDatabase(getContext());
+        dbHelper = new GalleryDatabase(getContext());
         scaleDetector = new ScaleGestureDetector(getContext(), new ZoomListener());
 
         // One receiver is registered once for each of the three actions. A single
@@ -346,8 +346,8 @@ public final class VideoGridFragment extends Fragment {
 
             // The detector only watches the touches. Returning false leaves scrolling and item
             // taps to the RecyclerView.
-            public final boolean onTouch(View view, MotionEvent motionevent) {
-                    scaleDetector.onTouchEvent(motionevent);
+            public final boolean onTouch(View view, MotionEvent event) {
+                    scaleDetector.onTouchEvent(event);
                 return false;
             }
 
@@ -362,7 +362,7 @@ public final class VideoGridFragment extends Fragment {
                 dialog.setMessage("You want to delete the selected image?");
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",new DialogInterface.OnClickListener() {
 
-                    public final void onClick(DialogInterface dialoginterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int i) {
                         (new DeleteTask()).execute(new String[0]);
                     }
 
@@ -370,7 +370,7 @@ public final class VideoGridFragment extends Fragment {
                 });
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL",new DialogInterface.OnClickListener() {
 
-                    public final void onClick(DialogInterface dialoginterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int i) {
                        dialog.dismiss();
                     }
 
@@ -463,32 +463,32 @@ public final class VideoGridFragment extends Fragment {
      * not rethrown; the result tells the caller whether the copy finished. An existing target file
      * is overwritten.
      */
-    public final boolean copyFile(File file, File file1) {
+    public final boolean copyFile(File source, File dest) {
         try {
-            inStream = new FileInputStream(file);
-            outStream = new FileOutputStream(file1);
-            byte abyte0[] = new byte[1024];
-            int i;
+            inStream = new FileInputStream(source);
+            outStream = new FileOutputStream(dest);
+            byte buffer[] = new byte[1024];
+            int read;
             try {
-                while ((i = inStream.read(abyte0)) > 0) {
-                    outStream.write(abyte0, 0, i);
+                while ((read = inStream.read(buffer)) > 0) {
+                    outStream.write(buffer, 0, read);
                 }
                 outStream.close();
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 outStream.close();
                 inStream.close();
                 return false;
             }
             inStream.close();
             return true;
-        } catch (FileNotFoundException filenotfoundexception) {
-            filenotfoundexception.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return false;
-        } catch (IOException ioexception1) {
-            ioexception1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return false;
-        } catch (Throwable throwable) {
+        } catch (Throwable t) {
             try {
                 outStream.close();
                 inStream.close();
@@ -500,8 +500,8 @@ public final class VideoGridFragment extends Fragment {
     }
 
     @Override
-    public final boolean onOptionsItemSelected(MenuItem menuitem) {
-        switch (menuitem.getItemId()) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
 
             case R.id.opt_video_multishare:
                shareSelected();
@@ -509,17 +509,17 @@ public final class VideoGridFragment extends Fragment {
 
              case R.id.opt_video_multimove:
                 final ArrayList<String> moveFiles = new ArrayList<String>();
-                // Walks backwards so that removing index i1 does not shift the indexes still to be
+                // Walks backwards so that removing index i does not shift the indexes still to be
                 // visited. The selection keys are positions, so going forwards would pick the
                 // wrong items after the first removal.
-                for (int i1 = MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.size() - 1; i1 >= 0; i1--) {
-                    if (selectedItems.containsKey(i1) && selectedItems.get(i1)) {
-                        String source = MainActivity.folders.get(position).mediaPaths.get(i1);
+                for (int i = MainActivity.folders.get(VideoGridFragment.this.position).mediaPaths.size() - 1; i >= 0; i--) {
+                    if (selectedItems.containsKey(i) && selectedItems.get(i)) {
+                        String source = MainActivity.folders.get(position).mediaPaths.get(i);
                         moveFiles.add(source);
                         // The path leaves the folder list before the copy/move screen opens.
                         // moveFiles ends up in reverse index order.
-                        MainActivity.folders.get(position).mediaPaths.remove(i1);
-                        MainActivity.folders.get(position).durations.remove(i1);
+                        MainActivity.folders.get(position).mediaPaths.remove(i);
+                        MainActivity.folders.get(position).durations.remove(i);
                         new MediaScanNotifier(getContext(), new File(source));
                     }
                 }
@@ -543,7 +543,7 @@ public final class VideoGridFragment extends Fragment {
                     dialog.setMessage("You want to save video in private, First set Security password.");
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 
-                        public final void onClick(DialogInterface dialoginterface, int i) {
+                        public final void onClick(DialogInterface dialogInterface, int i) {
                             dialog.dismiss();
                             VideoGridFragment.this.resetSelection();
                             navigationCallback.navigate(Screens.SET_PASSWORD, null);
@@ -559,7 +559,7 @@ public final class VideoGridFragment extends Fragment {
                 }
                 return true;
             default:
-                return super.onOptionsItemSelected(menuitem);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -621,19 +621,19 @@ public final class VideoGridFragment extends Fragment {
                 // Iterates backwards for the same reason as the move. A path is removed from the
                 // list only when File.delete succeeds, so a file that could not be deleted stays
                 // in the grid.
-                for (int i1 = MainActivity.folders.get(position).mediaPaths.size() - 1; i1 >= 0; i1--) {
-                    if (selectedItems.containsKey(i1) && selectedItems.get(i1)) {
+                for (int i = MainActivity.folders.get(position).mediaPaths.size() - 1; i >= 0; i--) {
+                    if (selectedItems.containsKey(i) && selectedItems.get(i)) {
                         ContentResolver resolver;
-                        File object = new File(MainActivity.folders.get(position).mediaPaths.get(i1));
-                        if (object.exists()) {
-                            if (object.delete()) {
+                        File videoFile = new File(MainActivity.folders.get(position).mediaPaths.get(i));
+                        if (videoFile.exists()) {
+                            if (videoFile.delete()) {
                                 resolver = getContext().getContentResolver();
-                                MediaUtils.deleteMediaEntry(resolver, object);
-                                publishProgress(i1);
+                                MediaUtils.deleteMediaEntry(resolver, videoFile);
+                                publishProgress(i);
                             } else {
                                 Log.e("-->", "file not Deleted :");
                             }
-                            new MediaScanNotifier(getContext(), object);
+                            new MediaScanNotifier(getContext(), videoFile);
                         }
                     }
                 }
@@ -654,10 +654,10 @@ public final class VideoGridFragment extends Fragment {
          * index leaves them, in the order the background loop published.
          */
         public void onProgressUpdate(Object[] values) {
-            int i1 = (Integer) values[0];
-            MainActivity.folders.get(position).mediaPaths.remove(i1);
-            MainActivity.folders.get(position).durations.remove(i1);
-            videoAdapter.notifyItemRemoved(i1);
+            int index = (Integer) values[0];
+            MainActivity.folders.get(position).mediaPaths.remove(index);
+            MainActivity.folders.get(position).durations.remove(index);
+            videoAdapter.notifyItemRemoved(index);
         }
 
         /**
@@ -706,11 +706,11 @@ public final class VideoGridFragment extends Fragment {
         private String mimeType;
         private MediaScannerConnection scanner;
 
-        public MediaScanClient(Context context1, File file) {
+        public MediaScanClient(Context context, File file) {
             filePath = file.getAbsolutePath();
-            scanner = new MediaScannerConnection(context1, this);
+            scanner = new MediaScannerConnection(context, this);
             scanner.connect();
-            this.context = context1;
+            this.context = context;
         }
 
         public void onMediaScannerConnected() {
@@ -744,30 +744,30 @@ public final class VideoGridFragment extends Fragment {
                 // Backwards for the same index-shift reason. The steps run in a fixed order for
                 // each file: copy, record the source folder and the copy's name, then delete the source and its media
                 // entry.
-                for (int i1 = MainActivity.folders.get(position).mediaPaths.size() - 1; i1 >= 0; i1--) {
-                    if (selectedItems.containsKey(i1) && selectedItems.get(i1)) {
-                        String source = MainActivity.folders.get(position).mediaPaths.get(i1);
-                        File file1 = new File(source);
+                for (int i = MainActivity.folders.get(position).mediaPaths.size() - 1; i >= 0; i--) {
+                    if (selectedItems.containsKey(i) && selectedItems.get(i)) {
+                        String source = MainActivity.folders.get(position).mediaPaths.get(i);
+                        File sourceFile = new File(source);
 
-                        File file = new File(Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + file1.getName());
+                        File hiddenFile = new File(Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + sourceFile.getName());
                         // A name already hidden from another folder takes a number in front, and the
                         // recorded path carries that name so the vault pairs the two.
-                        for (int n = 1; file.exists(); n++) file = new File(Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + file1.getName());
+                        for (int n = 1; hiddenFile.exists(); n++) hiddenFile = new File(Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + sourceFile.getName());
                         // Creates the folder the first time it is needed. When it already exists,
                         // nothing changes.
-                        file.getParentFile().mkdirs();
+                        hiddenFile.getParentFile().mkdirs();
                         // A failed copy leaves the source where it is and records nothing.
-                        if (!copyFile(new File(source), file)) continue;
-                        recentFiles.addVideoPath(new File(file1.getParentFile(), file.getName()).getPath());
-                        File object = new File(source);
-                        if (object.exists()) {
-                            if (object.delete()) {
-                                MediaUtils.deleteMediaEntry(getContext().getContentResolver(), object);
-                                publishProgress(i1);
+                        if (!copyFile(new File(source), hiddenFile)) continue;
+                        dbHelper.addVideoPath(new File(sourceFile.getParentFile(), hiddenFile.getName()).getPath());
+                        File original = new File(source);
+                        if (original.exists()) {
+                            if (original.delete()) {
+                                MediaUtils.deleteMediaEntry(getContext().getContentResolver(), original);
+                                publishProgress(i);
                             } else {
                                 Log.e("-->", "file not Deleted :");
                             }
-                            new MediaScanNotifier(getContext(), object);
+                            new MediaScanNotifier(getContext(), original);
                         }
                     }
                 }
@@ -786,10 +786,10 @@ public final class VideoGridFragment extends Fragment {
          * index leaves them, in the order the background loop published.
          */
         public void onProgressUpdate(Object[] values) {
-            int i1 = (Integer) values[0];
-            MainActivity.folders.get(position).mediaPaths.remove(i1);
-            MainActivity.folders.get(position).durations.remove(i1);
-            videoAdapter.notifyItemRemoved(i1);
+            int index = (Integer) values[0];
+            MainActivity.folders.get(position).mediaPaths.remove(index);
+            MainActivity.folders.get(position).durations.remove(index);
+            videoAdapter.notifyItemRemoved(index);
         }
 
         /**
