@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -107,12 +109,12 @@ public class VideoViewFragment extends Fragment {
         // Passing the same value as flags and mask turns fullscreen on without touching other
         // window flags.
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Bundle arrg = this.getArguments();
+        Bundle args = this.getArguments();
 
         // "position" is the folder index into MainActivity.folders, and "pos" is the item within
         // that folder. A missing key reads as 0.
-        position = arrg.getInt("position");
-        startPosition = arrg.getInt("pos");
+        position = args.getInt("position");
+        startPosition = args.getInt("pos");
 
         Log.e("pos", "pos" + position);
         videoPagerAdapter = new VideoPagerAdapter(getContext(), MainActivity.folders.get(position).mediaPaths, position);
@@ -142,7 +144,7 @@ public class VideoViewFragment extends Fragment {
         editButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Hiding requires a password. Without one, the user is sent to set it first.
                 if (PrivatePhotoFragment.password != null)
                     new HideVideoTask().execute(new String[0]);
@@ -167,7 +169,7 @@ public class VideoViewFragment extends Fragment {
         deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 final ProgressDialog progress = new ProgressDialog(getContext());
                 progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -184,8 +186,8 @@ public class VideoViewFragment extends Fragment {
                         progress.show();
                         File f = new File(MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem()));
                         if (f.exists()) {
-                            boolean boo = f.delete();
-                            if (boo == true) {
+                            boolean deleted = f.delete();
+                            if (deleted == true) {
                                 MediaUtils.deleteMediaEntry(getContext().getContentResolver(), f);
                                 // With more than one video, both adapters are refreshed and the
                                 // spinner is held for one second. The last video is removed from
@@ -246,7 +248,7 @@ public class VideoViewFragment extends Fragment {
                 // The wildcard MIME type lets any app that accepts video appear in the chooser.
                 share.setType("video/*");
                 share.putExtra(Intent.EXTRA_STREAM,
-                        android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", f));
+                        FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", f));
                 startActivity(Intent.createChooser(share, "Share via"));
             }
         });
@@ -262,12 +264,12 @@ public class VideoViewFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -296,12 +298,12 @@ public class VideoViewFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                // While scrolling, only the start thumbnail is touched: it is bordered when arg0
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // While scrolling, only the start thumbnail is touched: it is bordered when position
                 // equals startPosition and plain otherwise.
                 selectedView = viewMap.get(startPosition);
                 previousView = viewMap.get(startPosition);
-                if (startPosition == arg0) {
+                if (startPosition == position) {
                     selectedView.setBackgroundResource(R.drawable.border_image);
                 } else {
                     previousView.setBackgroundResource(R.drawable.border_image_normal);
@@ -310,7 +312,7 @@ public class VideoViewFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -318,12 +320,12 @@ public class VideoViewFragment extends Fragment {
     }
 
     @Override
-    public final void onAttach(Context activity) {
-        super.onAttach(activity);
-        if (activity instanceof Activity) {
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
             // The cast throws ClassCastException if the activity does not implement
             // NavigationListener. For a non-Activity context, host stays null.
-            host = (NavigationListener) (Activity) activity;
+            host = (NavigationListener) (Activity) context;
         }
     }
 
@@ -393,7 +395,7 @@ public class VideoViewFragment extends Fragment {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.show_info_dialog);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
                 String selectedItem = MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem());
@@ -408,16 +410,16 @@ public class VideoViewFragment extends Fragment {
                 txtpath.setText("\nName:" + f.getName() + "\n\n" + "Path:" + selectedItem
                         + "\n");
 
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat sizeFormat = new DecimalFormat("0.00");
                 // For example, 1,572,864 bytes gives fileSize 1536 and mbSize 1.5, shown as
                 // "1.50 MB". Anything under 1024 KB is shown in KB.
                 double fileSize = f.length() / 1024.0;
-                String strsize = null;
+                String sizeText = null;
                 double mbSize = f.length() / (1024.0 * 1024);
                 if (fileSize < 1024) {
-                    strsize = df.format(fileSize) + " KB";
+                    sizeText = sizeFormat.format(fileSize) + " KB";
                 } else {
-                    strsize = df.format(mbSize) + " MB";
+                    sizeText = sizeFormat.format(mbSize) + " MB";
                 }
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -431,7 +433,7 @@ public class VideoViewFragment extends Fragment {
                 txtDate.setText("Datetime:" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE) + "\n");
                 txtmp.setText("Resolution:" + width
                         + "*" + height + "\n\n" + "Duration:" + (duration == null ? duration : MediaUtils.formatDuration(Long.parseLong(duration))) + "\n\n" + "Size:"
-                        + strsize);
+                        + sizeText);
 
                 btnok.setOnClickListener(new View.OnClickListener() {
 
@@ -450,22 +452,22 @@ public class VideoViewFragment extends Fragment {
             case R.id.opt_videocopy:
                 // Copy and move pass the same bundle shape, a one-path list under "copyimg"; only
                 // "isFrom" differs.
-                ArrayList<String> dummy = new ArrayList<String>();
-                dummy.add(MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem()));
-                Bundle bundle = new Bundle();
-                bundle.putStringArrayList("copyimg", dummy);
-                bundle.putString("isFrom", "copy");
-                bundle.putString("isCat", "video");
-                host.navigate(Screens.COPY_MOVE, bundle);
+                ArrayList<String> copyFiles = new ArrayList<String>();
+                copyFiles.add(MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem()));
+                Bundle copy = new Bundle();
+                copy.putStringArrayList("copyimg", copyFiles);
+                copy.putString("isFrom", "copy");
+                copy.putString("isCat", "video");
+                host.navigate(Screens.COPY_MOVE, copy);
                 return true;
             case R.id.opt_videomove:
-                ArrayList<String> dummy1 = new ArrayList<String>();
-                dummy1.add(MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem()));
-                Bundle bundle1 = new Bundle();
-                bundle1.putStringArrayList("copyimg", dummy1);
-                bundle1.putString("isFrom", "move");
-                bundle1.putString("isCat", "video");
-                host.navigate(Screens.COPY_MOVE, bundle1);
+                ArrayList<String> moveFiles = new ArrayList<String>();
+                moveFiles.add(MainActivity.folders.get(position).mediaPaths.get(videoPager.getCurrentItem()));
+                Bundle move = new Bundle();
+                move.putStringArrayList("copyimg", moveFiles);
+                move.putString("isFrom", "move");
+                move.putString("isCat", "video");
+                host.navigate(Screens.COPY_MOVE, move);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -476,7 +478,7 @@ public class VideoViewFragment extends Fragment {
      * caller gets false when a copy failed. The streams are held in fields so the Throwable
      * branch can still close them.
      */
-    public final boolean a(File fromFile, File toFile) {
+    public final boolean copyFile(File fromFile, File toFile) {
         try {
 
             inputStream = new FileInputStream(fromFile);
@@ -501,8 +503,8 @@ public class VideoViewFragment extends Fragment {
             inputStream.close();
             return true;
 
-        } catch (FileNotFoundException fnfe1) {
-            fnfe1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Throwable t) {
@@ -530,22 +532,22 @@ public class VideoViewFragment extends Fragment {
             // The leading dot in ".VideoFolder" marks the folder hidden on Unix-like storage. The
             // copy keeps the original file name; a name already hidden from another folder takes a
             // number in front.
-            String url = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + new File(filePath).getName();
-            for (int n = 1; new File(url).exists(); n++) url = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + new File(filePath).getName();
-            File folder = new File(url).getParentFile();
+            String hiddenPath = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + new File(filePath).getName();
+            for (int n = 1; new File(hiddenPath).exists(); n++) hiddenPath = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + new File(filePath).getName();
+            File folder = new File(hiddenPath).getParentFile();
             folder.mkdirs();
             File source = new File(filePath);
-            File destination = new File(url);
+            File destination = new File(hiddenPath);
             // A failed copy records nothing, and the original is kept.
-            if (!a(source, destination)) return null;
+            if (!copyFile(source, destination)) return null;
             // The stored path is the original folder with the hidden copy's name, so the vault pairs the two.
             hiddenFileStore.addVideoPath(new File(source.getParentFile(), destination.getName()).getPath());
-            return url;
+            return hiddenPath;
         }
 
         @Override
         public final void onPostExecute(Object result)  {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             // The original is deleted one second after the copy finishes, and the spinner stays up
             // until that step ends.
             new Handler().postDelayed(new Runnable() {
