@@ -17,7 +17,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -65,10 +67,10 @@ public class VideoViewerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         View customActionBar = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
 
         titleText = (TextView) customActionBar.findViewById(R.id.txt_title_ac);
@@ -78,7 +80,7 @@ public class VideoViewerFragment extends Fragment {
         privateButton.setImageResource(R.drawable.ic_unlocked);
         titleText.setText("");
 
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customActionBar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customActionBar);
         customActionBar.findViewById(R.id.layout).setVisibility(View.GONE);
         customActionBar.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         customActionBar.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
@@ -95,9 +97,9 @@ public class VideoViewerFragment extends Fragment {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // "position" picks the group in privateMediaItems and "pos" picks the item to open within
         // it. Bundle.getInt yields 0 for a missing key.
-        Bundle bb = this.getArguments();
-        position = bb.getInt("position");
-        startPosition = bb.getInt("pos");
+        Bundle args = this.getArguments();
+        position = args.getInt("position");
+        startPosition = args.getInt("pos");
         Log.e("pos", "pos" + position);
         pageListener = new PageSelectListener()
         {
@@ -124,7 +126,7 @@ public class VideoViewerFragment extends Fragment {
                 AlertDialog alert_box = new AlertDialog.Builder(getContext()).create();
                 alert_box.setMessage("You want to delete?");
                 alert_box.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         pendingAction = "isDelete";
                         ImportVideoTask task = new ImportVideoTask();
                         // An AsyncTask instance can execute only once, so each confirmed click
@@ -158,7 +160,7 @@ public class VideoViewerFragment extends Fragment {
                 Intent video = new Intent(Intent.ACTION_SEND);
                 video.setType("video/*");
                 // Shares the filePaths entry of the current item, not its originalPaths entry.
-                video.putExtra(Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(
+                video.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                         getContext(),
                         getContext().getPackageName() + ".my.package.name.provider",
                         (new File(MainActivity.privateMediaItems.get(position).videos.get(photoPager.getCurrentItem())))));
@@ -251,8 +253,8 @@ public class VideoViewerFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Object object) {
-            super.onPostExecute((String) object);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // This Handler is created in onPostExecute, which runs on the main thread, so the
             // delayed runnable runs there too.
             Handler handler = new Handler();
@@ -428,8 +430,8 @@ public class VideoViewerFragment extends Fragment {
                 TextView txtmp = (TextView) dialog.findViewById(R.id.txtmp);
                 TextView txtbtnok = (TextView) dialog.findViewById(R.id.btnok_info);
 
-                String month = null;
-                txtdatetime.setText("DateTime:" + month + "\n");
+                String date = null;
+                txtdatetime.setText("DateTime:" + date + "\n");
 
                 txtpath.setText("\nName:" + file.getName() + "\n" + "\nPath:" + path + "\n");
 
@@ -437,18 +439,16 @@ public class VideoViewerFragment extends Fragment {
                 String output;
                 // Both values keep their fraction. For example, 5,000,000 bytes gives 4882.81 KB,
                 // which is not below 1024, so the MB branch shows 5,000,000 / 1048576 as "4.77 MB".
-                double milliseconds = file.length() / 1024.0;
-                double size = file.length() / 1048576.0;
+                double kbSize = file.length() / 1024.0;
+                double mbSize = file.length() / 1048576.0;
 
-                if (milliseconds < 1024) {
-                    output = format.format(milliseconds);
+                if (kbSize < 1024) {
+                    output = format.format(kbSize);
                     output += " KB";
                 } else {
-                    output = format.format(size);
+                    output = format.format(mbSize);
                     output += " MB";
                 }
-
-                String media = output;
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(MainActivity.privateMediaItems.get(position).videos.get(photoPager.getCurrentItem()));
@@ -460,7 +460,7 @@ public class VideoViewerFragment extends Fragment {
                 txtdatetime.setText("Datetime:" + videoDateTime + "\n");
                 txtmp.setText("Resolution:" + width + "*" + height + "\n"
                         + "\nDuration:" + (time == null ? time : MediaUtils.formatDuration(Long.parseLong(time))) + "\n"
-                        + "\nSize:" + media);
+                        + "\nSize:" + output);
                 txtbtnok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
