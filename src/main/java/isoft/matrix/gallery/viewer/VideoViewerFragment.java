@@ -148,7 +148,7 @@ public class VideoViewerFragment extends Fragment {
             public void onClick(View v) {
                 // pendingAction must be set before the task starts, because deleteVideo reads it
                 // in the background.
-                pendingAction = "isPrivate";
+                pendingAction = "isUnhide";
                 ImportVideoTask task = new ImportVideoTask();
                 task.execute(new String[0]);
             }
@@ -304,11 +304,11 @@ public class VideoViewerFragment extends Fragment {
                                         String fname = files[i].getName();
                                         String orgName = new File(filepath).getName();
                                         if (fname.equals(orgName)) {
-                                            // Any pendingAction other than "isPrivate" skips the
+                                            // Any pendingAction other than "isUnhide" skips the
                                             // copy, so the hidden file is only removed. With
-                                            // "isPrivate" it is first copied back to the path
+                                            // "isUnhide" it is first copied back to the path
                                             // stored in the row.
-                                            if (pendingAction.equals("isPrivate")) {
+                                            if (pendingAction.equals("isUnhide")) {
                                                 if (!copyFile(files[i], new File(filepath))) throw new IOException("not restored: " + filepath);
                                             } else {
                                                 Log.e("isFrom", "----------delete----------");
