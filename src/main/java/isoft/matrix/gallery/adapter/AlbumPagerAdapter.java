@@ -1,6 +1,7 @@
 package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import zenvitec.gallery.R;
 /**
  * Pages through the images of one album, chosen by the position given to the constructor.
  */
-public final class AlbumPagerAdapter extends android.support.v4.view.PagerAdapter {
+public final class AlbumPagerAdapter extends PagerAdapter {
     Context context;
     ArrayList<Album> groups;
     LayoutInflater inflater;
@@ -30,7 +31,7 @@ public final class AlbumPagerAdapter extends android.support.v4.view.PagerAdapte
      */
     private Map<Integer, View> viewCache = new HashMap<Integer, View>();
     /**
-     * Album index. Inside a(...) the parameter position shadows it, so this.position is the album
+     * Album index. Inside instantiateItem(...) the parameter position shadows it, so this.position is the album
      * and position is the page.
      */
     int position;
@@ -91,6 +92,6 @@ public final class AlbumPagerAdapter extends android.support.v4.view.PagerAdapte
 
     @Override
     public final int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }

@@ -1,6 +1,7 @@
 package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import zenvitec.gallery.R;
 /**
  * Pages through the image paths of one folder, chosen by the position given to the constructor.
  */
-public final class FolderPagerAdapter extends android.support.v4.view.PagerAdapter {
+public final class FolderPagerAdapter extends PagerAdapter {
     Context context;
     ArrayList<Folder> groups;
     LayoutInflater inflater;
@@ -30,7 +31,7 @@ public final class FolderPagerAdapter extends android.support.v4.view.PagerAdapt
      */
     private Map<Integer, View> viewCache = new HashMap<Integer, View>();
     /**
-     * Folder index. Inside a(...) the parameter position shadows it, so this.position is the
+     * Folder index. Inside instantiateItem(...) the parameter position shadows it, so this.position is the
      * folder and position is the page.
      */
     int position;
@@ -91,6 +92,6 @@ public final class FolderPagerAdapter extends android.support.v4.view.PagerAdapt
 
     @Override
     public final int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }

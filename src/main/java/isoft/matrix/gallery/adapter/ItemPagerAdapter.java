@@ -1,6 +1,7 @@
 package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import zenvitec.gallery.R;
 /**
  * Pager adapter showing one full-size preview per Photo, loaded from its file path.
  */
-public final class ItemPagerAdapter extends android.support.v4.view.PagerAdapter {
+public final class ItemPagerAdapter extends PagerAdapter {
     Context context;
     ArrayList<Photo> items;
     LayoutInflater inflater;
@@ -84,6 +85,6 @@ public final class ItemPagerAdapter extends android.support.v4.view.PagerAdapter
 
     @Override
     public final int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }

@@ -1,6 +1,7 @@
 package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import zenvitec.gallery.R;
 /**
  * Pager adapter showing one full-size preview per path string.
  */
-public final class PathPagerAdapter2 extends android.support.v4.view.PagerAdapter {
+public final class PathPagerAdapter2 extends PagerAdapter {
     Context context;
     List<String> paths;
     LayoutInflater inflater;
@@ -83,6 +84,6 @@ public final class PathPagerAdapter2 extends android.support.v4.view.PagerAdapte
 
     @Override
     public final int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }

@@ -1,6 +1,7 @@
 package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import zenvitec.gallery.R;
 /**
  * Pages through the paths of one FolderItem, chosen by the position given to the constructor.
  */
-public final class SectionPagerAdapter extends android.support.v4.view.PagerAdapter {
+public final class SectionPagerAdapter extends PagerAdapter {
     Context context;
     ArrayList<FolderItem> groups;
     LayoutInflater inflater;
@@ -30,7 +31,7 @@ public final class SectionPagerAdapter extends android.support.v4.view.PagerAdap
      */
     private Map<Integer, View> viewCache = new HashMap<Integer, View>();
     /**
-     * Item index. Inside a(...) the parameter position shadows it, so this.position is the item
+     * Item index. Inside instantiateItem(...) the parameter position shadows it, so this.position is the item
      * and position is the page.
      */
     int position;
@@ -92,6 +93,6 @@ public final class SectionPagerAdapter extends android.support.v4.view.PagerAdap
 
     @Override
     public final int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }

@@ -1,6 +1,7 @@
 package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import zenvitec.gallery.R;
 /**
  * Pages through a list of path strings. The stored position field is not used when building pages.
  */
-public final class StringPagerAdapter extends android.support.v4.view.PagerAdapter {
+public final class StringPagerAdapter extends PagerAdapter {
     Context context;
     ArrayList<String> paths;
     LayoutInflater inflater;
@@ -86,6 +87,6 @@ public final class StringPagerAdapter extends android.support.v4.view.PagerAdapt
 
     @Override
     public final int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }
