@@ -39,7 +39,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
     ImageView highlightView;
     FragmentManager fragmentManager;
     ArrayList<ImageItem> images;
-    VisibilityListener selectionListener;
+    VisibilityListener visibilityListener;
     /**
      * imageView and imageContainer are overwritten on every instantiateItem, so they refer to the
      * most recently created page, not the visible one.
@@ -51,7 +51,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
     int zoomLevel = 0;
     String title = "";
     boolean isZoomed = false;
-    boolean isSelected = false;
+    boolean isFullView = false;
     private Map<Integer, View> viewCache = new HashMap<>();
 
     public ImagePagerAdapter(Context context, ArrayList<String> paths, int position) {
@@ -59,18 +59,18 @@ public final class ImagePagerAdapter extends PagerAdapter {
         this.paths = paths;
         this.position = position;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // context must be an instance of e. The cast throws for any other context.
+        // context must be an instance of AppCompatActivity. The cast throws for any other context.
         fragmentManager = ((AppCompatActivity)context).getSupportFragmentManager();
     }
 
-    public ImagePagerAdapter(Context context, ArrayList<ImageItem> images, VisibilityListener selectionListener, Map<Integer, View> views) {
+    public ImagePagerAdapter(Context context, ArrayList<ImageItem> images, VisibilityListener visibilityListener, Map<Integer, View> views) {
         this.context = context;
         this.images = images;
-        this.selectionListener = selectionListener;
+        this.visibilityListener = visibilityListener;
         // The caller's map replaces the initial HashMap and receives each page's image view by
         // position.
         this.viewCache = views;
-        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -101,11 +101,11 @@ public final class ImagePagerAdapter extends PagerAdapter {
                 try {
 
                     VideoGridFragment videoFragment = new VideoGridFragment();
-                    Bundle argss = new Bundle();
-                    argss.putInt("position",ImagePagerAdapter.this.position);
-                    argss.putInt("position_video",position);
+                    Bundle args = new Bundle();
+                    args.putInt("position",ImagePagerAdapter.this.position);
+                    args.putInt("position_video",position);
 
-                    videoFragment.setArguments(argss);
+                    videoFragment.setArguments(args);
                     MainActivity.fabMain.setVisibility(View.GONE);
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.add(R.id.layout_container, videoFragment, "AllVideosFragment");
@@ -133,7 +133,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -176,12 +176,12 @@ public final class ImagePagerAdapter extends PagerAdapter {
                 try {
                     // Single taps toggle the overlay only while the image is not zoomed
                     if (!isZoomed) {
-                        if (isSelected)
-                            isSelected = false;
+                        if (isFullView)
+                            isFullView = false;
                         else
-                            isSelected = true;
+                            isFullView = true;
 
-                        selectionListener.onVisibilityChanged(isSelected);
+                        visibilityListener.onVisibilityChanged(isFullView);
                     }
 
                 } catch (Exception e) {
@@ -204,17 +204,17 @@ public final class ImagePagerAdapter extends PagerAdapter {
         @Override
         public boolean onDoubleTap(MotionEvent event) {
             // The first double tap marks the image zoomed and reports true. It then clears
-            // isSelected, so the next double tap reports false and resets zoom.
+            // isFullView, so the next double tap reports false and resets zoom.
             if (zoomLevel == 0) {
                 isZoomed = true;
-                isSelected = true;
-                selectionListener.onVisibilityChanged(isSelected);
-                isSelected = false;
+                isFullView = true;
+                visibilityListener.onVisibilityChanged(isFullView);
+                isFullView = false;
                 zoomLevel++;
 
             } else {
                 isZoomed = false;
-                selectionListener.onVisibilityChanged(isSelected);
+                visibilityListener.onVisibilityChanged(isFullView);
                 zoomLevel = 0;
             }
 

@@ -1,6 +1,7 @@
 package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -10,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.listener.VisibilityListener;
@@ -21,7 +24,7 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public final class PathPagerAdapter extends android.support.v4.view.PagerAdapter {
+public final class PathPagerAdapter extends PagerAdapter {
     Context context;
     ArrayList<String> paths;
     LayoutInflater inflater;
@@ -60,7 +63,7 @@ public final class PathPagerAdapter extends android.support.v4.view.PagerAdapter
         viewMap.put(position, photoView);
 
         Glide.with(context).load("file://" + paths.get(position))
-                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(false))
+                .apply(new RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false))
                 .into(photoView);
 
 
@@ -110,8 +113,7 @@ public final class PathPagerAdapter extends android.support.v4.view.PagerAdapter
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE
-        return -2;
+        return POSITION_NONE;
     }
 
     class PathGestureListener extends GestureDetector.SimpleOnGestureListener {

@@ -35,7 +35,7 @@ public final class PhotoGridAdapter extends PagerAdapter {
     VisibilityListener listener;
     int zoomLevel = 0;
     private Map<Integer, View> viewMap = new HashMap<>();
-    boolean zoomed = false, fitToScreen = false;
+    boolean zoomed = false, fullView = false;
     GestureDetector gestureDetector;
 
     public PhotoGridAdapter(Context context, ArrayList<Folder> folders, int position, VisibilityListener listener, Map<Integer, View> viewMap) {
@@ -62,7 +62,7 @@ public final class PhotoGridAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -84,15 +84,15 @@ public final class PhotoGridAdapter extends PagerAdapter {
         this.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Single taps flip fitToScreen only while not zoomed.
+                // Single taps flip fullView only while not zoomed.
                 if (!(zoomed)) {
-                    fitToScreen = !fitToScreen;
-                    listener.onVisibilityChanged(fitToScreen);
+                    fullView = !fullView;
+                    listener.onVisibilityChanged(fullView);
                 }
             }
         });
         container.addView(itemView);
-        this.viewMap.put(Integer.valueOf(position), this.photoView);
+        this.viewMap.put(position, this.photoView);
         Glide.with(this.context).load(this.folders.get(this.position).images.get(position)).apply(new RequestOptions().placeholder(R.drawable.bg_image)).into(this.photoView);
         return itemView;
     }
@@ -113,20 +113,20 @@ public final class PhotoGridAdapter extends PagerAdapter {
 
         public boolean onDoubleTap(MotionEvent motionEvent) {
             // zoomLevel alternates between 0 and 1. From 0 the listener gets true, then
-            // fitToScreen is reset. From 1 it gets fitToScreen, which is still false because
+            // fullView is reset. From 1 it gets fullView, which is still false because
             // single taps are ignored while zoomed.
-            int i2 = 0;
+            int nextZoomLevel = 0;
             if (zoomLevel == 0) {
                 zoomed = true;
-                fitToScreen = true;
-                listener.onVisibilityChanged(fitToScreen);
-                fitToScreen = false;
-                i2 = zoomLevel + 1;
+                fullView = true;
+                listener.onVisibilityChanged(fullView);
+                fullView = false;
+                nextZoomLevel = zoomLevel + 1;
             } else {
                 zoomed = false;
-                listener.onVisibilityChanged(fitToScreen);
+                listener.onVisibilityChanged(fullView);
             }
-            zoomLevel = i2;
+            zoomLevel = nextZoomLevel;
             return super.onDoubleTap(motionEvent);
         }
 

@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.model.Album;
@@ -38,7 +40,7 @@ public final class PhotoPagerAdapter extends PagerAdapter
 	FrameLayout frameLayout;
 	int doubleTapCount = 0;
 	boolean locked = false;
-	boolean zoomed = false;
+	boolean fullView = false;
 
 	private Map<Integer, View> views;
 
@@ -51,7 +53,7 @@ public final class PhotoPagerAdapter extends PagerAdapter
 		this.position = position;
 		this.callback = callback;
 		this.views = views;
-		this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -71,7 +73,7 @@ public final class PhotoPagerAdapter extends PagerAdapter
 		this.views.put(position, this.imageView);
 
 		Glide.with(this.context).load("file://" + this.photos.get(this.position)
-				.images.get(position).path).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(false)).into(this.imageView);
+				.images.get(position).path).apply(new RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false)).into(this.imageView);
 
 		this.imageView.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -93,14 +95,14 @@ public final class PhotoPagerAdapter extends PagerAdapter
 					// While locked after a first double tap, single taps do not toggle visibility.
 					if (!PhotoPagerAdapter.this.locked)
 					{
-						if (PhotoPagerAdapter.this.zoomed)
+						if (PhotoPagerAdapter.this.fullView)
 						{
-							PhotoPagerAdapter.this.zoomed = false;
+							PhotoPagerAdapter.this.fullView = false;
 						} else
 						{
-							PhotoPagerAdapter.this.zoomed = true;
+							PhotoPagerAdapter.this.fullView = true;
 						}
-						PhotoPagerAdapter.this.callback.onVisibilityChanged(PhotoPagerAdapter.this.zoomed);
+						PhotoPagerAdapter.this.callback.onVisibilityChanged(PhotoPagerAdapter.this.fullView);
 						return;
 					}
 					return;
@@ -146,19 +148,19 @@ public final class PhotoPagerAdapter extends PagerAdapter
 		@Override
 		public boolean onDoubleTap(MotionEvent e)
 		{
-			// Double taps alternate. The first locks, reports true, then resets zoomed to false.
+			// Double taps alternate. The first locks, reports true, then resets fullView to false.
 			// Taps are ignored while locked, so the second double tap unlocks and reports false.
 			if (PhotoPagerAdapter.this.doubleTapCount == 0)
 			{
 				PhotoPagerAdapter.this.locked = true;
-				PhotoPagerAdapter.this.zoomed = true;
-				PhotoPagerAdapter.this.callback.onVisibilityChanged(PhotoPagerAdapter.this.zoomed);
-				PhotoPagerAdapter.this.zoomed = false;
+				PhotoPagerAdapter.this.fullView = true;
+				PhotoPagerAdapter.this.callback.onVisibilityChanged(PhotoPagerAdapter.this.fullView);
+				PhotoPagerAdapter.this.fullView = false;
 				PhotoPagerAdapter.this.doubleTapCount++;
 			} else
 			{
 				PhotoPagerAdapter.this.locked = false;
-				PhotoPagerAdapter.this.callback.onVisibilityChanged(PhotoPagerAdapter.this.zoomed);
+				PhotoPagerAdapter.this.callback.onVisibilityChanged(PhotoPagerAdapter.this.fullView);
 				PhotoPagerAdapter.this.doubleTapCount = 0;
 			}
 			return super.onDoubleTap(e);

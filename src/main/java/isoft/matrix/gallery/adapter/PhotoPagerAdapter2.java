@@ -1,6 +1,7 @@
 package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import isoft.matrix.gallery.listener.VisibilityListener;
 import isoft.matrix.gallery.widget.TouchImageView;
@@ -22,7 +24,7 @@ import zenvitec.gallery.R;
 /**
  * Full-screen photo pager. A single tap toggles the controls, and a double tap toggles zoom state.
  */
-public final class PhotoPagerAdapter2 extends android.support.v4.view.PagerAdapter {
+public final class PhotoPagerAdapter2 extends PagerAdapter {
     List<String> paths;
     Context context;
     GestureDetector gestureDetector;
@@ -30,17 +32,17 @@ public final class PhotoPagerAdapter2 extends android.support.v4.view.PagerAdapt
     TouchImageView photoView;
     int zoomLevel = 0;
     boolean zoomed=false;
-    boolean fitToScreen = false;
+    boolean fullView = false;
 
     private Map<Integer,View> viewMap=new HashMap<Integer,View>();
 
-    public PhotoPagerAdapter2(Context context, List<String> paths, VisibilityListener listener,Map<Integer,View> vplist) {
+    public PhotoPagerAdapter2(Context context, List<String> paths, VisibilityListener listener,Map<Integer,View> viewMap) {
         this.paths = paths;
         this.context = context;
         this.listener = listener;
         // The caller's map replaces the empty one, so the caller sees each page's TouchImageView
         // keyed by page position.
-        this.viewMap=vplist;
+        this.viewMap=viewMap;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     LayoutInflater inflater;
@@ -67,8 +69,8 @@ public final class PhotoPagerAdapter2 extends android.support.v4.view.PagerAdapt
 
                 // Taps while zoomed do not toggle the controls.
                 if (!zoomed) {
-                    fitToScreen = fitToScreen ? false : true;
-                    listener.onVisibilityChanged(fitToScreen);
+                    fullView = fullView ? false : true;
+                    listener.onVisibilityChanged(fullView);
                 }
             }
         });
@@ -80,8 +82,8 @@ public final class PhotoPagerAdapter2 extends android.support.v4.view.PagerAdapt
         viewMap.put(position,photoView);
 
         Glide.with(context).load("file://"+paths.get(position))
-                .apply(new com.bumptech.glide.request.RequestOptions())
-                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image))
+                .apply(new RequestOptions())
+                .apply(new RequestOptions().placeholder(R.drawable.bg_image))
                 .into(photoView);
         return itemView;
     }
@@ -105,7 +107,7 @@ public final class PhotoPagerAdapter2 extends android.support.v4.view.PagerAdapt
 
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     final class DoubleTapListener extends GestureDetector.SimpleOnGestureListener
@@ -124,18 +126,18 @@ public final class PhotoPagerAdapter2 extends android.support.v4.view.PagerAdapt
         public boolean onDoubleTap(MotionEvent e)
         {
             // zoomLevel alternates between 0 and 1. The first double tap reports true and then
-            // resets fitToScreen to false, so the next single tap after zooming out reports true
+            // resets fullView to false, so the next single tap after zooming out reports true
             // again.
             if(zoomLevel == 0){
                 zoomed = true;
-                fitToScreen =true;
-                listener.onVisibilityChanged(fitToScreen);
-                fitToScreen = false;
+                fullView =true;
+                listener.onVisibilityChanged(fullView);
+                fullView = false;
                 zoomLevel++;
             }
             else {
                 zoomed = false;
-                listener.onVisibilityChanged(fitToScreen);
+                listener.onVisibilityChanged(fullView);
                 zoomLevel = 0;
             }
             return super.onDoubleTap(e);

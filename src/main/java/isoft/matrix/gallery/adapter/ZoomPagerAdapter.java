@@ -1,6 +1,7 @@
 package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import isoft.matrix.gallery.listener.VisibilityListener;
 import isoft.matrix.gallery.model.Photo;
@@ -20,7 +22,7 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public final class ZoomPagerAdapter extends android.support.v4.view.PagerAdapter {
+public final class ZoomPagerAdapter extends PagerAdapter {
     Context context;
     ArrayList<Photo> photos;
     LayoutInflater inflater;
@@ -56,8 +58,8 @@ public final class ZoomPagerAdapter extends android.support.v4.view.PagerAdapter
         photoView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View view, MotionEvent m) {
-                gestureDetector.onTouchEvent(m);
+            public boolean onTouch(View view, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
                 return false;
             }
         });
@@ -84,7 +86,7 @@ public final class ZoomPagerAdapter extends android.support.v4.view.PagerAdapter
 
 
         Glide.with(context).load(photos.get(position).path)
-                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image))
+                .apply(new RequestOptions().placeholder(R.drawable.bg_image))
                 .into(photoView);
 
 
@@ -108,8 +110,7 @@ public final class ZoomPagerAdapter extends android.support.v4.view.PagerAdapter
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE
-        return -2;
+        return POSITION_NONE;
     }
 
     final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
