@@ -2,6 +2,10 @@ package isoft.matrix.gallery.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.viewer.PhotoFragment;
@@ -18,14 +24,14 @@ import java.util.ArrayList;
 
 import zenvitec.gallery.R;
 
-public final class PhotoPagerAdapter3 extends android.support.v4.view.PagerAdapter {
+public final class PhotoPagerAdapter3 extends PagerAdapter {
     Context context;
     LayoutInflater inflater;
     ArrayList<String> paths;
     int position;
     ImageView highlightView;
     CardView cardView;
-    android.support.v4.app.FragmentManager fragmentManager;
+    FragmentManager fragmentManager;
 
     public PhotoPagerAdapter3(Context context, ArrayList<String> paths, int position) {
         this.context = context;
@@ -33,7 +39,7 @@ public final class PhotoPagerAdapter3 extends android.support.v4.view.PagerAdapt
         this.position = position;
         inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        this.fragmentManager = ((android.support.v7.app.AppCompatActivity) this.context).getSupportFragmentManager();
+        this.fragmentManager = ((AppCompatActivity) this.context).getSupportFragmentManager();
     }
 
     @Override
@@ -56,7 +62,7 @@ public final class PhotoPagerAdapter3 extends android.support.v4.view.PagerAdapt
                     MainActivity.fabMain.setVisibility(View.GONE);
                     allPhotoFragment.setArguments(bundle);
 
-                    android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.add(R.id.layout_container, allPhotoFragment, "AllPhotosFragment");
                     transaction.commit();
                 } catch (Exception e) {
@@ -68,8 +74,8 @@ public final class PhotoPagerAdapter3 extends android.support.v4.view.PagerAdapt
         container.addView(itemView);
 
         Glide.with(context).load("file://" + paths.get(index))
-                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image)
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .apply(new RequestOptions().placeholder(R.drawable.bg_image)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(imageView);
 
         return itemView;
@@ -92,7 +98,6 @@ public final class PhotoPagerAdapter3 extends android.support.v4.view.PagerAdapt
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE
-        return -2;
+        return POSITION_NONE;
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * fragments and titles are parallel lists. a(f, String) appends to both, so index i gives a
+ * fragments and titles are parallel lists. addFragment(Fragment, String) appends to both, so index i gives a
  * fragment and its title.
  */
 public final class TabPagerAdapter extends FragmentPagerAdapter {
@@ -24,15 +24,15 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
         super(manager);
     }
 
-    public Fragment getItem(int i) {
-        return fragments.get(i);
+    public Fragment getItem(int position) {
+        return fragments.get(position);
     }
 
     public int getCount() {
         return fragments.size();
     }
 
-    public CharSequence getPageTitle(int i) {
-        return titles.get(i);
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
     }
 }

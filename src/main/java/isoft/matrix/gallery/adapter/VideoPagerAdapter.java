@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.activity.PlayVideoActivity;
@@ -32,13 +33,13 @@ public final class VideoPagerAdapter extends PagerAdapter
 	int index;
 	ImageView playButton;
 
-	public VideoPagerAdapter(Context mContext, ArrayList<String> videoUri, int index)
+	public VideoPagerAdapter(Context context, ArrayList<String> videoUris, int index)
 	{
-		this.context = mContext;
-		this.videoUris = videoUri;
+		this.context = context;
+		this.videoUris = videoUris;
 		this.index = index;
 
-		this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -71,7 +72,7 @@ public final class VideoPagerAdapter extends PagerAdapter
 		MainActivity.txtTitle.setText("");
 		container.addView(view);
 
-		Glide.with(this.context).load("file://" + this.videoUris.get(position)).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image)).into(this.imageView);
+		Glide.with(this.context).load("file://" + this.videoUris.get(position)).apply(new RequestOptions().placeholder(R.drawable.bg_image)).into(this.imageView);
 
 		this.imageView.setOnClickListener(new View.OnClickListener()
 		{
