@@ -10,10 +10,13 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
@@ -53,7 +56,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     ArrayList<FolderItem> folders;
     Map<Integer, Boolean> checkedStates;
     FolderSelectionListener selectionListener;
-    GalleryDatabase fileUtils;
+    GalleryDatabase dbHelper;
     FragmentManager fragmentManager;
     public Context context;
 
@@ -65,19 +68,19 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         // Every adapter instance registers this receiver on the given context for the
         // "BackManageExit" action.
         context.registerReceiver(folderReceiver, new IntentFilter("BackManageExit"));
-        // The context must be an android.support.v7.app.e, or this cast throws ClassCastException.
-        fragmentManager = ((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager();
+        // The context must be an android.support.v7.app.AppCompatActivity, or this cast throws ClassCastException.
+        fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
 
     }
 
     public BroadcastReceiver folderReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if (paramIntent.getAction().equals(
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(
                     "BackManageExit")) {
                 // The extra is read but never used; only the action matters. The intent must carry
                 // extras, since getExtras() returns null otherwise.
-                paramIntent.getExtras().getString("backexit");
+                intent.getExtras().getString("backexit");
                 // Drops every selection. Rebinding then writes explicit false entries back.
                 for (Integer key : checkedStates.keySet()) if (checkedStates.get(key)) selectionListener.onFolderSelected(key, false);
                 checkedStates.clear();
@@ -95,18 +98,18 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new FolderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_photos, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final FolderViewHolder folderHolder = (FolderViewHolder) viewHolder;
         // moveFiles uses this field, so it always holds the instance created by the most recent
         // bind.
-        fileUtils = new GalleryDatabase(context);
+        dbHelper = new GalleryDatabase(context);
         // The carousel keeps its own copy: the viewers prune the folder's list while it stays laid out below them.
-        ImagePagerAdapter adapter = new ImagePagerAdapter(context, new ArrayList<>(folders.get(i).mediaPaths), i);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(context, new ArrayList<>(folders.get(position).mediaPaths), position);
         folderHolder.viewPager.setAdapter(adapter);
         // Starts on the third page. With fewer pages ViewPager clamps to the last one.
         folderHolder.viewPager.setCurrentItem(2);
@@ -122,8 +125,8 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         // Failures here are only printed, so the row still gets its selection state and listeners
         // below.
         try {
-            folderHolder.folderNameText.setText(folders.get(i).folderName);
-            folderHolder.folderSizeText.setText(folders.get(i).mediaPaths.size() + " VIDEOS");
+            folderHolder.folderNameText.setText(folders.get(position).folderName);
+            folderHolder.folderSizeText.setText(folders.get(position).mediaPaths.size() + " VIDEOS");
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -168,14 +171,14 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 
         // Holders are recycled, so state is reapplied on every bind. After this block every bound
         // position has a key in checkedStates.
-        if (checkedStates.containsKey(i) && checkedStates.get(i)) {
+        if (checkedStates.containsKey(position) && checkedStates.get(position)) {
             folderHolder.itemLayout.setSelected(true);
-            checkedStates.put(i, true);
+            checkedStates.put(position, true);
             folderHolder.checkButton.setImageResource(R.drawable.check_mark);
             folderHolder.itemLayout.setBackgroundColor(Color.parseColor("#FFD4DAE1"));
         } else {
             folderHolder.itemLayout.setSelected(false);
-            checkedStates.put(i, false);
+            checkedStates.put(position, false);
             folderHolder.checkButton.setImageResource(R.drawable.ic_unchecked);
             folderHolder.itemLayout.setBackgroundColor(Color.parseColor("#FAFAFA"));
         }
@@ -191,20 +194,20 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                     public boolean onMenuItemClick(MenuItem item) {
                         int id = item.getItemId();
                         if (id == R.id.mopt_delete_video) {
-                            final AlertDialog dialog1 = new AlertDialog.Builder(context).create();
-                            dialog1.setMessage("You want to delete the selected image?");
-                            dialog1.setButton(dialog1.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                            final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+                            alertDialog.setMessage("You want to delete the selected image?");
+                            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Deletion runs only after OK, on this row's whole folder.
                                     new DeleteFilesTask(folderHolder.getAdapterPosition()).execute();
                                 }
                             });
-                            dialog1.setButton(dialog1.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
+                            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    dialog1.dismiss();
+                                    alertDialog.dismiss();
                                 }
                             });
-                            dialog1.show();
+                            alertDialog.show();
 
                             return true;
                         } else if (id == R.id.mopt_private_video) {
@@ -214,11 +217,11 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                                 new MoveToPrivateTask(folderHolder.getAdapterPosition()).execute();
                             } else {
 
-                                final AlertDialog dialog1 = new AlertDialog.Builder(context).create();
-                                dialog1.setMessage("You want to save video in private, First set Security password.");
-                                dialog1.setButton(dialog1.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                                final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+                                alertDialog.setMessage("You want to save video in private, First set Security password.");
+                                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        dialog1.dismiss();
+                                        alertDialog.dismiss();
                                         Fragment mFragment = new PinLockFragment();
                                         MainActivity.fabMain.setVisibility(View.GONE);
                                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -228,7 +231,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                                         fragmentTransaction.commit();
                                     }
                                 });
-                                dialog1.show();
+                                alertDialog.show();
 
                             }
 
@@ -267,10 +270,10 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             // onPostExecute runs on the main thread, so this Handler posts there. The dialog stays
             // up for a further 1000 ms.
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             mDial.dismiss();
@@ -355,21 +358,21 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         // paths, removing index 2 leaves indices 0 and 1 where they were.
         for (int i = folders.get(position).mediaPaths.size() - 1; i >= 0; i--) {
 
-            String sr = folders.get(position).mediaPaths.get(i);
+            String sourcePath = folders.get(position).mediaPaths.get(i);
             // Only the file name is kept; a name already hidden from another folder takes a number
             // in front, and the recorded path carries that name so the vault pairs the two.
-            String destination = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + new File(sr).getName();
-            for (int n = 1; new File(destination).exists(); n++) destination = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + new File(sr).getName();
+            String destination = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + new File(sourcePath).getName();
+            for (int n = 1; new File(destination).exists(); n++) destination = Environment.getExternalStorageDirectory().toString() + "/.VideoFolder/" + n + "_" + new File(sourcePath).getName();
             // Creates .VideoFolder if missing. When it already exists this does nothing, and the
             // result is not checked.
             new File(destination).getParentFile().mkdirs();
             // A failed copy leaves the source where it is and records nothing.
-            if (!copyFile(new File(sr), new File(destination))) continue;
+            if (!copyFile(new File(sourcePath), new File(destination))) continue;
 
             // The original folder is recorded before the source is deleted.
-            fileUtils.addVideoPath(new File(new File(sr).getParentFile(), new File(destination).getName()).getPath());
+            dbHelper.addVideoPath(new File(new File(sourcePath).getParentFile(), new File(destination).getName()).getPath());
 
-            File file = new File(sr);
+            File file = new File(sourcePath);
             // A path whose file is already gone, or whose delete fails, stays in videoPaths.
             // Removal happens only after a successful delete, so the list keeps matching the disk.
             if (file.exists()) {
@@ -408,8 +411,8 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
-            new android.os.Handler().postDelayed(
+            super.onPostExecute(result);
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             mDial.dismiss();
@@ -461,41 +464,41 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 
     // Scales and shifts each page by its distance from the pager's centre
     final class DepthPageTransformer implements ViewPager.PageTransformer {
-        private ViewPager pageView;
+        private ViewPager pager;
         private int pageMargin;
 
-        DepthPageTransformer(Context paramContext) {
+        DepthPageTransformer(Context context) {
             // 550 dp converted to pixels and rounded. At density 2.0 this gives (int)(0.5 +
             // 1100.0) = 1100 px.
-            pageMargin = ((int) (0.5F + 550.0F * paramContext.getResources().getDisplayMetrics().density));
+            pageMargin = ((int) (0.5F + 550.0F * context.getResources().getDisplayMetrics().density));
         }
 
 
         @Override
-        public final void transformPage(View paramView, float position) {
+        public final void transformPage(View page, float position) {
             // The parent is cached from the first page seen. A new transformer is created on every
             // bind, so each instance serves one pager.
-            if (this.pageView == null) {
-                this.pageView = ((ViewPager) paramView.getParent());
+            if (this.pager == null) {
+                this.pager = ((ViewPager) page.getParent());
             }
             // Offset of the page centre from the pager centre, as a fraction of pager width,
             // scaled by 0.38. The sum is int arithmetic before the float multiply. Pager 1000 px,
-            // page centred 1000 px right: 1000 * 0.38 / 1000 = 0.38, so f3 = 0.62.
-            float f2 = (paramView.getLeft()
-                    - this.pageView.getScrollX()
-                    + paramView.getMeasuredWidth() / 2 - this.pageView.getMeasuredWidth() / 2) * 0.38F
-                    / this.pageView.getMeasuredWidth();
-            float f3 = 1.0F - Math.abs(f2);
-            // f3 drops to 0 or below only when the page centre is about 2.63 pager widths away (1
+            // page centred 1000 px right: 1000 * 0.38 / 1000 = 0.38, so scale = 0.62.
+            float offset = (page.getLeft()
+                    - this.pager.getScrollX()
+                    + page.getMeasuredWidth() / 2 - this.pager.getMeasuredWidth() / 2) * 0.38F
+                    / this.pager.getMeasuredWidth();
+            float scale = 1.0F - Math.abs(offset);
+            // scale drops to 0 or below only when the page centre is about 2.63 pager widths away (1
             // / 0.38). Beyond that the last scale and shift are kept.
-            if (f3 > 0.0F) {
-                paramView.setScaleX(f3);
-                paramView.setScaleY(f3);
-                // Shifts the page against its offset. With margin 1100 and f2 0.38 this gives -418
+            if (scale > 0.0F) {
+                page.setScaleX(scale);
+                page.setScaleY(scale);
+                // Shifts the page against its offset. With margin 1100 and offset 0.38 this gives -418
                 // px, pulling side pages toward the centre.
-                paramView.setTranslationX(-this.pageMargin * f2);
+                page.setTranslationX(-this.pageMargin * offset);
             }
-            android.support.v4.view.ViewCompat.setElevation(paramView, f3);
+            ViewCompat.setElevation(page, scale);
 
 
         }
