@@ -1,10 +1,13 @@
 package isoft.matrix.gallery.adapter;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
 final class DismissRunnable implements Runnable {
     final FolderAdapter3.EncryptTask encryptTask;
 
-    DismissRunnable(FolderAdapter3.EncryptTask encryptTask2) {
-        encryptTask = encryptTask2;
+    DismissRunnable(FolderAdapter3.EncryptTask task) {
+        encryptTask = task;
     }
 
     public void run() {
@@ -12,8 +15,8 @@ final class DismissRunnable implements Runnable {
         encryptTask.progressDialog.dismiss();
 
         encryptTask.adapter.notifyDataSetChanged();
-        android.support.v4.app.Fragment photoVideoFragment = encryptTask.adapter.fragmentManager.findFragmentByTag("MainPhotoVideoFragment");
-        android.support.v4.app.FragmentTransaction transaction = encryptTask.adapter.fragmentManager.beginTransaction();
+        Fragment photoVideoFragment = encryptTask.adapter.fragmentManager.findFragmentByTag("MainPhotoVideoFragment");
+        FragmentTransaction transaction = encryptTask.adapter.fragmentManager.beginTransaction();
         transaction.detach(photoVideoFragment);
         transaction.attach(photoVideoFragment);
         transaction.commit();

@@ -9,7 +9,10 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -42,10 +45,10 @@ public final class FolderAdapter3 extends RecyclerView.Adapter {
     FolderSelectionListener selectionListener;
     PageSelectListener driveListener;
     public Context context;
-    List<String> privatePaths;
-    GalleryDatabase fileMover;
+    List<String> favouritePaths;
+    GalleryDatabase dbHelper;
     PreferenceStore pathStore;
-    android.support.v4.app.FragmentManager fragmentManager;
+    FragmentManager fragmentManager;
 
 
     public FolderAdapter3(Context context, ArrayList<Album> folders, Map<Integer, Boolean> selectedMap, FolderSelectionListener selectionListener, PageSelectListener driveListener) {
@@ -55,37 +58,37 @@ public final class FolderAdapter3 extends RecyclerView.Adapter {
         this.selectionListener = selectionListener;
         this.driveListener = driveListener;
         context.registerReceiver(backReceiver, new IntentFilter("BackManageExit"));
-        this.fragmentManager = ((android.support.v7.app.AppCompatActivity) this.context).getSupportFragmentManager();
+        this.fragmentManager = ((AppCompatActivity) this.context).getSupportFragmentManager();
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new FolderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_photos, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FolderViewHolder holder = (FolderViewHolder) viewHolder;
         selectedIds.clear();
         pathStore = new PreferenceStore();
-        privatePaths = PreferenceStore.getImagePaths(context);
-        fileMover = new GalleryDatabase(context);
+        favouritePaths = PreferenceStore.getImagePaths(context);
+        dbHelper = new GalleryDatabase(context);
 
         holder.checkBox.setOnClickListener(new SelectClickListener(this, holder));
 
-        if (selectedMap.containsKey(i) && selectedMap.get(i)) {
+        if (selectedMap.containsKey(position) && selectedMap.get(position)) {
             holder.rootLayout.setSelected(true);
-            selectedMap.put(i, true);
+            selectedMap.put(position, true);
             holder.checkBox.setImageResource(R.drawable.check_mark);
             holder.rootLayout.setBackgroundColor(Color.parseColor("#FFD4DAE1"));
         } else {
             holder.rootLayout.setSelected(false);
-            selectedMap.put(i, false);
+            selectedMap.put(position, false);
             holder.checkBox.setImageResource(R.drawable.ic_unchecked);
             holder.rootLayout.setBackgroundColor(Color.parseColor("#FAFAFA"));
         }
 
-        holder.pager.setAdapter(new PhotoPagerAdapter3(context, folders.get(i).paths, i));
+        holder.pager.setAdapter(new PhotoPagerAdapter3(context, folders.get(position).paths, position));
         holder.pager.setCurrentItem(2);
         holder.pager.setClipChildren(false);
         holder.pager.setPageMargin(context.getResources().getDimensionPixelOffset(R.dimen.pager_margin));
@@ -94,8 +97,8 @@ public final class FolderAdapter3 extends RecyclerView.Adapter {
 
 
         try {
-            holder.titleView.setText(folders.get(i).name);
-            holder.countView.setText(folders.get(i).images.size() + " PHOTOS");
+            holder.titleView.setText(folders.get(position).name);
+            holder.countView.setText(folders.get(position).images.size() + " PHOTOS");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,7 +139,7 @@ public final class FolderAdapter3 extends RecyclerView.Adapter {
 
         private String moveFiles() {
             for (int i = folders.get(folderPosition).images.size() - 1; i >= 0; i--) {
-                File sourceFile, destinationFolder;
+                File sourceFile, destinationFile;
                 String source, destination;
                 source = folders.get(folderPosition).images.get(i).path;
 
@@ -150,32 +153,32 @@ public final class FolderAdapter3 extends RecyclerView.Adapter {
                 // A photo of the same name hidden from another folder keeps its own file.
                 while (new File(destination).exists()) destination = destination.replaceFirst("\\.enc$", "_.enc");
 
-                destinationFolder = new File(destination);
+                destinationFile = new File(destination);
 
-                if (!destinationFolder.getParentFile().exists())
-                    destinationFolder.getParentFile().mkdirs();
+                if (!destinationFile.getParentFile().exists())
+                    destinationFile.getParentFile().mkdirs();
 
-                if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), sourceFile, destinationFolder)) continue;
+                if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), sourceFile, destinationFile)) continue;
                 // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
-                String tempDes = context.getFilesDir().toString() + "/.ENCFOLDER/" + destinationFolder.getName() + "/" + sourceFile.getName();
-                File dtemp = new File(tempDes);
-                if (!dtemp.getParentFile().exists()) {
-                    dtemp.getParentFile().mkdirs();
+                String viewCopyPath = context.getFilesDir().toString() + "/.ENCFOLDER/" + destinationFile.getName() + "/" + sourceFile.getName();
+                File viewCopy = new File(viewCopyPath);
+                if (!viewCopy.getParentFile().exists()) {
+                    viewCopy.getParentFile().mkdirs();
                 }
-                if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), destinationFolder, dtemp)) continue;
+                if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), destinationFile, viewCopy)) continue;
 
                 //add this item to  hidden grid view
-                fileMover.addHiddenImage(source, destination);
+                dbHelper.addHiddenImage(source, destination);
 
                 if (sourceFile.exists()) {
                     boolean deleted = sourceFile.delete();
                     if (deleted == true) {
 
                         MediaUtils.deleteMediaEntry(context.getContentResolver(), sourceFile);
-                        if (privatePaths != null && privatePaths.size() != 0) {
+                        if (favouritePaths != null && favouritePaths.size() != 0) {
 
-                            for (String privatePath : privatePaths) {
-                                if (privatePath.equals(source)) {
+                            for (String favouritePath : favouritePaths) {
+                                if (favouritePath.equals(source)) {
                                     new PreferenceStore();
                                     PreferenceStore.removeImagePath(context, source);
 
@@ -206,10 +209,10 @@ public final class FolderAdapter3 extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             {
-                android.os.Handler handler = new android.os.Handler();
+                Handler handler = new Handler();
                 handler.postDelayed(new DismissRunnable(this), 1000);
             }
         }
@@ -248,7 +251,7 @@ public final class FolderAdapter3 extends RecyclerView.Adapter {
                 page.setScaleY(zoom);
                 page.setTranslationX(-pageWidth * offset);
             }
-            android.support.v4.view.ViewCompat.setElevation(page, zoom);
+            ViewCompat.setElevation(page, zoom);
 
         }
 

@@ -9,9 +9,9 @@ final class MenuClickListener implements View.OnClickListener {
     final FolderAdapter3 adapter;
     final FolderAdapter3.FolderViewHolder holder;
 
-    MenuClickListener(FolderAdapter3 folderAdapter, FolderAdapter3.FolderViewHolder holder2) {
+    MenuClickListener(FolderAdapter3 folderAdapter, FolderAdapter3.FolderViewHolder folderHolder) {
         adapter = folderAdapter;
-        holder = holder2;
+        holder = folderHolder;
     }
 
     public void onClick(final View view) {

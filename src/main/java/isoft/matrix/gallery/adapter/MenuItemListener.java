@@ -12,8 +12,8 @@ import zenvitec.gallery.R;
 final class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
     final MenuClickListener menuClickListener;
 
-    MenuItemListener(MenuClickListener menuClickListener2) {
-        menuClickListener = menuClickListener2;
+    MenuItemListener(MenuClickListener clickListener) {
+        menuClickListener = clickListener;
     }
 
     @Override

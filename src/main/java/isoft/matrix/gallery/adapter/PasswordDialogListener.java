@@ -2,6 +2,7 @@ package isoft.matrix.gallery.adapter;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import isoft.matrix.gallery.activity.MainActivity;
@@ -24,7 +25,7 @@ final class PasswordDialogListener implements DialogInterface.OnClickListener {
         this.dialog.dismiss();
         PinLockFragment pinLockFragment = new PinLockFragment();
         MainActivity.fabMain.setVisibility(View.GONE);
-        android.support.v4.app.FragmentTransaction transaction = this.menuItemListener.menuClickListener.adapter.fragmentManager.beginTransaction();
+        FragmentTransaction transaction = this.menuItemListener.menuClickListener.adapter.fragmentManager.beginTransaction();
         transaction.add(R.id.layout_container, pinLockFragment, "PrivateFragment");
         transaction.commit();
     }

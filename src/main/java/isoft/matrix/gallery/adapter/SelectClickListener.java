@@ -13,9 +13,9 @@ final class SelectClickListener implements View.OnClickListener {
     private final FolderAdapter3 adapter;
     private final FolderAdapter3.FolderViewHolder holder;
 
-    SelectClickListener(FolderAdapter3 folderAdapter, FolderAdapter3.FolderViewHolder holder2) {
+    SelectClickListener(FolderAdapter3 folderAdapter, FolderAdapter3.FolderViewHolder folderHolder) {
         adapter = folderAdapter;
-        holder = holder2;
+        holder = folderHolder;
     }
 
     public void onClick(View view) {
@@ -25,7 +25,7 @@ final class SelectClickListener implements View.OnClickListener {
             holder.checkBox.setImageResource(R.drawable.ic_unchecked);
             holder.rootLayout.setBackgroundColor(Color.parseColor("#FAFAFA"));
 
-            this.adapter.selectedMap.put(Integer.valueOf(holder.getAdapterPosition()), Boolean.valueOf(false));
+            this.adapter.selectedMap.put(holder.getAdapterPosition(), false);
             DriveBackupFragment.driveClient--;
             this.adapter.selectionListener.onFolderSelected(holder.getAdapterPosition(), false);
             PrivatePhotoFragment.titleText.setText(DriveBackupFragment.driveClient + " Selected");
@@ -38,7 +38,7 @@ final class SelectClickListener implements View.OnClickListener {
             }
 
         } else {
-            this.adapter.selectedMap.put(Integer.valueOf(holder.getAdapterPosition()), Boolean.valueOf(true));
+            this.adapter.selectedMap.put(holder.getAdapterPosition(), true);
             DriveBackupFragment.driveClient++;
             this.adapter.selectionListener.onFolderSelected(holder.getAdapterPosition(), true);
             PrivatePhotoFragment.titleText.setText(DriveBackupFragment.driveClient + " Selected");
