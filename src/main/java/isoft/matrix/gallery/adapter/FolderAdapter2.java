@@ -15,6 +15,8 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.util.ArrayList;
 
+import isoft.matrix.gallery.listener.FolderSelectListener;
+import isoft.matrix.gallery.model.FileItem;
 import zenvitec.gallery.R;
 
 /**
@@ -25,18 +27,18 @@ import zenvitec.gallery.R;
 public final class FolderAdapter2 extends RecyclerView.Adapter {
 
     Context context;
-    isoft.matrix.gallery.listener.FolderSelectListener listener;
-    ArrayList<isoft.matrix.gallery.model.FileItem> folders;
+    FolderSelectListener listener;
+    ArrayList<FileItem> folders;
 
 
     /**
      * The list is held by reference, so later changes to it show only after the adapter is
      * notified.
      */
-    public FolderAdapter2(Context c, ArrayList<isoft.matrix.gallery.model.FileItem> list, isoft.matrix.gallery.listener.FolderSelectListener l) {
-        this.context = c;
-        this.folders = list;
-        this.listener = l;
+    public FolderAdapter2(Context context, ArrayList<FileItem> folders, FolderSelectListener listener) {
+        this.context = context;
+        this.folders = folders;
+        this.listener = listener;
     }
 
     @Override

@@ -87,7 +87,7 @@ public final class FolderAdapter4 extends RecyclerView.Adapter {
         viewHolder.countText.setText(String.valueOf(folders.get(position).images.size()));
         // The thumbnail is the first image path, so each folder needs at least one entry in
         // imagePaths.
-        Glide.with(this.context).load(folders.get(position).images.get(0)).into(((FolderViewHolder) holder).thumbnail);
+        Glide.with(this.context).load(folders.get(position).images.get(0)).into(viewHolder.thumbnail);
         // Listeners are rebuilt on every bind so they capture the position this holder currently
         // shows.
         viewHolder.container.setOnClickListener(new FolderClickListener(FolderAdapter4.this, position, viewHolder));

@@ -14,21 +14,21 @@ final class ItemClickListener implements View.OnClickListener {
     final ItemSelection.ItemHolder itemHolder;
     final int position;
 
-    ItemClickListener(ItemSelection itemselection, int position, ItemSelection.ItemHolder itemholder) {
+    ItemClickListener(ItemSelection selectionAdapter, int position, ItemSelection.ItemHolder holder) {
         super();
-        adapter = itemselection;
+        adapter = selectionAdapter;
         this.position = position;
-        itemHolder = itemholder;
+        itemHolder = holder;
     }
 
     @Override
     public void onClick(View v) {
         if (adapter.selectionMode) {
-            if (adapter.selectedMap.containsKey(position) && adapter.selectedMap.get(position).booleanValue()) {
+            if (adapter.selectedMap.containsKey(position) && adapter.selectedMap.get(position)) {
                 itemHolder.checkIcon.setVisibility(View.GONE);
                 adapter.selectedMap.put(position, false);
                 // The current count is read back from the title text ("Private" means none)
-                ItemSelection.selectedCount = Integer.parseInt(String.valueOf(adapter.countText.getText().toString().equals("Private") ? Integer.valueOf(0) : adapter.countText.getText().toString().replace(" Selected", "")));
+                ItemSelection.selectedCount = Integer.parseInt(String.valueOf(adapter.countText.getText().toString().equals("Private") ? 0 : adapter.countText.getText().toString().replace(" Selected", "")));
                 // With "3 Selected" showing, deselecting gives 2. A title other than "Private" or
                 // "N Selected" makes parseInt throw.
                 ItemSelection.selectedCount--;
@@ -41,7 +41,7 @@ final class ItemClickListener implements View.OnClickListener {
             } else {
                 itemHolder.checkIcon.setVisibility(View.VISIBLE);
                 adapter.selectedMap.put(position, true);
-                ItemSelection.selectedCount = Integer.parseInt(String.valueOf(adapter.countText.getText().toString().equals("Private") ? Integer.valueOf(0) : adapter.countText.getText().toString().replace(" Selected", "")));
+                ItemSelection.selectedCount = Integer.parseInt(String.valueOf(adapter.countText.getText().toString().equals("Private") ? 0 : adapter.countText.getText().toString().replace(" Selected", "")));
                 ItemSelection.selectedCount++;
                 itemHolder.checkIcon.setImageResource(R.drawable.check_mark);
                 adapter.countText.setText(ItemSelection.selectedCount == 0 ? "Private" : ItemSelection.selectedCount + " Selected");

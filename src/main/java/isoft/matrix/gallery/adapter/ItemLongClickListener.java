@@ -10,10 +10,10 @@ final class ItemLongClickListener implements View.OnLongClickListener {
     final ItemSelection.ItemHolder itemHolder;
     final int position;
 
-    ItemLongClickListener(ItemSelection itemselection, ItemSelection.ItemHolder itemholder, int position) {
+    ItemLongClickListener(ItemSelection selectionAdapter, ItemSelection.ItemHolder holder, int position) {
         super();
-        adapter = itemselection;
-        itemHolder = itemholder;
+        adapter = selectionAdapter;
+        itemHolder = holder;
         this.position = position;
     }
 
@@ -31,7 +31,7 @@ final class ItemLongClickListener implements View.OnLongClickListener {
         } else {
             adapter.context.sendBroadcast((new Intent()).setAction("countAllIntentVideo").putExtra("selectAllImage", "false"));
         }
-        adapter.countText.setText((new StringBuilder()).append(ItemSelection.selectedCount).append(" Selected").toString());
+        adapter.countText.setText(ItemSelection.selectedCount + " Selected");
         itemHolder.checkIcon.setImageResource(R.drawable.check_mark);
         // Returning true consumes the long press, so no click follows it.
         return true;

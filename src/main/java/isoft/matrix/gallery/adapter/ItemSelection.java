@@ -69,12 +69,12 @@ public final class ItemSelection extends RecyclerView.Adapter {
         }
     }
 
-    public ItemSelection(Context context, ArrayList<Group> items, PageSelectListener listener, Map<Integer, Boolean> selectedMap, TextView count) {
+    public ItemSelection(Context context, ArrayList<Group> items, PageSelectListener listener, Map<Integer, Boolean> selectedMap, TextView countText) {
         this.context = context;
         this.items = items;
         this.clickListener = listener;
         this.selectedMap = selectedMap;
-        this.countText = count;
+        this.countText = countText;
         // A "LongPressIntentVideo" broadcast ends selection mode and resets selectedCount to 0.
         this.context.registerReceiver(this.longPressReceiver, new IntentFilter("LongPressIntentVideo"));
     }
@@ -90,8 +90,8 @@ public final class ItemSelection extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder view, final int position) {
-        ItemHolder holder = (ItemHolder) view;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        ItemHolder holder = (ItemHolder) viewHolder;
         // The folder name shown is the name of the parent directory of filePath.
         holder.folderName.setText(new File(this.items.get(position).imagePath).getParentFile().getName());
         holder.fileCount.setText(String.valueOf(this.items.get(position).videos.size()));
@@ -103,16 +103,16 @@ public final class ItemSelection extends RecyclerView.Adapter {
         // The check state is read from the map only in selection mode. Absent keys are written as false,
         // so each bound row gets an entry.
         if (this.selectionMode) {
-            if (this.selectedMap.containsKey(Integer.valueOf(position)) && ((Boolean) this.selectedMap.get(Integer.valueOf(position))).booleanValue()) {
+            if (this.selectedMap.containsKey(position) && this.selectedMap.get(position)) {
                 holder.container.setSelected(true);
-                this.selectedMap.put(Integer.valueOf(position), Boolean.valueOf(true));
+                this.selectedMap.put(position, true);
                 holder.checkIcon.setVisibility(View.VISIBLE);
                 holder.checkIcon.setImageResource(R.drawable.check_mark);
                 return;
             }
             holder.container.setSelected(false);
             holder.checkIcon.setVisibility(View.GONE);
-            this.selectedMap.put(Integer.valueOf(position), Boolean.valueOf(false));
+            this.selectedMap.put(position, false);
         }
         // Outside selection mode no row shows a check, so a recycled row drops an earlier one.
         if (!this.selectionMode) {
