@@ -57,9 +57,9 @@ public final class MemoriesAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position)
 	{
-		final MemoryViewHolder holder = (MemoryViewHolder) holder1;
+		final MemoryViewHolder holder = (MemoryViewHolder) viewHolder;
 
 		// The thumbnail is the first entry of imagePaths, so every group needs at least one path
 		// or get(0) throws.

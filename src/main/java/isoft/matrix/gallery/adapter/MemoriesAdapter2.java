@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -43,7 +45,7 @@ public final class MemoriesAdapter2 extends RecyclerView.Adapter {
         memoryHolder.checkIcon.setVisibility(View.GONE);
         Glide.with(context)
                 .load(paths.get(position))
-                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                 .into(memoryHolder.photo);
     }
     final class MemoryViewHolder extends RecyclerView.ViewHolder{

@@ -43,7 +43,7 @@ public final class MemoryPhotoAdapter extends RecyclerView.Adapter<ViewHolder> {
     Map<String, Boolean> selectionMap;
     SelectionListener selectionListener;
     TextView countText;
-    List<String> selectedPaths;
+    List<String> favouritePaths;
 
     /**
      * A row opens a section when it is row 0 or its date differs from the row before. The
@@ -60,11 +60,11 @@ public final class MemoryPhotoAdapter extends RecyclerView.Adapter<ViewHolder> {
      * The caller's list is changed in place. Equal dates must already be adjacent, or a date gets
      * more than one header.
      */
-    public MemoryPhotoAdapter(Context context, ArrayList<ImageItem> photos, Map<String, Boolean> selectionMap, TextView count, SelectionListener selectionListener) {
+    public MemoryPhotoAdapter(Context context, ArrayList<ImageItem> photos, Map<String, Boolean> selectionMap, TextView countText, SelectionListener selectionListener) {
         this.context = context;
         this.photos = photos;
         this.selectionMap = selectionMap;
-        this.countText = count;
+        this.countText = countText;
         this.selectionListener = selectionListener;
         // Insert a copy of the first photo of each date; it is shown as that date's header
         for (int i = 0; i < photos.size(); i++) {
@@ -104,59 +104,59 @@ public final class MemoryPhotoAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (holder.getItemViewType() == 0) {
 
 
-            final PhotoHolder holder1 = (PhotoHolder) holder;
+            final PhotoHolder photoHolder = (PhotoHolder) holder;
             // Outside selection mode, any earlier check mark and selection padding are cleared.
             if (!PhotoFragment4.selectionActive) {
-                holder1.checkedIcon.setImageResource(0);
-                holder1.addLayout.setPadding(0, 0, 0, 0);
+                photoHolder.checkedIcon.setImageResource(0);
+                photoHolder.addLayout.setPadding(0, 0, 0, 0);
             }
             new PreferenceStore();
-            ViewGroup.LayoutParams layoutparams = holder1.addLayout.getLayoutParams();
+            ViewGroup.LayoutParams layoutparams = photoHolder.addLayout.getLayoutParams();
             layoutparams.height = PreferenceStore.getImageHeight1(context);
-            holder1.addLayout.setLayoutParams(layoutparams);
+            photoHolder.addLayout.setLayoutParams(layoutparams);
 
             new PreferenceStore();
 
 
             // Favourites are fetched on every bind. The icon is shown when this row's path is
             // among them.
-            selectedPaths = PreferenceStore.getImagePaths(context);
-            holder1.favIcon.setVisibility(View.GONE);
-            if (selectedPaths != null && selectedPaths.size() != 0) {
-                for (String selectPath : selectedPaths) {
-                    if (selectPath.equals(photos.get(position).path)) {
-                        holder1.favIcon.setVisibility(View.VISIBLE);
+            favouritePaths = PreferenceStore.getImagePaths(context);
+            photoHolder.favIcon.setVisibility(View.GONE);
+            if (favouritePaths != null && favouritePaths.size() != 0) {
+                for (String favouritePath : favouritePaths) {
+                    if (favouritePath.equals(photos.get(position).path)) {
+                        photoHolder.favIcon.setVisibility(View.VISIBLE);
                     }
                 }
             }
 
-            holder1.checkedIcon.setVisibility(View.GONE);
+            photoHolder.checkedIcon.setVisibility(View.GONE);
 
             Glide.with(context)
                     .load("file://" + photos.get(position).path)
-                    .apply(new RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder1.photoView);
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(DiskCacheStrategy.ALL)).into(photoHolder.photoView);
 
 
-            holder1.photoView.setOnClickListener(new View.OnClickListener() {
+            photoHolder.photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A tap toggles the entry for this path. A selected row has padding 10 and the
                     // check mark, an unselected one padding 0. The shared count in
                     // AddPhotosInMemoriesActivity moves by one either way, and the title reads
                     // "Select Items" at zero.
-                    if (selectionMap.containsKey(photos.get(holder1.getAdapterPosition()).path) && selectionMap.get(photos.get(holder1.getAdapterPosition()).path)) {
-                        holder1.checkedIcon.setVisibility(View.GONE);
-                        selectionMap.put(photos.get(holder1.getAdapterPosition()).path, false);
-                        holder1.addLayout.setPadding(0, 0, 0, 0);
-                        holder1.checkedIcon.setImageResource(0);
-                        selectionListener.onSelectionChanged(photos.get(holder1.getAdapterPosition()).path, false);
+                    if (selectionMap.containsKey(photos.get(photoHolder.getAdapterPosition()).path) && selectionMap.get(photos.get(photoHolder.getAdapterPosition()).path)) {
+                        photoHolder.checkedIcon.setVisibility(View.GONE);
+                        selectionMap.put(photos.get(photoHolder.getAdapterPosition()).path, false);
+                        photoHolder.addLayout.setPadding(0, 0, 0, 0);
+                        photoHolder.checkedIcon.setImageResource(0);
+                        selectionListener.onSelectionChanged(photos.get(photoHolder.getAdapterPosition()).path, false);
                         --AddPhotosInMemoriesActivity.selectedCount;
                     } else {
-                        holder1.checkedIcon.setVisibility(View.VISIBLE);
-                        selectionMap.put(photos.get(holder1.getAdapterPosition()).path, true);
-                        holder1.addLayout.setPadding(10, 10, 10, 10);
-                        holder1.checkedIcon.setImageResource(R.drawable.check_mark);
-                        selectionListener.onSelectionChanged(photos.get(holder1.getAdapterPosition()).path, true);
+                        photoHolder.checkedIcon.setVisibility(View.VISIBLE);
+                        selectionMap.put(photos.get(photoHolder.getAdapterPosition()).path, true);
+                        photoHolder.addLayout.setPadding(10, 10, 10, 10);
+                        photoHolder.checkedIcon.setImageResource(R.drawable.check_mark);
+                        selectionListener.onSelectionChanged(photos.get(photoHolder.getAdapterPosition()).path, true);
                         ++AddPhotosInMemoriesActivity.selectedCount;
                         countText.setText(AddPhotosInMemoriesActivity.selectedCount == 0 ? "Select Items" : AddPhotosInMemoriesActivity.selectedCount + " Selected");
 
@@ -168,20 +168,20 @@ public final class MemoryPhotoAdapter extends RecyclerView.Adapter<ViewHolder> {
 
             // Binding restores the look from selectionMap and writes false for paths not yet
             // present, so every bound path ends up with an entry.
-            if (this.selectionMap.containsKey(this.photos.get(holder1.getAdapterPosition()).path) && this.selectionMap.get(this.photos.get(holder1.getAdapterPosition()).path)) {
-                holder1.addLayout.setSelected(true);
-                this.selectionMap.put(this.photos.get(holder1.getAdapterPosition()).path, true);
+            if (this.selectionMap.containsKey(this.photos.get(photoHolder.getAdapterPosition()).path) && this.selectionMap.get(this.photos.get(photoHolder.getAdapterPosition()).path)) {
+                photoHolder.addLayout.setSelected(true);
+                this.selectionMap.put(this.photos.get(photoHolder.getAdapterPosition()).path, true);
 
-                holder1.addLayout.setPadding(10, 10, 10, 10);
-                holder1.checkedIcon.setVisibility(View.VISIBLE);
-                holder1.checkedIcon.setImageResource(R.drawable.check_mark);
+                photoHolder.addLayout.setPadding(10, 10, 10, 10);
+                photoHolder.checkedIcon.setVisibility(View.VISIBLE);
+                photoHolder.checkedIcon.setImageResource(R.drawable.check_mark);
 
             } else {
-                holder1.addLayout.setSelected(false);
-                holder1.checkedIcon.setVisibility(View.GONE);
-                this.selectionMap.put(this.photos.get(holder1.getAdapterPosition()).path, false);
+                photoHolder.addLayout.setSelected(false);
+                photoHolder.checkedIcon.setVisibility(View.GONE);
+                this.selectionMap.put(this.photos.get(photoHolder.getAdapterPosition()).path, false);
 
-                holder1.addLayout.setPadding(0, 0, 0, 0);
+                photoHolder.addLayout.setPadding(0, 0, 0, 0);
             }
 
 
@@ -192,10 +192,10 @@ public final class MemoryPhotoAdapter extends RecyclerView.Adapter<ViewHolder> {
 
                 // The header becomes "Today" only when PhotoItem.date uses the same "dd MMMM yyyy"
                 // pattern and locale as this formatted date. Otherwise the raw date stays.
-                CharSequence sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(new Date());
+                CharSequence today = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(new Date());
                 headerHolder.headerText.setText(this.photos.get(headerHolder.getAdapterPosition()).date);
 
-                if (sdf.equals(headerHolder.headerText.getText())) {
+                if (today.equals(headerHolder.headerText.getText())) {
                     headerHolder.headerText.setText("Today");
                 } else if (MediaUtils.getYesterdayDate().equals(headerHolder.headerText.getText())) {
                     headerHolder.headerText.setText("Yesterday");
