@@ -83,9 +83,9 @@ public final class AllPhotosAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position)
 	{
-		final AllPhotosViewHolder holder = (AllPhotosViewHolder) holder1;
+		final AllPhotosViewHolder holder = (AllPhotosViewHolder) viewHolder;
 
 		// The progress overlay is always hidden once a row is bound.
 		holder.progressLayout.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public final class AllPhotosAdapter extends RecyclerView.Adapter
 
 		holder.layout.setOnClickListener(new View.OnClickListener()
 			{
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					// "deleteIntent" is broadcast on every tap, both when selecting and when
 					// deselecting.

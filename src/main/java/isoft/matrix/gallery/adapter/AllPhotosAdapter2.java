@@ -10,6 +10,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import isoft.matrix.gallery.listener.PageSelectListener;
 import isoft.matrix.gallery.utility.PreferenceStore;
@@ -65,20 +70,20 @@ public final class AllPhotosAdapter2 extends RecyclerView.Adapter{
 
         Glide.with(context)
                 .load("file://"+paths.get(position))
-                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         photoHolder.progress.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         photoHolder.progress.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image))
+                .apply(new RequestOptions().placeholder(R.drawable.bg_image))
                 .into(photoHolder.photo);
 
 

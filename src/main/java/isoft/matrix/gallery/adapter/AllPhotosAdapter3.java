@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.Map;
 
+import isoft.matrix.gallery.listener.PageSelectListener;
+import isoft.matrix.gallery.model.Album;
 import isoft.matrix.gallery.utility.PreferenceStore;
 import zenvitec.gallery.R;
 
@@ -35,20 +42,20 @@ public final class AllPhotosAdapter3 extends RecyclerView.Adapter {
      * Static, so every instance of this adapter shares one count.
      */
     public static int selectedCount;
-    ArrayList<isoft.matrix.gallery.model.Album> items;
-    isoft.matrix.gallery.listener.PageSelectListener listener;
+    ArrayList<Album> items;
+    PageSelectListener listener;
     int albumPosition;
     TextView countText;
     Map<Integer, Boolean> selectedMap;
     boolean selectionMode = false;
 
-    public AllPhotosAdapter3(Activity activity, ArrayList<isoft.matrix.gallery.model.Album> items, int position, isoft.matrix.gallery.listener.PageSelectListener listener, Map<Integer, Boolean> hashmap, TextView selectionText) {
+    public AllPhotosAdapter3(Activity activity, ArrayList<Album> items, int albumPosition, PageSelectListener listener, Map<Integer, Boolean> selectedMap, TextView countText) {
         this.activity = activity;
         this.items = items;
-        this.albumPosition = position;
+        this.albumPosition = albumPosition;
         this.listener = listener;
-        this.selectedMap = hashmap;
-        this.countText = selectionText;
+        this.selectedMap = selectedMap;
+        this.countText = countText;
         // The receiver is registered on the activity as soon as the adapter is built.
         this.activity.registerReceiver(selectionReceiver, new IntentFilter("LongPressIntent"));
     }
@@ -61,12 +68,12 @@ public final class AllPhotosAdapter3 extends RecyclerView.Adapter {
             // map nor rebinds rows.
             if (intent.getAction().equals("LongPressIntent")) {
 
-                String val = intent.getExtras().getString("longPress");
+                String longPress = intent.getExtras().getString("longPress");
                 selectionMode = false;
                 selectedCount = 0;
 
             } else {
-                android.util.Log.e("delete image value", "..wwwwwww");
+                Log.e("delete image value", "..wwwwwww");
 
             }
 
@@ -109,16 +116,16 @@ public final class AllPhotosAdapter3 extends RecyclerView.Adapter {
         }
         Glide.with(activity).load(this.items.get(albumPosition).images.get(position).path).listener(new RequestListener<Drawable>() {
             @Override
-            public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+            public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 viewHolder.progressLayout.setVisibility(View.GONE);
                 return false;
             }
             @Override
-            public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+            public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 viewHolder.progressLayout.setVisibility(View.GONE);
                 return false;
             }
-        }).apply(new RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+        }).apply(new RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(viewHolder.image);
 
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +146,7 @@ public final class AllPhotosAdapter3 extends RecyclerView.Adapter {
                         // Example: label "3 Selected" gives "3", so the count becomes 3 and then
                         // 2. Label text that is neither the album name nor "<n> Selected" makes
                         // parseInt throw NumberFormatException.
-                        selectedCount = Integer.parseInt(String.valueOf(selection));
+                        selectedCount = Integer.parseInt(selection);
                         selectedCount--;
                         // Deselecting the last item leaves selection mode and broadcasts
                         // "onClickIntent".
@@ -155,7 +162,7 @@ public final class AllPhotosAdapter3 extends RecyclerView.Adapter {
                         viewHolder.container.setPadding(15, 15, 15, 15);
 
                         String selection = countText.getText().toString().equals(items.get(albumPosition).name) ? "0" : countText.getText().toString().replace(" Selected", "");
-                        selectedCount = Integer.parseInt(String.valueOf(selection));
+                        selectedCount = Integer.parseInt(selection);
                         selectedCount++;
                         viewHolder.checkIcon.setImageResource(R.drawable.check_mark);
                         countText.setText(selectedCount == 0 ? items.get(albumPosition).name : selectedCount + " Selected");

@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,6 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import isoft.matrix.gallery.activity.MainActivity;
 import isoft.matrix.gallery.listener.PageSelectListener;
@@ -52,7 +61,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
     TextView counterText;
     List<String> favouritePaths;
     String lastDate = "";
-    android.support.v4.app.FragmentManager fragmentManager;
+    FragmentManager fragmentManager;
 
     public GalleryAdapter(Context context, ArrayList<ImageItem> data, Map<String, Boolean> selectedMap, TextView counterText
             , PageSelectListener clickListener, SelectionListener selectionListener)
@@ -65,7 +74,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.selectionListener = selectionListener;
         // The context must be the activity whose support fragment manager opens the viewer. Any
         // other Context fails this cast.
-        fragmentManager = ((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager();
+        fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
         context.registerReceiver(exitReceiver, new IntentFilter("BackManageExit"));
 
         // Inserts a duplicate entry in front of each new date, used as the date header
@@ -114,10 +123,10 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // View types 0 and 1 must match the values returned by b(int). Any other value throws.
+        // View types 0 and 1 must match the values returned by getItemViewType(int). Any other value throws.
         if(viewType==0){
-            View starndardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewall_recycler_item,parent,false);
-            RecyclerView.ViewHolder viewHolder = new PhotoViewHolder(starndardView);
+            View photoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewall_recycler_item,parent,false);
+            RecyclerView.ViewHolder viewHolder = new PhotoViewHolder(photoView);
             return viewHolder;
         }
         else if(viewType==1){
@@ -158,8 +167,8 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if(favouritePaths.size()==0){
 
                 }else {
-                    for(String str: favouritePaths){
-                        if (str.equals(items.get(position).path)){
+                    for(String favouritePath: favouritePaths){
+                        if (favouritePath.equals(items.get(position).path)){
                             photoHolder.favIcon.setVisibility(View.VISIBLE);
                         }
                     }
@@ -171,21 +180,21 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
             photoHolder.checkIcon.setVisibility(View.GONE);
             Glide.with(context)
                     .load("file://"+items.get(position).path)
-                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             photoHolder.progress.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             photoHolder.progress.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_image)
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_image)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(photoHolder.image);
 
 
@@ -243,7 +252,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                         MainActivity.fabMain.setVisibility(View.GONE);
                         MainActivity.fabMemories.setVisibility(View.GONE);
                         fragment.setArguments(bundle);
-                        android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.add(R.id.layout_container, fragment, "AllPhotosDateWisePagerFragment");
                         transaction.commit();
                     }
@@ -308,9 +317,9 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Item dates must be in the same "dd MMMM yyyy" form for the Today and Yesterday
                 // labels to apply; otherwise the raw date stays. A failure here is only printed
                 // and leaves the label as already set.
-                CharSequence todayCalender = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(new Date());
+                CharSequence today = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(new Date());
                 headerHolder.dateText.setText(items.get(headerHolder.getAdapterPosition()).date);
-                if (todayCalender.equals(headerHolder.dateText.getText())) {
+                if (today.equals(headerHolder.dateText.getText())) {
                     headerHolder.dateText.setText("Today");
                 }else if (MediaUtils.getYesterdayDate().equals(headerHolder.dateText.getText()))
                 {

@@ -10,10 +10,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
+import isoft.matrix.gallery.listener.PageSelectListener;
+import isoft.matrix.gallery.model.Photo;
 import zenvitec.gallery.R;
 
 /**
@@ -22,14 +27,14 @@ import zenvitec.gallery.R;
 public final class PhotoGridAdapter2 extends RecyclerView.Adapter {
 
     Context context;
-    ArrayList<isoft.matrix.gallery.model.Photo> items;
-    isoft.matrix.gallery.listener.PageSelectListener listener;
+    ArrayList<Photo> items;
+    PageSelectListener listener;
 
 
     /**
      * The list is held by reference, so later changes show only after the adapter is notified.
      */
-    public PhotoGridAdapter2(Context context, ArrayList<isoft.matrix.gallery.model.Photo> items, isoft.matrix.gallery.listener.PageSelectListener listener) {
+    public PhotoGridAdapter2(Context context, ArrayList<Photo> items, PageSelectListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -53,12 +58,12 @@ public final class PhotoGridAdapter2 extends RecyclerView.Adapter {
 
         Glide.with(context).load(items.get(position).path).listener(new RequestListener<Drawable>() {
             @Override
-            public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+            public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 viewHolder.progressLayout.setVisibility(View.GONE);
                 return false;
             }
             @Override
-            public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+            public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 viewHolder.progressLayout.setVisibility(View.GONE);
                 return false;
             }

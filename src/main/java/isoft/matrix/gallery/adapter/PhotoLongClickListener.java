@@ -13,10 +13,10 @@ final class PhotoLongClickListener implements View.OnLongClickListener {
     final PhotoAdapter adapter;
     final int position;
 
-    PhotoLongClickListener(PhotoAdapter adapter, PhotoAdapter.PhotoViewHolder holder, int i) {
+    PhotoLongClickListener(PhotoAdapter adapter, PhotoAdapter.PhotoViewHolder holder, int position) {
         this.adapter = adapter;
         this.holder = holder;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -25,6 +27,7 @@ import com.bumptech.glide.request.target.Target;
 import java.util.ArrayList;
 import java.util.Map;
 
+import isoft.matrix.gallery.listener.OnVideoClickListener;
 import isoft.matrix.gallery.utility.MediaUtils;
 import isoft.matrix.gallery.utility.PreferenceStore;
 import zenvitec.gallery.R;
@@ -36,7 +39,7 @@ import zenvitec.gallery.R;
 public final class VideoAdapter extends RecyclerView.Adapter {
     public Activity activity;
     ArrayList<String> paths, durations;
-    isoft.matrix.gallery.listener.OnVideoClickListener listener;
+    OnVideoClickListener listener;
     TextView countText;
     String defaultLabel, duration;
     /**
@@ -51,14 +54,14 @@ public final class VideoAdapter extends RecyclerView.Adapter {
      * The label is what the count text shows when nothing is selected. The list holds durations as
      * strings that must parse as long.
      */
-    public VideoAdapter(Activity a, ArrayList<String> items, isoft.matrix.gallery.listener.OnVideoClickListener l, Map<Integer, Boolean> hashmap, TextView text, String label, ArrayList<String> list) {
-        activity = a;
+    public VideoAdapter(Activity hostActivity, ArrayList<String> items, OnVideoClickListener clickListener, Map<Integer, Boolean> selections, TextView countView, String label, ArrayList<String> durationList) {
+        activity = hostActivity;
         paths = items;
-        listener = l;
+        listener = clickListener;
         defaultLabel = label;
-        selectedMap = hashmap;
-        countText = text;
-        durations = list;
+        selectedMap = selections;
+        countText = countView;
+        durations = durationList;
         // The receiver is registered on the activity as soon as the adapter is built.
         activity.registerReceiver(selectionReceiver, new IntentFilter("LongPressIntentVideo"));
     }
@@ -72,12 +75,12 @@ public final class VideoAdapter extends RecyclerView.Adapter {
             // map nor rebinds rows.
             if (intent.getAction().equals("LongPressIntentVideo")) {
 
-                String val = intent.getExtras().getString("longPress");
+                String longPress = intent.getExtras().getString("longPress");
                 selectionMode = false;
                 selectedCount = 0;
 
             } else {
-                android.util.Log.e("delete image value", "..wwwwwww");
+                Log.e("delete image value", "..wwwwwww");
 
             }
 
@@ -117,7 +120,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
             public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
-        }).apply(new RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+        }).apply(new RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(viewHolder.image);
 
         // A duration that fails to parse, or a durations list shorter than paths, is only logged.
@@ -152,7 +155,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
                         // Example: label "3 Selected" gives "3", so the count becomes 3 and then
                         // 2. Label text that is neither the default label nor "<n> Selected" makes
                         // parseInt throw NumberFormatException.
-                        selectedCount = Integer.parseInt(String.valueOf(selection));
+                        selectedCount = Integer.parseInt(selection);
                         selectedCount--;
                         // Deselecting the last item leaves selection mode and broadcasts
                         // "onClickIntent".
@@ -168,7 +171,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
                         viewHolder.container.setPadding(15, 15, 15, 15);
 
                         String selection = countText.getText().toString().equals(defaultLabel) ? "0" : countText.getText().toString().replace(" Selected", "");
-                        selectedCount = Integer.parseInt(String.valueOf(selection));
+                        selectedCount = Integer.parseInt(selection);
                         selectedCount++;
                         viewHolder.checkIcon.setImageResource(R.drawable.check_mark);
                         countText.setText(selectedCount == 0 ? defaultLabel : selectedCount + " Selected");

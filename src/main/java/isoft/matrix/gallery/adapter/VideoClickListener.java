@@ -14,9 +14,9 @@ final class VideoClickListener implements View.OnClickListener {
     final VideoAdapter2 adapter;
     final int position;
 
-    VideoClickListener(VideoAdapter2 adapter, int i, VideoAdapter2.VideoViewHolder holder) {
+    VideoClickListener(VideoAdapter2 adapter, int position, VideoAdapter2.VideoViewHolder holder) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
         this.holder = holder;
     }
 
