@@ -31,16 +31,16 @@ import zenvitec.gallery.R;
 public final class MemoriesAdapter extends RecyclerView.Adapter
 {
 	public Context context;
-	ArrayList<MemoryGroup> images;
+	ArrayList<MemoryGroup> memories;
 	PageSelectListener listener;
 	public static int selectedCount;
 	Map<Integer, Boolean> selectedMap;
 	TextView countText;
 
-	public MemoriesAdapter(Context context, ArrayList<MemoryGroup> images, PageSelectListener listener, Map<Integer, Boolean> selectedMap, TextView countText)
+	public MemoriesAdapter(Context context, ArrayList<MemoryGroup> memories, PageSelectListener listener, Map<Integer, Boolean> selectedMap, TextView countText)
 	{
 		this.context = context;
-		this.images = images;
+		this.memories = memories;
 		this.listener = listener;
 		this.selectedMap = selectedMap;
 		this.countText = countText;
@@ -63,8 +63,8 @@ public final class MemoriesAdapter extends RecyclerView.Adapter
 
 		// The thumbnail is the first entry of imagePaths, so every group needs at least one path
 		// or get(0) throws.
-		Glide.with(context).load(images.get(holder.getAdapterPosition()).paths.get(0)).into(holder.image);
-		holder.nameText.setText(images.get(holder.getAdapterPosition()).name);
+		Glide.with(context).load(memories.get(holder.getAdapterPosition()).paths.get(0)).into(holder.image);
+		holder.nameText.setText(memories.get(holder.getAdapterPosition()).name);
 
 		// Bound holders are reused, so outside selection mode the check image is cleared here.
 		if (!MemoriesFragment.selectionMode)
@@ -161,7 +161,7 @@ public final class MemoriesAdapter extends RecyclerView.Adapter
 	@Override
 	public int getItemCount()
 	{
-		return images.size();
+		return memories.size();
 	}
 
 	final class MemoryViewHolder extends RecyclerView.ViewHolder

@@ -31,7 +31,7 @@ import zenvitec.gallery.R;
 public final class PhotoPagerAdapter extends PagerAdapter
 {
 	Context context;
-	ArrayList<Album> photos;
+	ArrayList<Album> albums;
 	LayoutInflater inflater;
 	GestureDetector gestureDetector;
 	TouchImageView imageView;
@@ -44,10 +44,10 @@ public final class PhotoPagerAdapter extends PagerAdapter
 
 	private Map<Integer, View> views;
 
-	public PhotoPagerAdapter(Context context, ArrayList<Album> photos, int position, VisibilityListener callback, Map<Integer, View> views)
+	public PhotoPagerAdapter(Context context, ArrayList<Album> albums, int position, VisibilityListener callback, Map<Integer, View> views)
 	{
 		this.context = context;
-		this.photos = photos;
+		this.albums = albums;
 		// This is the album index. It is distinct from the page position passed to
 		// instantiateItem.
 		this.position = position;
@@ -72,7 +72,7 @@ public final class PhotoPagerAdapter extends PagerAdapter
 		// Callers reach a page's image view through this map, keyed by page position.
 		this.views.put(position, this.imageView);
 
-		Glide.with(this.context).load("file://" + this.photos.get(this.position)
+		Glide.with(this.context).load("file://" + this.albums.get(this.position)
 				.images.get(position).path).apply(new RequestOptions().placeholder(R.drawable.bg_image).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false)).into(this.imageView);
 
 		this.imageView.setOnTouchListener(new View.OnTouchListener()
@@ -132,7 +132,7 @@ public final class PhotoPagerAdapter extends PagerAdapter
 	@Override
 	public int getCount()
 	{
-		return photos.get(this.position)
+		return albums.get(this.position)
 				.images.size();
 	}
 
