@@ -222,7 +222,7 @@ public class AlbumsTest {
         PrivatePhotoFragment.folderDelete.performClick();
         VaultTest.ok();
         ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
-        assertEquals(0, MainActivity.fileItems.size());
+        assertEquals(0, MainActivity.imageAlbums.size());
         assertEquals(0, photos.getCurrentItem());
     }
 
@@ -235,7 +235,7 @@ public class AlbumsTest {
 
         viewer.onOptionsItemSelected(MainActivity.toolbar.getMenu().findItem(R.id.action_viewph_info));
 
-        long bytes = new File(MainActivity.fileItems.get(1).images.get(0).path).length();
+        long bytes = new File(MainActivity.imageAlbums.get(1).images.get(0).path).length();
         String facts = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtmp)).getText().toString();
         assertTrue(facts, facts.contains("\nSize: " + String.format(Locale.ROOT, "%.2f KB", bytes / 1024.0) + "\n"));
     }
@@ -328,7 +328,7 @@ public class AlbumsTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("PhotoGridFragment"));
         assertEquals("", MainActivity.txtTitle.getText().toString());
         assertEquals(View.VISIBLE, MainActivity.fabMain.getVisibility());
-        assertEquals(2, MainActivity.fileItems.size());
+        assertEquals(2, MainActivity.imageAlbums.size());
         RecyclerView folders = albumTab(main);
         assertEquals(2, folders.getAdapter().getItemCount());
         assertEquals("Best", ((TextView) folders.getChildAt(0).findViewById(R.id.txt_folder_name)).getText().toString());

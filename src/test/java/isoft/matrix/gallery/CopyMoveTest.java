@@ -409,7 +409,7 @@ public class CopyMoveTest {
         GalleryHost.idle();
         assertSame(grid, top(main));
         // The reload put Trips, now holding the newest picture, first; the grid keeps Camera.
-        assertEquals("Trips", MainActivity.fileItems.get(0).name);
+        assertEquals("Trips", MainActivity.imageAlbums.get(0).name);
         assertEquals("Camera", ((TextView) MainActivity.toolbar.findViewById(R.id.txt_title_ac)).getText().toString());
         assertEquals(3, ((RecyclerView) grid.getView().findViewById(R.id.rv_photos)).getAdapter().getItemCount());
         tile(grid, 1).performLongClick();
@@ -439,7 +439,7 @@ public class CopyMoveTest {
         main.onBackPressed();
         GalleryHost.idle();
         // The reload put the new album DCIM, holding the newest picture, first; the viewer keeps Trips.
-        assertEquals("DCIM", MainActivity.fileItems.get(0).name);
+        assertEquals("DCIM", MainActivity.imageAlbums.get(0).name);
         assertEquals(1, ((ViewPager) viewer.getView().findViewById(R.id.vp_photos)).getAdapter().getCount());
         explorer = menu(viewer, R.id.action_viewph_move);
         File moved = new File(sources(explorer).get(0));

@@ -75,7 +75,7 @@ public class FavouritesTest {
         MainActivity main = GalleryHost.start();
         ViewPhotosFragment viewer = AlbumsTest.openViewer(main, AlbumsTest.openAlbum(main, 0, 0), 2);
         ImageView heart = viewer.getView().findViewById(R.id.btn_favourite);
-        String photo = MainActivity.fileItems.get(0).images.get(2).path;
+        String photo = MainActivity.imageAlbums.get(0).images.get(2).path;
 
         heart.performClick();
 

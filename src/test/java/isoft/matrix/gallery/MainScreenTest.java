@@ -98,7 +98,7 @@ public class MainScreenTest {
 
         assertEquals("scanning", ShadowToast.getTextOfLatestToast());
         assertNull(refresh.getAnimation());
-        assertEquals(4, MainActivity.fileItems.get(0).images.size());
+        assertEquals(4, MainActivity.imageAlbums.get(0).images.size());
         RecyclerView grid = PhotosTabTest.grid(main, "home_refreshed");
         assertEquals(8, grid.getAdapter().getItemCount());
         assertTrue(PhotosTabTest.rows(grid).contains("new.jpg"));

@@ -60,14 +60,14 @@ public class MediaRulesTest {
         assertEquals(newest.getAbsolutePath(), MainActivity.photos.get(0).coverPath);
         assertEquals(Arrays.asList(old.getAbsolutePath()), MainActivity.photos.get(1).paths);
         assertEquals(3, MainActivity.albums.size());
-        Album camera = MainActivity.fileItems.get(0);
+        Album camera = MainActivity.imageAlbums.get(0);
         assertEquals("Camera", camera.name);
         assertEquals(2, camera.images.size());
         assertFalse(camera.images.get(0).favourite);
         PhotoInfo oldInfo = camera.images.get(1);
         assertEquals(old.getAbsolutePath(), oldInfo.path);
         assertTrue(oldInfo.favourite);
-        assertEquals("Trips", MainActivity.fileItems.get(1).name);
+        assertEquals("Trips", MainActivity.imageAlbums.get(1).name);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class MediaRulesTest {
         assertEquals(new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(new Date(undated.lastModified())),
                 MainActivity.photos.get(1).date);
         assertEquals(Arrays.asList(undated.getAbsolutePath()), MainActivity.photos.get(1).paths);
-        assertEquals("Trips", MainActivity.fileItems.get(1).name);
+        assertEquals("Trips", MainActivity.imageAlbums.get(1).name);
     }
 
     @Test

@@ -177,7 +177,7 @@ public class PhotosTabTest {
             assertEquals(0, row.getCount());
         }
         assertFalse(PreferenceStore.getImagePaths(main).contains(old));
-        assertEquals(1, MainActivity.fileItems.size());
+        assertEquals(1, MainActivity.imageAlbums.size());
         assertEquals(2, MainActivity.photos.size());
         grid = grid(main, "photos_deleted");
         assertEquals(5, grid.getAdapter().getItemCount());

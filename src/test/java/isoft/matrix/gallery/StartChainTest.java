@@ -33,7 +33,7 @@ public class StartChainTest {
 
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment")
                 instanceof PrivatePhotoFragment);
-        assertEquals(2, MainActivity.fileItems.size());
+        assertEquals(2, MainActivity.imageAlbums.size());
         assertEquals(3, MainActivity.photos.size());
         assertNotNull(MainActivity.toolbar);
     }

@@ -98,7 +98,7 @@ public class VaultTest {
         carousel.getChildAt(0).findViewById(R.id.imageview).performClick();
         GalleryHost.idle();
         RecyclerView grid = top(main, PhotoFragment.class).getView().findViewById(R.id.rv_photos);
-        cell(grid, indexOf(MainActivity.fileItems.get(album("Camera")).images, today2)).findViewById(R.id.layout_allimg).performLongClick();
+        cell(grid, indexOf(MainActivity.imageAlbums.get(album("Camera")).images, today2)).findViewById(R.id.layout_allimg).performLongClick();
         menu(R.id.action_private);
         assertHidden(today2, "today2");
 
@@ -139,7 +139,7 @@ public class VaultTest {
         carousel.getChildAt(0).findViewById(R.id.imageview).performClick();
         GalleryHost.idle();
         RecyclerView grid = top(main, PhotoFragment.class).getView().findViewById(R.id.rv_photos);
-        cell(grid, indexOf(MainActivity.fileItems.get(album("Camera")).images, today1)).findViewById(R.id.layout_allimg).performClick();
+        cell(grid, indexOf(MainActivity.imageAlbums.get(album("Camera")).images, today1)).findViewById(R.id.layout_allimg).performClick();
         GalleryHost.idle();
         top(main, ViewPhotosFragment.class);
         menu(R.id.action_viewph_private);
@@ -162,13 +162,13 @@ public class VaultTest {
                 .findViewById(R.id.imageview).performClick();
         GalleryHost.idle();
         RecyclerView grid = top(main, PhotoFragment.class).getView().findViewById(R.id.rv_photos);
-        List<PhotoInfo> camera = MainActivity.fileItems.get(album("Camera")).images;
+        List<PhotoInfo> camera = MainActivity.imageAlbums.get(album("Camera")).images;
         cell(grid, indexOf(camera, file("DCIM/Camera/today1.jpg"))).findViewById(R.id.layout_allimg).performLongClick();
         cell(grid, indexOf(camera, file("DCIM/Camera/today2.jpg"))).findViewById(R.id.layout_allimg).performClick();
         menu(R.id.action_private);
 
         // Party, now holding the newest picture, came first; the grid keeps Camera.
-        assertEquals("Party", MainActivity.fileItems.get(0).name);
+        assertEquals("Party", MainActivity.imageAlbums.get(0).name);
         assertEquals("Camera", ((TextView) actionBar(main, R.id.txt_title_ac)).getText().toString());
         assertEquals(1, grid.getAdapter().getItemCount());
         cell(grid, 0).findViewById(R.id.layout_allimg).performLongClick();
@@ -499,7 +499,7 @@ public class VaultTest {
         }
         MainActivity main = PinTest.startApp();
         tab(main, 1);
-        for (int i = 0; i < MainActivity.fileItems.size(); i++) {
+        for (int i = 0; i < MainActivity.imageAlbums.size(); i++) {
             cell(albumList(main), i).findViewById(R.id.check_folder).performClick();
         }
         PrivatePhotoFragment.folderPrivate.performClick();
@@ -928,8 +928,8 @@ public class VaultTest {
 
     /** The index of a public album. */
     static int album(String name) {
-        for (int i = 0; i < MainActivity.fileItems.size(); i++) {
-            if (MainActivity.fileItems.get(i).name.equals(name)) {
+        for (int i = 0; i < MainActivity.imageAlbums.size(); i++) {
+            if (MainActivity.imageAlbums.get(i).name.equals(name)) {
                 return i;
             }
         }

@@ -66,7 +66,7 @@ import zenvitec.gallery.Splashexitmatrixapps34.activities.WebActivity;
  * the media lists that the screens share.
  */
 public class MainActivity extends AppCompatActivity implements NavigationListener {
-    public static ArrayList<Album> fileItems = new ArrayList<>();
+    public static ArrayList<Album> imageAlbums = new ArrayList<>();
     public static ArrayList<ImageItem> albums = new ArrayList<>();
     public static ArrayList<DateGroup> photos = new ArrayList<>();
     public static ArrayList<FolderItem> folders = new ArrayList<>();

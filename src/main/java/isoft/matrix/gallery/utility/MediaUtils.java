@@ -122,10 +122,10 @@ public final class MediaUtils {
 
         // The shared lists are emptied first so each call rebuilds them rather than appending to
         // earlier results.
-        MainActivity.fileItems.clear();
+        MainActivity.imageAlbums.clear();
         MainActivity.photos.clear();
         MainActivity.albums.clear();
-        // Per-folder paths collect here and are copied into MainActivity.fileItems only after the
+        // Per-folder paths collect here and are copied into MainActivity.imageAlbums only after the
         // cursor is exhausted.
         ArrayList<Album> albums = new ArrayList<>();
         ArrayList<String> imagePaths = new ArrayList<>();
@@ -388,7 +388,7 @@ public final class MediaUtils {
                             photos.add(photo1);
                             album11.images = photos;
                         }
-                        MainActivity.fileItems.add(album11);
+                        MainActivity.imageAlbums.add(album11);
                     }
 
 
@@ -514,7 +514,7 @@ public final class MediaUtils {
                         photos.add(photo1);
                         album11.images = photos;
                     }
-                    MainActivity.fileItems.add(album11);
+                    MainActivity.imageAlbums.add(album11);
                 }
 
 
@@ -566,7 +566,7 @@ public final class MediaUtils {
             if (dt == null) dt = String.valueOf(new File(absoluteFileName).lastModified());
 
             // A non-numeric DATE_TAKEN makes Long.parseLong throw here. That leaves the
-            // method with the shared lists partly rebuilt and fileItems still empty.
+            // method with the shared lists partly rebuilt and imageAlbums still empty.
             long timeStamp = Long.parseLong(dt);
             dates = sdf.format(new Date(timeStamp));
 
@@ -661,7 +661,7 @@ public final class MediaUtils {
                 // leaves the album holding every entry.
                 album11.images = photos;
             }
-            MainActivity.fileItems.add(album11);
+            MainActivity.imageAlbums.add(album11);
         }
     }
 
@@ -696,10 +696,10 @@ public final class MediaUtils {
         return sdf.format(calendar.getTime());
     }
 
-    /** Index of the album of this name in MainActivity.fileItems, which each reload rebuilds in a new order; -1 once it is gone. */
+    /** Index of the album of this name in MainActivity.imageAlbums, which each reload rebuilds in a new order; -1 once it is gone. */
     public static int indexOfAlbum(String name) {
-        for (int i = 0; i < MainActivity.fileItems.size(); i++) {
-            if (MainActivity.fileItems.get(i).name.equals(name)) {
+        for (int i = 0; i < MainActivity.imageAlbums.size(); i++) {
+            if (MainActivity.imageAlbums.get(i).name.equals(name)) {
                 return i;
             }
         }

@@ -167,7 +167,7 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
             }
         };
         try {
-            adapter = new FolderAdapter3(getContext(), MainActivity.fileItems, selectedMap, selectionListener, folderClickListener);
+            adapter = new FolderAdapter3(getContext(), MainActivity.imageAlbums, selectedMap, selectionListener, folderClickListener);
             photoList.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,8 +265,8 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
     public final void onConnected(Bundle savedInstanceState) {
         if (action.equals("SingleFolder")) {
             int pos = clickedFolder;
-            for (int i = 0; i < MainActivity.fileItems.get(pos).images.size(); i++) {
-                final String path = MainActivity.fileItems.get(pos).images.get(i).path;
+            for (int i = 0; i < MainActivity.imageAlbums.get(pos).images.size(); i++) {
+                final String path = MainActivity.imageAlbums.get(pos).images.get(i).path;
                 DriveFolderTask fCretatask = new DriveFolderTask(driveClient2, new DriveFolderTask.FolderCallback() {
                     @Override
                     public final void onFolderReady(DriveId folder) {
@@ -324,8 +324,8 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
 
         private String deleteSelected() {
             for (int i = 0; i < selectedFolders.size(); i++) {
-                for (int j = 0; j < MainActivity.fileItems.get(selectedFolders.get(i)).images.size(); j++) {
-                    String path = MainActivity.fileItems.get(selectedFolders.get(i)).images.get(j).path;
+                for (int j = 0; j < MainActivity.imageAlbums.get(selectedFolders.get(i)).images.size(); j++) {
+                    String path = MainActivity.imageAlbums.get(selectedFolders.get(i)).images.get(j).path;
                     File file = new File(path);
 
                     if (file.exists()) {
@@ -347,8 +347,8 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
                     }
                 }
             }
-            for (int i = MainActivity.fileItems.size() - 1; i >= 0; i--)
-                if (selectedFolders.contains(i)) MainActivity.fileItems.remove(i);
+            for (int i = MainActivity.imageAlbums.size() - 1; i >= 0; i--)
+                if (selectedFolders.contains(i)) MainActivity.imageAlbums.remove(i);
             selectedMap.clear();
             selectedFolders.clear();
             new MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
@@ -393,8 +393,8 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
 
         private String encryptSelected() {
             for (int i = 0; i < selectedFolders.size(); i++) {
-                for (int j = 0; j < MainActivity.fileItems.get(selectedFolders.get(i)).images.size(); j++) {
-                    String path = MainActivity.fileItems.get(selectedFolders.get(i)).images.get(j).path;
+                for (int j = 0; j < MainActivity.imageAlbums.get(selectedFolders.get(i)).images.size(); j++) {
+                    String path = MainActivity.imageAlbums.get(selectedFolders.get(i)).images.get(j).path;
                     File file = new File(path);
                     String name = file.getName();
                     String destPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/";
@@ -432,8 +432,8 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
                     }
                 }
             }
-            for (int i = MainActivity.fileItems.size() - 1; i >= 0; i--)
-                if (selectedFolders.contains(i)) MainActivity.fileItems.remove(i);
+            for (int i = MainActivity.imageAlbums.size() - 1; i >= 0; i--)
+                if (selectedFolders.contains(i)) MainActivity.imageAlbums.remove(i);
             selectedMap.clear();
             selectedFolders.clear();
             new MediaUtils.ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
@@ -479,8 +479,8 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
         private String uploadSelected() {
             final DriveBackupFragment fragment = DriveBackupFragment.this;
             for (int i = 0; i < fragment.selectedFolders.size(); i++) {
-                for (int j = 0; j < MainActivity.fileItems.get(fragment.selectedFolders.get(i)).images.size(); j++) {
-                    final String path = MainActivity.fileItems.get(fragment.selectedFolders.get(i)).images.get(j).path;
+                for (int j = 0; j < MainActivity.imageAlbums.get(fragment.selectedFolders.get(i)).images.size(); j++) {
+                    final String path = MainActivity.imageAlbums.get(fragment.selectedFolders.get(i)).images.get(j).path;
                     DriveFolderTask driveCreateFolderTask = new DriveFolderTask(fragment.driveClient2, new DriveFolderTask.FolderCallback() {
                         @Override
                         public final void onFolderReady(DriveId folder) {

@@ -79,7 +79,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
     final boolean[] selectionActive = {false};
 
     int albumPosition;
-    /** The album's name: each reload rebuilds MainActivity.fileItems in a new order. */
+    /** The album's name: each reload rebuilds MainActivity.imageAlbums in a new order. */
     String albumName;
 
     int spanCount = 3;
@@ -158,7 +158,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         Bundle p = getArguments();
         this.albumPosition = p.getInt("position");
         this.scrollPosition = p.getInt("position_image");
-        if (this.albumName == null) this.albumName = MainActivity.fileItems.get(this.albumPosition).name;
+        if (this.albumName == null) this.albumName = MainActivity.imageAlbums.get(this.albumPosition).name;
         if (!findAlbum()) return inflate;
 
         this.recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -169,7 +169,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         });
 
         try {
-            this.titleText.setText(MainActivity.fileItems.get(this.albumPosition).name);
+            this.titleText.setText(MainActivity.imageAlbums.get(this.albumPosition).name);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -185,7 +185,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         this.layoutManager = new GridLayoutManager(getContext(), this.spanCount);
         this.recyclerView.setLayoutManager(this.layoutManager);
         // The grid keeps its own copy of the list, which a reload rebuilds while the grid stays laid out.
-        this.adapter = new AllPhotosAdapter3(getActivity(), new ArrayList<>(MainActivity.fileItems), this.albumPosition, this.pageSelectListener, this.selectedMap, this.titleText);
+        this.adapter = new AllPhotosAdapter3(getActivity(), new ArrayList<>(MainActivity.imageAlbums), this.albumPosition, this.pageSelectListener, this.selectedMap, this.titleText);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.scrollToPosition(this.scrollPosition);
 
@@ -216,7 +216,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
             public void onClick(View v) {
                 final PhotoFragment photoFragment = PhotoFragment.this;
                 if (photoFragment.selectionActive[0]) {
-                    for (int j = 0; j < MainActivity.fileItems.get(photoFragment.albumPosition).images.size(); j++) {
+                    for (int j = 0; j < MainActivity.imageAlbums.get(photoFragment.albumPosition).images.size(); j++) {
                         if (photoFragment.selectedMap.containsKey(j) && photoFragment.selectedMap.get(j)) {
                             photoFragment.selectedMap.put(j, Boolean.FALSE);
                             photoFragment.deleteIcon.setVisibility(View.GONE);
@@ -226,16 +226,16 @@ public final class PhotoFragment extends Fragment implements com.google.android.
 
                         }
                     }
-                    photoFragment.titleText.setText(MainActivity.fileItems.get(photoFragment.albumPosition).name);
+                    photoFragment.titleText.setText(MainActivity.imageAlbums.get(photoFragment.albumPosition).name);
 
                     photoFragment.checkIcon.setImageResource(R.drawable.ic_unchecked);
                     photoFragment.selectionActive[0] = false;
                 } else {
-                    for (int k = 0; k < MainActivity.fileItems.get(photoFragment.albumPosition).images.size(); k++) {
+                    for (int k = 0; k < MainActivity.imageAlbums.get(photoFragment.albumPosition).images.size(); k++) {
                         photoFragment.selectedMap.put(k, Boolean.TRUE);
                     }
 
-                    photoFragment.selectedCount = MainActivity.fileItems.get(photoFragment.albumPosition).images.size();
+                    photoFragment.selectedCount = MainActivity.imageAlbums.get(photoFragment.albumPosition).images.size();
                     TextView textView = photoFragment.titleText;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(photoFragment.selectedCount);
@@ -253,9 +253,9 @@ public final class PhotoFragment extends Fragment implements com.google.android.
 
                 final PhotoFragment photoFragment = PhotoFragment.this;
                 ArrayList<String> selectedPaths = new ArrayList<>();
-                for (int j = 0; j < MainActivity.fileItems.get(photoFragment.albumPosition).images.size(); j++) {
+                for (int j = 0; j < MainActivity.imageAlbums.get(photoFragment.albumPosition).images.size(); j++) {
                     if (photoFragment.selectedMap.containsKey(j) && photoFragment.selectedMap.get(j)) {
-                        selectedPaths.add(MainActivity.fileItems.get(photoFragment.albumPosition).images.get(j).path);
+                        selectedPaths.add(MainActivity.imageAlbums.get(photoFragment.albumPosition).images.get(j).path);
                     }
                 }
                 photoFragment.resetSelection();
@@ -338,11 +338,11 @@ public final class PhotoFragment extends Fragment implements com.google.android.
 
             case R.id.action_move: {
                 ArrayList<String> movedPaths = new ArrayList<>();
-                for (int j = MainActivity.fileItems.get(this.albumPosition).images.size() - 1; j >= 0; j--) {
+                for (int j = MainActivity.imageAlbums.get(this.albumPosition).images.size() - 1; j >= 0; j--) {
                     if (this.selectedMap.containsKey(j) && this.selectedMap.get(j)) {
-                        String str = MainActivity.fileItems.get(this.albumPosition).images.get(j).path;
+                        String str = MainActivity.imageAlbums.get(this.albumPosition).images.get(j).path;
                         movedPaths.add(str);
-                        MainActivity.fileItems.get(this.albumPosition).images.remove(j);
+                        MainActivity.imageAlbums.get(this.albumPosition).images.remove(j);
                         new MediaScanNotifier(getContext(), new File(str));
                     }
                 }
@@ -573,8 +573,8 @@ public final class PhotoFragment extends Fragment implements com.google.android.
                     create.dismiss();
                     progressDialog.show();
                     final PhotoFragment photoFragment = PhotoFragment.this;
-                    for (int j = 0; j < MainActivity.fileItems.get(photoFragment.albumPosition).images.size(); j++) {
-                        final String str = MainActivity.fileItems.get(photoFragment.albumPosition).images.get(j).path;
+                    for (int j = 0; j < MainActivity.imageAlbums.get(photoFragment.albumPosition).images.size(); j++) {
+                        final String str = MainActivity.imageAlbums.get(photoFragment.albumPosition).images.get(j).path;
                         new DriveFolderTask(photoFragment.apiClient, new DriveFolderTask.FolderCallback() {
                             public final void onFolderReady(DriveId driveId) {
                                 if (driveId != null) {
@@ -630,9 +630,9 @@ public final class PhotoFragment extends Fragment implements com.google.android.
     }
 
     private void uploadSelectedToDrive() {
-        for (int i = 0; i < MainActivity.fileItems.get(this.albumPosition).images.size(); i++) {
+        for (int i = 0; i < MainActivity.imageAlbums.get(this.albumPosition).images.size(); i++) {
             if (this.selectedMap.containsKey(i) && this.selectedMap.get(i)) {
-                final String str = MainActivity.fileItems.get(this.albumPosition).images.get(i).path;
+                final String str = MainActivity.imageAlbums.get(this.albumPosition).images.get(i).path;
                 new DriveFolderTask(apiClient, new DriveFolderTask.FolderCallback() {
                     public final void onFolderReady(DriveId driveId) {
                         if (driveId != null) {
@@ -654,7 +654,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
     // Returns the index after the last selected image, so 0 means nothing is selected
     private int countSelected() {
         int selected = 0;
-        for (int i = 0; i < MainActivity.fileItems.get(this.albumPosition).images.size(); i++) {
+        for (int i = 0; i < MainActivity.imageAlbums.get(this.albumPosition).images.size(); i++) {
             if (this.selectedMap.containsKey(i) && this.selectedMap.get(i)) {
                 selected = i + 1;
             }
@@ -664,9 +664,9 @@ public final class PhotoFragment extends Fragment implements com.google.android.
 
     private void shareSelected() {
         ArrayList<Uri> paths = new ArrayList<>();
-        for (int i = 0; i < MainActivity.fileItems.get(this.albumPosition).images.size(); i++) {
+        for (int i = 0; i < MainActivity.imageAlbums.get(this.albumPosition).images.size(); i++) {
             if (this.selectedMap.containsKey(i) && this.selectedMap.get(i)) {
-                File file = new File(MainActivity.fileItems.get(this.albumPosition).images.get(i).path);
+                File file = new File(MainActivity.imageAlbums.get(this.albumPosition).images.get(i).path);
                 Context j = getContext();
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(getContext().getPackageName());
@@ -691,9 +691,9 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         ProgressDialog progressDialog;
 
         private String deleteSelected() {
-            for (int i = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.size() - 1; i >= 0; i--) {
+            for (int i = MainActivity.imageAlbums.get(PhotoFragment.this.albumPosition).images.size() - 1; i >= 0; i--) {
                 if (PhotoFragment.this.selectedMap.containsKey(i) && PhotoFragment.this.selectedMap.get(i).booleanValue()) {
-                    String str = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.get(i).path;
+                    String str = MainActivity.imageAlbums.get(PhotoFragment.this.albumPosition).images.get(i).path;
                     File file = new File(str);
                     if (file.exists()) {
                         if (file.delete()) {
@@ -752,9 +752,9 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         ProgressDialog progressDialog;
 
         private String encryptSelected() {
-            for (int i = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.size() - 1; i >= 0; i--) {
+            for (int i = MainActivity.imageAlbums.get(PhotoFragment.this.albumPosition).images.size() - 1; i >= 0; i--) {
                 if (PhotoFragment.this.selectedMap.containsKey(i) && PhotoFragment.this.selectedMap.get(i).booleanValue()) {
-                    String str = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.get(i).path;
+                    String str = MainActivity.imageAlbums.get(PhotoFragment.this.albumPosition).images.get(i).path;
                     File file = new File(str);
 
                     // Encrypted copy goes to /ENCRP, a decrypted copy to the hidden /.ENCFOLDER
@@ -861,14 +861,14 @@ public final class PhotoFragment extends Fragment implements com.google.android.
 
     /** Drops a deleted or hidden photo from the list the grid reads, on the main thread where the grid reads it. */
     final void removeShown(int index) {
-        MainActivity.fileItems.get(this.albumPosition).images.remove(index);
+        MainActivity.imageAlbums.get(this.albumPosition).images.remove(index);
         this.adapter.notifyItemRemoved(index);
     }
 
     /** After a reload the grid shows the reloaded album, the list that delete, hide and move act on. */
     final void showAlbum() {
         this.adapter.activity.unregisterReceiver(this.adapter.selectionReceiver);
-        this.adapter = new AllPhotosAdapter3(getActivity(), new ArrayList<>(MainActivity.fileItems), this.albumPosition, this.pageSelectListener, this.selectedMap, this.titleText);
+        this.adapter = new AllPhotosAdapter3(getActivity(), new ArrayList<>(MainActivity.imageAlbums), this.albumPosition, this.pageSelectListener, this.selectedMap, this.titleText);
         this.recyclerView.swapAdapter(this.adapter, false);
     }
 
@@ -881,7 +881,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         this.checkIcon.setVisibility(View.GONE);
         this.copyIcon.setVisibility(View.GONE);
 
-        this.titleText.setText(MainActivity.fileItems.get(this.albumPosition).name);
+        this.titleText.setText(MainActivity.imageAlbums.get(this.albumPosition).name);
     }
 
     @Override

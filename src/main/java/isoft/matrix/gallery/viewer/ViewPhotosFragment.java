@@ -73,7 +73,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
      * position of particular album(for eg: camera)
      */
    int albumPosition;
-   /** The album's name: each reload rebuilds MainActivity.fileItems in a new order. */
+   /** The album's name: each reload rebuilds MainActivity.imageAlbums in a new order. */
    String albumName;
     /**
      * Adapter for large view pager, which show zoom able images
@@ -209,7 +209,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
         Bundle args = this.getArguments();
         albumPosition = args.getInt("position");
         startPosition = args.getInt("pos");
-        if (albumName == null) albumName = MainActivity.fileItems.get(albumPosition).name;
+        if (albumName == null) albumName = MainActivity.imageAlbums.get(albumPosition).name;
         albumPosition = MediaUtils.indexOfAlbum(albumName);
         if (albumPosition < 0) {
             // A move took the album's last photo: back to the main screen.
@@ -243,7 +243,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
 
         try {
             // The pagers keep their own copy of the list, which a reload rebuilds while they stay laid out.
-            photoAdapter = new PhotoPagerAdapter(getContext(), new ArrayList<>(MainActivity.fileItems), albumPosition, visibilityListener,
+            photoAdapter = new PhotoPagerAdapter(getContext(), new ArrayList<>(MainActivity.imageAlbums), albumPosition, visibilityListener,
                     this.photoViews);
             photoPager.setAdapter(photoAdapter);
             photoPager.setCurrentItem(startPosition);
@@ -259,7 +259,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
 
         };
         //assign adapter to set data on bottom view of pager
-        thumbnailAdapter = new AlbumPagerAdapter(getContext(), new ArrayList<>(MainActivity.fileItems), albumPosition, thumbClickListener,
+        thumbnailAdapter = new AlbumPagerAdapter(getContext(), new ArrayList<>(MainActivity.imageAlbums), albumPosition, thumbClickListener,
                 thumbViews);
         previewPager.setAdapter(thumbnailAdapter);
         previewPager.setCurrentItem(startPosition);
@@ -278,7 +278,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                boolean currentPhotoFavourite = MainActivity.fileItems.get(albumPosition).images.get(position).favourite;
+                boolean currentPhotoFavourite = MainActivity.imageAlbums.get(albumPosition).images.get(position).favourite;
                 if (currentPhotoFavourite) {
                     favouriteButton.setColorFilter(Color.RED);
                 } else {
@@ -391,8 +391,8 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
             @Override
             public void onClick(View v) {
 
-                String currentPhotoPath = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
-                boolean isfavouritePhoto = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).favourite;
+                String currentPhotoPath = MainActivity.imageAlbums.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
+                boolean isfavouritePhoto = MainActivity.imageAlbums.get(albumPosition).images.get(photoPager.getCurrentItem()).favourite;
                 PhotoInfo photo;
                 if (isfavouritePhoto) {
                     favouriteButton.setColorFilter(Color.parseColor("#8F9CA8"));
@@ -417,7 +417,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                     photo.path = currentPhotoPath;
                     photo.favourite = true;
                 }
-                MainActivity.fileItems.get(albumPosition).images.set(photoPager.getCurrentItem(), photo);
+                MainActivity.imageAlbums.get(albumPosition).images.set(photoPager.getCurrentItem(), photo);
             }
         });
         img_share_vp.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +426,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
                 new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
-                File photo = new File(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
+                File photo = new File(MainActivity.imageAlbums.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
                 Uri uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", photo);
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(share, "Share via"));
@@ -459,7 +459,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
         img_edit_vp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(getActivity(), GrowsActivity.class).putExtra("FilePath", MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path), 11);
+                startActivityForResult(new Intent(getActivity(), GrowsActivity.class).putExtra("FilePath", MainActivity.imageAlbums.get(albumPosition).images.get(photoPager.getCurrentItem()).path), 11);
             }
         });
         return rootView;
@@ -595,7 +595,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_setimgas:
-                File file = new File(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
+                File file = new File(MainActivity.imageAlbums.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
                 new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
                 final Uri uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", file);
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -638,7 +638,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
 
             case R.id.action_viewph_wallpaper:
                 WallpaperManager wpm = WallpaperManager.getInstance(getContext());
-                Bitmap image = BitmapFactory.decodeFile(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
+                Bitmap image = BitmapFactory.decodeFile(MainActivity.imageAlbums.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
                 try {
                     wpm.setBitmap(image);
                     Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();
@@ -656,7 +656,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                 slideshowRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        if (slideshowPosition == MainActivity.fileItems.get(albumPosition).images.size()) {
+                        if (slideshowPosition == MainActivity.imageAlbums.get(albumPosition).images.size()) {
                             slideshowPosition = 0;
                         } else {
                             int currentIndex = photoPager.getCurrentItem();
@@ -671,7 +671,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                 return true;
             case R.id.action_viewph_copy:
                 ArrayList<String> listvalues = new ArrayList<>();
-                listvalues.add(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
+                listvalues.add(MainActivity.imageAlbums.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("copyimg", listvalues);
                 bundle.putString("isFrom", "copy");
@@ -680,8 +680,8 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                 return true;
             case R.id.action_viewph_move:
                 ArrayList<String> listvaluestomove = new ArrayList<>();
-                listvaluestomove.add(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
-                MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
+                listvaluestomove.add(MainActivity.imageAlbums.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
+                MainActivity.imageAlbums.get(albumPosition).images.remove(photoPager.getCurrentItem());
                 Bundle movebundle = new Bundle();
                 movebundle.putStringArrayList("copyimg", listvaluestomove);
                 movebundle.putString("isFrom", "move");
@@ -697,7 +697,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                         android.graphics.Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
-                String ImagePath = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
+                String ImagePath = MainActivity.imageAlbums.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
                 File image_data = new File(ImagePath);
                 String Orientation = null;
                 String ImageWidth = null;
@@ -767,7 +767,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
         @SuppressLint("NewApi")
         @Override
         public String doInBackground(String... params) {
-            currentPath = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
+            currentPath = MainActivity.imageAlbums.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
             File inFile = new File(currentPath);
             encryptedPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + inFile.getName().replaceFirst("(\\.[^.]*)?$", ".enc");
             // A photo of the same name hidden from another folder keeps its own file.
@@ -804,9 +804,9 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                     boolean isDeleted = currentFile.delete();
                     if (isDeleted) {
                         MediaUtils.deleteMediaEntry(getContext().getContentResolver(), currentFile);
-                        if (MainActivity.fileItems.get(albumPosition).images.size() > 1) {
+                        if (MainActivity.imageAlbums.get(albumPosition).images.size() > 1) {
 
-                            MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
+                            MainActivity.imageAlbums.get(albumPosition).images.remove(photoPager.getCurrentItem());
                             if (favouritePaths == null || favouritePaths.size() == 0) ;
                             else {
                                 favouriteButton.setColorFilter(Color.parseColor("#8F9CA8"));
@@ -820,7 +820,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                             photoAdapter.notifyDataSetChanged();
                             thumbnailAdapter.notifyDataSetChanged();
                         } else {
-                            MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
+                            MainActivity.imageAlbums.get(albumPosition).images.remove(photoPager.getCurrentItem());
                             PreferenceStore.removeImagePath(getContext(), currentPath);
                             thumbnailAdapter.notifyDataSetChanged();
                             photoAdapter.notifyDataSetChanged();
@@ -839,14 +839,14 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
      * @deleteCurrentPhoto : to delete a particular photo or refresh data
      */
     private void deleteCurrentPhoto(final ProgressDialog progressDialog) {
-         String currentPath = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
+         String currentPath = MainActivity.imageAlbums.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
          File currentFile = new File(currentPath);
         if (currentFile.exists()) {
             boolean isDeleted = currentFile.delete();
             if (isDeleted) {
                 MediaUtils.deleteMediaEntry(getContext().getContentResolver(), currentFile);
-                if (MainActivity.fileItems.get(albumPosition).images.size() > 1) {
-                    MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
+                if (MainActivity.imageAlbums.get(albumPosition).images.size() > 1) {
+                    MainActivity.imageAlbums.get(albumPosition).images.remove(photoPager.getCurrentItem());
                     if (favouritePaths == null || favouritePaths.size() == 0) ;
                     else {
                         for (String favouritePath : favouritePaths) {
@@ -864,7 +864,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                     }, 1000);
                     new MediaScanNotifier(getContext(), currentFile);
                 } else {
-                    MainActivity.fileItems.get(albumPosition).images.remove(photoPager.getCurrentItem());
+                    MainActivity.imageAlbums.get(albumPosition).images.remove(photoPager.getCurrentItem());
                     PreferenceStore.removeImagePath(getContext(), currentPath);
 
                     new Handler().postDelayed(new Runnable() {
@@ -894,7 +894,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
             public void onFolderReady(DriveId driveId) {
                 if (driveId != null) {
                     ViewPhotosFragment.this.driveId = driveId;
-                    new DriveImageUploader(googleApiClient, getContext(), ViewPhotosFragment.this.driveId, new File(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path), new DriveImageUploader.UploadCallback() {
+                    new DriveImageUploader(googleApiClient, getContext(), ViewPhotosFragment.this.driveId, new File(MainActivity.imageAlbums.get(albumPosition).images.get(photoPager.getCurrentItem()).path), new DriveImageUploader.UploadCallback() {
                         @Override
                         public void onStart() {
                             uploadDialog = new ProgressDialog(getContext());
