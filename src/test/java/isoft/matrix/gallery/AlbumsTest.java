@@ -306,10 +306,10 @@ public class AlbumsTest {
         assertFalse(dialog.isShowing());
         Fragment picker = main.getSupportFragmentManager().findFragmentByTag("PhotoGridFragment");
         RecyclerView photos = picker.getView().findViewById(R.id.rv_photos);
-        // Each photo once, though the Photos tab put a header copy of each day's first into MainActivity.albums.
+        // Each photo once, though the Photos tab put a header copy of each day's first into MainActivity.allImages.
         assertEquals(4, photos.getAdapter().getItemCount());
-        File first = new File(MainActivity.albums.get(0).path);
-        File old = new File(MainActivity.albums.get(MainActivity.albums.size() - 1).path);
+        File first = new File(MainActivity.allImages.get(0).path);
+        File old = new File(MainActivity.allImages.get(MainActivity.allImages.size() - 1).path);
         photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_allimg).performClick();
         photos.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.layout_allimg).performClick();
         GalleryHost.idle();
@@ -346,7 +346,7 @@ public class AlbumsTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         GalleryHost.idle();
         RecyclerView photos = main.getSupportFragmentManager().findFragmentByTag("PhotoGridFragment").getView().findViewById(R.id.rv_photos);
-        File first = new File(MainActivity.albums.get(0).path);
+        File first = new File(MainActivity.allImages.get(0).path);
         photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_allimg).performClick();
         GalleryHost.idle();
         // The new folder was removed before Done, so the copy has nowhere to go.

@@ -313,7 +313,7 @@ public class CopyMoveTest {
         assertArrayEquals(picture, read(moved));
         assertTrue(inMediaStore(moved));
         List<String> gallery = new ArrayList<>();
-        for (ImageItem item : MainActivity.albums) {
+        for (ImageItem item : MainActivity.allImages) {
             gallery.add(item.path);
         }
         assertTrue(gallery.contains(moved.getAbsolutePath()));

@@ -59,7 +59,7 @@ public class MediaRulesTest {
                 MainActivity.photos.get(0).paths);
         assertEquals(newest.getAbsolutePath(), MainActivity.photos.get(0).coverPath);
         assertEquals(Arrays.asList(old.getAbsolutePath()), MainActivity.photos.get(1).paths);
-        assertEquals(3, MainActivity.albums.size());
+        assertEquals(3, MainActivity.allImages.size());
         Album camera = MainActivity.imageAlbums.get(0);
         assertEquals("Camera", camera.name);
         assertEquals(2, camera.images.size());

@@ -125,7 +125,7 @@ public class MemoriesTest {
         GalleryHost.idle();
 
         assertEquals("Trip Memory Created", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Trip|" + MainActivity.albums.get(1).path, "Trip|" + MainActivity.albums.get(4).path),
+        assertEquals(Arrays.asList("Trip|" + MainActivity.allImages.get(1).path, "Trip|" + MainActivity.allImages.get(4).path),
                 rows());
         assertTrue(add.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());

@@ -177,7 +177,7 @@ public class PhotoViewerTest {
         assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
-        assertEquals(Arrays.asList("today1.jpg", new File(MainActivity.albums.get(1).path).length()), opened(main, stream));
+        assertEquals(Arrays.asList("today1.jpg", new File(MainActivity.allImages.get(1).path).length()), opened(main, stream));
     }
 
     @Test
@@ -196,7 +196,7 @@ public class PhotoViewerTest {
         assertFalse(mediaPaths(main).contains(shown.getAbsolutePath()));
         assertEquals(3, mediaPaths(main).size());
         assertFalse(PreferenceStore.getImagePaths(main).contains(shown.getAbsolutePath()));
-        assertEquals(3, MainActivity.albums.size());
+        assertEquals(3, MainActivity.allImages.size());
         assertFalse(MainActivity.photos.get(0).paths.contains(shown.getAbsolutePath()));
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, ((ViewPager) main.findViewById(R.id.preview_viewpager)).getAdapter().getCount());
@@ -216,7 +216,7 @@ public class PhotoViewerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         GalleryHost.idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, MainActivity.albums.size());
+        assertEquals(1, MainActivity.allImages.size());
 
         assertTrue(away.renameTo(only));
         bar(main, R.id.img_delete_vp).performClick();
@@ -228,7 +228,7 @@ public class PhotoViewerTest {
         assertEquals(null, viewer(main));
         assertEquals(null, main.findViewById(R.id.vp_photos));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment").isVisible());
-        assertTrue(MainActivity.albums.isEmpty());
+        assertTrue(MainActivity.allImages.isEmpty());
         assertTrue(MainActivity.photos.isEmpty());
     }
 
@@ -248,7 +248,7 @@ public class PhotoViewerTest {
         bar(main, R.id.img_edit_vp).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(GrowsActivity.class.getName(), edit.intent.getComponent().getClassName());
-        assertEquals(MainActivity.albums.get(1).path, edit.intent.getStringExtra("FilePath"));
+        assertEquals(MainActivity.allImages.get(1).path, edit.intent.getStringExtra("FilePath"));
         assertEquals(11, edit.requestCode & 0xffff);
         GrowsActivity editor = Robolectric.buildActivity(GrowsActivity.class, edit.intent).setup().get();
         ViewGroup editorLayout = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
@@ -265,7 +265,7 @@ public class PhotoViewerTest {
         File big = noise("Pictures/Trips", "big.jpg", 10);
         MainActivity main = openViewer(2);
         ViewPager pager = main.findViewById(R.id.vp_photos);
-        File shown = new File(MainActivity.albums.get(1).path);
+        File shown = new File(MainActivity.allImages.get(1).path);
 
         assertTrue(pick(main, R.id.opt_allphotos_info));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -278,7 +278,7 @@ public class PhotoViewerTest {
         assertFalse(dialog.isShowing());
 
         pager.setCurrentItem(3);
-        assertEquals(big.getAbsolutePath(), MainActivity.albums.get(3).path);
+        assertEquals(big.getAbsolutePath(), MainActivity.allImages.get(3).path);
         assertTrue(pick(main, R.id.opt_allphotos_info));
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.txtmp), text(ShadowDialog.getLatestDialog(), R.id.txtmp)
                 .startsWith("Resolution: 1000*800\n\nSize: " + String.format(Locale.ROOT, "%.2f MB", big.length() / 1048576.0)));
@@ -298,7 +298,7 @@ public class PhotoViewerTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("image/*", attach.getType());
         assertTrue((attach.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(Arrays.asList("today1.jpg", new File(MainActivity.albums.get(1).path).length()), opened(main, attach.getData()));
+        assertEquals(Arrays.asList("today1.jpg", new File(MainActivity.allImages.get(1).path).length()), opened(main, attach.getData()));
     }
 
     @Test

@@ -237,7 +237,7 @@ public class PhotosTabTest {
             View row = grid.getChildAt(i);
             TextView header = row.findViewById(R.id.txt_header);
             rows.add(header != null ? header.getText().toString()
-                    : new File(MainActivity.albums.get(grid.getChildAdapterPosition(row)).path).getName());
+                    : new File(MainActivity.allImages.get(grid.getChildAdapterPosition(row)).path).getName());
         }
         return rows;
     }
@@ -246,7 +246,7 @@ public class PhotosTabTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             View row = grid.getChildAt(i);
             int position = grid.getChildAdapterPosition(row);
-            if (grid.getAdapter().getItemViewType(position) == 0 && MainActivity.albums.get(position).path.endsWith("/" + name)) {
+            if (grid.getAdapter().getItemViewType(position) == 0 && MainActivity.allImages.get(position).path.endsWith("/" + name)) {
                 return row;
             }
         }

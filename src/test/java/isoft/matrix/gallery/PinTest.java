@@ -142,7 +142,7 @@ public class PinTest {
         MainActivity main = startApp();
         String today1 = VaultTest.file("DCIM/Camera/today1.jpg");
         RecyclerView photos = VaultTest.child(main, PhotoFragment4.class).getView().findViewById(R.id.rv_photos);
-        VaultTest.cell(photos, MainActivity.albums.lastIndexOf(VaultTest.albumItem(today1))).findViewById(R.id.imageview).performLongClick();
+        VaultTest.cell(photos, MainActivity.allImages.lastIndexOf(VaultTest.albumItem(today1))).findViewById(R.id.imageview).performLongClick();
         PrivatePhotoFragment.optionMenu.performClick();
         VaultTest.choose(R.id.action_private);
         VaultTest.ok();

@@ -106,7 +106,7 @@ public class VaultTest {
         main.onBackPressed();
         tab(main, 0);
         RecyclerView photos = child(main, PhotoFragment4.class).getView().findViewById(R.id.rv_photos);
-        cell(photos, MainActivity.albums.lastIndexOf(albumItem(old))).findViewById(R.id.imageview).performClick();
+        cell(photos, MainActivity.allImages.lastIndexOf(albumItem(old))).findViewById(R.id.imageview).performClick();
         GalleryHost.idle();
         top(main, PhotoViewFragment2.class);
         menu(R.id.opt_allphotos_private);
@@ -315,7 +315,7 @@ public class VaultTest {
     /** Long-presses a photo on the Photos tab and picks Private from the options menu. */
     static void hideFromPhotosTab(MainActivity main, String path) {
         RecyclerView photos = child(main, PhotoFragment4.class).getView().findViewById(R.id.rv_photos);
-        cell(photos, MainActivity.albums.lastIndexOf(albumItem(path))).findViewById(R.id.imageview).performLongClick();
+        cell(photos, MainActivity.allImages.lastIndexOf(albumItem(path))).findViewById(R.id.imageview).performLongClick();
         PrivatePhotoFragment.optionMenu.performClick();
         choose(R.id.action_private);
     }
@@ -942,7 +942,7 @@ public class VaultTest {
         RecyclerView photos = child(main, PhotoFragment4.class).getView().findViewById(R.id.rv_photos);
         String[] names = {"DCIM/Camera/today1.jpg", "DCIM/Camera/today2.jpg", "DCIM/Camera/yesterday.jpg", "Pictures/Trips/old.jpg"};
         for (int i = 0; i < names.length; i++) {
-            View image = cell(photos, MainActivity.albums.lastIndexOf(albumItem(file(names[i])))).findViewById(R.id.imageview);
+            View image = cell(photos, MainActivity.allImages.lastIndexOf(albumItem(file(names[i])))).findViewById(R.id.imageview);
             if (i == 0) {
                 image.performLongClick();
             } else {
@@ -1031,7 +1031,7 @@ public class VaultTest {
     }
 
     static ImageItem albumItem(String path) {
-        for (ImageItem item : MainActivity.albums) {
+        for (ImageItem item : MainActivity.allImages) {
             if (item.path.equals(path)) {
                 return item;
             }

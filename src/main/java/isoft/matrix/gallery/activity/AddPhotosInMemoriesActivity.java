@@ -106,7 +106,7 @@ public class AddPhotosInMemoriesActivity extends AppCompatActivity {
 
         getSupportActionBar().setCustomView(mCustomView);
 
-        // Called before the adapter is built from MainActivity.albums.
+        // Called before the adapter is built from MainActivity.allImages.
         MediaUtils.loadImageAlbums(this);
         dbHelper = new GalleryDatabase(this);
         // "create" and "edit" are the only actions the Done button reacts to; any other value
@@ -134,7 +134,7 @@ public class AddPhotosInMemoriesActivity extends AppCompatActivity {
 
             }
         };
-        adapter = new MemoryPhotoAdapter(this, MainActivity.albums, selectionMap, titleView, selectionListener);
+        adapter = new MemoryPhotoAdapter(this, MainActivity.allImages, selectionMap, titleView, selectionListener);
         recyclerViewAddtoMemory.setAdapter(adapter);
         // View type 1 spans the whole row, view type 0 takes a single cell
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

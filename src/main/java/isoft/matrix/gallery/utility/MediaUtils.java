@@ -124,7 +124,7 @@ public final class MediaUtils {
         // earlier results.
         MainActivity.imageAlbums.clear();
         MainActivity.photos.clear();
-        MainActivity.albums.clear();
+        MainActivity.allImages.clear();
         // Per-folder paths collect here and are copied into MainActivity.imageAlbums only after the
         // cursor is exhausted.
         ArrayList<Album> albums = new ArrayList<>();
@@ -185,7 +185,7 @@ public final class MediaUtils {
                             albumImageItem = new ImageItem();
                             albumImageItem.date = dates;
                             albumImageItem.path = absoluteFileName;
-                            MainActivity.albums.add(albumImageItem);
+                            MainActivity.allImages.add(albumImageItem);
 
                             exists = null;
                             for (int i = 0; i < MainActivity.photos.size(); i++) {
@@ -251,7 +251,7 @@ public final class MediaUtils {
                                 albumImageItem = new ImageItem();
                                 albumImageItem.date = dates;
                                 albumImageItem.path = absoluteFileName;
-                                MainActivity.albums.add(albumImageItem);
+                                MainActivity.allImages.add(albumImageItem);
 
                                 for (int i = 0; i < MainActivity.photos.size(); i++) {
                                     if (MainActivity.photos.get(i).date.equals(dates)) {
@@ -313,7 +313,7 @@ public final class MediaUtils {
                         albumImageItem = new ImageItem();
                         albumImageItem.date = dates;
                         albumImageItem.path = absoluteFileName;
-                        MainActivity.albums.add(albumImageItem);
+                        MainActivity.allImages.add(albumImageItem);
 
                         exists = null;
                         for (int i = 0; i < MainActivity.photos.size(); i++) {
@@ -437,7 +437,7 @@ public final class MediaUtils {
                         albumImageItem = new ImageItem();
                         albumImageItem.date = dates;
                         albumImageItem.path = absoluteFileName;
-                        MainActivity.albums.add(albumImageItem);
+                        MainActivity.allImages.add(albumImageItem);
 
                         exists = null;
                         for (int i = 0; i < MainActivity.photos.size(); i++) {
@@ -574,7 +574,7 @@ public final class MediaUtils {
                 albumImageItem = new ImageItem();
                 albumImageItem.date = dates;
                 albumImageItem.path = absoluteFileName;
-                MainActivity.albums.add(albumImageItem);
+                MainActivity.allImages.add(albumImageItem);
 
                 exists = null;
                 // Linear search per row, so the cost grows with rows times distinct days.

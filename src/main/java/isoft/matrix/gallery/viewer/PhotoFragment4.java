@@ -62,9 +62,9 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
                 if (file.exists()) {
                     if (file.delete()) {
                         MediaUtils.deleteMediaEntry(PhotoFragment4.getContext().getContentResolver(), file);
-                        for (int j = 0; j < MainActivity.albums.size(); j++)
-                            if (MainActivity.albums.get(j).path.equals(s))
-                                MainActivity.albums.remove(j);
+                        for (int j = 0; j < MainActivity.allImages.size(); j++)
+                            if (MainActivity.allImages.get(j).path.equals(s))
+                                MainActivity.allImages.remove(j);
 
                         if (PhotoFragment4.lockedPaths != null && PhotoFragment4.lockedPaths.size() != 0) {
                             Iterator<String> iterator = PhotoFragment4.lockedPaths.iterator();
@@ -143,9 +143,9 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
                 if (file.exists()) {
                     if (file.delete()) {
                         MediaUtils.deleteMediaEntry(PhotoFragment4.getContext().getContentResolver(), file);
-                        for (int j = 0; j < MainActivity.albums.size(); j++)
-                            if (MainActivity.albums.get(j).path.equals(s))
-                                MainActivity.albums.remove(j);
+                        for (int j = 0; j < MainActivity.allImages.size(); j++)
+                            if (MainActivity.allImages.get(j).path.equals(s))
+                                MainActivity.allImages.remove(j);
 
                         if (PhotoFragment4.lockedPaths != null && PhotoFragment4.lockedPaths.size() != 0) {
                             Iterator<String> iterator = PhotoFragment4.lockedPaths.iterator();
@@ -460,7 +460,7 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
             public void onPageSelected(int i) {
                 Bundle args = new Bundle();
                 args.putInt("pos", i);
-                args.putString("dateTaken", (MainActivity.albums).get(i).date);
+                args.putString("dateTaken", (MainActivity.allImages).get(i).date);
                 navigator.navigate(Screens.PHOTO_VIEW, args);
             }
         };
@@ -483,7 +483,7 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
             public final void run() {
                 MediaUtils.loadImageAlbums(getActivity());
                 updateLayoutManager();
-                photoAdapter = new GalleryAdapter(getContext(), MainActivity.albums, selectionMap, PrivatePhotoFragment.titleText, clickListener, selectionListener);
+                photoAdapter = new GalleryAdapter(getContext(), MainActivity.allImages, selectionMap, PrivatePhotoFragment.titleText, clickListener, selectionListener);
                 photoList.setAdapter(photoAdapter);
             }
         });

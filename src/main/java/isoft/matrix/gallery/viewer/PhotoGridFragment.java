@@ -49,7 +49,7 @@ public class PhotoGridFragment extends Fragment {
 	PhotoActionReceiver receiver;
 	// Defines all selected Items.
 	Map<Integer, Boolean> selectedItems = new HashMap<Integer, Boolean>();
-	// Each photo once: MainActivity.albums also holds the Photos tab's header copies.
+	// Each photo once: MainActivity.allImages also holds the Photos tab's header copies.
 	ArrayList<ImageItem> photos;
 	TextView titleText, doneButton;
 	View rootView;
@@ -101,7 +101,7 @@ public class PhotoGridFragment extends Fragment {
 
 		// The adapter gets the same selectedItems map, so selections made in the grid are what
 		// DeletePhotosTask reads.
-		this.photos = new ArrayList<>(new LinkedHashSet<>(MainActivity.albums));
+		this.photos = new ArrayList<>(new LinkedHashSet<>(MainActivity.allImages));
 		this.adapter = new AllPhotosAdapter(getContext(), this.photos,
 				this.selectedItems, MainActivity.txtTitle);
 		recyclerView.setAdapter(this.adapter);

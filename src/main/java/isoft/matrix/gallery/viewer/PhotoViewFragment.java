@@ -197,9 +197,9 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
             requestDriveAccount();
         }
 
-        for (int i = 0; i < MainActivity.albums.size(); i++) {
+        for (int i = 0; i < MainActivity.allImages.size(); i++) {
             try {
-                if (MainActivity.photos.get(intPosition).paths.get(position).equals(MainActivity.albums.get(i).path)) {
+                if (MainActivity.photos.get(intPosition).paths.get(position).equals(MainActivity.allImages.get(i).path)) {
                     initialPage = i;
                 }
             } catch (Exception ex) {
@@ -207,7 +207,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
             }
         }
 
-        pagerAdapter = new ImagePagerAdapter(getContext(), MainActivity.albums, visibilityListener, pageViews);
+        pagerAdapter = new ImagePagerAdapter(getContext(), MainActivity.allImages, visibilityListener, pageViews);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(initialPage);
 
@@ -218,7 +218,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
             }
         };
 
-        previewAdapter = new ImagePagerAdapter2(getContext(), MainActivity.albums, previewListener, previewViews);
+        previewAdapter = new ImagePagerAdapter2(getContext(), MainActivity.allImages, previewListener, previewViews);
         previewPager.setAdapter(previewAdapter);
         previewPager.setCurrentItem(initialPage);
         previewPager.setClipChildren(false);
@@ -362,7 +362,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                 shareIntent.setType("image/*");
                 // the authority below is fixed; this built name is not used
                 new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
-                Uri photoURI = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(viewPager.getCurrentItem()).path));
+                Uri photoURI = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.allImages.get(viewPager.getCurrentItem()).path));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
@@ -382,7 +382,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
 
                         progress.show();
 
-                        String picPath = MainActivity.albums.get(viewPager.getCurrentItem()).path;
+                        String picPath = MainActivity.allImages.get(viewPager.getCurrentItem()).path;
                         File fDelete = new File(picPath);
 
                         if (fDelete.exists()) {
@@ -391,16 +391,16 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                                 //trigger MediaStore Scanner to delete entry from database
                                 MediaUtils.deleteMediaEntry(getContext().getContentResolver(), fDelete);
 
-                                if (MainActivity.albums.size() > 1) {
+                                if (MainActivity.allImages.size() > 1) {
                                     for (int i = 0; i < MainActivity.photos.size(); i++) {
                                         for (int j = 0; j < MainActivity.photos.get(i).paths.size(); j++) {
-                                            if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.albums.get(viewPager.getCurrentItem()).path)) {
+                                            if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.allImages.get(viewPager.getCurrentItem()).path)) {
                                                 MainActivity.photos.get(i).paths.remove(j);
                                             }
                                         }
                                     }
 
-                                        MainActivity.albums.remove(viewPager.getCurrentItem());
+                                        MainActivity.allImages.remove(viewPager.getCurrentItem());
 
                                        if (favouritePaths != null && favouritePaths.size() != 0) {
                                            for (String path : favouritePaths) {
@@ -421,12 +421,12 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                                 } else {
                                     for (int i = 0; i < MainActivity.photos.size(); i++) {
                                         for (int j = 0; j < MainActivity.photos.get(i).paths.size(); j++) {
-                                            if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.albums.get(viewPager.getCurrentItem()).path)) {
+                                            if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.allImages.get(viewPager.getCurrentItem()).path)) {
                                                 MainActivity.photos.get(i).paths.remove(j);
                                             }
                                         }
                                     }
-                                    MainActivity.albums.remove(viewPager.getCurrentItem());
+                                    MainActivity.allImages.remove(viewPager.getCurrentItem());
 
                                     final Handler handler = new Handler();
                                     final Runnable r = new Runnable() {
@@ -464,7 +464,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(getActivity(), GrowsActivity.class).putExtra("FilePath", MainActivity.albums.get(viewPager.getCurrentItem()).path), 11);
+                startActivityForResult(new Intent(getActivity(), GrowsActivity.class).putExtra("FilePath", MainActivity.allImages.get(viewPager.getCurrentItem()).path), 11);
             }
         });
         return rootView;
@@ -482,7 +482,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
         @Override
         public final Object doInBackground(Object[] objects) {
 
-            currentPath = MainActivity.albums.get(viewPager.getCurrentItem()).path;
+            currentPath = MainActivity.allImages.get(viewPager.getCurrentItem()).path;
             File f = new File(currentPath);
 
             encryptedPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + f.getName().replaceFirst("(\\.[^.]*)?$", ".enc");
@@ -516,16 +516,16 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                     if(currentFile.delete()){
                         MediaUtils.deleteMediaEntry(getContext().getContentResolver(), currentFile);
 
-                        if (MainActivity.albums.size() > 1) {
+                        if (MainActivity.allImages.size() > 1) {
                             for (int i = 0; i < MainActivity.photos.size(); i++) {
                                 for (int j = 0; j < MainActivity.photos.get(i).paths.size(); j++) {
-                                    if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.albums.get(viewPager.getCurrentItem()).path)) {
+                                    if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.allImages.get(viewPager.getCurrentItem()).path)) {
                                         MainActivity.photos.get(i).paths.remove(j);
                                     }
                                 }
                             }
 
-                                MainActivity.albums.remove(viewPager.getCurrentItem());
+                                MainActivity.allImages.remove(viewPager.getCurrentItem());
 
                                 if (favouritePaths != null && favouritePaths.size() != 0) {
                                     favouriteButton.setColorFilter(Color.parseColor("#8F9CA8"));
@@ -540,7 +540,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                             previewAdapter.notifyDataSetChanged();
                         } else {
                             MainActivity.photos.clear();
-                            MainActivity.albums.clear();
+                            MainActivity.allImages.clear();
                             new PreferenceStore().removeImagePath(getContext(), currentPath);
                             previewAdapter.notifyDataSetChanged();
                             pagerAdapter.notifyDataSetChanged();
@@ -633,7 +633,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
 
-                String path = MainActivity.albums.get(viewPager.getCurrentItem()).path.toString();
+                String path = MainActivity.allImages.get(viewPager.getCurrentItem()).path.toString();
                 File file = new File(path);
 
                 String orientation = null, height = null, width = null;
@@ -718,7 +718,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                 }
                 return true;
             case R.id.opt_allphotos_setpic:
-                File imgSrc = new File(MainActivity.albums.get(viewPager.getCurrentItem()).path);
+                File imgSrc = new File(MainActivity.allImages.get(viewPager.getCurrentItem()).path);
                 // the authority below is fixed; this built name is not used
                 new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
                 Uri photoURI = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", imgSrc);
@@ -732,7 +732,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
 
                 try {
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(getContext());
-                    wallpaperManager.setBitmap(BitmapFactory.decodeFile(MainActivity.albums.get(viewPager.getCurrentItem()).path));
+                    wallpaperManager.setBitmap(BitmapFactory.decodeFile(MainActivity.allImages.get(viewPager.getCurrentItem()).path));
                     Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -783,7 +783,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                             driveClient,
                             getContext(),
                             driveId,
-                            new File(MainActivity.albums.get(viewPager.getCurrentItem()).path),
+                            new File(MainActivity.allImages.get(viewPager.getCurrentItem()).path),
                             new DriveImageUploader.UploadCallback() {
                                 @Override
                                 public void onStart() {

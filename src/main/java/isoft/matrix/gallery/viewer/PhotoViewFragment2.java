@@ -176,15 +176,15 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
             @Override
             public void run() {
             	MediaUtils.loadImageAlbums(getActivity());
-            	for (int i=0;i<MainActivity.albums.size();i++) {
+            	for (int i=0;i<MainActivity.allImages.size();i++) {
             		try {
-        				if(imagePath.equals(MainActivity.albums.get(i).path))
+        				if(imagePath.equals(MainActivity.allImages.get(i).path))
         					startIndex = i;
         			} catch (Exception e) {
         				e.printStackTrace();
         			}
             	}
-                pagerAdapter = new ImagePagerAdapter(getContext(), MainActivity.albums, visibilityListener, pageViews);
+                pagerAdapter = new ImagePagerAdapter(getContext(), MainActivity.allImages, visibilityListener, pageViews);
                 photoPager.setAdapter(pagerAdapter);
             	photoPager.setCurrentItem(startIndex);
             }
@@ -197,7 +197,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
             }
         };
         
-        previewAdapter = new ImagePagerAdapter2(getContext(), MainActivity.albums, previewSelectListener, thumbViews);
+        previewAdapter = new ImagePagerAdapter2(getContext(), MainActivity.allImages, previewSelectListener, thumbViews);
         previewPager.setAdapter(previewAdapter);
         previewPager.setCurrentItem(startIndex);
         previewPager.setClipChildren(false);
@@ -326,7 +326,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
                 StringBuilder sb = new StringBuilder();
                 sb.append(getContext().getPackageName())
                         .append(".my.package.name.provider");
-                shareIntent.putExtra(Intent.EXTRA_STREAM,  android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(photoPager.getCurrentItem()).path)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM,  android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.allImages.get(photoPager.getCurrentItem()).path)));
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
                       
             }
@@ -349,21 +349,21 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
             	                                DialogInterface dialog,
             	                                int which) {
             	                        	progress.show();
-            	                        	String currentPhotoPath = MainActivity.albums.get(photoPager.getCurrentItem()).path;
+            	                        	String currentPhotoPath = MainActivity.allImages.get(photoPager.getCurrentItem()).path;
             	                        	File file = new File(currentPhotoPath);
             	            			    if (file.exists()) {
             	            		        if (file.delete()) {
             	            		        	MediaUtils.deleteMediaEntry(getContext().getContentResolver(), file);
             	            		        	
-            	            		        	if(MainActivity.albums.size()>1){
+            	            		        	if(MainActivity.allImages.size()>1){
             	            		        		for (int i=0;i<MainActivity.photos.size();i++){	
             	            		        			for (int j=0;j<MainActivity.photos.get(i).paths.size();j++){
-            	            		        				if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.albums.get(photoPager.getCurrentItem()).path)){
+            	            		        				if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.allImages.get(photoPager.getCurrentItem()).path)){
             	            		        					MainActivity.photos.get(i).paths.remove(j);
             	            		        				}
             	            		        			}	
             	            		        		}
-            	            		        		MainActivity.albums.remove(photoPager.getCurrentItem());
+            	            		        		MainActivity.allImages.remove(photoPager.getCurrentItem());
             	            		        		
             	            		        		if(favouritePaths != null && favouritePaths.size()!=0 ) {
             	            		        			for(String path : favouritePaths) {
@@ -383,12 +383,12 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
                                             		        	}else{
                                                     for (int i=0;i<MainActivity.photos.size();i++){	
         	            		        			for (int j=0;j<MainActivity.photos.get(i).paths.size();j++){
-        	            		        				if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.albums.get(photoPager.getCurrentItem()).path)){
+        	            		        				if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.allImages.get(photoPager.getCurrentItem()).path)){
         	            		        					MainActivity.photos.get(i).paths.remove(j);
         	            		        				}
         	            		        			}	
         	            		        		}
-        	            		        		MainActivity.albums.remove(photoPager.getCurrentItem());
+        	            		        		MainActivity.allImages.remove(photoPager.getCurrentItem());
         	            		        			new Handler().postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -428,7 +428,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
 			@Override
             public void onClick(View view) {
 
-            	startActivityForResult(new Intent(getActivity(), GrowsActivity.class).putExtra("FilePath",MainActivity.albums.get(photoPager.getCurrentItem()).path), 11);
+            	startActivityForResult(new Intent(getActivity(), GrowsActivity.class).putExtra("FilePath",MainActivity.allImages.get(photoPager.getCurrentItem()).path), 11);
             	
             }
         });
@@ -537,7 +537,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
             public void onFolderReady(DriveId folderDriveId) {
                 if (folderDriveId != null) {
                 	driveId = folderDriveId;
-                    File file = new File(MainActivity.albums.get(photoPager.getCurrentItem()).path);  
+                    File file = new File(MainActivity.allImages.get(photoPager.getCurrentItem()).path);  
                     DriveImageUploader driveImageUploader = new DriveImageUploader(driveClient, getContext(), driveId, file, new DriveImageUploader.UploadCallback() {
                         @Override
                         public void onStart() {
@@ -590,7 +590,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
 
                 ExifInterface exif;
                 String Orientation = null; String Height = null; String Width = null;
-                String imagepath = MainActivity.albums.get(photoPager.getCurrentItem()).path;
+                String imagepath = MainActivity.allImages.get(photoPager.getCurrentItem()).path;
                 File fin = new File(imagepath);  
         		try {
         			 exif = new ExifInterface(String.valueOf(fin));
@@ -643,7 +643,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
 
              case R.id.opt_allphotos_setpic:
 
-                 File imageFileName = new File(MainActivity.albums.get(photoPager.getCurrentItem()).path);
+                 File imageFileName = new File(MainActivity.allImages.get(photoPager.getCurrentItem()).path);
                  StringBuilder sb = new StringBuilder();
                  sb.append(getContext().getPackageName())
                          .append(".my.package.name.provider");
@@ -658,7 +658,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
 
              case R.id.opt_allphotos_setwp:
                  try {
-     				WallpaperManager.getInstance(getContext()).setBitmap(BitmapFactory.decodeFile(MainActivity.albums.get(photoPager.getCurrentItem()).path));
+     				WallpaperManager.getInstance(getContext()).setBitmap(BitmapFactory.decodeFile(MainActivity.allImages.get(photoPager.getCurrentItem()).path));
      				 Toast.makeText(getContext(), "wallpaper changed", 0).show();
      				} catch (IOException e) {
      				e.printStackTrace();
@@ -729,7 +729,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
 	@SuppressLint("NewApi")
 	@Override
 	public final Object doInBackground(Object [] files) {		 
-	    	currentPath = MainActivity.albums.get(photoPager.getCurrentItem()).path;
+	    	currentPath = MainActivity.allImages.get(photoPager.getCurrentItem()).path;
 			File fileToEncrypt = new File(currentPath);
 	    	String encryptedFilename = fileToEncrypt.getName().replaceFirst(
 	    				"(\\.[^.]*)?$", ".enc");
@@ -768,15 +768,15 @@ public final void onPostExecute(Object object) {
         	
         	if(currentFile.delete()) {
         		MediaUtils.deleteMediaEntry(getContext().getContentResolver(), currentFile);
-        		if(MainActivity.albums.size()>1){
+        		if(MainActivity.allImages.size()>1){
             		for (int i=0;i<MainActivity.photos.size();i++){	
             			for (int j=0;j<MainActivity.photos.get(i).paths.size();j++){
-            				if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.albums.get(photoPager.getCurrentItem()).path)){
+            				if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.allImages.get(photoPager.getCurrentItem()).path)){
             					MainActivity.photos.get(i).paths.remove(j);
             				}
             			}	
             		}
-            		MainActivity.albums.remove(photoPager.getCurrentItem());
+            		MainActivity.allImages.remove(photoPager.getCurrentItem());
             		
             		if(favouritePaths != null && favouritePaths.size()!=0 ) {
             			favouriteButton.setColorFilter(Color.parseColor("#8F9CA8"));
@@ -791,7 +791,7 @@ public final void onPostExecute(Object object) {
 
         		}else {
         			MainActivity.photos.clear();
-        			MainActivity.albums.clear();
+        			MainActivity.allImages.clear();
         			new PreferenceStore().removeImagePath(getContext(), currentPath);
         			previewAdapter.notifyDataSetChanged();
         			pagerAdapter.notifyDataSetChanged();
