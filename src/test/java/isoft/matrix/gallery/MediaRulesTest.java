@@ -53,12 +53,12 @@ public class MediaRulesTest {
 
         MediaUtils.loadImageAlbums(RuntimeEnvironment.getApplication());
 
-        assertEquals(2, MainActivity.photos.size());
+        assertEquals(2, MainActivity.dateGroups.size());
         assertEquals(Arrays.asList(newest.getAbsolutePath(),
                 new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/b.jpg").getAbsolutePath()),
-                MainActivity.photos.get(0).paths);
-        assertEquals(newest.getAbsolutePath(), MainActivity.photos.get(0).coverPath);
-        assertEquals(Arrays.asList(old.getAbsolutePath()), MainActivity.photos.get(1).paths);
+                MainActivity.dateGroups.get(0).paths);
+        assertEquals(newest.getAbsolutePath(), MainActivity.dateGroups.get(0).coverPath);
+        assertEquals(Arrays.asList(old.getAbsolutePath()), MainActivity.dateGroups.get(1).paths);
         assertEquals(3, MainActivity.allImages.size());
         Album camera = MainActivity.imageAlbums.get(0);
         assertEquals("Camera", camera.name);
@@ -81,10 +81,10 @@ public class MediaRulesTest {
 
         MediaUtils.loadImageAlbums(RuntimeEnvironment.getApplication());
 
-        assertEquals(2, MainActivity.photos.size());
+        assertEquals(2, MainActivity.dateGroups.size());
         assertEquals(new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(new Date(undated.lastModified())),
-                MainActivity.photos.get(1).date);
-        assertEquals(Arrays.asList(undated.getAbsolutePath()), MainActivity.photos.get(1).paths);
+                MainActivity.dateGroups.get(1).date);
+        assertEquals(Arrays.asList(undated.getAbsolutePath()), MainActivity.dateGroups.get(1).paths);
         assertEquals("Trips", MainActivity.imageAlbums.get(1).name);
     }
 
@@ -96,7 +96,7 @@ public class MediaRulesTest {
 
         MediaUtils.loadImageAlbums(RuntimeEnvironment.getApplication());
 
-        assertEquals(MainActivity.photos.get(0).date, MediaUtils.getYesterdayDate());
+        assertEquals(MainActivity.dateGroups.get(0).date, MediaUtils.getYesterdayDate());
     }
 
     @Test

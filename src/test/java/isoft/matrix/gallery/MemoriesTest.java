@@ -162,7 +162,7 @@ public class MemoriesTest {
 
         assertFalse(dialog.isShowing());
         assertEquals("Best day Memory Created", ShadowToast.getTextOfLatestToast());
-        List<String> today = MainActivity.photos.get(0).paths;
+        List<String> today = MainActivity.dateGroups.get(0).paths;
         assertEquals(Arrays.asList("Taken|" + old, "Best day|" + today.get(0), "Best day|" + today.get(1)),
                 rows());
 

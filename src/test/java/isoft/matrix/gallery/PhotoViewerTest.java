@@ -197,7 +197,7 @@ public class PhotoViewerTest {
         assertEquals(3, mediaPaths(main).size());
         assertFalse(PreferenceStore.getImagePaths(main).contains(shown.getAbsolutePath()));
         assertEquals(3, MainActivity.allImages.size());
-        assertFalse(MainActivity.photos.get(0).paths.contains(shown.getAbsolutePath()));
+        assertFalse(MainActivity.dateGroups.get(0).paths.contains(shown.getAbsolutePath()));
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, ((ViewPager) main.findViewById(R.id.preview_viewpager)).getAdapter().getCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -229,7 +229,7 @@ public class PhotoViewerTest {
         assertEquals(null, main.findViewById(R.id.vp_photos));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment").isVisible());
         assertTrue(MainActivity.allImages.isEmpty());
-        assertTrue(MainActivity.photos.isEmpty());
+        assertTrue(MainActivity.dateGroups.isEmpty());
     }
 
     @Test

@@ -178,7 +178,7 @@ public class PhotosTabTest {
         }
         assertFalse(PreferenceStore.getImagePaths(main).contains(old));
         assertEquals(1, MainActivity.imageAlbums.size());
-        assertEquals(2, MainActivity.photos.size());
+        assertEquals(2, MainActivity.dateGroups.size());
         grid = grid(main, "photos_deleted");
         assertEquals(5, grid.getAdapter().getItemCount());
         assertFalse(rows(grid).contains("old.jpg"));

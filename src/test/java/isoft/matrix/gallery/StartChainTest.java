@@ -34,7 +34,7 @@ public class StartChainTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment")
                 instanceof PrivatePhotoFragment);
         assertEquals(2, MainActivity.imageAlbums.size());
-        assertEquals(3, MainActivity.photos.size());
+        assertEquals(3, MainActivity.dateGroups.size());
         assertNotNull(MainActivity.toolbar);
     }
 

@@ -68,7 +68,7 @@ import zenvitec.gallery.Splashexitmatrixapps34.activities.WebActivity;
 public class MainActivity extends AppCompatActivity implements NavigationListener {
     public static ArrayList<Album> imageAlbums = new ArrayList<>();
     public static ArrayList<ImageItem> allImages = new ArrayList<>();
-    public static ArrayList<DateGroup> photos = new ArrayList<>();
+    public static ArrayList<DateGroup> dateGroups = new ArrayList<>();
     public static ArrayList<FolderItem> folders = new ArrayList<>();
     public static ArrayList<Folder> mediaItems = new ArrayList<>();
     public static ArrayList<Group> privateMediaItems = new ArrayList<>();

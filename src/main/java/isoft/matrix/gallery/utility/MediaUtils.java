@@ -123,7 +123,7 @@ public final class MediaUtils {
         // The shared lists are emptied first so each call rebuilds them rather than appending to
         // earlier results.
         MainActivity.imageAlbums.clear();
-        MainActivity.photos.clear();
+        MainActivity.dateGroups.clear();
         MainActivity.allImages.clear();
         // Per-folder paths collect here and are copied into MainActivity.imageAlbums only after the
         // cursor is exhausted.
@@ -188,8 +188,8 @@ public final class MediaUtils {
                             MainActivity.allImages.add(albumImageItem);
 
                             exists = null;
-                            for (int i = 0; i < MainActivity.photos.size(); i++) {
-                                if (MainActivity.photos.get(i).date.equals(dates)) {
+                            for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
+                                if (MainActivity.dateGroups.get(i).date.equals(dates)) {
                                     exists = 1;
                                     id = i;
                                     break;
@@ -202,9 +202,9 @@ public final class MediaUtils {
                                     // The group gets a grown copy instead of an in-place append,
                                     // so a list obtained from it earlier keeps its old contents.
                                     ArrayList<String> pt = new ArrayList<>();
-                                    pt.addAll(MainActivity.photos.get(id).paths);
+                                    pt.addAll(MainActivity.dateGroups.get(id).paths);
                                     pt.add(absoluteFileName);
-                                    MainActivity.photos.get(id).paths = pt;
+                                    MainActivity.dateGroups.get(id).paths = pt;
                                 } catch (Exception e3) {
                                     e3.printStackTrace();
                                 }
@@ -215,7 +215,7 @@ public final class MediaUtils {
                                 pic.date = dates;
                                 pic.paths = pt;
                                 pic.coverPath = absoluteFileName;
-                                MainActivity.photos.add(pic);
+                                MainActivity.dateGroups.add(pic);
 
                             }
 
@@ -253,8 +253,8 @@ public final class MediaUtils {
                                 albumImageItem.path = absoluteFileName;
                                 MainActivity.allImages.add(albumImageItem);
 
-                                for (int i = 0; i < MainActivity.photos.size(); i++) {
-                                    if (MainActivity.photos.get(i).date.equals(dates)) {
+                                for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
+                                    if (MainActivity.dateGroups.get(i).date.equals(dates)) {
                                         exists = 1;
                                         break;
                                     } else {
@@ -268,12 +268,12 @@ public final class MediaUtils {
                                     pic.date = dates;
                                     pic.paths = pt;
                                     pic.coverPath = absoluteFileName;
-                                    MainActivity.photos.add(pic);
+                                    MainActivity.dateGroups.add(pic);
                                 } else {
                                     ArrayList<String> pt = new ArrayList<>();
-                                    pt.addAll(MainActivity.photos.get(id).paths);
+                                    pt.addAll(MainActivity.dateGroups.get(id).paths);
                                     pt.add(absoluteFileName);
-                                    MainActivity.photos.get(id).paths = pt;
+                                    MainActivity.dateGroups.get(id).paths = pt;
                                 }
 
                                 for (int i = 0; i < albums.size(); i++) {
@@ -316,8 +316,8 @@ public final class MediaUtils {
                         MainActivity.allImages.add(albumImageItem);
 
                         exists = null;
-                        for (int i = 0; i < MainActivity.photos.size(); i++) {
-                            if (MainActivity.photos.get(i).date.equals(dates)) {
+                        for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
+                            if (MainActivity.dateGroups.get(i).date.equals(dates)) {
                                 exists = 1;
                                 id = i;
                                 break;
@@ -327,9 +327,9 @@ public final class MediaUtils {
                         }
                         if (exists != null) {
                             ArrayList<String> pt = new ArrayList<>();
-                            pt.addAll(MainActivity.photos.get(id).paths);
+                            pt.addAll(MainActivity.dateGroups.get(id).paths);
                             pt.add(absoluteFileName);
-                            MainActivity.photos.get(id).paths = pt;
+                            MainActivity.dateGroups.get(id).paths = pt;
                         } else {
                             ArrayList<String> pt = new ArrayList<>();
                             pt.add(absoluteFileName);
@@ -337,7 +337,7 @@ public final class MediaUtils {
                             pic.date = dates;
                             pic.paths = pt;
                             pic.coverPath = absoluteFileName;
-                            MainActivity.photos.add(pic);
+                            MainActivity.dateGroups.add(pic);
 
                         }
 
@@ -440,8 +440,8 @@ public final class MediaUtils {
                         MainActivity.allImages.add(albumImageItem);
 
                         exists = null;
-                        for (int i = 0; i < MainActivity.photos.size(); i++) {
-                            if (MainActivity.photos.get(i).date.equals(dates)) {
+                        for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
+                            if (MainActivity.dateGroups.get(i).date.equals(dates)) {
                                 exists = 1;
                                 break;
                             } else {
@@ -465,12 +465,12 @@ public final class MediaUtils {
                             pic.date = dates;
                             pic.paths = pt;
                             pic.coverPath = absoluteFileName;
-                            MainActivity.photos.add(pic);
+                            MainActivity.dateGroups.add(pic);
                         } else {
                             ArrayList<String> pt = new ArrayList<>();
-                            pt.addAll(MainActivity.photos.get(0).paths);
+                            pt.addAll(MainActivity.dateGroups.get(0).paths);
                             pt.add(absoluteFileName);
-                            MainActivity.photos.get(0).paths = pt;
+                            MainActivity.dateGroups.get(0).paths = pt;
 
                         }
 
@@ -535,7 +535,7 @@ public final class MediaUtils {
         };
 
         // Newest first. The first row seen for a day creates its group, so each group's coverPath
-        // is its newest image and photos runs from the newest day down.
+        // is its newest image and dateGroups runs from the newest day down.
         String sortOrder = MediaStore.Images.Media.DATE_TAKEN + " DESC";
         String selection = null;
         String[] selectionArgs = null;
@@ -578,8 +578,8 @@ public final class MediaUtils {
 
                 exists = null;
                 // Linear search per row, so the cost grows with rows times distinct days.
-                for (int i = 0; i < MainActivity.photos.size(); i++) {
-                    if (MainActivity.photos.get(i).date.equals(dates)) {
+                for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
+                    if (MainActivity.dateGroups.get(i).date.equals(dates)) {
                         exists = 1;
                         id = i;
                         break;
@@ -589,9 +589,9 @@ public final class MediaUtils {
                 }
                 if (exists != null) {
                     ArrayList<String> pt = new ArrayList<>();
-                    pt.addAll(MainActivity.photos.get(id).paths);
+                    pt.addAll(MainActivity.dateGroups.get(id).paths);
                     pt.add(absoluteFileName);
-                    MainActivity.photos.get(id).paths = pt;
+                    MainActivity.dateGroups.get(id).paths = pt;
                 } else {
                     ArrayList<String> pt = new ArrayList<>();
                     pt.add(absoluteFileName);
@@ -599,7 +599,7 @@ public final class MediaUtils {
                     pic.date = dates;
                     pic.paths = pt;
                     pic.coverPath = absoluteFileName;
-                    MainActivity.photos.add(pic);
+                    MainActivity.dateGroups.add(pic);
 
                 }
 

@@ -103,12 +103,12 @@ public class CreateMemoriesFragment extends Fragment implements AppBarLayout.OnO
 
         // Collect all images taken on the selected date
         imagePaths.clear();
-        for (int i = 0; i < MainActivity.photos.size(); i++) {
+        for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
             // dateTaken must be non-null, or equals throws. Dates match as exact strings, and
             // every path of each matching entry is appended in order.
-            if (dateTaken.equals(MainActivity.photos.get(i).date)) {
-                for (int j = 0; j < MainActivity.photos.get(i).paths.size(); j++) {
-                    imagePaths.add(MainActivity.photos.get(i).paths.get(j));
+            if (dateTaken.equals(MainActivity.dateGroups.get(i).date)) {
+                for (int j = 0; j < MainActivity.dateGroups.get(i).paths.size(); j++) {
+                    imagePaths.add(MainActivity.dateGroups.get(i).paths.get(j));
                 }
             }
         }

@@ -199,7 +199,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
 
         for (int i = 0; i < MainActivity.allImages.size(); i++) {
             try {
-                if (MainActivity.photos.get(intPosition).paths.get(position).equals(MainActivity.allImages.get(i).path)) {
+                if (MainActivity.dateGroups.get(intPosition).paths.get(position).equals(MainActivity.allImages.get(i).path)) {
                     initialPage = i;
                 }
             } catch (Exception ex) {
@@ -392,10 +392,10 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                                 MediaUtils.deleteMediaEntry(getContext().getContentResolver(), fDelete);
 
                                 if (MainActivity.allImages.size() > 1) {
-                                    for (int i = 0; i < MainActivity.photos.size(); i++) {
-                                        for (int j = 0; j < MainActivity.photos.get(i).paths.size(); j++) {
-                                            if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.allImages.get(viewPager.getCurrentItem()).path)) {
-                                                MainActivity.photos.get(i).paths.remove(j);
+                                    for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
+                                        for (int j = 0; j < MainActivity.dateGroups.get(i).paths.size(); j++) {
+                                            if (MainActivity.dateGroups.get(i).paths.get(j).equals(MainActivity.allImages.get(viewPager.getCurrentItem()).path)) {
+                                                MainActivity.dateGroups.get(i).paths.remove(j);
                                             }
                                         }
                                     }
@@ -419,10 +419,10 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                                     handler.postDelayed(r, 1000);
                                     new MediaScanNotifier(getContext(), fDelete);
                                 } else {
-                                    for (int i = 0; i < MainActivity.photos.size(); i++) {
-                                        for (int j = 0; j < MainActivity.photos.get(i).paths.size(); j++) {
-                                            if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.allImages.get(viewPager.getCurrentItem()).path)) {
-                                                MainActivity.photos.get(i).paths.remove(j);
+                                    for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
+                                        for (int j = 0; j < MainActivity.dateGroups.get(i).paths.size(); j++) {
+                                            if (MainActivity.dateGroups.get(i).paths.get(j).equals(MainActivity.allImages.get(viewPager.getCurrentItem()).path)) {
+                                                MainActivity.dateGroups.get(i).paths.remove(j);
                                             }
                                         }
                                     }
@@ -517,10 +517,10 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                         MediaUtils.deleteMediaEntry(getContext().getContentResolver(), currentFile);
 
                         if (MainActivity.allImages.size() > 1) {
-                            for (int i = 0; i < MainActivity.photos.size(); i++) {
-                                for (int j = 0; j < MainActivity.photos.get(i).paths.size(); j++) {
-                                    if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.allImages.get(viewPager.getCurrentItem()).path)) {
-                                        MainActivity.photos.get(i).paths.remove(j);
+                            for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
+                                for (int j = 0; j < MainActivity.dateGroups.get(i).paths.size(); j++) {
+                                    if (MainActivity.dateGroups.get(i).paths.get(j).equals(MainActivity.allImages.get(viewPager.getCurrentItem()).path)) {
+                                        MainActivity.dateGroups.get(i).paths.remove(j);
                                     }
                                 }
                             }
@@ -539,7 +539,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                             pagerAdapter.notifyDataSetChanged();
                             previewAdapter.notifyDataSetChanged();
                         } else {
-                            MainActivity.photos.clear();
+                            MainActivity.dateGroups.clear();
                             MainActivity.allImages.clear();
                             new PreferenceStore().removeImagePath(getContext(), currentPath);
                             previewAdapter.notifyDataSetChanged();

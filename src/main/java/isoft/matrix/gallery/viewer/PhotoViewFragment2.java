@@ -356,10 +356,10 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
             	            		        	MediaUtils.deleteMediaEntry(getContext().getContentResolver(), file);
             	            		        	
             	            		        	if(MainActivity.allImages.size()>1){
-            	            		        		for (int i=0;i<MainActivity.photos.size();i++){	
-            	            		        			for (int j=0;j<MainActivity.photos.get(i).paths.size();j++){
-            	            		        				if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.allImages.get(photoPager.getCurrentItem()).path)){
-            	            		        					MainActivity.photos.get(i).paths.remove(j);
+            	            		        		for (int i=0;i<MainActivity.dateGroups.size();i++){	
+            	            		        			for (int j=0;j<MainActivity.dateGroups.get(i).paths.size();j++){
+            	            		        				if (MainActivity.dateGroups.get(i).paths.get(j).equals(MainActivity.allImages.get(photoPager.getCurrentItem()).path)){
+            	            		        					MainActivity.dateGroups.get(i).paths.remove(j);
             	            		        				}
             	            		        			}	
             	            		        		}
@@ -381,10 +381,10 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
                                                     }, 1000);
                                                     new MediaScanNotifier(getContext(), file);
                                             		        	}else{
-                                                    for (int i=0;i<MainActivity.photos.size();i++){	
-        	            		        			for (int j=0;j<MainActivity.photos.get(i).paths.size();j++){
-        	            		        				if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.allImages.get(photoPager.getCurrentItem()).path)){
-        	            		        					MainActivity.photos.get(i).paths.remove(j);
+                                                    for (int i=0;i<MainActivity.dateGroups.size();i++){	
+        	            		        			for (int j=0;j<MainActivity.dateGroups.get(i).paths.size();j++){
+        	            		        				if (MainActivity.dateGroups.get(i).paths.get(j).equals(MainActivity.allImages.get(photoPager.getCurrentItem()).path)){
+        	            		        					MainActivity.dateGroups.get(i).paths.remove(j);
         	            		        				}
         	            		        			}	
         	            		        		}
@@ -769,10 +769,10 @@ public final void onPostExecute(Object object) {
         	if(currentFile.delete()) {
         		MediaUtils.deleteMediaEntry(getContext().getContentResolver(), currentFile);
         		if(MainActivity.allImages.size()>1){
-            		for (int i=0;i<MainActivity.photos.size();i++){	
-            			for (int j=0;j<MainActivity.photos.get(i).paths.size();j++){
-            				if (MainActivity.photos.get(i).paths.get(j).equals(MainActivity.allImages.get(photoPager.getCurrentItem()).path)){
-            					MainActivity.photos.get(i).paths.remove(j);
+            		for (int i=0;i<MainActivity.dateGroups.size();i++){	
+            			for (int j=0;j<MainActivity.dateGroups.get(i).paths.size();j++){
+            				if (MainActivity.dateGroups.get(i).paths.get(j).equals(MainActivity.allImages.get(photoPager.getCurrentItem()).path)){
+            					MainActivity.dateGroups.get(i).paths.remove(j);
             				}
             			}	
             		}
@@ -790,7 +790,7 @@ public final void onPostExecute(Object object) {
                     previewAdapter.notifyDataSetChanged();
 
         		}else {
-        			MainActivity.photos.clear();
+        			MainActivity.dateGroups.clear();
         			MainActivity.allImages.clear();
         			new PreferenceStore().removeImagePath(getContext(), currentPath);
         			previewAdapter.notifyDataSetChanged();
