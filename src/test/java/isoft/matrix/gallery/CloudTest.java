@@ -169,7 +169,7 @@ public class CloudTest {
         assertNotNull(decode(new File(download, "blue.jpg")));
         assertNotNull(decode(new File(download, "green")));
         assertFalse(new File(download, "broken.jpg").exists());
-        assertEquals(3, MainActivity.privateFiles.size());
+        assertEquals(3, MainActivity.driveFiles.size());
         assertEquals(3, grid.getAdapter().getItemCount());
         GalleryHost.idle();
         GalleryHost.screen(main, "cloud_grid");
@@ -212,7 +212,7 @@ public class CloudTest {
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()
-                .endsWith(new File(MainActivity.privateFiles.get(1).path).getName()));
+                .endsWith(new File(MainActivity.driveFiles.get(1).path).getName()));
         GalleryHost.idle();
         GalleryHost.screen(main, "cloud_viewer");
 
@@ -222,7 +222,7 @@ public class CloudTest {
         pager.setCurrentItem(1);
         GalleryHost.idle();
         ViewPager strip = viewer.getView().findViewById(R.id.preview_viewpager);
-        View thumb = PhotoViewerTest.showing(strip, R.id.preview_image, decode(new File(MainActivity.privateFiles.get(1).path)).getPixel(8, 8));
+        View thumb = PhotoViewerTest.showing(strip, R.id.preview_image, decode(new File(MainActivity.driveFiles.get(1).path)).getPixel(8, 8));
         assertTrue(PhotoViewerTest.bordered(thumb));
         PhotoViewerTest.dragStrip(strip, 80, () -> assertTrue(PhotoViewerTest.bordered(thumb)));
     }
@@ -235,8 +235,8 @@ public class CloudTest {
         MainActivity main = GalleryHost.start();
         RecyclerView grid = openCloud(main);
         PhotoViewFragment4 viewer = openPhoto(main, grid, 1);
-        File shown = new File(MainActivity.privateFiles.get(1).path);
-        File other = new File(MainActivity.privateFiles.get(0).path);
+        File shown = new File(MainActivity.driveFiles.get(1).path);
+        File other = new File(MainActivity.driveFiles.get(0).path);
 
         viewer.onOptionsItemSelected(MainActivity.toolbar.getMenu().findItem(R.id.opt_delete));
         GalleryHost.idle();
@@ -245,8 +245,8 @@ public class CloudTest {
 
         assertFalse(shown.exists());
         assertEquals(0, titled(shown.getName()).size());
-        assertEquals(1, MainActivity.privateFiles.size());
-        assertEquals(other.getPath(), MainActivity.privateFiles.get(0).path);
+        assertEquals(1, MainActivity.driveFiles.size());
+        assertEquals(other.getPath(), MainActivity.driveFiles.get(0).path);
         assertEquals(1, titled(other.getName()).size());
         ViewPager pager = viewer.getView().findViewById(R.id.vp_photos);
         assertEquals(1, pager.getAdapter().getCount());
@@ -259,7 +259,7 @@ public class CloudTest {
         PreferenceStore.setUsername(app, ACCOUNT);
         MainActivity main = GalleryHost.start();
         PhotoViewFragment4 viewer = openPhoto(main, openCloud(main), 0);
-        File shown = new File(MainActivity.privateFiles.get(0).path);
+        File shown = new File(MainActivity.driveFiles.get(0).path);
 
         network(false);
         viewer.onOptionsItemSelected(MainActivity.toolbar.getMenu().findItem(R.id.opt_delete));
@@ -273,7 +273,7 @@ public class CloudTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         GalleryHost.idle();
         assertTrue(shown.exists());
-        assertEquals(1, MainActivity.privateFiles.size());
+        assertEquals(1, MainActivity.driveFiles.size());
         assertEquals(1, titled("red.jpg").size());
     }
 

@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     public static ArrayList<FolderItem> folders = new ArrayList<>();
     public static ArrayList<Folder> mediaItems = new ArrayList<>();
     public static ArrayList<Group> privateMediaItems = new ArrayList<>();
-    public static ArrayList<Photo> privateFiles = new ArrayList<>();
+    public static ArrayList<Photo> driveFiles = new ArrayList<>();
     public static Toolbar toolbar;
     public static FloatingActionButton fabMain, fabMemories;
     public static TextView txtTitle, txtAccount;

@@ -178,7 +178,7 @@ public class CloudFragment extends Fragment implements com.google.android.gms.co
                 photoList.setVisibility(View.VISIBLE);
                 loadDownloadedFiles();
 
-                adapter = new PhotoGridAdapter2(getContext(), MainActivity.privateFiles, itemListener);
+                adapter = new PhotoGridAdapter2(getContext(), MainActivity.driveFiles, itemListener);
                 photoList.setAdapter(adapter);
             }
         }
@@ -297,10 +297,10 @@ public class CloudFragment extends Fragment implements com.google.android.gms.co
                                             // Nothing changes when the folder is still empty. When
                                             // listEmpty is set, no adapter exists yet, so one is
                                             // created. Otherwise the existing adapter is reused.
-                                            if (MainActivity.privateFiles != null) {
-                                                if (MainActivity.privateFiles.size() != 0) {
+                                            if (MainActivity.driveFiles != null) {
+                                                if (MainActivity.driveFiles.size() != 0) {
                                                     if (listEmpty) {
-                                                        adapter = new PhotoGridAdapter2(getContext(), MainActivity.privateFiles, itemListener);
+                                                        adapter = new PhotoGridAdapter2(getContext(), MainActivity.driveFiles, itemListener);
                                                         photoList.setAdapter(adapter);
                                                     } else {
                                                         adapter.notifyDataSetChanged();
@@ -322,8 +322,8 @@ public class CloudFragment extends Fragment implements com.google.android.gms.co
         // Files from earlier downloads are shown at once instead of waiting for the download task.
         loadDownloadedFiles();
 
-        if (MainActivity.privateFiles != null && MainActivity.privateFiles.size() != 0) {
-            adapter = new PhotoGridAdapter2(getContext(), MainActivity.privateFiles, itemListener);
+        if (MainActivity.driveFiles != null && MainActivity.driveFiles.size() != 0) {
+            adapter = new PhotoGridAdapter2(getContext(), MainActivity.driveFiles, itemListener);
             photoList.setAdapter(adapter);
         } else {
             // Marks that no adapter was attached, for the onFinish branch above.
@@ -344,13 +344,13 @@ public class CloudFragment extends Fragment implements com.google.android.gms.co
         File rootPath = new File(privateLocation + "/Download/");
         // Clearing first keeps repeated calls from duplicating entries. If the Download directory
         // does not exist, the list stays empty.
-        MainActivity.privateFiles.clear();
+        MainActivity.driveFiles.clear();
         if (rootPath.isDirectory()) {
             File[] dirFiles = rootPath.listFiles();
             for (File file : dirFiles) {
                 Photo pic = new Photo();
                 pic.path = file.getAbsolutePath();
-                MainActivity.privateFiles.add(pic);
+                MainActivity.driveFiles.add(pic);
             }
         }
     }

@@ -39,7 +39,7 @@ final class DeleteCallback implements DriveDeleteTask.Listener {
                 // The last page is left first: a pager that moves while the other still counts the
                 // removed entry throws.
                 if (page > 0 && page == this.fragment.photoAdapter.getCount() - 1) this.fragment.photoPager.setCurrentItem(page - 1, false);
-                MainActivity.privateFiles.remove(page);
+                MainActivity.driveFiles.remove(page);
                 this.fragment.photoAdapter.notifyDataSetChanged();
                 this.fragment.previewAdapter.notifyDataSetChanged();
             } else {

@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows MainActivity.privateFiles full screen with a thumbnail strip below, keeping both pagers on
+ * Shows MainActivity.driveFiles full screen with a thumbnail strip below, keeping both pagers on
  * the same index. Delete goes through Google Drive: connecting leads to onConnected, which asks
  * for confirmation and then deletes.
  */
@@ -188,9 +188,9 @@ public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.Conn
             }
         };
 
-        // Both adapters share privateFiles, so an index means the same item in both pagers and in
+        // Both adapters share driveFiles, so an index means the same item in both pagers and in
         // thumbnailViews and photoViews.
-        previewAdapter = new ItemPagerAdapter(getContext(), MainActivity.privateFiles, pageListener , thumbnailViews);
+        previewAdapter = new ItemPagerAdapter(getContext(), MainActivity.driveFiles, pageListener , thumbnailViews);
         previewPager.setAdapter(previewAdapter);
         previewPager.setCurrentItem(initialPosition);
         previewPager.setClipChildren(false);
@@ -397,8 +397,8 @@ public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.Conn
             return true;
         } else if (id == R.id.opt_set_pic) {
             Intent intent = null;
-            // The pager's current index selects the entry in privateFiles.
-            File file = new File(MainActivity.privateFiles.get(photoPager.getCurrentItem()).path);
+            // The pager's current index selects the entry in driveFiles.
+            File file = new File(MainActivity.driveFiles.get(photoPager.getCurrentItem()).path);
             new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
             // The authority must match the FileProvider authority the app declares, or
             // getUriForFile throws.
@@ -411,7 +411,7 @@ public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.Conn
             startActivity(Intent.createChooser(intent, "Set as:"));
             return true;
         } else if (id == R.id.opt_share) {
-            File file = new File(MainActivity.privateFiles.get(photoPager.getCurrentItem()).path);
+            File file = new File(MainActivity.driveFiles.get(photoPager.getCurrentItem()).path);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
@@ -440,7 +440,7 @@ public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.Conn
                             dialog.dismiss();
                             // The file is resolved when OK is tapped, so it is the page shown at
                             // that moment.
-                            File file = new File(MainActivity.privateFiles.get(photoPager.getCurrentItem()).path);
+                            File file = new File(MainActivity.driveFiles.get(photoPager.getCurrentItem()).path);
                             new DriveDeleteTask(getContext(), driveClient, selectedDriveId, file.getName(), new DeleteCallback(PhotoViewFragment4.this, file)).execute();
                         }
                     });
@@ -458,9 +458,9 @@ public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.Conn
     @Override
     public void onResume() {
         super.onResume();
-        // The adapter is rebuilt on every resume so it reflects the current privateFiles. The
+        // The adapter is rebuilt on every resume so it reflects the current driveFiles. The
         // pager then returns to initialPosition, not the page last viewed.
-        photoAdapter = new ZoomPagerAdapter(getContext(), MainActivity.privateFiles, fullscreenListener, photoViews);
+        photoAdapter = new ZoomPagerAdapter(getContext(), MainActivity.driveFiles, fullscreenListener, photoViews);
         photoPager.setAdapter(photoAdapter);
         photoPager.setCurrentItem(initialPosition);
     }
