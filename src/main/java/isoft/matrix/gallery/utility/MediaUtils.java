@@ -166,7 +166,7 @@ public final class MediaUtils {
                 int id = 0;
                 int ai = 0;
                 // the last parsed date is kept for rows whose date cannot be parsed
-                String dates = null;
+                String date = null;
                 while (cursor.moveToNext()) {
                     String absoluteFileName = cursor.getString(column_index_data);
 
@@ -174,22 +174,22 @@ public final class MediaUtils {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
                         String dt = cursor.getString(column_index_img_date);
-                        dates = sdf.format(new Date(Long.parseLong(dt)));
-                    } catch (Exception iew) {
+                        date = sdf.format(new Date(Long.parseLong(dt)));
+                    } catch (Exception parseError) {
                         try {
-                            iew.printStackTrace();
+                            parseError.printStackTrace();
                             // Rows that fail before the first parsable date are dropped.
-                            if (dates == null) {
+                            if (date == null) {
                                 continue;
                             }
                             albumImageItem = new ImageItem();
-                            albumImageItem.date = dates;
+                            albumImageItem.date = date;
                             albumImageItem.path = absoluteFileName;
                             MainActivity.allImages.add(albumImageItem);
 
                             exists = null;
                             for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
-                                if (MainActivity.dateGroups.get(i).date.equals(dates)) {
+                                if (MainActivity.dateGroups.get(i).date.equals(date)) {
                                     exists = 1;
                                     id = i;
                                     break;
@@ -201,19 +201,19 @@ public final class MediaUtils {
                                 try {
                                     // The group gets a grown copy instead of an in-place append,
                                     // so a list obtained from it earlier keeps its old contents.
-                                    ArrayList<String> pt = new ArrayList<>();
-                                    pt.addAll(MainActivity.dateGroups.get(id).paths);
-                                    pt.add(absoluteFileName);
-                                    MainActivity.dateGroups.get(id).paths = pt;
+                                    ArrayList<String> paths = new ArrayList<>();
+                                    paths.addAll(MainActivity.dateGroups.get(id).paths);
+                                    paths.add(absoluteFileName);
+                                    MainActivity.dateGroups.get(id).paths = paths;
                                 } catch (Exception e3) {
                                     e3.printStackTrace();
                                 }
                             } else {
-                                ArrayList<String> pt = new ArrayList<>();
-                                pt.add(absoluteFileName);
+                                ArrayList<String> paths = new ArrayList<>();
+                                paths.add(absoluteFileName);
                                 DateGroup pic = new DateGroup();
-                                pic.date = dates;
-                                pic.paths = pt;
+                                pic.date = date;
+                                pic.paths = paths;
                                 pic.coverPath = absoluteFileName;
                                 MainActivity.dateGroups.add(pic);
 
@@ -232,29 +232,29 @@ public final class MediaUtils {
                                 }
                             }
                             if (albumexists != null) {
-                                ArrayList<String> pt = new ArrayList<>();
-                                pt.addAll(albums.get(ai).paths);
-                                pt.add(absoluteFileName);
-                                albums.get(ai).paths = pt;
+                                ArrayList<String> paths = new ArrayList<>();
+                                paths.addAll(albums.get(ai).paths);
+                                paths.add(absoluteFileName);
+                                albums.get(ai).paths = paths;
                             } else {
-                                ArrayList<String> pt = new ArrayList<>();
-                                pt.add(absoluteFileName);
-                                Album album1 = new Album();
-                                album1.name = cursor.getString(column_index_folder_name);
-                                album1.paths = pt;
-                                albums.add(album1);
+                                ArrayList<String> paths = new ArrayList<>();
+                                paths.add(absoluteFileName);
+                                Album newAlbum = new Album();
+                                newAlbum.name = cursor.getString(column_index_folder_name);
+                                newAlbum.paths = paths;
+                                albums.add(newAlbum);
                             }
 
                         } catch (Exception e2) {
                             e2.printStackTrace();
-                            if (dates == null) {
+                            if (date == null) {
                                 albumImageItem = new ImageItem();
-                                albumImageItem.date = dates;
+                                albumImageItem.date = date;
                                 albumImageItem.path = absoluteFileName;
                                 MainActivity.allImages.add(albumImageItem);
 
                                 for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
-                                    if (MainActivity.dateGroups.get(i).date.equals(dates)) {
+                                    if (MainActivity.dateGroups.get(i).date.equals(date)) {
                                         exists = 1;
                                         break;
                                     } else {
@@ -262,18 +262,18 @@ public final class MediaUtils {
                                     }
                                 }
                                 if (exists != null) {
-                                    ArrayList<String> pt = new ArrayList<>();
-                                    pt.add(absoluteFileName);
+                                    ArrayList<String> paths = new ArrayList<>();
+                                    paths.add(absoluteFileName);
                                     DateGroup pic = new DateGroup();
-                                    pic.date = dates;
-                                    pic.paths = pt;
+                                    pic.date = date;
+                                    pic.paths = paths;
                                     pic.coverPath = absoluteFileName;
                                     MainActivity.dateGroups.add(pic);
                                 } else {
-                                    ArrayList<String> pt = new ArrayList<>();
-                                    pt.addAll(MainActivity.dateGroups.get(id).paths);
-                                    pt.add(absoluteFileName);
-                                    MainActivity.dateGroups.get(id).paths = pt;
+                                    ArrayList<String> paths = new ArrayList<>();
+                                    paths.addAll(MainActivity.dateGroups.get(id).paths);
+                                    paths.add(absoluteFileName);
+                                    MainActivity.dateGroups.get(id).paths = paths;
                                 }
 
                                 for (int i = 0; i < albums.size(); i++) {
@@ -286,17 +286,17 @@ public final class MediaUtils {
                                     }
                                 }
                                 if (albumexists != null) {
-                                    ArrayList<String> pt = new ArrayList<>();
-                                    pt.add(absoluteFileName);
-                                    Album album1 = new Album();
-                                    album1.name = cursor.getString(column_index_folder_name);
-                                    album1.paths = pt;
-                                    albums.add(album1);
+                                    ArrayList<String> paths = new ArrayList<>();
+                                    paths.add(absoluteFileName);
+                                    Album newAlbum = new Album();
+                                    newAlbum.name = cursor.getString(column_index_folder_name);
+                                    newAlbum.paths = paths;
+                                    albums.add(newAlbum);
                                 } else {
-                                    ArrayList<String> pt = new ArrayList<>();
-                                    pt.addAll(albums.get(ai).paths);
-                                    pt.add(absoluteFileName);
-                                    albums.get(ai).paths = pt;
+                                    ArrayList<String> paths = new ArrayList<>();
+                                    paths.addAll(albums.get(ai).paths);
+                                    paths.add(absoluteFileName);
+                                    albums.get(ai).paths = paths;
                                 }
                             }
                         }
@@ -307,17 +307,17 @@ public final class MediaUtils {
 
 
 
-                    if (dates != null) {
+                    if (date != null) {
 
 
                         albumImageItem = new ImageItem();
-                        albumImageItem.date = dates;
+                        albumImageItem.date = date;
                         albumImageItem.path = absoluteFileName;
                         MainActivity.allImages.add(albumImageItem);
 
                         exists = null;
                         for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
-                            if (MainActivity.dateGroups.get(i).date.equals(dates)) {
+                            if (MainActivity.dateGroups.get(i).date.equals(date)) {
                                 exists = 1;
                                 id = i;
                                 break;
@@ -326,16 +326,16 @@ public final class MediaUtils {
                             }
                         }
                         if (exists != null) {
-                            ArrayList<String> pt = new ArrayList<>();
-                            pt.addAll(MainActivity.dateGroups.get(id).paths);
-                            pt.add(absoluteFileName);
-                            MainActivity.dateGroups.get(id).paths = pt;
+                            ArrayList<String> paths = new ArrayList<>();
+                            paths.addAll(MainActivity.dateGroups.get(id).paths);
+                            paths.add(absoluteFileName);
+                            MainActivity.dateGroups.get(id).paths = paths;
                         } else {
-                            ArrayList<String> pt = new ArrayList<>();
-                            pt.add(absoluteFileName);
+                            ArrayList<String> paths = new ArrayList<>();
+                            paths.add(absoluteFileName);
                             DateGroup pic = new DateGroup();
-                            pic.date = dates;
-                            pic.paths = pt;
+                            pic.date = date;
+                            pic.paths = paths;
                             pic.coverPath = absoluteFileName;
                             MainActivity.dateGroups.add(pic);
 
@@ -352,49 +352,49 @@ public final class MediaUtils {
                             }
                         }
                         if (albumexists != null) {
-                            ArrayList<String> pt = new ArrayList<>();
-                            pt.addAll(albums.get(ai).paths);
-                            pt.add(absoluteFileName);
-                            albums.get(ai).paths = pt;
+                            ArrayList<String> paths = new ArrayList<>();
+                            paths.addAll(albums.get(ai).paths);
+                            paths.add(absoluteFileName);
+                            albums.get(ai).paths = paths;
                         } else {
-                            ArrayList<String> pt = new ArrayList<>();
-                            pt.add(absoluteFileName);
-                            Album album1 = new Album();
-                            album1.name = cursor.getString(column_index_folder_name);
-                            album1.paths = pt;
-                            albums.add(album1);
+                            ArrayList<String> paths = new ArrayList<>();
+                            paths.add(absoluteFileName);
+                            Album newAlbum = new Album();
+                            newAlbum.name = cursor.getString(column_index_folder_name);
+                            newAlbum.paths = paths;
+                            albums.add(newAlbum);
                         }
 
                     }
                 }
 
-                    for (Album album11 : albums) {
-                        Album album1 = new Album();
-                        album1.name = album11.name;
+                    for (Album album : albums) {
+                        Album newAlbum = new Album();
+                        newAlbum.name = album.name;
                         ArrayList<PhotoInfo> photos = new ArrayList<>();
-                        for (String photo11 : album11.paths) {
-                            for (String dv : imagePaths){
-                                if(dv.equals(photo11)){
+                        for (String path : album.paths) {
+                            for (String favouritePath : imagePaths){
+                                if(favouritePath.equals(path)){
                                     Integer exist = 1;
                                     break;
                                 }else {
                                     Integer exist = null;
                                 }
                             }
-                            PhotoInfo photo1 = new PhotoInfo();
-                            photo1.path = photo11;
-                            photo1.favourite = false;
+                            PhotoInfo photoInfo = new PhotoInfo();
+                            photoInfo.path = path;
+                            photoInfo.favourite = false;
 
-                            photos.add(photo1);
-                            album11.images = photos;
+                            photos.add(photoInfo);
+                            album.images = photos;
                         }
-                        MainActivity.imageAlbums.add(album11);
+                        MainActivity.imageAlbums.add(album);
                     }
 
 
 
-            }catch (Exception ew){
-                ew.printStackTrace();
+            }catch (Exception scanError){
+                scanError.printStackTrace();
                 Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
                 String[] projection = {
@@ -424,24 +424,24 @@ public final class MediaUtils {
                     String absoluteFileName = cursor.getString(column_index_data);
 
 
-                    String dates = null;
+                    String date = null;
                     SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
                     String dt = cursor.getString(column_index_img_date);
 
                     long timeStamp = Long.parseLong(dt);
-                    dates = sdf.format(new Date(timeStamp));
+                    date = sdf.format(new Date(timeStamp));
 
 
 
-                    if (dates == null){
+                    if (date == null){
                         albumImageItem = new ImageItem();
-                        albumImageItem.date = dates;
+                        albumImageItem.date = date;
                         albumImageItem.path = absoluteFileName;
                         MainActivity.allImages.add(albumImageItem);
 
                         exists = null;
                         for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
-                            if (MainActivity.dateGroups.get(i).date.equals(dates)) {
+                            if (MainActivity.dateGroups.get(i).date.equals(date)) {
                                 exists = 1;
                                 break;
                             } else {
@@ -459,33 +459,33 @@ public final class MediaUtils {
                             }
                         }
                         if (exists != null) {
-                            ArrayList<String> pt = new ArrayList<>();
-                            pt.add(absoluteFileName);
+                            ArrayList<String> paths = new ArrayList<>();
+                            paths.add(absoluteFileName);
                             DateGroup pic = new DateGroup();
-                            pic.date = dates;
-                            pic.paths = pt;
+                            pic.date = date;
+                            pic.paths = paths;
                             pic.coverPath = absoluteFileName;
                             MainActivity.dateGroups.add(pic);
                         } else {
-                            ArrayList<String> pt = new ArrayList<>();
-                            pt.addAll(MainActivity.dateGroups.get(0).paths);
-                            pt.add(absoluteFileName);
-                            MainActivity.dateGroups.get(0).paths = pt;
+                            ArrayList<String> paths = new ArrayList<>();
+                            paths.addAll(MainActivity.dateGroups.get(0).paths);
+                            paths.add(absoluteFileName);
+                            MainActivity.dateGroups.get(0).paths = paths;
 
                         }
 
                         if (albumexists != null) {
-                            ArrayList<String> pt = new ArrayList<>();
-                            pt.add(absoluteFileName);
-                            Album album1 = new Album();
-                            album1.name = cursor.getString(column_index_folder_name);
-                            album1.paths = pt;
-                            albums.add(album1);
+                            ArrayList<String> paths = new ArrayList<>();
+                            paths.add(absoluteFileName);
+                            Album newAlbum = new Album();
+                            newAlbum.name = cursor.getString(column_index_folder_name);
+                            newAlbum.paths = paths;
+                            albums.add(newAlbum);
                         } else {
-                            ArrayList<String> pt = new ArrayList<>();
-                            pt.addAll(albums.get(ai).paths);
-                            pt.add(absoluteFileName);
-                            albums.get(ai).paths = pt;
+                            ArrayList<String> paths = new ArrayList<>();
+                            paths.addAll(albums.get(ai).paths);
+                            paths.add(absoluteFileName);
+                            albums.get(ai).paths = paths;
                         }
 
                     }
@@ -494,27 +494,27 @@ public final class MediaUtils {
 
                 }
 
-                for (Album album11 : albums) {
-                    Album album1 = new Album();
-                    album1.name = album11.name;
+                for (Album album : albums) {
+                    Album newAlbum = new Album();
+                    newAlbum.name = album.name;
                     ArrayList<PhotoInfo> photos = new ArrayList<>();
-                    for (String photo11 : album11.paths) {
-                        for (String dv : imagePaths){
-                            if(dv.equals(photo11)){
+                    for (String path : album.paths) {
+                        for (String favouritePath : imagePaths){
+                            if(favouritePath.equals(path)){
                                 Integer exist = 1;
                                 break;
                             }else {
                                 Integer exist = null;
                             }
                         }
-                        PhotoInfo photo1 = new PhotoInfo();
-                        photo1.path = photo11;
-                        photo1.favourite = true;
+                        PhotoInfo photoInfo = new PhotoInfo();
+                        photoInfo.path = path;
+                        photoInfo.favourite = true;
 
-                        photos.add(photo1);
-                        album11.images = photos;
+                        photos.add(photoInfo);
+                        album.images = photos;
                     }
-                    MainActivity.imageAlbums.add(album11);
+                    MainActivity.imageAlbums.add(album);
                 }
 
 
@@ -557,7 +557,7 @@ public final class MediaUtils {
             String absoluteFileName = cursor.getString(column_index_data);
 
 
-            String dates = null;
+            String date = null;
             // Day key used for grouping. Two images share a group only when this string matches
             // exactly, and the day boundary follows the device's default time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
@@ -568,18 +568,18 @@ public final class MediaUtils {
             // A non-numeric DATE_TAKEN makes Long.parseLong throw here. That leaves the
             // method with the shared lists partly rebuilt and imageAlbums still empty.
             long timeStamp = Long.parseLong(dt);
-            dates = sdf.format(new Date(timeStamp));
+            date = sdf.format(new Date(timeStamp));
 
-            if (dates != null) {
+            if (date != null) {
                 albumImageItem = new ImageItem();
-                albumImageItem.date = dates;
+                albumImageItem.date = date;
                 albumImageItem.path = absoluteFileName;
                 MainActivity.allImages.add(albumImageItem);
 
                 exists = null;
                 // Linear search per row, so the cost grows with rows times distinct days.
                 for (int i = 0; i < MainActivity.dateGroups.size(); i++) {
-                    if (MainActivity.dateGroups.get(i).date.equals(dates)) {
+                    if (MainActivity.dateGroups.get(i).date.equals(date)) {
                         exists = 1;
                         id = i;
                         break;
@@ -588,16 +588,16 @@ public final class MediaUtils {
                     }
                 }
                 if (exists != null) {
-                    ArrayList<String> pt = new ArrayList<>();
-                    pt.addAll(MainActivity.dateGroups.get(id).paths);
-                    pt.add(absoluteFileName);
-                    MainActivity.dateGroups.get(id).paths = pt;
+                    ArrayList<String> paths = new ArrayList<>();
+                    paths.addAll(MainActivity.dateGroups.get(id).paths);
+                    paths.add(absoluteFileName);
+                    MainActivity.dateGroups.get(id).paths = paths;
                 } else {
-                    ArrayList<String> pt = new ArrayList<>();
-                    pt.add(absoluteFileName);
+                    ArrayList<String> paths = new ArrayList<>();
+                    paths.add(absoluteFileName);
                     DateGroup pic = new DateGroup();
-                    pic.date = dates;
-                    pic.paths = pt;
+                    pic.date = date;
+                    pic.paths = paths;
                     pic.coverPath = absoluteFileName;
                     MainActivity.dateGroups.add(pic);
 
@@ -616,17 +616,17 @@ public final class MediaUtils {
                     }
                 }
                 if (albumexists != null) {
-                    ArrayList<String> pt = new ArrayList<>();
-                    pt.addAll(albums.get(ai).paths);
-                    pt.add(absoluteFileName);
-                    albums.get(ai).paths = pt;
+                    ArrayList<String> paths = new ArrayList<>();
+                    paths.addAll(albums.get(ai).paths);
+                    paths.add(absoluteFileName);
+                    albums.get(ai).paths = paths;
                 } else {
-                    ArrayList<String> pt = new ArrayList<>();
-                    pt.add(absoluteFileName);
-                    Album album1 = new Album();
-                    album1.name = cursor.getString(column_index_folder_name);
-                    album1.paths = pt;
-                    albums.add(album1);
+                    ArrayList<String> paths = new ArrayList<>();
+                    paths.add(absoluteFileName);
+                    Album newAlbum = new Album();
+                    newAlbum.name = cursor.getString(column_index_folder_name);
+                    newAlbum.paths = paths;
+                    albums.add(newAlbum);
                 }
 
             }
@@ -636,15 +636,15 @@ public final class MediaUtils {
         }
 
         // Each album gets one PhotoInfo per path, in cursor order, marked when it is a favourite.
-        for (Album album11 : albums) {
-            Album album1 = new Album();
-            album1.name = album11.name;
+        for (Album album : albums) {
+            Album newAlbum = new Album();
+            newAlbum.name = album.name;
             ArrayList<PhotoInfo> photos = new ArrayList<>();
-            for (String photo11 : album11.paths) {
+            for (String path : album.paths) {
                 Integer exist = null;
                 if(imagePaths != null && imagePaths.size() != 0) {
-                    for (String dv : imagePaths) {
-                        if (dv.equals(photo11)) {
+                    for (String favouritePath : imagePaths) {
+                        if (favouritePath.equals(path)) {
                             exist = 1;
                             break;
                         } else {
@@ -652,16 +652,16 @@ public final class MediaUtils {
                         }
                     }
                 }
-                PhotoInfo photo1 = new PhotoInfo();
-                photo1.path = photo11;
-                photo1.favourite = exist != null;
+                PhotoInfo photoInfo = new PhotoInfo();
+                photoInfo.path = path;
+                photoInfo.favourite = exist != null;
 
-                photos.add(photo1);
+                photos.add(photoInfo);
                 // photos is the same list object for the whole album, so the repeated assignment
                 // leaves the album holding every entry.
-                album11.images = photos;
+                album.images = photos;
             }
-            MainActivity.imageAlbums.add(album11);
+            MainActivity.imageAlbums.add(album);
         }
     }
 
@@ -877,10 +877,10 @@ public final class MediaUtils {
         private String mimeType;
         Context context;
 
-        public ImageScanner(Context context1, File file) {
+        public ImageScanner(Context context, File file) {
             this.filePath = file.getAbsolutePath();
-            this.scanner = new MediaScannerConnection(context1, this);
-            this.context = context1;
+            this.scanner = new MediaScannerConnection(context, this);
+            this.context = context;
             this.scanner.connect();
         }
 
