@@ -97,9 +97,9 @@ public class AddPhotosInMemoriesActivity extends AppCompatActivity {
 
         myDownloadLayout.setVisibility(View.GONE);
 
-        LinearLayout mult = (LinearLayout) mCustomView
+        LinearLayout multiselectLayout = (LinearLayout) mCustomView
                 .findViewById(R.id.layout_multiselect_img);
-        mult.setVisibility(View.VISIBLE);
+        multiselectLayout.setVisibility(View.VISIBLE);
         final TextView txtDone = (TextView) mCustomView
                 .findViewById(R.id.txtDone);
         txtDone.setVisibility(View.VISIBLE);
@@ -119,14 +119,14 @@ public class AddPhotosInMemoriesActivity extends AppCompatActivity {
         recyclerViewAddtoMemory.setLayoutManager(layoutManager);
         selectionListener = new SelectionListener() {
             @Override
-            public void onSelectionChanged(String url, boolean isSelected) {
+            public void onSelectionChanged(String path, boolean isSelected) {
                 // A deselect removes the path by matching its value, not by its position in the
                 // list.
                 if (isSelected) {
-                    selectedPaths.add(url);
+                    selectedPaths.add(path);
                 } else {
                     for (int i = 0; i < selectedPaths.size(); i++) {
-                        if (selectedPaths.get(i).equals(url)) {
+                        if (selectedPaths.get(i).equals(path)) {
                             selectedPaths.remove(i);
                         }
                     }
@@ -226,9 +226,8 @@ public class AddPhotosInMemoriesActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onPostExecute(Object s) {
-            // doInBackground always returns null, so this cast never fails.
-            super.onPostExecute((String) s);
+        public final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // onPostExecute runs on the main thread, so this Handler posts there. The spinner
             // stays up about 1000 ms longer before the result is set and the screen closes.
             new Handler().postDelayed(new Runnable() {
@@ -274,8 +273,8 @@ public class AddPhotosInMemoriesActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+        public final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -210,8 +210,8 @@ public class FileExploreActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Both the "isFrom" and "copyimg" extras must be present for a paste.
                 String from = getIntent().getExtras().getString("isFrom");
-                ArrayList<String> extantfilenames = new ArrayList<String>();
-                extantfilenames = getIntent().getExtras().getStringArrayList("copyimg");
+                ArrayList<String> copyPaths = new ArrayList<String>();
+                copyPaths = getIntent().getExtras().getStringArrayList("copyimg");
                 String imagename;
 
                 //to check whether file is in folder or not...
@@ -221,10 +221,10 @@ public class FileExploreActivity extends AppCompatActivity {
                 if (checkDir.isDirectory() && checkDir.listFiles() != null) {
                     File listDir[] = checkDir.listFiles();
                     for (File checkFile : listDir) {
-                        for (String str : extantfilenames) {
-                            imagename = new File(str).getName();
+                        for (String sourcePath : copyPaths) {
+                            imagename = new File(sourcePath).getName();
                             if (checkFile.getName().equalsIgnoreCase(imagename)) {
-                                arrexist.add(str);
+                                arrexist.add(sourcePath);
                             }
                         }
                     }
@@ -234,23 +234,23 @@ public class FileExploreActivity extends AppCompatActivity {
                 // written only if Overwrite is pressed in its dialog.
                 if (arrexist.size() != 0) {
 
-                    for (String str : extantfilenames) {
+                    for (String sourcePath : copyPaths) {
                         isfileexist = null;
                         // The target keeps the source's file name, placed under currentDir.
-                        File f = new File(currentDir + "/" + new File(str).getName());
+                        File f = new File(currentDir + "/" + new File(sourcePath).getName());
                         for (String filename : arrexist) {
-                            if (new File(str).getName().equals(new File(filename).getName())) {
+                            if (new File(sourcePath).getName().equals(new File(filename).getName())) {
                                 isfileexist = true;
                                 break;
                             }
                         }
 
                         if (isfileexist != null) {
-                            final File sourceLocation = new File(str);
+                            final File sourceLocation = new File(sourcePath);
                             final File targetlocation = f;
                             // Only used in the progress text, for example "1 of 3 copy images
                             // ...".
-                            final int totalimages = extantfilenames.size();
+                            final int totalimages = copyPaths.size();
                             final Dialog dialog = new Dialog(FileExploreActivity.this);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.copy_dialog);
@@ -288,20 +288,20 @@ public class FileExploreActivity extends AppCompatActivity {
                             dialog.show();
                         } else {
 
-                            final File sourceLocation = new File(str);
+                            final File sourceLocation = new File(sourcePath);
                             final File targetlocation = f;
 
-                            copyOrMoveFile(sourceLocation, targetlocation, from, extantfilenames.size());
+                            copyOrMoveFile(sourceLocation, targetlocation, from, copyPaths.size());
                         }
                     }
                 } else {
                     // No clashes, so every file is written straight into currentDir.
-                    for (String str : extantfilenames) {
-                        File f = new File(currentDir + "/" + new File(str).getName());
+                    for (String sourcePath : copyPaths) {
+                        File f = new File(currentDir + "/" + new File(sourcePath).getName());
 
-                        final File sourceLocation = new File(str);
+                        final File sourceLocation = new File(sourcePath);
                         final File targetlocation = f;
-                        copyOrMoveFile(sourceLocation, targetlocation, from, extantfilenames.size());
+                        copyOrMoveFile(sourceLocation, targetlocation, from, copyPaths.size());
                     }
                 }
                 // The buttons are hidden as soon as the loop finishes, even while overwrite
@@ -385,7 +385,7 @@ public class FileExploreActivity extends AppCompatActivity {
 
 
     //---------------------copy image to directory
-    public void copyOrMoveFile(final File sourceLocation, final File targetlocation, final String img, final int copiedimglength) {
+    public void copyOrMoveFile(final File sourceLocation, final File targetlocation, final String from, final int copiedimglength) {
         final ProgressDialog progressDialog = new ProgressDialog(FileExploreActivity.this);
         progressDialog.setTitle(getResources().getString(R.string.app_name));
         progressDialog.setMessage(copyIndex++ +" of "+copiedimglength+" copy images ...");
@@ -432,7 +432,7 @@ public class FileExploreActivity extends AppCompatActivity {
             }
         }
 
-        if (img.equals("move")) {
+        if (from.equals("move")) {
             // File.equals compares the path as given, not the absolute path.
             if (sourceLocation.equals(targetlocation)) {
                 Toast.makeText(FileExploreActivity.this, "Already exist.", Toast.LENGTH_SHORT).show();
