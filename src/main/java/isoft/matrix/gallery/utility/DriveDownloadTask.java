@@ -6,8 +6,15 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -17,12 +24,12 @@ import java.io.InputStream;
 
 public final class DriveDownloadTask extends AsyncTask<Object, Void, Boolean> {
 
-    private final com.google.android.gms.common.api.GoogleApiClient apiClient;
+    private final GoogleApiClient apiClient;
     private final Context context;
     private final DriveId driveId;
     private final Listener listener;
 
-    public DriveDownloadTask(Context context, com.google.android.gms.common.api.GoogleApiClient apiClient, DriveId driveId, Listener listener) {
+    public DriveDownloadTask(Context context, GoogleApiClient apiClient, DriveId driveId, Listener listener) {
         this.apiClient = apiClient;
         this.context = context;
         this.driveId = driveId;
@@ -37,19 +44,19 @@ public final class DriveDownloadTask extends AsyncTask<Object, Void, Boolean> {
 
     private Boolean downloadAll() {
         try {
-            com.google.android.gms.drive.DriveApi.MetadataBufferResult result = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.query(apiClient,
-                    new com.google.android.gms.drive.query.Query.Builder()
-                            .addFilter(com.google.android.gms.drive.query.Filters.and(
-                                    com.google.android.gms.drive.query.Filters.in(com.google.android.gms.drive.query.SearchableField.PARENTS, driveId),
-                                    com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TRASHED, Boolean.FALSE)))
+            DriveApi.MetadataBufferResult result = Drive.DriveApi.query(apiClient,
+                    new Query.Builder()
+                            .addFilter(Filters.and(
+                                    Filters.in(SearchableField.PARENTS, driveId),
+                                    Filters.eq(SearchableField.TRASHED, Boolean.FALSE)))
                             .build()).await();
 
-            for (Metadata metadata : (Iterable<Metadata>) result.getMetadataBuffer()) {
-                com.google.android.gms.drive.DriveFile content = metadata.getDriveId().asDriveFile();
+            for (Metadata metadata : result.getMetadataBuffer()) {
+                DriveFile content = metadata.getDriveId().asDriveFile();
 
-                if (!((com.google.android.gms.drive.DriveResource.MetadataResult) content.getMetadata(apiClient).await()).getStatus().isSuccess()) continue;
+                if (!content.getMetadata(apiClient).await().getStatus().isSuccess()) continue;
 
-                com.google.android.gms.drive.DriveApi.DriveContentsResult contentsResult = (com.google.android.gms.drive.DriveApi.DriveContentsResult) content.open(apiClient, 268435456, null).await();
+                DriveApi.DriveContentsResult contentsResult = content.open(apiClient, DriveFile.MODE_READ_ONLY, null).await();
 
                 Log.e("---------", "*************8****> "+saveBitmap(contentsResult.getDriveContents().getInputStream(), metadata.getTitle()));
             }

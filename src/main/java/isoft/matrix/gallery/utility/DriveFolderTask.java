@@ -3,17 +3,26 @@ package isoft.matrix.gallery.utility;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.DriveResource;
 import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filter;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
 
 public final class DriveFolderTask extends AsyncTask<Object, Void, DriveId> {
 
-    private final com.google.android.gms.common.api.GoogleApiClient apiClient;
+    private final GoogleApiClient apiClient;
     private final FolderCallback listener;
-    private com.google.android.gms.drive.query.Filter[] folderQueries;
+    private Filter[] folderQueries;
 
-    public DriveFolderTask(com.google.android.gms.common.api.GoogleApiClient apiClient, FolderCallback listener) {
+    public DriveFolderTask(GoogleApiClient apiClient, FolderCallback listener) {
         this.apiClient = apiClient;
         this.listener = listener;
     }
@@ -23,15 +32,15 @@ public final class DriveFolderTask extends AsyncTask<Object, Void, DriveId> {
         try {
             if (apiClient.isConnected() == false) return null;
 
-            DriveId rootId = com.google.android.gms.drive.Drive.DriveApi.getRootFolder(apiClient).getDriveId();
+            DriveId rootId = Drive.DriveApi.getRootFolder(apiClient).getDriveId();
 
-            com.google.android.gms.drive.DriveApi.MetadataBufferResult result = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.query(apiClient,
-                    new com.google.android.gms.drive.query.Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(
-                    com.google.android.gms.drive.query.Filters.in(com.google.android.gms.drive.query.SearchableField.PARENTS, rootId),
-                    folderQueries = new com.google.android.gms.drive.query.Filter[]{
-                    com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, "PiksStudioGallery"),
-                    com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TRASHED, Boolean.FALSE),
-                    com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "application/vnd.google-apps.folder")}))
+            DriveApi.MetadataBufferResult result = Drive.DriveApi.query(apiClient,
+                    new Query.Builder().addFilter(Filters.and(
+                    Filters.in(SearchableField.PARENTS, rootId),
+                    folderQueries = new Filter[]{
+                    Filters.eq(SearchableField.TITLE, "PiksStudioGallery"),
+                    Filters.eq(SearchableField.TRASHED, Boolean.FALSE),
+                    Filters.eq(SearchableField.MIME_TYPE, "application/vnd.google-apps.folder")}))
                     .build()).await();
             Boolean folderFound = false;
             if (result.getStatus().isSuccess()) {
@@ -45,14 +54,14 @@ public final class DriveFolderTask extends AsyncTask<Object, Void, DriveId> {
             }
 
             if (!folderFound) {
-                com.google.android.gms.drive.DriveFolder.DriveFolderResult result1 = (com.google.android.gms.drive.DriveFolder.DriveFolderResult) com.google.android.gms.drive.Drive.DriveApi.getRootFolder(apiClient)
+                DriveFolder.DriveFolderResult result1 = Drive.DriveApi.getRootFolder(apiClient)
                         .createFolder(apiClient, new MetadataChangeSet.Builder().setTitle("PiksStudioGallery").setMimeType("application/vnd.google-apps.folder").build()).await();
 
-                com.google.android.gms.drive.DriveFolder driveFolder = null;
+                DriveFolder driveFolder = null;
                 if (result1.getStatus().isSuccess()) driveFolder = result1.getDriveFolder();
 
                 if (driveFolder != null) {
-                    com.google.android.gms.drive.DriveResource.MetadataResult result2 = (com.google.android.gms.drive.DriveResource.MetadataResult) driveFolder.getMetadata(apiClient).await();
+                    DriveResource.MetadataResult result2 = driveFolder.getMetadata(apiClient).await();
 
                     if (result2.getStatus().isSuccess()) metadata = result2.getMetadata().getDriveId();
                 }

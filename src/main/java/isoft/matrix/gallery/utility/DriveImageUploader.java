@@ -3,9 +3,20 @@ package isoft.matrix.gallery.utility;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.DriveResource;
 import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filter;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,15 +35,15 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
         void onStart();
     }
 
-    private final com.google.android.gms.common.api.GoogleApiClient client;
+    private final GoogleApiClient client;
     private Context context;
-    private final com.google.android.gms.drive.DriveId driveId;
+    private final DriveId driveId;
     private final File localFile;
     private final UploadCallback listener;
     private OutputStream outputStream;
     private Boolean succeeded = Boolean.FALSE;
 
-    public DriveImageUploader(com.google.android.gms.common.api.GoogleApiClient client, Context context, com.google.android.gms.drive.DriveId driveId, File src, UploadCallback listener) {
+    public DriveImageUploader(GoogleApiClient client, Context context, DriveId driveId, File src, UploadCallback listener) {
         this.context = context;
         this.client = client;
         this.driveId = driveId;
@@ -43,8 +54,8 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
     /**
      * Copies the local file into the given contents, or into newly created contents when none are given.
      */
-    private com.google.android.gms.drive.DriveContents writeContents(com.google.android.gms.drive.DriveContents driveContents, File src) {
-        com.google.android.gms.drive.DriveContents driveContents1 = driveContents;
+    private DriveContents writeContents(DriveContents driveContents, File src) {
+        DriveContents driveContents1 = driveContents;
         // With no source file, nothing is created or written and the result is null.
         if (src == null) {
             return null;
@@ -52,7 +63,7 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
         // With no contents passed in, new contents are requested. If that request fails, the
         // result is null.
         if (driveContents1 == null) {
-            com.google.android.gms.drive.DriveApi.DriveContentsResult result = (com.google.android.gms.drive.DriveApi.DriveContentsResult) com.google.android.gms.drive.Drive.DriveApi.newDriveContents(this.client).await();
+            DriveApi.DriveContentsResult result = Drive.DriveApi.newDriveContents(this.client).await();
             if (result.getStatus().isSuccess()) {
                 driveContents1 = result.getDriveContents();
             } else {
@@ -107,12 +118,12 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
         Integer fileExists;
         try {
             // files in the target folder with the same name that are not trashed
-            com.google.android.gms.drive.query.Filter inFolder = com.google.android.gms.drive.query.Filters.in(com.google.android.gms.drive.query.SearchableField.PARENTS, this.driveId);
-            com.google.android.gms.drive.query.Filter[] filters = new com.google.android.gms.drive.query.Filter[2];
-            filters[0] = com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, this.localFile.getName());
-            filters[1] = com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TRASHED, Boolean.FALSE);
-            com.google.android.gms.drive.DriveApi.MetadataBufferResult result2 = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.query(this.client,
-                    new com.google.android.gms.drive.query.Query.Builder().addFilter(com.google.android.gms.drive.query.Filters.and(inFolder, filters)).build()).await();
+            Filter inFolder = Filters.in(SearchableField.PARENTS, this.driveId);
+            Filter[] filters = new Filter[2];
+            filters[0] = Filters.eq(SearchableField.TITLE, this.localFile.getName());
+            filters[1] = Filters.eq(SearchableField.TRASHED, Boolean.FALSE);
+            DriveApi.MetadataBufferResult result2 = Drive.DriveApi.query(this.client,
+                    new Query.Builder().addFilter(Filters.and(inFolder, filters)).build()).await();
             it = result2.getMetadataBuffer().iterator();
             // Stays null unless a same-named file is found below. Null means a new file will be
             // created.
@@ -128,12 +139,12 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
                 if (metadata.getTitle().equals(this.localFile.getName())) {
                     result = Boolean.TRUE;
                     MetadataChangeSet opts = new MetadataChangeSet.Builder().setTitle(this.localFile.getName()).setMimeType("image/*").build();
-                    com.google.android.gms.drive.DriveFile df = metadata.getDriveId().asDriveFile();
-                    if (((com.google.android.gms.drive.DriveResource.MetadataResult) df.updateMetadata(this.client, opts).await()).getStatus().isSuccess() && this.localFile != null) {
+                    DriveFile df = metadata.getDriveId().asDriveFile();
+                    if (df.updateMetadata(this.client, opts).await().getStatus().isSuccess() && this.localFile != null) {
                         // open the existing file's contents for writing
-                        com.google.android.gms.drive.DriveApi.DriveContentsResult result3 = (com.google.android.gms.drive.DriveApi.DriveContentsResult) df.open(this.client, 536870912, null).await();
+                        DriveApi.DriveContentsResult result3 = df.open(this.client, DriveFile.MODE_WRITE_ONLY, null).await();
                         if (result3.getStatus().isSuccess()) {
-                            this.succeeded = ((com.google.android.gms.common.api.Status) writeContents(result3.getDriveContents(), this.localFile).commit(this.client, opts).await()).isSuccess();
+                            this.succeeded = writeContents(result3.getDriveContents(), this.localFile).commit(this.client, opts).await().isSuccess();
                         }
                     }
                     // Recording the match keeps the creation step below from adding a duplicate
@@ -151,21 +162,21 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
             DriveId folderId = this.driveId;
             // The target id must be usable as a folder. Otherwise the exception is caught below,
             // and the method returns result.
-            if (folderId.getResourceType() == 0) {
+            if (folderId.getResourceType() == DriveId.RESOURCE_TYPE_FILE) {
                 throw new IllegalStateException("This DriveId corresponds to a file. Call asDriveFile instead.");
             }
-            com.google.android.gms.drive.DriveFolder folder = folderId.asDriveFolder();
+            DriveFolder folder = folderId.asDriveFolder();
             // A new file is created only when no same-named file was found in the folder.
             if (fileExists == null) {
                 MetadataChangeSet newFileOption = new MetadataChangeSet.Builder().setTitle(this.localFile.getName()).setMimeType("image/*").build();
-                com.google.android.gms.drive.DriveContents contentCreated = writeContents(null, this.localFile);
-                com.google.android.gms.drive.DriveFolder.DriveFileResult res2 = (com.google.android.gms.drive.DriveFolder.DriveFileResult) folder.createFile(this.client, newFileOption, contentCreated).await();
-                com.google.android.gms.drive.DriveFile newDriveFile = null;
+                DriveContents contentCreated = writeContents(null, this.localFile);
+                DriveFolder.DriveFileResult res2 = folder.createFile(this.client, newFileOption, contentCreated).await();
+                DriveFile newDriveFile = null;
                 if (res2.getStatus().isSuccess()) {
                     newDriveFile = res2.getDriveFile();
                 }
                 if (newDriveFile != null) {
-                    com.google.android.gms.drive.DriveResource.MetadataResult metadataResult = (com.google.android.gms.drive.DriveResource.MetadataResult) newDriveFile.getMetadata(this.client).await();
+                    DriveResource.MetadataResult metadataResult = newDriveFile.getMetadata(this.client).await();
                     if (metadataResult.getStatus().isSuccess()) {
                         // Creation counts as successful only if the new file's metadata can be
                         // read back with a non-null value.
