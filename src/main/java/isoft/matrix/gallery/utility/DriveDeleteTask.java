@@ -42,8 +42,8 @@ public final class DriveDeleteTask extends AsyncTask<Object, Void, Boolean> {
 
             for (Metadata metadata : result.getMetadataBuffer()) {
                 if (metadata.getTitle().contains(fileName)) {
-                    DriveFile contents = metadata.getDriveId().asDriveFile();
-                    if (contents.getMetadata(apiClient).await().getStatus().isSuccess()) contents.delete(apiClient);
+                    DriveFile driveFile = metadata.getDriveId().asDriveFile();
+                    if (driveFile.getMetadata(apiClient).await().getStatus().isSuccess()) driveFile.delete(apiClient);
                 }
             }
         } catch (Exception ex) {

@@ -52,11 +52,11 @@ public final class DriveDownloadTask extends AsyncTask<Object, Void, Boolean> {
                             .build()).await();
 
             for (Metadata metadata : result.getMetadataBuffer()) {
-                DriveFile content = metadata.getDriveId().asDriveFile();
+                DriveFile driveFile = metadata.getDriveId().asDriveFile();
 
-                if (!content.getMetadata(apiClient).await().getStatus().isSuccess()) continue;
+                if (!driveFile.getMetadata(apiClient).await().getStatus().isSuccess()) continue;
 
-                DriveApi.DriveContentsResult contentsResult = content.open(apiClient, DriveFile.MODE_READ_ONLY, null).await();
+                DriveApi.DriveContentsResult contentsResult = driveFile.open(apiClient, DriveFile.MODE_READ_ONLY, null).await();
 
                 Log.e("---------", "*************8****> "+saveBitmap(contentsResult.getDriveContents().getInputStream(), metadata.getTitle()));
             }
@@ -82,13 +82,13 @@ public final class DriveDownloadTask extends AsyncTask<Object, Void, Boolean> {
 
                 if (new File(filePath).exists()) return filePath;
 
-                Bitmap bi = BitmapFactory.decodeStream(stream);
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 // Nothing that cannot be decoded is written, so a later download tries it again.
-                if (bi == null) return null;
+                if (bitmap == null) return null;
 
                 new File(filePath).getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(filePath);
-                bi.compress(fileName.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
+                bitmap.compress(fileName.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
             } catch (FileNotFoundException e) {

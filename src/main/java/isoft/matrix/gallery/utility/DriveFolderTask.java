@@ -28,7 +28,7 @@ public final class DriveFolderTask extends AsyncTask<Object, Void, DriveId> {
     }
 
     private DriveId findOrCreateFolder() {
-        DriveId metadata = null;
+        DriveId folderId = null;
         try {
             if (apiClient.isConnected() == false) return null;
 
@@ -46,7 +46,7 @@ public final class DriveFolderTask extends AsyncTask<Object, Void, DriveId> {
             if (result.getStatus().isSuccess()) {
                 for (Metadata folder : result.getMetadataBuffer()) {
                     if (folder.getTitle().equals("PiksStudioGallery")) {
-                        metadata = folder.getDriveId();
+                        folderId = folder.getDriveId();
                         folderFound = true;
                         break;
                     }
@@ -54,22 +54,22 @@ public final class DriveFolderTask extends AsyncTask<Object, Void, DriveId> {
             }
 
             if (!folderFound) {
-                DriveFolder.DriveFolderResult result1 = Drive.DriveApi.getRootFolder(apiClient)
+                DriveFolder.DriveFolderResult folderResult = Drive.DriveApi.getRootFolder(apiClient)
                         .createFolder(apiClient, new MetadataChangeSet.Builder().setTitle("PiksStudioGallery").setMimeType("application/vnd.google-apps.folder").build()).await();
 
                 DriveFolder driveFolder = null;
-                if (result1.getStatus().isSuccess()) driveFolder = result1.getDriveFolder();
+                if (folderResult.getStatus().isSuccess()) driveFolder = folderResult.getDriveFolder();
 
                 if (driveFolder != null) {
-                    DriveResource.MetadataResult result2 = driveFolder.getMetadata(apiClient).await();
+                    DriveResource.MetadataResult metadataResult = driveFolder.getMetadata(apiClient).await();
 
-                    if (result2.getStatus().isSuccess()) metadata = result2.getMetadata().getDriveId();
+                    if (metadataResult.getStatus().isSuccess()) folderId = metadataResult.getMetadata().getDriveId();
                 }
             }
         } catch (Exception ex) {
             Log.e("error", String.valueOf(ex.getMessage()));
         }
-        return metadata;
+        return folderId;
     }
 
     @Override

@@ -55,51 +55,50 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
      * Copies the local file into the given contents, or into newly created contents when none are given.
      */
     private DriveContents writeContents(DriveContents driveContents, File src) {
-        DriveContents driveContents1 = driveContents;
         // With no source file, nothing is created or written and the result is null.
         if (src == null) {
             return null;
         }
         // With no contents passed in, new contents are requested. If that request fails, the
         // result is null.
-        if (driveContents1 == null) {
+        if (driveContents == null) {
             DriveApi.DriveContentsResult result = Drive.DriveApi.newDriveContents(this.client).await();
             if (result.getStatus().isSuccess()) {
-                driveContents1 = result.getDriveContents();
+                driveContents = result.getDriveContents();
             } else {
-                driveContents1 = null;
+                driveContents = null;
             }
         }
-        if (driveContents1 != null) {
+        if (driveContents != null) {
             try {
-                this.outputStream = driveContents1.getOutputStream();
+                this.outputStream = driveContents.getOutputStream();
                 if (this.outputStream != null) {
                     FileInputStream in = new FileInputStream(src);
                     // Copies in 4096-byte chunks and stops at the first read that returns 0 or
                     // less. For example, a 10000-byte file is written as 4096, 4096 and 1808
                     // bytes.
-                    byte[] b = new byte[4096];
+                    byte[] buffer = new byte[4096];
                     while (true) {
-                        int c = in.read(b, 0, b.length);
-                        if (c <= 0) {
+                        int count = in.read(buffer, 0, buffer.length);
+                        if (count <= 0) {
                             break;
                         }
-                        this.outputStream.write(b, 0, c);
+                        this.outputStream.write(buffer, 0, count);
                         this.outputStream.flush();
                     }
                     this.outputStream.close();
                 }
                 // The contents are returned even when no output stream was available and nothing
                 // was written.
-                return driveContents1;
+                return driveContents;
             } catch (Exception e) {
                 return null;
             } catch (Throwable th) {
                 try {
                     this.outputStream.close();
                     return null;
-                } catch (IOException io2) {
-                    io2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     return null;
                 }
             }
@@ -122,9 +121,9 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
             Filter[] filters = new Filter[2];
             filters[0] = Filters.eq(SearchableField.TITLE, this.localFile.getName());
             filters[1] = Filters.eq(SearchableField.TRASHED, Boolean.FALSE);
-            DriveApi.MetadataBufferResult result2 = Drive.DriveApi.query(this.client,
+            DriveApi.MetadataBufferResult queryResult = Drive.DriveApi.query(this.client,
                     new Query.Builder().addFilter(Filters.and(inFolder, filters)).build()).await();
-            it = result2.getMetadataBuffer().iterator();
+            it = queryResult.getMetadataBuffer().iterator();
             // Stays null unless a same-named file is found below. Null means a new file will be
             // created.
             fileExists = null;
@@ -139,12 +138,12 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
                 if (metadata.getTitle().equals(this.localFile.getName())) {
                     result = Boolean.TRUE;
                     MetadataChangeSet opts = new MetadataChangeSet.Builder().setTitle(this.localFile.getName()).setMimeType("image/*").build();
-                    DriveFile df = metadata.getDriveId().asDriveFile();
-                    if (df.updateMetadata(this.client, opts).await().getStatus().isSuccess() && this.localFile != null) {
+                    DriveFile driveFile = metadata.getDriveId().asDriveFile();
+                    if (driveFile.updateMetadata(this.client, opts).await().getStatus().isSuccess() && this.localFile != null) {
                         // open the existing file's contents for writing
-                        DriveApi.DriveContentsResult result3 = df.open(this.client, DriveFile.MODE_WRITE_ONLY, null).await();
-                        if (result3.getStatus().isSuccess()) {
-                            this.succeeded = writeContents(result3.getDriveContents(), this.localFile).commit(this.client, opts).await().isSuccess();
+                        DriveApi.DriveContentsResult contentsResult = driveFile.open(this.client, DriveFile.MODE_WRITE_ONLY, null).await();
+                        if (contentsResult.getStatus().isSuccess()) {
+                            this.succeeded = writeContents(contentsResult.getDriveContents(), this.localFile).commit(this.client, opts).await().isSuccess();
                         }
                     }
                     // Recording the match keeps the creation step below from adding a duplicate
@@ -170,10 +169,10 @@ public final class DriveImageUploader extends AsyncTask<Void, Void, Boolean> {
             if (fileExists == null) {
                 MetadataChangeSet newFileOption = new MetadataChangeSet.Builder().setTitle(this.localFile.getName()).setMimeType("image/*").build();
                 DriveContents contentCreated = writeContents(null, this.localFile);
-                DriveFolder.DriveFileResult res2 = folder.createFile(this.client, newFileOption, contentCreated).await();
+                DriveFolder.DriveFileResult fileResult = folder.createFile(this.client, newFileOption, contentCreated).await();
                 DriveFile newDriveFile = null;
-                if (res2.getStatus().isSuccess()) {
-                    newDriveFile = res2.getDriveFile();
+                if (fileResult.getStatus().isSuccess()) {
+                    newDriveFile = fileResult.getDriveFile();
                 }
                 if (newDriveFile != null) {
                     DriveResource.MetadataResult metadataResult = newDriveFile.getMetadata(this.client).await();
