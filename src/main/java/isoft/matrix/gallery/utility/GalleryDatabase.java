@@ -57,15 +57,15 @@ public final class GalleryDatabase extends SQLiteOpenHelper {
 
 					File fImg = new File(strhideimg);
 
-					String strSDCPath = context.getFilesDir().toString();
-					File file = new File(strSDCPath + "/.ENCFOLDER/");
+					String filesPath = context.getFilesDir().toString();
+					File file = new File(filesPath + "/.ENCFOLDER/");
 
-					Integer isDir = 0;
+					Integer folderNumber = 0;
 
 					for (int i = 0; i < folders.size(); i++) {
 						try {
 							if (folders.get(i).folderName.equals(fImg.getParentFile().getName())) {
-								isDir = i + 1;
+								folderNumber = i + 1;
 								break;
 							}
 						} catch (Exception e) {
@@ -106,9 +106,9 @@ public final class GalleryDatabase extends SQLiteOpenHelper {
 					folder.images = eImages;
 
 					// A photo of a folder already listed joins that folder.
-					if (isDir != 0) {
-						folders.get(isDir - 1).paths.addAll(locations);
-						folders.get(isDir - 1).images.addAll(eImages);
+					if (folderNumber != 0) {
+						folders.get(folderNumber - 1).paths.addAll(locations);
+						folders.get(folderNumber - 1).images.addAll(eImages);
 					} else
 					folders.add(folder);
 

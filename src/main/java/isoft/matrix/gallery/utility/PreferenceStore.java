@@ -22,9 +22,9 @@ public final class PreferenceStore {
     public static String securityQuestionKey = "SECURITY_QUESTION";
     public static String securityAnswerKey = "SECURITY_ANSWER";
 
-    public static void setUsername(Context ctx, String str) {
+    public static void setUsername(Context ctx, String username) {
         prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        prefs.edit().putString("username", str).apply();
+        prefs.edit().putString("username", username).apply();
     }
 
     public static void setSpanCount(int spanCount, Context ctx) {
@@ -78,7 +78,7 @@ public final class PreferenceStore {
 
         Gson gson = new Gson();
         String json = prefs.getString(imagePathKey, null);
-        String[] paths = (String[]) gson.fromJson(json, String[].class);
+        String[] paths = gson.fromJson(json, String[].class);
         // A null list is stored as JSON null, which reads back as no list.
         if (paths == null) return null;
         return new ArrayList<String>(Arrays.asList(paths));
