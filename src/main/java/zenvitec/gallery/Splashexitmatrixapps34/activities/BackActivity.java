@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -50,9 +51,9 @@ public class BackActivity extends AppCompatActivity {
     ExpandableGridView appGrid;
     private AdView adView;
     Dialog exitDialog;
-    private boolean adShown = false;
+    private boolean responseReceived = false;
     private ArrayList<AppItem> apps = new ArrayList<AppItem>();
-    private int hoursSinceExit;
+    private int hoursSinceFetch;
     private TextView dialogText;
     private PrefsStore prefs;
 
@@ -76,10 +77,9 @@ public class BackActivity extends AppCompatActivity {
                     public final void onResponse(int code, String response) {
                         // Set on any response so that an empty "data" array from the server is not
                         // fetched again and again through displayExitApps.
-                        adShown = true;
-                        System.out.println("Response-".concat(String.valueOf(response)));
-                        System.out.println("Code-".concat(String.valueOf(code)));
-                        PrefsStore prefsStore = prefs;
+                        responseReceived = true;
+                        System.out.println("Response-" + response);
+                        System.out.println("Code-" + code);
                         PrefsStore.putString("exit_json", response);
                         final Calendar c = Calendar.getInstance();
                         final SimpleDateFormat dateFormat =
@@ -110,16 +110,16 @@ public class BackActivity extends AppCompatActivity {
             Date date1 = dateFormat.parse(currentDate);
             Date date2 = dateFormat.parse(startDate);
             long diff = date1.getTime() - date2.getTime();
-            hoursSinceExit = (int) (diff / (1000 * 60 * 60));
+            hoursSinceFetch = (int) (diff / (1000 * 60 * 60));
         } catch (Exception e) {
             e.printStackTrace();
             // When the stored time cannot be parsed, the cache path runs; if the cache is empty,
             // displayExitApps then fetches.
-            hoursSinceExit = 0;
+            hoursSinceFetch = 0;
         }
 
         // Use the cached list for six hours after the last fetch, or while offline
-        if (hoursSinceExit >= 0 && hoursSinceExit < 6 || !isNetworkAvailable())
+        if (hoursSinceFetch >= 0 && hoursSinceFetch < 6 || !isNetworkAvailable())
             displayExitApps();
         else {
             fetchAppsFromServer();
@@ -157,14 +157,14 @@ public class BackActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    if (!adShown) {
+                    if (!responseReceived) {
                         fetchAppsFromServer();
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (!adShown) {
+        } else if (!responseReceived) {
             fetchAppsFromServer();
         }
         // Re-registered on each call, replacing the previous listener; positions index the same
@@ -172,8 +172,8 @@ public class BackActivity extends AppCompatActivity {
         appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String Appurl = apps.get(position).appLink;
-                Uri mUri = Uri.parse(Appurl);
+                String appUrl = apps.get(position).appLink;
+                Uri mUri = Uri.parse(appUrl);
                 Intent mIntent =
                         new Intent(Intent.ACTION_VIEW, mUri);
                 try {
@@ -199,7 +199,7 @@ public class BackActivity extends AppCompatActivity {
         exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setContentView(R.layout.customdailog2);
         exitDialog.setCancelable(false);
-        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         adView = (AdView) exitDialog.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -208,20 +208,20 @@ public class BackActivity extends AppCompatActivity {
         Typeface custom_font = AppConfig.getTypeface(BackActivity.this);
         dialogText.setTypeface(custom_font);
 
-        Button is = (Button) exitDialog.findViewById(R.id.btn_no);
-        is.setOnClickListener(new View.OnClickListener() {
+        Button noButton = (Button) exitDialog.findViewById(R.id.btn_no);
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exitDialog.dismiss();
-                // Opens Splash2Activity without finishing this activity.
+                // Opens SplashActivity2 without finishing this activity.
                 startActivity(new Intent(BackActivity.this, SplashActivity2.class));
             }
         });
-        Button isa = (Button) exitDialog.findViewById(R.id.btn_yes);
-        isa.setOnClickListener(new View.OnClickListener() {
+        Button yesButton = (Button) exitDialog.findViewById(R.id.btn_yes);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 exitDialog.dismiss();
                 finish();
                 // finishAffinity also closes the activities below this one in the same task.

@@ -99,7 +99,7 @@ public class SplashScreen extends AppCompatActivity {
         canNavigate = true;
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Adds a second 5 s timer. Whichever timer fires first navigates, and the other
                 // then sees canNavigate false.
                 Handler handlerReturn = new Handler();
