@@ -92,10 +92,10 @@ public class AddPhotosInMemoriesActivity extends AppCompatActivity {
         titleView.setVisibility(View.VISIBLE);
         titleView.setText("Select Items");
 
-        LinearLayout myDownloadLayout = (LinearLayout) mCustomView
+        LinearLayout actionsLayout = (LinearLayout) mCustomView
                 .findViewById(R.id.layout);
 
-        myDownloadLayout.setVisibility(View.GONE);
+        actionsLayout.setVisibility(View.GONE);
 
         LinearLayout multiselectLayout = (LinearLayout) mCustomView
                 .findViewById(R.id.layout_multiselect_img);
