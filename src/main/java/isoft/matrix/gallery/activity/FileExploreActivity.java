@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -150,9 +151,9 @@ public class FileExploreActivity extends AppCompatActivity {
 
                             // The scan callback does not arrive on the main thread, so the toast
                             // and list reload are posted to the main looper.
-                            android.media.MediaScannerConnection.scanFile(FileExploreActivity.this, new String[]
+                            MediaScannerConnection.scanFile(FileExploreActivity.this, new String[]
                                             {newFolder.getAbsolutePath().toString()}, null,
-                                    new android.media.MediaScannerConnection.OnScanCompletedListener() {
+                                    new MediaScannerConnection.OnScanCompletedListener() {
                                         @Override
                                         public void onScanCompleted(final String path, Uri uri) {
 
@@ -326,11 +327,9 @@ public class FileExploreActivity extends AppCompatActivity {
         String from_type=getIntent().getExtras().getString("isCat");
         final String[] type;
         if(from_type.equals("photo")){
-            String str[]={"jpg", "png", "gif","jpeg"};
-             type=str;
+            type=new String[]{"jpg", "png", "gif","jpeg"};
         }else {
-            String str[]={"mp4", "mov", "wmv","avi","flv"};
-            type=str;
+            type=new String[]{"mp4", "mov", "wmv","avi","flv"};
         }
 
         if (currentDir.exists()) {
@@ -441,9 +440,9 @@ public class FileExploreActivity extends AppCompatActivity {
                 sourceLocation.delete();
                 new MediaScanNotifier(getApplicationContext(), sourceLocation);
 
-                android.media.MediaScannerConnection.scanFile(FileExploreActivity.this, new String[]
+                MediaScannerConnection.scanFile(FileExploreActivity.this, new String[]
                                 {sourceLocation.getAbsolutePath().toString()}, null,
-                        new android.media.MediaScannerConnection.OnScanCompletedListener() {
+                        new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -461,9 +460,9 @@ public class FileExploreActivity extends AppCompatActivity {
         // list wait for this callback.
         new MediaScanNotifier(getApplicationContext(), targetlocation);
 
-        android.media.MediaScannerConnection.scanFile(FileExploreActivity.this, new String[]
+        MediaScannerConnection.scanFile(FileExploreActivity.this, new String[]
                         {targetlocation.getAbsolutePath().toString()}, null,
-                new android.media.MediaScannerConnection.OnScanCompletedListener() {
+                new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -84,7 +84,7 @@ public class ImageDefaultViewerActivity extends AppCompatActivity {
                 // Turns the content URI into a file path through the DATA column, reading only the
                 // first row. When the query returns null, path stays null, new File(null) throws,
                 // and the catch below leaves currentFile null and nothing loaded.
-                Cursor cursor = getContentResolver().query(imageUri, new String[]{android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null);
+                Cursor cursor = getContentResolver().query(imageUri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
                 if (cursor != null) {
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
