@@ -1,5 +1,7 @@
 package isoft.matrix.gallery.utility;
 
-public class GenericFileProvider extends android.support.v4.content.FileProvider {
+import android.support.v4.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
 
 }
