@@ -228,7 +228,7 @@ public class VaultTest {
 
         // The vault shows and shares a 1.jpg under its own name.
         tabOf(top(main, PrivatePhotosFragment.class), 0);
-        List<String> trips = MainActivity.mediaItems.get(folder("Trips")).images;
+        List<String> trips = MainActivity.hiddenPhotoFolders.get(folder("Trips")).images;
         int one = 0;
         while (!trips.get(one).endsWith("/1.jpg")) one++;
         cell(vaultList(main, PhotoFragment2.class), folder("Trips")).performClick();
@@ -285,7 +285,7 @@ public class VaultTest {
     @Test
     public void anUnhideThatCannotWriteBackKeepsThePhotosHidden() throws Exception {
         MainActivity main = hideAllPhotos();
-        List<String> cameraEnc = new ArrayList<>(MainActivity.mediaItems.get(folder("Camera")).paths);
+        List<String> cameraEnc = new ArrayList<>(MainActivity.hiddenPhotoFolders.get(folder("Camera")).paths);
         // A plain file stands where the photos' folder was.
         assertTrue(new File(file("DCIM/Camera")).delete() && new File(file("DCIM/Camera")).createNewFile());
 
@@ -351,7 +351,7 @@ public class VaultTest {
         GalleryHost.idle();
         RecyclerView grid = top(main, AllPhotoFragment.class).getView().findViewById(R.id.rv_photos);
         assertEquals(3, grid.getAdapter().getItemCount());
-        for (String image : MainActivity.mediaItems.get(folder("Camera")).images) {
+        for (String image : MainActivity.hiddenPhotoFolders.get(folder("Camera")).images) {
             assertTrue(image, image.startsWith(copy("")) && new File(image).isFile());
         }
         cell(grid, 1).findViewById(R.id.layout_allimg).performClick();
@@ -361,7 +361,7 @@ public class VaultTest {
         assertEquals(1, pager.getCurrentItem());
         menu(R.id.opt_psetas);
         Intent setAs = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(new File(MainActivity.mediaItems.get(folder("Camera")).images.get(1)).getName(),
+        assertEquals(new File(MainActivity.hiddenPhotoFolders.get(folder("Camera")).images.get(1)).getName(),
                 setAs.getData().getLastPathSegment());
 
         // Away and back on the opening photo, its thumbnail keeps the border while the strip is dragged.
@@ -386,7 +386,7 @@ public class VaultTest {
     public void deleteHiddenPhotosTouchesOnlyTheirOwnFilesAndRows() throws Exception {
         MainActivity main = hideAllPhotos();
         int camera = folder("Camera");
-        List<String> cameraEnc = new ArrayList<>(MainActivity.mediaItems.get(camera).paths);
+        List<String> cameraEnc = new ArrayList<>(MainActivity.hiddenPhotoFolders.get(camera).paths);
 
         cell(vaultList(main, PhotoFragment2.class), camera).performClick();
         GalleryHost.idle();
@@ -411,7 +411,7 @@ public class VaultTest {
         actionBar(main, R.id.img_delete).performClick();
         ok();
         assertGone(cameraEnc.get(0));
-        String tripsEnc = MainActivity.mediaItems.get(folder("Trips")).paths.get(0);
+        String tripsEnc = MainActivity.hiddenPhotoFolders.get(folder("Trips")).paths.get(0);
         assertTrue(new File(tripsEnc).isFile());
 
         main.onBackPressed();
@@ -435,7 +435,7 @@ public class VaultTest {
         cell(vaultList(main, PhotoFragment2.class), folder("Camera")).performClick();
         GalleryHost.idle();
         AllPhotoFragment grid = top(main, AllPhotoFragment.class);
-        int first = MainActivity.mediaItems.get(folder("Camera")).images.indexOf(copy("today1.enc"));
+        int first = MainActivity.hiddenPhotoFolders.get(folder("Camera")).images.indexOf(copy("today1.enc"));
         cell(grid.getView().<RecyclerView>findViewById(R.id.rv_photos), first).findViewById(R.id.layout_allimg).performLongClick();
         actionBar(main, R.id.img_copy).performClick();
         GalleryHost.idle();
@@ -443,7 +443,7 @@ public class VaultTest {
 
         cell(grid.getView().<RecyclerView>findViewById(R.id.rv_photos), 1).findViewById(R.id.layout_allimg).performClick();
         GalleryHost.idle();
-        String shown = MainActivity.mediaItems.get(folder("Camera")).images.get(1);
+        String shown = MainActivity.hiddenPhotoFolders.get(folder("Camera")).images.get(1);
         actionBar(main, R.id.img_edit_vp).performClick();
         GalleryHost.idle();
         assertUnhidden(shown.endsWith("today2.enc") ? today2 : yesterday);
@@ -981,8 +981,8 @@ public class VaultTest {
 
     /** The index of a hidden photos folder in the vault. */
     static int folder(String name) {
-        for (int i = 0; i < MainActivity.mediaItems.size(); i++) {
-            if (MainActivity.mediaItems.get(i).folderName.equals(name)) {
+        for (int i = 0; i < MainActivity.hiddenPhotoFolders.size(); i++) {
+            if (MainActivity.hiddenPhotoFolders.get(i).folderName.equals(name)) {
                 return i;
             }
         }
@@ -1018,7 +1018,7 @@ public class VaultTest {
 
     static List<String> vaultImages() {
         List<String> images = new ArrayList<>();
-        for (Folder folder : MainActivity.mediaItems) {
+        for (Folder folder : MainActivity.hiddenPhotoFolders) {
             images.addAll(folder.images);
         }
         return images;

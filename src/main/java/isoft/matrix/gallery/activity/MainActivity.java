@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     public static ArrayList<ImageItem> allImages = new ArrayList<>();
     public static ArrayList<DateGroup> dateGroups = new ArrayList<>();
     public static ArrayList<FolderItem> folders = new ArrayList<>();
-    public static ArrayList<Folder> mediaItems = new ArrayList<>();
+    public static ArrayList<Folder> hiddenPhotoFolders = new ArrayList<>();
     public static ArrayList<Group> privateMediaItems = new ArrayList<>();
     public static ArrayList<Photo> driveFiles = new ArrayList<>();
     public static Toolbar toolbar;

@@ -102,7 +102,7 @@ public class AllPhotoFragment extends Fragment {
         getContext().registerReceiver(selectionReceiver, new IntentFilter("countAllIntent"));
 
         RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.rv_photos);
-        // position selects the album in MainActivity.mediaItems; every list access below depends
+        // position selects the album in MainActivity.hiddenPhotoFolders; every list access below depends
         // on it staying valid.
         position = getArguments().getInt("position");
         Log.e("pos", "pos" + position);
@@ -118,7 +118,7 @@ public class AllPhotoFragment extends Fragment {
         };
         // Three images per row.
         recycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        adapter = new PhotoAdapter(getActivity(), MainActivity.mediaItems, position, itemClickListener, selectedItems, titleText);
+        adapter = new PhotoAdapter(getActivity(), MainActivity.hiddenPhotoFolders, position, itemClickListener, selectedItems, titleText);
         recycler.setAdapter(adapter);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class AllPhotoFragment extends Fragment {
                 // are currently true, and it hides the buttons and broadcasts longPress "false"
                 // once for each cleared index.
                 if (selectionMode[0]) {
-                    for (int i = 0; i < MainActivity.mediaItems.get(position).images.size(); i++) {
+                    for (int i = 0; i < MainActivity.hiddenPhotoFolders.get(position).images.size(); i++) {
                         if (selectedItems.containsKey(i) && selectedItems.get(i)) {
                             selectedItems.put(i, false);
                             deleteButton.setVisibility(View.GONE);
@@ -173,10 +173,10 @@ public class AllPhotoFragment extends Fragment {
                 } else {
                     // Marks every index from 0 to size-1 as selected; for example, an album of 12
                     // images shows "12 Selected".
-                    for (int i = 0; i < MainActivity.mediaItems.get(position).images.size(); i++) {
+                    for (int i = 0; i < MainActivity.hiddenPhotoFolders.get(position).images.size(); i++) {
                         selectedItems.put(i, true);
                     }
-                    selectedCount = MainActivity.mediaItems.get(position).images.size();
+                    selectedCount = MainActivity.hiddenPhotoFolders.get(position).images.size();
                     titleText.setText(selectedCount + " Selected");
                     checkButton.setImageResource(R.drawable.ic_check);
                     selectionMode[0] = true;
@@ -309,7 +309,7 @@ public class AllPhotoFragment extends Fragment {
             // Walks indexes from last to first so that removing entry i from paths and images
             // cannot shift the indexes still to be visited; for example, with 5 images and 1 and 3
             // selected, 3 is removed before 1.
-            for (int i = MainActivity.mediaItems.get(position).images.size() - 1; i >= 0; i--) {
+            for (int i = MainActivity.hiddenPhotoFolders.get(position).images.size() - 1; i >= 0; i--) {
                 if (selectedItems.containsKey(i) && selectedItems.get(i)) {
                     // A database is opened for each selected index and closed after its cursor, so
                     // nothing stays open between indexes.
@@ -320,7 +320,7 @@ public class AllPhotoFragment extends Fragment {
                     // listfiles[j] no longer picks the ENCRP entry to delete: that is the file the
                     // row's location names.
                     int j = 0;
-                    String sourceString = MainActivity.mediaItems.get(position).paths.get(i);
+                    String sourceString = MainActivity.hiddenPhotoFolders.get(position).paths.get(i);
                     if (c.getCount() > 0) {
                         if (c.moveToFirst()) {
                             while (!(c.isAfterLast())) {
@@ -337,11 +337,11 @@ public class AllPhotoFragment extends Fragment {
                                         // paths and images so the two lists stay aligned.
                                         if (sourceString.equals(loc)) {
                                             new File(loc).delete();
-                                            new File(MainActivity.mediaItems.get(position).images.get(i)).delete();
-                                            new File(MainActivity.mediaItems.get(position).images.get(i)).getParentFile().delete();
+                                            new File(MainActivity.hiddenPhotoFolders.get(position).images.get(i)).delete();
+                                            new File(MainActivity.hiddenPhotoFolders.get(position).images.get(i)).getParentFile().delete();
                                             database.delete("tblhideimg", "location=?", new String[]{sourceString});
-                                            MainActivity.mediaItems.get(position).paths.remove(i);
-                                            MainActivity.mediaItems.get(position).images.remove(i);
+                                            MainActivity.hiddenPhotoFolders.get(position).paths.remove(i);
+                                            MainActivity.hiddenPhotoFolders.get(position).images.remove(i);
                                             // Entry i is gone: further rows must not remove another.
                                             break;
                                         }
@@ -380,7 +380,7 @@ public class AllPhotoFragment extends Fragment {
                     deleteButton.setVisibility(View.GONE);
                     checkButton.setVisibility(View.GONE);
                     copyButton.setVisibility(View.GONE);
-                    titleText.setText(MainActivity.mediaItems.get(position).folderName);
+                    titleText.setText(MainActivity.hiddenPhotoFolders.get(position).folderName);
                     adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
 
@@ -406,13 +406,13 @@ public class AllPhotoFragment extends Fragment {
         }
 
         private String restoreSelectedImages() {
-            for (int i = MainActivity.mediaItems.get(position).images.size() - 1; i >= 0; i--) {
+            for (int i = MainActivity.hiddenPhotoFolders.get(position).images.size() - 1; i >= 0; i--) {
                 if (selectedItems.containsKey(i) && selectedItems.get(i)) {
                     dbHelper = new GalleryDatabase(getContext());
                     database = dbHelper.getReadableDatabase();
                     Cursor c = database.rawQuery("SELECT * FROM tblhideimg", null);
                     int j = 0;
-                    String sourceString = MainActivity.mediaItems.get(position).paths.get(i);
+                    String sourceString = MainActivity.hiddenPhotoFolders.get(position).paths.get(i);
                     if (c.getCount() > 0) {
                         if (c.moveToFirst()) {
                             while (!(c.isAfterLast())) {
@@ -446,8 +446,8 @@ public class AllPhotoFragment extends Fragment {
                                             }
                                             new File(loc).delete();
                                             database.delete("tblhideimg", "location=?", new String[]{sourceString});
-                                            MainActivity.mediaItems.get(position).paths.remove(i);
-                                            MainActivity.mediaItems.get(position).images.remove(i);
+                                            MainActivity.hiddenPhotoFolders.get(position).paths.remove(i);
+                                            MainActivity.hiddenPhotoFolders.get(position).images.remove(i);
                                             break;
                                         }
                                         j++;
@@ -483,7 +483,7 @@ public class AllPhotoFragment extends Fragment {
                     deleteButton.setVisibility(View.GONE);
                     checkButton.setVisibility(View.GONE);
                     copyButton.setVisibility(View.GONE);
-                    titleText.setText(MainActivity.mediaItems.get(position).folderName);
+                    titleText.setText(MainActivity.hiddenPhotoFolders.get(position).folderName);
                     adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
 

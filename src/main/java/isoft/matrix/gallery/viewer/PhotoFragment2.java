@@ -54,7 +54,7 @@ public final class PhotoFragment2 extends Fragment
      */
     final boolean[] allSelected = {false};
     /**
-     * Keys are positions in MainActivity.mediaItems. true means selected, and a missing key counts
+     * Keys are positions in MainActivity.hiddenPhotoFolders. true means selected, and a missing key counts
      * as not selected. The same map is handed to the adapter.
      */
     Map<Integer, Boolean> selectedItems = new HashMap<>();
@@ -72,8 +72,8 @@ public final class PhotoFragment2 extends Fragment
         dbHelper =new GalleryDatabase(getContext());
         // clear() empties the old list object for anyone still holding it. The static field then
         // points at the freshly loaded hidden images.
-        isoft.matrix.gallery.activity.MainActivity.mediaItems.clear();
-        isoft.matrix.gallery.activity.MainActivity.mediaItems =  dbHelper.getHiddenImages();
+        isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.clear();
+        isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders =  dbHelper.getHiddenImages();
         rvPhotos = (RecyclerView) rootView.findViewById(zenvitec.gallery.R.id.rv_photos);
         noImageLayout = (RelativeLayout) rootView.findViewById(zenvitec.gallery.R.id.no_image_layout);
         actionReceiver=new ActionReceiver();
@@ -98,11 +98,11 @@ public final class PhotoFragment2 extends Fragment
 
         // The adapter is only built when there is at least one item. For null or empty results
         // photoAdapter stays null and the empty layout is shown.
-        if (isoft.matrix.gallery.activity.MainActivity.mediaItems != null && isoft.matrix.gallery.activity.MainActivity.mediaItems.size() != 0)
+        if (isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders != null && isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.size() != 0)
         {
             try
             {
-                photoAdapter = new FolderAdapter4(getContext(), isoft.matrix.gallery.activity.MainActivity.mediaItems, positionListener,selectedItems, isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText);
+                photoAdapter = new FolderAdapter4(getContext(), isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders, positionListener,selectedItems, isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText);
                 rvPhotos.setAdapter(photoAdapter);
             }
             catch (Exception e)
@@ -151,7 +151,7 @@ public final class PhotoFragment2 extends Fragment
                 // LongPressIntent with longPress "false" once per selected position.
                 if (allSelected[0])
                 {
-                    for (int selectedId = 0; selectedId < isoft.matrix.gallery.activity.MainActivity.mediaItems.size(); selectedId++)
+                    for (int selectedId = 0; selectedId < isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.size(); selectedId++)
                     {
                         if (selectedItems.containsKey(selectedId)) {
                             if (selectedItems.get(selectedId)) {
@@ -172,11 +172,11 @@ public final class PhotoFragment2 extends Fragment
                 {
                     // Select-all marks positions 0 to size-1, e.g. 5 items gives keys 0..4 and the
                     // title "5 Selected".
-                    for (int selectedId = 0; selectedId < isoft.matrix.gallery.activity.MainActivity.mediaItems.size(); selectedId++)
+                    for (int selectedId = 0; selectedId < isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.size(); selectedId++)
                     {
                         selectedItems.put(selectedId, true);
                     }
-                    selectedCount = isoft.matrix.gallery.activity.MainActivity.mediaItems.size();
+                    selectedCount = isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.size();
                     isoft.matrix.gallery.viewer.PrivatePhotosFragment.titleText.setText(selectedCount + " Selected");
                     isoft.matrix.gallery.viewer.PrivatePhotosFragment.checkIcon.setImageResource(zenvitec.gallery.R.drawable.ic_check);
                     allSelected[0] = true;
@@ -286,21 +286,21 @@ public final class PhotoFragment2 extends Fragment
 
         private String deleteImages()
         {
-            // Walks from the last position to the first, so removing an entry from mediaItems does
+            // Walks from the last position to the first, so removing an entry from hiddenPhotoFolders does
             // not shift the positions still to be visited. selectedItems is keyed by those
             // positions.
-            for (int groupPosition = isoft.matrix.gallery.activity.MainActivity.mediaItems.size() - 1; groupPosition >= 0; groupPosition--)
+            for (int groupPosition = isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.size() - 1; groupPosition >= 0; groupPosition--)
             {
                 if (selectedItems.containsKey(groupPosition))
                 {
                     if (selectedItems.get(groupPosition)) {
-                        for (int i = 0; i < isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.size(); i++) {
+                        for (int i = 0; i < isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.get(groupPosition).paths.size(); i++) {
                             // For every path of a selected entry, the whole tblhideimg table is
                             // queried and scanned again.
                             dbHelper=new GalleryDatabase(getContext());
                             database=dbHelper.getReadableDatabase();
                             Cursor cur=database.rawQuery("SELECT * FROM tblhideimg",null);
-                            String path = isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.get(i);
+                            String path = isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.get(groupPosition).paths.get(i);
                             if(cur.getCount() >0)
                             {
                                 if(cur.moveToFirst())
@@ -323,8 +323,8 @@ public final class PhotoFragment2 extends Fragment
                                                 if(path.equals(imageLocation))
                                                 {
                                                     new File(path).delete();
-                                                    new File(isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).images.get(i)).delete();
-                                                    new File(isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).images.get(i)).getParentFile().delete();
+                                                    new File(isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.get(groupPosition).images.get(i)).delete();
+                                                    new File(isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.get(groupPosition).images.get(i)).getParentFile().delete();
 
                                                     database.delete("tblhideimg", "location=?",
                                                             new String[]{path});
@@ -348,7 +348,7 @@ public final class PhotoFragment2 extends Fragment
                         }
                         // The entry is removed once all its paths have been scanned, whether or
                         // not any row matched.
-                        isoft.matrix.gallery.activity.MainActivity.mediaItems.remove(groupPosition);
+                        isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.remove(groupPosition);
                     }
                 }
             }
@@ -408,16 +408,16 @@ public final class PhotoFragment2 extends Fragment
 
         private String restoreImages()
         {
-            for (int groupPosition = isoft.matrix.gallery.activity.MainActivity.mediaItems.size() - 1; groupPosition >= 0; groupPosition--)
+            for (int groupPosition = isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.size() - 1; groupPosition >= 0; groupPosition--)
             {
                 if (selectedItems.containsKey(groupPosition))
                 {
                     if (selectedItems.get(groupPosition)) {
-                        for (int i = 0; i < isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.size(); i++) {
+                        for (int i = 0; i < isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.get(groupPosition).paths.size(); i++) {
                             dbHelper=new GalleryDatabase(getContext());
                             database=dbHelper.getReadableDatabase();
                             Cursor cur=database.rawQuery("SELECT * FROM tblhideimg",null);
-                            String path = isoft.matrix.gallery.activity.MainActivity.mediaItems.get(groupPosition).paths.get(i);
+                            String path = isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.get(groupPosition).paths.get(i);
                             if(cur.getCount() >0)
                             {
                                 if(cur.moveToFirst())
@@ -472,7 +472,7 @@ public final class PhotoFragment2 extends Fragment
                             database.close();
                         }
                         // Removed whether or not the restore found a matching file.
-                        isoft.matrix.gallery.activity.MainActivity.mediaItems.remove(groupPosition);
+                        isoft.matrix.gallery.activity.MainActivity.hiddenPhotoFolders.remove(groupPosition);
                     }
                 }
             }

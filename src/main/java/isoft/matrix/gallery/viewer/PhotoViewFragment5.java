@@ -62,7 +62,7 @@ import java.util.Map;
 /**
  * Full-screen viewer for one folder with two pagers kept on the same index: mainPager shows the
  * full images and previewPager shows the thumbnail strip. Page N in either pager is entry N of
- * MainActivity.mediaItems.get(position).imagePaths.
+ * MainActivity.hiddenPhotoFolders.get(position).imagePaths.
  */
 public class PhotoViewFragment5 extends Fragment {
 
@@ -129,7 +129,7 @@ public class PhotoViewFragment5 extends Fragment {
 
         btn_favourite.setVisibility(View.GONE);
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // "position" selects the folder in MainActivity.mediaItems and "pos" the starting page.
+        // "position" selects the folder in MainActivity.hiddenPhotoFolders and "pos" the starting page.
         // getInt returns 0 for a key that is absent.
         Bundle bundle = this.getArguments();
         position = bundle.getInt("position");
@@ -171,7 +171,7 @@ public class PhotoViewFragment5 extends Fragment {
 
         // Both adapters get the same folder index, which keeps their page counts and indices
         // aligned.
-        photoAdapter = new FolderPagerAdapter(getContext(), MainActivity.mediaItems, position, pageSelectListener, previewViews);
+        photoAdapter = new FolderPagerAdapter(getContext(), MainActivity.hiddenPhotoFolders, position, pageSelectListener, previewViews);
         previewPager.setAdapter(photoAdapter);
         previewPager.setCurrentItem(initialPos);
         previewPager.setClipChildren(false);
@@ -315,7 +315,7 @@ public class PhotoViewFragment5 extends Fragment {
                 context.getPackageName();
                 // The shared file is the imagePaths entry of folder position at the main pager's
                 // current page.
-                iShare.putExtra(Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery" + ".my.package.name.provider", new File(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem()))));
+                iShare.putExtra(Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery" + ".my.package.name.provider", new File(MainActivity.hiddenPhotoFolders.get(position).images.get(mainPager.getCurrentItem()))));
                 startActivity(Intent.createChooser(iShare, "Share via"));
             }
         });
@@ -334,7 +334,7 @@ public class PhotoViewFragment5 extends Fragment {
                         Cursor cursor = database.rawQuery(selectQuery, null);
                         // data is the location of the current image. Only tblhideimg rows whose
                         // location equals it are acted on.
-                        String data = MainActivity.mediaItems.get(position).paths.get(mainPager.getCurrentItem());
+                        String data = MainActivity.hiddenPhotoFolders.get(position).paths.get(mainPager.getCurrentItem());
                         if (cursor.getCount() > 0) {
                             // k counts the rows while ENCRP exists; the file deleted is the
                             // row's own location, not the k-th file listed under ENCRP, so no
@@ -352,8 +352,8 @@ public class PhotoViewFragment5 extends Fragment {
                                             if (data.equals(folder_location)) {
                                                 File sourceEncrypt_delete = new File(folder_location);
                                                 sourceEncrypt_delete.delete();
-                                                new File(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem())).delete();
-                                                new File(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem())).getParentFile().delete();
+                                                new File(MainActivity.hiddenPhotoFolders.get(position).images.get(mainPager.getCurrentItem())).delete();
+                                                new File(MainActivity.hiddenPhotoFolders.get(position).images.get(mainPager.getCurrentItem())).getParentFile().delete();
                                                 // This removes every row with this location, while
                                                 // the cursor carries on over the result of the
                                                 // earlier query.
@@ -453,7 +453,7 @@ public class PhotoViewFragment5 extends Fragment {
     public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.opt_psetas:
-                File file = new File(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem()));
+                File file = new File(MainActivity.hiddenPhotoFolders.get(position).images.get(mainPager.getCurrentItem()));
 
                 Context context1 = getContext();
                 context1.getPackageName();
@@ -477,7 +477,7 @@ public class PhotoViewFragment5 extends Fragment {
                 dialog_info.setCanceledOnTouchOutside(true);
                 dialog_info.setCancelable(true);
 
-                String filePath = MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem());
+                String filePath = MainActivity.hiddenPhotoFolders.get(position).images.get(mainPager.getCurrentItem());
                 File photo = new File(filePath);
                 // These stay null if the EXIF read fails, and string concatenation then prints
                 // "null".
@@ -557,7 +557,7 @@ public class PhotoViewFragment5 extends Fragment {
             case R.id.opt_psetwp:
                 WallpaperManager wmm = WallpaperManager.getInstance(getContext());
                 try {
-                    wmm.setBitmap(BitmapFactory.decodeFile(MainActivity.mediaItems.get(position).images.get(mainPager.getCurrentItem())));
+                    wmm.setBitmap(BitmapFactory.decodeFile(MainActivity.hiddenPhotoFolders.get(position).images.get(mainPager.getCurrentItem())));
                     Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -577,7 +577,7 @@ public class PhotoViewFragment5 extends Fragment {
                 slideshowRunnable = new Runnable() {
                     @Override
                     public final void run() {
-                        if (slideIndex == MainActivity.mediaItems.get(position).images.size()) {
+                        if (slideIndex == MainActivity.hiddenPhotoFolders.get(position).images.size()) {
                             slideIndex = 0;
                         } else {
                             slideIndex = mainPager.getCurrentItem();
@@ -606,7 +606,7 @@ public class PhotoViewFragment5 extends Fragment {
 
         // The main pager gets its adapter here, and the adapter fills gridViews. setCurrentItem
         // comes after setAdapter so the starting page exists when it is applied.
-        gridAdapter = new PhotoGridAdapter(getContext(), MainActivity.mediaItems, position, chromeListener, gridViews);
+        gridAdapter = new PhotoGridAdapter(getContext(), MainActivity.hiddenPhotoFolders, position, chromeListener, gridViews);
         mainPager.setAdapter(gridAdapter);
         mainPager.setCurrentItem(initialPos);
     }
@@ -691,13 +691,13 @@ public class PhotoViewFragment5 extends Fragment {
                     // The last page is left first: a pager that moves while the other still counts the
                     // removed entry throws.
                     if (page > 0 && page == mainPager.getAdapter().getCount() - 1) mainPager.setCurrentItem(page - 1, false);
-                    MainActivity.mediaItems.get(position).paths.remove(page);
-                    MainActivity.mediaItems.get(position).images.remove(page);
+                    MainActivity.hiddenPhotoFolders.get(position).paths.remove(page);
+                    MainActivity.hiddenPhotoFolders.get(position).images.remove(page);
                     gridAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                     // The grid is refreshed a second time only while at least one folder remains.
-                    if (MainActivity.mediaItems.size() != 0) {
+                    if (MainActivity.hiddenPhotoFolders.size() != 0) {
                         gridAdapter.notifyDataSetChanged();
                     }
                 }
@@ -732,7 +732,7 @@ public class PhotoViewFragment5 extends Fragment {
             database = dbHelper.getReadableDatabase();
             String selectQuery = "SELECT * FROM tblhideimg";
             Cursor cursor = database.rawQuery(selectQuery, null);
-            String data = MainActivity.mediaItems.get(position).paths.get(mainPager.getCurrentItem());
+            String data = MainActivity.hiddenPhotoFolders.get(position).paths.get(mainPager.getCurrentItem());
             if (cursor.getCount() > 0) {
                 int k = 0;
                 if (cursor.moveToFirst()) {
@@ -802,8 +802,8 @@ public class PhotoViewFragment5 extends Fragment {
                     // The last page is left first: a pager that moves while the other still counts the
                     // removed entry throws.
                     if (page > 0 && page == mainPager.getAdapter().getCount() - 1) mainPager.setCurrentItem(page - 1, false);
-                    MainActivity.mediaItems.get(position).paths.remove(page);
-                    MainActivity.mediaItems.get(position).images.remove(page);
+                    MainActivity.hiddenPhotoFolders.get(position).paths.remove(page);
+                    MainActivity.hiddenPhotoFolders.get(position).images.remove(page);
                     gridAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
                     progressDialog.dismiss();
