@@ -538,7 +538,7 @@ public class VaultTest {
         unlock(main);
         tabOf(top(main, PrivatePhotosFragment.class), 1);
         List<String> hidden = new ArrayList<>();
-        for (Group group : MainActivity.privateMediaItems) {
+        for (Group group : MainActivity.hiddenVideoFolders) {
             hidden.addAll(group.sourcePaths);
         }
         assertTrue(hidden.containsAll(Arrays.asList(clip, party, holiday.get(2), holiday.get(1))));
@@ -595,7 +595,7 @@ public class VaultTest {
     @Test
     public void anUnhideWhoseCopyFailsKeepsTheHiddenVideoAndItsRow() throws Exception {
         MainActivity main = hideAllVideos();
-        List<String> holiday = new ArrayList<>(MainActivity.privateMediaItems.get(group("Holiday")).sourcePaths);
+        List<String> holiday = new ArrayList<>(MainActivity.hiddenVideoFolders.get(group("Holiday")).sourcePaths);
         // The originals' folder is gone, so no copy back can be made.
         assertTrue(new File(file("Movies/Holiday")).delete());
 
@@ -665,7 +665,7 @@ public class VaultTest {
         unlock(main);
         tabOf(top(main, PrivatePhotosFragment.class), 1);
         for (String dir : dirs) {
-            Group group = MainActivity.privateMediaItems.get(group(new File(dir).getName()));
+            Group group = MainActivity.hiddenVideoFolders.get(group(new File(dir).getName()));
             assertEquals(1, group.videos.size());
             assertEquals(dir + "/clip.mp4", new String(Files.readAllBytes(new File(group.videos.get(0)).toPath())));
         }
@@ -735,7 +735,7 @@ public class VaultTest {
         GalleryHost.idle();
         RecyclerView grid = top(main, AllPhotoFragment2.class).getView().findViewById(R.id.rv_photos);
         assertEquals(3, grid.getAdapter().getItemCount());
-        for (String video : MainActivity.privateMediaItems.get(group("Holiday")).videos) {
+        for (String video : MainActivity.hiddenVideoFolders.get(group("Holiday")).videos) {
             assertTrue(video, video.startsWith(file(".VideoFolder/")) && new File(video).isFile());
         }
         cell(grid, 1).findViewById(R.id.layout_allimg).performClick();
@@ -745,7 +745,7 @@ public class VaultTest {
         assertEquals(1, pager.getCurrentItem());
         AlbumsTest.page(pager, 1).findViewById(R.id.show_image).performClick();
         VideosTest.assertPlays(shadowOf(main).getNextStartedActivity(),
-                MainActivity.privateMediaItems.get(group("Holiday")).videos.get(1));
+                MainActivity.hiddenVideoFolders.get(group("Holiday")).videos.get(1));
         // The vault's copies carry no width, height or duration here.
         menu(R.id.opt_pvidinfo);
         assertTrue(VideosTest.text(ShadowDialog.getLatestDialog(), R.id.txtmp).startsWith("Resolution:null*null\n\nDuration:null\n"));
@@ -754,7 +754,7 @@ public class VaultTest {
     @Test
     public void deleteHiddenVideosTouchesOnlyTheirOwnFilesAndRows() throws Exception {
         MainActivity main = hideAllVideos();
-        List<String> holiday = new ArrayList<>(MainActivity.privateMediaItems.get(group("Holiday")).sourcePaths);
+        List<String> holiday = new ArrayList<>(MainActivity.hiddenVideoFolders.get(group("Holiday")).sourcePaths);
 
         cell(vaultList(main, VideoFragment.class), group("Holiday")).performClick();
         GalleryHost.idle();
@@ -797,7 +797,7 @@ public class VaultTest {
     @Test
     public void unhideVideosPutsThemBackAtTheirPathsAndInTheMediaStore() throws Exception {
         MainActivity main = hideAllVideos();
-        List<String> holiday = new ArrayList<>(MainActivity.privateMediaItems.get(group("Holiday")).sourcePaths);
+        List<String> holiday = new ArrayList<>(MainActivity.hiddenVideoFolders.get(group("Holiday")).sourcePaths);
 
         cell(vaultList(main, VideoFragment.class), group("Holiday")).performClick();
         GalleryHost.idle();
@@ -870,8 +870,8 @@ public class VaultTest {
 
     /** The index of a hidden videos folder in the vault. */
     static int group(String name) {
-        for (int i = 0; i < MainActivity.privateMediaItems.size(); i++) {
-            if (MainActivity.privateMediaItems.get(i).folderName.equals(name)) {
+        for (int i = 0; i < MainActivity.hiddenVideoFolders.size(); i++) {
+            if (MainActivity.hiddenVideoFolders.get(i).folderName.equals(name)) {
                 return i;
             }
         }

@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     public static ArrayList<DateGroup> dateGroups = new ArrayList<>();
     public static ArrayList<FolderItem> folders = new ArrayList<>();
     public static ArrayList<Folder> hiddenPhotoFolders = new ArrayList<>();
-    public static ArrayList<Group> privateMediaItems = new ArrayList<>();
+    public static ArrayList<Group> hiddenVideoFolders = new ArrayList<>();
     public static ArrayList<Photo> driveFiles = new ArrayList<>();
     public static Toolbar toolbar;
     public static FloatingActionButton fabMain, fabMemories;

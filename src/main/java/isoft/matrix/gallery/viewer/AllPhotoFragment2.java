@@ -86,7 +86,7 @@ public class AllPhotoFragment2 extends Fragment {
         custom.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_photos);
         Bundle args = getArguments();
-        // This album index selects the list in MainActivity.privateMediaItems for the adapter, the
+        // This album index selects the list in MainActivity.hiddenVideoFolders for the adapter, the
         // select-all loop and the delete task.
         position = args.getInt("position");
         Log.e("pos", "pos" + position);
@@ -110,7 +110,7 @@ public class AllPhotoFragment2 extends Fragment {
             }
         };
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        adapter = new VideoAdapter2(getActivity(), MainActivity.privateMediaItems, position, itemListener, selectedMap, titleText);
+        adapter = new VideoAdapter2(getActivity(), MainActivity.hiddenVideoFolders, position, itemListener, selectedMap, titleText);
         recyclerView.setAdapter(adapter);
         checkIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class AllPhotoFragment2 extends Fragment {
                 // When everything is selected, a tap deselects only the entries currently true.
                 // Icons are hidden and the broadcast is sent once for each such entry.
                 if (AllPhotoFragment2.this.selectAllFlag[0]) {
-                    for (int i = 0; i < MainActivity.privateMediaItems.get(position).videos.size(); i++) {
+                    for (int i = 0; i < MainActivity.hiddenVideoFolders.get(position).videos.size(); i++) {
                         if (AllPhotoFragment2.this.selectedMap.containsKey(i)) {
                             if (AllPhotoFragment2.this.selectedMap.get(i)) {
                                 AllPhotoFragment2.this.selectedMap.put(i, false);
@@ -138,10 +138,10 @@ public class AllPhotoFragment2 extends Fragment {
                 } else {
                     // Marks every index of this album as selected, overwriting any earlier false
                     // values.
-                    for (int i = 0; i < MainActivity.privateMediaItems.get(position).videos.size(); i++) {
+                    for (int i = 0; i < MainActivity.hiddenVideoFolders.get(position).videos.size(); i++) {
                         AllPhotoFragment2.this.selectedMap.put(i, true);
                     }
-                    selectedCount = MainActivity.privateMediaItems.get(position).videos.size();
+                    selectedCount = MainActivity.hiddenVideoFolders.get(position).videos.size();
                     titleText.setText(selectedCount + " Selected");
                     checkIcon.setImageResource(R.drawable.ic_check);
                     AllPhotoFragment2.this.selectAllFlag[0] = true;
@@ -301,13 +301,13 @@ public class AllPhotoFragment2 extends Fragment {
             // Walks the entries from the last index down, so removing entry i never shifts the
             // indices still to be visited. With entries 1 and 3 of 5 selected, removing 3 first
             // leaves entry 1 at index 1.
-            for (int i = MainActivity.privateMediaItems.get(position).videos.size() - 1; i >= 0; i--) {
+            for (int i = MainActivity.hiddenVideoFolders.get(position).videos.size() - 1; i >= 0; i--) {
                 if (selectedMap.containsKey(i)) {
                     if (selectedMap.get(i)) {
                         dbHelper = new GalleryDatabase(AllPhotoFragment2.this.getContext());
                         database = dbHelper.getReadableDatabase();
                         Cursor results = database.rawQuery("SELECT * FROM tablevideo", null);
-                        final String fileName = MainActivity.privateMediaItems.get(position).sourcePaths.get(i);
+                        final String fileName = MainActivity.hiddenVideoFolders.get(position).sourcePaths.get(i);
                         if (results.getCount() > 0) {
                             if (results.moveToFirst()) {
                                 while (!results.isAfterLast()) {
@@ -342,8 +342,8 @@ public class AllPhotoFragment2 extends Fragment {
                                             // The table is rescanned from scratch for every
                                             // selected entry.
                                             database.delete("tablevideo", unique, new String[]{fileName});
-                                            MainActivity.privateMediaItems.get(position).sourcePaths.remove(i);
-                                            MainActivity.privateMediaItems.get(position).videos.remove(i);
+                                            MainActivity.hiddenVideoFolders.get(position).sourcePaths.remove(i);
+                                            MainActivity.hiddenVideoFolders.get(position).videos.remove(i);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -381,7 +381,7 @@ public class AllPhotoFragment2 extends Fragment {
                     checkIcon.setVisibility(View.GONE);
                     copyIcon.setVisibility(View.GONE);
                     // The title is reset to the album name once the selection has been cleared.
-                    titleText.setText(MainActivity.privateMediaItems.get(position).folderName);
+                    titleText.setText(MainActivity.hiddenVideoFolders.get(position).folderName);
                     adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 }

@@ -164,7 +164,7 @@ public final class VideoFragment extends Fragment {
 					public void onClick(View arg0) {
 
 						if (allSelected[0] == true) {
-							for (int i = 0; i < MainActivity.privateMediaItems
+							for (int i = 0; i < MainActivity.hiddenVideoFolders
 									.size(); i++) {
 
 								if (selectionMap.containsKey(i)) {
@@ -195,11 +195,11 @@ public final class VideoFragment extends Fragment {
 									.setImageResource(R.drawable.ic_unchecked);
 							allSelected[0] = false;
 						} else {
-							for (int i = 0; i < MainActivity.privateMediaItems
+							for (int i = 0; i < MainActivity.hiddenVideoFolders
 									.size(); i++) {
 								selectionMap.put(i, true);
 							}
-							selectedCount = MainActivity.privateMediaItems
+							selectedCount = MainActivity.hiddenVideoFolders
 									.size();
 							PrivatePhotosFragment.titleText
 									.setText(selectedCount
@@ -219,7 +219,7 @@ public final class VideoFragment extends Fragment {
 	}
 
 	private void loadVideos() {
-		MainActivity.privateMediaItems.clear();
+		MainActivity.hiddenVideoFolders.clear();
 
 		SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
 		Cursor cursor = writableDatabase.rawQuery("SELECT * FROM tablevideo", null);
@@ -238,9 +238,9 @@ public final class VideoFragment extends Fragment {
 						Integer position = 0;
 
 						int index = 0;
-						while (index < MainActivity.privateMediaItems.size()) {
+						while (index < MainActivity.hiddenVideoFolders.size()) {
 							try {
-								if (!MainActivity.privateMediaItems.get(index).folderName
+								if (!MainActivity.hiddenVideoFolders.get(index).folderName
 										.equals(privateDirectoryPath
 												.getParentFile().getName())) {
 									index++;
@@ -257,7 +257,7 @@ public final class VideoFragment extends Fragment {
 
 						ArrayList<String> sourcePaths = new ArrayList<>();
 						ArrayList<String> filePaths = new ArrayList<>();
-						Group group = position == 1 ? MainActivity.privateMediaItems.get(index) : new Group();
+						Group group = position == 1 ? MainActivity.hiddenVideoFolders.get(index) : new Group();
 
 						group.imagePath = name;
 						group.folderName = privateDirectoryPath
@@ -278,7 +278,7 @@ public final class VideoFragment extends Fragment {
 
 						group.sourcePaths.addAll(sourcePaths);
 						group.videos.addAll(filePaths);
-						if (position == 0) MainActivity.privateMediaItems.add(group);
+						if (position == 0) MainActivity.hiddenVideoFolders.add(group);
 					} catch (Exception e) {
 						e.printStackTrace();
 						cursor.moveToNext();
@@ -290,8 +290,8 @@ public final class VideoFragment extends Fragment {
 		}
 		writableDatabase.close();
 
-		if (MainActivity.privateMediaItems == null
-				|| MainActivity.privateMediaItems.size() == 0) {
+		if (MainActivity.hiddenVideoFolders == null
+				|| MainActivity.hiddenVideoFolders.size() == 0) {
 
 			notFoundImage.setImageResource(R.drawable.ic_video_camera);
 			notFoundText.setText("VIDEO NOT FOUND");
@@ -299,7 +299,7 @@ public final class VideoFragment extends Fragment {
 
 		} else {
 			adapter = new ItemSelection(
-					getContext(), MainActivity.privateMediaItems, listener,
+					getContext(), MainActivity.hiddenVideoFolders, listener,
 					selectionMap, PrivatePhotosFragment.titleText);
 			this.videoList.setAdapter(adapter);
 		}
@@ -424,12 +424,12 @@ public final class VideoFragment extends Fragment {
 
 		@SuppressLint("NewApi")
 		private String deleteSelectedVideos() {
-			for (int i = MainActivity.privateMediaItems.size() - 1; i >= 0; i--) {
+			for (int i = MainActivity.hiddenVideoFolders.size() - 1; i >= 0; i--) {
 
 				if (selectionMap.containsKey(i)) {
 					if (selectionMap.get(i) == true) {
 
-						for (int k = 0; k < MainActivity.privateMediaItems
+						for (int k = 0; k < MainActivity.hiddenVideoFolders
 								.get(i).sourcePaths.size(); k++) {
 							dbHelper = new GalleryDatabase(
 									getContext());
@@ -437,7 +437,7 @@ public final class VideoFragment extends Fragment {
 							Cursor cursor = database.rawQuery(
 									"SELECT * FROM tablevideo", null);
 
-							String path = MainActivity.privateMediaItems.get(i).sourcePaths
+							String path = MainActivity.hiddenVideoFolders.get(i).sourcePaths
 									.get(k);
 							if (cursor.getCount() > 0) {
 								if (cursor.moveToFirst()) {
@@ -508,7 +508,7 @@ public final class VideoFragment extends Fragment {
 							database.close();
 
 						}
-						MainActivity.privateMediaItems.remove(i);
+						MainActivity.hiddenVideoFolders.remove(i);
 
 					}
 

@@ -93,7 +93,7 @@ public class VideoViewerFragment extends Fragment {
 
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // "position" picks the group in privateMediaItems and "pos" picks the item to open within
+        // "position" picks the group in hiddenVideoFolders and "pos" picks the item to open within
         // it. Bundle.getInt yields 0 for a missing key.
         Bundle bb = this.getArguments();
         position = bb.getInt("position");
@@ -108,7 +108,7 @@ public class VideoViewerFragment extends Fragment {
             }
         };
         //Creating an adapter
-        pagerAdapter = new GroupPagerAdapter(getContext(), MainActivity.privateMediaItems, position, pageListener, viewMap);
+        pagerAdapter = new GroupPagerAdapter(getContext(), MainActivity.hiddenVideoFolders, position, pageListener, viewMap);
 
         previewPager.setAdapter(pagerAdapter);
         previewPager.setCurrentItem(startPosition);
@@ -161,7 +161,7 @@ public class VideoViewerFragment extends Fragment {
                 video.putExtra(Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(
                         getContext(),
                         getContext().getPackageName() + ".my.package.name.provider",
-                        (new File(MainActivity.privateMediaItems.get(position).videos.get(photoPager.getCurrentItem())))));
+                        (new File(MainActivity.hiddenVideoFolders.get(position).videos.get(photoPager.getCurrentItem())))));
                 startActivity(Intent.createChooser(video, "Share via"));
             }
         });
@@ -267,8 +267,8 @@ public class VideoViewerFragment extends Fragment {
                     // The last page is left first: a pager that moves while the other still counts the
                     // removed entry throws.
                     if (page > 0 && page == photoPager.getAdapter().getCount() - 1) photoPager.setCurrentItem(page - 1, false);
-                    MainActivity.privateMediaItems.get(position).videos.remove(page);
-                    MainActivity.privateMediaItems.get(position).sourcePaths.remove(page);
+                    MainActivity.hiddenVideoFolders.get(position).videos.remove(page);
+                    MainActivity.hiddenVideoFolders.get(position).sourcePaths.remove(page);
                     // Both adapters are told after the list shrinks, so both pagers rebuild from
                     // the shorter list.
                     thumbnailAdapter.notifyDataSetChanged();
@@ -284,7 +284,7 @@ public class VideoViewerFragment extends Fragment {
             database = databaseHelper.getReadableDatabase();
             String dbquery = "SELECT * FROM tablevideo";
             Cursor cursor = database.rawQuery(dbquery, null);
-            String path = MainActivity.privateMediaItems.get(position).sourcePaths.get(photoPager.getCurrentItem());
+            String path = MainActivity.hiddenVideoFolders.get(position).sourcePaths.get(photoPager.getCurrentItem());
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -396,7 +396,7 @@ public class VideoViewerFragment extends Fragment {
 
                         // Once slideshowIndex equals the list size it goes back to 0. Otherwise it
                         // becomes the current item plus one.
-                        if (slideshowIndex == MainActivity.privateMediaItems.get(position).videos.size()) {
+                        if (slideshowIndex == MainActivity.hiddenVideoFolders.get(position).videos.size()) {
                             slideshowIndex = 0;
                         } else {
                             slideshowIndex = photoPager.getCurrentItem();
@@ -421,7 +421,7 @@ public class VideoViewerFragment extends Fragment {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
-                String path = MainActivity.privateMediaItems.get(position).videos.get(photoPager.getCurrentItem());
+                String path = MainActivity.hiddenVideoFolders.get(position).videos.get(photoPager.getCurrentItem());
                 File file = new File(path);
                 TextView txtpath = (TextView) dialog.findViewById(R.id.txtpath);
                 TextView txtdatetime = (TextView) dialog.findViewById(R.id.txtdatetime);
@@ -451,7 +451,7 @@ public class VideoViewerFragment extends Fragment {
                 String media = output;
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(MainActivity.privateMediaItems.get(position).videos.get(photoPager.getCurrentItem()));
+                retriever.setDataSource(MainActivity.hiddenVideoFolders.get(position).videos.get(photoPager.getCurrentItem()));
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -485,7 +485,7 @@ public class VideoViewerFragment extends Fragment {
         super.onResume();
         // The adapter is rebuilt and startPosition is applied again each time this runs.
         // onPostExecute refreshes this same field.
-        thumbnailAdapter = new ThumbnailAdapter(getContext(), MainActivity.privateMediaItems, position);
+        thumbnailAdapter = new ThumbnailAdapter(getContext(), MainActivity.hiddenVideoFolders, position);
         photoPager.setAdapter(thumbnailAdapter);
         photoPager.setCurrentItem(startPosition);
     }
