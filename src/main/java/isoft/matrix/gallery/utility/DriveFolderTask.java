@@ -40,7 +40,7 @@ public final class DriveFolderTask extends AsyncTask<Object, Void, DriveId> {
                     folderQueries = new Filter[]{
                     Filters.eq(SearchableField.TITLE, "PiksStudioGallery"),
                     Filters.eq(SearchableField.TRASHED, Boolean.FALSE),
-                    Filters.eq(SearchableField.MIME_TYPE, "application/vnd.google-apps.folder")}))
+                    Filters.eq(SearchableField.MIME_TYPE, DriveFolder.MIME_TYPE)}))
                     .build()).await();
             Boolean folderFound = false;
             if (result.getStatus().isSuccess()) {
@@ -55,7 +55,7 @@ public final class DriveFolderTask extends AsyncTask<Object, Void, DriveId> {
 
             if (!folderFound) {
                 DriveFolder.DriveFolderResult folderResult = Drive.DriveApi.getRootFolder(apiClient)
-                        .createFolder(apiClient, new MetadataChangeSet.Builder().setTitle("PiksStudioGallery").setMimeType("application/vnd.google-apps.folder").build()).await();
+                        .createFolder(apiClient, new MetadataChangeSet.Builder().setTitle("PiksStudioGallery").setMimeType(DriveFolder.MIME_TYPE).build()).await();
 
                 DriveFolder driveFolder = null;
                 if (folderResult.getStatus().isSuccess()) driveFolder = folderResult.getDriveFolder();
