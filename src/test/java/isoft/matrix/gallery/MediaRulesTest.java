@@ -53,21 +53,21 @@ public class MediaRulesTest {
 
         MediaUtils.loadImageAlbums(RuntimeEnvironment.getApplication());
 
-        assertEquals(2, MainActivity.photos.size());
+        assertEquals(2, MainActivity.dateGroups.size());
         assertEquals(Arrays.asList(newest.getAbsolutePath(),
                 new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/b.jpg").getAbsolutePath()),
-                MainActivity.photos.get(0).paths);
-        assertEquals(newest.getAbsolutePath(), MainActivity.photos.get(0).coverPath);
-        assertEquals(Arrays.asList(old.getAbsolutePath()), MainActivity.photos.get(1).paths);
-        assertEquals(3, MainActivity.albums.size());
-        Album camera = MainActivity.fileItems.get(0);
+                MainActivity.dateGroups.get(0).paths);
+        assertEquals(newest.getAbsolutePath(), MainActivity.dateGroups.get(0).coverPath);
+        assertEquals(Arrays.asList(old.getAbsolutePath()), MainActivity.dateGroups.get(1).paths);
+        assertEquals(3, MainActivity.allImages.size());
+        Album camera = MainActivity.imageAlbums.get(0);
         assertEquals("Camera", camera.name);
         assertEquals(2, camera.images.size());
         assertFalse(camera.images.get(0).favourite);
         PhotoInfo oldInfo = camera.images.get(1);
         assertEquals(old.getAbsolutePath(), oldInfo.path);
         assertTrue(oldInfo.favourite);
-        assertEquals("Trips", MainActivity.fileItems.get(1).name);
+        assertEquals("Trips", MainActivity.imageAlbums.get(1).name);
     }
 
     @Test
@@ -81,11 +81,11 @@ public class MediaRulesTest {
 
         MediaUtils.loadImageAlbums(RuntimeEnvironment.getApplication());
 
-        assertEquals(2, MainActivity.photos.size());
+        assertEquals(2, MainActivity.dateGroups.size());
         assertEquals(new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(new Date(undated.lastModified())),
-                MainActivity.photos.get(1).date);
-        assertEquals(Arrays.asList(undated.getAbsolutePath()), MainActivity.photos.get(1).paths);
-        assertEquals("Trips", MainActivity.fileItems.get(1).name);
+                MainActivity.dateGroups.get(1).date);
+        assertEquals(Arrays.asList(undated.getAbsolutePath()), MainActivity.dateGroups.get(1).paths);
+        assertEquals("Trips", MainActivity.imageAlbums.get(1).name);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class MediaRulesTest {
 
         MediaUtils.loadImageAlbums(RuntimeEnvironment.getApplication());
 
-        assertEquals(MainActivity.photos.get(0).date, MediaUtils.getYesterdayDate());
+        assertEquals(MainActivity.dateGroups.get(0).date, MediaUtils.getYesterdayDate());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class VaultTest {
         carousel.getChildAt(0).findViewById(R.id.imageview).performClick();
         GalleryHost.idle();
         RecyclerView grid = top(main, PhotoFragment.class).getView().findViewById(R.id.rv_photos);
-        cell(grid, indexOf(MainActivity.fileItems.get(album("Camera")).images, today2)).findViewById(R.id.layout_allimg).performLongClick();
+        cell(grid, indexOf(MainActivity.imageAlbums.get(album("Camera")).images, today2)).findViewById(R.id.layout_allimg).performLongClick();
         menu(R.id.action_private);
         assertHidden(today2, "today2");
 
@@ -106,7 +106,7 @@ public class VaultTest {
         main.onBackPressed();
         tab(main, 0);
         RecyclerView photos = child(main, PhotoFragment4.class).getView().findViewById(R.id.rv_photos);
-        cell(photos, MainActivity.albums.lastIndexOf(albumItem(old))).findViewById(R.id.imageview).performClick();
+        cell(photos, MainActivity.allImages.lastIndexOf(albumItem(old))).findViewById(R.id.imageview).performClick();
         GalleryHost.idle();
         top(main, PhotoViewFragment2.class);
         menu(R.id.opt_allphotos_private);
@@ -139,7 +139,7 @@ public class VaultTest {
         carousel.getChildAt(0).findViewById(R.id.imageview).performClick();
         GalleryHost.idle();
         RecyclerView grid = top(main, PhotoFragment.class).getView().findViewById(R.id.rv_photos);
-        cell(grid, indexOf(MainActivity.fileItems.get(album("Camera")).images, today1)).findViewById(R.id.layout_allimg).performClick();
+        cell(grid, indexOf(MainActivity.imageAlbums.get(album("Camera")).images, today1)).findViewById(R.id.layout_allimg).performClick();
         GalleryHost.idle();
         top(main, ViewPhotosFragment.class);
         menu(R.id.action_viewph_private);
@@ -162,13 +162,13 @@ public class VaultTest {
                 .findViewById(R.id.imageview).performClick();
         GalleryHost.idle();
         RecyclerView grid = top(main, PhotoFragment.class).getView().findViewById(R.id.rv_photos);
-        List<PhotoInfo> camera = MainActivity.fileItems.get(album("Camera")).images;
+        List<PhotoInfo> camera = MainActivity.imageAlbums.get(album("Camera")).images;
         cell(grid, indexOf(camera, file("DCIM/Camera/today1.jpg"))).findViewById(R.id.layout_allimg).performLongClick();
         cell(grid, indexOf(camera, file("DCIM/Camera/today2.jpg"))).findViewById(R.id.layout_allimg).performClick();
         menu(R.id.action_private);
 
         // Party, now holding the newest picture, came first; the grid keeps Camera.
-        assertEquals("Party", MainActivity.fileItems.get(0).name);
+        assertEquals("Party", MainActivity.imageAlbums.get(0).name);
         assertEquals("Camera", ((TextView) actionBar(main, R.id.txt_title_ac)).getText().toString());
         assertEquals(1, grid.getAdapter().getItemCount());
         cell(grid, 0).findViewById(R.id.layout_allimg).performLongClick();
@@ -228,7 +228,7 @@ public class VaultTest {
 
         // The vault shows and shares a 1.jpg under its own name.
         tabOf(top(main, PrivatePhotosFragment.class), 0);
-        List<String> trips = MainActivity.mediaItems.get(folder("Trips")).images;
+        List<String> trips = MainActivity.hiddenPhotoFolders.get(folder("Trips")).images;
         int one = 0;
         while (!trips.get(one).endsWith("/1.jpg")) one++;
         cell(vaultList(main, PhotoFragment2.class), folder("Trips")).performClick();
@@ -285,7 +285,7 @@ public class VaultTest {
     @Test
     public void anUnhideThatCannotWriteBackKeepsThePhotosHidden() throws Exception {
         MainActivity main = hideAllPhotos();
-        List<String> cameraEnc = new ArrayList<>(MainActivity.mediaItems.get(folder("Camera")).paths);
+        List<String> cameraEnc = new ArrayList<>(MainActivity.hiddenPhotoFolders.get(folder("Camera")).paths);
         // A plain file stands where the photos' folder was.
         assertTrue(new File(file("DCIM/Camera")).delete() && new File(file("DCIM/Camera")).createNewFile());
 
@@ -315,7 +315,7 @@ public class VaultTest {
     /** Long-presses a photo on the Photos tab and picks Private from the options menu. */
     static void hideFromPhotosTab(MainActivity main, String path) {
         RecyclerView photos = child(main, PhotoFragment4.class).getView().findViewById(R.id.rv_photos);
-        cell(photos, MainActivity.albums.lastIndexOf(albumItem(path))).findViewById(R.id.imageview).performLongClick();
+        cell(photos, MainActivity.allImages.lastIndexOf(albumItem(path))).findViewById(R.id.imageview).performLongClick();
         PrivatePhotoFragment.optionMenu.performClick();
         choose(R.id.action_private);
     }
@@ -351,7 +351,7 @@ public class VaultTest {
         GalleryHost.idle();
         RecyclerView grid = top(main, AllPhotoFragment.class).getView().findViewById(R.id.rv_photos);
         assertEquals(3, grid.getAdapter().getItemCount());
-        for (String image : MainActivity.mediaItems.get(folder("Camera")).images) {
+        for (String image : MainActivity.hiddenPhotoFolders.get(folder("Camera")).images) {
             assertTrue(image, image.startsWith(copy("")) && new File(image).isFile());
         }
         cell(grid, 1).findViewById(R.id.layout_allimg).performClick();
@@ -361,7 +361,7 @@ public class VaultTest {
         assertEquals(1, pager.getCurrentItem());
         menu(R.id.opt_psetas);
         Intent setAs = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(new File(MainActivity.mediaItems.get(folder("Camera")).images.get(1)).getName(),
+        assertEquals(new File(MainActivity.hiddenPhotoFolders.get(folder("Camera")).images.get(1)).getName(),
                 setAs.getData().getLastPathSegment());
 
         // Away and back on the opening photo, its thumbnail keeps the border while the strip is dragged.
@@ -386,7 +386,7 @@ public class VaultTest {
     public void deleteHiddenPhotosTouchesOnlyTheirOwnFilesAndRows() throws Exception {
         MainActivity main = hideAllPhotos();
         int camera = folder("Camera");
-        List<String> cameraEnc = new ArrayList<>(MainActivity.mediaItems.get(camera).paths);
+        List<String> cameraEnc = new ArrayList<>(MainActivity.hiddenPhotoFolders.get(camera).paths);
 
         cell(vaultList(main, PhotoFragment2.class), camera).performClick();
         GalleryHost.idle();
@@ -411,7 +411,7 @@ public class VaultTest {
         actionBar(main, R.id.img_delete).performClick();
         ok();
         assertGone(cameraEnc.get(0));
-        String tripsEnc = MainActivity.mediaItems.get(folder("Trips")).paths.get(0);
+        String tripsEnc = MainActivity.hiddenPhotoFolders.get(folder("Trips")).paths.get(0);
         assertTrue(new File(tripsEnc).isFile());
 
         main.onBackPressed();
@@ -435,7 +435,7 @@ public class VaultTest {
         cell(vaultList(main, PhotoFragment2.class), folder("Camera")).performClick();
         GalleryHost.idle();
         AllPhotoFragment grid = top(main, AllPhotoFragment.class);
-        int first = MainActivity.mediaItems.get(folder("Camera")).images.indexOf(copy("today1.enc"));
+        int first = MainActivity.hiddenPhotoFolders.get(folder("Camera")).images.indexOf(copy("today1.enc"));
         cell(grid.getView().<RecyclerView>findViewById(R.id.rv_photos), first).findViewById(R.id.layout_allimg).performLongClick();
         actionBar(main, R.id.img_copy).performClick();
         GalleryHost.idle();
@@ -443,7 +443,7 @@ public class VaultTest {
 
         cell(grid.getView().<RecyclerView>findViewById(R.id.rv_photos), 1).findViewById(R.id.layout_allimg).performClick();
         GalleryHost.idle();
-        String shown = MainActivity.mediaItems.get(folder("Camera")).images.get(1);
+        String shown = MainActivity.hiddenPhotoFolders.get(folder("Camera")).images.get(1);
         actionBar(main, R.id.img_edit_vp).performClick();
         GalleryHost.idle();
         assertUnhidden(shown.endsWith("today2.enc") ? today2 : yesterday);
@@ -499,7 +499,7 @@ public class VaultTest {
         }
         MainActivity main = PinTest.startApp();
         tab(main, 1);
-        for (int i = 0; i < MainActivity.fileItems.size(); i++) {
+        for (int i = 0; i < MainActivity.imageAlbums.size(); i++) {
             cell(albumList(main), i).findViewById(R.id.check_folder).performClick();
         }
         PrivatePhotoFragment.folderPrivate.performClick();
@@ -538,7 +538,7 @@ public class VaultTest {
         unlock(main);
         tabOf(top(main, PrivatePhotosFragment.class), 1);
         List<String> hidden = new ArrayList<>();
-        for (Group group : MainActivity.privateMediaItems) {
+        for (Group group : MainActivity.hiddenVideoFolders) {
             hidden.addAll(group.sourcePaths);
         }
         assertTrue(hidden.containsAll(Arrays.asList(clip, party, holiday.get(2), holiday.get(1))));
@@ -595,7 +595,7 @@ public class VaultTest {
     @Test
     public void anUnhideWhoseCopyFailsKeepsTheHiddenVideoAndItsRow() throws Exception {
         MainActivity main = hideAllVideos();
-        List<String> holiday = new ArrayList<>(MainActivity.privateMediaItems.get(group("Holiday")).sourcePaths);
+        List<String> holiday = new ArrayList<>(MainActivity.hiddenVideoFolders.get(group("Holiday")).sourcePaths);
         // The originals' folder is gone, so no copy back can be made.
         assertTrue(new File(file("Movies/Holiday")).delete());
 
@@ -665,7 +665,7 @@ public class VaultTest {
         unlock(main);
         tabOf(top(main, PrivatePhotosFragment.class), 1);
         for (String dir : dirs) {
-            Group group = MainActivity.privateMediaItems.get(group(new File(dir).getName()));
+            Group group = MainActivity.hiddenVideoFolders.get(group(new File(dir).getName()));
             assertEquals(1, group.videos.size());
             assertEquals(dir + "/clip.mp4", new String(Files.readAllBytes(new File(group.videos.get(0)).toPath())));
         }
@@ -735,7 +735,7 @@ public class VaultTest {
         GalleryHost.idle();
         RecyclerView grid = top(main, AllPhotoFragment2.class).getView().findViewById(R.id.rv_photos);
         assertEquals(3, grid.getAdapter().getItemCount());
-        for (String video : MainActivity.privateMediaItems.get(group("Holiday")).videos) {
+        for (String video : MainActivity.hiddenVideoFolders.get(group("Holiday")).videos) {
             assertTrue(video, video.startsWith(file(".VideoFolder/")) && new File(video).isFile());
         }
         cell(grid, 1).findViewById(R.id.layout_allimg).performClick();
@@ -745,7 +745,7 @@ public class VaultTest {
         assertEquals(1, pager.getCurrentItem());
         AlbumsTest.page(pager, 1).findViewById(R.id.show_image).performClick();
         VideosTest.assertPlays(shadowOf(main).getNextStartedActivity(),
-                MainActivity.privateMediaItems.get(group("Holiday")).videos.get(1));
+                MainActivity.hiddenVideoFolders.get(group("Holiday")).videos.get(1));
         // The vault's copies carry no width, height or duration here.
         menu(R.id.opt_pvidinfo);
         assertTrue(VideosTest.text(ShadowDialog.getLatestDialog(), R.id.txtmp).startsWith("Resolution:null*null\n\nDuration:null\n"));
@@ -754,7 +754,7 @@ public class VaultTest {
     @Test
     public void deleteHiddenVideosTouchesOnlyTheirOwnFilesAndRows() throws Exception {
         MainActivity main = hideAllVideos();
-        List<String> holiday = new ArrayList<>(MainActivity.privateMediaItems.get(group("Holiday")).sourcePaths);
+        List<String> holiday = new ArrayList<>(MainActivity.hiddenVideoFolders.get(group("Holiday")).sourcePaths);
 
         cell(vaultList(main, VideoFragment.class), group("Holiday")).performClick();
         GalleryHost.idle();
@@ -797,7 +797,7 @@ public class VaultTest {
     @Test
     public void unhideVideosPutsThemBackAtTheirPathsAndInTheMediaStore() throws Exception {
         MainActivity main = hideAllVideos();
-        List<String> holiday = new ArrayList<>(MainActivity.privateMediaItems.get(group("Holiday")).sourcePaths);
+        List<String> holiday = new ArrayList<>(MainActivity.hiddenVideoFolders.get(group("Holiday")).sourcePaths);
 
         cell(vaultList(main, VideoFragment.class), group("Holiday")).performClick();
         GalleryHost.idle();
@@ -870,8 +870,8 @@ public class VaultTest {
 
     /** The index of a hidden videos folder in the vault. */
     static int group(String name) {
-        for (int i = 0; i < MainActivity.privateMediaItems.size(); i++) {
-            if (MainActivity.privateMediaItems.get(i).folderName.equals(name)) {
+        for (int i = 0; i < MainActivity.hiddenVideoFolders.size(); i++) {
+            if (MainActivity.hiddenVideoFolders.get(i).folderName.equals(name)) {
                 return i;
             }
         }
@@ -928,8 +928,8 @@ public class VaultTest {
 
     /** The index of a public album. */
     static int album(String name) {
-        for (int i = 0; i < MainActivity.fileItems.size(); i++) {
-            if (MainActivity.fileItems.get(i).name.equals(name)) {
+        for (int i = 0; i < MainActivity.imageAlbums.size(); i++) {
+            if (MainActivity.imageAlbums.get(i).name.equals(name)) {
                 return i;
             }
         }
@@ -942,7 +942,7 @@ public class VaultTest {
         RecyclerView photos = child(main, PhotoFragment4.class).getView().findViewById(R.id.rv_photos);
         String[] names = {"DCIM/Camera/today1.jpg", "DCIM/Camera/today2.jpg", "DCIM/Camera/yesterday.jpg", "Pictures/Trips/old.jpg"};
         for (int i = 0; i < names.length; i++) {
-            View image = cell(photos, MainActivity.albums.lastIndexOf(albumItem(file(names[i])))).findViewById(R.id.imageview);
+            View image = cell(photos, MainActivity.allImages.lastIndexOf(albumItem(file(names[i])))).findViewById(R.id.imageview);
             if (i == 0) {
                 image.performLongClick();
             } else {
@@ -981,8 +981,8 @@ public class VaultTest {
 
     /** The index of a hidden photos folder in the vault. */
     static int folder(String name) {
-        for (int i = 0; i < MainActivity.mediaItems.size(); i++) {
-            if (MainActivity.mediaItems.get(i).folderName.equals(name)) {
+        for (int i = 0; i < MainActivity.hiddenPhotoFolders.size(); i++) {
+            if (MainActivity.hiddenPhotoFolders.get(i).folderName.equals(name)) {
                 return i;
             }
         }
@@ -1018,7 +1018,7 @@ public class VaultTest {
 
     static List<String> vaultImages() {
         List<String> images = new ArrayList<>();
-        for (Folder folder : MainActivity.mediaItems) {
+        for (Folder folder : MainActivity.hiddenPhotoFolders) {
             images.addAll(folder.images);
         }
         return images;
@@ -1031,7 +1031,7 @@ public class VaultTest {
     }
 
     static ImageItem albumItem(String path) {
-        for (ImageItem item : MainActivity.albums) {
+        for (ImageItem item : MainActivity.allImages) {
             if (item.path.equals(path)) {
                 return item;
             }

@@ -66,13 +66,13 @@ import zenvitec.gallery.Splashexitmatrixapps34.activities.WebActivity;
  * the media lists that the screens share.
  */
 public class MainActivity extends AppCompatActivity implements NavigationListener {
-    public static ArrayList<Album> fileItems = new ArrayList<>();
-    public static ArrayList<ImageItem> albums = new ArrayList<>();
-    public static ArrayList<DateGroup> photos = new ArrayList<>();
+    public static ArrayList<Album> imageAlbums = new ArrayList<>();
+    public static ArrayList<ImageItem> allImages = new ArrayList<>();
+    public static ArrayList<DateGroup> dateGroups = new ArrayList<>();
     public static ArrayList<FolderItem> folders = new ArrayList<>();
-    public static ArrayList<Folder> mediaItems = new ArrayList<>();
-    public static ArrayList<Group> privateMediaItems = new ArrayList<>();
-    public static ArrayList<Photo> privateFiles = new ArrayList<>();
+    public static ArrayList<Folder> hiddenPhotoFolders = new ArrayList<>();
+    public static ArrayList<Group> hiddenVideoFolders = new ArrayList<>();
+    public static ArrayList<Photo> driveFiles = new ArrayList<>();
     public static Toolbar toolbar;
     public static FloatingActionButton fabMain, fabMemories;
     public static TextView txtTitle, txtAccount;

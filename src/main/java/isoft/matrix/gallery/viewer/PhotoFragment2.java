@@ -58,7 +58,7 @@ public final class PhotoFragment2 extends Fragment
      */
     final boolean[] allSelected = {false};
     /**
-     * Keys are positions in MainActivity.mediaItems. true means selected, and a missing key counts
+     * Keys are positions in MainActivity.hiddenPhotoFolders. true means selected, and a missing key counts
      * as not selected. The same map is handed to the adapter.
      */
     Map<Integer, Boolean> selectedItems = new HashMap<>();
@@ -76,8 +76,8 @@ public final class PhotoFragment2 extends Fragment
         dbHelper =new GalleryDatabase(getContext());
         // clear() empties the old list object for anyone still holding it. The static field then
         // points at the freshly loaded hidden images.
-        MainActivity.mediaItems.clear();
-        MainActivity.mediaItems =  dbHelper.getHiddenImages();
+        MainActivity.hiddenPhotoFolders.clear();
+        MainActivity.hiddenPhotoFolders =  dbHelper.getHiddenImages();
         rvPhotos = (RecyclerView) rootView.findViewById(R.id.rv_photos);
         noImageLayout = (RelativeLayout) rootView.findViewById(R.id.no_image_layout);
         actionReceiver=new ActionReceiver();
@@ -102,11 +102,11 @@ public final class PhotoFragment2 extends Fragment
 
         // The adapter is only built when there is at least one item. For null or empty results
         // photoAdapter stays null and the empty layout is shown.
-        if (MainActivity.mediaItems != null && MainActivity.mediaItems.size() != 0)
+        if (MainActivity.hiddenPhotoFolders != null && MainActivity.hiddenPhotoFolders.size() != 0)
         {
             try
             {
-                photoAdapter = new FolderAdapter4(getContext(), MainActivity.mediaItems, positionListener,selectedItems, PrivatePhotosFragment.titleText);
+                photoAdapter = new FolderAdapter4(getContext(), MainActivity.hiddenPhotoFolders, positionListener,selectedItems, PrivatePhotosFragment.titleText);
                 rvPhotos.setAdapter(photoAdapter);
             }
             catch (Exception e)
@@ -155,7 +155,7 @@ public final class PhotoFragment2 extends Fragment
                 // LongPressIntent with longPress "false" once per selected position.
                 if (allSelected[0])
                 {
-                    for (int selectedId = 0; selectedId < MainActivity.mediaItems.size(); selectedId++)
+                    for (int selectedId = 0; selectedId < MainActivity.hiddenPhotoFolders.size(); selectedId++)
                     {
                         if (selectedItems.containsKey(selectedId)) {
                             if (selectedItems.get(selectedId)) {
@@ -176,11 +176,11 @@ public final class PhotoFragment2 extends Fragment
                 {
                     // Select-all marks positions 0 to size-1, e.g. 5 items gives keys 0..4 and the
                     // title "5 Selected".
-                    for (int selectedId = 0; selectedId < MainActivity.mediaItems.size(); selectedId++)
+                    for (int selectedId = 0; selectedId < MainActivity.hiddenPhotoFolders.size(); selectedId++)
                     {
                         selectedItems.put(selectedId, true);
                     }
-                    selectedCount = MainActivity.mediaItems.size();
+                    selectedCount = MainActivity.hiddenPhotoFolders.size();
                     PrivatePhotosFragment.titleText.setText(selectedCount + " Selected");
                     PrivatePhotosFragment.checkIcon.setImageResource(R.drawable.ic_check);
                     allSelected[0] = true;
@@ -290,21 +290,21 @@ public final class PhotoFragment2 extends Fragment
 
         private String deleteImages()
         {
-            // Walks from the last position to the first, so removing an entry from mediaItems does
+            // Walks from the last position to the first, so removing an entry from hiddenPhotoFolders does
             // not shift the positions still to be visited. selectedItems is keyed by those
             // positions.
-            for (int groupPosition = MainActivity.mediaItems.size() - 1; groupPosition >= 0; groupPosition--)
+            for (int groupPosition = MainActivity.hiddenPhotoFolders.size() - 1; groupPosition >= 0; groupPosition--)
             {
                 if (selectedItems.containsKey(groupPosition))
                 {
                     if (selectedItems.get(groupPosition)) {
-                        for (int i = 0; i < MainActivity.mediaItems.get(groupPosition).paths.size(); i++) {
+                        for (int i = 0; i < MainActivity.hiddenPhotoFolders.get(groupPosition).paths.size(); i++) {
                             // For every path of a selected entry, the whole tblhideimg table is
                             // queried and scanned again.
                             dbHelper=new GalleryDatabase(getContext());
                             database=dbHelper.getReadableDatabase();
                             Cursor cur=database.rawQuery("SELECT * FROM tblhideimg",null);
-                            String path = MainActivity.mediaItems.get(groupPosition).paths.get(i);
+                            String path = MainActivity.hiddenPhotoFolders.get(groupPosition).paths.get(i);
                             if(cur.getCount() >0)
                             {
                                 if(cur.moveToFirst())
@@ -327,8 +327,8 @@ public final class PhotoFragment2 extends Fragment
                                                 if(path.equals(imageLocation))
                                                 {
                                                     new File(path).delete();
-                                                    new File(MainActivity.mediaItems.get(groupPosition).images.get(i)).delete();
-                                                    new File(MainActivity.mediaItems.get(groupPosition).images.get(i)).getParentFile().delete();
+                                                    new File(MainActivity.hiddenPhotoFolders.get(groupPosition).images.get(i)).delete();
+                                                    new File(MainActivity.hiddenPhotoFolders.get(groupPosition).images.get(i)).getParentFile().delete();
 
                                                     database.delete("tblhideimg", "location=?",
                                                             new String[]{path});
@@ -352,7 +352,7 @@ public final class PhotoFragment2 extends Fragment
                         }
                         // The entry is removed once all its paths have been scanned, whether or
                         // not any row matched.
-                        MainActivity.mediaItems.remove(groupPosition);
+                        MainActivity.hiddenPhotoFolders.remove(groupPosition);
                     }
                 }
             }
@@ -411,16 +411,16 @@ public final class PhotoFragment2 extends Fragment
 
         private String restoreImages()
         {
-            for (int groupPosition = MainActivity.mediaItems.size() - 1; groupPosition >= 0; groupPosition--)
+            for (int groupPosition = MainActivity.hiddenPhotoFolders.size() - 1; groupPosition >= 0; groupPosition--)
             {
                 if (selectedItems.containsKey(groupPosition))
                 {
                     if (selectedItems.get(groupPosition)) {
-                        for (int i = 0; i < MainActivity.mediaItems.get(groupPosition).paths.size(); i++) {
+                        for (int i = 0; i < MainActivity.hiddenPhotoFolders.get(groupPosition).paths.size(); i++) {
                             dbHelper=new GalleryDatabase(getContext());
                             database=dbHelper.getReadableDatabase();
                             Cursor cur=database.rawQuery("SELECT * FROM tblhideimg",null);
-                            String path = MainActivity.mediaItems.get(groupPosition).paths.get(i);
+                            String path = MainActivity.hiddenPhotoFolders.get(groupPosition).paths.get(i);
                             if(cur.getCount() >0)
                             {
                                 if(cur.moveToFirst())
@@ -475,7 +475,7 @@ public final class PhotoFragment2 extends Fragment
                             database.close();
                         }
                         // Removed whether or not the restore found a matching file.
-                        MainActivity.mediaItems.remove(groupPosition);
+                        MainActivity.hiddenPhotoFolders.remove(groupPosition);
                     }
                 }
             }
