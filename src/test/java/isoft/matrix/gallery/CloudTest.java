@@ -311,7 +311,7 @@ public class CloudTest {
             VaultTest.choose(R.id.mopt_drive);
             GalleryHost.idle();
             assertEquals("Successfully Save in Google Drive", ShadowToast.getTextOfLatestToast());
-            clients.add(ReflectionHelpers.<GoogleApiClient>getField(tab, "driveClient2"));
+            clients.add(ReflectionHelpers.<GoogleApiClient>getField(tab, "driveClient"));
         }
 
         assertEquals(1, titled("old.jpg").size());

@@ -54,7 +54,7 @@ public class PhotosTabTest {
         PhotoFragment4.uploadCount = 0;
         PhotoFragment4.selectionActive = false;
         PhotoFragment4.spanCount = 4;
-        DriveBackupFragment.driveClient = 0;
+        DriveBackupFragment.selectedFolderCount = 0;
         PhotoFragment3.selectedCount = 0;
         MemoriesAdapter.selectedCount = 0;
         PrivatePhotoFragment.password = null;

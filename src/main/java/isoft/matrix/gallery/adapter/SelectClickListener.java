@@ -26,10 +26,10 @@ final class SelectClickListener implements View.OnClickListener {
             holder.rootLayout.setBackgroundColor(Color.parseColor("#FAFAFA"));
 
             this.adapter.selectedMap.put(Integer.valueOf(holder.getAdapterPosition()), Boolean.valueOf(false));
-            DriveBackupFragment.driveClient--;
+            DriveBackupFragment.selectedFolderCount--;
             this.adapter.selectionListener.onFolderSelected(holder.getAdapterPosition(), false);
-            PrivatePhotoFragment.titleText.setText(DriveBackupFragment.driveClient + " Selected");
-            if (DriveBackupFragment.driveClient == 0) {
+            PrivatePhotoFragment.titleText.setText(DriveBackupFragment.selectedFolderCount + " Selected");
+            if (DriveBackupFragment.selectedFolderCount == 0) {
                 PrivatePhotoFragment.titleText.setText("Gallery");
                 PrivatePhotoFragment.folderPrivate.setVisibility(View.GONE);
                 PrivatePhotoFragment.folderCloud.setVisibility(View.GONE);
@@ -39,9 +39,9 @@ final class SelectClickListener implements View.OnClickListener {
 
         } else {
             this.adapter.selectedMap.put(Integer.valueOf(holder.getAdapterPosition()), Boolean.valueOf(true));
-            DriveBackupFragment.driveClient++;
+            DriveBackupFragment.selectedFolderCount++;
             this.adapter.selectionListener.onFolderSelected(holder.getAdapterPosition(), true);
-            PrivatePhotoFragment.titleText.setText(DriveBackupFragment.driveClient + " Selected");
+            PrivatePhotoFragment.titleText.setText(DriveBackupFragment.selectedFolderCount + " Selected");
             MainActivity.layoutMultiselect.setVisibility(View.VISIBLE);
 
             PrivatePhotoFragment.folderPrivate.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package isoft.matrix.gallery.viewer;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -10,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -21,7 +24,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
@@ -47,7 +50,7 @@ import java.util.Map;
 import zenvitec.gallery.R;
 
 public final class DriveBackupFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks {
-    GoogleApiClient driveClient2;
+    GoogleApiClient driveClient;
     FolderSelectionListener selectionListener;
     PageSelectListener folderClickListener;
     FolderAdapter3 adapter;
@@ -61,7 +64,7 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
     List<String> syncedPaths;
     GalleryDatabase encryptionRecords;
     PreferenceStore accountPrefs;
-    public static int driveClient = 0;
+    public static int selectedFolderCount = 0;
     RelativeLayout noImageLayout;
 
     private synchronized boolean connectDrive() {
@@ -69,9 +72,9 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
             return false;
         try {
             // The client replaced stops connecting or being connected, so one client works at a time.
-            if (driveClient2 != null) driveClient2.disconnect();
-            driveClient2 = new GoogleApiClient.Builder(getContext())
-                    .addApi((Api) Drive.API)
+            if (driveClient != null) driveClient.disconnect();
+            driveClient = new GoogleApiClient.Builder(getContext())
+                    .addApi(Drive.API)
                     .addScope(Drive.SCOPE_FILE)
                     .addScope(Drive.SCOPE_APPFOLDER)
                     .addConnectionCallbacks(this)
@@ -89,7 +92,7 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
                                     }
                                 }
                             } else {
-                                com.google.android.gms.common.GoogleApiAvailability availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+                                GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
                                 int errorCode = result.getErrorCode();
                                 Dialog errorDialog = availability.getErrorDialog(getActivity(), errorCode, 0);
                                 errorDialog.show();
@@ -104,7 +107,7 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
     }
 
     public static void resetView() {
-        driveClient = 0;
+        selectedFolderCount = 0;
         PrivatePhotoFragment.titleText.setText("Gallery");
         PrivatePhotoFragment.folderPrivate.setVisibility(View.GONE);
         PrivatePhotoFragment.folderCloud.setVisibility(View.GONE);
@@ -138,8 +141,8 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
         photoList.setLayoutManager(new GridLayoutManager(getContext(), 1));
         selectionListener = new FolderSelectionListener() {
             @Override
-            public final void onFolderSelected(int pos, boolean action) {
-                if (action) {
+            public final void onFolderSelected(int pos, boolean selected) {
+                if (selected) {
                     selectedFolders.add(pos);
                 } else {
                     for (int i = 0; i < selectedFolders.size(); i++) {
@@ -156,10 +159,10 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
                 action = "SingleFolder";
                 clickedFolder = pos;
                 if (MediaUtils.isNetworkConnected(getContext())) {
-                    if (driveClient2 == null) {
+                    if (driveClient == null) {
                         chooseAccount();
                     } else if (connectDrive()) {
-                        driveClient2.connect();
+                        driveClient.connect();
                     } else
                         Toast.makeText(getContext(), "Connection failed!", Toast.LENGTH_SHORT).show();
                 } else
@@ -174,7 +177,7 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
         }
         PrivatePhotoFragment.folderDelete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View mView) {
+            public final void onClick(View view) {
                 final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                 dialog.setMessage("You want to delete folder?");
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -194,7 +197,7 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
         });
         PrivatePhotoFragment.folderPrivate.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View mView) {
+            public final void onClick(View view) {
                 if (PrivatePhotoFragment.password != null) {
                     new EncryptTask().execute();
                 } else {
@@ -213,13 +216,13 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
         });
         PrivatePhotoFragment.folderCloud.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View mView) {
+            public final void onClick(View view) {
                 action = "MultipleFolder";
                 if (MediaUtils.isNetworkConnected(getContext())) {
-                    if (driveClient2 == null) {
+                    if (driveClient == null) {
                         chooseAccount();
                     } else if (connectDrive()) {
-                        driveClient2.connect();
+                        driveClient.connect();
                     } else Toast.makeText(getContext(), "Connection failed!", Toast.LENGTH_SHORT).show();
                 } else Toast.makeText(getContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
             }
@@ -228,29 +231,29 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
     }
 
     @Override
-    public final void onConnectionSuspended(int requestCode) {
+    public final void onConnectionSuspended(int cause) {
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int resultCode, Intent idata) {
-        super.onActivityResult(requestCode, resultCode, idata);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 121) {
-            if (idata != null)
-                if (idata.getStringExtra("authAccount") != null)
-                    PreferenceStore.setUsername(getContext(), idata.getStringExtra("authAccount"));
+            if (data != null)
+                if (data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null)
+                    PreferenceStore.setUsername(getContext(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
 
             if (connectDrive()) {
-                if (driveClient2 != null) {
-                    driveClient2.connect();
+                if (driveClient != null) {
+                    driveClient.connect();
                 }
             }
 
         } else if (requestCode == 212) {
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 Log.e("GoogleDriveActivity", "not connect");
             } else {
-                if (driveClient2 != null) {
-                    driveClient2.connect();
+                if (driveClient != null) {
+                    driveClient.connect();
                 }
             }
         }
@@ -267,7 +270,7 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
             int pos = clickedFolder;
             for (int i = 0; i < MainActivity.fileItems.get(pos).images.size(); i++) {
                 final String path = MainActivity.fileItems.get(pos).images.get(i).path;
-                DriveFolderTask fCretatask = new DriveFolderTask(driveClient2, new DriveFolderTask.FolderCallback() {
+                DriveFolderTask folderTask = new DriveFolderTask(driveClient, new DriveFolderTask.FolderCallback() {
                     @Override
                     public final void onFolderReady(DriveId folder) {
                         if (folder != null) {
@@ -276,7 +279,7 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
                         }
                     }
                 });
-                fCretatask.execute();
+                folderTask.execute();
             }
         } else if (action.equals("MultipleFolder")) {
             new UploadTask().execute();
@@ -284,7 +287,7 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
     }
 
     public final void uploadFile(final String path) {
-        DriveImageUploader uploader = new DriveImageUploader(driveClient2, getContext(), driveId, new File(path), new DriveImageUploader.UploadCallback() {
+        DriveImageUploader uploader = new DriveImageUploader(driveClient, getContext(), driveId, new File(path), new DriveImageUploader.UploadCallback() {
             @Override
             public final void onStart() {
                 Log.e("uploadstart", "uploadstart" + path);
@@ -301,9 +304,9 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
     @Override
     public final void onPause() {
         super.onPause();
-        if (driveClient2 != null) {
-            if (driveClient2.isConnected()) {
-                driveClient2.disconnect();
+        if (driveClient != null) {
+            if (driveClient.isConnected()) {
+                driveClient.disconnect();
             }
         }
     }
@@ -362,15 +365,15 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
 
         @Override
         public void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     progressDialog.dismiss();
                     resetView();
                     adapter.notifyDataSetChanged();
-                    android.support.v4.app.Fragment imageViewerFragment = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
-                    android.support.v4.app.FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+                    Fragment imageViewerFragment = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                    FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
                     fm.detach(imageViewerFragment);
                     fm.attach(imageViewerFragment);
                     fm.commit();
@@ -447,15 +450,15 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
 
         @Override
         public void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     progressDialog.dismiss();
                     resetView();
                     adapter.notifyDataSetChanged();
-                    android.support.v4.app.Fragment imageViewerFragment = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
-                    android.support.v4.app.FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+                    Fragment imageViewerFragment = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                    FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
                     fm.detach(imageViewerFragment);
                     fm.attach(imageViewerFragment);
                     fm.commit();
@@ -481,7 +484,7 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
             for (int i = 0; i < fragment.selectedFolders.size(); i++) {
                 for (int j = 0; j < MainActivity.fileItems.get(fragment.selectedFolders.get(i)).images.size(); j++) {
                     final String path = MainActivity.fileItems.get(fragment.selectedFolders.get(i)).images.get(j).path;
-                    DriveFolderTask driveCreateFolderTask = new DriveFolderTask(fragment.driveClient2, new DriveFolderTask.FolderCallback() {
+                    DriveFolderTask driveCreateFolderTask = new DriveFolderTask(fragment.driveClient, new DriveFolderTask.FolderCallback() {
                         @Override
                         public final void onFolderReady(DriveId folder) {
                             if (folder != null) {
@@ -506,7 +509,7 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
 
         @Override
         public void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
 
             new Handler().postDelayed(new Runnable() {
                 @Override

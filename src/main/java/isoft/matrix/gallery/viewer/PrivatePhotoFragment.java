@@ -186,7 +186,7 @@ public class PrivatePhotoFragment extends Fragment {
 
                     else {
 
-                        if (DriveBackupFragment.driveClient != 0 && PhotoFragment3.selectedCount !=0 &&
+                        if (DriveBackupFragment.selectedFolderCount != 0 && PhotoFragment3.selectedCount !=0 &&
                                 MemoriesAdapter.selectedCount != 0 && PhotoFragment4.uploadCount!=0) {
 
                             titleText.setText(PhotoFragment4.uploadCount + " Selected");
@@ -222,26 +222,26 @@ public class PrivatePhotoFragment extends Fragment {
                     MainActivity.fabMain.setVisibility(View.VISIBLE);
                     MainActivity.fabMemories.setVisibility(View.GONE);
 
-                    // On the Album tab DriveBackupFragment.driveClient is used as the selection
+                    // On the Album tab DriveBackupFragment.selectedFolderCount is used as the selection
                     // count.
-                    if(DriveBackupFragment.driveClient==0) {
+                    if(DriveBackupFragment.selectedFolderCount==0) {
 
                         titleText.setText("Gallery");
 
                     }
                       else{
 
-                        if (DriveBackupFragment.driveClient != 0 && PhotoFragment3.selectedCount !=0 &&
+                        if (DriveBackupFragment.selectedFolderCount != 0 && PhotoFragment3.selectedCount !=0 &&
                                 MemoriesAdapter.selectedCount != 0 && PhotoFragment4.uploadCount!=0) {
 
-                            titleText.setText(DriveBackupFragment.driveClient + " Selected");
+                            titleText.setText(DriveBackupFragment.selectedFolderCount + " Selected");
                             folderPrivate.setVisibility(View.VISIBLE);
                             folderCloud.setVisibility(View.VISIBLE);
                             folderDelete.setVisibility(View.VISIBLE);
 
                         } else {
 
-                            titleText.setText(DriveBackupFragment.driveClient + " Selected");
+                            titleText.setText(DriveBackupFragment.selectedFolderCount + " Selected");
                             folderPrivate.setVisibility(View.VISIBLE);
                             folderCloud.setVisibility(View.VISIBLE);
                             folderDelete.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class PrivatePhotoFragment extends Fragment {
 
                     } else {
 
-                        if (DriveBackupFragment.driveClient != 0 && PhotoFragment3.selectedCount !=0) {
+                        if (DriveBackupFragment.selectedFolderCount != 0 && PhotoFragment3.selectedCount !=0) {
 
                             titleText.setText(PhotoFragment3.selectedCount + " Selected");
                             folderDeleteVideo.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class PrivatePhotoFragment extends Fragment {
 
                     else {
 
-                        if (DriveBackupFragment.driveClient != 0 && PhotoFragment3.selectedCount !=0 &&
+                        if (DriveBackupFragment.selectedFolderCount != 0 && PhotoFragment3.selectedCount !=0 &&
                                 MemoriesAdapter.selectedCount != 0 && PhotoFragment4.uploadCount!=0
                                 ) {
 
