@@ -1,5 +1,6 @@
 package isoft.matrix.gallery.viewer;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -24,6 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.AccountPicker;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
 
 import isoft.matrix.gallery.activity.MainActivity;
@@ -45,7 +49,7 @@ import java.io.File;
  * Shows the sign-in panel when not signed in. Otherwise it shows a three-column grid of files in
  * the private Download folder, fetching them from Drive first in cloud mode.
  */
-public class CloudFragment extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
+public class CloudFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks {
     NavigationListener listener;
     TextView titleView;
     RecyclerView photoList;
@@ -53,14 +57,14 @@ public class CloudFragment extends Fragment implements com.google.android.gms.co
     LinearLayout cloudLayout;
     PhotoGridAdapter2 adapter;
     PageSelectListener itemListener;
-    com.google.android.gms.common.api.GoogleApiClient apiClient;
+    GoogleApiClient apiClient;
     /**
      * Set once DriveFolderTask reports a non-null folder, and then passed to the download task.
      */
     DriveId driveId = null;
     ProgressDialog progressDialog;
     /**
-     * True when b(Bundle) found no local files and set no adapter. onFinish then has to create the
+     * True when onConnected(Bundle) found no local files and set no adapter. onFinish then has to create the
      * adapter instead of reusing one.
      */
     boolean listEmpty = false;
@@ -97,19 +101,19 @@ public class CloudFragment extends Fragment implements com.google.android.gms.co
             return false;
         }
         try {
-            apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
-                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.drive.Drive.API)
-                    .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
-                    .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+            apiClient = new GoogleApiClient.Builder(getContext())
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
+                    .addScope(Drive.SCOPE_APPFOLDER)
                     .addConnectionCallbacks(this)
-                    .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
+                    .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
-                        public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+                        public void onConnectionFailed(ConnectionResult connectionResult) {
                             if (connectionResult != null &&
                                     connectionResult.hasResolution()) {
                                 try {
-                                    // Request code 212 is handled in a(int, int, Intent), which
-                                    // calls apiClient.b() again on RESULT_OK.
+                                    // Request code 212 is handled in onActivityResult(int, int, Intent), which
+                                    // calls apiClient.connect() again on RESULT_OK.
                                     connectionResult.startResolutionForResult(getActivity(), 212);
                                 } catch (Exception ex) {
                                     Log.e("GoogleDriveActivity", ex.getMessage());
@@ -202,7 +206,7 @@ public class CloudFragment extends Fragment implements com.google.android.gms.co
         }
 
         if (!buildApiClient()) {
-            // The result comes back in a(int, int, Intent) under request code 121, with the chosen
+            // The result comes back in onActivityResult(int, int, Intent) under request code 121, with the chosen
             // account in the "authAccount" extra.
             startActivityForResult(AccountPicker.newChooseAccountIntent(null, null,
                     new String[]{"com.google"}, false, null, null, null, null), 121);
@@ -228,12 +232,12 @@ public class CloudFragment extends Fragment implements com.google.android.gms.co
         // name is saved.
         if (requestCode == 121) {
             if (data != null) {
-                if (data.getStringExtra("authAccount") != null) {
-                    PreferenceStore.setUsername(getContext(), data.getStringExtra("authAccount"));
+                if (data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null) {
+                    PreferenceStore.setUsername(getContext(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                     Toast.makeText(getContext(), "Sign In successfully", Toast.LENGTH_SHORT).show();
                     MainActivity.signedIn = true;
                     MainActivity.menuLogin.setTitle("Sign Out");
-                    MainActivity.txtAccount.setText(data.getStringExtra("authAccount"));
+                    MainActivity.txtAccount.setText(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                 }
             }
 
@@ -360,7 +364,7 @@ public class CloudFragment extends Fragment implements com.google.android.gms.co
     public void onPause() {
         super.onPause();
 
-        // Only a client that was built is touched here, and it is released only when apiClient.d()
+        // Only a client that was built is touched here, and it is released only when apiClient.isConnected()
         // holds.
         if (apiClient != null) {
             if (apiClient.isConnected()) {
