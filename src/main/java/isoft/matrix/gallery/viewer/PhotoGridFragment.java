@@ -92,7 +92,7 @@ public class PhotoGridFragment extends Fragment {
 		// files into.
 		this.folderName = getArguments().getString("foldername");
 		this.receiver = new PhotoActionReceiver();
-		// One receiver serves both actions. The single unregisterReceiver call in r() removes it
+		// One receiver serves both actions. The single unregisterReceiver call in onDestroyView() removes it
 		// for both filters.
 		getContext().registerReceiver(this.receiver, new IntentFilter("deleteIntent"));
 		getContext().registerReceiver(this.receiver, new IntentFilter("onClickIntent"));
@@ -208,7 +208,7 @@ public class PhotoGridFragment extends Fragment {
 		ProgressDialog progressDialog;
 
 		@Override
-		public final Object doInBackground(final Object... arg0) {
+		public final Object doInBackground(final Object... params) {
 
 			for (int i = 0; i < PhotoGridFragment.this.photos.size(); i++) {
 
@@ -222,12 +222,12 @@ public class PhotoGridFragment extends Fragment {
 						// Move the file into the target folder
 						final String mPath = PhotoGridFragment.this.folderName
 								+ "/" + fdelete.getName();
-						final File sec = new File(mPath);
+						final File destination = new File(mPath);
 
 						// The copy has to finish before the delete, so the bytes exist at the
 						// destination when the original is removed.
 						// A failed copy keeps the original.
-						if (!PhotoGridFragment.this.copyFile(fdelete, sec)) {
+						if (!PhotoGridFragment.this.copyFile(fdelete, destination)) {
 							continue;
 						}
 
@@ -250,7 +250,7 @@ public class PhotoGridFragment extends Fragment {
 
 		@Override
 		public final void onPostExecute(final Object result) {
-			super.onPostExecute((String) result);
+			super.onPostExecute(result);
 			// dismiss progressdialog
 			final Handler handler = new Handler();
 			// Cleanup waits 1000 ms. The Handler is created in onPostExecute, so the Runnable runs
