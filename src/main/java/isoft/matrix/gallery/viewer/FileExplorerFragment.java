@@ -2,6 +2,8 @@ package isoft.matrix.gallery.viewer;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -10,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -20,6 +23,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -81,26 +85,26 @@ public class FileExplorerFragment extends Fragment {
      * it. "photo" selects image extensions, and any other value selects video ones.
      */
     void refreshFileList() {
-        ArrayList arrayList = new ArrayList();
-        final String[] strArr = this.arguments.getString("isCat").equals("photo") ? new String[]{"jpg", "png", "gif", "jpeg"} : new String[]{"mp4", "mov", "wmv", "avi", "flv"};
+        ArrayList fileItems = new ArrayList();
+        final String[] extensions = this.arguments.getString("isCat").equals("photo") ? new String[]{"jpg", "png", "gif", "jpeg"} : new String[]{"mp4", "mov", "wmv", "avi", "flv"};
         if (this.currentFolder.exists()) {
             String[] list = this.currentFolder.list(new FilenameFilter() {
                 @Override
-                public boolean accept(File file, String str) {
-                    boolean z = false;
+                public boolean accept(File dir, String name) {
+                    boolean matches = false;
                     // candidateFile is a field overwritten for every entry, so it only holds
                     // meaning during the filter call.
-                    FileExplorerFragment.this.candidateFile = new File(file, str);
+                    FileExplorerFragment.this.candidateFile = new File(dir, name);
                     if (FileExplorerFragment.this.candidateFile.isFile()) {
-                        for (String lowerCase : strArr) {
+                        for (String extension : extensions) {
                             // This is a plain lowercase suffix test without the dot, so "a.JPEG"
                             // matches "jpeg".
-                            if (FileExplorerFragment.this.candidateFile.getName().toLowerCase().endsWith(lowerCase)) {
-                                z = true;
+                            if (FileExplorerFragment.this.candidateFile.getName().toLowerCase().endsWith(extension)) {
+                                matches = true;
                                 break;
                             }
                         }
-                        return z;
+                        return matches;
                     } else if (FileExplorerFragment.this.candidateFile.isDirectory() && !FileExplorerFragment.this.candidateFile.isHidden()) {
                         return true;
                     } else {
@@ -117,11 +121,11 @@ public class FileExplorerFragment extends Fragment {
                 fileItem.name = list[i];
                 // Item paths are built with "/" rather than File's separator.
                 fileItem.path = this.currentFolder + "/" + list[i];
-                arrayList.add(fileItem);
+                fileItems.add(fileItem);
             }
-            for (int i2 = 0; i2 < arrayList.size(); i2++) {
+            for (int i = 0; i < fileItems.size(); i++) {
             }
-            this.adapter = new FolderAdapter2(getContext(), arrayList, this.folderListener);
+            this.adapter = new FolderAdapter2(getContext(), fileItems, this.folderListener);
             this.fileRecycler.setAdapter(this.adapter);
             return;
         }
@@ -131,21 +135,21 @@ public class FileExplorerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        this.rootView = layoutInflater.inflate(zenvitec.gallery.R.layout.fragment_file_explore, viewGroup, false);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator((int) zenvitec.gallery.R.drawable.ic_back_view);
-        View inflate = LayoutInflater.from(getActivity()).inflate(zenvitec.gallery.R.layout.custom_actionbar, null);
-        this.titleText = (TextView) inflate.findViewById(R.id.txt_title_ac);
+        this.rootView = layoutInflater.inflate(R.layout.fragment_file_explore, viewGroup, false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        View customView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
+        this.titleText = (TextView) customView.findViewById(R.id.txt_title_ac);
         this.titleText.setText(" ");
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(inflate);
-        inflate.findViewById(R.id.layout).setVisibility(View.VISIBLE);
-        inflate.findViewById(zenvitec.gallery.R.id.layout_multiselect_img).setVisibility(View.GONE);
-        this.pasteButton = (ImageView) inflate.findViewById(zenvitec.gallery.R.id.img_paste);
-        this.cancelButton = (ImageView) inflate.findViewById(zenvitec.gallery.R.id.img_cancel);
-        this.newFolderButton = (ImageView) inflate.findViewById(zenvitec.gallery.R.id.new_folder);
-        this.refreshButton = (ImageView) inflate.findViewById(zenvitec.gallery.R.id.img_refresh);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customView);
+        customView.findViewById(R.id.layout).setVisibility(View.VISIBLE);
+        customView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
+        this.pasteButton = (ImageView) customView.findViewById(R.id.img_paste);
+        this.cancelButton = (ImageView) customView.findViewById(R.id.img_cancel);
+        this.newFolderButton = (ImageView) customView.findViewById(R.id.new_folder);
+        this.refreshButton = (ImageView) customView.findViewById(R.id.img_refresh);
         this.refreshButton.setVisibility(View.GONE);
         this.pasteButton.setVisibility(View.VISIBLE);
         this.cancelButton.setVisibility(View.VISIBLE);
@@ -153,13 +157,13 @@ public class FileExplorerFragment extends Fragment {
         // Paste reads "isFrom" (copy or move) and "copyimg" (source paths) from these arguments.
         this.arguments = getArguments();
         this.arguments.getStringArrayList("copyimg");
-        this.fileRecycler = (RecyclerView) this.rootView.findViewById(zenvitec.gallery.R.id.recycler_file_expo);
+        this.fileRecycler = (RecyclerView) this.rootView.findViewById(R.id.recycler_file_expo);
         this.folderListener = new FolderSelectListener() {
 
 
             @Override
-            public void onFolderSelected(String str) {
-                FileExplorerFragment.this.currentFolder = new File(str);
+            public void onFolderSelected(String path) {
+                FileExplorerFragment.this.currentFolder = new File(path);
                 FileExplorerFragment.this.refreshFileList();
             }
         };
@@ -169,21 +173,21 @@ public class FileExplorerFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(getContext());
-                dialog.requestWindowFeature(1);
-                dialog.setContentView(zenvitec.gallery.R.layout.dialog_new_album);
-                dialog.getWindow().addFlags(1024);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.dialog_new_album);
+                dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
-                final EditText editText = (EditText) dialog.findViewById(zenvitec.gallery.R.id.edtnewalbumname);
-                final Button button = (Button) dialog.findViewById(zenvitec.gallery.R.id.btn_cancel);
-                dialog.findViewById(zenvitec.gallery.R.id.txt_new_fldr);
-                ((Button) dialog.findViewById(zenvitec.gallery.R.id.btn_ok)).setOnClickListener(new NewFolderClickListener(FileExplorerFragment.this, editText, dialog));
+                final EditText editText = (EditText) dialog.findViewById(R.id.edtnewalbumname);
+                final Button button = (Button) dialog.findViewById(R.id.btn_cancel);
+                dialog.findViewById(R.id.txt_new_fldr);
+                ((Button) dialog.findViewById(R.id.btn_ok)).setOnClickListener(new NewFolderClickListener(FileExplorerFragment.this, editText, dialog));
                 button.setOnClickListener(new CancelDialogListener(FileExplorerFragment.this, dialog));
-                Display defaultDisplay = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay();
+                Display defaultDisplay = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 defaultDisplay.getMetrics(displayMetrics);
-                dialog.getWindow().setLayout(-1, -2);
+                dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.show();
                 FileExplorerFragment.this.refreshFileList();
             }
@@ -202,72 +206,72 @@ public class FileExplorerFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                String string = FileExplorerFragment.this.arguments.getString("isFrom");
+                String mode = FileExplorerFragment.this.arguments.getString("isFrom");
                 ArrayList arrayList = new ArrayList();
-                ArrayList stringArrayList = FileExplorerFragment.this.arguments.getStringArrayList("copyimg");
-                ArrayList arrayList2 = new ArrayList();
-                File file = new File(FileExplorerFragment.this.currentFolder.toString());
+                ArrayList sourcePaths = FileExplorerFragment.this.arguments.getStringArrayList("copyimg");
+                ArrayList clashingPaths = new ArrayList();
+                File targetFolder = new File(FileExplorerFragment.this.currentFolder.toString());
                 // collect the selected paths whose names already exist in the target folder
-                if (file.isDirectory() && file.listFiles() != null) {
+                if (targetFolder.isDirectory() && targetFolder.listFiles() != null) {
                     // The name match is case-insensitive, so "A.JPG" clashes with "a.jpg" in the
                     // folder.
-                    for (File name : file.listFiles()) {
-                        Iterator it = stringArrayList.iterator();
-                        while (it.hasNext()) {
-                            String path = (String) it.next();
-                            if (name.getName().equalsIgnoreCase(new File(path).getName())) {
-                                arrayList2.add(path);
+                    for (File existingFile : targetFolder.listFiles()) {
+                        Iterator pathIterator = sourcePaths.iterator();
+                        while (pathIterator.hasNext()) {
+                            String path = (String) pathIterator.next();
+                            if (existingFile.getName().equalsIgnoreCase(new File(path).getName())) {
+                                clashingPaths.add(path);
                             }
                         }
                     }
                 }
                 // When any clash exists, each selected path is checked again. Clashing ones get an
                 // overwrite/skip dialog, and the rest are copied at once.
-                if (arrayList2.size() != 0) {
-                    Iterator it2 = stringArrayList.iterator();
-                    while (it2.hasNext()) {
-                        String next = (String) it2.next();
-                        FileExplorerFragment.this.destFile = new File(FileExplorerFragment.this.currentFolder + "/" + new File(next).getName());
-                        Iterator it3 = arrayList2.iterator();
-                        Boolean bool = Boolean.valueOf(false);
+                if (clashingPaths.size() != 0) {
+                    Iterator pathIterator = sourcePaths.iterator();
+                    while (pathIterator.hasNext()) {
+                        String sourcePath = (String) pathIterator.next();
+                        FileExplorerFragment.this.destFile = new File(FileExplorerFragment.this.currentFolder + "/" + new File(sourcePath).getName());
+                        Iterator clashIterator = clashingPaths.iterator();
+                        Boolean clashes = Boolean.valueOf(false);
                         while (true) {
-                            if (!it3.hasNext()) {
+                            if (!clashIterator.hasNext()) {
                                 break;
-                            } else if (new File(next).getName().equals(new File((String) it3.next()).getName())) {
-                                bool = Boolean.valueOf(true);
+                            } else if (new File(sourcePath).getName().equals(new File((String) clashIterator.next()).getName())) {
+                                clashes = Boolean.valueOf(true);
                                 break;
                             }
                         }
-                        if (bool.booleanValue()) {
+                        if (clashes.booleanValue()) {
                             // ask whether to overwrite or skip the existing file
-                            File source = new File(next);
+                            File source = new File(sourcePath);
                             File destination = FileExplorerFragment.this.destFile;
-                            int total = stringArrayList.size();
+                            int total = sourcePaths.size();
                             // One dialog is shown per clashing file. The loop does not wait for an
                             // answer.
                             Dialog dialog = new Dialog(getContext());
-                            dialog.requestWindowFeature(1);
-                            dialog.setContentView(zenvitec.gallery.R.layout.copy_dialog);
-                            dialog.getWindow().addFlags(1024);
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.setContentView(R.layout.copy_dialog);
+                            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.setCanceledOnTouchOutside(true);
                             dialog.setCancelable(true);
-                            dialog.findViewById(zenvitec.gallery.R.id.edtnewalbumname);
-                            TextView skipButton = (TextView) dialog.findViewById(zenvitec.gallery.R.id.btn_skip);
-                            ((TextView) dialog.findViewById(zenvitec.gallery.R.id.btn_overwite)).setOnClickListener(new OverwriteClickListener(FileExplorerFragment.this, source, destination, string, total, dialog));
+                            dialog.findViewById(R.id.edtnewalbumname);
+                            TextView skipButton = (TextView) dialog.findViewById(R.id.btn_skip);
+                            ((TextView) dialog.findViewById(R.id.btn_overwite)).setOnClickListener(new OverwriteClickListener(FileExplorerFragment.this, source, destination, mode, total, dialog));
                             skipButton.setOnClickListener(new SkipClickListener(FileExplorerFragment.this, dialog));
-                            ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay().getMetrics(new DisplayMetrics());
-                            dialog.getWindow().setLayout(-1, -2);
+                            ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(new DisplayMetrics());
+                            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                             dialog.show();
                         } else {
-                            FileExplorerFragment.this.transferFile(new File(next), FileExplorerFragment.this.destFile, string, stringArrayList.size());
+                            FileExplorerFragment.this.transferFile(new File(sourcePath), FileExplorerFragment.this.destFile, mode, sourcePaths.size());
                         }
                     }
                 } else {
-                    Iterator it4 = stringArrayList.iterator();
-                    while (it4.hasNext()) {
-                        String next = (String) it4.next();
-                        FileExplorerFragment.this.transferFile(new File(next), new File(FileExplorerFragment.this.currentFolder + "/" + new File(next).getName()), string, stringArrayList.size());
+                    Iterator pathIterator = sourcePaths.iterator();
+                    while (pathIterator.hasNext()) {
+                        String sourcePath = (String) pathIterator.next();
+                        FileExplorerFragment.this.transferFile(new File(sourcePath), new File(FileExplorerFragment.this.currentFolder + "/" + new File(sourcePath).getName()), mode, sourcePaths.size());
                     }
                 }
                 // The buttons hide as soon as the loop finishes, even while overwrite dialogs are
@@ -297,36 +301,36 @@ public class FileExplorerFragment extends Fragment {
 
 
     /**
-     * Copies file to file2 on the calling thread with a 1024-byte buffer. When str is "move", it
-     * then deletes the source, unless the copy failed. i is only the total shown in the progress text. The progress dialog
+     * Copies source to destination on the calling thread with a 1024-byte buffer. When mode is "move", it
+     * then deletes the source, unless the copy failed. total is only the total shown in the progress text. The progress dialog
      * closes only from the destination scan callback.
      */
-    public void transferFile(final File file, final File file2, final String str, final int i) {
+    public void transferFile(final File source, final File destination, final String mode, final int total) {
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
-        progressDialog.setTitle(getResources().getString(zenvitec.gallery.R.string.app_name));
-        progressDialog.setMessage(this.currentCopy++ + " of " + i + " copy images ...");
-        progressDialog.setProgressStyle(0);
+        progressDialog.setTitle(getResources().getString(R.string.app_name));
+        progressDialog.setMessage(this.currentCopy++ + " of " + total + " copy images ...");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         boolean copied = false;
         try {
             // Same path: nothing is copied. Opening an output stream on the input file would
             // truncate it first.
-            if (file.getAbsolutePath().toString().equals(file2.getAbsolutePath().toString())) {
-                Toast.makeText(getContext(), "copy successfully...", 0).show();
+            if (source.getAbsolutePath().toString().equals(destination.getAbsolutePath().toString())) {
+                Toast.makeText(getContext(), "copy successfully...", Toast.LENGTH_SHORT).show();
             } else {
-                this.inputStream = new FileInputStream(file);
+                this.inputStream = new FileInputStream(source);
                 // FileOutputStream replaces any existing content; this is how an overwrite
                 // happens.
-                this.outputStream = new FileOutputStream(file2);
+                this.outputStream = new FileOutputStream(destination);
                 try {
-                    byte[] bArr = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     while (true) {
-                        int read = this.inputStream.read(bArr);
+                        int read = this.inputStream.read(buffer);
                         // read returns -1 at end of file. A zero-length read also ends the loop.
                         if (read <= 0) {
                             break;
                         }
-                        this.outputStream.write(bArr, 0, read);
+                        this.outputStream.write(buffer, 0, read);
                     }
                     this.outputStream.close();
                     copied = true;
@@ -336,38 +340,38 @@ public class FileExplorerFragment extends Fragment {
                 }
                 this.inputStream.close();
             }
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } catch (Throwable th) {
             try {
                 this.outputStream.close();
                 this.inputStream.close();
-            } catch (IOException e4) {
-                e4.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
-        if (str.equals("move")) {
-            // A move is skipped if file equals file2 or the copy failed. Otherwise the source is deleted and
+        if (mode.equals("move")) {
+            // A move is skipped if source equals destination or the copy failed. Otherwise the source is deleted and
             // rescanned so media listings drop it.
-            if (file.equals(file2)) {
-                Toast.makeText(getContext(), "Already exist.", 0).show();
+            if (source.equals(destination)) {
+                Toast.makeText(getContext(), "Already exist.", Toast.LENGTH_SHORT).show();
             } else if (copied) {
-                file.delete();
-                new MediaScanNotifier(getContext(), file);
+                source.delete();
+                new MediaScanNotifier(getContext(), source);
                 new ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
                 new VideoScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
-                MediaScannerConnection.scanFile(getContext(), new String[]{String.valueOf(file.getAbsolutePath().toString())}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(getContext(), new String[]{String.valueOf(source.getAbsolutePath().toString())}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                     @Override
-                    public void onScanCompleted(String str, Uri uri) {
+                    public void onScanCompleted(String path, Uri uri) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 
                             @Override
                             public void run() {
-                                Toast.makeText(FileExplorerFragment.this.getContext(), "move", 0).show();
+                                Toast.makeText(FileExplorerFragment.this.getContext(), "move", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -376,14 +380,14 @@ public class FileExplorerFragment extends Fragment {
         }
         // The destination is scanned for both copy and move, so the new file shows up in media
         // listings.
-        new MediaScanNotifier(getContext(), file2);
+        new MediaScanNotifier(getContext(), destination);
         new ImageScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
         new VideoScanner(getContext(), new File(Environment.getExternalStorageDirectory().toString()));
-        MediaScannerConnection.scanFile(getContext(), new String[]{String.valueOf(file2.getAbsolutePath().toString())}, null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(getContext(), new String[]{String.valueOf(destination.getAbsolutePath().toString())}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
 
             @Override
-            public void onScanCompleted(String str, Uri uri) {
+            public void onScanCompleted(String path, Uri uri) {
                 // The scan callback is posted to the main looper so the dialog, toast and list are
                 // touched on the UI thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -396,7 +400,7 @@ public class FileExplorerFragment extends Fragment {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                Toast.makeText(FileExplorerFragment.this.getContext(), "copy...", 0).show();
+                                Toast.makeText(FileExplorerFragment.this.getContext(), "copy...", Toast.LENGTH_SHORT).show();
                                 FileExplorerFragment.this.refreshFileList();
                             }
                         }, 1000);

@@ -41,12 +41,12 @@ final class NewFolderClickListener implements View.OnClickListener {
             MediaScannerConnection.scanFile(fragment.getContext(), new String[]{String.valueOf(fragment.createdFolder.getAbsolutePath().toString())}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                 @Override
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                         @Override
                         public void run() {
-                            Toast.makeText(fragment.getContext(), "Folder created", 0).show();
+                            Toast.makeText(fragment.getContext(), "Folder created", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
