@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -89,23 +91,23 @@ public class FavouriteFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.favourite_fragment, viewGroup, false);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator((int) zenvitec.gallery.R.drawable.ic_back_view);
+        View rootView = layoutInflater.inflate(R.layout.favourite_fragment, viewGroup, false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        View inflate2 = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
-        this.titleText = (TextView) inflate2.findViewById(R.id.txt_title_ac);
+        View customView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
+        this.titleText = (TextView) customView.findViewById(R.id.txt_title_ac);
         this.titleText.setText("Favourite");
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(inflate2);
-        inflate2.findViewById(R.id.layout).setVisibility(View.GONE);
-        inflate2.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
-        this.photoRecycler = (RecyclerView) inflate.findViewById(R.id.rv_photos);
-        this.noImageLayout = (RelativeLayout) inflate.findViewById(R.id.noimage_layout);
-        this.notFoundText = (TextView) inflate.findViewById(R.id.txt_fnotfound);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customView);
+        customView.findViewById(R.id.layout).setVisibility(View.GONE);
+        customView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
+        this.photoRecycler = (RecyclerView) rootView.findViewById(R.id.rv_photos);
+        this.noImageLayout = (RelativeLayout) rootView.findViewById(R.id.noimage_layout);
+        this.notFoundText = (TextView) rootView.findViewById(R.id.txt_fnotfound);
         this.scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
-        getActivity().getWindow().clearFlags(1024);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // imageSize starts at the 3-column size, so the first-run default written below pairs
         // height with the default of 3 columns.
         PhotoFragment.imageSize = (int) getResources().getDimension(R.dimen.imageview_size3);
@@ -146,7 +148,7 @@ public class FavouriteFragment extends Fragment {
         // This runs after columnCount may have been read from preferences, so the grid opens with
         // the saved span.
         this.photoRecycler.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -181,7 +183,7 @@ public class FavouriteFragment extends Fragment {
         if (!(this.photoPaths == null || this.photoPaths.size() == 0)) {
             i = 0;
             while (i < this.photoPaths.size()) {
-                File file = new File((String) this.photoPaths.get(i));
+                File file = new File(this.photoPaths.get(i));
                 if (file.exists()) {
                     this.existingPaths.add(file.getAbsolutePath().toString());
                 } else {
@@ -237,8 +239,7 @@ public class FavouriteFragment extends Fragment {
                 }
                 return;
             } else if (FavouriteFragment.this.columnCount < 5) {
-                FavouriteFragment favouriteFragment = FavouriteFragment.this;
-                favouriteFragment.columnCount = favouriteFragment.columnCount + 1;
+                FavouriteFragment.this.columnCount = FavouriteFragment.this.columnCount + 1;
                 FavouriteFragment.this.updateImageSize();
                 FavouriteFragment.this.layoutManager = new GridLayoutManager(FavouriteFragment.this.getContext(), FavouriteFragment.this.columnCount);
                 FavouriteFragment.this.photoRecycler.setLayoutManager(FavouriteFragment.this.layoutManager);
