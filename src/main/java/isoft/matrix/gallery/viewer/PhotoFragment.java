@@ -17,6 +17,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -28,11 +30,15 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.AccountPicker;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
 
 import isoft.matrix.gallery.activity.MainActivity;
@@ -56,7 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class PhotoFragment extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
+public final class PhotoFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks {
     public static int imageSize;
     public static int smallSize ;
     public static int mediumSize;
@@ -68,7 +74,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
     GridLayoutManager layoutManager;
     int scrollPosition;
     GalleryDatabase galleryDatabase;
-    com.google.android.gms.common.api.GoogleApiClient apiClient;
+    GoogleApiClient apiClient;
     DriveId driveId = null;
     ProgressDialog progressDialog;
 
@@ -106,24 +112,24 @@ public final class PhotoFragment extends Fragment implements com.google.android.
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.all_photo_fragment, viewGroup, false);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        View rootView = layoutInflater.inflate(R.layout.all_photo_fragment, viewGroup, false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        View inflate2 = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
-        this.titleText = (TextView) inflate2.findViewById(R.id.txt_title_ac);
+        View customView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
+        this.titleText = (TextView) customView.findViewById(R.id.txt_title_ac);
         this.titleText.setTextSize(15.0f);
 
-        deleteIcon = (ImageView) inflate2.findViewById(R.id.img_delete);
-        copyIcon = (ImageView) inflate2.findViewById(R.id.img_copy);
-        checkIcon = (ImageView) inflate2.findViewById(R.id.img_check);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(inflate2);
-        inflate2.findViewById(R.id.layout).setVisibility(View.GONE);
-        inflate2.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
-        getActivity().getWindow().clearFlags(1024);
+        deleteIcon = (ImageView) customView.findViewById(R.id.img_delete);
+        copyIcon = (ImageView) customView.findViewById(R.id.img_copy);
+        checkIcon = (ImageView) customView.findViewById(R.id.img_check);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customView);
+        customView.findViewById(R.id.layout).setVisibility(View.GONE);
+        customView.findViewById(R.id.layout_multiselect_img).setVisibility(View.VISIBLE);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.scaleDetector = new ScaleGestureDetector(getContext(), new PinchZoomListener());
 
         imageSize = (int) getResources().getDimension(R.dimen.imageview_size3);
@@ -154,12 +160,12 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         getContext().registerReceiver(actionReceiver, new IntentFilter("onClickIntent"));
         getContext().registerReceiver(actionReceiver, new IntentFilter("countAllIntent"));
 
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rv_photos);
-        Bundle p = getArguments();
-        this.albumPosition = p.getInt("position");
-        this.scrollPosition = p.getInt("position_image");
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_photos);
+        Bundle args = getArguments();
+        this.albumPosition = args.getInt("position");
+        this.scrollPosition = args.getInt("position_image");
         if (this.albumName == null) this.albumName = MainActivity.fileItems.get(this.albumPosition).name;
-        if (!findAlbum()) return inflate;
+        if (!findAlbum()) return rootView;
 
         this.recyclerView.setOnTouchListener(new View.OnTouchListener() {
             public final boolean onTouch(View view, MotionEvent motionEvent) {
@@ -236,11 +242,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
                     }
 
                     photoFragment.selectedCount = MainActivity.fileItems.get(photoFragment.albumPosition).images.size();
-                    TextView textView = photoFragment.titleText;
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(photoFragment.selectedCount);
-                    stringBuilder.append(" Selected");
-                    textView.setText(stringBuilder.toString());
+                    photoFragment.titleText.setText(photoFragment.selectedCount + " Selected");
                     photoFragment.checkIcon.setImageResource(R.drawable.ic_check);
                     photoFragment.selectionActive[0] = true;
                 }
@@ -268,7 +270,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
             }
         });
 
-        return inflate;
+        return rootView;
     }
 
 
@@ -340,10 +342,10 @@ public final class PhotoFragment extends Fragment implements com.google.android.
                 ArrayList<String> movedPaths = new ArrayList<>();
                 for (int j = MainActivity.fileItems.get(this.albumPosition).images.size() - 1; j >= 0; j--) {
                     if (this.selectedMap.containsKey(j) && this.selectedMap.get(j)) {
-                        String str = MainActivity.fileItems.get(this.albumPosition).images.get(j).path;
-                        movedPaths.add(str);
+                        String path = MainActivity.fileItems.get(this.albumPosition).images.get(j).path;
+                        movedPaths.add(path);
                         MainActivity.fileItems.get(this.albumPosition).images.remove(j);
-                        new MediaScanNotifier(getContext(), new File(str));
+                        new MediaScanNotifier(getContext(), new File(path));
                     }
                 }
                 resetSelection();
@@ -362,16 +364,16 @@ public final class PhotoFragment extends Fragment implements com.google.android.
             case R.id.action_private: {
 
                 if (PrivatePhotoFragment.password == null) {
-                    final AlertDialog create = new AlertDialog.Builder(getContext()).create();
-                    create.setMessage("You want to save image in private, First set Security password.");
-                    create.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                    final AlertDialog alert = new AlertDialog.Builder(getContext()).create();
+                    alert.setMessage("You want to save image in private, First set Security password.");
+                    alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            create.dismiss();
+                            alert.dismiss();
                             PhotoFragment.this.resetSelection();
                             PhotoFragment.this.navigationListener.navigate(Screens.SET_PASSWORD, null);
                         }
                     });
-                    create.show();
+                    alert.show();
                     return true;
                 } else if (countSelected() == 0) {
                     Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
@@ -495,7 +497,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
                 break;
             // Connection resolution result
             case 212:
-                if (resultCode != -1) {
+                if (resultCode != Activity.RESULT_OK) {
                     Log.e("GoogleDriveActivity", "not connect");
                 } else {
 
@@ -516,13 +518,13 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         }
 
         try {
-            apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
-                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.drive.Drive.API)
-                    .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
-                    .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+            apiClient = new GoogleApiClient.Builder(getContext())
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
+                    .addScope(Drive.SCOPE_APPFOLDER)
                     .addConnectionCallbacks(this)
-                    .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
-                        public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+                    .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+                        public void onConnectionFailed(ConnectionResult connectionResult) {
                             if(connectionResult!=null){
                                 if(connectionResult.hasResolution()){
                                     try {
@@ -566,20 +568,20 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("upload start");
         if (countSelected() == 0) {
-            final AlertDialog create = new AlertDialog.Builder(getContext()).create();
-            create.setMessage("You want to save to drive all image of folder?");
-            create.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int size) {
-                    create.dismiss();
+            final AlertDialog alert = new AlertDialog.Builder(getContext()).create();
+            alert.setMessage("You want to save to drive all image of folder?");
+            alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    alert.dismiss();
                     progressDialog.show();
                     final PhotoFragment photoFragment = PhotoFragment.this;
                     for (int j = 0; j < MainActivity.fileItems.get(photoFragment.albumPosition).images.size(); j++) {
-                        final String str = MainActivity.fileItems.get(photoFragment.albumPosition).images.get(j).path;
+                        final String path = MainActivity.fileItems.get(photoFragment.albumPosition).images.get(j).path;
                         new DriveFolderTask(photoFragment.apiClient, new DriveFolderTask.FolderCallback() {
                             public final void onFolderReady(DriveId driveId) {
                                 if (driveId != null) {
                                     photoFragment.driveId = driveId;
-                                    photoFragment.uploadImage(str);
+                                    photoFragment.uploadImage(path);
                                 }
                             }
                         }).execute();
@@ -591,35 +593,35 @@ public final class PhotoFragment extends Fragment implements com.google.android.
                     }, 1000);
                 }
             });
-            create.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
+            alert.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    create.dismiss();
+                    alert.dismiss();
                 }
             });
-            create.show();
+            alert.show();
         } else {
             progressDialog.show();
             uploadSelectedToDrive();
         }
     }
 
-    public void uploadImage(final String str) {
-        new DriveImageUploader(apiClient, getContext(), driveId, new File(str), new DriveImageUploader.UploadCallback() {
+    public void uploadImage(final String path) {
+        new DriveImageUploader(apiClient, getContext(), driveId, new File(path), new DriveImageUploader.UploadCallback() {
             public void onStart() {
-                Log.e("uploadstart", "uploadstart" + str);
+                Log.e("uploadstart", "uploadstart" + path);
             }
 
             public void onFinish(boolean isSuccess) {
                 if (isSuccess) {
-                    Context j = PhotoFragment.this.getContext();
-                    String str = "Successfully Save in Google Drive";
+                    Context context = PhotoFragment.this.getContext();
+                    String message = "Successfully Save in Google Drive";
 
-                    Toast.makeText(j, str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 } else {
-                    Context j2 = PhotoFragment.this.getContext();
-                    String str2 = "Please try again... ";
+                    Context context = PhotoFragment.this.getContext();
+                    String message = "Please try again... ";
 
-                    Toast.makeText(j2, str2, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
             }
         }).execute();
@@ -632,12 +634,12 @@ public final class PhotoFragment extends Fragment implements com.google.android.
     private void uploadSelectedToDrive() {
         for (int i = 0; i < MainActivity.fileItems.get(this.albumPosition).images.size(); i++) {
             if (this.selectedMap.containsKey(i) && this.selectedMap.get(i)) {
-                final String str = MainActivity.fileItems.get(this.albumPosition).images.get(i).path;
+                final String path = MainActivity.fileItems.get(this.albumPosition).images.get(i).path;
                 new DriveFolderTask(apiClient, new DriveFolderTask.FolderCallback() {
                     public final void onFolderReady(DriveId driveId) {
                         if (driveId != null) {
                             PhotoFragment.this.driveId = driveId;
-                            PhotoFragment.this.uploadImage(str);
+                            PhotoFragment.this.uploadImage(path);
                         }
                     }
                 }).execute();
@@ -667,19 +669,19 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         for (int i = 0; i < MainActivity.fileItems.get(this.albumPosition).images.size(); i++) {
             if (this.selectedMap.containsKey(i) && this.selectedMap.get(i)) {
                 File file = new File(MainActivity.fileItems.get(this.albumPosition).images.get(i).path);
-                Context j = getContext();
+                Context context = getContext();
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(getContext().getPackageName());
                 stringBuilder.append(".my.package.name.provider");
-                paths.add(android.support.v4.content.FileProvider.getUriForFile(j, "isoft.matrix.gallery.my.package.name.provider", file));
+                paths.add(FileProvider.getUriForFile(context, "isoft.matrix.gallery.my.package.name.provider", file));
             }
         }
         if (paths.size() != 0) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEND_MULTIPLE");
-            intent.putExtra("android.intent.extra.SUBJECT", "Here are some files.");
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
             intent.setType("image/*");
-            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", paths);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, paths);
             startActivity(intent);
             return;
 
@@ -693,17 +695,17 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         private String deleteSelected() {
             for (int i = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.size() - 1; i >= 0; i--) {
                 if (PhotoFragment.this.selectedMap.containsKey(i) && PhotoFragment.this.selectedMap.get(i).booleanValue()) {
-                    String str = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.get(i).path;
-                    File file = new File(str);
+                    String path = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.get(i).path;
+                    File file = new File(path);
                     if (file.exists()) {
                         if (file.delete()) {
                             MediaUtils.deleteMediaEntry(PhotoFragment.this.getContext().getContentResolver(), file);
                             publishProgress(String.valueOf(i));
                             if (!(PhotoFragment.this.lockedPaths == null || PhotoFragment.this.lockedPaths.size() == 0)) {
-                                for (String str2 : PhotoFragment.this.lockedPaths) {
-                                    if (str2.equals(str)) {
+                                for (String lockedPath : PhotoFragment.this.lockedPaths) {
+                                    if (lockedPath.equals(path)) {
                                         new PreferenceStore();
-                                        PreferenceStore.removeImagePath(PhotoFragment.this.getContext(), str);
+                                        PreferenceStore.removeImagePath(PhotoFragment.this.getContext(), path);
                                     }
                                 }
                             }
@@ -718,7 +720,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
             return null;
         }
 
-        protected Object doInBackground(Object... objArr) {
+        protected Object doInBackground(Object... params) {
             return deleteSelected();
         }
 
@@ -726,8 +728,8 @@ public final class PhotoFragment extends Fragment implements com.google.android.
             PhotoFragment.this.removeShown(Integer.parseInt(values[0]));
         }
 
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute((String) obj);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             PhotoFragment.this.selectedMap.clear();
             new Handler().postDelayed(new Runnable() {
                 public final void run() {
@@ -741,7 +743,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         protected void onPreExecute() {
             super.onPreExecute();
             this.progressDialog = new ProgressDialog(PhotoFragment.this.getContext());
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
             this.progressDialog.setTitle("please wait.");
             this.progressDialog.show();
@@ -754,39 +756,31 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         private String encryptSelected() {
             for (int i = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.size() - 1; i >= 0; i--) {
                 if (PhotoFragment.this.selectedMap.containsKey(i) && PhotoFragment.this.selectedMap.get(i).booleanValue()) {
-                    String str = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.get(i).path;
-                    File file = new File(str);
+                    String path = MainActivity.fileItems.get(PhotoFragment.this.albumPosition).images.get(i).path;
+                    File file = new File(path);
 
                     // Encrypted copy goes to /ENCRP, a decrypted copy to the hidden /.ENCFOLDER
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(Environment.getExternalStorageDirectory().toString());
-                    stringBuilder.append("/ENCRP/");
-                    stringBuilder.append(file.getName().replaceFirst("(\\.[^.]*)?$", ".enc"));
-                    String encryptPath = stringBuilder.toString();
+                    String encryptPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + file.getName().replaceFirst("(\\.[^.]*)?$", ".enc");
                     // A photo of the same name hidden from another folder keeps its own file.
                     while (new File(encryptPath).exists()) encryptPath = encryptPath.replaceFirst("\\.enc$", "_.enc");
                     new File(encryptPath).getParentFile().mkdirs();
                     if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, new File(encryptPath))) continue;
 
                     // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
-                    StringBuilder stringBuilder1 = new StringBuilder();
-                    stringBuilder1.append(PhotoFragment.this.getContext().getFilesDir().toString());
-                    stringBuilder1.append("/.ENCFOLDER/");
-                    stringBuilder1.append(new File(encryptPath).getName() + "/" + file.getName());
-                    String decryptPath = stringBuilder1.toString();
+                    String decryptPath = PhotoFragment.this.getContext().getFilesDir().toString() + "/.ENCFOLDER/" + new File(encryptPath).getName() + "/" + file.getName();
                     new File(decryptPath).getParentFile().mkdirs();
                     if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), new File(encryptPath), new File(decryptPath))) continue;
-                    PhotoFragment.this.galleryDatabase.addHiddenImage(str, encryptPath);
-                    File file2 = new File(str);
+                    PhotoFragment.this.galleryDatabase.addHiddenImage(path, encryptPath);
+                    File file2 = new File(path);
                     if (file2.exists()) {
                         if (file2.delete()) {
                             MediaUtils.deleteMediaEntry(PhotoFragment.this.getContext().getContentResolver(), file2);
                             publishProgress(String.valueOf(i));
                             if (!(PhotoFragment.this.lockedPaths == null || PhotoFragment.this.lockedPaths.size() == 0)) {
-                                for (String str2 : PhotoFragment.this.lockedPaths) {
-                                    if (str2.equals(str)) {
+                                for (String lockedPath : PhotoFragment.this.lockedPaths) {
+                                    if (lockedPath.equals(path)) {
                                         new PreferenceStore();
-                                        PreferenceStore.removeImagePath(PhotoFragment.this.getContext(), str);
+                                        PreferenceStore.removeImagePath(PhotoFragment.this.getContext(), path);
                                     }
                                 }
                             }
@@ -801,7 +795,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
             return null;
         }
 
-        protected Object doInBackground(Object... objArr) {
+        protected Object doInBackground(Object... params) {
             return encryptSelected();
         }
 
@@ -809,8 +803,8 @@ public final class PhotoFragment extends Fragment implements com.google.android.
             PhotoFragment.this.removeShown(Integer.parseInt(values[0]));
         }
 
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute((String) obj);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             new Handler().postDelayed(new Runnable() {
                 public final void run() {
                     progressDialog.dismiss();
@@ -823,7 +817,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         protected void onPreExecute() {
             super.onPreExecute();
             this.progressDialog = new ProgressDialog(PhotoFragment.this.getContext());
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
             this.progressDialog.setTitle("please wait.");
             this.progressDialog.show();
@@ -847,8 +841,8 @@ public final class PhotoFragment extends Fragment implements com.google.android.
             this.scanner.scanFile(this.filePath, this.mimeType);
         }
 
-        public final void onScanCompleted(String str, Uri uri) {
-            getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        public final void onScanCompleted(String path, Uri uri) {
+            getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public final void run() {
                     MediaUtils.loadImageAlbums(context);
@@ -889,8 +883,7 @@ public final class PhotoFragment extends Fragment implements com.google.android.
         super.onDestroyView();
         try {
             this.getContext().unregisterReceiver(actionReceiver);
-            AllPhotosAdapter3 adapter3 = adapter;
-            adapter3.activity.unregisterReceiver(adapter3.selectionReceiver);
+            adapter.activity.unregisterReceiver(adapter.selectionReceiver);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
