@@ -124,7 +124,7 @@ public class MainScreenTest {
         GalleryHost.idle();
 
         assertFalse(PhotoFragment4.selectionActive);
-        assertEquals(0, PhotoFragment4.uploadCount);
+        assertEquals(0, PhotoFragment4.selectedPhotoCount);
         assertEquals("Gallery", PrivatePhotoFragment.titleText.getText().toString());
         assertEquals(View.GONE, PrivatePhotoFragment.allPhotosShare.getVisibility());
         grid = PhotosTabTest.grid(main, "home_back");

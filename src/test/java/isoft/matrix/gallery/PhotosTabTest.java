@@ -51,7 +51,7 @@ public class PhotosTabTest {
     @Before
     public void freshProcess() throws Exception {
         // Statics outlive a test in the same class loader; a new process starts with these.
-        PhotoFragment4.uploadCount = 0;
+        PhotoFragment4.selectedPhotoCount = 0;
         PhotoFragment4.selectionActive = false;
         PhotoFragment4.spanCount = 4;
         DriveBackupFragment.selectedFolderCount = 0;
@@ -183,7 +183,7 @@ public class PhotosTabTest {
         assertEquals(5, grid.getAdapter().getItemCount());
         assertFalse(rows(grid).contains("old.jpg"));
         assertEquals("Gallery", PrivatePhotoFragment.titleText.getText().toString());
-        assertEquals(0, PhotoFragment4.uploadCount);
+        assertEquals(0, PhotoFragment4.selectedPhotoCount);
     }
 
     @Test

@@ -283,10 +283,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         if (!(top instanceof PrivatePhotoFragment)) {
             getSupportFragmentManager().beginTransaction().remove(top).commitNow();
             refresh(topFragment());
-        } else if (PhotoFragment4.uploadCount + DriveBackupFragment.selectedFolderCount + PhotoFragment3.selectedCount
+        } else if (PhotoFragment4.selectedPhotoCount + DriveBackupFragment.selectedFolderCount + PhotoFragment3.selectedCount
                 + MemoriesAdapter.selectedCount > 0) {
             sendBroadcast(new Intent("BackManageExit").putExtra("backexit", "backexit"));
-            PhotoFragment4.uploadCount = DriveBackupFragment.selectedFolderCount = PhotoFragment3.selectedCount = 0;
+            PhotoFragment4.selectedPhotoCount = DriveBackupFragment.selectedFolderCount = PhotoFragment3.selectedCount = 0;
             MemoriesAdapter.selectedCount = 0;
             PrivatePhotoFragment.titleText.setText("Gallery");
             for (View icon : new View[]{PrivatePhotoFragment.allPhotosShare, PrivatePhotoFragment.allPhotosDelete,

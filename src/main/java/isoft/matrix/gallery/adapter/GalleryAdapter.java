@@ -205,13 +205,13 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // The count is read back from the label: "Gallery" counts as 0 and "3
                             // Selected" as 3. With 1 selected, deselecting gives 0, which ends
                             // selection mode and hides the share, delete and menu controls.
-                            PhotoFragment4.uploadCount = Integer.parseInt(String.valueOf(
+                            PhotoFragment4.selectedPhotoCount = Integer.parseInt(String.valueOf(
                                             counterText.getText().toString()
                                                     .equals("Gallery") ? 0
                                                     : counterText.getText().toString().replace(" Selected", "")));
                             selectionListener.onSelectionChanged(items.get(photoHolder.getAdapterPosition()).path, false);
-                            PhotoFragment4.uploadCount--;
-                            if (PhotoFragment4.uploadCount == 0) {
+                            PhotoFragment4.selectedPhotoCount--;
+                            if (PhotoFragment4.selectedPhotoCount == 0) {
                                 PhotoFragment4.selectionActive = false;
                                 PrivatePhotoFragment.allPhotosShare.setVisibility(View.GONE);
                                 PrivatePhotoFragment.allPhotosDelete.setVisibility(View.GONE);
@@ -223,16 +223,16 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                             selectedMap.put(items.get(photoHolder.getAdapterPosition()).path, true);
                             photoHolder.container.setPadding(10, 10, 10, 10);
                             selectionListener.onSelectionChanged(items.get(photoHolder.getAdapterPosition()).path, true);
-                            PhotoFragment4.uploadCount =  Integer.parseInt(String.valueOf(
+                            PhotoFragment4.selectedPhotoCount =  Integer.parseInt(String.valueOf(
                                     (counterText.getText().toString().equals("Gallery") ? 0
                                             : counterText.getText().toString().replace(" Selected", ""))));
-                            PhotoFragment4.uploadCount++;
+                            PhotoFragment4.selectedPhotoCount++;
                             photoHolder.checkIcon.setImageResource(R.drawable.check_mark);
-                            counterText.setText(PhotoFragment4.uploadCount == 0 ? "Gallery" : PhotoFragment4.uploadCount + " Selected");
+                            counterText.setText(PhotoFragment4.selectedPhotoCount == 0 ? "Gallery" : PhotoFragment4.selectedPhotoCount + " Selected");
                         }
                         // Label rule: a count of 0 shows "Gallery", and any other count shows "N
                         // Selected".
-                        counterText.setText(PhotoFragment4.uploadCount == 0 ? "Gallery" : PhotoFragment4.uploadCount + " Selected");
+                        counterText.setText(PhotoFragment4.selectedPhotoCount == 0 ? "Gallery" : PhotoFragment4.selectedPhotoCount + " Selected");
                     }else {
                         PhotoViewFragment2 fragment = new PhotoViewFragment2();
                         Bundle bundle = new Bundle();
@@ -265,10 +265,10 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
                         photoHolder.container.setPadding(10, 10, 10, 10);
                         // The count is incremented from the static value, not parsed from the
                         // label as a tap does.
-                        PhotoFragment4.uploadCount++;
+                        PhotoFragment4.selectedPhotoCount++;
 
                         selectionListener.onSelectionChanged(items.get(photoHolder.getAdapterPosition()).path, true);
-                        counterText.setText(PhotoFragment4.uploadCount + " Selected");
+                        counterText.setText(PhotoFragment4.selectedPhotoCount + " Selected");
                         photoHolder.checkIcon.setImageResource(R.drawable.check_mark);
                         PrivatePhotoFragment.allPhotosShare.setVisibility(View.VISIBLE);
                         PrivatePhotoFragment.allPhotosDelete.setVisibility(View.VISIBLE);

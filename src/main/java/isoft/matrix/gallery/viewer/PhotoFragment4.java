@@ -1,5 +1,6 @@
 package isoft.matrix.gallery.viewer;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -12,6 +13,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.PopupMenu;
@@ -25,6 +28,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.common.AccountPicker;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
 
 import isoft.matrix.gallery.activity.MainActivity;
@@ -50,38 +57,38 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class PhotoFragment4 extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
+public final class PhotoFragment4 extends Fragment implements GoogleApiClient.ConnectionCallbacks {
     final class DeleteTask extends AsyncTask {
         ProgressDialog progressDialog;
 
         private String deleteSelected() {
-            final PhotoFragment4 PhotoFragment4 = PhotoFragment4.this;
-            for (int i1 = 0; i1 < PhotoFragment4.selectedPaths.size(); i1++) {
-                String s = PhotoFragment4.selectedPaths.get(i1);
-                File file = new File(s);
+            final PhotoFragment4 fragment = PhotoFragment4.this;
+            for (int i = 0; i < fragment.selectedPaths.size(); i++) {
+                String path = fragment.selectedPaths.get(i);
+                File file = new File(path);
                 if (file.exists()) {
                     if (file.delete()) {
-                        MediaUtils.deleteMediaEntry(PhotoFragment4.getContext().getContentResolver(), file);
+                        MediaUtils.deleteMediaEntry(fragment.getContext().getContentResolver(), file);
                         for (int j = 0; j < MainActivity.albums.size(); j++)
-                            if (MainActivity.albums.get(j).path.equals(s))
+                            if (MainActivity.albums.get(j).path.equals(path))
                                 MainActivity.albums.remove(j);
 
-                        if (PhotoFragment4.lockedPaths != null && PhotoFragment4.lockedPaths.size() != 0) {
-                            Iterator<String> iterator = PhotoFragment4.lockedPaths.iterator();
+                        if (fragment.lockedPaths != null && fragment.lockedPaths.size() != 0) {
+                            Iterator<String> iterator = fragment.lockedPaths.iterator();
                             while (iterator.hasNext()) {
-                                if (((String) iterator.next()).equals(s)) {
+                                if (iterator.next().equals(path)) {
                                     new PreferenceStore();
-                                    PreferenceStore.removeImagePath(PhotoFragment4.getContext(), s);
+                                    PreferenceStore.removeImagePath(fragment.getContext(), path);
                                 }
                             }
                         }
                     }
-                    new MediaScanNotifier(PhotoFragment4.getContext(), file);
+                    new MediaScanNotifier(fragment.getContext(), file);
                 }
             }
 
-            new MediaUtils.ImageScanner(PhotoFragment4.getContext(), new File(Environment.getExternalStorageDirectory().toString()));
-            MediaUtils.loadImageAlbums(PhotoFragment4.getContext());
+            new MediaUtils.ImageScanner(fragment.getContext(), new File(Environment.getExternalStorageDirectory().toString()));
+            MediaUtils.loadImageAlbums(fragment.getContext());
             return null;
         }
 
@@ -92,18 +99,18 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
 
         @Override
         public final void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     progressDialog.dismiss();
                     resetSelection();
                     // Detach and re-attach the main fragment so its view is rebuilt
-                    android.support.v4.app.Fragment v = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
-                    android.support.v4.app.FragmentTransaction q1 = getActivity().getSupportFragmentManager().beginTransaction();
-                    q1.detach(v);
-                    q1.attach(v);
-                    q1.commit();
+                    Fragment mainFragment = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.detach(mainFragment);
+                    transaction.attach(mainFragment);
+                    transaction.commit();
                     return;
                 }
             }, 1000L);
@@ -113,7 +120,7 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
         public final void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(getContext());
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
         }
@@ -123,47 +130,47 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
         ProgressDialog progressDialog;
 
         private String encryptFiles() {
-            final PhotoFragment4 PhotoFragment4 = PhotoFragment4.this;
-            for (int i = 0; i < PhotoFragment4.selectedPaths.size(); i++) {
-                String s = PhotoFragment4.selectedPaths.get(i);
-                File file = new File(s);
-                String s2 = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + file.getName().replaceFirst("(\\.[^.]*)?$", ".enc");
+            final PhotoFragment4 fragment = PhotoFragment4.this;
+            for (int i = 0; i < fragment.selectedPaths.size(); i++) {
+                String path = fragment.selectedPaths.get(i);
+                File file = new File(path);
+                String encryptedPath = Environment.getExternalStorageDirectory().toString() + "/ENCRP/" + file.getName().replaceFirst("(\\.[^.]*)?$", ".enc");
                 // A photo of the same name hidden from another folder keeps its own file.
-                while (new File(s2).exists()) s2 = s2.replaceFirst("\\.enc$", "_.enc");
-                File file1 = new File(s2);
-                file1.getParentFile().mkdirs();
-                if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, file1)) continue;
+                while (new File(encryptedPath).exists()) encryptedPath = encryptedPath.replaceFirst("\\.enc$", "_.enc");
+                File encryptedFile = new File(encryptedPath);
+                encryptedFile.getParentFile().mkdirs();
+                if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, encryptedFile)) continue;
                 // The viewable copy is private to the app, keeps the photo's name and sits in a folder named after the encrypted file.
-                String s1 = PhotoFragment4.getContext().getFilesDir().toString() + "/.ENCFOLDER/" + file1.getName() + "/" + file.getName();
-                File file2 = new File(s1);
-                file2.getParentFile().mkdirs();
-                if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), file1, file2)) continue;
-                PhotoFragment4.encryptor.addHiddenImage(s, s2);
-                file = new File(s);
+                String decryptedPath = fragment.getContext().getFilesDir().toString() + "/.ENCFOLDER/" + encryptedFile.getName() + "/" + file.getName();
+                File decryptedFile = new File(decryptedPath);
+                decryptedFile.getParentFile().mkdirs();
+                if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), encryptedFile, decryptedFile)) continue;
+                fragment.galleryDatabase.addHiddenImage(path, encryptedPath);
+                file = new File(path);
                 if (file.exists()) {
                     if (file.delete()) {
-                        MediaUtils.deleteMediaEntry(PhotoFragment4.getContext().getContentResolver(), file);
+                        MediaUtils.deleteMediaEntry(fragment.getContext().getContentResolver(), file);
                         for (int j = 0; j < MainActivity.albums.size(); j++)
-                            if (MainActivity.albums.get(j).path.equals(s))
+                            if (MainActivity.albums.get(j).path.equals(path))
                                 MainActivity.albums.remove(j);
 
-                        if (PhotoFragment4.lockedPaths != null && PhotoFragment4.lockedPaths.size() != 0) {
-                            Iterator<String> iterator = PhotoFragment4.lockedPaths.iterator();
+                        if (fragment.lockedPaths != null && fragment.lockedPaths.size() != 0) {
+                            Iterator<String> iterator = fragment.lockedPaths.iterator();
                             while (iterator.hasNext()) {
-                                if (((String) iterator.next()).equals(s)) {
+                                if (iterator.next().equals(path)) {
                                     new PreferenceStore();
-                                    PreferenceStore.removeImagePath(PhotoFragment4.getContext(), s);
+                                    PreferenceStore.removeImagePath(fragment.getContext(), path);
                                 }
                             }
                         }
                     } else {
                         Log.e("-->", "file not Deleted :");
                     }
-                    new MediaScanNotifier(PhotoFragment4.getContext(), file);
+                    new MediaScanNotifier(fragment.getContext(), file);
                 }
             }
-            new MediaUtils.ImageScanner(PhotoFragment4.getContext(), new File(Environment.getExternalStorageDirectory().toString()));
-            MediaUtils.loadImageAlbums(PhotoFragment4.getContext());
+            new MediaUtils.ImageScanner(fragment.getContext(), new File(Environment.getExternalStorageDirectory().toString()));
+            MediaUtils.loadImageAlbums(fragment.getContext());
             return null;
         }
 
@@ -174,18 +181,18 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
 
         @Override
         public final void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     progressDialog.dismiss();
                     resetSelection();
                     // Detach and re-attach the main fragment so its view is rebuilt
-                    android.support.v4.app.Fragment v = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
-                    android.support.v4.app.FragmentTransaction q1 = getActivity().getSupportFragmentManager().beginTransaction();
-                    q1.detach(v);
-                    q1.attach(v);
-                    q1.commit();
+                    Fragment mainFragment = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.detach(mainFragment);
+                    transaction.attach(mainFragment);
+                    transaction.commit();
                     return;
                 }
             }, 1000L);
@@ -195,7 +202,7 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
         public final void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(getContext());
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("please wait.");
             progressDialog.show();
         }
@@ -233,7 +240,7 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
     }
 
     public static int spanCount = 4;
-    public static int uploadCount = 0;
+    public static int selectedPhotoCount = 0;
     public static boolean selectionActive;
     ScaleGestureDetector scaleDetector;
     NavigationListener navigator;
@@ -249,11 +256,11 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
     int largeSize;
     int extraLargeSize;
     boolean isZoomIn;
-    GalleryDatabase encryptor;
+    GalleryDatabase galleryDatabase;
     SelectionListener selectionListener;
     Map<String, Boolean> selectionMap;
     ArrayList<String> selectedPaths;
-    com.google.android.gms.common.api.GoogleApiClient driveClient;
+    GoogleApiClient driveClient;
     DriveId driveId;
     ProgressDialog progressDialog;
 
@@ -266,21 +273,21 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
 
     // Drive connection suspended; nothing to do
     @Override
-    public final void onConnectionSuspended(int i) {
+    public final void onConnectionSuspended(int cause) {
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 121) {
-            if (data != null && data.getStringExtra("authAccount") != null) {
-                PreferenceStore.setUsername(getContext(), data.getStringExtra("authAccount"));
+            if (data != null && data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null) {
+                PreferenceStore.setUsername(getContext(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
             }
             if (connectDrive() && driveClient != null) {
                 driveClient.connect();
             }
         } else if (requestCode == 212) {
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 Log.e("GoogleDriveActivity", "not connect");
                 return;
             }
@@ -307,16 +314,16 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
         if (PreferenceStore.getUsername(getContext()) == null || PreferenceStore.getUsername(getContext()).length() == 0) {
             return false;
         }
-        boolean bool = false;
+        boolean built = false;
         try {
-            driveClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
-                    .addApi(com.google.android.gms.drive.Drive.API)
-                    .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
-                    .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+            driveClient = new GoogleApiClient.Builder(getContext())
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
+                    .addScope(Drive.SCOPE_APPFOLDER)
                     .addConnectionCallbacks(this)
-                    .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
+                    .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
-                        public final void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+                        public final void onConnectionFailed(ConnectionResult connectionResult) {
                             if (connectionResult != null && connectionResult.hasResolution()) {
                                 try {
                                     connectionResult.startResolutionForResult(getActivity(), 212);
@@ -328,26 +335,26 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
                     })
                     .setAccountName(PreferenceStore.getUsername(getContext()))
                     .build();
-            bool = true;
+            built = true;
         } catch (Exception e) {
             Log.e("GoogleDrvieerror", e.getMessage());
-            return bool;
+            return built;
         }
-        return bool;
+        return built;
     }
 
 
     public final void moveSelected() {
-        ArrayList<String> threadImages = new ArrayList<>();
+        ArrayList<String> movedPaths = new ArrayList<>();
         for (int i = 0; i < selectedPaths.size(); i++) {
-            String s = selectedPaths.get(i);
-            threadImages.add(s);
-            new MediaScanNotifier(getContext(), new File(s));
+            String path = selectedPaths.get(i);
+            movedPaths.add(path);
+            new MediaScanNotifier(getContext(), new File(path));
         }
         resetSelection();
-        if (threadImages.size() != 0) {
+        if (movedPaths.size() != 0) {
             Bundle args = new Bundle();
-            args.putStringArrayList("copyimg", threadImages);
+            args.putStringArrayList("copyimg", movedPaths);
             args.putString("isFrom", "move");
             args.putString("isCat", "photo");
             navigator.navigate(Screens.COPY_MOVE, args);
@@ -360,7 +367,7 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
     @Override
     public final void onConnected(Bundle bundle) {
         progressDialog = new ProgressDialog(getContext());
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("upload start");
         if (selectedPaths.size() != 0) {
@@ -376,7 +383,7 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
         if (!MediaUtils.isNetworkConnected(getContext())) {
             Toast.makeText(getContext(), "no internet connection.", Toast.LENGTH_SHORT).show();
         } else if (!connectDrive()) {
-            startActivityForResult(com.google.android.gms.common.AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), 121);
+            startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), 121);
         }
     }
 
@@ -386,7 +393,7 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
         selectionMap.clear();
         selectedPaths.clear();
         selectionActive = false;
-        uploadCount = 0;
+        selectedPhotoCount = 0;
     }
 
     public final void updateColumnSize() {
@@ -435,7 +442,7 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View photoView = inflater.inflate(R.layout.fragment_photo, container, false);
         photoList = (RecyclerView) photoView.findViewById(R.id.rv_photos);
-        encryptor = new GalleryDatabase(getContext());
+        galleryDatabase = new GalleryDatabase(getContext());
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
         if (connectDrive()) {
             requestGoogleAccount();
@@ -505,17 +512,17 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
                     File file = new File(selectedPaths.get(i));
                     Context context = getContext();
                     new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
-                    list.add(android.support.v4.content.FileProvider.getUriForFile(context,
+                    list.add(FileProvider.getUriForFile(context,
                             "isoft.matrix.gallery.my.package.name.provider",
                             file));
                 }
 
                 if (list.size() != 0) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.SEND_MULTIPLE");
-                    intent.putExtra("android.intent.extra.SUBJECT", "Here are some files.");
+                    intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
                     intent.setType("image/*");
-                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", list);
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
                     startActivity(intent);
                 } else {
                     Toast.makeText(getContext(), "Please select image(s).", Toast.LENGTH_SHORT).show();
@@ -529,14 +536,14 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
 
                 final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                 dialog.setMessage("You want to delete selected photos?");
-                dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
                         (new DeleteTask()).execute();
                     }
                 });
-                dialog.setButton(-2, "CANCEL", new DialogInterface.OnClickListener() {
+                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
@@ -591,7 +598,7 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
                                 if (PrivatePhotoFragment.password == null) {
                                     final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                                     dialog.setMessage("You want to save image in private, First set Security password.");
-                                    dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                                    dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public final void onClick(DialogInterface dialogInterface, int i) {
                                             dialog.dismiss();
@@ -623,13 +630,13 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
 
     private void uploadSelectedToDrive() {
         for (int i = 0; i < selectedPaths.size(); i++) {
-            final String s = selectedPaths.get(i);
+            final String path = selectedPaths.get(i);
             (new DriveFolderTask(driveClient, new DriveFolderTask.FolderCallback() {
                 @Override
                 public final void onFolderReady(DriveId folderId) {
                     if (folderId != null) {
                         driveId = folderId;
-                        (new DriveImageUploader(driveClient, getContext(), driveId, new File(s), new DriveImageUploader.UploadCallback() {
+                        (new DriveImageUploader(driveClient, getContext(), driveId, new File(path), new DriveImageUploader.UploadCallback() {
                             @Override
                             public final void onFinish(boolean success) {
                                 Context context;
@@ -649,7 +656,7 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
 
                             @Override
                             public final void onStart() {
-                                Log.e("uploadstart", "uploadstart" + s);
+                                Log.e("uploadstart", "uploadstart" + path);
                             }
                         })).execute();
                     }
@@ -662,11 +669,11 @@ public final class PhotoFragment4 extends Fragment implements com.google.android
                 progressDialog.dismiss();
                 resetSelection();
                 // Detach and re-attach the main fragment so its view is rebuilt
-                android.support.v4.app.Fragment v = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
-                android.support.v4.app.FragmentTransaction q = getActivity().getSupportFragmentManager().beginTransaction();
-                q.detach(v);
-                q.attach(v);
-                q.commit();
+                Fragment mainFragment = getActivity().getSupportFragmentManager().findFragmentByTag("MainPhotoVideoFragment");
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.detach(mainFragment);
+                transaction.attach(mainFragment);
+                transaction.commit();
                 return;
             }
         }, 1000L);

@@ -172,13 +172,13 @@ public class PrivatePhotoFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
 
-                // On the Photos tab the count is PhotoFragment4.uploadCount; for example, a count
+                // On the Photos tab the count is PhotoFragment4.selectedPhotoCount; for example, a count
                 // of 3 makes the title "3 Selected".
                 if(position==0){
                     MainActivity.fabMain.setVisibility(View.VISIBLE);
                     MainActivity.fabMemories.setVisibility(View.GONE);
 
-                    if (PhotoFragment4.uploadCount == 0) {
+                    if (PhotoFragment4.selectedPhotoCount == 0) {
 
                         titleText.setText("Gallery");
 
@@ -187,16 +187,16 @@ public class PrivatePhotoFragment extends Fragment {
                     else {
 
                         if (DriveBackupFragment.selectedFolderCount != 0 && PhotoFragment3.selectedCount !=0 &&
-                                MemoriesAdapter.selectedCount != 0 && PhotoFragment4.uploadCount!=0) {
+                                MemoriesAdapter.selectedCount != 0 && PhotoFragment4.selectedPhotoCount!=0) {
 
-                            titleText.setText(PhotoFragment4.uploadCount + " Selected");
+                            titleText.setText(PhotoFragment4.selectedPhotoCount + " Selected");
                             allPhotosDelete.setVisibility(View.VISIBLE);
                             allPhotosShare.setVisibility(View.VISIBLE);
                             optionMenu.setVisibility(View.VISIBLE);
 
                         } else {
 
-                            titleText.setText(PhotoFragment4.uploadCount + " Selected");
+                            titleText.setText(PhotoFragment4.selectedPhotoCount + " Selected");
                             allPhotosDelete.setVisibility(View.VISIBLE);
                             allPhotosShare.setVisibility(View.VISIBLE);
                             optionMenu.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class PrivatePhotoFragment extends Fragment {
                       else{
 
                         if (DriveBackupFragment.selectedFolderCount != 0 && PhotoFragment3.selectedCount !=0 &&
-                                MemoriesAdapter.selectedCount != 0 && PhotoFragment4.uploadCount!=0) {
+                                MemoriesAdapter.selectedCount != 0 && PhotoFragment4.selectedPhotoCount!=0) {
 
                             titleText.setText(DriveBackupFragment.selectedFolderCount + " Selected");
                             folderPrivate.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class PrivatePhotoFragment extends Fragment {
                     else {
 
                         if (DriveBackupFragment.selectedFolderCount != 0 && PhotoFragment3.selectedCount !=0 &&
-                                MemoriesAdapter.selectedCount != 0 && PhotoFragment4.uploadCount!=0
+                                MemoriesAdapter.selectedCount != 0 && PhotoFragment4.selectedPhotoCount!=0
                                 ) {
 
                             titleText.setText(MemoriesAdapter.selectedCount + " Selected");
