@@ -1,5 +1,6 @@
 package isoft.matrix.gallery.viewer;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -43,7 +44,6 @@ import android.widget.Toast;
 import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
@@ -143,7 +143,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                 getContext()) != null && PreferenceStore.getUsername(getContext()).length() != 0) {
             try {
                 driveClient = new GoogleApiClient.Builder(getContext())
-                        .addApi((Api) Drive.API)
+                        .addApi(Drive.API)
                         .addScope(Drive.SCOPE_FILE)
                         .addScope(Drive.SCOPE_APPFOLDER)
                         .addConnectionCallbacks(this)
@@ -188,7 +188,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
 
     public final void startDriveSignIn() {
         if (!MediaUtils.isNetworkConnected(getContext())) {
-            Toast.makeText(getContext(), "no internet connection.", 0).show();
+            Toast.makeText(getContext(), "no internet connection.", Toast.LENGTH_SHORT).show();
         } else if (!this.connectToDrive()) {
             // Offered only when no account is stored. The picked name comes back under request
             // code 121 in the "authAccount" extra.
@@ -279,12 +279,12 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
         pageSelectListener = new PageSelectListener() {
             @Override
             public void onPageSelected(int selectedPage) {
-                photoPager.setCurrentItem(Integer.valueOf(selectedPage));
+                photoPager.setCurrentItem(selectedPage);
             }
         };
 
         // Both adapters receive the same paths list object. Removals made by the tasks therefore
-        // show up in both pagers after refresh().
+        // show up in both pagers after notifyDataSetChanged().
         thumbnailAdapter = new StringPagerAdapter(getContext(),
                 MemoriesFragment.memories.get(startPosition).paths, startPosition, pageSelectListener, thumbViews);
 
@@ -533,7 +533,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                         dialog.setMessage("You want to delete image?");
                         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog1, int which) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialog.dismiss();
                                 new DeleteImageTask()
                                         .execute();
@@ -541,7 +541,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                         });
                         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog12, int which) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialog.dismiss();
                             }
                         });
@@ -564,16 +564,15 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
         // 121 is the account picker: store the chosen account first, so that connectToDrive()
         // finds a username and can build the client.
         if (requestCode == 121) {
-            if (data != null && data.getStringExtra("authAccount") != null) {
-                PreferenceStore.setUsername(getContext(), data.getStringExtra("authAccount"));
+            if (data != null && data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null) {
+                PreferenceStore.setUsername(getContext(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
             }
 
             if (this.connectToDrive() && this.driveClient != null) {
                 this.driveClient.connect();
             }
         } else if (requestCode == 212) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 if (this.driveClient != null) {
                     this.driveClient.connect();
@@ -621,45 +620,45 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
 
-                File images = new File(MemoriesFragment.memories.get(
+                File imageFile = new File(MemoriesFragment.memories.get(
                         startPosition).paths.get(photoPager.getCurrentItem()));
 
                 ExifInterface exif = null;
                 try {
-                    exif = new ExifInterface(String.valueOf(images));
+                    exif = new ExifInterface(String.valueOf(imageFile));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                String imgpath = images.getAbsolutePath();
+                String imgpath = imageFile.getAbsolutePath();
                 String exif_orientation = exif == null ? null : exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 
                 String exif_image_height = exif == null ? null : exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
                 String exif_image_width = exif == null ? null : exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-                String exif_camera_maker = exif == null ? null : exif.getAttribute(exif.TAG_FILE_SOURCE);
+                String exif_file_source = exif == null ? null : exif.getAttribute(exif.TAG_FILE_SOURCE);
 
                 TextView txtpath = (TextView) dialog.findViewById(R.id.txtpath);
                 TextView txtdateitime = (TextView) dialog.findViewById(R.id.txtdatetime);
                 TextView txtmp = (TextView) dialog.findViewById(R.id.txtmp);
                 TextView btnok = (TextView) dialog.findViewById(R.id.btnok_info);
 
-                String path2 = "\nName: " + images.getName() + "\n" + "\nPath: " + imgpath + "\n" + "\nDateTime: " + MediaUtils
-                        .formatDate(String.valueOf(images.lastModified())) + "\n";
-                txtpath.setText(path2);
+                String pathText = "\nName: " + imageFile.getName() + "\n" + "\nPath: " + imgpath + "\n" + "\nDateTime: " + MediaUtils
+                        .formatDate(String.valueOf(imageFile.lastModified())) + "\n";
+                txtpath.setText(pathText);
 
                 DecimalFormat formatter = new DecimalFormat("0.00");
 
-                double kiloByte = images.length() / 1024.0;
-                double megaByte = images.length() / (1024.0 * 1024);
-                String s2;
+                double kiloByte = imageFile.length() / 1024.0;
+                double megaByte = imageFile.length() / (1024.0 * 1024);
+                String sizeText;
                 if (kiloByte < 1024) {
-                    s2 = formatter.format(kiloByte);
-                    s2 += " KB";
+                    sizeText = formatter.format(kiloByte);
+                    sizeText += " KB";
                 } else {
-                    s2 = formatter.format(megaByte);
-                    s2 += " MB";
+                    sizeText = formatter.format(megaByte);
+                    sizeText += " MB";
                 }
 
-                String megaPixel = "Resolution: " + exif_image_width + "*" + exif_image_height + "\n" + "\nSize: " + (String) s2 + "\n" +
+                String megaPixel = "Resolution: " + exif_image_width + "*" + exif_image_height + "\n" + "\nSize: " + sizeText + "\n" +
                         "\nOrientation: " + exif_orientation;
                 txtmp.setText(megaPixel);
 
@@ -758,9 +757,9 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
 
 
             @Override
-            public void onFolderReady(DriveId mDriveId) {
-                if (mDriveId != null) {
-                    driveId = mDriveId;
+            public void onFolderReady(DriveId folderId) {
+                if (folderId != null) {
+                    driveId = folderId;
                     DriveImageUploader imageUploader = new DriveImageUploader(driveClient, getContext(), driveId,
                             new File(MemoriesFragment.memories.get(
                                     startPosition).paths.get(photoPager.getCurrentItem())),
@@ -859,8 +858,8 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             MemoriesFragment.memories.get(startPosition).paths.remove(removedPath);
             pagerAdapter.notifyDataSetChanged();
             thumbnailAdapter.notifyDataSetChanged();
@@ -968,8 +967,8 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             MemoriesFragment.memories.get(startPosition).paths.remove(deletedPath);
             pagerAdapter.notifyDataSetChanged();
             thumbnailAdapter.notifyDataSetChanged();
