@@ -20,7 +20,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -38,6 +40,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.AccountPicker;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
 
 import isoft.matrix.gallery.activity.MainActivity;
@@ -67,7 +73,7 @@ import java.util.Map;
 
 import zenvitec.gallery.R;
 
-public class PhotoViewFragment extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
+public class PhotoViewFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks {
     File currentFile;
     String currentPath, encryptedPath;
     CustomViewPager viewPager;
@@ -84,7 +90,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
     PageSelectListener previewListener;
     NavigationListener activityListener;
     VisibilityListener visibilityListener;
-    com.google.android.gms.common.api.GoogleApiClient driveClient;
+    GoogleApiClient driveClient;
     ProgressDialog uploadDialog;
     DriveId driveId = null;
     int currentPage = 0, previousPage=0;
@@ -99,14 +105,14 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
     private synchronized boolean initDriveClient() {
         if (PreferenceStore.getUsername(getContext()) != null && PreferenceStore.getUsername(getContext()).length() != 0) {
             try {
-                driveClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
-                        .addApi(com.google.android.gms.drive.Drive.API)
-                        .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
-                        .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+                driveClient = new GoogleApiClient.Builder(getContext())
+                        .addApi(Drive.API)
+                        .addScope(Drive.SCOPE_FILE)
+                        .addScope(Drive.SCOPE_APPFOLDER)
                         .addConnectionCallbacks(this)
-                        .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
+                        .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                             @Override
-                            public void onConnectionFailed(final com.google.android.gms.common.ConnectionResult result) {
+                            public void onConnectionFailed(final ConnectionResult result) {
                                 if (result.hasResolution()) {
                                     if (result != null && result.hasResolution()) {
                                         try {
@@ -116,7 +122,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                                         }
                                     }
                                 } else
-                                    com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(PhotoViewFragment.this.getActivity(), result.getErrorCode(), 0).show();
+                                    GoogleApiAvailability.getInstance().getErrorDialog(PhotoViewFragment.this.getActivity(), result.getErrorCode(), 0).show();
 
                             }
                         })
@@ -144,10 +150,10 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
 
         View muticustomView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         titleText = muticustomView.findViewById(R.id.txt_title_ac);
@@ -156,7 +162,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
         editButton =  muticustomView.findViewById(R.id.img_edit_vp);
         shareButton =  muticustomView.findViewById(R.id.img_share_vp);
 
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(muticustomView);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(muticustomView);
         muticustomView.findViewById(R.id.layout).setVisibility(View.GONE);
         muticustomView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         muticustomView.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
@@ -362,7 +368,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                 shareIntent.setType("image/*");
                 // the authority below is fixed; this built name is not used
                 new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
-                Uri photoURI = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(viewPager.getCurrentItem()).path));
+                Uri photoURI = FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(viewPager.getCurrentItem()).path));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
@@ -504,9 +510,9 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
         }
 
         @Override
-        public final void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
-            if (o != null) {
+        public final void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            if (result != null) {
                 progressDialog.dismiss();
                 return;
             }
@@ -629,7 +635,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.show_info_dialog);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
 
@@ -643,7 +649,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                     orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
                     height = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
                     width = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
-                    exifInterface.getAttribute("FileSource");
+                    exifInterface.getAttribute(ExifInterface.TAG_FILE_SOURCE);
                 } catch (IOException e) {
                     e.printStackTrace();
                     TextView txtphotoname = (TextView) dialog.findViewById(R.id.txtpath);
@@ -652,7 +658,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                     TextView txtcanceldialog = (TextView) dialog.findViewById(R.id.btnok_info);
                     txtphotoname.setText("\nName: " + file.getName().toString() + "\n\nPath: " + path + "\n\nDateTime: " + MediaUtils.formatDate(String.valueOf(file.lastModified())) + "\n");
 
-                    DecimalFormat df = new DecimalFormat("0.00");
+                    DecimalFormat formatter = new DecimalFormat("0.00");
                     long sizeInb = file.length() / 1024;
                     long sizeInMb = file.length() / (1024 * 1024);
 
@@ -667,7 +673,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     display.getMetrics(displayMetrics);
 
-                    dialog.getWindow().setLayout(-1, -2);
+                    dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 TextView txtphotoname = (TextView) dialog.findViewById(R.id.txtpath);
                 dialog.findViewById(R.id.txtdatetime);
@@ -675,15 +681,15 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                 TextView txtcanceldialog = (TextView) dialog.findViewById(R.id.btnok_info);
                 txtphotoname.setText("\nName: " + file.getName().toString() + "\n\nPath: " + path + "\n\nDateTime: " + MediaUtils.formatDate(String.valueOf(file.lastModified())) + "\n");
 
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat formatter = new DecimalFormat("0.00");
                 double sizeInb = file.length() / 1024.0;
                 double sizeInMb = file.length() / (1024.0 * 1024);
 
                 String size;
                 if (sizeInb >= 1024) {
-                    size = df.format(sizeInMb) + " MB";
+                    size = formatter.format(sizeInMb) + " MB";
                 } else {
-                    size = df.format(sizeInb) + " KB";
+                    size = formatter.format(sizeInb) + " KB";
                 }
 
                 txtmpnumber.setText("Resolution: " + width + "*" + height + "\n\nSize: " + size + "\n\nOrientation: " + orientation);
@@ -698,7 +704,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 display.getMetrics(displayMetrics);
 
-                dialog.getWindow().setLayout(-1, -2);
+                dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.show();
 
                 return true;
@@ -721,7 +727,7 @@ public class PhotoViewFragment extends Fragment implements com.google.android.gm
                 File imgSrc = new File(MainActivity.albums.get(viewPager.getCurrentItem()).path);
                 // the authority below is fixed; this built name is not used
                 new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
-                Uri photoURI = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", imgSrc);
+                Uri photoURI = FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", imgSrc);
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(photoURI, "image/*");
                 intent.putExtra("mimeType", "image/*");
