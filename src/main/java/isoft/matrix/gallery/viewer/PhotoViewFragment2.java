@@ -20,7 +20,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,6 +31,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -36,6 +39,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.AccountPicker;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
 
 import isoft.matrix.gallery.adapter.ImagePagerAdapter;
@@ -65,7 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class PhotoViewFragment2 extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
+public final class PhotoViewFragment2 extends Fragment implements GoogleApiClient.ConnectionCallbacks {
 
 	RelativeLayout previewLayout;
     ViewPager previewPager;
@@ -105,19 +112,19 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
     	
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        ((android.support.v7.app.AppCompatActivity) getActivity())
+        ((AppCompatActivity) getActivity())
         .getDelegate()
         .getSupportActionBar()
         .setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) getActivity())
+        ((AppCompatActivity) getActivity())
         .getDelegate()
         .getSupportActionBar()
         .setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity())
+        ((AppCompatActivity) getActivity())
         .getDelegate()
         .getSupportActionBar()
         .setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity())
+        ((AppCompatActivity) getActivity())
         .getDelegate()
         .getSupportActionBar()
         .setHomeAsUpIndicator(R.drawable.ic_back_view);
@@ -132,7 +139,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
         editButton = (ImageView) mCustomView.findViewById(R.id.img_edit_vp);
         shareButton = (ImageView) mCustomView.findViewById(R.id.img_share_vp);
         
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(mCustomView);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(mCustomView);
              
         mCustomView.findViewById(R.id.layout).setVisibility(View.GONE);
         mCustomView.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
@@ -326,7 +333,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
                 StringBuilder sb = new StringBuilder();
                 sb.append(getContext().getPackageName())
                         .append(".my.package.name.provider");
-                shareIntent.putExtra(Intent.EXTRA_STREAM,  android.support.v4.content.FileProvider.getUriForFile(context, "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(photoPager.getCurrentItem()).path)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM,  FileProvider.getUriForFile(context, "isoft.matrix.gallery.my.package.name.provider", new File(MainActivity.albums.get(photoPager.getCurrentItem()).path)));
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
                       
             }
@@ -339,7 +346,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
 	    deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
             	
             	final AlertDialog alert = new AlertDialog.Builder(getContext()).create();
             	 alert.setMessage("You want to delete?");
@@ -484,18 +491,18 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
         }
     }
 
-    com.google.android.gms.common.api.GoogleApiClient driveClient;
+    GoogleApiClient driveClient;
     private synchronized boolean connectDrive() {
         if(PreferenceStore.getUsername(getContext()) == null || PreferenceStore.getUsername(getContext()).length() == 0){
             return false;
         }
         try {
-            driveClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext()).addApi(com.google.android.gms.drive.Drive.API)
-                    .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
-                    .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
-                    .addConnectionCallbacks(this).addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {    
+            driveClient = new GoogleApiClient.Builder(getContext()).addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
+                    .addScope(Drive.SCOPE_APPFOLDER)
+                    .addConnectionCallbacks(this).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {    
 	                @Override
-	                public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+	                public void onConnectionFailed(ConnectionResult connectionResult) {
 	                    if(connectionResult.hasResolution())
 	                	{
 	                	if (connectionResult != null && connectionResult.hasResolution()) {
@@ -507,7 +514,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
 	                		}	
 	                	}else
 	                	{
-	                		com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(getActivity(),connectionResult.getErrorCode(), 0).show();
+	                		GoogleApiAvailability.getInstance().getErrorDialog(getActivity(),connectionResult.getErrorCode(), 0).show();
 	                	}}
 		                }).setAccountName(PreferenceStore.getUsername(getContext())).build();
         } catch (Exception e) {
@@ -519,7 +526,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
 
     private void ensureDriveConnected() {
         if (!MediaUtils.isNetworkConnected(getContext())) {
-            Toast.makeText(getContext(), "no internet connection.", 0).show();
+            Toast.makeText(getContext(), "no internet connection.", Toast.LENGTH_SHORT).show();
             return;
         }
     	if (!connectDrive()) {
@@ -555,7 +562,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
                                 @Override
                                 public void run() {
                                 	uploadDialog.dismiss();
-                				Toast.makeText(getContext(), success ? "Successfully Save in Google Drive" : "Please try again... ", 0).show();
+                				Toast.makeText(getContext(), success ? "Successfully Save in Google Drive" : "Please try again... ", Toast.LENGTH_SHORT).show();
                                 }
                             }, 1000);
                             
@@ -580,10 +587,10 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
         switch (item.getItemId()) {
             case R.id.opt_allphotos_info:
                 final Dialog dia = new Dialog(getContext());
-                dia.requestWindowFeature(1);
+                dia.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dia.setContentView(R.layout.show_info_dialog);
                 dia.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                ColorDrawable colorDrawable = new ColorDrawable(0);
+                ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
                 dia.getWindow().setBackgroundDrawable(colorDrawable);
                 dia.setCanceledOnTouchOutside(true);
                 dia.setCancelable(true);
@@ -610,22 +617,22 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
                 TextView ok = (TextView) dia.findViewById(R.id.btnok_info);
                 tvpath.setText("\nName: "+fin.getName() +"\n\nPath: "+imagepath
                 		+"\n\nDateTime: "+ MediaUtils.formatDate(String.valueOf(fin.lastModified()) ) + "\n");
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat formatter = new DecimalFormat("0.00");
                 double sizeInKb = fin.length() / 1024.0;
                 double sizeInMb = fin.length() / 1048576.0;
                 if (sizeInKb >= 1024) {
                     sizetype = " MB";
-                    imageSize = df.format(sizeInMb);
+                    imageSize = formatter.format(sizeInMb);
                 } else {
                     sizetype = " KB";
-                    imageSize = df.format(sizeInKb);
+                    imageSize = formatter.format(sizeInKb);
                 }
                 tv.setText("Resolution: " + Width+"*"+ Height
                 		+ "\n\nSize: " + imageSize.concat(sizetype) + "\n\nOrientation: "+ Orientation);
 
                 ok.setOnClickListener(new View.OnClickListener() {
                  @Override
-                 public void onClick(View arg0) {
+                 public void onClick(View view) {
                      dia.dismiss();
                  }
              });
@@ -647,7 +654,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
                  StringBuilder sb = new StringBuilder();
                  sb.append(getContext().getPackageName())
                          .append(".my.package.name.provider");
-                 Uri outurifName = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", imageFileName);
+                 Uri outurifName = FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", imageFileName);
 
                  Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                  intent.setDataAndType(outurifName, "image/*");
@@ -659,7 +666,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
              case R.id.opt_allphotos_setwp:
                  try {
      				WallpaperManager.getInstance(getContext()).setBitmap(BitmapFactory.decodeFile(MainActivity.albums.get(photoPager.getCurrentItem()).path));
-     				 Toast.makeText(getContext(), "wallpaper changed", 0).show();
+     				 Toast.makeText(getContext(), "wallpaper changed", Toast.LENGTH_SHORT).show();
      				} catch (IOException e) {
      				e.printStackTrace();
      				}
@@ -667,7 +674,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
 
              case R.id.opt_allphotos_upload:            
             	 if (!MediaUtils.isNetworkConnected(getContext())) {
-                     Toast.makeText(getContext(), "No Internet Connection.", 0).show();
+                     Toast.makeText(getContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
                      return true;
                  }           	           	 
             	 if (driveClient == null) {
@@ -677,7 +684,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
                  if (connectDrive())
                      driveClient.connect();
                  else
-                	 Toast.makeText(getContext(), "Connection failed!", 0).show();
+                	 Toast.makeText(getContext(), "Connection failed!", Toast.LENGTH_SHORT).show();
                  return true;
 
              case R.id.opt_allphotos_private:
@@ -728,7 +735,7 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
 
 	@SuppressLint("NewApi")
 	@Override
-	public final Object doInBackground(Object [] files) {		 
+	public final Object doInBackground(Object [] params) {		 
 	    	currentPath = MainActivity.albums.get(photoPager.getCurrentItem()).path;
 			File fileToEncrypt = new File(currentPath);
 	    	String encryptedFilename = fileToEncrypt.getName().replaceFirst(
@@ -754,9 +761,9 @@ public final class PhotoViewFragment2 extends Fragment implements com.google.and
 
 
 @Override
-public final void onPostExecute(Object object) {
-	super.onPostExecute((String) object);
-	if (object != null) {
+public final void onPostExecute(Object result) {
+	super.onPostExecute(result);
+	if (result != null) {
 		progressDialog.dismiss();
 		return;
 	}
