@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -93,7 +94,7 @@ public class PhotoViewFragment3 extends Fragment {
     int mCurrentPage = 0;
 
     PhotoPagerAdapter2 photoAdapter;
-    String privatePassword;
+    String encryptedPath;
     String path;
     File file;
     int slideshowIndex = 0;
@@ -105,9 +106,9 @@ public class PhotoViewFragment3 extends Fragment {
     private Map<Integer, View> hmapThumbs = new HashMap<Integer, View>();
     private Map<Integer, View> hmapPhotos = new HashMap<Integer, View>();
     /**
-     * pos3 is the previously highlighted thumbnail index and pos4 the current one.
+     * previousThumbIndex is the previously highlighted thumbnail index and currentThumbIndex the current one.
      */
-    int pos3 = 0, pos4 = 0;
+    int previousThumbIndex = 0, currentThumbIndex = 0;
     Handler mHandler;
 
     public PhotoViewFragment3() {
@@ -287,43 +288,43 @@ public class PhotoViewFragment3 extends Fragment {
 
         viewpagerPhotos.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
-                scrollstate = arg0;
+                scrollstate = state;
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // offsets reported while the pager is settling are ignored
-                if (scrollstate == 2) {
+                if (scrollstate == ViewPager.SCROLL_STATE_SETTLING) {
                     return;
                 }
-                int p2 = arg0;
-                if (arg0 == lastselected) {
-                    if (arg1 < 0.5) {
-                        p2 = arg0 + 1;
-                        if (p2 == mCurrentPage) {
+                int targetPage = position;
+                if (position == lastselected) {
+                    if (positionOffset < 0.5) {
+                        targetPage = position + 1;
+                        if (targetPage == mCurrentPage) {
                             return;
                         }
                     } else {
-                        if (arg0 == mCurrentPage) {
+                        if (position == mCurrentPage) {
                             return;
                         }
                     }
                 } else {
-                    if (arg1 < 0.5) {
-                        p2 = arg0 + 1;
-                        if (p2 == mCurrentPage) {
+                    if (positionOffset < 0.5) {
+                        targetPage = position + 1;
+                        if (targetPage == mCurrentPage) {
                             return;
                         }
                     } else {
-                        if (arg0 == mCurrentPage) {
+                        if (position == mCurrentPage) {
                             return;
                         }
                     }
                 }
-                mCurrentPage = p2;
+                mCurrentPage = targetPage;
 
                 updatePhotoBackground(mCurrentPage);
 
@@ -331,19 +332,19 @@ public class PhotoViewFragment3 extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 try {
-                    viewpager_preview.setCurrentItem(arg0);
+                    viewpager_preview.setCurrentItem(position);
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
                 }
-                updatePhotoBackground(arg0);
+                updatePhotoBackground(position);
 
-                lastselected = arg0;
-                mCurrentPage = arg0;
+                lastselected = position;
+                mCurrentPage = position;
 
-                viewpager_preview.setCurrentItem(arg0);
+                viewpager_preview.setCurrentItem(position);
 
 
             }
@@ -356,8 +357,8 @@ public class PhotoViewFragment3 extends Fragment {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                viewnew = (View) hmapThumbs.get(imagePosition);
-                viewold = (View) hmapThumbs.get(imagePosition);
+                viewnew = hmapThumbs.get(imagePosition);
+                viewold = hmapThumbs.get(imagePosition);
 
                 if (imagePosition == viewpager_preview.getCurrentItem()) {
                     viewnew.setBackgroundResource(R.drawable.border_image);
@@ -370,15 +371,15 @@ public class PhotoViewFragment3 extends Fragment {
             @Override
             public void onPageSelected(int pos) {
                 viewpagerPhotos.setCurrentItem(pos);
-                pos3 = pos4;
+                previousThumbIndex = currentThumbIndex;
 
-                viewold = (View) hmapThumbs.get(pos3);
-                pos4 = pos;
+                viewold = hmapThumbs.get(previousThumbIndex);
+                currentThumbIndex = pos;
 
-                viewnew = (View) hmapThumbs.get(pos4);
+                viewnew = hmapThumbs.get(currentThumbIndex);
                 try {
 
-                    if (pos3 != pos4) {
+                    if (previousThumbIndex != currentThumbIndex) {
                         viewold.setBackgroundResource(R.drawable.border_image_normal);
                     }
                     viewnew.setBackgroundResource(R.drawable.border_image);
@@ -496,7 +497,7 @@ public class PhotoViewFragment3 extends Fragment {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
 
-                Uri imaFileUri = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", new File(imagesPaths.get(viewpagerPhotos.getCurrentItem())));
+                Uri imaFileUri = FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", new File(imagesPaths.get(viewpagerPhotos.getCurrentItem())));
 
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imaFileUri);
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
@@ -580,7 +581,7 @@ public class PhotoViewFragment3 extends Fragment {
                 return true;
             case R.id.opt_setas: {
                 File file = new File(imagesPaths.get(viewpagerPhotos.getCurrentItem()));
-                Uri uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", file);
+                Uri uri = FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", file);
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("mimeType", "image/*");
@@ -607,12 +608,12 @@ public class PhotoViewFragment3 extends Fragment {
                 try {
                     // getAttribute returns null for a tag the file lacks, and that null is printed
                     // as "null" in the text.
-                    ExifInterface f = new ExifInterface(String.valueOf(file));
-                    String Orientation = f.getAttribute(f.TAG_ORIENTATION);
+                    ExifInterface exif = new ExifInterface(String.valueOf(file));
+                    String Orientation = exif.getAttribute(exif.TAG_ORIENTATION);
 
-                    String imageLength = f.getAttribute(f.TAG_IMAGE_LENGTH);
-                    String imageWidth = f.getAttribute(f.TAG_IMAGE_WIDTH);
-                    String isSource = f.getAttribute(f.TAG_FILE_SOURCE);
+                    String imageLength = exif.getAttribute(exif.TAG_IMAGE_LENGTH);
+                    String imageWidth = exif.getAttribute(exif.TAG_IMAGE_WIDTH);
+                    String isSource = exif.getAttribute(exif.TAG_FILE_SOURCE);
 
                     TextView tv_path = (TextView) alert.findViewById(R.id.txtpath);
                     TextView tv_date = (TextView) alert.findViewById(R.id.txtdatetime);
@@ -621,14 +622,14 @@ public class PhotoViewFragment3 extends Fragment {
 
                     tv_path.setText("\nName: " + file.getName() + "\n\nPath: " + pathimg + "\n\nDateTime: " + MediaUtils.formatDate(String.valueOf(file.lastModified())) + "\n");
 
-                    DecimalFormat df = new DecimalFormat("0.00");
+                    DecimalFormat formatter = new DecimalFormat("0.00");
                     String sizeAsString;
                     double sizeInKilobytes = file.length() / 1024.0;
                     double sizeInMegaBytes = file.length() / (1024 * 1024.0);
                     if (sizeInKilobytes >= 1024) {
-                        sizeAsString = df.format(sizeInMegaBytes) + " MB";
+                        sizeAsString = formatter.format(sizeInMegaBytes) + " MB";
                     } else {
-                        sizeAsString = df.format(sizeInKilobytes) + " KB";
+                        sizeAsString = formatter.format(sizeInKilobytes) + " KB";
                     }
                     tv_mp.setText("Resolution: " + imageWidth + "*" + imageLength + "\n\nSize: " + sizeAsString + "\n\nOrientation: " + Orientation);
 
@@ -660,14 +661,14 @@ public class PhotoViewFragment3 extends Fragment {
 
                     tv_path.setText("\nName: " + file.getName() + "\n\nPath: " + pathimg + "\n\nDateTime: " + MediaUtils.formatDate(String.valueOf(file.lastModified())) + "\n");
 
-                    DecimalFormat df = new DecimalFormat("0.00");
+                    DecimalFormat formatter = new DecimalFormat("0.00");
                     String sizeAsString;
                     double sizeInKilobytes = file.length() / 1024.0;
                     double sizeInMegaBytes = file.length() / (1024 * 1024.0);
                     if (sizeInKilobytes >= 1024) {
-                        sizeAsString = df.format(sizeInMegaBytes) + " MB";
+                        sizeAsString = formatter.format(sizeInMegaBytes) + " MB";
                     } else {
-                        sizeAsString = df.format(sizeInKilobytes) + " KB";
+                        sizeAsString = formatter.format(sizeInKilobytes) + " KB";
                     }
                     tv_mp.setText("Resolution: " + null + "*" + null + "\n\nSize: " + sizeAsString + "\n\nOrientation: " + null);
 
@@ -804,7 +805,7 @@ public class PhotoViewFragment3 extends Fragment {
 
                 File encryptedFile = new File(outputFileName);
                 encryptedFile.getParentFile().mkdirs();
-                privatePassword = outputFileName;
+                encryptedPath = outputFileName;
                 // A path handed back could not be hidden; onPostExecute then leaves it in place.
                 if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), file, encryptedFile)) return path;
 
@@ -824,12 +825,9 @@ public class PhotoViewFragment3 extends Fragment {
             }
             // Runs only once the try succeeded. The path and file fields set here are what
             // onPostExecute deletes.
-            String filePath = path;
-            path = filePath;
+            file = new File(path);
 
-            file = new File(filePath);
-
-            galleryDatabase.addHiddenImage(filePath, privatePassword);
+            galleryDatabase.addHiddenImage(path, encryptedPath);
             return null;
 
         }
@@ -858,9 +856,8 @@ public class PhotoViewFragment3 extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            // doInBackground always returns null, and null casts to String without error.
-            super.onPostExecute((String) o);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     progressDialog.dismiss();
