@@ -1,5 +1,6 @@
 package isoft.matrix.gallery.viewer;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -106,16 +107,16 @@ public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.Conn
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                             @Override
-                            public void onConnectionFailed(ConnectionResult consolur) {
+                            public void onConnectionFailed(ConnectionResult connectionResult) {
                                 // Without a resolution the failure is dropped, so no delete prompt
                                 // follows.
-                                if (consolur == null || !consolur.hasResolution()) {
+                                if (connectionResult == null || !connectionResult.hasResolution()) {
                                     return;
                                 }
                                 try {
                                     // onActivityResult matches RESOLUTION_REQUEST_CODE to call
                                     // connect() again on RESULT_OK.
-                                    consolur.startResolutionForResult(getActivity(), RESOLUTION_REQUEST_CODE);
+                                    connectionResult.startResolutionForResult(getActivity(), RESOLUTION_REQUEST_CODE);
                                 } catch (Exception e) {
                                     Log.e("GoogleDriveActivity", e.getMessage());
                                 }
@@ -144,8 +145,8 @@ public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.Conn
         titleText = (TextView) view.findViewById(R.id.txt_title_ac);
         titleText.setText("");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(view);
-        View colorDrawable = view.findViewById(R.id.layout);
-        colorDrawable.setVisibility(View.GONE);
+        View buttonLayout = view.findViewById(R.id.layout);
+        buttonLayout.setVisibility(View.GONE);
         // The "position" argument is required; it is the page both pagers open on.
         initialPosition = getArguments().getInt("position");
         favouriteButton = (ImageView) rootView.findViewById(R.id.btn_favourite);
@@ -335,8 +336,8 @@ public class PhotoViewFragment4 extends Fragment implements GoogleApiClient.Conn
                 if (data != null) {
                     // The account name is saved only when the picker returned one. A name stored
                     // earlier still lets the client be built after a cancel.
-                    if (data.getStringExtra("authAccount") != null) {
-                        PreferenceStore.setUsername(getContext(), data.getStringExtra("authAccount"));
+                    if (data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null) {
+                        PreferenceStore.setUsername(getContext(), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                     }
                 }
                 // Builds the client but does not connect; connecting starts from the delete option
