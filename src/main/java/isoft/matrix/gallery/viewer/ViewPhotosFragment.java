@@ -1,5 +1,6 @@
 package isoft.matrix.gallery.viewer;
 
+import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,7 +21,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -37,6 +41,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.AccountPicker;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
 
 import isoft.matrix.gallery.adapter.AlbumPagerAdapter;
@@ -68,7 +76,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ViewPhotosFragment extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
+public class ViewPhotosFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks {
     /**
      * position of particular album(for eg: camera)
      */
@@ -136,7 +144,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
     /**
      * GoogleApiClient for upload image's in drive
      */
-    com.google.android.gms.common.api.GoogleApiClient googleApiClient;
+    GoogleApiClient googleApiClient;
     DriveId driveId;
     File currentFile;
     Handler slideshowHandler;
@@ -180,17 +188,17 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
 
         rootView = inflater.inflate(R.layout.view_photo_fragment, container, false);
         MainActivity.toolbar.setVisibility(View.VISIBLE);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_view);
         final View customNav = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) customNav.findViewById(R.id.txt_title_ac);
         titleText.setText("");
         ImageView img_delete_vp = (ImageView) customNav.findViewById(R.id.img_delete_vp);
         ImageView img_edit_vp = (ImageView) customNav.findViewById(R.id.img_edit_vp);
         ImageView img_share_vp = (ImageView) customNav.findViewById(R.id.img_share_vp);
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customNav);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customNav);
         customNav.findViewById(R.id.layout).setVisibility(View.GONE);
         customNav.findViewById(R.id.layout_multiselect_img).setVisibility(View.GONE);
         customNav.findViewById(R.id.layout_vp_actionbar).setVisibility(View.VISIBLE);
@@ -218,8 +226,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
         }
         imageStore = new GalleryDatabase(getContext());
         final PreferenceStore preferenceStore = new PreferenceStore();
-        List getFavImages = preferenceStore.getImagePaths(getContext());
-        favouritePaths = getFavImages;
+        favouritePaths = preferenceStore.getImagePaths(getContext());
         //Listener to get the visibilty of current viewpager layout
         visibilityListener = new VisibilityListener() {
             @Override
@@ -284,8 +291,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                 } else {
                     favouriteButton.setColorFilter(Color.parseColor("#8F9CA8"));
                 }
-                // 2: the pager is settling
-                if (scrollState != 2) {
+                if (scrollState != ViewPager.SCROLL_STATE_SETTLING) {
                     if (     position == settledPage) {
                         if (positionOffset < 0.5) {
                             if ( position + 1 == scrollPage) {
@@ -312,7 +318,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                         }
                     }
                     try {
-                        currentPhotoView = (View) photoViews.get(scrollPage);
+                        currentPhotoView = photoViews.get(scrollPage);
                         if (controlsVisible) {
                             currentPhotoView.setBackgroundColor(Color.WHITE);
                         } else {
@@ -328,7 +334,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
             public void onPageSelected(int position) {
                 try {
                     try {
-                        currentPhotoView = (View) photoViews.get(position);
+                        currentPhotoView = photoViews.get(position);
                         if (controlsVisible) {
                             currentPhotoView.setBackgroundColor(Color.WHITE);
                         } else {
@@ -355,8 +361,8 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 try {
-                    selectedThumbView = (View) thumbViews.get(startPosition);
-                    prevThumbView = (View) thumbViews.get(startPosition);
+                    selectedThumbView = thumbViews.get(startPosition);
+                    prevThumbView = thumbViews.get(startPosition);
                     if ( startPosition ==   previewPager.getCurrentItem()) {
                         selectedThumbView.setBackgroundResource(R.drawable.border_image);
                     } else {
@@ -372,9 +378,9 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                 photoPager.setCurrentItem(position);
                 userScrolling = true;
                 previousIndex = selectedIndex;
-                prevThumbView = (View) thumbViews.get(previousIndex);
+                prevThumbView = thumbViews.get(previousIndex);
                 selectedIndex = position;
-                selectedThumbView = (View) thumbViews.get(selectedIndex);
+                selectedThumbView = thumbViews.get(selectedIndex);
                 try {
                     if (previousIndex != selectedIndex) {
                         prevThumbView.setBackgroundResource(R.drawable.border_image_normal);
@@ -427,7 +433,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                 share.setType("image/*");
                 new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
                 File photo = new File(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
-                Uri uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", photo);
+                Uri uri = FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", photo);
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(share, "Share via"));
             }
@@ -488,12 +494,12 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
 
         try {
 
-            com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
-                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.drive.Drive.API)
-                    .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE).addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER).addConnectionCallbacks(this)
-                    .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext())
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE).addScope(Drive.SCOPE_APPFOLDER).addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
-                public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+                public void onConnectionFailed(ConnectionResult connectionResult) {
                     if (connectionResult.hasResolution()) {
                         if (connectionResult != null && connectionResult.hasResolution()) {
                             try {
@@ -504,7 +510,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
 
                         }
                     } else {
-                        com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), connectionResult.getErrorCode(), 0).show();
+                        GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), connectionResult.getErrorCode(), 0).show();
                     }
                 }
 
@@ -527,10 +533,10 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             case 11:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
-                        android.support.v4.app.Fragment frag = getActivity().getSupportFragmentManager().findFragmentByTag("ViewPhotosFragment");
-                        android.support.v4.app.FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        Fragment frag = getActivity().getSupportFragmentManager().findFragmentByTag("ViewPhotosFragment");
+                        FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                         fragTransaction.detach(frag);
                         fragTransaction.attach(frag);
                         fragTransaction.commit();
@@ -543,15 +549,15 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                 }
                 break;
             case 121:
-            if (intent != null && intent.getStringExtra("authAccount") != null) {
-                    PreferenceStore.setUsername(getContext(), intent.getStringExtra("authAccount"));
+            if (intent != null && intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null) {
+                    PreferenceStore.setUsername(getContext(), intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                 }
                 if (connectGoogleDrive() && googleApiClient != null) {
                     googleApiClient.connect();
                 }
                 break;
             case 212:
-                if (resultCode != -1) {
+                if (resultCode != Activity.RESULT_OK) {
                     Log.e("GoogleDriveActivity", "not connect");
                 } else if (googleApiClient != null) {
                     googleApiClient.connect();
@@ -597,7 +603,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
             case R.id.action_setimgas:
                 File file = new File(MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path);
                 new StringBuilder().append(getContext().getPackageName()).append(".my.package.name.provider");
-                final Uri uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", file);
+                final Uri uri = FileProvider.getUriForFile(getContext(), "isoft.matrix.gallery.my.package.name.provider", file);
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("mimeType", "image/*");
@@ -661,7 +667,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                         } else {
                             int currentIndex = photoPager.getCurrentItem();
                             slideshowPosition = currentIndex;
-                            next();
+                            nextSlidePosition();
                         }
                         photoPager.setCurrentItem(slideshowPosition, true);
                         slideshowHandler.postDelayed(slideshowRunnable, 2500);
@@ -694,7 +700,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
                 dialog.setContentView(R.layout.show_info_dialog);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
-                        android.graphics.Color.TRANSPARENT));
+                        Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
                 String ImagePath = MainActivity.fileItems.get(albumPosition).images.get(photoPager.getCurrentItem()).path;
@@ -747,7 +753,7 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
         }
 
     }
-    static int next() {
+    static int nextSlidePosition() {
         return slideshowPosition++;
     }
 
@@ -777,13 +783,12 @@ public class ViewPhotosFragment extends Fragment implements com.google.android.g
             // A path handed back could not be hidden; onPostExecute then leaves it in place.
             if (!AesFileCipher.encrypt(MediaUtils.getGalleryHash(), inFile, outFile)) return currentPath;
 
-            File inDecFile = outFile;
             //decrypt a copy into the hidden folder
             // (private to the app, under the photo's name in a folder named after the encrypted file)
             String decryptedPath = getContext().getFilesDir().toString() + "/.ENCFOLDER/" + outFile.getName() + "/" + inFile.getName();
             File outDecFile = new File(decryptedPath);
             outDecFile.getParentFile().mkdirs();
-            if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), inDecFile, outDecFile)) return currentPath;
+            if (!AesFileCipher.decrypt(MediaUtils.getGalleryHash(), outFile, outDecFile)) return currentPath;
             // The photo hidden is the one read above, even if the pager has moved since.
             currentFile = new File(currentPath);
             imageStore.addHiddenImage(currentPath, encryptedPath);
