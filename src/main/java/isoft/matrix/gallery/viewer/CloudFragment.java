@@ -77,7 +77,7 @@ public class CloudFragment extends Fragment implements GoogleApiClient.Connectio
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            listener = (NavigationListener) (Activity) context;
+            listener = (NavigationListener) context;
         }
     }
 

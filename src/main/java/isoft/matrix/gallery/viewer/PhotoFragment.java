@@ -289,7 +289,7 @@ public final class PhotoFragment extends Fragment implements GoogleApiClient.Con
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            navigationListener = (NavigationListener) (Activity) context;
+            navigationListener = (NavigationListener) context;
         }
     }
 

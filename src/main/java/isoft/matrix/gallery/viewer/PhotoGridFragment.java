@@ -115,7 +115,7 @@ public class PhotoGridFragment extends Fragment {
 		if (context instanceof Activity) {
 			// The hosting activity must implement NavigationListener, or this cast throws
 			// ClassCastException.
-			this.listener = (NavigationListener) (Activity) context;
+			this.listener = (NavigationListener) context;
 		}
 	}
 

@@ -609,7 +609,7 @@ public class PhotoViewFragment extends Fragment implements GoogleApiClient.Conne
     public final void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity){
-            activityListener = (NavigationListener) (Activity) context;
+            activityListener = (NavigationListener) context;
         }
     }
 

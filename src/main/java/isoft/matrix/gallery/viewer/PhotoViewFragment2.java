@@ -92,7 +92,7 @@ public final class PhotoViewFragment2 extends Fragment implements GoogleApiClien
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity){
-            this.hostCallback = (NavigationListener) ((Activity) context);
+            this.hostCallback = (NavigationListener) context;
         }
     }
 

@@ -122,7 +122,7 @@ public class PhotoViewFragment3 extends Fragment {
         if (activity instanceof Activity) {
             // The host activity must implement NavigationListener or this cast throws. For a
             // context that is not an Activity, host stays null.
-            host = (NavigationListener) (Activity) activity;
+            host = (NavigationListener) activity;
         }
     }
 
@@ -746,9 +746,9 @@ public class PhotoViewFragment3 extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            if (s != null) {
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result != null) {
                 progressDialog.dismiss();
                 return;
             }

@@ -797,9 +797,9 @@ public class ViewPhotosFragment extends Fragment implements GoogleApiClient.Conn
 
 
         @Override
-        public void onPostExecute(String s) {
-            super.onPostExecute(s);
-            if (s != null) {
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result != null) {
                 progressDialog.dismiss();
                 return;
             }
