@@ -61,7 +61,7 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
     Map<Integer, Boolean> selectedMap = new HashMap<>();
     DriveId driveId = null;
     String action = "";
-    List<String> syncedPaths;
+    List<String> favouritePaths;
     GalleryDatabase encryptionRecords;
     PreferenceStore accountPrefs;
     public static int selectedFolderCount = 0;
@@ -130,7 +130,7 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
 
         selectedFolders.clear();
         accountPrefs = new PreferenceStore();
-        syncedPaths = PreferenceStore.getImagePaths(getContext());
+        favouritePaths = PreferenceStore.getImagePaths(getContext());
         encryptionRecords = new GalleryDatabase(getContext());
         photoList = (RecyclerView) rootView.findViewById(R.id.rv_photos);
         noImageLayout = (RelativeLayout) rootView.findViewById(R.id.no_image_layout);
@@ -334,11 +334,11 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
                     if (file.exists()) {
                         if (file.delete()) {
                             MediaUtils.deleteMediaEntry(getContext().getContentResolver(), file);
-                            if (syncedPaths != null) {
-                                if (syncedPaths.size() != 0) {
+                            if (favouritePaths != null) {
+                                if (favouritePaths.size() != 0) {
 
-                                    for (String syncedPath : syncedPaths) {
-                                        if (syncedPath.equals(path)) {
+                                    for (String favouritePath : favouritePaths) {
+                                        if (favouritePath.equals(path)) {
                                             new PreferenceStore();
                                             PreferenceStore.removeImagePath(getContext(), path);
                                         }
@@ -420,10 +420,10 @@ public final class DriveBackupFragment extends Fragment implements GoogleApiClie
                     if (file.exists()) {
                         if (file.delete()) {
                             MediaUtils.deleteMediaEntry(getContext().getContentResolver(), file);
-                            if (syncedPaths != null) {
-                                if (syncedPaths.size() != 0) {
-                                    for (String syncedPath : syncedPaths) {
-                                        if (syncedPath.equals(path)) {
+                            if (favouritePaths != null) {
+                                if (favouritePaths.size() != 0) {
+                                    for (String favouritePath : favouritePaths) {
+                                        if (favouritePath.equals(path)) {
                                             new PreferenceStore();
                                             PreferenceStore.removeImagePath(getContext(), path);
                                         }

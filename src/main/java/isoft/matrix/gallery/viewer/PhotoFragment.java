@@ -78,7 +78,7 @@ public final class PhotoFragment extends Fragment implements GoogleApiClient.Con
     DriveId driveId = null;
     ProgressDialog progressDialog;
 
-    List<String> lockedPaths;
+    List<String> favouritePaths;
 
     PageSelectListener pageSelectListener;
 
@@ -139,7 +139,7 @@ public final class PhotoFragment extends Fragment implements GoogleApiClient.Con
         smallSize = (int) getResources().getDimension(R.dimen.imageview_size2);
 
         preferenceStore = new PreferenceStore();
-        lockedPaths = PreferenceStore.getImagePaths(getContext());
+        favouritePaths = PreferenceStore.getImagePaths(getContext());
 
         if (PreferenceStore.getSpanCount(getContext())  == 0) {
             PreferenceStore.setSpanCount(this.spanCount, getContext());
@@ -701,9 +701,9 @@ public final class PhotoFragment extends Fragment implements GoogleApiClient.Con
                         if (file.delete()) {
                             MediaUtils.deleteMediaEntry(PhotoFragment.this.getContext().getContentResolver(), file);
                             publishProgress(String.valueOf(i));
-                            if (!(PhotoFragment.this.lockedPaths == null || PhotoFragment.this.lockedPaths.size() == 0)) {
-                                for (String lockedPath : PhotoFragment.this.lockedPaths) {
-                                    if (lockedPath.equals(path)) {
+                            if (!(PhotoFragment.this.favouritePaths == null || PhotoFragment.this.favouritePaths.size() == 0)) {
+                                for (String favouritePath : PhotoFragment.this.favouritePaths) {
+                                    if (favouritePath.equals(path)) {
                                         new PreferenceStore();
                                         PreferenceStore.removeImagePath(PhotoFragment.this.getContext(), path);
                                     }
@@ -776,9 +776,9 @@ public final class PhotoFragment extends Fragment implements GoogleApiClient.Con
                         if (file2.delete()) {
                             MediaUtils.deleteMediaEntry(PhotoFragment.this.getContext().getContentResolver(), file2);
                             publishProgress(String.valueOf(i));
-                            if (!(PhotoFragment.this.lockedPaths == null || PhotoFragment.this.lockedPaths.size() == 0)) {
-                                for (String lockedPath : PhotoFragment.this.lockedPaths) {
-                                    if (lockedPath.equals(path)) {
+                            if (!(PhotoFragment.this.favouritePaths == null || PhotoFragment.this.favouritePaths.size() == 0)) {
+                                for (String favouritePath : PhotoFragment.this.favouritePaths) {
+                                    if (favouritePath.equals(path)) {
                                         new PreferenceStore();
                                         PreferenceStore.removeImagePath(PhotoFragment.this.getContext(), path);
                                     }

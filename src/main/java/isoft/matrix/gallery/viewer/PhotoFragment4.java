@@ -73,8 +73,8 @@ public final class PhotoFragment4 extends Fragment implements GoogleApiClient.Co
                             if (MainActivity.albums.get(j).path.equals(path))
                                 MainActivity.albums.remove(j);
 
-                        if (fragment.lockedPaths != null && fragment.lockedPaths.size() != 0) {
-                            Iterator<String> iterator = fragment.lockedPaths.iterator();
+                        if (fragment.favouritePaths != null && fragment.favouritePaths.size() != 0) {
+                            Iterator<String> iterator = fragment.favouritePaths.iterator();
                             while (iterator.hasNext()) {
                                 if (iterator.next().equals(path)) {
                                     new PreferenceStore();
@@ -154,8 +154,8 @@ public final class PhotoFragment4 extends Fragment implements GoogleApiClient.Co
                             if (MainActivity.albums.get(j).path.equals(path))
                                 MainActivity.albums.remove(j);
 
-                        if (fragment.lockedPaths != null && fragment.lockedPaths.size() != 0) {
-                            Iterator<String> iterator = fragment.lockedPaths.iterator();
+                        if (fragment.favouritePaths != null && fragment.favouritePaths.size() != 0) {
+                            Iterator<String> iterator = fragment.favouritePaths.iterator();
                             while (iterator.hasNext()) {
                                 if (iterator.next().equals(path)) {
                                     new PreferenceStore();
@@ -249,7 +249,7 @@ public final class PhotoFragment4 extends Fragment implements GoogleApiClient.Co
     PageSelectListener clickListener;
     GridLayoutManager layoutManager;
     PreferenceStore prefsStore;
-    List<String> lockedPaths;
+    List<String> favouritePaths;
     int imageSize;
     int smallSize;
     int mediumSize;
@@ -478,7 +478,7 @@ public final class PhotoFragment4 extends Fragment implements GoogleApiClient.Co
         largeSize = (int) getResources().getDimension(R.dimen.imageview_size6);
         extraLargeSize = (int) getResources().getDimension(R.dimen.imageview_size8);
         prefsStore = new PreferenceStore();
-        lockedPaths = PreferenceStore.getImagePaths(getContext());
+        favouritePaths = PreferenceStore.getImagePaths(getContext());
         if (PreferenceStore.getSpanCount1(getContext()) == 0) {
             PreferenceStore.setSpanCount1(spanCount, getContext());
             PreferenceStore.setImageHeight1(imageSize, getContext());

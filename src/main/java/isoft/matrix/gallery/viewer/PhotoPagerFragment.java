@@ -86,7 +86,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
     RelativeLayout previewLayout;
     ImageView deleteButton;
     GoogleApiClient driveClient;
-    List<String> syncedPaths;
+    List<String> favouritePaths;
     ImageView shareButton;
     ImageView cloudButton;
     StringPagerAdapter thumbnailAdapter;
@@ -248,7 +248,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
 
         dbHelper = new GalleryDatabase(getContext());
         accountStore = new PreferenceStore();
-        syncedPaths = PreferenceStore.getImagePaths(getContext());
+        favouritePaths = PreferenceStore.getImagePaths(getContext());
 
         // Called with true to enter the immersive view: toolbar and thumbnails are hidden and the
         // page turns black. Called with false, they return on white. controlsVisible records which
@@ -895,7 +895,7 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
 
     /**
      * Deletes the current image everywhere: the file on disk, its media entry, its slot in the
-     * shared path list, any stored synced path and its tblmemoriesimg rows. All of this runs
+     * shared path list, any stored favourite path and its tblmemoriesimg rows. All of this runs
      * inside the cursor loop, so when tblmemoriesimg has no rows the file is left untouched. Only
      * the first row iteration can act on the file; after a successful delete, exists() is false
      * for every later row.
@@ -930,10 +930,10 @@ public class PhotoPagerFragment extends Fragment implements GoogleApiClient.Conn
                                     MediaUtils.deleteMediaEntry(getContext().getContentResolver(), currentImageFile);
 
                                     deletedPath = currentImage;
-                                    // Drops the deleted path from the stored synced list so it no
+                                    // Drops the deleted path from the stored favourite list so it no
                                     // longer refers to a missing file.
-                                    if (syncedPaths != null && syncedPaths.size() != 0) {
-                                        for (String path : syncedPaths) {
+                                    if (favouritePaths != null && favouritePaths.size() != 0) {
+                                        for (String path : favouritePaths) {
                                             if (path.equals(currentImage)) {
                                                 new PreferenceStore();
                                                 PreferenceStore.removeImagePath(getContext(), currentImage);
