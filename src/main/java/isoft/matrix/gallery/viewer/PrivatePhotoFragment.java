@@ -173,13 +173,13 @@ public class PrivatePhotoFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
 
-                // On the Photos tab the count is PhotoFragment4.uploadCount; for example, a count
+                // On the Photos tab the count is PhotoFragment4.selectedPhotoCount; for example, a count
                 // of 3 makes the title "3 Selected".
                 if(position==0){
                     MainActivity.fabMain.setVisibility(View.VISIBLE);
                     MainActivity.fabMemories.setVisibility(View.GONE);
 
-                    if (PhotoFragment4.uploadCount == 0) {
+                    if (PhotoFragment4.selectedPhotoCount == 0) {
 
                         titleText.setText("Gallery");
 
@@ -187,17 +187,17 @@ public class PrivatePhotoFragment extends Fragment {
 
                     else {
 
-                        if (DriveBackupFragment.driveClient != 0 && PhotoFragment3.selectedCount !=0 &&
-                                MemoriesAdapter.selectedCount != 0 && PhotoFragment4.uploadCount!=0) {
+                        if (DriveBackupFragment.selectedFolderCount != 0 && PhotoFragment3.selectedCount !=0 &&
+                                MemoriesAdapter.selectedCount != 0 && PhotoFragment4.selectedPhotoCount!=0) {
 
-                            titleText.setText(PhotoFragment4.uploadCount + " Selected");
+                            titleText.setText(PhotoFragment4.selectedPhotoCount + " Selected");
                             allPhotosDelete.setVisibility(View.VISIBLE);
                             allPhotosShare.setVisibility(View.VISIBLE);
                             optionMenu.setVisibility(View.VISIBLE);
 
                         } else {
 
-                            titleText.setText(PhotoFragment4.uploadCount + " Selected");
+                            titleText.setText(PhotoFragment4.selectedPhotoCount + " Selected");
                             allPhotosDelete.setVisibility(View.VISIBLE);
                             allPhotosShare.setVisibility(View.VISIBLE);
                             optionMenu.setVisibility(View.VISIBLE);
@@ -223,26 +223,26 @@ public class PrivatePhotoFragment extends Fragment {
                     MainActivity.fabMain.setVisibility(View.VISIBLE);
                     MainActivity.fabMemories.setVisibility(View.GONE);
 
-                    // On the Album tab DriveBackupFragment.driveClient is used as the selection
+                    // On the Album tab DriveBackupFragment.selectedFolderCount is used as the selection
                     // count.
-                    if(DriveBackupFragment.driveClient==0) {
+                    if(DriveBackupFragment.selectedFolderCount==0) {
 
                         titleText.setText("Gallery");
 
                     }
                       else{
 
-                        if (DriveBackupFragment.driveClient != 0 && PhotoFragment3.selectedCount !=0 &&
-                                MemoriesAdapter.selectedCount != 0 && PhotoFragment4.uploadCount!=0) {
+                        if (DriveBackupFragment.selectedFolderCount != 0 && PhotoFragment3.selectedCount !=0 &&
+                                MemoriesAdapter.selectedCount != 0 && PhotoFragment4.selectedPhotoCount!=0) {
 
-                            titleText.setText(DriveBackupFragment.driveClient + " Selected");
+                            titleText.setText(DriveBackupFragment.selectedFolderCount + " Selected");
                             folderPrivate.setVisibility(View.VISIBLE);
                             folderCloud.setVisibility(View.VISIBLE);
                             folderDelete.setVisibility(View.VISIBLE);
 
                         } else {
 
-                            titleText.setText(DriveBackupFragment.driveClient + " Selected");
+                            titleText.setText(DriveBackupFragment.selectedFolderCount + " Selected");
                             folderPrivate.setVisibility(View.VISIBLE);
                             folderCloud.setVisibility(View.VISIBLE);
                             folderDelete.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class PrivatePhotoFragment extends Fragment {
 
                     } else {
 
-                        if (DriveBackupFragment.driveClient != 0 && PhotoFragment3.selectedCount !=0) {
+                        if (DriveBackupFragment.selectedFolderCount != 0 && PhotoFragment3.selectedCount !=0) {
 
                             titleText.setText(PhotoFragment3.selectedCount + " Selected");
                             folderDeleteVideo.setVisibility(View.VISIBLE);
@@ -323,8 +323,8 @@ public class PrivatePhotoFragment extends Fragment {
 
                     else {
 
-                        if (DriveBackupFragment.driveClient != 0 && PhotoFragment3.selectedCount !=0 &&
-                                MemoriesAdapter.selectedCount != 0 && PhotoFragment4.uploadCount!=0
+                        if (DriveBackupFragment.selectedFolderCount != 0 && PhotoFragment3.selectedCount !=0 &&
+                                MemoriesAdapter.selectedCount != 0 && PhotoFragment4.selectedPhotoCount!=0
                                 ) {
 
                             titleText.setText(MemoriesAdapter.selectedCount + " Selected");
